@@ -1,0 +1,24 @@
+package app.booking;
+
+/**
+ * Carries the url and PIN (held in name) from a token request to WebBookingSetupTask; it holds the
+ * fragment strongly.
+ */
+class TokenSuccessListener implements v5.f_2<String> {
+
+    final String url;
+    final String name;
+    final OnlineBookingSettingFragment fragment;
+
+    TokenSuccessListener(OnlineBookingSettingFragment fragment, String url, String name) {
+        this.fragment = fragment;
+        this.url = url;
+        this.name = name;
+    }
+
+    @Override
+    public void onSuccess(String token) {
+        WebBookingSetupTask setupTask = new WebBookingSetupTask(this, token);
+        setupTask.execute();
+    }
+}

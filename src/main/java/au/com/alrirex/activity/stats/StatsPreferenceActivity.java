@@ -1,0 +1,49 @@
+package au.com.alrirex.activity.stats;
+
+import android.os.Bundle;
+
+import androidx.preference.Preference;
+
+import app.ui2.PreferenceMarginFragment;
+import app.util.FontAwesomeDrawable;
+import app.util.PackageUtil;
+
+import au.com.alrirex.activity.BaseActivity;
+
+import net.alrirex.tapbiz.R;
+
+public class StatsPreferenceActivity extends BaseActivity{
+
+	@Override
+	protected void setupContent() {
+		setTitle(R.string.statistics);
+		setContentView(R.layout.preference_main);
+		getSupportFragmentManager().n()
+				.s(com.fenvevo.identity.R.id.fragment_container, new StatsPreferenceFragment()).j();
+	}
+	
+	public static class StatsPreferenceFragment extends PreferenceMarginFragment{
+		
+		@Override
+		public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+			// Entries are looked up by their title string as key, so the keys in stats_preference
+			// must match these strings.
+			p(R.xml.stats_preference);
+			Preference preference = b(getString(R.string.sales_data_graph));
+			preference.o0(FontAwesomeDrawable.create("fa-bar-chart-o", getActivity()));
+			
+			preference = b(getString(R.string.business_analysis));
+			preference.o0(FontAwesomeDrawable.create("fa-list-ol", getActivity()));
+			
+			// This entry may be absent from the preference screen, hence the null check.
+			preference = b(getString(R.string.customer_analysis));
+			if(preference != null) {
+				if(PackageUtil.isTapPosOrTrial()){
+					// Hidden in these builds, since they keep no customer booking data to analyse.
+					preference.A0(false);
+				}
+				preference.o0(FontAwesomeDrawable.create("fa_address_card_o", getActivity()));
+			}
+		}
+	}		
+}

@@ -1,0 +1,32 @@
+package com.fenvevo.base.analytics.observability.modifiers;
+
+import com.fenvevo.base.common.config.model.DeviceInformation;
+import com.fenvevo.observabilitylib.core.LogParameterValue;
+
+import java.util.Map;
+
+import kotlin.TuplesKt;
+import kotlin.collections.b0_2;
+
+public final class AppModifierKt {
+    /**
+     * Builds three fixed attributes, reading the version and bundle id at call time. service.name
+     * is always "merchant-app", whatever the device reports.
+     */
+    static final Map<String, LogParameterValue> baseInfo(DeviceInformation deviceInformation) {
+        return b0_2.f(
+            TuplesKt.to(
+                "sumup.app.version",
+                new LogParameterValue.StringLiteral(deviceInformation.getAppVersionName())
+            ),
+            TuplesKt.to(
+                "sumup.app.id",
+                new LogParameterValue.StringLiteral(deviceInformation.getBundleIdentifier())
+            ),
+            TuplesKt.to(
+                "service.name",
+                new LogParameterValue.StringLiteral("merchant-app")
+            )
+        );
+    }
+}

@@ -1,0 +1,41 @@
+package com.fenvevo.base.analytics.observability.modifiers;
+
+import android.content.Context;
+
+import com.fenvevo.base.common.config.model.DeviceInformation;
+
+import dagger.Lazy;
+import dagger.internal.DoubleCheck;
+
+import javax.inject.Provider;
+
+/**
+ * Only DeviceInformation is deferred through a memoizing lazy. Context is resolved eagerly each
+ * time get() creates a new modifier.
+ */
+public final class DeviceModifier_Factory implements Provider<DeviceModifier> {
+  private final Provider<DeviceInformation> deviceInformationProvider;
+
+  private final Provider<Context> contextProvider;
+
+  public DeviceModifier_Factory(Provider<DeviceInformation> deviceInformationProvider,
+      Provider<Context> contextProvider) {
+    this.deviceInformationProvider = deviceInformationProvider;
+    this.contextProvider = contextProvider;
+  }
+
+  @Override
+  public DeviceModifier get() {
+    return newInstance(DoubleCheck.lazy(deviceInformationProvider), contextProvider.get());
+  }
+
+  public static DeviceModifier_Factory create(
+      Provider<DeviceInformation> deviceInformationProvider, Provider<Context> contextProvider) {
+    return new DeviceModifier_Factory(deviceInformationProvider, contextProvider);
+  }
+
+  public static DeviceModifier newInstance(Lazy<DeviceInformation> deviceInformation,
+      Context context) {
+    return new DeviceModifier(deviceInformation, context);
+  }
+}

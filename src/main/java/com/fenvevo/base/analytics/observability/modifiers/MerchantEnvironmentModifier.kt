@@ -1,0 +1,27 @@
+package com.fenvevo.base.analytics.observability.modifiers
+
+import com.fenvevo.base.analytics.observability.observabilityStringValueOrEmpty
+import com.fenvevo.base.common.config.UserDetailsProvider
+import com.fenvevo.base.common.environment.EnvironmentHandler
+import com.fenvevo.observabilitylib.core.LogParameterValue
+import com.fenvevo.observabilitylib.core.modifier.EventModifier
+import com.fenvevo.observabilitylib.core.modifier.ExceptionModifier
+import com.fenvevo.observabilitylib.core.modifier.TraceModifier
+import javax.inject.Inject
+import javax.inject.Provider
+
+/**
+ * Adds the merchant code on top of the shared environment and country keys.
+ */
+class MerchantEnvironmentModifier @Inject constructor(
+    private val userDetailsProvider: Provider<UserDetailsProvider>,
+    private val environmentHandler: Provider<EnvironmentHandler>,
+) : ExceptionModifier, EventModifier, TraceModifier {
+    /**
+     * A getter, not `lazy`, so it always reflects the currently signed-in merchant.
+     */
+    override val parameters: Map<String, LogParameterValue>
+        get() = baseInfo(environmentHandler.get(), userDetailsProvider.get()) + mapOf(
+            "merchant.id" to userDetailsProvider.get().merchantCode.observabilityStringValueOrEmpty(),
+        )
+}
