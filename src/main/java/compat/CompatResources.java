@@ -5,16 +5,16 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 
-import androidx.appcompat.widget.x0_2;
+import androidx.appcompat.widget.ResourceManagerInternal;
 
 /**
- * Suppresses the lint for restricted AppCompat APIs, which getDrawable relies on through x0_2.
+ * Suppresses the lint for restricted AppCompat APIs, which getDrawable relies on through ResourceManagerInternal.
  */
 @SuppressLint("RestrictedAPI")
 public final class CompatResources {
 
 	public static Drawable getDrawable(Context context, int resId) {
-		return x0_2.h().j(context, resId);
+		return ResourceManagerInternal.get().getDrawable(context, resId);
 	}
 
 	/**

@@ -30,7 +30,7 @@ import app.db.mgr.GiftVoucherRedeemMgr;
 import app.util.FormatUtil;
 import app.util.LogUtil;
 import app.util.PackageUtil;
-import app.util.Prefs;
+import app.util.AppPreferences;
 
 import app.ui.DatePickerUtil;
 
@@ -76,7 +76,7 @@ public class ProfitReviewFragment extends BaseFragment implements DatePickerUtil
 		reloadSummary();
 
 		// save preset
-		Prefs.putIntAndNotify(presetKey, presetSpinner.getSelectedItemPosition());
+		AppPreferences.putIntAndNotify(presetKey, presetSpinner.getSelectedItemPosition());
 	}
 
 	/**
@@ -92,7 +92,7 @@ public class ProfitReviewFragment extends BaseFragment implements DatePickerUtil
 
 		// reset preset preference
 		LogUtil.logDebug("ProfitReviewFragment", "resetting preset");
-		Prefs.putIntAndNotify(presetKey, -1);
+		AppPreferences.putIntAndNotify(presetKey, -1);
 	}
 
 	@Override
@@ -136,7 +136,7 @@ public class ProfitReviewFragment extends BaseFragment implements DatePickerUtil
 		cal.set(Calendar.DAY_OF_MONTH, 1);
 		startEdit.setText(FormatUtil.formatDateOnly(cal.getTime()));
 
-		int lastPreset = Prefs.getIntPref(presetKey);
+		int lastPreset = AppPreferences.getIntPref(presetKey);
 		LogUtil.logDebugFormat("ProfitReviewFragment", "lastPreset : %d adapterCount : %d", lastPreset, presetSpinner.getAdapter().getCount());
 
 		// A saved position is applied only if it is still inside the adapter, so a shorter preset
@@ -335,11 +335,11 @@ public class ProfitReviewFragment extends BaseFragment implements DatePickerUtil
 			fragment.redeemAdjust.setText(fragment.getString(R.string.redeem_adjust, FormatUtil.formatNumberPlain(this.redeemAdjust)));
 			// The layout weight for the redeem note depends on whether the tip column is shown.
 			float redeemPadding = 0.42f;			// when tip disabled
-			if (Prefs.isTipEnabled()) redeemPadding = 0.63f;
+			if (AppPreferences.isTipEnabled()) redeemPadding = 0.63f;
 			fragment.redeemAdjust.setLayoutParams(new TableRow.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, redeemPadding));
 
 			// hide tip if not tip enabled
-			if (!Prefs.isTipEnabled()) {
+			if (!AppPreferences.isTipEnabled()) {
 				TableLayout[] tables = new TableLayout[]{
 						(TableLayout) fragment.rootView.findViewById(R.id.table_sales),
 						(TableLayout) fragment.rootView.findViewById(R.id.table_expense),

@@ -19,7 +19,7 @@ import app.ui.WidgetUtil
 import app.ui2.BaseFragment
 import app.util.AppConstants
 import app.util.DateFormatter
-import app.util.DebugLog
+import app.util.LogUtil
 import app.util.FileUtil
 import app.util.FormatUtil
 import au.com.alrirex.BaseApplication
@@ -88,7 +88,7 @@ class VelviNixListFragment : BaseFragment() {
 
         val sb = StringBuffer("tip_")
         val dateFormatter = DateFormatter("yyyyMMdd", Locale.US)
-        DebugLog.logDebugFormat(
+        LogUtil.logDebugFormat(
             "VelviNixListFragment",
             "start date null ? %b %b",
             productList == null,
@@ -98,7 +98,7 @@ class VelviNixListFragment : BaseFragment() {
         sb.append("_to_")
         sb.append(dateFormatter.format(directProductList))
         // The stylist name is added to the file name only when a specific stylist is filtered,
-        // mirroring the condition in refreshList. For example, tip_20240101_to_20240131_Anna.csv,
+        // mirroring the condition in refreshView. For example, tip_20240101_to_20240131_Anna.csv,
         // before sanitizing.
         if (stylistSpinner.selectedItem != null && stylistSpinner.selectedItem.id != null) {
             if (stylistSpinner.count > 1) {
@@ -109,7 +109,7 @@ class VelviNixListFragment : BaseFragment() {
         sb.append(".csv")
         val fileName = FormatUtil.sanitizeFileName(sb.toString())
         val file = File(FileUtil.getCacheDir(), fileName)
-        DebugLog.logDebugFormat(
+        LogUtil.logDebugFormat(
             "VelviNixListFragment",
             "data export dir exists : %s %b",
             file.path,
@@ -215,7 +215,7 @@ class VelviNixListFragment : BaseFragment() {
                     if (checkedId == R.id.tip_outstanding) View.GONE else View.VISIBLE
                 settledHeader.visibility =
                     if (checkedId == R.id.tip_outstanding) View.GONE else View.VISIBLE
-                refreshList()
+                refreshView()
             }
         }
 
@@ -230,7 +230,7 @@ class VelviNixListFragment : BaseFragment() {
 
         stylistSpinner = rootView.findViewById(R.id.stylist_spinner)
         // Passing false selects the first entry without animation; any selection event still goes
-        // through refreshList.
+        // through refreshView.
         stylistSpinner.setSelection(0, false)
         stylistSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
@@ -239,7 +239,7 @@ class VelviNixListFragment : BaseFragment() {
                 position: Int,
                 id: Long
             ) {
-                refreshList()
+                refreshView()
             }
 
             override fun onNothingSelected(adapterView: AdapterView<*>?) {
@@ -266,7 +266,7 @@ class VelviNixListFragment : BaseFragment() {
         (activity as TermDataActivity?)?.setRefreshTarget(RefreshTarget.DETAIL, true)
     }
 
-    override fun refreshList() {
+    override fun refreshView() {
         // Unchecking select-all here fires its listener and clears the adapter's checks before the
         // new list is set.
         selectAllCheckBox.isChecked = false
@@ -365,7 +365,7 @@ class VelviNixListFragment : BaseFragment() {
             viewHolder.directIcon.visibility =
                 if (b.direct == AppConstants.PRINT_ON) View.VISIBLE else View.INVISIBLE
 
-            if (BaseApplication.isTablet) {
+            if (BaseApplication.tablet) {
                 viewHolder.dateView.text = FormatUtil.formatDateOnly(b.payment.date)
                 viewHolder.settleDateView.text =
                     if (b.tipSettleDate == null) "" else FormatUtil.formatDateOnly(b.tipSettleDate!!)
@@ -384,7 +384,7 @@ class VelviNixListFragment : BaseFragment() {
             viewHolder.checkBox.isEnabled = b.direct != AppConstants.PRINT_ON
             viewHolder.directLayout.visibility =
                 if (listMode == ListMode.OUTSTANDING) View.GONE else View.VISIBLE
-            DebugLog.logDebugFormat(
+            LogUtil.logDebugFormat(
                 TAG,
                 "cb: setting check : %d %b",
                 position,
@@ -414,7 +414,7 @@ class VelviNixListFragment : BaseFragment() {
                 for(i in 0 until checkedStates.size())
                     if(checkedStates.valueAt(i)) {
                         val pos = checkedStates.keyAt(i)
-                        DebugLog.logDebugFormat(TAG, "checked position : %d", pos)
+                        LogUtil.logDebugFormat(TAG, "checked position : %d", pos)
                         l.add(tips[pos])
                     }
                 return l

@@ -1,9 +1,9 @@
 /*
- * Shows tip totals for the bookings held by VelviNixActivity. refreshPage splits each tip by
+ * Shows tip totals for the bookings held by VelviNixActivity. refreshView splits each tip by
  * tipType into a withheld group (PRINT_OFF) and a direct group, and by whether paymentId is set
  * into settled or outstanding, then writes the sums to the summary TextViews. The same list feeds
  * VelviNixSummaryListAdapter, which regroups the tips by stylist into settled and outstanding
- * totals for the ListView rows. onCreateView must run before refreshPage so that the lateinit
+ * totals for the ListView rows. onCreateView must run before refreshView so that the lateinit
  * views exist. onResume asks the host TermDataActivity to force a refresh of the SUMMARY page.
  */
 package velvinix
@@ -68,9 +68,9 @@ class VelviNixSummaryFragment : BaseFragment() {
      * Rebuilds the list adapter and every summary figure from scratch on each call, so repeated
      * refreshes never add to earlier totals.
      */
-    override fun refreshPage() {
+    override fun refreshView() {
         val context = requireActivity() as VelviNixActivity
-        val tipList = context.tips
+        val tipList = context.tipList
         stylistSummaryList.adapter = VelviNixSummaryListAdapter(requireActivity(), tipList)
         // get summary
         var tmpWithholdSettled = 0.0

@@ -26,7 +26,7 @@ import app.db.mgr.DayOffMgr;
 import app.ui.AlertDialogBuilder;
 import app.ui.MinuteIntervalTimePickerDialog;
 import app.util.AppPreferences;
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FormatUtil;
 import app.util.OnlineBookingUtil;
 import app.util.SystemTimeUtil;
@@ -116,7 +116,7 @@ public class BusinessDayHourDialogFragment extends DialogFragment {
 			// During initialisation the calendar field is still null; the global layout listener
 			// rebuilds the disabled dates once the calendar is ready.
 			if (!isInitializing) {
-				DebugLog.logDebug(
+				LogUtil.logDebug(
 						"BusinessDayHourDialogFragment",
 						"onCheckedChange when not clearing");
 				refreshOffDates(calendar.getCurrentDate().getDate());
@@ -256,14 +256,14 @@ public class BusinessDayHourDialogFragment extends DialogFragment {
 		// so the value is still correct.
 		int maxdays = current.getActualMaximum(Calendar.DAY_OF_MONTH);
 		current.set(Calendar.DAY_OF_MONTH, 1); // first day of month
-		DebugLog.logDebugFormat(
+		LogUtil.logDebugFormat(
 				"BusinessDayHourDialogFragment", "first day of month %s",
 				current.getTime().toString());
 		for (int i = 1; i <= maxdays; i++) {
 			int day = current.get(Calendar.DAY_OF_WEEK);
 			if (AppPreferences.isClosedOnDay(day)) {
 				CalendarDay off = CalendarDay.from(current);
-				DebugLog.logDebugFormat("BusinessDayHourDialogFragment",
+				LogUtil.logDebugFormat("BusinessDayHourDialogFragment",
 						"off %s", off.toString());
 				offdates.add(off);
 			}
@@ -411,7 +411,7 @@ public class BusinessDayHourDialogFragment extends DialogFragment {
 		calendar.setOnMonthChangedListener(new OnMonthChangedListener() {
 			@Override
 			public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
-				DebugLog.logDebugFormat(
+				LogUtil.logDebugFormat(
 						"BusinessDayHourDialogFragment", "current day %s",
 						calendar.getCurrentDate());
 				refreshOffDates(date.getDate());
@@ -426,7 +426,7 @@ public class BusinessDayHourDialogFragment extends DialogFragment {
 					public void onGlobalLayout() {
 						calendar.getViewTreeObserver()
 								.removeOnGlobalLayoutListener(this);
-						DebugLog.logDebug("BusinessDayHourDialogFragment",
+						LogUtil.logDebug("BusinessDayHourDialogFragment",
 								"calendar loaded");
 						for (StylistDayOff off : DayOffMgr
 								.listDayOffs(-20, false)) {

@@ -17,17 +17,17 @@ import au.com.alrirex.db.entity.Booking2;
 import au.com.alrirex.db.entity.ServiceMenuMaster;
 import au.com.alrirex.util.widget.ServiceMenuIconView;
 
-import mgr.BookingMgr;
+import app.db.mgr.BookingMgr;
 import app.db.mgr.OnlineBookingMgr;
 
 import app.util.EntityCache;
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FormatUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import adapter.ListItemAdapter;
+import app.adapter.ListItemAdapter;
 
 import net.alrirex.tapbiz.R;
 
@@ -129,7 +129,7 @@ public class OnlineBookingListAdapter extends ListItemAdapter {
 		holder.bottomLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				DebugLog.logDebugFormat(logTag, "delete %d", position);
+				LogUtil.logDebugFormat(logTag, "delete %d", position);
 				OnlineBookingMgr.delete(booking);
 
 				bookings.remove(position);
@@ -152,7 +152,7 @@ public class OnlineBookingListAdapter extends ListItemAdapter {
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra("fromOnlineBooking", true);
 					intent.putExtra("onlineBooking", booking);
-					DebugLog.logDebugFormat(logTag, "navigate to cust search for online booking : %s", booking.getName());
+					LogUtil.logDebugFormat(logTag, "navigate to cust search for online booking : %s", booking.getName());
 					context.startActivity(intent);
 				}
 				else{

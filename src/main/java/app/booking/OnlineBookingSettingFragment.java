@@ -20,10 +20,12 @@ import au.com.alrirex.BaseApplication;
 
 import au.com.alrirex.activity.BaseActivity;
 
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import app.util.AppPreferences;
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FormatUtil;
 import app.util.OnlineBookingUtil;
 import app.util.SubscriptionUtil;
@@ -261,16 +263,16 @@ public class OnlineBookingSettingFragment extends BaseFragment {
      */
     private boolean checkPlayServices() {
         // check Google Play Service
-        r4.f_2 apiAvailability = r4.f_2.n();
-        int resultCode = apiAvailability.g(getActivity());
+        GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
+        int resultCode = apiAvailability.isGooglePlayServicesAvailable(getActivity());
 
         // API not avail
         if (resultCode != 0) {
-            if (apiAvailability.j(resultCode)) {
-                apiAvailability.k(getActivity(), resultCode, 9000).show();
+            if (apiAvailability.isUserResolvableError(resultCode)) {
+                apiAvailability.getErrorDialog(getActivity(), resultCode, 9000).show();
             } else {
                 showMessage("No Google Play Service is found on this device.");
-                DebugLog.logInfo("OnlineBookingSettingFragment", "This device is not supported.");
+                LogUtil.logInfo("OnlineBookingSettingFragment", "This device is not supported.");
             }
             return false;
         }
@@ -507,7 +509,7 @@ public class OnlineBookingSettingFragment extends BaseFragment {
 
         @Override
         protected void onPostExecute(Integer resultCode) {
-            DebugLog.logDebugFormat("GeneratePinAndSendToDeviceTask", "resultCode : %d", resultCode);
+            LogUtil.logDebugFormat("GeneratePinAndSendToDeviceTask", "resultCode : %d", resultCode);
 
             reloadData();
 
@@ -578,8 +580,8 @@ public class OnlineBookingSettingFragment extends BaseFragment {
      * url and pin.
      */
     private void fetchTokenAndSetup(String url, String pin) {
-        FirebaseMessaging firebaseMessaging = FirebaseMessaging.f();
-        firebaseMessaging.i().g(getActivity(), new TokenSuccessListener(this, url, pin));
+        FirebaseMessaging firebaseMessaging = FirebaseMessaging.getInstance();
+        firebaseMessaging.getToken().addOnSuccessListener(getActivity(), new TokenSuccessListener(this, url, pin));
     }
 
     // CheckNameTask -------------------------------------------------------------------------------
@@ -617,15 +619,15 @@ public class OnlineBookingSettingFragment extends BaseFragment {
 
             BaseActivity activity = (BaseActivity) fragment.getActivity();
             if (ret) {
-                DebugLog.logDebugFormat("OnlineBookingSettingFragment", "username %s is available", name);
+                LogUtil.logDebugFormat("OnlineBookingSettingFragment", "username %s is available", name);
 
                 // get the messaging token, then run the setup
-                FirebaseMessaging firebaseMessaging = FirebaseMessaging.f();
+                FirebaseMessaging firebaseMessaging = FirebaseMessaging.getInstance();
                 //noinspection unchecked
-                firebaseMessaging.i().g(activity, new v5.f_2<String>() {
+                firebaseMessaging.getToken().addOnSuccessListener(activity, new OnSuccessListener<String>() {
                     @Override
                     public void onSuccess(String token) {
-                        DebugLog.logDebugFormat("OnlineBookingSettingFragment", "success to get token : %s", token);
+                        LogUtil.logDebugFormat("OnlineBookingSettingFragment", "success to get token : %s", token);
 
                         // A true overwrite makes SetupBookingTask try to change the existing
                         // account before it falls back to registering.

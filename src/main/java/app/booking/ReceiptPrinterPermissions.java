@@ -11,7 +11,7 @@ import android.Manifest;
 
 import androidx.fragment.app.FragmentActivity;
 
-import permcheck.PermissionCheck;
+import permissions.dispatcher.PermissionUtils;
 
 final class ReceiptPrinterPermissions {
   private static final String[] bluetoothPermissions = new String[] {
@@ -38,7 +38,7 @@ final class ReceiptPrinterPermissions {
    */
   static void requestBondedDevices(ReceiptSettingFragment fragment) {
     FragmentActivity activity = fragment.requireActivity();
-    if (PermissionCheck.hasPermissions(activity, bluetoothPermissions)) {
+    if (PermissionUtils.hasSelfPermissions(activity, bluetoothPermissions)) {
       fragment.loadBondedDevices();
     } else {
       fragment.requestPermissions(bluetoothPermissions, 9);
@@ -47,7 +47,7 @@ final class ReceiptPrinterPermissions {
 
   static void requestNetworkDiscovery(ReceiptSettingFragment fragment) {
     FragmentActivity activity = fragment.requireActivity();
-    if (PermissionCheck.hasPermissions(activity, discoveryPermissions)) {
+    if (PermissionUtils.hasSelfPermissions(activity, discoveryPermissions)) {
       fragment.startDiscovery();
     } else {
       fragment.requestPermissions(discoveryPermissions, 10);
@@ -55,23 +55,23 @@ final class ReceiptPrinterPermissions {
   }
 
   /**
-   * Called from the fragment's onRequestPermissionsResult. When PermissionCheck.isGranted rejects
+   * Called from the fragment's onRequestPermissionsResult. When PermissionUtils.verifyPermissions rejects
    * the results nothing happens, so the list stays empty.
    */
   static void handlePermissionResult(ReceiptSettingFragment fragment, int requestCode, int[] grantResults) {
     switch (requestCode) {
       case 9:
-        if (PermissionCheck.isGranted(grantResults)) {
+        if (PermissionUtils.verifyPermissions(grantResults)) {
           fragment.loadBondedDevices();
         }
         break;
       case 10:
-        if (PermissionCheck.isGranted(grantResults)) {
+        if (PermissionUtils.verifyPermissions(grantResults)) {
           fragment.startDiscovery();
         }
         break;
       case 11:
-        if (PermissionCheck.isGranted(grantResults)) {
+        if (PermissionUtils.verifyPermissions(grantResults)) {
           fragment.showPermissionDenied();
         }
         break;

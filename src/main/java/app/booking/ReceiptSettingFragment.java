@@ -42,7 +42,7 @@ import app.util.AppPreferences;
 import app.util.FormatUtil;
 import app.util.LogUtil;
 
-import arrays.ArraySearch;
+import org.apache.commons.lang3.ArrayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -174,7 +174,7 @@ public class ReceiptSettingFragment extends BaseFragment implements DiscoveryLis
     modelSpinner.setAdapter(modelAdapter);
     // Restores the stored model by finding its code's position in modelCodes; spinner position and
     // array index line up because modelNames was added in the same order.
-    modelSpinner.setSelection(ArraySearch.indexOf(modelCodes, AppPreferences.getReceiptPrinterModelCode()));
+    modelSpinner.setSelection(ArrayUtils.indexOf(modelCodes, AppPreferences.getReceiptPrinterModelCode()));
     modelSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
       @Override
@@ -195,7 +195,7 @@ public class ReceiptSettingFragment extends BaseFragment implements DiscoveryLis
     languageSpinner.setAdapter(langAdapter);
     // Same restore as the model spinner: the stored language code's position in languageCodes
     // becomes the spinner position.
-    languageSpinner.setSelection(ArraySearch.indexOf(languageCodes, AppPreferences.getReceiptPrinterLanguageCode()));
+    languageSpinner.setSelection(ArrayUtils.indexOf(languageCodes, AppPreferences.getReceiptPrinterLanguageCode()));
     languageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
       @Override

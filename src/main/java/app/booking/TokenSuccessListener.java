@@ -1,10 +1,12 @@
 package app.booking;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+
 /**
  * Carries the url and PIN (held in name) from a token request to WebBookingSetupTask; it holds the
  * fragment strongly.
  */
-class TokenSuccessListener implements v5.f_2<String> {
+class TokenSuccessListener implements OnSuccessListener<String> {
 
     final String url;
     final String name;

@@ -46,16 +46,16 @@ import au.com.alrirex.db.entity.BookingServiceMenu;
 import au.com.alrirex.db.entity.Booking;
 import au.com.alrirex.db.entity.BookingPet;
 import au.com.alrirex.db.entity.Customer;
-import au.com.alrirex.db.entity.OnlineBooking;
+import au.com.alrirex.db.entity.Booking2;
 import au.com.alrirex.db.entity.Pet;
 import au.com.alrirex.db.entity.ServiceMenuMaster;
-import au.com.alrirex.db.entity.Stylist;
+import au.com.alrirex.db.entity.WeeklySchedule;
 
 import com.google.android.material.textfield.MaterialAutoCompleteTextView;
 
 import net.alrirex.tapbiz.R;
 
-import mgr.BookingMgr;
+import app.db.mgr.BookingMgr;
 import app.db.mgr.CustomerMgr;
 import app.db.mgr.OnlineBookingMgr;
 import app.db.mgr.PetDao;
@@ -65,14 +65,14 @@ import app.ui.DatePickerUtil;
 import app.ui.ListDialogFragment;
 import app.ui.WidgetUtil;
 import app.util.AppPreferences;
-import util.DLog;
+import app.util.LogUtil;
 import app.util.EntityCache;
 import app.util.FormatUtil;
-import app.util.InstalledAppUtil;
+import app.util.PackageUtil;
 import app.util.PetSelectionUtil;
 import app.util.SystemTimeUtil;
 
-import common.ArrayUtils;
+import org.apache.commons.lang3.ArrayUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -158,7 +158,7 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 
 	@Override
 	public void onAttach(final Context hostActivity) {
-		DLog.logDebug(TAG, "onAttach called");
+		LogUtil.logDebug(TAG, "onAttach called");
 		super.onAttach(hostActivity);
 	}
 
@@ -175,7 +175,7 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 		if (booking.isSpecialBooking()) {
 			customer = booking.getCustomer();
 		}
-		DLog.logDebug(TAG, "stylist id " + booking.getStylist().getId());
+		LogUtil.logDebug(TAG, "stylist id " + booking.getStylist().getId());
 
 		fromCheckout = hostActivity.getIntent().getBooleanExtra("fromCheckoutFlg", false);
 
@@ -205,7 +205,7 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 
 		// Dropdown width in pixels: 90% of the screen width, capped at 300 dp. For example, a
 		// width of 1080 px at density 3 gives min(972, 900) = 900 px.
-		int dd = (int) Math.min(0.9 * BaseApplication.width, 300 * BaseApplication.density);
+		int dd = (int) Math.min(0.9 * BaseApplication.screenWidth, 300 * BaseApplication.density);
 
 
 		phoneInput = rootView.findViewById(R.id.phone);
@@ -216,14 +216,14 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 			@Override
 			public void run() {
 				// all customer for access
-				DLog.logDebug(TAG, "query all phone for quick search");
+				LogUtil.logDebug(TAG, "query all phone for quick search");
 				customerPhoneList = CustomerMgr.listPhoneContacts();
 				phoneHandler.post(new Runnable() {
 
 					@Override
 					public void run() {
 						// create autocomplete list
-						DLog.logDebug(TAG, "create arrayAdapter for phoneSearch");
+						LogUtil.logDebug(TAG, "create arrayAdapter for phoneSearch");
 						// The fragment may have been detached before the query finished; with no
 						// activity, the adapter is not built and the case is only logged.
 						if (getActivity() != null) {
@@ -235,10 +235,10 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 								// character.
 								phoneInput.setThreshold(1);
 								phoneInput.setDropDownWidth(dd);
-								DLog.logDebug(TAG, "autocomp adapter size " + adapter.getCount());
+								LogUtil.logDebug(TAG, "autocomp adapter size " + adapter.getCount());
 								phoneInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 									public void onItemClick(AdapterView<?> parent, View arg1, int position, long id) {
-										DLog.logDebug(TAG, "item selected " + position + " count : "
+										LogUtil.logDebug(TAG, "item selected " + position + " count : "
 												+ parent.getCount());
 										// Picking a suggestion goes through selectCustomer, the
 										// same path used when a customer comes back from the
@@ -248,7 +248,7 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 								});
 							}
 						} else {
-							DLog.logDebugOrReport(TAG, "getActivity null for autocompletetextview");
+							LogUtil.logDebugOrReport(TAG, "getActivity null for autocompletetextview");
 						}
 					}
 				});
@@ -264,14 +264,14 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 			@Override
 			public void run() {
 				// all customer for access
-				DLog.logDebug(TAG, "query all names for quick search");
+				LogUtil.logDebug(TAG, "query all names for quick search");
 				customerNameList = CustomerMgr.searchDefault(null);
 				nameHandler.post(new Runnable() {
 
 					@Override
 					public void run() {
 						// create autocomplete list
-						DLog.logDebug(TAG, "create arrayAdapter for allCustomer");
+						LogUtil.logDebug(TAG, "create arrayAdapter for allCustomer");
 						if (getActivity() != null) {
 							ArrayAdapter<Customer> adapter = new ArrayAdapter<>(getActivity(),
 									android.R.layout.simple_dropdown_item_1line, customerNameList);
@@ -279,17 +279,17 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 								nameInput.setAdapter(adapter);
 								nameInput.setThreshold(1);
 								nameInput.setDropDownWidth(dd);
-								DLog.logDebug(TAG, "autocomp adapter size " + adapter.getCount());
+								LogUtil.logDebug(TAG, "autocomp adapter size " + adapter.getCount());
 								nameInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 									public void onItemClick(AdapterView<?> parent, View arg1, int position, long id) {
-										DLog.logDebug(TAG, "item selected " + position + " count : "
+										LogUtil.logDebug(TAG, "item selected " + position + " count : "
 												+ parent.getCount());
 										selectCustomer((Customer) parent.getItemAtPosition(position));
 									}
 								});
 							}
 						} else {
-							DLog.logDebugOrReport(TAG, "getActivity null for autocompletetextview");
+							LogUtil.logDebugOrReport(TAG, "getActivity null for autocompletetextview");
 						}
 					}
 				});
@@ -301,7 +301,7 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 		nameInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				DLog.logDebugFormat(TAG, "focus changed %b %s", hasFocus, nameInput.getText());
+				LogUtil.logDebugFormat(TAG, "focus changed %b %s", hasFocus, nameInput.getText());
 				// On focus, the walk-in placeholder text is cleared so the user can type a search.
 				// When focus leaves, the field goes back to the selected customer's name, so
 				// half-typed text is discarded unless a suggestion was picked.
@@ -327,7 +327,7 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 		stylistSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				Stylist stylist = (Stylist) stylistSpinner.getItemAtPosition(position);
+				WeeklySchedule stylist = (WeeklySchedule) stylistSpinner.getItemAtPosition(position);
 				// The named checkbox only makes sense for a real stylist, so it is hidden when the
 				// selected stylist has a null id.
 				namedCheckBox.setVisibility(stylist.getId() == null ? View.GONE : View.VISIBLE);
@@ -401,14 +401,14 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 					return;
 				}
 
-				DLog.logDebug(TAG, "delete : master id " + booking.getMasterBookingId());
+				LogUtil.logDebug(TAG, "delete : master id " + booking.getMasterBookingId());
 				// A booking without a master id is a single booking and gets a simple confirm
 				// dialog. A repeated booking is offered "only this" or "all".
 				if (booking.getMasterBookingId() == null) {
 					AlertDialogBuilder ad = new AlertDialogBuilder(getActivity());
-					ad.t(R.string.confirmation);
-					ad.h(getString(R.string.msg_confirm_delete));
-					ad.p(R.string.ok, new DialogInterface.OnClickListener() {
+					ad.setTitle(R.string.confirmation);
+					ad.setMessage(getString(R.string.msg_confirm_delete));
+					ad.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// The database delete runs before the calendar delete and before the
@@ -424,21 +424,21 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 							}
 						}
 					});
-					ad.j(R.string.cancel, new DialogInterface.OnClickListener() {
+					ad.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// do nothing
 						}
 					});
-					ad.w();
+					ad.show();
 				} else {
 					// case repeated booking
 					// ask repeat to delete
-					DLog.logDebug(TAG,"deleting repeat booking : master id " + booking.getMasterBookingId());
+					LogUtil.logDebug(TAG,"deleting repeat booking : master id " + booking.getMasterBookingId());
 					AlertDialogBuilder ad = new AlertDialogBuilder(getActivity());
-					ad.t(R.string.confirmation);
-					ad.g(R.string.msg_delete_repeat_booking);
-					ad.j(R.string.only_this_booking, new DialogInterface.OnClickListener() {
+					ad.setTitle(R.string.confirmation);
+					ad.setMessage(R.string.msg_delete_repeat_booking);
+					ad.setNegativeButton(R.string.only_this_booking, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							BookingMgr.deleteBooking(booking);
@@ -451,7 +451,7 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 							}
 						}
 					});
-					ad.p(R.string.all, new DialogInterface.OnClickListener() {
+					ad.setPositiveButton(R.string.all, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// delete children that are not done and not paid
@@ -470,13 +470,13 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 							}
 						}
 					});
-					ad.l(R.string.cancel, new DialogInterface.OnClickListener() {
+					ad.setNeutralButton(R.string.cancel, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// do nothing
 						}
 					});
-					ad.a().show();
+					ad.create().show();
 
 				}
 			}
@@ -515,31 +515,31 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 					showMessage(getString(R.string.msg_common_select, getString(R.string.stylist)));
 					return;
 				}
-				DLog.logDebugFormat(TAG, "changed ? %b", formChanged);
+				LogUtil.logDebugFormat(TAG, "changed ? %b", formChanged);
 				// With unsaved edits, the user can save first, continue without saving, or cancel.
 				if (formChanged) {
 					AlertDialogBuilder ad = new AlertDialogBuilder(getActivity());
-					ad.g(R.string.msg_booking_edited_need_save);
-					ad.p(R.string.save, new DialogInterface.OnClickListener() {
+					ad.setMessage(R.string.msg_booking_edited_need_save);
+					ad.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							saveBooking();
 							openServiceRecord();
 						}
 					});
-					ad.l(R.string.no, new DialogInterface.OnClickListener() {
+					ad.setNeutralButton(R.string.no, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							openServiceRecord();
 						}
 					});
-					ad.j(R.string.cancel, new DialogInterface.OnClickListener() {
+					ad.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 					});
-					ad.a().show();
+					ad.create().show();
 				} else {
 					openServiceRecord();
 				}
@@ -547,7 +547,7 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 		});
 
 		// The pet field and kennel behaviour exist only in the grooming app build.
-		if (InstalledAppUtil.isTapGroomApp()) {
+		if (PackageUtil.isTapGroomApp()) {
 			rootView.findViewById(R.id.pet_layout).setVisibility(View.VISIBLE);
 			petInput = rootView.findViewById(R.id.pet);
 			// TYPE_NULL keeps the soft keyboard closed, so the field behaves like a button that
@@ -567,9 +567,9 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 					petList = PetDao.listPetsByCustomer(customer.getId(), true);
 					if (petList.size() == 0) {
 						AlertDialogBuilder ad = new AlertDialogBuilder(getActivity());
-						ad.t(R.string.error);
-						ad.h(getString(R.string.msg_no_pet_registered));
-						ad.p(R.string.register, new DialogInterface.OnClickListener() {
+						ad.setTitle(R.string.error);
+						ad.setMessage(getString(R.string.msg_no_pet_registered));
+						ad.setPositiveButton(R.string.register, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								Intent intent = new Intent(getActivity(), CustomerInfoActivity.class);
@@ -580,8 +580,8 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 								startActivityForResult(intent, 0);
 							}
 						});
-						ad.j(R.string.cancel, null);
-						Dialog d = ad.a();
+						ad.setNegativeButton(R.string.cancel, null);
+						Dialog d = ad.create();
 						// The dialog is shown only while the activity is not finishing, so it is
 						// never attached to a closing window.
 						if (!getActivity().isFinishing()) {
@@ -606,15 +606,15 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 		// A rebook copies the previous booking's customer, services and break settings into the
 		// new booking; the pets and kennel length are handled below.
 		if (rebookBooking != null) {
-			DLog.logDebug(TAG,"setting for rebook");
+			LogUtil.logDebug(TAG,"setting for rebook");
 			booking.setCustomer(rebookBooking.getCustomer());
 			booking.setCustomerId(rebookBooking.getCustomerId());
 			booking.setServiceMenuList(rebookBooking.getServiceMenuList());
-			DLog.logDebugFormat(TAG, "kennel to kennel ? %b %b",
+			LogUtil.logDebugFormat(TAG, "kennel to kennel ? %b %b",
 					rebookBooking.isUnassignedStylist(), booking.isUnassignedStylist());
 			booking.setBreakLength(rebookBooking.getBreakLength());
 			booking.setBreakOffset(rebookBooking.getBreakOffset());
-			if (InstalledAppUtil.isTapGroomApp()) {
+			if (PackageUtil.isTapGroomApp()) {
 				selectedPets = new ArrayList<>();
 				// The pets come from the ones serviced in the previous booking, so selectCustomer
 				// does not reload them for rebooked bookings.
@@ -635,7 +635,7 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 					cal.setTime(booking.getStartDateTime());
 					cal.add(Calendar.MILLISECOND, (int) duration);
 					booking.setEndDateTime(cal.getTime());
-					DLog.logDebugFormat(TAG, "checkout time : %s",FormatUtil.formatDateOnly(booking.getEndDateTime()));
+					LogUtil.logDebugFormat(TAG, "checkout time : %s",FormatUtil.formatDateOnly(booking.getEndDateTime()));
 				}
 			}
 		}
@@ -678,7 +678,7 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 	 * view-customer widgets; null clears them. It always sets formChanged, even for null.
 	 */
 	private void selectCustomer(Customer c) {
-		DLog.logDebug(TAG, "customer selected");
+		LogUtil.logDebug(TAG, "customer selected");
 		customer = c;
 		if (c != null) {
 			booking.setCustomer(c);
@@ -686,7 +686,7 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 			phoneInput.setText(c.getPhoneNumber());
 			phoneButton.setEnabled(!FormatUtil.isEmptyEditText(phoneInput));
 			newCustomerCheckBox.setChecked(false);
-			if (InstalledAppUtil.isTapGroomApp() && !booking.isRebooked()) {
+			if (PackageUtil.isTapGroomApp() && !booking.isRebooked()) {
 				selectedPets = PetDao.listPetsByCustomer(c.getId(), true);
 				petInput.setText(PetSelectionUtil.joinPetNamesWithBreed(selectedPets));
 			}
@@ -707,7 +707,7 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 			phoneInput.setText(null);
 			phoneButton.setEnabled(false);
 			newCustomerCheckBox.setChecked(false);
-			if (InstalledAppUtil.isTapGroomApp()) {
+			if (PackageUtil.isTapGroomApp()) {
 				selectedPets = null;
 				petInput.setText(null);
 			}
@@ -719,7 +719,7 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		DLog.logDebug(TAG, "DEBUG : request/result " + requestCode + " " + resultCode + " " + data);
+		LogUtil.logDebug(TAG, "DEBUG : request/result " + requestCode + " " + resultCode + " " + data);
 		// 0: customer search/info, 2: confirmation message
 		if (requestCode == 0) {
 			if (data != null) {
@@ -792,7 +792,7 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 		} else {
 
 			breakStart.add(Calendar.MINUTE,Math.round(booking.getBreakOffset().floatValue()*60));
-			DLog.logDebugFormat(TAG, "breakoffset %f %d", booking.getBreakOffset(),
+			LogUtil.logDebugFormat(TAG, "breakoffset %f %d", booking.getBreakOffset(),
 					Math.round(booking.getBreakOffset().floatValue()*60));
 		}
 		breakStartTime.setText(FormatUtil.formatTime(breakStart.getTime()));
@@ -804,7 +804,7 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 			serviceRecordButton.setVisibility(View.GONE);
 			deleteButton.setVisibility(View.GONE);
 			selectServiceButton.setVisibility(View.VISIBLE);
-			DLog.logDebugFormat(TAG, "customer check %b %b %b", booking.isOnlineBookingFlg(),
+			LogUtil.logDebugFormat(TAG, "customer check %b %b %b", booking.isOnlineBookingFlg(),
 					booking.isRebooked(), booking.isRebookingMarked());
 			// Rebooking-marked bookings keep their own customer, online and rebooked ones load
 			// services, memo and customer from their data, and all others start as walk-ins.
@@ -816,12 +816,12 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 				selectedMenuIds = new ArrayList<>();
 				if (booking.getServiceMenuList() != null) {
 					for (BookingServiceMenu m : booking.getServiceMenuList()) {
-						DLog.logDebugFormat(TAG, "adding preselected menu : %d", m.getServiceMenuMasterId());
+						LogUtil.logDebugFormat(TAG, "adding preselected menu : %d", m.getServiceMenuMasterId());
 						selectedMenuIds.add(m.getServiceMenuMasterId());
 					}
 				}
 				memoInput.setText(booking.getMemo());
-				DLog.logDebugFormat(TAG,"rebook booking id %d ",booking.getRebookBookingId());
+				LogUtil.logDebugFormat(TAG,"rebook booking id %d ",booking.getRebookBookingId());
 				customer = CustomerMgr.findById(booking.getCustomerId());
 			} else {
 				viewCustomerButton.setVisibility(View.GONE);
@@ -843,7 +843,7 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 				}
 				return;
 			}
-			DLog.logDebugFormat(TAG, "customer id : %s %b", booking.getCustomerId(), customer == null);
+			LogUtil.logDebugFormat(TAG, "customer id : %s %b", booking.getCustomerId(), customer == null);
 			// A special booking shows as a walk-in, while any other booking loads its customer by
 			// id.
 			if (!booking.isSpecialBooking()) {
@@ -871,7 +871,7 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 			deleteButton.setVisibility(View.VISIBLE);
 			serviceRecordButton.setVisibility(View.VISIBLE);
 
-			if (InstalledAppUtil.isTapGroomApp()) {
+			if (PackageUtil.isTapGroomApp()) {
 				selectedPets = PetSelectionUtil.getBookingPets(booking);
 				petInput.setText(PetSelectionUtil.joinPetNamesWithBreed(selectedPets));
 			}
@@ -885,7 +885,7 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 		// when the user starts typing.
 		nameInput.setText(customer.isWalkIn() ?
 				getString(R.string.walk_in) : customer.getName());
-		DLog.logDebugFormat(TAG,"cust name : %s",nameInput.getText());
+		LogUtil.logDebugFormat(TAG,"cust name : %s",nameInput.getText());
 
 		// When reached from checkout, a new walk-in only gets the add-walk-in button. Other
 		// bookings stay editable but lose delete and service record, and repeat is always hidden.
@@ -921,7 +921,7 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 
 	@Override
 	public void onResume() {
-		DLog.logDebug(TAG, "on Resume : refresh? " + needsRefresh);
+		LogUtil.logDebug(TAG, "on Resume : refresh? " + needsRefresh);
 
 		// Focus is cleared before populating so the name focus listener does not rewrite the text
 		// that populateForm is about to set.
@@ -944,7 +944,7 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 
 			@Override
 			public void afterTextChanged(Editable editable) {
-				DLog.logDebug(TAG, "memo edit");
+				LogUtil.logDebug(TAG, "memo edit");
 				formChanged = true;
 			}
 
@@ -969,7 +969,7 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 	 * confirmation screen or finishes.
 	 */
 	private void saveBooking() {
-		DLog.logDebug(TAG, "saveButton clicked");
+		LogUtil.logDebug(TAG, "saveButton clicked");
 
 		if (getActivity() != null && ((BaseActivity) getActivity()).checkTrialLimit(1)) {
 			if (customer == null) {
@@ -992,12 +992,12 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 				if (AppPreferences.isSyncGoogleCalendar()) {
 					calendarSync.update(booking);
 				}
-				if (InstalledAppUtil.isTapGroomApp()) {
+				if (PackageUtil.isTapGroomApp()) {
 					// update serviced pet
 					PetSelectionUtil.savePets(selectedPets, booking, true);
 				}
 			} else {
-				DLog.logDebug(TAG, "saveButton clicked inserting,,,");
+				LogUtil.logDebug(TAG, "saveButton clicked inserting,,,");
 				// The new id is stored on the booking before the online-booking link and the pet
 				// save, both of which need it.
 				Integer id = BookingMgr.insertBooking(booking);
@@ -1006,13 +1006,13 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 				if (booking.isOnlineBookingFlg()) {
 					// The online booking record that started this screen is pointed at the newly
 					// inserted booking.
-					OnlineBooking ob = (OnlineBooking) getActivity().getIntent().getSerializableExtra("onlineBooking");
+					Booking2 ob = (Booking2) getActivity().getIntent().getSerializableExtra("onlineBooking");
 					if (ob != null) {
 						ob.setBookingId(booking.getBookingId());
 						OnlineBookingMgr.update(ob);
 					}
 				}
-				if (InstalledAppUtil.isTapGroomApp()) {
+				if (PackageUtil.isTapGroomApp()) {
 					PetSelectionUtil.savePets(selectedPets, booking, false);
 				}
 				if (AppPreferences.isSyncGoogleCalendar()) {
@@ -1063,13 +1063,13 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 		}
 		booking.setStartDateTime(cal[0].getTime());
 		booking.setEndDateTime(cal[1].getTime());
-		Stylist stylist;
+		WeeklySchedule stylist;
 		// Kennel bookings get a pseudo stylist with id -11 instead of the spinner's choice.
 		if (!booking.isUnassignedStylist()) {
 			stylist = stylistSpinner.getSelectedItem();
 		} else {
 			// kennel pseudo stylist
-			stylist = new Stylist();
+			stylist = new WeeklySchedule();
 			stylist.setId(-11);
 			stylist.setName(getString(R.string.kennel));
 		}
@@ -1090,7 +1090,7 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 			bm.setBookingId(booking.getBookingId());
 			bm.setServiceMenuMasterId(mid);
 			menuList.add(bm);
-			DLog.logDebug(TAG, "menu checked id : " + bm.getServiceMenuMasterId());
+			LogUtil.logDebug(TAG, "menu checked id : " + bm.getServiceMenuMasterId());
 		}
 		booking.setServiceMenuList(menuList);
 		booking.setNewCustomerFlg(newCustomerCheckBox.isChecked());
@@ -1108,7 +1108,7 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 				// so breakHours becomes 0.25.
 				double breakOffset = SystemTimeUtil.getHourOfDay(breakStart) - SystemTimeUtil.getHourOfDay(booking.getStartDateTime());
 				double bookLen = SystemTimeUtil.getHourOfDay(booking.getEndDateTime()) - SystemTimeUtil.getHourOfDay(booking.getStartDateTime());
-				DLog.logDebugFormat(TAG, "break offset mins before adjust : %f bookLen %f", breakOffset, bookLen);
+				LogUtil.logDebugFormat(TAG, "break offset mins before adjust : %f bookLen %f", breakOffset, bookLen);
 				// A break set before the booking start is moved to the start.
 				if (breakOffset < 0) {
 					breakOffset = 0;
@@ -1123,7 +1123,7 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 				if (breakHours > 6) {
 					breakHours = 6;
 				}
-				DLog.logDebugFormat(TAG, "break offset mins : %f breakLength %f", breakOffset, breakHours);
+				LogUtil.logDebugFormat(TAG, "break offset mins : %f breakLength %f", breakOffset, breakHours);
 				booking.setBreakLength(breakHours);
 				booking.setBreakOffset(breakOffset);
 			} else {
@@ -1150,15 +1150,15 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 	}
 
 	/**
-	 * Opens the confirmation screen with request code 2. The dates are passed as one string built
-	 * by ArrayUtils.join.
+	 * Opens the confirmation screen with request code 2. The dates are passed as a long array built
+	 * by ArrayUtils.toPrimitive.
 	 */
 	private void sendConfirmation(ArrayList<Long> dateList) {
 		// open the confirmationsend activity
 		Intent intent = new Intent(getActivity(), ConfirmationMessageSendActivity.class);
 		booking.setCustomer(customer);
 		intent.putExtra("booking", booking);
-		intent.putExtra("bookDateList", ArrayUtils.join(dateList.toArray(new Long[0])));
+		intent.putExtra("bookDateList", ArrayUtils.toPrimitive(dateList.toArray(new Long[0])));
 		startActivityForResult(intent, 2);
 	}
 
@@ -1222,7 +1222,7 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 			double len = sm.getDefaultLength() *60 * 60 * 1000;  // hours to millisecond
 			sLen = sLen + Math.round(len);
 		}
-		DLog.logDebugFormat(TAG, "service length : org %d  new %d", timeLen, sLen);
+		LogUtil.logDebugFormat(TAG, "service length : org %d  new %d", timeLen, sLen);
 		// Continuing the example, a 10:00 to 11:00 booking has timeLen 3,600,000, so the dialog
 		// offers 11:30, showing 1 h 0 min against 1 h 30 min.
 		if (sLen != 0 && timeLen != sLen && !booking.isUnassignedStylist()) {
@@ -1232,13 +1232,13 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 
 			AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
 			String msg = getResources().getString(R.string.msg_update_end_time);
-			builder.h(Html.fromHtml(String.format(msg,
+			builder.setMessage(Html.fromHtml(String.format(msg,
 					FormatUtil.formatTime(cal[1].getTime()), (int) (timeLen / 1000 / 60 / 60), (int) (timeLen / 1000 / 60 % 60),
 					FormatUtil.formatTime(endCal.getTime()), sLen / 1000 / 60 / 60,
 					sLen / 1000 / 60 % 60)));
 
-			builder.t(R.string.confirmation);
-			builder.p(R.string.yes, new DialogInterface.OnClickListener() {
+			builder.setTitle(R.string.confirmation);
+			builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// Only the end time text is changed here; the booking itself takes the new end
@@ -1246,8 +1246,8 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 					endTimeView.setText(FormatUtil.formatTime(endCal.getTime()));
 				}
 			});
-			builder.j(R.string.no, null);
-			Dialog d = builder.a();
+			builder.setNegativeButton(R.string.no, null);
+			Dialog d = builder.create();
 			d.show();
 		}
 		formChanged = true;
@@ -1262,7 +1262,7 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 		for (int i = 0; i < selectedPositions.size(); i++) {
 			if (selectedPositions.valueAt(i)) {
 				int key = selectedPositions.keyAt(i);
-				DLog.logDebugFormat(TAG, "selected pos : %d", key);
+				LogUtil.logDebugFormat(TAG, "selected pos : %d", key);
 				selectedPets.add(petList.get(key));
 			}
 		}

@@ -26,7 +26,7 @@ import au.com.alrirex.db.entity.WeeklySchedule;
 
 import app.util.EntityCache;
 import app.util.FormatUtil;
-import app.util.InstalledAppUtil;
+import app.util.PackageUtil;
 import app.util.LogUtil;
 import app.util.PetSelectionUtil;
 import app.util.SystemUtil;
@@ -78,7 +78,7 @@ public class GoogleCalendarUtil {
 		String title = null;
 		if (booking.getCustomer() != null) {
 			List<Pet> pets = PetSelectionUtil.getBookingPets(booking);
-			if (InstalledAppUtil.isTapGroomApp() && pets.size() > 0) {
+			if (PackageUtil.isTapGroomApp() && pets.size() > 0) {
 				title = String.format("%s : %s", booking.getCustomer().getName(), PetSelectionUtil.joinPetNames(pets));
 			} else {
 				title = booking.getCustomer().getName();

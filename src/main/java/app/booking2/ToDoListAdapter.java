@@ -29,7 +29,7 @@ import app.ui.WidgetUtil;
 import app.util.AppPreferences;
 import app.util.EntityCache;
 import app.util.FormatUtil;
-import app.util.InstalledAppUtil;
+import app.util.PackageUtil;
 import app.util.PetSelectionUtil;
 import app.util.SystemTimeUtil;
 
@@ -285,7 +285,7 @@ public class ToDoListAdapter extends BaseExpandableListAdapter {
 		// Hidden by default and shown with joined pet names only when the installed-app check
 		// passes and the booking has pets.
 		pet.setVisibility(View.GONE);
-		if (InstalledAppUtil.isTapGroomApp() && PetSelectionUtil.getBookingPets(booking).size() > 0) {
+		if (PackageUtil.isTapGroomApp() && PetSelectionUtil.getBookingPets(booking).size() > 0) {
 			pet.setVisibility(View.VISIBLE);
 			pet.setText(PetSelectionUtil.joinPetNames(PetSelectionUtil.getBookingPets(booking)));
 		}

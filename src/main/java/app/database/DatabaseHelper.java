@@ -17,7 +17,7 @@ import app.db.mgr.TaxRateDao;
 import app.util.EntityCache;
 import app.util.FormatUtil;
 import app.util.LogUtil;
-import app.util.Prefs;
+import app.util.AppPreferences;
 
 import net.alrirex.tapbiz.R;
 
@@ -862,10 +862,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					// as in databases that came from the iOS app, is caught, and the drop still
 					// runs.
 					if (cursor.moveToFirst()) {
-						Prefs.setReceiptSalonName1(cursor.getString(cursor.getColumnIndex("SALON_NAME_1")));
-						Prefs.setReceiptSalonName2(cursor.getString(cursor.getColumnIndex("SALON_NAME_2")));
-						Prefs.setReceiptTelNo(cursor.getString(cursor.getColumnIndex("TEL_NO")));
-						Prefs.setReceiptOtherInfo(cursor.getString(cursor.getColumnIndex("BUSINESS_NO")));
+						AppPreferences.setReceiptSalonName1(cursor.getString(cursor.getColumnIndex("SALON_NAME_1")));
+						AppPreferences.setReceiptSalonName2(cursor.getString(cursor.getColumnIndex("SALON_NAME_2")));
+						AppPreferences.setReceiptTelNo(cursor.getString(cursor.getColumnIndex("TEL_NO")));
+						AppPreferences.setReceiptOtherInfo(cursor.getString(cursor.getColumnIndex("BUSINESS_NO")));
 					}
 				}
 				catch(Exception ex) {
@@ -978,7 +978,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				// used for both. Otherwise service (type "1") and goods (type "2") rows each
 				// become their own items. In both cases the first (current) item is the default,
 				// and older items are marked deleted as of their end date.
-				if (Prefs.isSameTaxRateForGoodsAndService()) {
+				if (AppPreferences.isSameTaxRateForGoodsAndService()) {
     				List<TaxRate> taxRates = loadTaxRates("0", database);
     				for (int i = 0; i < taxRates.size(); i++) {
 						TaxRate taxRate = taxRates.get(i);
@@ -1085,7 +1085,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				}
 				// The same type choice as the rate items above: shared type "0" or goods type "2".
 				// An empty list here makes findRateForDate throw.
-				List<TaxRate> taxRates = loadTaxRates(Prefs.isSameTaxRateForGoodsAndService()? "0" : "2", database);
+				List<TaxRate> taxRates = loadTaxRates(AppPreferences.isSameTaxRateForGoodsAndService()? "0" : "2", database);
 				for (Map.Entry<Integer, Date> entry : goodsSaleMap.entrySet()) {
 					database.execSQL("UPDATE GOODS_SALE SET TAX_RATE = ? WHERE _ID = ?", new String[]{findRateForDate(entry.getValue(), taxRates).toString(), Integer.toString(entry.getKey())});
 				}
@@ -1110,7 +1110,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					}
 					cursor2.moveToNext();
 				}
-				List<TaxRate> taxRates2 = loadTaxRates(Prefs.isSameTaxRateForGoodsAndService()? "0" : "1", database);
+				List<TaxRate> taxRates2 = loadTaxRates(AppPreferences.isSameTaxRateForGoodsAndService()? "0" : "1", database);
 				for (Map.Entry<Integer, Date> entry : serviceSaleMap.entrySet()) {
 					database.execSQL("UPDATE BOOKING SET TAX_RATE = ? WHERE _ID = ?", new String[]{findRateForDate(entry.getValue(), taxRates2).toString(), Integer.toString(entry.getKey())});
 				}
@@ -1310,7 +1310,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	// builds a tax rate from the current cursor row
 	private static TaxRate fromCursor(Cursor c) {
 		TaxRate taxRate = new TaxRate();
-		taxRate.setId(FormatUtil.parseId(c.getString(c.getColumnIndex("_ID"))));
+		taxRate.setId(FormatUtil.parseInteger(c.getString(c.getColumnIndex("_ID"))));
 		taxRate.setTaxRate(EntityMgrUtil.parseDouble(c.getString(c.getColumnIndex("TAX_RATE"))));
 		taxRate.setEndDate(EntityMgrUtil.parseDate(c.getString(c.getColumnIndex("END_DATE"))));
 		taxRate.setTaxType(c.getString(c.getColumnIndex("TAX_TYPE")));

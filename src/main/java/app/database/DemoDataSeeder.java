@@ -9,9 +9,9 @@ import au.com.alrirex.db.entity.Customer;
 import au.com.alrirex.db.entity.Goods;
 import au.com.alrirex.db.entity.Pet;
 import au.com.alrirex.db.entity.ServiceMenuMaster;
-import au.com.alrirex.db.entity.Stylist;
+import au.com.alrirex.db.entity.WeeklySchedule;
 
-import mgr.BookingMgr;
+import app.db.mgr.BookingMgr;
 import app.db.mgr.CustomerMgr;
 import app.db.mgr.GoodsMasterMgr;
 import app.db.mgr.PetDao;
@@ -21,7 +21,7 @@ import app.db.mgr.StylistDao;
 
 import app.util.EntityCache;
 import app.util.FormatUtil;
-import util.PackageUtil;
+import app.util.PackageUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -60,17 +60,17 @@ public class DemoDataSeeder {
 
         Calendar calendar = new GregorianCalendar();
 
-        Stylist stylist1 = new Stylist();
+        WeeklySchedule stylist1 = new WeeklySchedule();
         stylist1.setName(activity.getString(R.string.demo_stylist_1));
         stylist1.setThuFlg(true);
         StylistDao.insert(stylist1);
 
-        Stylist stylist2 = new Stylist();
+        WeeklySchedule stylist2 = new WeeklySchedule();
         stylist2.setName(activity.getString(R.string.demo_stylist_2));
         stylist2.setMonFlg(true);
         StylistDao.insert(stylist2);
 
-        Stylist stylist3 = new Stylist();
+        WeeklySchedule stylist3 = new WeeklySchedule();
         stylist3.setName(activity.getString(R.string.demo_stylist_3));
         stylist3.setFriFlg(true);
         StylistDao.insert(stylist3);

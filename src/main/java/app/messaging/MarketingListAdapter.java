@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import au.com.alrirex.db.entity.Customer;
 
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FormatUtil;
 
 import java.util.ArrayList;
@@ -118,7 +118,7 @@ public class MarketingListAdapter extends BaseAdapter {
                 @Override
                 public void onCheckedChanged(CompoundButton cb, boolean checked) {
                     int position = (int) cb.getTag();
-                    DebugLog.logDebugFormat(TAG, "cb: onCheckedChange %d %b",position, checked);
+                    LogUtil.logDebugFormat(TAG, "cb: onCheckedChange %d %b",position, checked);
                     // Only the listener is attached once per inflated row; the row's current
                     // position is read back from the tag set in getView, so a recycled row records
                     // its check under whichever position it now shows.
@@ -132,7 +132,7 @@ public class MarketingListAdapter extends BaseAdapter {
 
         // populate view with data
         boolean check = checkedStates.get(position) != null && checkedStates.get(position);
-        DebugLog.logDebugFormat(TAG, "cb: setting check : %d %b", position, check);
+        LogUtil.logDebugFormat(TAG, "cb: setting check : %d %b", position, check);
         // The tag must be set before setChecked, because setChecked fires the listener, and a
         // stale tag would write this row's state under the previous position it displayed.
         viewHolder.checkbox.setTag(position);

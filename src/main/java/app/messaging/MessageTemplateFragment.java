@@ -30,9 +30,9 @@ import app.ui2.BaseFragment;
 import app.ui2.MessageTemplate;
 import app.ui2.MessageTemplate.MessageType;
 import app.util.AppPreferences;
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FormatUtil;
-import app.util.InstalledAppUtil;
+import app.util.PackageUtil;
 import app.util.MailSendTask;
 import app.util.NetworkUtil;
 import app.util.SystemUtil;
@@ -62,7 +62,7 @@ public class MessageTemplateFragment extends BaseFragment {
         isConfirmation = messageType == MessageType.SmsConfirmation || messageType == MessageType.OthersConfirmation;
         isLoyaltyReward = messageType == MessageType.SmsLoyaltyReward || messageType == MessageType.OthersLoyaltyReward;
 
-        DebugLog.logDebugFormat("MessageTemplateFragment", "isConfirmation ? %b isRLoyaltyReward %b", isConfirmation, isLoyaltyReward);
+        LogUtil.logDebugFormat("MessageTemplateFragment", "isConfirmation ? %b isRLoyaltyReward %b", isConfirmation, isLoyaltyReward);
         rootView = inflater.inflate(R.layout.message_template, container, false);
 
         bodyEditor = (ImageEditText) rootView.findViewById(R.id.message_template_body);
@@ -74,11 +74,11 @@ public class MessageTemplateFragment extends BaseFragment {
 
         // restore saved info
         subjectField.setText(isConfirmation ? AppPreferences.getConfirmationMessageTitle()
-                : isLoyaltyReward ? AppPreferences.getLoyaltyRewardTitle() : AppPreferences.getReminderTitle());
+                : isLoyaltyReward ? AppPreferences.getTemplateLoyaltyRewardTitle() : AppPreferences.getTemplateReminderSubject());
         emailField.setText(AppPreferences.getLastReminderTestEmail());
         telField.setText(AppPreferences.getLastReminderTestTel());
-        bodyEditor.setTextFromHtml(isConfirmation ? AppPreferences.getConfirmationSmsTemplate()
-                : isLoyaltyReward ? AppPreferences.getLoyaltyRewardSmsTemplate() : AppPreferences.getReminderSmsTemplate());
+        bodyEditor.setTextFromHtml(isConfirmation ? AppPreferences.getTemplateConfirmationSmsBody()
+                : isLoyaltyReward ? AppPreferences.getTemplateLoyaltyRewardSmsBody() : AppPreferences.getTemplateReminderSmsBody());
         updateCharCount();
 
         // sms is default
@@ -87,7 +87,7 @@ public class MessageTemplateFragment extends BaseFragment {
         bodyEditor.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
-                DebugLog.logDebugFormat("MessageTemplateFragment", "focus change : %b", hasFocus);
+                LogUtil.logDebugFormat("MessageTemplateFragment", "focus change : %b", hasFocus);
                 // conflict with OBJ
                 if (FormatUtil.containsObjectReplacementChar(bodyEditor.getTextForPreference())) {
                     showMessage(String.format(Locale.getDefault(), getString(R.string.msg_not_valid_common), "[OBJ]"));
@@ -112,14 +112,14 @@ public class MessageTemplateFragment extends BaseFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                DebugLog.logDebug("MessageTemplateFragment", "afterTextChanged");
+                LogUtil.logDebug("MessageTemplateFragment", "afterTextChanged");
 
                 String templateBody = bodyEditor.getTextForPreference();
                 // Contains OBJ, ignore this change
                 if (FormatUtil.containsObjectReplacementChar(templateBody)) {
-                    DebugLog.logDebugOrReport("MessageTemplateFragment",
+                    LogUtil.logDebugOrReport("MessageTemplateFragment",
                             String.format("isSMS : %b isConfirmation : %b isLoyalty :%b \n editing templateBody : %s \n stored template : %s",
-                            isSmsTemplate(), isConfirmation, isLoyaltyReward, templateBody, AppPreferences.getReminderSmsTemplate()));
+                            isSmsTemplate(), isConfirmation, isLoyaltyReward, templateBody, AppPreferences.getTemplateReminderSmsBody()));
                     // set previous text
                     bodyEditor.setTextFromHtml(previousText);
                     return;
@@ -128,22 +128,22 @@ public class MessageTemplateFragment extends BaseFragment {
                 // save body
                 if (isConfirmation) {
                     if (isSmsTemplate()) {
-                        AppPreferences.setConfirmationSmsTemplate(templateBody);
+                        AppPreferences.putTemplateConfirmationSmsBody(templateBody);
                     } else {
-                        AppPreferences.setConfirmationOthersTemplate(templateBody);
+                        AppPreferences.putTemplateConfirmationOthersBody(templateBody);
                     }
                 } else if (isLoyaltyReward) {
                     if (isSmsTemplate()) {
-                        AppPreferences.setLoyaltyRewardSmsTemplate(templateBody);
-                        DebugLog.logDebug("MessageTemplateFragment", "loyalty template saved");
+                        AppPreferences.putTemplateLoyaltyRewardSmsBody(templateBody);
+                        LogUtil.logDebug("MessageTemplateFragment", "loyalty template saved");
                     } else {
-                        AppPreferences.setLoyaltyRewardOthersTemplate(templateBody);
+                        AppPreferences.putTemplateLoyaltyRewardEmailBody(templateBody);
                     }
                 } else {
                     if (isSmsTemplate()) {
-                        AppPreferences.setReminderSmsTemplate(templateBody);
+                        AppPreferences.putTemplateReminderSmsBody(templateBody);
                     } else {
-                        AppPreferences.setReminderOthersTemplate(templateBody);
+                        AppPreferences.putTemplateReminderEmailBody(templateBody);
                     }
                 }
                 updateCharCount();
@@ -167,9 +167,9 @@ public class MessageTemplateFragment extends BaseFragment {
                 if (isConfirmation) {
                     AppPreferences.setConfirmationMessageTitle(title);
                 } else if (isLoyaltyReward) {
-                    AppPreferences.setLoyaltyRewardTitle(title);
+                    AppPreferences.putTemplateLoyaltyRewardTitle(title);
                 } else {
-                    AppPreferences.setReminderTitle(title);
+                    AppPreferences.putTemplateReminderSubject(title);
                 }
             }
         });
@@ -201,7 +201,7 @@ public class MessageTemplateFragment extends BaseFragment {
                         }
 
                         AppPreferences.setLastReminderTestEmail(emailField.getText().toString());
-                        DebugLog.logDebug("MessageTemplateFragment", "gmail account : " + AppPreferences.getStoredGa2());
+                        LogUtil.logDebug("MessageTemplateFragment", "gmail account : " + AppPreferences.getStoredGa2());
                         // Email is sent from a stored account; without one the user is offered the
                         // mail settings screen instead.
                         if (FormatUtil.isEmpty(AppPreferences.getStoredGa2())) {
@@ -249,15 +249,15 @@ public class MessageTemplateFragment extends BaseFragment {
             public void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
                 if (!isChecked) return;
 
-                DebugLog.logDebug("MessageTemplateFragment", "templateTypeGroupChange: ");
+                LogUtil.logDebug("MessageTemplateFragment", "templateTypeGroupChange: ");
                 // Reloading the body fires afterTextChanged, which saves the same text back to the
                 // template just selected and refreshes the count.
                 if (checkedId == R.id.template_type_sms) {
                     subjectField.setVisibility(View.GONE);
                     // reload template and refresh char count
                     charCountView.setVisibility(View.VISIBLE);
-                    bodyEditor.setTextFromHtml(isConfirmation ? AppPreferences.getConfirmationSmsTemplate()
-                            : (isLoyaltyReward ? AppPreferences.getLoyaltyRewardSmsTemplate() : AppPreferences.getReminderSmsTemplate()));
+                    bodyEditor.setTextFromHtml(isConfirmation ? AppPreferences.getTemplateConfirmationSmsBody()
+                            : (isLoyaltyReward ? AppPreferences.getTemplateLoyaltyRewardSmsBody() : AppPreferences.getTemplateReminderSmsBody()));
                 } else {
                     subjectField.setVisibility(View.VISIBLE);
                     // The count is refreshed before the body reloads, while the editor still holds
@@ -265,8 +265,8 @@ public class MessageTemplateFragment extends BaseFragment {
                     updateCharCount();
                     charCountView.setVisibility(View.GONE);
                     // reload template
-                    bodyEditor.setTextFromHtml(isConfirmation ? AppPreferences.getConfirmationOthersTemplate()
-                            : (isLoyaltyReward ? AppPreferences.getLoyaltyRewardOthersTemplate() : AppPreferences.getReminderOthersTemplate()));
+                    bodyEditor.setTextFromHtml(isConfirmation ? AppPreferences.getTemplateConfirmationOthersBody()
+                            : (isLoyaltyReward ? AppPreferences.getTemplateLoyaltyRewardEmailBody() : AppPreferences.getTemplateReminderEmailBody()));
                 }
             }
         });
@@ -306,7 +306,7 @@ public class MessageTemplateFragment extends BaseFragment {
             rewardHolder.setVisibility(View.GONE);
 
             // pet - only for groom app
-            petHolder.setVisibility(InstalledAppUtil.isTapGroomApp() ? View.VISIBLE : View.INVISIBLE);
+            petHolder.setVisibility(PackageUtil.isTapGroomApp() ? View.VISIBLE : View.INVISIBLE);
         }
 
         return rootView;
@@ -382,7 +382,7 @@ public class MessageTemplateFragment extends BaseFragment {
                     truncate ? MessageType.SmsConfirmation : MessageType.OthersConfirmation :
                     truncate ? MessageType.SmsReminder : MessageType.OthersReminder, getActivity());
         }
-        DebugLog.logDebug("MessageTemplateFragment", msg);
+        LogUtil.logDebug("MessageTemplateFragment", msg);
         return msg;
     }
 
@@ -411,12 +411,12 @@ public class MessageTemplateFragment extends BaseFragment {
      */
     boolean validateInputs() {
         bodyEditor.clearFocus();
-        if ((!isConfirmation && !isLoyaltyReward && FormatUtil.isEmpty(AppPreferences.getReminderSmsTemplate())
-                && FormatUtil.isEmpty(AppPreferences.getReminderOthersTemplate()))
-                || (isConfirmation && FormatUtil.isEmpty(AppPreferences.getConfirmationSmsTemplate())
-                && FormatUtil.isEmpty(AppPreferences.getConfirmationOthersTemplate()))
-                || (isLoyaltyReward && FormatUtil.isEmpty(AppPreferences.getLoyaltyRewardSmsTemplate())
-                && FormatUtil.isEmpty(AppPreferences.getLoyaltyRewardOthersTemplate()))) {
+        if ((!isConfirmation && !isLoyaltyReward && FormatUtil.isEmpty(AppPreferences.getTemplateReminderSmsBody())
+                && FormatUtil.isEmpty(AppPreferences.getTemplateReminderEmailBody()))
+                || (isConfirmation && FormatUtil.isEmpty(AppPreferences.getTemplateConfirmationSmsBody())
+                && FormatUtil.isEmpty(AppPreferences.getTemplateConfirmationOthersBody()))
+                || (isLoyaltyReward && FormatUtil.isEmpty(AppPreferences.getTemplateLoyaltyRewardSmsBody())
+                && FormatUtil.isEmpty(AppPreferences.getTemplateLoyaltyRewardEmailBody()))) {
             showMessage(getString(R.string.msg_mandate_register_common, getString(R.string.template)));
             return false;
         }
@@ -430,7 +430,7 @@ public class MessageTemplateFragment extends BaseFragment {
         body = body.replaceAll("<img src=[^>]*>", "");  // ignore emoticon image count
         String fixedPart = Html.fromHtml(body).toString();
         boolean gsmCharset = FormatUtil.isGsmCharset(fixedPart);
-        DebugLog.logDebugFormat("MessageTemplateFragment", "char count %d gsm:%b %s", fixedPart.length(), FormatUtil.isGsmCharset(fixedPart), fixedPart);
+        LogUtil.logDebugFormat("MessageTemplateFragment", "char count %d gsm:%b %s", fixedPart.length(), FormatUtil.isGsmCharset(fixedPart), fixedPart);
         String info = String.format("%s : %d  (1SMS = %d)",
                 getString(R.string.fixed_part),
                 fixedPart.length(),

@@ -14,9 +14,9 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import app.util.DateUtil;
+import app.util.FormatUtil;
 import app.util.LogUtil;
-import app.util.Prefs;
+import app.util.AppPreferences;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
@@ -74,12 +74,12 @@ public class DatePickerUtil {
                 // parse.
                 Calendar calendarCurrent = new GregorianCalendar();
 
-                if (!DateUtil.isEmpty(textView.getText().toString())) {
+                if (!FormatUtil.isEmpty(textView.getText().toString())) {
                     Date date;
-                    if (hideDay) date = DateUtil.parseYearMonth(textView.getText().toString());
+                    if (hideDay) date = FormatUtil.parseYearMonth(textView.getText().toString());
                     else {
-                        if (withWeekday) date = DateUtil.parseDateWithWeekday(textView.getText().toString());
-                        else date = DateUtil.parseDate(textView.getText().toString());
+                        if (withWeekday) date = FormatUtil.parseDateWithWeekday(textView.getText().toString());
+                        else date = FormatUtil.parseDate(textView.getText().toString());
                     }
                     // unparsable text : set to current
                     if (date == null) date = new Date();
@@ -124,7 +124,7 @@ public class DatePickerUtil {
                     datePickerDialog.getDatePicker().setMinDate(minDate.getTime());
                 }
 
-                LogUtil.logDebugFormat("DatePickerUtil", "setting max date for datepicker : %b %s", maxDate == null, DateUtil.formatDateOnly(maxDate));
+                LogUtil.logDebugFormat("DatePickerUtil", "setting max date for datepicker : %b %s", maxDate == null, FormatUtil.formatDateOnly(maxDate));
                 if (maxDate != null) {
                     datePickerDialog.getDatePicker().setMaxDate(maxDate.getTime());
                 }
@@ -171,10 +171,10 @@ public class DatePickerUtil {
             calendar.set(year, month, dayOfMonth);
             if (!this.owner.hideDay) { // full date
 
-                if (this.owner.withWeekday) this.owner.textView.setText(DateUtil.formatDateWithWeekday(calendar.getTime()));
-                else this.owner.textView.setText(DateUtil.formatDateOnly(calendar.getTime()));
+                if (this.owner.withWeekday) this.owner.textView.setText(FormatUtil.formatDateWithWeekday(calendar.getTime()));
+                else this.owner.textView.setText(FormatUtil.formatDateOnly(calendar.getTime()));
             }
-            else this.owner.textView.setText(DateUtil.formatLocalizedYearMonth(calendar.getTime()));
+            else this.owner.textView.setText(FormatUtil.formatLocalizedYearMonth(calendar.getTime()));
 
             // The text is updated before the callback, so the listener can read the new value from
             // the view.
@@ -251,7 +251,7 @@ public class DatePickerUtil {
                 Date from = null;
                 Date to = null;
 
-                int startMonthOfFiscalYear = Prefs.getFinancialYearStartMonth();
+                int startMonthOfFiscalYear = AppPreferences.getFinancialYearStartMonth();
 
                 if (selection.equals(context.getString(R.string.today))) {
                     from = calendar.getTime();
@@ -353,7 +353,7 @@ public class DatePickerUtil {
                     to = calendar.getTime();
                 }
 
-                LogUtil.logDebugFormat("DatePickerUtil", "%s from %s to %s", selection, DateUtil.formatDateOnly(from), DateUtil.formatDateOnly(to));
+                LogUtil.logDebugFormat("DatePickerUtil", "%s from %s to %s", selection, FormatUtil.formatDateOnly(from), FormatUtil.formatDateOnly(to));
 
                 termListener.onTermSelected(from, to);
 

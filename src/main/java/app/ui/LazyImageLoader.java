@@ -14,10 +14,10 @@ import au.com.alrirex.BaseApplication;
 
 import com.dropbox.core.DbxException;
 
-import app.sync.DropboxClient;
-import app.sync.DropboxManager;
+import app.dropbox.DropboxClient;
+import app.dropbox.DropboxManager;
 import app.util.AppConstants;
-import app.util.DateUtil;
+import app.util.FormatUtil;
 import app.util.FontAwesomeDrawable;
 import app.util.ImageUtil;
 import app.util.LogUtil;
@@ -183,7 +183,7 @@ public class LazyImageLoader {
     // cache 에 추가된 bitmap 을 반환 (없으면 null)
     public Bitmap getCachedBitmap(String url) {
         // Null or empty URLs never reach the cache.
-        if (DateUtil.isEmpty(url)) return null;
+        if (FormatUtil.isEmpty(url)) return null;
         Bitmap bitmap = cache.get(url);
         return bitmap;
     }

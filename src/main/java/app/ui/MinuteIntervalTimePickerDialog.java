@@ -7,13 +7,13 @@ import android.content.res.Resources;
 import android.widget.NumberPicker;
 import android.widget.TimePicker;
 
-import app.util.Prefs;
+import app.util.AppPreferences;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Time picker whose minute spinner steps by Prefs.getTimeInterval(). The spinner holds an index,
+ * Time picker whose minute spinner steps by AppPreferences.getTimeInterval(). The spinner holds an index,
  * and minute = index × interval.
  */
 public class MinuteIntervalTimePickerDialog extends TimePickerDialog {
@@ -22,12 +22,12 @@ public class MinuteIntervalTimePickerDialog extends TimePickerDialog {
 
 	private TimePicker timePicker;
 
-	private int minuteInterval = Prefs.getTimeInterval();
+	private int minuteInterval = AppPreferences.getTimeInterval();
 
 	public MinuteIntervalTimePickerDialog(Context context, OnTimeSetListener listener, int hourOfDay, int minute, boolean is24HourView) {
-		// Field initialisers run after super(), so the interval is read from Prefs directly here.
+		// Field initialisers run after super(), so the interval is read from AppPreferences directly here.
 		// A null listener leaves the callback to this class's onClick.
-		super(context, THEME_HOLO_LIGHT, null, hourOfDay, minute / Prefs.getTimeInterval(), is24HourView);
+		super(context, THEME_HOLO_LIGHT, null, hourOfDay, minute / AppPreferences.getTimeInterval(), is24HourView);
 		this.listener = listener;
 	}
 

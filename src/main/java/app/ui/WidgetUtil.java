@@ -35,7 +35,7 @@ import app.util.FontAwesomeDrawable;
 import app.util.FormatUtil;
 import app.util.LogUtil;
 import app.util.PackageUtil;
-import app.util.Prefs;
+import app.util.AppPreferences;
 import app.util.SystemUtil;
 
 import java.io.File;
@@ -61,7 +61,7 @@ public class WidgetUtil {
 	public static void checkSecurity(final AuthCallback callback, final BaseActivity activity) {
 		// compare local pin and user input,,,
 
-		if(Prefs.getSecurityAuthMethod() == AppConstants.MODE_SINGLE) {
+		if(AppPreferences.getSecurityAuthMethod() == AppConstants.MODE_SINGLE) {
 			AlertDialogBuilder builder = new AlertDialogBuilder(activity);
 			LayoutInflater inflater =
 					(LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -75,7 +75,7 @@ public class WidgetUtil {
 						public void onClick(DialogInterface dialog, int which) {
 							EditText editText = layout.findViewById(R.id.password);
 							final String password = editText.getText().toString();
-							if (Prefs.getAdminPassword().equals(password)) {
+							if (AppPreferences.getAdminPassword().equals(password)) {
 								callback.onSuccess();
 							} else {
 								activity.showErrorRes(R.string.msg_password_wrong);
@@ -96,7 +96,7 @@ public class WidgetUtil {
 			// success or failure.
 			builder.setCancelable(false);
 			builder.create().show();
-		} else if(Prefs.getSecurityAuthMethod() == AppConstants.MODE_MULTI) {
+		} else if(AppPreferences.getSecurityAuthMethod() == AppConstants.MODE_MULTI) {
 
 			// fingerprint check
 			if (activity.checkSelfPermission(Manifest.permission.USE_FINGERPRINT) == PackageManager.PERMISSION_GRANTED) {
@@ -169,11 +169,11 @@ public class WidgetUtil {
 					// stored method is switched to single mode, so the next check shows the
 					// password dialog. This call still reports failure.
 					callback.onFailure();
-					Prefs.setSecurityAuthMethod(AppConstants.MODE_SINGLE);
+					AppPreferences.setSecurityAuthMethod(AppConstants.MODE_SINGLE);
 				}
 			} else { // no permission
 				callback.onFailure();
-				Prefs.setSecurityAuthMethod(AppConstants.MODE_SINGLE);
+				AppPreferences.setSecurityAuthMethod(AppConstants.MODE_SINGLE);
 			}
 		} else {
 			// Any method other than single or multi needs no authentication.
@@ -271,7 +271,7 @@ public class WidgetUtil {
 		if(curInputMethod != null && curInputMethod.contains("com.sec") && !BaseApplication.tablet) { // Samsung phone
 			DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance();
 			char decimalSeparator = symbols.getDecimalSeparator();
-			if(decimalSeparator != '.' && !"0".equals(Prefs.getPriceRoundoffCode())) {
+			if(decimalSeparator != '.' && !"0".equals(AppPreferences.getPriceRoundoffCode())) {
 				LogUtil.logDebug("WidgetUtil", "com.sec keyboard with phone,,, need to use phone pad for number pad,,,");
 				return true;
 			}
@@ -406,7 +406,7 @@ public class WidgetUtil {
 				}
 
 				// generate value
-				for(int i = Prefs.getTimeInterval(); i <= 360; i+= Prefs.getTimeInterval()) {
+				for(int i = AppPreferences.getTimeInterval(); i <= 360; i+= AppPreferences.getTimeInterval()) {
 					LogUtil.logDebugFormat("WidgetUtil", "default length : %d", i);
 					timeIntervalCandidateString.add(FormatUtil.formatMinutes(i, locale));
 				}
@@ -417,7 +417,7 @@ public class WidgetUtil {
 				// duration with a 15 minute interval gives round(90/15) = 6, minus an offset of 1,
 				// so index 5 without the "not available" entry. A duration that is not a whole
 				// number of intervals rounds to the nearest one.
-				int initialIndex =  Math.round(initialIntervalDuration * 60 / Prefs.getTimeInterval()) - optionOffset;
+				int initialIndex =  Math.round(initialIntervalDuration * 60 / AppPreferences.getTimeInterval()) - optionOffset;
 				AlertDialogBuilder timeIntervalPickerDlgBuilder = new AlertDialogBuilder(ctx);
 				final NumberPicker picker = new NumberPicker(ctx);
 				picker.setMinValue(0);
@@ -441,7 +441,7 @@ public class WidgetUtil {
 						// Reverses the index mapping, for example value 5 with offset 1 and a 15
 						// minute interval gives 6 * 15 / 60 = 1.5 hours. With the "not available"
 						// entry, value 0 gives a duration of 0.
-						float duration = (value + optionOffset) * (float)Prefs.getTimeInterval() / 60f;
+						float duration = (value + optionOffset) * (float)AppPreferences.getTimeInterval() / 60f;
 						LogUtil.logDebugFormat("WidgetUtil", "time interval duration %s %f", textView.getText(), duration);
 						if(callback != null) {
 							callback.setDuration(duration);
@@ -490,7 +490,7 @@ public class WidgetUtil {
 		if(BaseApplication.tablet) {
 			// Tablets wider than 720 in this ratio get 50 dp icons and smaller tablets get 38 dp.
 			// Converted to pixels, 32 dp at density 2.0 gives 64.
-			if((BaseApplication.sequence / BaseApplication.density) > 720) {
+			if((BaseApplication.screenHeight / BaseApplication.density) > 720) {
 				iconDpi = 50;
 			} else {
 				iconDpi = 38;

@@ -63,9 +63,10 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * Always throws; any caller fails at runtime.
+     * Page refresh hook called by TermDataActivity after it loads the term data; each page
+     * overrides it, the base throws.
      */
-    public void placeholder () {
+    public void refreshView () {
         throw new RuntimeException();
     }
 

@@ -8,7 +8,7 @@
 package app.ui2
 
 import android.Manifest
-import ae.a_2
+import permissions.dispatcher.PermissionUtils
 import androidx.core.app.ActivityCompat
 
 // Bluetooth permission arrays
@@ -27,7 +27,7 @@ private val legacyBluetoothPermissions = arrayOf(
  * Use this in any Activity that extends PrinterActivity.
  */
 fun PrinterActivity.requestBluetoothPermissions() {
-    if (!a_2.b(this, *bluetoothPermissions)) {
+    if (!PermissionUtils.hasSelfPermissions(this, *bluetoothPermissions)) {
         // request code 7 is answered in onBluetoothPermissionResult
         ActivityCompat.requestPermissions(this, bluetoothPermissions, 7)
     } else {
@@ -44,13 +44,13 @@ fun PrinterActivity.onBluetoothPermissionResult(requestCode: Int, grantResults: 
     // pass through unchanged.
     when (requestCode) {
         7 -> {
-            if (a_2.e(*grantResults)) {
+            if (PermissionUtils.verifyPermissions(*grantResults)) {
                 connectDevice()
             }
         }
 
         8 -> {
-            if (a_2.e(*grantResults)) {
+            if (PermissionUtils.verifyPermissions(*grantResults)) {
                 showPermissionDenied()
             }
         }

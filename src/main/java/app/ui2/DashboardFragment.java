@@ -33,15 +33,27 @@ import app.db.mgr.OnlineBookingMgr;
 import app.db.mgr.PaymentRepository;
 import app.ui.AlertDialogBuilder;
 import app.util.AppPreferences;
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.EntityCache;
 import app.util.FontAwesomeDrawable;
 import app.util.FormatUtil;
 import app.util.SystemTimeUtil;
 
-import com.github.anastr.speedviewlib.d_2;
+import com.github.anastr.speedviewlib.Speedometer;
+import com.github.anastr.speedviewlib.components.Section;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
 
 import kotlin.jvm.functions.Function2;
 
@@ -53,10 +65,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
-
-import n3.r_2;
-import n3.s_2;
-import n3.t_2;
 
 import net.alrirex.tapbiz.R;
 
@@ -70,8 +78,8 @@ public class DashboardFragment extends BaseFragment {
 
     private CountAnimationTextView reservationRateText;
     private CountAnimationTextView salesRateText;
-    private d_2 reservationRateMeter;
-    private d_2 salesMeter;
+    private Speedometer reservationRateMeter;
+    private Speedometer salesMeter;
     private PieChart salesDetailChart;
     private TextView onlineRequestCount;
     private TextView requestConfirmed;
@@ -131,13 +139,13 @@ public class DashboardFragment extends BaseFragment {
                 }
             }
         });
-        DebugLog.logDebugFormat("DashboardFragment", "tickNum:%d", salesMeter.getTickNumber());
+        LogUtil.logDebugFormat("DashboardFragment", "tickNum:%d", salesMeter.getTickNumber());
 
         salesRateText.setSuffix("%");
         salesMeter.setOnPrintTickLabel(new Function2<Integer, Float, CharSequence>() {
             @Override
             public CharSequence invoke(Integer position, Float tickNumber) {
-                DebugLog.logDebugFormat("meter", "position : %d %f", position, tickNumber);
+                LogUtil.logDebugFormat("meter", "position : %d %f", position, tickNumber);
                 if (salesMeter.getTickNumber() == 0) {
                     return "";
                 } else {
@@ -148,41 +156,41 @@ public class DashboardFragment extends BaseFragment {
 
         // visit chart
         visitChart = rootView.findViewById(R.id.visit_chart);
-        visitChart.getDescription().g(false);
+        visitChart.getDescription().setEnabled(false);
 
         // appointment type chart
         appointmentTypeChart = rootView.findViewById(R.id.appointment_type_chart);
 
         // visit chart setting
-        m3.h_2 xAxis = visitChart.getXAxis();
-        xAxis.T(m3.h_2.a_2.BOTTOM);
-        xAxis.O(new o3.e_2() {
+        XAxis xAxis = visitChart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setValueFormatter(new ValueFormatter() {
             final Calendar calendar = Calendar.getInstance();
             final SimpleDateFormat formatter = new SimpleDateFormat("Ka", Locale.getDefault());
 
             @Override
-            public String d(float value) {
+            public String getFormattedValue(float value) {
                 // The bar x value is an hour of day 0-23; pattern "Ka" prints a 12-hour hour from
                 // 0 with AM/PM marker, e.g. 13 becomes "1PM" in English locales.
                 calendar.set(Calendar.HOUR_OF_DAY, (int) value);
                 return formatter.format(calendar.getTime());
             }
         });
-        xAxis.J(1f);
-        xAxis.H(false);
+        xAxis.setGranularity(1f);
+        xAxis.setDrawGridLines(false);
 
-        visitChart.getAxisRight().I(false);
-        visitChart.getAxisRight().H(false);
+        visitChart.getAxisRight().setDrawLabels(false);
+        visitChart.getAxisRight().setDrawGridLines(false);
 
-        visitChart.getAxisLeft().J(1f);
-        visitChart.getAxisLeft().G(0f);
-        visitChart.getAxisRight().G(0f);
+        visitChart.getAxisLeft().setGranularity(1f);
+        visitChart.getAxisLeft().setAxisMinimum(0f);
+        visitChart.getAxisRight().setAxisMinimum(0f);
 
         // legend
-        m3.e_2 legend = visitChart.getLegend();
-        legend.G(m3.e_2.d_2.RIGHT);
-        legend.H(m3.e_2.f_2.TOP);
-        legend.h(12f);
+        Legend legend = visitChart.getLegend();
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+        legend.setTextSize(12f);
 
         // booking made chart
         bookingMadeChart = rootView.findViewById(R.id.booking_made_chart);
@@ -225,14 +233,14 @@ public class DashboardFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        DebugLog.logDebug("DashboardFragment", "onPause");
+        LogUtil.logDebug("DashboardFragment", "onPause");
         // Gauges and counters are reset to zero on pause so the next resume animates up from zero
         // again.
-        reservationRateMeter.z(0f, 0);
-        salesMeter.z(0f, 0);
+        reservationRateMeter.speedTo(0f, 0);
+        salesMeter.speedTo(0f, 0);
         reservationRateText.countAnimation(0, 0);
         salesRateText.countAnimation(0, 0);
-        visitChart.i();
+        visitChart.clear();
         // Memo edits are saved on pause and before every day change, since there is no explicit
         // save button.
         saveMemo();
@@ -282,8 +290,8 @@ public class DashboardFragment extends BaseFragment {
     }
 
     private void updateMeters() {
-        reservationRateMeter.o();
-        salesMeter.o();
+        reservationRateMeter.clearSections();
+        salesMeter.clearSections();
 
         // Targets are stored as whole percentages and converted to fractions 0..1 for section
         // bounds, e.g. 60 and 85 give gray 0-0.6, orange 0.6-0.85, green 0.85-1. The dialog
@@ -291,15 +299,15 @@ public class DashboardFragment extends BaseFragment {
         float target1 = (float) AppPreferences.getDashboardGaugeTarget1() / 100;
         float target2 = (float) AppPreferences.getDashboardGaugeTarget2() / 100;
 
-        reservationRateMeter.e(
-            new g3.a_2(0, target1, getResources().getColor(R.color.gray), reservationRateMeter.getSpeedometerWidth()),
-            new g3.a_2(target1, target2, getResources().getColor(R.color.orange_a200), reservationRateMeter.getSpeedometerWidth()),
-            new g3.a_2(target2, 1, getResources().getColor(R.color.green_500), reservationRateMeter.getSpeedometerWidth())
+        reservationRateMeter.addSections(
+            new Section(0, target1, getResources().getColor(R.color.gray), reservationRateMeter.getSpeedometerWidth()),
+            new Section(target1, target2, getResources().getColor(R.color.orange_a200), reservationRateMeter.getSpeedometerWidth()),
+            new Section(target2, 1, getResources().getColor(R.color.green_500), reservationRateMeter.getSpeedometerWidth())
         );
-        salesMeter.e(
-            new g3.a_2(0, target1, getResources().getColor(R.color.gray), reservationRateMeter.getSpeedometerWidth()),
-            new g3.a_2(target1, target2, getResources().getColor(R.color.orange_a200), reservationRateMeter.getSpeedometerWidth()),
-            new g3.a_2(target2, 1, getResources().getColor(R.color.green_500), reservationRateMeter.getSpeedometerWidth())
+        salesMeter.addSections(
+            new Section(0, target1, getResources().getColor(R.color.gray), reservationRateMeter.getSpeedometerWidth()),
+            new Section(target1, target2, getResources().getColor(R.color.orange_a200), reservationRateMeter.getSpeedometerWidth()),
+            new Section(target2, 1, getResources().getColor(R.color.green_500), reservationRateMeter.getSpeedometerWidth())
         );
     }
 
@@ -321,21 +329,21 @@ public class DashboardFragment extends BaseFragment {
         final int total = newCust + repeat;
 
         // dataset
-        ArrayList<t_2> entries = new ArrayList<>();
+        ArrayList<PieEntry> entries = new ArrayList<>();
         // Slices and their colors are added under the same conditions and in the same order so
         // each color lines up with its slice; change both together.
         if (repeat > 0) {
-            entries.add(new t_2(repeat, getString(R.string.repeat)));
+            entries.add(new PieEntry(repeat, getString(R.string.repeat)));
         }
         if (newCust > 0) {
-            entries.add(new t_2(newCust, getString(R.string.new_str)));
+            entries.add(new PieEntry(newCust, getString(R.string.new_str)));
         }
 
         // make Data set
-        s_2 dataSet = new s_2(entries, "");
-        dataSet.M0(false);
-        dataSet.W0(3);
-        dataSet.V0(5);
+        PieDataSet dataSet = new PieDataSet(entries, "");
+        dataSet.setDrawIcons(false);
+        dataSet.setSliceSpace(3);
+        dataSet.setSelectionShift(5);
 
         // colors
         final ArrayList<Integer> colors = new ArrayList<>();
@@ -345,15 +353,15 @@ public class DashboardFragment extends BaseFragment {
         if (newCust > 0) {
             colors.add(getResources().getColor(R.color.orange_a200));
         }
-        dataSet.K0(colors);
+        dataSet.setColors(colors);
 
         // value text posit
-        dataSet.Y0(s_2.a_2.INSIDE_SLICE);
-        dataSet.Z0(s_2.a_2.INSIDE_SLICE);
-        dataSet.X0(Color.DKGRAY);
-        dataSet.X(new o3.e_2() {
+        dataSet.setXValuePosition(PieDataSet.ValuePosition.INSIDE_SLICE);
+        dataSet.setYValuePosition(PieDataSet.ValuePosition.INSIDE_SLICE);
+        dataSet.setValueLineColor(Color.DKGRAY);
+        dataSet.setValueFormatter(new ValueFormatter() {
             @Override
-            public String d(float value) {
+            public String getFormattedValue(float value) {
                 // total is captured as final for the label formatter; it is above 0 whenever a
                 // slice exists, since slices are only added for counts above 0. Example: 3 of 4
                 // gives "3 (75%)", truncated not rounded.
@@ -362,17 +370,17 @@ public class DashboardFragment extends BaseFragment {
         });
 
         // Chart
-        n3.j_2<r3.h_2> data = new r_2(dataSet);
-        data.u(11f);
-        data.t(Color.DKGRAY);
+        ChartData<IPieDataSet> data = new PieData(dataSet);
+        data.setValueTextSize(11f);
+        data.setValueTextColor(Color.DKGRAY);
 
         bookingMadeChart.setData(data);
-        bookingMadeChart.g(animationDuration, animationDuration);
+        bookingMadeChart.animateXY(animationDuration, animationDuration);
         bookingMadeChart.setCenterText(String.format("%d\n%s", total, getString(R.string.total)));
         bookingMadeChart.setDescription(null);
         bookingMadeChart.setEntryLabelColor(Color.DKGRAY);
         bookingMadeChart.setHoleColor(Color.TRANSPARENT);
-        bookingMadeChart.getLegend().g(false);
+        bookingMadeChart.getLegend().setEnabled(false);
     }
 
 
@@ -457,14 +465,14 @@ public class DashboardFragment extends BaseFragment {
             // can exceed 100 when bookings overrun the schedule; the gauge receives the raw value.
             float rate = (float) bookingTimeTotal / workTimeTotal * 100;
 
-            DebugLog.logDebugFormat("DashboardFragment", "work %d service %d general %d rate %f", workTimeTotal, bookingTimeTotal, generalAppointmentTotal, rate);
+            LogUtil.logDebugFormat("DashboardFragment", "work %d service %d general %d rate %f", workTimeTotal, bookingTimeTotal, generalAppointmentTotal, rate);
 
-            reservationRateMeter.z(rate, animationDuration);
+            reservationRateMeter.speedTo(rate, animationDuration);
             reservationRateBreakdown.setText(String.format("%s / %s", FormatUtil.formatMinutes(bookingTimeTotal, locale), FormatUtil.formatMinutes(workTimeTotal, locale)));
 
             reservationRateText.setAnimationDuration(animationDuration).countAnimation(reservationRateText.getCurrentValue(), (int) rate);
         } else { // if no available time
-            reservationRateMeter.z(0f, animationDuration);
+            reservationRateMeter.speedTo(0f, animationDuration);
             reservationRateBreakdown.setText(R.string.not_available);
 
             reservationRateText.setAnimationDuration(animationDuration).countAnimation(reservationRateText.getCurrentValue(), 0);
@@ -488,24 +496,24 @@ public class DashboardFragment extends BaseFragment {
 
         // sales meter
         float rate = (float) (total / target * 100);
-        salesMeter.z(rate, animationDuration);
+        salesMeter.speedTo(rate, animationDuration);
 
         salesRateText.setAnimationDuration(animationDuration).countAnimation(salesRateText.getCurrentValue(), (int) rate);
 
         // dataset
-        ArrayList<t_2> entries = new ArrayList<>();
+        ArrayList<PieEntry> entries = new ArrayList<>();
         if (bookingTotal > 0) {
-            entries.add(new t_2((float) bookingTotal, getString(R.string.service_sales)));
+            entries.add(new PieEntry((float) bookingTotal, getString(R.string.service_sales)));
         }
         if (shoppingTotal > 0) {
-            entries.add(new t_2((float) shoppingTotal, getString(R.string.goods_sales)));
+            entries.add(new PieEntry((float) shoppingTotal, getString(R.string.goods_sales)));
         }
 
         // make Data set
-        s_2 dataSet = new s_2(entries, "");
-        dataSet.M0(false);
-        dataSet.W0(3);
-        dataSet.V0(5);
+        PieDataSet dataSet = new PieDataSet(entries, "");
+        dataSet.setDrawIcons(false);
+        dataSet.setSliceSpace(3);
+        dataSet.setSelectionShift(5);
 
         // colors
         final ArrayList<Integer> colors = new ArrayList<>();
@@ -515,31 +523,31 @@ public class DashboardFragment extends BaseFragment {
         colors.add(getResources().getColor(R.color.cyan_300));
         colors.add(getResources().getColor(R.color.orange_a200));
 
-        dataSet.K0(colors);
+        dataSet.setColors(colors);
 
         // value text posit
-        dataSet.Y0(s_2.a_2.INSIDE_SLICE);
-        dataSet.Z0(s_2.a_2.INSIDE_SLICE);
+        dataSet.setXValuePosition(PieDataSet.ValuePosition.INSIDE_SLICE);
+        dataSet.setYValuePosition(PieDataSet.ValuePosition.INSIDE_SLICE);
 
-        dataSet.X0(Color.DKGRAY);
-        dataSet.X(new o3.e_2() {
+        dataSet.setValueLineColor(Color.DKGRAY);
+        dataSet.setValueFormatter(new ValueFormatter() {
             @Override
-            public String d(float value) {
+            public String getFormattedValue(float value) {
                 return String.format("%s (%d%%)", FormatUtil.formatNumber((double) value, true), (int) (value / total * 100));
             }
         });
 
-        n3.j_2<r3.h_2> data = new r_2(dataSet);
-        data.u(11f);
-        data.t(Color.DKGRAY);
+        ChartData<IPieDataSet> data = new PieData(dataSet);
+        data.setValueTextSize(11f);
+        data.setValueTextColor(Color.DKGRAY);
 
         salesDetailChart.setData(data);
-        salesDetailChart.g(animationDuration, animationDuration);
+        salesDetailChart.animateXY(animationDuration, animationDuration);
         salesDetailChart.setCenterText(String.format("%s\n%s", FormatUtil.formatNumber(total, true), getString(R.string.total)));
         salesDetailChart.setDescription(null);
         salesDetailChart.setEntryLabelColor(Color.DKGRAY);
         salesDetailChart.setHoleColor(Color.TRANSPARENT);
-        salesDetailChart.getLegend().g(false);
+        salesDetailChart.getLegend().setEnabled(false);
     }
 
     void updateVisitChart(final Date date) {
@@ -549,7 +557,7 @@ public class DashboardFragment extends BaseFragment {
 
         // TreeMap keeps hours in ascending order so the bars are passed to the chart sorted by x
         // value.
-        final Map<Integer, n3.c_2> entries = new TreeMap<>();
+        final Map<Integer, BarEntry> entries = new TreeMap<>();
         Calendar cal = Calendar.getInstance();
         int newCustCount = 0;
         int repeatCustCount = 0;
@@ -559,21 +567,21 @@ public class DashboardFragment extends BaseFragment {
             int hour = cal.get(Calendar.HOUR_OF_DAY);
 
             // find existing data
-            n3.c_2 e = entries.get(hour);
+            BarEntry e = entries.get(hour);
             if (e != null) {
-                DebugLog.logDebugFormat("DashboardFragment", "find existing data for hour %d", hour);
+                LogUtil.logDebugFormat("DashboardFragment", "find existing data for hour %d", hour);
             } else { // add new entry if not exist
-                DebugLog.logDebugFormat("DashboardFragment", "creating new barentry for hour %d", hour);
+                LogUtil.logDebugFormat("DashboardFragment", "creating new barentry for hour %d", hour);
                 // Each hour bar is stacked: index 0 is new customers, index 1 is repeat customers,
                 // matching the two colors and two stack labels set below.
-                e = new n3.c_2(hour, new float[]{0, 0});
+                e = new BarEntry(hour, new float[]{0, 0});
                 entries.put(hour, e);
             }
 
             // increase each type count
-            float[] values = e.n();
+            float[] values = e.getYVals();
             if (b.isNewCustomerFlg()) {
-                DebugLog.logDebugFormat("DashboardFragment", "add new cust count for time %d", hour);
+                LogUtil.logDebugFormat("DashboardFragment", "add new cust count for time %d", hour);
                 values[0] += 1;
                 newCustCount++;
             } else {
@@ -588,41 +596,41 @@ public class DashboardFragment extends BaseFragment {
 
             // Values are written back after the increments so the entry's stored stack values and
             // totals reflect the new counts.
-            e.p(values);
+            e.setVals(values);
         }
 
-        final n3.b_2 dataSet = new n3.b_2(new ArrayList<>(entries.values()), "");
-        dataSet.L0(getResources().getColor(R.color.orange_a200), getResources().getColor(R.color.cyan_500));
+        final BarDataSet dataSet = new BarDataSet(new ArrayList<>(entries.values()), "");
+        dataSet.setColors(getResources().getColor(R.color.orange_a200), getResources().getColor(R.color.cyan_500));
 
-        dataSet.X0(new String[]{String.format("%s (%d)", getString(R.string.new_str), newCustCount),
+        dataSet.setStackLabels(new String[]{String.format("%s (%d)", getString(R.string.new_str), newCustCount),
                 String.format("%s (%d)", getString(R.string.repeat), repeatCustCount)
         });
-        dataSet.X(new o3.e_2() {
+        dataSet.setValueFormatter(new ValueFormatter() {
             @Override
-            public String d(float value) {
+            public String getFormattedValue(float value) {
                 return Integer.toString((int) value);
             }
         });
 
-        final n3.a_2 data = new n3.a_2(dataSet);
+        final BarData data = new BarData(dataSet);
         visitChart.setData(data);
-        visitChart.g(animationDuration, animationDuration);
+        visitChart.animateXY(animationDuration, animationDuration);
 
         // appointment type chart
-        ArrayList<t_2> typeEntries = new ArrayList<>();
+        ArrayList<PieEntry> typeEntries = new ArrayList<>();
         int scheduledCount = bookings.size() - walkInCount;
         if (walkInCount > 0) {
-            typeEntries.add(new t_2(walkInCount, getString(R.string.walk_in)));
+            typeEntries.add(new PieEntry(walkInCount, getString(R.string.walk_in)));
         }
         if (scheduledCount > 0) {
-            typeEntries.add(new t_2(scheduledCount, getString(R.string.prebooked)));
+            typeEntries.add(new PieEntry(scheduledCount, getString(R.string.prebooked)));
         }
 
         // make Data set
-        s_2 typeDataSet = new s_2(typeEntries, "");
-        typeDataSet.M0(false);
-        typeDataSet.W0(3);
-        typeDataSet.V0(5);
+        PieDataSet typeDataSet = new PieDataSet(typeEntries, "");
+        typeDataSet.setDrawIcons(false);
+        typeDataSet.setSliceSpace(3);
+        typeDataSet.setSelectionShift(5);
 
         // colors
         ArrayList<Integer> colors = new ArrayList<>();
@@ -633,16 +641,16 @@ public class DashboardFragment extends BaseFragment {
             colors.add(getResources().getColor(R.color.pink_a200));
         }
 
-        typeDataSet.K0(colors);
+        typeDataSet.setColors(colors);
 
         // value text posit
-        typeDataSet.Y0(s_2.a_2.INSIDE_SLICE);
-        typeDataSet.Z0(s_2.a_2.INSIDE_SLICE);
+        typeDataSet.setXValuePosition(PieDataSet.ValuePosition.INSIDE_SLICE);
+        typeDataSet.setYValuePosition(PieDataSet.ValuePosition.INSIDE_SLICE);
 
-        typeDataSet.X0(Color.DKGRAY);
-        typeDataSet.X(new o3.e_2() {
+        typeDataSet.setValueLineColor(Color.DKGRAY);
+        typeDataSet.setValueFormatter(new ValueFormatter() {
             @Override
-            public String d(float value) {
+            public String getFormattedValue(float value) {
                 // Percentages are taken over all bookings of the day, which equals walk-ins plus
                 // prebooked.
                 return String.format("%d (%d%%)", (int) value, (int) (value / bookings.size() * 100));
@@ -650,17 +658,17 @@ public class DashboardFragment extends BaseFragment {
         });
 
         // Chart
-        n3.j_2<r3.h_2> typeData = new r_2(typeDataSet);
-        typeData.u(11f);
-        typeData.t(Color.DKGRAY);
+        ChartData<IPieDataSet> typeData = new PieData(typeDataSet);
+        typeData.setValueTextSize(11f);
+        typeData.setValueTextColor(Color.DKGRAY);
 
         appointmentTypeChart.setData(typeData);
-        appointmentTypeChart.g(animationDuration, animationDuration);
+        appointmentTypeChart.animateXY(animationDuration, animationDuration);
         appointmentTypeChart.setCenterText(String.format("%d\n%s", bookings.size(), getString(R.string.total)));
         appointmentTypeChart.setDescription(null);
         appointmentTypeChart.setEntryLabelColor(Color.DKGRAY);
         appointmentTypeChart.setHoleColor(Color.TRANSPARENT);
-        appointmentTypeChart.getLegend().g(false);
+        appointmentTypeChart.getLegend().setEnabled(false);
 
 
     }

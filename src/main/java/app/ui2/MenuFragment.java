@@ -19,8 +19,8 @@ import androidx.core.graphics.ColorUtils;
 
 import app.ui.AuthCallback;
 import app.ui.WidgetUtil;
-import app.util.DebugLog;
-import app.util.InstalledAppUtil;
+import app.util.LogUtil;
+import app.util.PackageUtil;
 import app.util.AppPreferences;
 
 import au.com.alrirex.BaseApplication;
@@ -155,7 +155,7 @@ public class MenuFragment extends BaseFragment {
 
         // In the tapPos or trial variant only the goods button gets listeners; customer, catalog,
         // schedule and marketing stay null.
-        if(InstalledAppUtil.isTapPosOrTrial()){
+        if(PackageUtil.isTapPosOrTrial()){
             goodsButton = (ImageView) rootView.findViewById(R.id.goods_manage);
 
             applyPressEffect(goodsButton);
@@ -217,7 +217,7 @@ public class MenuFragment extends BaseFragment {
         targetView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                DebugLog.logDebugFormat("MenuFragment", "button ontouch event : %s", event.toString());
+                LogUtil.logDebugFormat("MenuFragment", "button ontouch event : %s", event.toString());
                 // The filter is applied on press and removed on release or cancel, so no tint is
                 // left when a gesture is aborted.
                 switch (event.getAction()) {

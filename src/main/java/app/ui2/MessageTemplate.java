@@ -8,7 +8,7 @@ import au.com.alrirex.db.entity.Customer;
 import au.com.alrirex.db.entity.LoyaltyReward;
 
 import app.util.AppPreferences;
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FormatUtil;
 import app.util.PetSelectionUtil;
 
@@ -57,11 +57,11 @@ public class MessageTemplate extends BaseActivity {
         if (dates != null) {
             List<String> dateList = new ArrayList<>();
             for (Date date : dates) {
-                dateList.add(FormatUtil.formatDayWeekday(date));
+                dateList.add(FormatUtil.formatWeekdayShort(date));
             }
             dateString = FormatUtil.join(dateList, ", ");
         } else {
-            dateString = FormatUtil.formatDayWeekday(booking.getStartDateTime());
+            dateString = FormatUtil.formatWeekdayShort(booking.getStartDateTime());
         }
         String timeString = FormatUtil.formatTime(booking.getStartDateTime());
         // Stylist is blank when unassigned, not named, or nameless, so the placeholder is removed
@@ -80,16 +80,16 @@ public class MessageTemplate extends BaseActivity {
         if (isConfirmation) {
             // The SMS template is used unless it is empty or the type is Others; an empty SMS
             // template falls back to the Others template.
-            if (!FormatUtil.isEmpty(AppPreferences.getConfirmationSmsTemplate()) && messageType != MessageType.OthersConfirmation) {
-                template = AppPreferences.getConfirmationSmsTemplate();
+            if (!FormatUtil.isEmpty(AppPreferences.getTemplateConfirmationSmsBody()) && messageType != MessageType.OthersConfirmation) {
+                template = AppPreferences.getTemplateConfirmationSmsBody();
             } else {
-                template = AppPreferences.getConfirmationOthersTemplate();
+                template = AppPreferences.getTemplateConfirmationOthersBody();
             }
         } else {
-            if (!FormatUtil.isEmpty(AppPreferences.getReminderSmsTemplate()) && messageType != MessageType.OthersReminder) {
-                template = AppPreferences.getReminderSmsTemplate();
+            if (!FormatUtil.isEmpty(AppPreferences.getTemplateReminderSmsBody()) && messageType != MessageType.OthersReminder) {
+                template = AppPreferences.getTemplateReminderSmsBody();
             } else {
-                template = AppPreferences.getReminderOthersTemplate();
+                template = AppPreferences.getTemplateReminderEmailBody();
             }
         }
 
@@ -102,7 +102,7 @@ public class MessageTemplate extends BaseActivity {
                 .replace(TIME_PLACEHOLDER, timeString).replace(STYLIST_PLACEHOLDER, stylistString)
                 .replace(SERVICE_MENU_PLACEHOLDER, menuString).replace(PET_PLACEHOLDER, petString);
 
-        DebugLog.logDebugFormat(LOG_TAG, "replaced : %s", replaced);
+        LogUtil.logDebugFormat(LOG_TAG, "replaced : %s", replaced);
         return replaced;
     }
 
@@ -116,9 +116,9 @@ public class MessageTemplate extends BaseActivity {
                                              Context context) {
         String template = null;
         if (messageType == MessageType.OthersLoyaltyReward) {
-            template = AppPreferences.getLoyaltyRewardOthersTemplate();
+            template = AppPreferences.getTemplateLoyaltyRewardEmailBody();
         } else {
-            template = AppPreferences.getLoyaltyRewardSmsTemplate();
+            template = AppPreferences.getTemplateLoyaltyRewardSmsBody();
         }
         List<String> rewardStringList = new ArrayList<String>();
         // get point sum
@@ -146,7 +146,7 @@ public class MessageTemplate extends BaseActivity {
         String replaced = template.replace(CUSTOMER_PLACEHOLDER, customer.getName())
                 .replace(POINT_PLACEHOLDER, Integer.toString(pointSum + customer.getCurrentPoint()))
                 .replace(REWARD_PLACEHOLDER, FormatUtil.join(rewardStringList, ", ")).replace(DATE_PLACEHOLDER, expiryDateString);
-        DebugLog.logDebugFormat(LOG_TAG, "replaced : %s", replaced);
+        LogUtil.logDebugFormat(LOG_TAG, "replaced : %s", replaced);
 
         return replaced;
     }

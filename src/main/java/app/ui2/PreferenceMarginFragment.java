@@ -35,7 +35,7 @@ public abstract class PreferenceMarginFragment extends PreferenceFragmentCompat 
         // Only direct children are visited; groups nested deeper are left unchanged.
         for (int i = 0; i < parentPreferenceScreen.getPreferenceCount(); i++) {
             if (parentPreferenceScreen.getPreference(i) instanceof PreferenceGroup) {
-                parentPreferenceScreen.getPreference(i).p0(false);
+                parentPreferenceScreen.getPreference(i).setIconSpaceReserved(false);
             }
         }
     }

@@ -1,8 +1,8 @@
 /*
  * Routes receipt printing and cash-drawer opening to one of two transports, chosen by
- * Prefs.receiptPrinterType. The first is an Epson Printer that connectPrinter opens for each job.
+ * AppPreferences.getReceiptPrinterType(). The first is an Epson Printer that connectPrinter opens for each job.
  * The second is a DeviceConnection that connectDevice creates after the Bluetooth permission step.
- * Both paths first require a receipt printer target in Prefs, and printing also requires
+ * Both paths first require a receipt printer target in AppPreferences, and printing also requires
  * receiptSalonName1 to be set. Each job connects, sends and then calls disconnectPrinter, which
  * also runs in onPause, so no connection is kept between jobs. Permission results are forwarded to
  * onBluetoothPermissionResult, which may then call connectDevice.
@@ -18,10 +18,10 @@ import com.epson.epos2.printer.PrinterStatusInfo
 import com.epson.epos2.printer.ReceiveListener
 import app.util.FormatUtil
 import app.util.LogUtil
-import app.util.Prefs
+import app.util.AppPreferences
 import app.util.ReceiptBuilder
 import dialog.DialogUtil
-import device.DeviceConnection
+import printing.DeviceConnection
 import devicecommand.PulseLevel
 import net.alrirex.tapbiz.R
 
@@ -40,7 +40,7 @@ abstract class PrinterActivity : BaseActivity(), ReceiveListener {
     open fun openCashDrawer() {
         // With no target saved, the user is asked to pick a printer and nothing is sent to any
         // device.
-        if (FormatUtil.isEmpty(Prefs.receiptPrinterTarget)) {
+        if (FormatUtil.isEmpty(AppPreferences.getReceiptPrinterTarget())) {
             val msg = getString(R.string.msg_common_select, getString(R.string.printer))
             DialogUtil.showSelectMessage(msg, this)
         } else {
@@ -88,7 +88,7 @@ abstract class PrinterActivity : BaseActivity(), ReceiveListener {
             )
             return
         }
-        if (FormatUtil.isEmpty(Prefs.receiptPrinterTarget)) {
+        if (FormatUtil.isEmpty(AppPreferences.getReceiptPrinterTarget())) {
             val msg = getString(R.string.msg_common_select, getString(R.string.printer))
             DialogUtil.showSelectMessage(msg, this)
         } else {
@@ -187,15 +187,15 @@ abstract class PrinterActivity : BaseActivity(), ReceiveListener {
             }
         }
         try {
-            printer = Printer(Prefs.receiptPrinterModelCode, Prefs.receiptPrinterLanguageCode, this)
-            printer?.connect(Prefs.receiptPrinterTarget, Printer.PARAM_DEFAULT)
+            printer = Printer(AppPreferences.getReceiptPrinterModelCode(), AppPreferences.getReceiptPrinterLanguageCode(), this)
+            printer?.connect(AppPreferences.getReceiptPrinterTarget(), Printer.PARAM_DEFAULT)
         } catch (e: Epos2Exception) {
             // The listener is not registered on this path, and the field keeps the new instance
             // even though it is unconnected.
             return false
         }
         printer?.setReceiveEventListener(this)
-        LogUtil.logDebugFormat(logTag, "printer %s opened", Prefs.receiptPrinterTarget)
+        LogUtil.logDebugFormat(logTag, "printer %s opened", AppPreferences.getReceiptPrinterTarget())
         return true
     }
 
@@ -206,7 +206,7 @@ abstract class PrinterActivity : BaseActivity(), ReceiveListener {
         deviceConnection = DeviceConnection()
 
         val result = deviceConnection!!.connect(
-            Prefs.receiptPrinterTarget
+            AppPreferences.getReceiptPrinterTarget()
         )
         // On failure the field is set back to null, which makes the null checks in openCashDrawer
         // and printPayment skip the device work.
@@ -220,7 +220,7 @@ abstract class PrinterActivity : BaseActivity(), ReceiveListener {
         /*
 	 * check if mandate is entered
 	 */
-        get() = !FormatUtil.isEmpty(Prefs.receiptSalonName1)
+        get() = !FormatUtil.isEmpty(AppPreferences.getReceiptSalonName1())
 
     /**
      * Logs the printer's connection and online status values, or null for both when no printer
@@ -240,7 +240,7 @@ abstract class PrinterActivity : BaseActivity(), ReceiveListener {
      * Decides which transport the print and drawer methods use.
      */
     open val isBluetoothMode: Boolean
-        get() = Prefs.receiptPrinterType == 0
+        get() = AppPreferences.getReceiptPrinterType() == 0
 
     open fun showPermissionDenied() {
         Toast.makeText(this, getString(R.string.msg_need_permission_to_operate), Toast.LENGTH_SHORT)

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 
 import app.ui.AlertDialogBuilder;
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.SystemUtil;
 import app.util.VersionChecker;
 
@@ -27,7 +27,7 @@ public class VersionCheckTask extends AsyncTask<Void, Void, Integer> {
 
     @Override
     protected Integer doInBackground(Void... arg0) {
-        DebugLog.logDebug("VersionCheckTask", "VesionCheckTask doInBackground");
+        LogUtil.logDebug("VersionCheckTask", "VesionCheckTask doInBackground");
         return VersionChecker.checkAppVersion(context);
     }
 

@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import md.FileCopier;
+import app.io.FileCopier;
 
 import net.alrirex.tapbiz.R;
 
@@ -776,7 +776,7 @@ public class AppPreferences {
 		putBooleanAndNotify("data.collection.approved", bol);
 	}
 
-	public static String getCurrencySymbolOrDefault() {
+	public static String getSmsCountryCode() {
 		String defaultCountryCode;
 		String country = Locale.getDefault().getCountry();
 		if (!FormatUtil.isEmpty(country)) {

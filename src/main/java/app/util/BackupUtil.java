@@ -68,7 +68,7 @@ public class BackupUtil {
     Creating Backup
      */
     public static File createBackup(String dir) {
-        DebugLog.logDebug(TAG, "start backup db");
+        LogUtil.logDebug(TAG, "start backup db");
         List<File> backupFiles = new ArrayList<>();
 
         File dbFile = new File(AppConstants.DATABASE_FILE);
@@ -84,7 +84,7 @@ public class BackupUtil {
         backupFiles.add(exportedPrefFile);
 
         // archive the files
-        DebugLog.logDebug(TAG, "start archive backup files");
+        LogUtil.logDebug(TAG, "start archive backup files");
         File[] archiveFiles = new File[backupFiles.size()];
         archiveFiles = backupFiles.toArray(archiveFiles);
         // The trailing "a" before ".zip" is part of every archive name produced here.
@@ -97,11 +97,11 @@ public class BackupUtil {
     }
 
     public static boolean isAutoBackupDue() {
-        DebugLog.logDebugFormat(TAG, "autobackup enabled %b", AppPreferences.isAutoBackupEnabled());
+        LogUtil.logDebugFormat(TAG, "autobackup enabled %b", AppPreferences.isAutoBackupEnabled());
         if (AppPreferences.isAutoBackupEnabled()) {
             // if backup null then return true;
             if (AppPreferences.getAutoBackupDropboxLastTime() == null) {
-                DebugLog.logDebug(TAG, "last backup null,, execute backup,,, ");
+                LogUtil.logDebug(TAG, "last backup null,, execute backup,,, ");
                 return true;
             }
 
@@ -111,14 +111,14 @@ public class BackupUtil {
             // Due once now passes last time plus interval days: last backup on day 10 with
             // interval 7 is due any time after day 17 at the same clock time.
             lastBackupTime.add(Calendar.DAY_OF_YEAR, AppPreferences.getAutoBackupInterval());
-            DebugLog.logDebugFormat(TAG, "check if need to backup (auto periodic) last : %s interval: %d days", FormatUtil.formatDateAndTime(AppPreferences.getAutoBackupDropboxLastTime()), AppPreferences.getAutoBackupInterval());
+            LogUtil.logDebugFormat(TAG, "check if need to backup (auto periodic) last : %s interval: %d days", FormatUtil.formatDateAndTime(AppPreferences.getAutoBackupDropboxLastTime()), AppPreferences.getAutoBackupInterval());
             if (new Date().after(lastBackupTime.getTime())) {
                 // need to backup
-                DebugLog.logDebug(TAG, "need to backup");
+                LogUtil.logDebug(TAG, "need to backup");
                 return true;
             }
         }
-        DebugLog.logDebug(TAG, "NO need to backup");
+        LogUtil.logDebug(TAG, "NO need to backup");
         return false;
     }
 
@@ -133,7 +133,7 @@ public class BackupUtil {
                 public void run() {
                     final File backupFile = BackupUtil.createDefaultBackup();
                     try {
-                        DebugLog.logDebug(TAG, "start backup on thread");
+                        LogUtil.logDebug(TAG, "start backup on thread");
                         // Uploads from the backup dir by name, which matches where
                         // createDefaultBackup wrote the archive.
                         DropboxManager.upload(new File(FileUtil.getBackupDir(), backupFile.getName()), "/", DropboxClient.getClient());
@@ -155,11 +155,11 @@ public class BackupUtil {
 
                             NotificationCompat.Builder builder =
                                     new NotificationCompat.Builder(context, CHANNEL_ID);
-                            builder.f(true);
-                            builder.x(context.getString(R.string.noti_title_auto_backup_complete));
-                            builder.k(context.getString(R.string.noti_title_auto_backup_complete));
-                            builder.j(context.getString(R.string.msg_online_backup_succeeded, backupFile.getName()));
-                            builder.u(R.drawable.logo_icon);
+                            builder.setAutoCancel(true);
+                            builder.setTicker(context.getString(R.string.noti_title_auto_backup_complete));
+                            builder.setContentTitle(context.getString(R.string.noti_title_auto_backup_complete));
+                            builder.setContentText(context.getString(R.string.msg_online_backup_succeeded, backupFile.getName()));
+                            builder.setSmallIcon(R.drawable.logo_icon);
 
                             //add bitmap one
                             Resources res = context.getResources();
@@ -181,11 +181,11 @@ public class BackupUtil {
 
                             // Success and failure share notification id 1, so a later result
                             // replaces the earlier one.
-                            notificationManager.notify(1 /* ID of notification */, builder.b());
+                            notificationManager.notify(1 /* ID of notification */, builder.build());
 
                         }
                     } catch (DbxException | IOException | InterruptedException e) {
-                        DebugLog.logDebug(TAG, e.toString());
+                        LogUtil.logDebug(TAG, e.toString());
 
                         // handle dropbox exception
                         String errorMessage;
@@ -196,7 +196,7 @@ public class BackupUtil {
                             errorMessage = context.getString(R.string.msg_dropbox_exception_authentication_fail);
                             // clear auth
                             AppPreferences.setAutoBackupEnabled(false);
-                            DropboxClient.clearAccessToken();
+                            DropboxClient.reset();
                         } else if (e.toString().contains("507")) {
                             errorMessage = context.getString(R.string.msg_dropbox_exception_storage_shortage);
                         } else if (e.toString().contains("insufficient_space")) {
@@ -221,11 +221,11 @@ public class BackupUtil {
 
                             NotificationCompat.Builder builder =
                                     new NotificationCompat.Builder(context, CHANNEL_ID);
-                            builder.f(true);
-                            builder.x(context.getString(R.string.noti_title_auto_backup_failed));
-                            builder.k(context.getString(R.string.noti_title_auto_backup_failed));
-                            builder.j(errorMessage);
-                            builder.u(R.drawable.logo_icon);
+                            builder.setAutoCancel(true);
+                            builder.setTicker(context.getString(R.string.noti_title_auto_backup_failed));
+                            builder.setContentTitle(context.getString(R.string.noti_title_auto_backup_failed));
+                            builder.setContentText(errorMessage);
+                            builder.setSmallIcon(R.drawable.logo_icon);
 
                             //add bitmap one
                             Resources res = context.getResources();
@@ -243,7 +243,7 @@ public class BackupUtil {
                                 notificationManager.createNotificationChannel(notificationChannel);
                             }
 
-                            notificationManager.notify(1 /* ID of notification */, builder.b());
+                            notificationManager.notify(1 /* ID of notification */, builder.build());
                         }
                     } finally {
                         // always delete the temporary file,,,,
@@ -268,14 +268,14 @@ public class BackupUtil {
                 ImageSyncUtil.uploadAllImages();
             }
         } else {
-            DebugLog.logDebug(TAG, "online backup/sync already running,,,,");
+            LogUtil.logDebug(TAG, "online backup/sync already running,,,,");
         }
     }
 
     public static void showBackupReminder(final Activity activity) {
         // check condition to show backup reminder
         if (AppPreferences.isAutoBackupEnabled()) {
-            DebugLog.logDebug(TAG, "Autobackup enabled");
+            LogUtil.logDebug(TAG, "Autobackup enabled");
             return;
         }
 
@@ -283,19 +283,19 @@ public class BackupUtil {
         Calendar guardDay = Calendar.getInstance();
         guardDay.add(Calendar.DAY_OF_YEAR, -14);
         if (AppPreferences.getLastBackupRemindDate() != null && guardDay.getTime().before(AppPreferences.getLastBackupRemindDate())) {
-            DebugLog.logDebug(TAG, "2 wks within last backup reminder");
+            LogUtil.logDebug(TAG, "2 wks within last backup reminder");
             return;
         }
 
         // check 2 wks from last local backup
         if (AppPreferences.getAutoBackupDropboxLastTime() != null && guardDay.getTime().before(AppPreferences.getAutoBackupDropboxLastTime())) {
-            DebugLog.logDebug(TAG, "2 wks within last local backup");
+            LogUtil.logDebug(TAG, "2 wks within last local backup");
             return;
         }
 
         // check 2 wks from app first install
         if (guardDay.getTime().before(new Date(SystemTimeUtil.getAppFirstInstallTime(activity)))) {
-            DebugLog.logDebug(TAG, "2 wks within install");
+            LogUtil.logDebug(TAG, "2 wks within install");
             return;
         }
 
@@ -333,12 +333,12 @@ public class BackupUtil {
         // extarct backup
         String tmpDir = BaseApplication.appDataPath + "/tmp/extract";
         try {
-            DebugLog.logDebug(TAG, "Restore... ");
+            LogUtil.logDebug(TAG, "Restore... ");
             File tmpDirFile  = new File(tmpDir);
             tmpDirFile.mkdirs();
 
             FileUtil.unzipFiles(zipFile, tmpDirFile, true);
-            DebugLog.logDebug(TAG, "db.zip, customer_photo.zip, catalog_photo.zip extracted.");
+            LogUtil.logDebug(TAG, "db.zip, customer_photo.zip, catalog_photo.zip extracted.");
 
             //  check if full backup: the extracted content contains zip files
             boolean isFullbackup = false;
@@ -354,14 +354,14 @@ public class BackupUtil {
             if (isFullbackup) {
 
                 // db.zip --> unzip to tmp dir, check version with current, then unzip to database dir
-                DebugLog.logDebug(TAG, "start restore database");
+                LogUtil.logDebug(TAG, "start restore database");
                 File dbFior = new File(tmpDir, "db.zip");
                 FileUtil.unzipFiles(dbFior, new File(tmpDir), false);
                 // check prepare db version with current db version
 
                 SQLiteDatabase sqDB = SQLiteDatabase.openDatabase(tmpDir + "/alrirex.db", null, SQLiteDatabase.OPEN_READWRITE);
                 int tmpDBVer = sqDB.getVersion();
-                DebugLog.logDebugFormat(TAG, "current db version : tmp db version  %d : %d", DatabaseHelper.getDatabaseVersion(), tmpDBVer);
+                LogUtil.logDebugFormat(TAG, "current db version : tmp db version  %d : %d", DatabaseHelper.getDatabaseVersion(), tmpDBVer);
                 sqDB.close();
                 // A backup from a newer schema is refused, since the current helper cannot
                 // downgrade it; nothing has been replaced yet at this point.
@@ -371,12 +371,12 @@ public class BackupUtil {
                 }
 
                 FileUtil.unzipFiles(dbFior, new File(AppConstants.DATABASE_DIR), false);
-                DebugLog.logDebug(TAG, "database restored");
+                LogUtil.logDebug(TAG, "database restored");
 
                 // restore photos from zips
                 for (String key : photoArchives.keySet()) {
                     String zipName = photoArchives.get(key);
-                    DebugLog.logDebugFormat(TAG, "start restore %s photo", key);
+                    LogUtil.logDebugFormat(TAG, "start restore %s photo", key);
                     File photoZipFile = new File(tmpDir, zipName);
                     File photoDir = new File(AppConstants.FILES_DIR + "/" + key);
 
@@ -384,17 +384,17 @@ public class BackupUtil {
                         photoDir.mkdir();
                     }
                     FileUtil.unzipFiles(photoZipFile, photoDir, true);
-                    DebugLog.logDebugFormat(TAG, "%s photo restored", key);
+                    LogUtil.logDebugFormat(TAG, "%s photo restored", key);
                 }
 
                 // then preference zip
-                DebugLog.logDebug(TAG, "start restpre preference");
+                LogUtil.logDebug(TAG, "start restpre preference");
                 File prefZipFile = new File(tmpDir, "prefs.zip");
                 FileUtil.unzipFiles(prefZipFile, new File(AppConstants.PREFS_DIR), false);
-                DebugLog.logDebug(TAG, "preference restored");
+                LogUtil.logDebug(TAG, "preference restored");
                 jsonPrefFile.delete();
             } else {
-                DebugLog.logDebug(TAG, "extract backup file from iOS");
+                LogUtil.logDebug(TAG, "extract backup file from iOS");
 
                 // Backups named alrirex2.db are copied to alrirex.db so the code below has one
                 // file name to work with.
@@ -402,7 +402,7 @@ public class BackupUtil {
                 File iosDb = new File(tmpDir, "alrirex.db");
 
                 if (iosSb.exists()) {
-                    DebugLog.logDebug(TAG, "alrirex2.db found, rename to alrirex.db");
+                    LogUtil.logDebug(TAG, "alrirex2.db found, rename to alrirex.db");
                     FileCopier.copyFile(iosSb, iosDb);
                     iosSb.delete();
                 }
@@ -437,7 +437,7 @@ public class BackupUtil {
                 } catch (Exception e) {
                     // A missing or unreadable preference JSON is tolerated, as older backups lack
                     // it.
-                    DebugLog.logDebugFormat(TAG, "pref json not found --> ok, old backup : %s", e.getMessage());
+                    LogUtil.logDebugFormat(TAG, "pref json not found --> ok, old backup : %s", e.getMessage());
                 }
             }
 
@@ -464,11 +464,11 @@ public class BackupUtil {
         // extarct backup
         String tmpDir = BaseApplication.appDataPath + "/tmp/extract";
         try {
-            DebugLog.logDebug(TAG, "Restore... ");
+            LogUtil.logDebug(TAG, "Restore... ");
             File tmpDirFile = new File(tmpDir );
             tmpDirFile.mkdirs();
             FileUtil.unzipFiles(zipFile, tmpDirFile, true);
-            DebugLog.logDebug(TAG, "alrirex.db, preference.xml, preference.json extracted.");
+            LogUtil.logDebug(TAG, "alrirex.db, preference.xml, preference.json extracted.");
 
             File jsonPrefFile = new File(tmpDir, "preference.json");
             File tmpAlrirexDB = new File(tmpDir, "alrirex.db");
@@ -482,21 +482,21 @@ public class BackupUtil {
                 // get version of the extracted database
                 SQLiteDatabase sqDB =  SQLiteDatabase.openDatabase(tmpAlrirexDB.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                 int tmpDBVer = sqDB.getVersion();
-                DebugLog.logDebugFormat(TAG, "current db version : tmp db version  %d : %d", DatabaseHelper.getDatabaseVersion(), tmpDBVer);
+                LogUtil.logDebugFormat(TAG, "current db version : tmp db version  %d : %d", DatabaseHelper.getDatabaseVersion(), tmpDBVer);
                 sqDB.close();
                 if(DatabaseHelper.getDatabaseVersion() < tmpDBVer){
                     // backup is newer than current database: cancel restore
                     return false;
                 }
                 FileCopier.copyFile(tmpAlrirexDB, dbFile);
-                DebugLog.logDebugFormat(TAG, "copying to %s", dbFile);
-                DebugLog.logDebug(TAG, "database restored");
-                DebugLog.logDebug(TAG, "start restpre preference");
+                LogUtil.logDebugFormat(TAG, "copying to %s", dbFile);
+                LogUtil.logDebug(TAG, "database restored");
+                LogUtil.logDebug(TAG, "start restpre preference");
                 FileCopier.copyFile(new File(tmpDir, "pref_alrirex.xml"), new File(AppConstants.PREFS_DIR, "pref_alrirex.xml"));
-                DebugLog.logDebug(TAG, "preference restored");
+                LogUtil.logDebug(TAG, "preference restored");
                 jsonPrefFile.delete();
             } else {
-                DebugLog.logDebug(TAG, "extract backup file from iOS");
+                LogUtil.logDebug(TAG, "extract backup file from iOS");
                 // migrate ios db
                 DatabaseHelper.migrateFile(tmpAlrirexDB);
                 FileCopier.copyFile(tmpAlrirexDB, dbFile);
@@ -508,19 +508,19 @@ public class BackupUtil {
                     prefJson = FileCopier.readText(jsonPrefFile, "UTF-8");
                     AppPreferences.importSettingsFromJson(new JSONObject(prefJson));
                 } catch (Exception e) {
-                    DebugLog.logDebugFormat(TAG, "pref json not found --> ok, old backup : %s", e.getMessage());
+                    LogUtil.logDebugFormat(TAG, "pref json not found --> ok, old backup : %s", e.getMessage());
                 }
             }
 
             // refresh database,, this will upgerde if need
-            DebugLog.logDebugFormat(TAG, "db tstamp 1 : %s", FormatUtil.formatDateTimeWithSeconds(new Date(dbFile.lastModified())));
+            LogUtil.logDebugFormat(TAG, "db tstamp 1 : %s", FormatUtil.formatDateTimeWithSeconds(new Date(dbFile.lastModified())));
             DbHolder.setDatabase(new DatabaseHelper(BaseApplication.getAppContext()).getWritableDatabase());
-            DebugLog.logDebugFormat(TAG, "db tstamp 2  : %s", FormatUtil.formatDateTimeWithSeconds(new Date(dbFile.lastModified())));
+            LogUtil.logDebugFormat(TAG, "db tstamp 2  : %s", FormatUtil.formatDateTimeWithSeconds(new Date(dbFile.lastModified())));
 
             // Opening the helper changes the file's timestamp, so the backup's original time is
             // put back afterwards.
             dbFile.setLastModified(lastDbModified);
-            DebugLog.logDebugFormat(TAG, "db tstamp 3  : %s", FormatUtil.formatDateTimeWithSeconds(new Date(dbFile.lastModified())));
+            LogUtil.logDebugFormat(TAG, "db tstamp 3  : %s", FormatUtil.formatDateTimeWithSeconds(new Date(dbFile.lastModified())));
 
             ((BaseApplication)BaseApplication.getInstance()).migrateSettings();
 

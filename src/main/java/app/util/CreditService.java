@@ -27,10 +27,10 @@ public class CreditService {
 			params.put("token", token);
 			params.put("pn", BaseApplication.packageName);
 			params.put("pid", pid);
-            params.put("dev", Prefs.getSmsCountryCode());
+            params.put("dev", AppPreferences.getSmsCountryCode());
             params.put("toid", toId);
             URI uri = buildUri();
-            return parseResultCode(HttpPoster.post(uri, params)) == 1;
+            return parseResultCode(WebServiceAccess.post(uri, params)) == 1;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -44,21 +44,21 @@ public class CreditService {
 	private static Map<String, String> buildParams(int mode) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("mode", Integer.toString(mode));
-		params.put("account", Prefs.getFirebaseAccount());
+		params.put("account", AppPreferences.getFirebaseAccount());
 		return params;
 	}
 
 	// post:4
 	public static int getBalance() {
         // account not set
-		if(Prefs.getFirebaseAccount() == null) {
+		if(AppPreferences.getFirebaseAccount() == null) {
 			return 0;
 		}
 		Response response = null;
 		try {
             Map<String, String> params = buildParams(4);
             URI uri = buildUri();
-            response = HttpPoster.post(uri, params);
+            response = WebServiceAccess.post(uri, params);
 			String json = response.body().string();
 			LogUtil.logDebugFormat("SmsApiUtil", "balance response : %s", json);
 			JSONObject jobj = new JSONObject(json);
@@ -77,9 +77,9 @@ public class CreditService {
 	public static List<SmsCreditLog> getHistory(Date month) {
 		try {
             Map<String, String> params = buildParams(3);
-			params.put("month", DateUtil.formatIsoYearMonth(month));
+			params.put("month", FormatUtil.formatIsoYearMonth(month));
             URI uri = buildUri();
-            Response response = HttpPoster.post(uri, params);
+            Response response = WebServiceAccess.post(uri, params);
             return parseHistory(response);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -164,7 +164,7 @@ public class CreditService {
 			params.put("reply_to", "info@mail.example");
 			params.put("subject", subject);
             URI uri = buildUri();
-            Response r = HttpPoster.post(uri, params);
+            Response r = WebServiceAccess.post(uri, params);
             return parseResultCode(r) == 1;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -177,9 +177,9 @@ public class CreditService {
 		try {
             Map<String, String> params = buildParams(2);
 			params.put("messages", messages.toString());
-			params.put("test_mode", Prefs.getReminderTitle());
+			params.put("test_mode", AppPreferences.getTemplateReminderSubject());
             URI uri = buildUri();
-            return parseResultCode(HttpPoster.post(uri, params)) == 1;
+            return parseResultCode(WebServiceAccess.post(uri, params)) == 1;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

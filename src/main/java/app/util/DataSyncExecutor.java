@@ -9,9 +9,9 @@ import au.com.alrirex.BaseApplication;
 import com.dropbox.core.DbxException;
 import com.dropbox.core.v2.files.FileMetadata;
 
-import dropbox.DropboxClient;
-import dropbox.DropboxManager;
-import fileio.FileCopier;
+import app.dropbox.DropboxClient;
+import app.dropbox.DropboxManager;
+import app.io.FileCopier;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -64,13 +64,13 @@ public class DataSyncExecutor {
     public static void runRestore() throws DbxException, IOException {
         // These device-local settings are read before the restore, which replaces the stored
         // preferences, and are written back in finally.
-        boolean isOn = Prefs.isAutoDataUploadEnabled();
-        int interval = Prefs.getAutoDataUploadIntervalMins();
-        boolean reminder = Prefs.isAutoReminderUse();
-        String deviceName = Prefs.getDeviceNameForSync();
-        boolean autoBackupOn = Prefs.isAutoBackupEnabled();
-        int autoBackupInterval = Prefs.getAutoBackupInterval();
-        int autoReminderMode = Prefs.getAutoReminderMode();
+        boolean isOn = AppPreferences.isAutoDataUploadEnabled();
+        int interval = AppPreferences.getAutoDataUploadIntervalMins();
+        boolean reminder = AppPreferences.isAutoReminderUse();
+        String deviceName = AppPreferences.getDeviceNameForSync();
+        boolean autoBackupOn = AppPreferences.isAutoBackupEnabled();
+        int autoBackupInterval = AppPreferences.getAutoBackupInterval();
+        int autoReminderMode = AppPreferences.getAutoReminderMode();
         boolean isAndroid = true;
 
         try {
@@ -101,13 +101,13 @@ public class DataSyncExecutor {
             BackupUtil.restoreDatabaseBackup(zipFile, isAndroid);
         } finally {
             // restore preference
-            Prefs.setAutoDataUploadEnabled(isOn);
-            Prefs.setAutoDataUploadIntervalMins(interval);
-            Prefs.setAutoReminderUse(reminder);
-            Prefs.setAutoReminderMode(autoReminderMode);
-            Prefs.setDeviceNameForSync(deviceName);
-            Prefs.setAutoBackupEnabled(autoBackupOn);
-            Prefs.setAutoBackupInterval(autoBackupInterval);
+            AppPreferences.setAutoDataUploadEnabled(isOn);
+            AppPreferences.setAutoDataUploadIntervalMins(interval);
+            AppPreferences.setAutoReminderUse(reminder);
+            AppPreferences.setAutoReminderMode(autoReminderMode);
+            AppPreferences.setDeviceNameForSync(deviceName);
+            AppPreferences.setAutoBackupEnabled(autoBackupOn);
+            AppPreferences.setAutoBackupInterval(autoBackupInterval);
             // remove temp data
             clearTempFolder(false);
             // Runs in finally, so images are pulled even when the database restore failed.
@@ -204,7 +204,7 @@ public class DataSyncExecutor {
             DropboxManager.move(targetDir, "/sync_v2", DropboxClient.getClient());
 
             // save backup time
-            Prefs.setAutoDataUploadLastTime(lm);
+            AppPreferences.setAutoDataUploadLastTime(lm);
             LogUtil.logDebug("DataSyncExecutor", "end uploading process");
         } finally {
             clearTempFolder(true);

@@ -18,22 +18,22 @@ public class DisplaySizeUtil {
 	    int h, w;
 
 		if (BaseApplication.tablet) {
-            // Tablet height starts from BaseApplication.sequence less 60 dp, scaled by 0.72.
-            h = (int) ((BaseApplication.sequence - 60 * BaseApplication.density) * 0.72);
+            // Tablet height starts from BaseApplication.screenHeight less 60 dp, scaled by 0.72.
+            h = (int) ((BaseApplication.screenHeight - 60 * BaseApplication.density) * 0.72);
             w = (int) (h * 0.75);
-            // When 0.48 of the width from BaseApplication.retryCount (less 40 dp) cannot hold 1.5
+            // When 0.48 of the width from BaseApplication.screenWidth (less 40 dp) cannot hold 1.5
             // frame widths, width is derived from that space and height follows at 4:3.
-            if ((BaseApplication.retryCount - 40 * BaseApplication.density) * 0.48 < w * 1.5) {
+            if ((BaseApplication.screenWidth - 40 * BaseApplication.density) * 0.48 < w * 1.5) {
                 // frames do not fit the available space: shrink them
-                DebugLog.logDebug("DisplaySizeAdjustUtil", " re-adjust size,,, ");
-                w = (int) (((BaseApplication.retryCount - 40 * BaseApplication.density) * 0.48 - 20 * BaseApplication.density) * 0.66);
+                LogUtil.logDebug("DisplaySizeAdjustUtil", " re-adjust size,,, ");
+                w = (int) (((BaseApplication.screenWidth - 40 * BaseApplication.density) * 0.48 - 20 * BaseApplication.density) * 0.66);
                 h = (int) (w / 0.75);
             }
         } else {
-            w = (int) ((BaseApplication.retryCount - 20 * BaseApplication.density) * 0.66);
+            w = (int) ((BaseApplication.screenWidth - 20 * BaseApplication.density) * 0.66);
             h = (int) (w / 0.75);
         }
-		DebugLog.logDebug("DisplaySizeAdjustUtil", "photo frame adjusted : y " + h / BaseApplication.density + " x: " + w / BaseApplication.density);
+		LogUtil.logDebug("DisplaySizeAdjustUtil", "photo frame adjusted : y " + h / BaseApplication.density + " x: " + w / BaseApplication.density);
 
         FrameLayout layout1 = (FrameLayout) view.findViewById(R.id.FrameLayoutPhoto1);
         layout1.setLayoutParams(new LinearLayout.LayoutParams(w, h));

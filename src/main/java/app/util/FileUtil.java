@@ -24,7 +24,7 @@ public class FileUtil {
 	 */
 	public static void zipFiles(File[] files, String zipPath, String zipName, boolean deleteFile) {
 		if (files == null || files.length == 0) {
-			DebugLog.logDebug("FileUtil", "no files to archive");
+			LogUtil.logDebug("FileUtil", "no files to archive");
 			return;
 		}
 		// make folder
@@ -39,14 +39,14 @@ public class FileUtil {
 			for (File f : files) {
 				// Missing files are skipped without stopping the archive.
 				if (!f.exists()) {
-					DebugLog.logDebug("FileUtil", "target file not exist : " + f.getName());
+					LogUtil.logDebug("FileUtil", "target file not exist : " + f.getName());
 					continue;
 				}
 				ZipEntry entry = new ZipEntry(f.getName());
 				// keep the original modification time
 				entry.setTime(f.lastModified());
 				zip.putNextEntry(entry);
-				DebugLog.logDebugFormat("FileUtil", "archiving,,, %s lastModified %d ", f.getName(), entry.getTime());
+				LogUtil.logDebugFormat("FileUtil", "archiving,,, %s lastModified %d ", f.getName(), entry.getTime());
 				InputStream istr = new BufferedInputStream(new FileInputStream(f));
 				int count;
 				while ((count = istr.read(data)) != -1) {
@@ -75,12 +75,12 @@ public class FileUtil {
 			// empties outPath; listFiles() returns null if outPath is not a directory.
 			File[] existingFiles = outPath.listFiles();
 			for (File f : existingFiles) {
-				DebugLog.logDebug("FileUtil", "deleting existing file :" + f.getName());
+				LogUtil.logDebug("FileUtil", "deleting existing file :" + f.getName());
 				f.delete();
 			}
 		}
 		if(!zipFile.exists()) {
-			DebugLog.logDebugFormat("FileUtil", "zip file not found : %s", zipFile.getPath());
+			LogUtil.logDebugFormat("FileUtil", "zip file not found : %s", zipFile.getPath());
 			return;
 		}
 		FileInputStream fis = new FileInputStream(zipFile);
@@ -88,7 +88,7 @@ public class FileUtil {
 		ZipEntry entry;
 		while ((entry = zis.getNextEntry()) != null) {
 			File f = new File(outPath, entry.getName());
-			DebugLog.logDebugFormat("FileUtil",  "extracting : %s", f.getPath());
+			LogUtil.logDebugFormat("FileUtil",  "extracting : %s", f.getPath());
 			// guard against zip slip: the entry must resolve inside the output dir
 			String canonicalPath = f.getCanonicalPath();
 			String outCanonicalPath = outPath.getCanonicalPath();
@@ -96,7 +96,7 @@ public class FileUtil {
 			// "/out".
 			String outPrefix = outCanonicalPath.endsWith(File.separator) ? outCanonicalPath : outCanonicalPath + File.separator;
 			if (!canonicalPath.equals(outCanonicalPath) && !canonicalPath.startsWith(outPrefix)) {
-				DebugLog.logDebugFormat("FileUtil",  "possible security breach %s : %s",canonicalPath, outPath.getCanonicalPath());
+				LogUtil.logDebugFormat("FileUtil",  "possible security breach %s : %s",canonicalPath, outPath.getCanonicalPath());
 				// One escaping entry aborts extraction, leaving already extracted files in place
 				// and the streams open.
 				throw new IllegalStateException("Zip entry is writing outside dest dir");
@@ -119,7 +119,7 @@ public class FileUtil {
 				fos.close();
 				// restore the modification time stored in the archive
 				f.setLastModified(entry.getTime());
-				DebugLog.logDebugFormat("FileUtil", "setting lastModified for %s to : %d", f.getName(), f.lastModified());
+				LogUtil.logDebugFormat("FileUtil", "setting lastModified for %s to : %d", f.getName(), f.lastModified());
 			}
 		}
 		zis.close();
@@ -143,14 +143,14 @@ public class FileUtil {
 	public static List<String> listFileNamesByExtension(File dir, String ext) {
 		List<String> fileNames = new ArrayList<String>();
 		collectFiles(dir, null, fileNames, ext, null);
-		DebugLog.logDebug("FileUtil", fileNames.size() + " files found for dir : " + dir.getPath() + " ext : " + ext);
+		LogUtil.logDebug("FileUtil", fileNames.size() + " files found for dir : " + dir.getPath() + " ext : " + ext);
 		return fileNames;
 	}
 
 	public static List<File> listFilesByExtension(File dir, String ext) {
 		List<File> files = new ArrayList<File>();
 		collectFiles(dir, files, null, ext, null);
-		DebugLog.logDebug("FileUtil", files.size() + " files found for dir : " + dir.getPath() + " ext : " + ext);
+		LogUtil.logDebug("FileUtil", files.size() + " files found for dir : " + dir.getPath() + " ext : " + ext);
 		return files;
 	}
 

@@ -79,7 +79,7 @@ public class FontAwesomeDrawable extends Drawable {
 	}
 
 	public static void addTopIcon(TextView target, String iconName, boolean selected, boolean force) {
-		DebugLog.logDebugFormat("DrawableFontAwesome", "addTopIcon %s %b %b", iconName, selected, force);
+		LogUtil.logDebugFormat("DrawableFontAwesome", "addTopIcon %s %b %b", iconName, selected, force);
 		// Without force, a TextView already carrying a top drawable keeps it.
 		if(!force && target.getCompoundDrawables()[1] != null) return;
 		if(iconName == null) iconName = "fa-question";

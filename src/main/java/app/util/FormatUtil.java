@@ -55,9 +55,9 @@ public class FormatUtil {
 	private static final DateFormatter time12HourFormat = new DateFormatter("h:mm");	// default locale
 	
 	public static final DateFormatter dayMonthNameFormat = new DateFormatter("d, MMM", // day first
-			Prefs.getLanguageCode() == null ? Locale.US : new Locale(Prefs.getLanguageCode()));
+			AppPreferences.getLanguageCode() == null ? Locale.US : new Locale(AppPreferences.getLanguageCode()));
 	public static final DateFormatter monthNameDayFormat = new DateFormatter("MMM, d",	// month first
-			Prefs.getLanguageCode() == null ? Locale.US : new Locale(Prefs.getLanguageCode())); 
+			AppPreferences.getLanguageCode() == null ? Locale.US : new Locale(AppPreferences.getLanguageCode())); 
 	public static final DateFormatter japaneseDateFormat = new DateFormatter("M月d日", Locale.JAPANESE); 
 	
 	private static final DateFormatter secondsFormat = new DateFormatter(":ss", Locale.US);
@@ -89,8 +89,8 @@ public class FormatUtil {
 		percentFormat.setRoundingMode(RoundingMode.HALF_UP);
 	}
 	private static final DateFormatter isoDateTimeFormat = new DateFormatter("yyyy-MM-dd HH:mm", Locale.US);
-	private static final net.time4j.w_2[] dateUnits = {net.time4j.f_2.YEARS, net.time4j.f_2.MONTHS, net.time4j.f_2.DAYS};
-	private static final net.time4j.w_2[] timeUnits = {net.time4j.g_2.HOURS, net.time4j.g_2.MINUTES};
+	private static final net.time4j.IsoUnit[] dateUnits = {net.time4j.CalendarUnit.YEARS, net.time4j.CalendarUnit.MONTHS, net.time4j.CalendarUnit.DAYS};
+	private static final net.time4j.IsoUnit[] timeUnits = {net.time4j.ClockUnit.HOURS, net.time4j.ClockUnit.MINUTES};
 	
 	// digits and lowercase letters for random strings
 	private static final char[] alphanumericChars = new char[36];
@@ -132,7 +132,7 @@ public class FormatUtil {
 		if (date == null) {
 			return null;
 		}
-		if ("1".equals(Prefs.getTimeFormatCode())) {
+		if ("1".equals(AppPreferences.getTimeFormatCode())) {
 			return amPmTimeFormat.format(date);
 		} else {
 			return timeFormat.format(date);
@@ -141,19 +141,19 @@ public class FormatUtil {
 
 	public static String formatMinutes(int minutes, Locale displayLocale) {
 		// measure the minutes as a duration from a fixed base timestamp
-		net.time4j.h0_2 timestamp0 = net.time4j.h0_2.X(20000, 1, 1, 0, 0);
+		net.time4j.PlainTimestamp timestamp0 = net.time4j.PlainTimestamp.of(20000, 1, 1, 0, 0);
 		Calendar cal = Calendar.getInstance();
 		cal.set(Calendar.YEAR, 0);
 		cal.set(Calendar.MONTH, 0);
 		cal.set(Calendar.DATE, 1);
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, minutes);
-		net.time4j.h0_2 timestamp = net.time4j.h0_2.X(20000, 1,
+		net.time4j.PlainTimestamp timestamp = net.time4j.PlainTimestamp.of(20000, 1,
 				cal.get(Calendar.DAY_OF_MONTH), cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE));
-		net.time4j.n_2 d = (net.time4j.n_2) net.time4j.n_2.h(
-				timeUnits).a(timestamp0, timestamp);
-		net.time4j.j0_2 r = net.time4j.j0_2.e(displayLocale);
-		return r.h(d, qc.v_2.SHORT);
+		net.time4j.Duration d = (net.time4j.Duration) net.time4j.Duration.in(
+				timeUnits).between(timestamp0, timestamp);
+		net.time4j.PrettyTime r = net.time4j.PrettyTime.of(displayLocale);
+		return r.print(d, net.time4j.format.TextWidth.SHORT);
 	}
 
 	public static String formatHours(double hours, Context context) {
@@ -474,11 +474,11 @@ public class FormatUtil {
 		}
 
 		String returnValue;
-		if( "0".equals(Prefs.getPriceRoundoffCode())){
+		if( "0".equals(AppPreferences.getPriceRoundoffCode())){
 			synchronized (wholeNumberFormat) {
 				returnValue = wholeNumberFormat.format(number);
 			}
-		}else if ("1".equals(Prefs.getPriceRoundoffCode())){
+		}else if ("1".equals(AppPreferences.getPriceRoundoffCode())){
 			synchronized (oneDecimalFormat) {
 				returnValue = oneDecimalFormat.format(number);
 			}
@@ -488,8 +488,8 @@ public class FormatUtil {
 			}
 		}
 
-		if (addCurrency && !isEmpty(Prefs.getCurrencySymbol())) {
-			return String.format(Locale.getDefault(), "%s%s", Prefs.getCurrencySymbol(), returnValue);
+		if (addCurrency && !isEmpty(AppPreferences.getCurrencySymbol())) {
+			return String.format(Locale.getDefault(), "%s%s", AppPreferences.getCurrencySymbol(), returnValue);
 		} else {
 			return returnValue;
 		}
@@ -501,9 +501,9 @@ public class FormatUtil {
 			return null;
 		}
 		try{
-			if ("ja".equals(Prefs.getLanguageCode())){
+			if ("ja".equals(AppPreferences.getLanguageCode())){
 				return japaneseDateFormat.parse(date);
-			}else if("1".equals(Prefs.getDateFormatCode())){
+			}else if("1".equals(AppPreferences.getDateFormatCode())){
 				return dayMonthNameFormat.parse(date);	// day/month first
 			}else{
 				return monthNameDayFormat.parse(date);
@@ -522,9 +522,9 @@ public class FormatUtil {
 			return null;
 		}
 		try {
-			if("2".equals(Prefs.getDateFormatCode())){
+			if("2".equals(AppPreferences.getDateFormatCode())){
 				return monthDayYearFormat.parse(date);
-			}else if("0".equals(Prefs.getDateFormatCode())){
+			}else if("0".equals(AppPreferences.getDateFormatCode())){
 				return isoDateFormat.parse(date);
 			}else {
 				return dayMonthYearFormat.parse(date);
@@ -541,9 +541,9 @@ public class FormatUtil {
 		}
 
 		try{
-			if("2".equals(Prefs.getDateFormatCode())){
+			if("2".equals(AppPreferences.getDateFormatCode())){
 				return monthDayYearWeekdayFormat.parse(date);
-			}else if("0".equals(Prefs.getDateFormatCode())){
+			}else if("0".equals(AppPreferences.getDateFormatCode())){
 				return isoDateWeekdayFormat.parse(date);
 			}else {
 				return dayMonthYearWeekdayFormat.parse(date);
@@ -559,7 +559,7 @@ public class FormatUtil {
 			return null;
 		}
 		try {
-			if ("0".equals(Prefs.getDateFormatCode())){
+			if ("0".equals(AppPreferences.getDateFormatCode())){
 				return yearMonthFormat.parse(date);
 			}else {
 				return monthYearFormat.parse(date);
@@ -599,18 +599,18 @@ public class FormatUtil {
 		}
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(beginDate);
-		net.time4j.h0_2 timestamp1 = net.time4j.h0_2.X(
+		net.time4j.PlainTimestamp timestamp1 = net.time4j.PlainTimestamp.of(
 				cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1,
 				cal.get(Calendar.DAY_OF_MONTH), 0, 0);
 		cal.setTime(endDate);
-		net.time4j.h0_2 timestamp2 = net.time4j.h0_2.X(
+		net.time4j.PlainTimestamp timestamp2 = net.time4j.PlainTimestamp.of(
 				cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1,
 				cal.get(Calendar.DAY_OF_MONTH), 0, 0);
 
-		net.time4j.n_2 d = (net.time4j.n_2) net.time4j.n_2.h(
-				dateUnits).a(timestamp1, timestamp2);
-		net.time4j.j0_2 r = net.time4j.j0_2.e(displayLocale);
-		return r.h(d, qc.v_2.SHORT);
+		net.time4j.Duration d = (net.time4j.Duration) net.time4j.Duration.in(
+				dateUnits).between(timestamp1, timestamp2);
+		net.time4j.PrettyTime r = net.time4j.PrettyTime.of(displayLocale);
+		return r.print(d, net.time4j.format.TextWidth.SHORT);
 	}
 
 	public static String randomAlphanumeric(int length) {
@@ -696,9 +696,9 @@ public class FormatUtil {
 		if(date == null){
 			return null;
 		}
-		if( "ja".equals(Prefs.getLanguageCode())){
+		if( "ja".equals(AppPreferences.getLanguageCode())){
 			return japaneseDateFormat.format(date);
-		}else if("1".equals(Prefs.getDateFormatCode())){
+		}else if("1".equals(AppPreferences.getDateFormatCode())){
 			return dayMonthNameFormat.format(date);
 		}else{
 			return monthNameDayFormat.format(date);
@@ -708,9 +708,9 @@ public class FormatUtil {
 	public static String padTwoColumns(String left, String right, int paperWidth){
 		int padWidth = paperWidth - (displayWidth(left + right));
 		if(padWidth <= 0){
-			return left + "\n" + od.d_2.g(right, right.length() + (paperWidth - displayWidth(right)), " ");
+			return left + "\n" + org.apache.commons.lang3.StringUtils.leftPad(right, right.length() + (paperWidth - displayWidth(right)), " ");
 		}else{
-			return od.d_2.m(left, left.length() + padWidth, " ") + right;
+			return org.apache.commons.lang3.StringUtils.rightPad(left, left.length() + padWidth, " ") + right;
 		}
 	}
 	public static String formatDate(Date date, boolean ignoreCustomFormat) {
@@ -718,9 +718,9 @@ public class FormatUtil {
 			return null;
 		}
 		String dateStr = null;
-		if ("0".equals(Prefs.getDateFormatCode())) {
+		if ("0".equals(AppPreferences.getDateFormatCode())) {
 			dateStr = isoDateFormat.format(date);
-		} else if ("2".equals(Prefs.getDateFormatCode())) {
+		} else if ("2".equals(AppPreferences.getDateFormatCode())) {
 			dateStr = monthDayYearFormat.format(date);
 		} else {
 			dateStr = dayMonthYearFormat.format(date);
@@ -735,9 +735,9 @@ public class FormatUtil {
 		if (date == null) {
 			return null;
 		}
-		if ("0".equals(Prefs.getDateFormatCode())) {
+		if ("0".equals(AppPreferences.getDateFormatCode())) {
 			return shortYearIsoFormat.format(date);
-		} else if ("2".equals(Prefs.getDateFormatCode())) {
+		} else if ("2".equals(AppPreferences.getDateFormatCode())) {
 			return monthDayShortYearFormat.format(date);
 		} else {
 			return dayMonthShortYearFormat.format(date);
@@ -748,9 +748,9 @@ public class FormatUtil {
 		if (date == null) {
 			return null;
 		}
-		if ("0".equals(Prefs.getDateFormatCode())) {
+		if ("0".equals(AppPreferences.getDateFormatCode())) {
 			return isoDateWeekdayFormat.format(date);
-		} else if ("2".equals(Prefs.getDateFormatCode())) {
+		} else if ("2".equals(AppPreferences.getDateFormatCode())) {
 			return monthDayYearWeekdayFormat.format(date);
 		} else {
 			return dayMonthYearWeekdayFormat.format(date);
@@ -761,7 +761,7 @@ public class FormatUtil {
 		if (date == null) {
 			return null;
 		}
-		if ("1".equals(Prefs.getDateFormatCode())) {
+		if ("1".equals(AppPreferences.getDateFormatCode())) {
 			return dayMonthFormat.format(date);
 		} else {
 			return monthDayFormat.format(date);
@@ -772,7 +772,7 @@ public class FormatUtil {
 		if (date == null) {
 			return null;
 		}
-		if ("1".equals(Prefs.getDateFormatCode())) {
+		if ("1".equals(AppPreferences.getDateFormatCode())) {
 			return shortDayWeekdayFormat.format(date);
 		} else {
 			return shortMonthDayWeekdayFormat.format(date);
@@ -780,7 +780,7 @@ public class FormatUtil {
 	}
 	
 	public static String formatLocalizedYearMonth(Date date) {
-		if ("0".equals(Prefs.getDateFormatCode())) {
+		if ("0".equals(AppPreferences.getDateFormatCode())) {
 			return yearMonthFormat.format(date);
 		} else {
 			return monthYearFormat.format(date);

@@ -41,7 +41,7 @@ public class GraphUtil {
         for(int i = 0 ; i < num ; i++) {
             int color = Color.parseColor("#" + colorPalette[i % colorPalette.length]);
             // Each palette colour is given alpha 180 of 255.
-            colors[i] = androidx.core.graphics.a_2.j(color, 180);
+            colors[i] = androidx.core.graphics.ColorUtils.setAlphaComponent(color, 180);
         }
         return colors;
     }
@@ -49,7 +49,7 @@ public class GraphUtil {
     public static void populateBarChart(final Map<Long, Float[]> values, ChartMode mode, ItemKind kind, BarChart chart) {
         // Empty data clears the chart and skips all styling.
         if(values == null || values.size() == 0) {
-            chart.i();
+            chart.clear();
             return;
         }
 
@@ -64,24 +64,24 @@ public class GraphUtil {
         Legend legend = chart.getLegend();
         legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
         legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
-        legend.h(12);
-        legend.I(true);
+        legend.setTextSize(12);
+        legend.setWordWrapEnabled(true);
 
         // hide description
-        chart.getDescription().g(false);
+        chart.getDescription().setEnabled(false);
 
         // x axis
         XAxis xAxis =  chart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.H(false);
+        xAxis.setDrawGridLines(false);
 
-        chart.getAxisLeft().G(0f);
-        chart.getAxisRight().G(0f);
+        chart.getAxisLeft().setAxisMinimum(0f);
+        chart.getAxisRight().setAxisMinimum(0f);
 
-        chart.getAxisLeft().J(1f);
-        chart.getAxisLeft().K(true);
-        chart.getAxisRight().J(1f);
-        chart.getAxisRight().K(true);
+        chart.getAxisLeft().setGranularity(1f);
+        chart.getAxisLeft().setGranularityEnabled(true);
+        chart.getAxisRight().setGranularity(1f);
+        chart.getAxisRight().setGranularityEnabled(true);
 
 
         Iterator<Map.Entry<Long, Float[]>> iterator = values.entrySet().iterator();
@@ -95,14 +95,14 @@ public class GraphUtil {
         // set x axis label
         final long xAxisUnit;
         String dateFormatPattern = "";
-        chart.getXAxis().S(0f);
-        xAxis.J(1f);
+        chart.getXAxis().setLabelRotationAngle(0f);
+        xAxis.setGranularity(1f);
         if(mode == ChartMode.MODE_TIME_DIST) {
             xAxisUnit = 1;
             dateFormatPattern = "ha";
         } else if(mode == ChartMode.MODE_DAY_OF_WEEK_DIST) {
             xAxisUnit = 1;
-            xAxis.K(true);
+            xAxis.setGranularityEnabled(true);
             dateFormatPattern = "EEE";
         } else { // period totals
             if(mode == ChartMode.MODE_DAILY_TOTAL) {
@@ -130,19 +130,19 @@ public class GraphUtil {
         // populate
         while(iterator.hasNext()) {
             Map.Entry<Long, Float[]> entry = iterator.next();
-            DebugLog.logDebugFormat("GraphUtil", "item value array : %s", Arrays.toString(entry.getValue()));
+            LogUtil.logDebugFormat("GraphUtil", "item value array : %s", Arrays.toString(entry.getValue()));
 
             // x = diff of date for week/month/year, x = the value itself for time/day of week
             BarEntry barEntry;
             if(mode == ChartMode.MODE_TIME_DIST || mode == ChartMode.MODE_DAY_OF_WEEK_DIST) {
                 // For time and weekday modes the key itself is the x value, e.g. hour 14 or
                 // day-of-week 3.
-                barEntry = new BarEntry(entry.getKey(), od.a_2.h(entry.getValue()));
+                barEntry = new BarEntry(entry.getKey(), org.apache.commons.lang3.ArrayUtils.toPrimitive(entry.getValue()));
             } else {
                 // Daily example: a key 2 days after minDate with unit 86400000 gives x = 2.0.
-                barEntry = new BarEntry((float)(entry.getKey() - minDate) / xAxisUnit, od.a_2.h(entry.getValue()));
+                barEntry = new BarEntry((float)(entry.getKey() - minDate) / xAxisUnit, org.apache.commons.lang3.ArrayUtils.toPrimitive(entry.getValue()));
             }
-            DebugLog.logDebugFormat("GraphUtil", "x axis %f days since first date", barEntry.g());
+            LogUtil.logDebugFormat("GraphUtil", "x axis %f days since first date", barEntry.getX());
             barEntriesList.add(barEntry);
         }
 
@@ -156,7 +156,7 @@ public class GraphUtil {
                 stackLabels.add(stylist.getName());
             }
             // The groom variant adds a kennel stack before "others".
-            if(InstalledAppUtil.isTapGroomApp()) stackLabels.add(chart.getContext().getString(R.string.kennel));
+            if(PackageUtil.isTapGroomApp()) stackLabels.add(chart.getContext().getString(R.string.kennel));
         } else {
             for(Goods goods : GoodsMasterMgr.findAll()) {
                 stackLabels.add(goods.getName());
@@ -166,9 +166,9 @@ public class GraphUtil {
         barDataSet.setStackLabels(stackLabels.toArray(new String[0]));
         // blank labels for the bar values
         final String emptyString = "";
-        barDataSet.X(new o3.e_2() {
+        barDataSet.setValueFormatter(new com.github.mikephil.charting.formatter.ValueFormatter() {
             @Override
-            public String d(float v) {
+            public String getFormattedValue(float v) {
                 return emptyString;
             }
         });
@@ -180,9 +180,9 @@ public class GraphUtil {
         final BarData barData = new BarData(barDataSet);
 
         final ChartMode currentMode = mode;
-        xAxis.O(new o3.e_2() {
+        xAxis.setValueFormatter(new com.github.mikephil.charting.formatter.ValueFormatter() {
             @Override
-            public String d(float v) {
+            public String getFormattedValue(float v) {
                 Calendar timeEntry = Calendar.getInstance();
                 // Labels start from minDate's calendar and offset by x; for time and weekday modes
                 // the field is set, not added.
@@ -212,13 +212,13 @@ public class GraphUtil {
         // setData must precede invalidate for the chart to draw the new data.
         chart.setData(barData);
 
-        chart.g(1000, 1000);
+        chart.animateXY(1000, 1000);
         chart.invalidate();
 
         int visibleRange = -1;
         if(mode == ChartMode.MODE_TIME_DIST) {
             // Time mode shows the whole populated hour range at once.
-            visibleRange = (int)(xAxis.m() - xAxis.n()) + 1;
+            visibleRange = (int)(xAxis.getAxisMaximum() - xAxis.getAxisMinimum()) + 1;
         } else if(mode == ChartMode.MODE_DAY_OF_WEEK_DIST) {
             visibleRange = 7;
         } else {
@@ -234,8 +234,8 @@ public class GraphUtil {
 
             // set scroll position
             long scrollOffset = (Calendar.getInstance().getTimeInMillis() - minDate) / xAxisUnit;
-            DebugLog.logDebugFormat("GraphUtil", "x offset : %d", scrollOffset);
-            chart.V(scrollOffset, 0f, null, 1000L);
+            LogUtil.logDebugFormat("GraphUtil", "x offset : %d", scrollOffset);
+            chart.moveViewToAnimated(scrollOffset, 0f, null, 1000L);
         }
 
         // Equal max and min fix the visible width; in the fallback period mode visibleRange stays

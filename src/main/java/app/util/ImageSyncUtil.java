@@ -411,7 +411,7 @@ public class ImageSyncUtil {
 
                         String to = ImageSyncUtil.appendTargetFolder(target, "/images/");
                         if (to.endsWith("/")) to = to.substring(0, to.length() - 1);
-                        DropboxManager.moveFolder(from, to, DropboxClient.getClient());
+                        DropboxManager.move(from, to, DropboxClient.getClient());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -10,7 +10,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import app.exif.ExifReader;
+import android.media.ExifInterface;
 
 import au.com.alrirex.BaseApplication;
 
@@ -138,7 +138,7 @@ public class ImageUtil {
 
 	public static int getExifRotation(File jpgFile) {
 		try {
-			ExifReader exif = new ExifReader(jpgFile.getPath());
+			ExifInterface exif = new ExifInterface(jpgFile.getPath());
 			int orientation = exif.getAttributeInt("Orientation", 0);
 			LogUtil.logDebugFormat("ImageUtil", "orientation %d", orientation);
 			// EXIF orientation values: 6 = 90, 3 = 180, 8 = 270 degrees
@@ -166,8 +166,8 @@ public class ImageUtil {
 		ImageView image = (ImageView) dialog.findViewById(R.id.photo1);
 
 		if (imageFile.exists()) {
-			int currentWidth = BaseApplication.retryCount - (int) (50f * BaseApplication.density); // 50 dp margin
-			int currentHeight = BaseApplication.sequence - (int) (50f * BaseApplication.density);
+			int currentWidth = BaseApplication.screenWidth - (int) (50f * BaseApplication.density); // 50 dp margin
+			int currentHeight = BaseApplication.screenHeight - (int) (50f * BaseApplication.density);
 
 			// get image size from bitmap
 			BitmapFactory.Options options = new BitmapFactory.Options();

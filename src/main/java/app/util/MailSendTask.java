@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import app.mail.AuthException;
+import com.google.api.client.googleapis.json.GoogleJsonResponseException;
 
 import au.com.alrirex.activity.BaseActivity;
 import au.com.alrirex.activity.admin.MailSettingActivity;
@@ -39,28 +39,28 @@ public class MailSendTask extends AsyncTask<Void, Void, Integer> {
 	}
 
 	private int sendMail() {
-		String from = Prefs.getStoredGa2();
+		String from = AppPreferences.getStoredGa2();
 		String subject;
 
 		// documentType codes: "0" reminder, "2" confirmation, "3" loyalty reward; anything else,
 		// including "1", is a receipt.
 		if ("0".equals(documentType)) {
-			subject = Prefs.getReminderTitle();
+			subject = AppPreferences.getTemplateReminderSubject();
 		} else if ("2".equals(documentType)) {
-			subject = Prefs.getConfirmationMessageTitle();
+			subject = AppPreferences.getConfirmationMessageTitle();
 		} else if ("3".equals(documentType)) {
-			subject = Prefs.getLoyaltyRewardTitle();
+			subject = AppPreferences.getTemplateLoyaltyRewardTitle();
 		} else {
 			subject = context.getString(R.string.receipt);
-			if (!FormatUtil.isEmpty(Prefs.getReceiptSalonName1()))
-				subject += " - " + Prefs.getReceiptSalonName1();
+			if (!FormatUtil.isEmpty(AppPreferences.getReceiptSalonName1()))
+				subject += " - " + AppPreferences.getReceiptSalonName1();
 		}
 
 		// Only "1" sends a receipt cc; any other unlisted code gets a receipt subject without cc.
-		boolean ccMyself = ("0".equals(documentType) && Prefs.isReminderCcMyself())
-				|| ("2".equals(documentType) && Prefs.isConfirmationCcMyself())
-				|| ("1".equals(documentType) && Prefs.isReceiptCcMyself())
-				|| ("3".equals(documentType) && Prefs.isLoyaltyRewardCcMyself());
+		boolean ccMyself = ("0".equals(documentType) && AppPreferences.isReminderCcMyself())
+				|| ("2".equals(documentType) && AppPreferences.isConfirmationCcMyself())
+				|| ("1".equals(documentType) && AppPreferences.isReceiptCcMyself())
+				|| ("3".equals(documentType) && AppPreferences.isLoyaltyRewardCcMyself());
 		try {
 			MailSender sender = new MailSender(context);
 			// With cc enabled, the sender address is also used as the cc address.
@@ -68,7 +68,7 @@ public class MailSendTask extends AsyncTask<Void, Void, Integer> {
 			// Result codes: 1 sent, 0 auth or message failure with errorMessage set, 10 any other
 			// exception.
 			return 1;
-		} catch (AuthException | MessagingException e) {
+		} catch (GoogleJsonResponseException | MessagingException e) {
 			errorMessage = e.getMessage();
 			return 0;
 		} catch(Exception e) {

@@ -16,13 +16,12 @@ import javax.mail.internet.MimeMessage;
 
 import net.alrirex.tapbiz.R;
 
-import oauth.OAuthHelper;
-import encoding.Base64Encoder;
-import mailservice.SendRequestBuilder;
-import mailmodel.MessageBody;
-import token.AccessTokenProvider;
-import auth.AuthException;
-import credential.CredentialProvider;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.client.util.Base64;
+import com.google.api.services.gmail.Gmail;
+import com.google.api.client.googleapis.auth.oauth2.GoogleCredential;
+import com.google.api.client.googleapis.json.GoogleJsonResponseException;
+import com.google.api.client.http.javanet.NetHttpTransport;
 
 /**
  * Builds a plain-text message and sends it through a mail service client, retrying once with a
@@ -81,12 +80,12 @@ public class MailSender {
      * @throws IOException
      * @throws MessagingException
      */
-    private static MessageBody encodeMessage(MimeMessage email) throws MessagingException, IOException {
+    private static com.google.api.services.gmail.model.Message encodeMessage(MimeMessage email) throws MessagingException, IOException {
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
       email.writeTo(bytes);
       // The service takes the whole serialized MIME message as one Base64 string in the raw field.
-      String encodedEmail = Base64Encoder.encode(bytes.toByteArray());
-      MessageBody message = new MessageBody();
+      String encodedEmail = Base64.encodeBase64URLSafeString(bytes.toByteArray());
+      com.google.api.services.gmail.model.Message message = new com.google.api.services.gmail.model.Message();
       message.setRaw(encodedEmail);
       return message;
     }
@@ -100,13 +99,13 @@ public class MailSender {
      * @throws MessagingException
      * @throws IOException
      */
-    private static void sendMessage( SendRequestBuilder gmailService
+    private static void sendMessage( Gmail gmailService
             , String userId, MimeMessage emailContent)
         throws MessagingException, IOException {
-      MessageBody message = encodeMessage(emailContent);
+      com.google.api.services.gmail.model.Message message = encodeMessage(emailContent);
       // The response is a separate message object carrying the server-assigned id, not the request
       // body.
-      MessageBody message2 = gmailService.users().messages().send(userId, message).execute();
+      com.google.api.services.gmail.model.Message message2 = gmailService.users().messages().send(userId, message).execute();
 
       LogUtil.logDebug("MailSenderOAuth", "Message id: " + message2.getId());
       LogUtil.logDebug("MailSenderOAuth", message2.toPrettyString());
@@ -116,24 +115,24 @@ public class MailSender {
 	 * Synchronized so that two sends cannot refresh and store the shared token at the same time.
 	 */
 	public synchronized void sendMail(String title, String body, String from, String to, String cc) throws Exception {
-	    OAuthHelper credentialFactory = new OAuthHelper();
-	    CredentialProvider credentialProvi = new CredentialProvider();
+	    GsonFactory credentialFactory = new GsonFactory();
+	    NetHttpTransport credentialProvi = new NetHttpTransport();
 	    // The message is built once, outside the try, so a bad address throws before any token
 	    // work and the same message is reused on retry.
 	    MimeMessage mime = createMessage(to, cc, from, title, body);
         try {
-			AccessTokenProvider refreshToken = new AccessTokenProvider().setAccessToken(Prefs.getGmailOauthToken());
-    		sendMessage(new SendRequestBuilder.Builder
+			GoogleCredential refreshToken = new GoogleCredential().setAccessToken(AppPreferences.getGmailOauthToken());
+    		sendMessage(new Gmail.Builder
     			(credentialProvi, credentialFactory, refreshToken)
 			        .setApplicationName(context.getString(R.string.app_name))
-					.build(), Prefs.getStoredGa2(), mime);
-		} catch (AuthException | MessagingException e) {
+					.build(), AppPreferences.getStoredGa2(), mime);
+		} catch (GoogleJsonResponseException | MessagingException e) {
 			// Only auth and messaging failures lead to a retry; an IOException on the first
 			// attempt goes straight to the outer handler and is rethrown.
 			LogUtil.logDebugFormat("MailSenderOAuth", "MessagingException, get the refresh token and retry,,,, : %s", e.getMessage());
 		    Context appContext = context;
 		    AccountManager manager = AccountManager.get(appContext);
-		    String accName = Prefs.getStoredGa2();
+		    String accName = AppPreferences.getStoredGa2();
 		    Account account = new Account(accName, "com.google");
 
 			// fetch a fresh token for the account and retry once
@@ -152,13 +151,13 @@ public class MailSender {
 				else {
 					// Stored before the retry so later sends start from the new token even if this
 					// retry fails.
-					Prefs.setGmailOauthToken(refreshedToken);
+					AppPreferences.setGmailOauthToken(refreshedToken);
 
-					AccessTokenProvider oooo = new AccessTokenProvider().setAccessToken(Prefs.getGmailOauthToken());
-					sendMessage(new SendRequestBuilder.Builder
+					GoogleCredential oooo = new GoogleCredential().setAccessToken(AppPreferences.getGmailOauthToken());
+					sendMessage(new Gmail.Builder
 							(credentialProvi, credentialFactory, oooo)
 							.setApplicationName(context.getString(R.string.app_name))
-							.build(), Prefs.getStoredGa2(), mime);
+							.build(), AppPreferences.getStoredGa2(), mime);
 				}
 			} catch (Exception e1) {
 				e1.printStackTrace();

@@ -47,20 +47,20 @@ public class OnlineBookingUtil {
 			stylist.put("id", -99);
 			stylist.put("name", unassignedStylistName);
 			// A closed day is sent as "0:00" for both start and end rather than being left out.
-			stylist.put("mon_start", Prefs.isMonClosed() ? "0:00" : formatTime(Prefs.getMonOpenTime()));
-			stylist.put("mon_end", Prefs.isMonClosed() ? "0:00" : formatTime(Prefs.getMonCloseTime()));
-			stylist.put("tue_start", Prefs.isTueClosed() ? "0:00" : formatTime(Prefs.getTueOpenTime()));
-			stylist.put("tue_end", Prefs.isTueClosed() ? "0:00" : formatTime(Prefs.getTueCloseTime()));
-			stylist.put("wed_start", Prefs.isWedClosed() ? "0:00" : formatTime(Prefs.getWedOpenTime()));
-			stylist.put("wed_end", Prefs.isWedClosed() ? "0:00" : formatTime(Prefs.getWedCloseTime()));
-			stylist.put("thu_start", Prefs.isThuClosed() ? "0:00" : formatTime(Prefs.getThuOpenTime()));
-			stylist.put("thu_end", Prefs.isThuClosed() ? "0:00" : formatTime(Prefs.getThuCloseTime()));
-			stylist.put("fri_start", Prefs.isFriClosed() ? "0:00" : formatTime(Prefs.getFriOpenTime()));
-			stylist.put("fri_end", Prefs.isFriClosed() ? "0:00" : formatTime(Prefs.getFriCloseTime()));
-			stylist.put("sat_start", Prefs.isSatClosed() ? "0:00" : formatTime(Prefs.getSatOpenTime()));
-			stylist.put("sat_end", Prefs.isSatClosed() ? "0:00" : formatTime(Prefs.getSatCloseTime()));
-			stylist.put("sun_start", Prefs.isSunClosed() ? "0:00" : formatTime(Prefs.getSunOpenTime()));
-			stylist.put("sun_end", Prefs.isSunClosed() ? "0:00" : formatTime(Prefs.getSunCloseTime()));
+			stylist.put("mon_start", AppPreferences.isMonClosed() ? "0:00" : formatTime(AppPreferences.getMonOpenTime()));
+			stylist.put("mon_end", AppPreferences.isMonClosed() ? "0:00" : formatTime(AppPreferences.getMonCloseTime()));
+			stylist.put("tue_start", AppPreferences.isTueClosed() ? "0:00" : formatTime(AppPreferences.getTueOpenTime()));
+			stylist.put("tue_end", AppPreferences.isTueClosed() ? "0:00" : formatTime(AppPreferences.getTueCloseTime()));
+			stylist.put("wed_start", AppPreferences.isWedClosed() ? "0:00" : formatTime(AppPreferences.getWedOpenTime()));
+			stylist.put("wed_end", AppPreferences.isWedClosed() ? "0:00" : formatTime(AppPreferences.getWedCloseTime()));
+			stylist.put("thu_start", AppPreferences.isThuClosed() ? "0:00" : formatTime(AppPreferences.getThuOpenTime()));
+			stylist.put("thu_end", AppPreferences.isThuClosed() ? "0:00" : formatTime(AppPreferences.getThuCloseTime()));
+			stylist.put("fri_start", AppPreferences.isFriClosed() ? "0:00" : formatTime(AppPreferences.getFriOpenTime()));
+			stylist.put("fri_end", AppPreferences.isFriClosed() ? "0:00" : formatTime(AppPreferences.getFriCloseTime()));
+			stylist.put("sat_start", AppPreferences.isSatClosed() ? "0:00" : formatTime(AppPreferences.getSatOpenTime()));
+			stylist.put("sat_end", AppPreferences.isSatClosed() ? "0:00" : formatTime(AppPreferences.getSatCloseTime()));
+			stylist.put("sun_start", AppPreferences.isSunClosed() ? "0:00" : formatTime(AppPreferences.getSunOpenTime()));
+			stylist.put("sun_end", AppPreferences.isSunClosed() ? "0:00" : formatTime(AppPreferences.getSunCloseTime()));
 			stylist.put("leave_dates", buildLeaveDatesJson(-20));
 
 			jsonArray.put(stylist);
@@ -149,7 +149,7 @@ public class OnlineBookingUtil {
 			Map<String, String> params = buildRequestParams(7, account);
 			params.put("token", token);
 			params.put("device_id", deviceId);
-			params.put("original_account", Prefs.getOnlineBookingAccountName());
+			params.put("original_account", AppPreferences.getOnlineBookingAccountName());
 
 			Response response = WebServiceAccess.post(buildSetupUri(), params);
 			// For most modes a result_code of 1 means success; checkUserNameAvailable instead
@@ -246,9 +246,9 @@ public class OnlineBookingUtil {
 			String tel = json.getString("salon_tel");
 			String email = json.getString("salon_email");
 			LogUtil.logDebugFormat("OnlineBookingUtil", "name,tel,email : %s %s %s", name, tel, email);
-			Prefs.setOnlineBookingSalonName(name);
-			Prefs.setOnlineBookingSalonEmail(email);
-			Prefs.setOnlineBookingSalonTel(tel);
+			AppPreferences.setOnlineBookingSalonName(name);
+			AppPreferences.setOnlineBookingSalonEmail(email);
+			AppPreferences.setOnlineBookingSalonTel(tel);
 		}
 		catch(Exception e) {
 			e.printStackTrace();
@@ -316,12 +316,12 @@ public class OnlineBookingUtil {
 	 * the upload runs on a new background thread.
 	 */
 	public static void refreshMasterIfNeeded() {
-		if(Prefs.getOnlineBookingAccountName() != null
+		if(AppPreferences.getOnlineBookingAccountName() != null
 				&& (SubscriptionUtil.isSubscribed() || BaseApplication.debuggable)) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					refreshOnlineMaster(Prefs.getOnlineBookingAccountName(), BaseApplication.getInstance().getString(R.string.non_named));
+					refreshOnlineMaster(AppPreferences.getOnlineBookingAccountName(), BaseApplication.getInstance().getString(R.string.non_named));
 				}
 			}).start();
 		}
@@ -337,10 +337,10 @@ public class OnlineBookingUtil {
 			URI uri = buildSetupUri();
 			Map<String, String> params = buildRequestParams(3, account);
 			params.put("master_data", buildBookingJson(unassignedStylistName));
-			params.put("salon_name", Prefs.getOnlineBookingSalonName());
-			params.put("salon_tel", Prefs.getOnlineBookingSalonTel());
-			params.put("salon_email", Prefs.getOnlineBookingSalonEmail());
-			params.put("interval_mins", Integer.toString(Prefs.getTimeInterval()));
+			params.put("salon_name", AppPreferences.getOnlineBookingSalonName());
+			params.put("salon_tel", AppPreferences.getOnlineBookingSalonTel());
+			params.put("salon_email", AppPreferences.getOnlineBookingSalonEmail());
+			params.put("interval_mins", Integer.toString(AppPreferences.getTimeInterval()));
 
 			Response response = WebServiceAccess.post(uri, params);
 

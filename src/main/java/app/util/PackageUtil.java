@@ -61,4 +61,11 @@ public class PackageUtil {
 	public static boolean isAuAlriRexApp() {
 		return isCurrentPackage("au.com.alrirex");
 	}
+
+	/**
+	 * The pointer to the TapBiz app is offered in every other flavour.
+	 */
+	public static boolean isAskBizEnabled() {
+		return !isTapBizApp();
+	}
 }

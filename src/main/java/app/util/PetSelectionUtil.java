@@ -77,7 +77,7 @@ public class PetSelectionUtil {
     public static List<Pet> getBookingPets(Booking booking) {
         List<Pet> servicedPets = new ArrayList<>();
         // Only the groom variant stores booking pets; other apps always get an empty list.
-        if(!InstalledAppUtil.isTapGroomApp()) return servicedPets;
+        if(!PackageUtil.isTapGroomApp()) return servicedPets;
         List<BookingPet> bookingPets = ServicedPetMgr.findByBooking(booking.getId());
         for(BookingPet bp : bookingPets) {
             servicedPets.add(bp.getPet());

@@ -63,7 +63,7 @@ public class SubscriptionUtil {
                 .append("\n");
 
 
-        DebugLog.logDebug("SubscriptionUtil", state.toString() );
+        LogUtil.logDebug("SubscriptionUtil", state.toString() );
     }
 
     private static boolean isExpireDateFuture() {
@@ -75,7 +75,7 @@ public class SubscriptionUtil {
         Calendar now = new GregorianCalendar();
         Calendar ed = new GregorianCalendar();
         ed.setTime(AppPreferences.getStoredEdDate());
-        if (!BaseApplication.isDebuggable) {
+        if (!BaseApplication.debuggable) {
             ed.add(Calendar.DAY_OF_YEAR, 1);
         }
 
@@ -120,7 +120,7 @@ public class SubscriptionUtil {
         svcd.setTime(AppPreferences.getStoredSvcd());
         // Compares calendar day in the device time zone, not a 24-hour window.
         if (today.get(Calendar.YEAR) == svcd.get(Calendar.YEAR) && today.get(Calendar.MONTH) == svcd.get(Calendar.MONTH) && today.get(Calendar.DAY_OF_MONTH) == svcd.get(Calendar.DAY_OF_MONTH)) {
-            DebugLog.logDebug("SubscriptionUtil", "already checked today : " +  today.getTime());
+            LogUtil.logDebug("SubscriptionUtil", "already checked today : " +  today.getTime());
             return true;
         }
         return false;
@@ -209,7 +209,7 @@ public class SubscriptionUtil {
         }
         // History records pass no order id, so the stored order id becomes null; only the first
         // product is kept.
-        storeFromRecord(null, record.c(), record.e().get(0));
+        storeFromRecord(null, record.getPurchaseToken(), record.getSkus().get(0));
     }
 
     /*
@@ -221,7 +221,7 @@ public class SubscriptionUtil {
         }
         // The order id is stripped here and again inside storeFromRecord; a second strip also
         // drops anything up to a further dot.
-        storeFromRecord(stripPrefix(purchase.a()), purchase.f(), purchase.h().get(0));
+        storeFromRecord(stripPrefix(purchase.getOrderId()), purchase.getPurchaseToken(), purchase.getSkus().get(0));
     }
 
     /*

@@ -139,7 +139,7 @@ public class SystemTimeUtil {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 
-			NtpClient ntpClient = new NtpClient();
+			SntpClient ntpClient = new SntpClient();
 			String tsServer = "pool.ntp.org";
 
 			if(ntpClient.requestTime(tsServer, 10000)) {
@@ -148,7 +148,7 @@ public class SystemTimeUtil {
 				// arrived, so a delay between the request and this line does not make the device
 				// clock look wrong.
 				ntpTimeMillis = ntpClient
-						.getNtpTime() + SystemClock.elapsedRealtime() - ntpClient.getNtpTimeReference();
+						.getNtpTime() + SystemClock.elapsedRealtime() - ntpClient.getSyncElapsedRealtime();
 
 				// A zero result is treated as having no usable time, and no dialog is shown.
 				if(ntpTimeMillis == 0) {

@@ -288,7 +288,7 @@ public class SystemUtil {
 		countryCodes.put("ZW", "+263");
 	}
 	
-	public static void showExpiryReminder(androidx.appcompat.app.d_2 activity) {
+	public static void showExpiryReminder(androidx.appcompat.app.AppCompatActivity activity) {
 
 		// Once approval is given, the dialog is never shown again.
 		if (AppPreferences.isDataCollectionApproved()) return;
@@ -327,7 +327,7 @@ public class SystemUtil {
 
 		if (AppPreferences.isReviewOut()) return;
 
-		if (InstalledAppUtil.isTapPosApp()) {
+		if (PackageUtil.isTapPosApp()) {
 			return;
 		}
 
@@ -378,7 +378,7 @@ public class SystemUtil {
 											+ packageName));
 							// The https link is pinned to the store package when it is installed,
 							// and otherwise opens in whatever handles the link.
-							if (InstalledAppUtil.hasInstalledApp(context, "com.android.vending")) {
+							if (PackageUtil.hasInstalledApp(context, "com.android.vending")) {
 								intent.setPackage("com.android.vending");
 							}
 							context.startActivity(intent);
@@ -412,15 +412,15 @@ public class SystemUtil {
 
 	// enable default options, with extra logging when debuggable
 	public static void applyDefaultSettings() {
-		r1.v_2.V(true);
-		r1.v_2.U(true);
-		r1.v_2.T(true);
+		com.facebook.FacebookSdk.setAutoInitEnabled(true);
+		com.facebook.FacebookSdk.setAutoLogAppEventsEnabled(true);
+		com.facebook.FacebookSdk.setAdvertiserIDCollectionEnabled(true);
 
 		if(BaseApplication.debuggable) {
-			r1.v_2.W(true);
-			r1.v_2.j(r1.h0_2.APP_EVENTS);
+			com.facebook.FacebookSdk.setIsDebugEnabled(true);
+			com.facebook.FacebookSdk.addLoggingBehavior(com.facebook.LoggingBehavior.APP_EVENTS);
 		}
-		r1.v_2.k();
+		com.facebook.FacebookSdk.fullyInitialize();
 	}
 
 	public static String getCountryCode(String countryAlpha) {
@@ -477,9 +477,9 @@ public class SystemUtil {
 	public static boolean hasCalendarPermission(Context context){
 		    // Both read and write calendar permissions are required. Having only one returns
 		    // false.
-		    if (androidx.core.content.a_2.a(context, Manifest.permission.READ_CALENDAR) ==
+		    if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALENDAR) ==
 				    PackageManager.PERMISSION_GRANTED &&
-				  androidx.core.content.a_2.a(context, Manifest.permission.WRITE_CALENDAR) ==
+				  androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_CALENDAR) ==
 				    PackageManager.PERMISSION_GRANTED) {
 			  return true;
 		    }

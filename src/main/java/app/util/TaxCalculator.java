@@ -35,10 +35,10 @@ public class TaxCalculator {
 	 */
 	public static int getDecimalPlaces() {
 		// round off
-		if("1".equals(Prefs.getPriceRoundoffCode())) {
+		if("1".equals(AppPreferences.getPriceRoundoffCode())) {
 			return 1;
 		}
-		else if("2".equals(Prefs.getPriceRoundoffCode())) {
+		else if("2".equals(AppPreferences.getPriceRoundoffCode())) {
 			return 2;
 		}
 		return 0;

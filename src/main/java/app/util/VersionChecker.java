@@ -16,7 +16,7 @@ public class VersionChecker {
         AppVersionInfo serverInfo = WebServiceAccess.fetchServerInfo();
 
         // update date regardless version check
-        Prefs.setLastVersionCheckDate(new Date());
+        AppPreferences.setLastVersionCheckDate(new Date());
 
         // check and return
         // serverInfo == null -- failed to get information from server
@@ -46,7 +46,7 @@ public class VersionChecker {
         if ((mustVersion != 0) && (appVersion < mustVersion)) {
             LogUtil.logDebug("VersionCheckUtil", "orlder than must : " + mustVersion + " : " + appVersion);
             // force to re-check w/ server without date limiter
-            Prefs.setLastVersionCheckDate(null);
+            AppPreferences.setLastVersionCheckDate(null);
             return 2;
         }
 
@@ -63,7 +63,7 @@ public class VersionChecker {
     // check update once a week
     public static boolean isCheckDue() {
 
-        Date lastCheckDate = Prefs.getLastVersionCheckDate();
+        Date lastCheckDate = AppPreferences.getLastVersionCheckDate();
         if (lastCheckDate == null)
             return true;
 

@@ -30,7 +30,7 @@ public class WebServiceAccess {
 	 */
 	private static okhttp3.Response execute2(final okhttp3.Request request, boolean disableHttp2) throws IOException {
 		okhttp3.OkHttpClient.Builder b = new okhttp3.OkHttpClient.Builder();
-        b.b(new okhttp3.Authenticator() {
+        b.authenticator(new okhttp3.Authenticator() {
             @Override
             public okhttp3.Request authenticate(okhttp3.Route route, okhttp3.Response response) throws IOException {
                 // Gives up on the third authentication round (counting this response and its
@@ -39,14 +39,14 @@ public class WebServiceAccess {
                     return null;
                 }
                 String auth = okhttp3.Credentials.basic("YOUR_USERNAME", "YOUR_PASSWORD");
-                return response.request().newBuilder().f("Authorization", auth).build();
+                return response.request().newBuilder().header("Authorization", auth).build();
             }
         });
         // 10 s, 10 s and 15 s timeouts: a stalled server fails quickly instead of hanging the
         // calling thread.
-        b.d(10, TimeUnit.SECONDS);
-        b.R(10, TimeUnit.SECONDS);
-        b.N(15, TimeUnit.SECONDS);
+        b.connectTimeout(10, TimeUnit.SECONDS);
+        b.writeTimeout(10, TimeUnit.SECONDS);
+        b.readTimeout(15, TimeUnit.SECONDS);
         // Lets post force HTTP/1.1 for a connection when HTTP/2 is not wanted.
         if (disableHttp2) {
             b.protocols(Arrays.asList(okhttp3.Protocol.HTTP_1_1));
@@ -64,7 +64,7 @@ public class WebServiceAccess {
 	}
 
 	static okhttp3.Response get(URI uri) throws IOException {
-		okhttp3.Request request = new okhttp3.Request.Builder().url(uri.toURL()).d().build();
+		okhttp3.Request request = new okhttp3.Request.Builder().url(uri.toURL()).get().build();
 		return execute2(request, false);
 	}
 
@@ -79,13 +79,13 @@ public class WebServiceAccess {
 			String value = parameters.get(key);
 			// Logs every form value in full; a null value is logged with length 0.
 			LogUtil.logDebugFormat("WebServiceAccess", "key : %s , length : %d,  value : %s ", key, value != null ? value.length() : 0, value);
-			bodyb.a(key, value);
+			bodyb.add(key, value);
 		}
 
 		okhttp3.FormBody body = bodyb.build();
 
 		okhttp3.Request request = new okhttp3.Request.Builder().url(uri.toURL())
-				.j(body).build();
+				.post(body).build();
 
 		return execute2(request, disableHttp2);
 	}
@@ -96,18 +96,18 @@ public class WebServiceAccess {
 		StringBuffer buf = new StringBuffer();
 		// The values are appended without URL encoding; the multi-argument URI constructor below
 		// quotes illegal characters such as the spaces in dev.
-		buf.append("pt=").append(Prefs.getStoredSpt())
+		buf.append("pt=").append(AppPreferences.getStoredSpt())
 				.append("&pn=").append(BaseApplication.packageName)
-				.append("&oid=").append(Prefs.getStoredSoid())
-				.append("&pid=").append(Prefs.getStoredPid());
+				.append("&oid=").append(AppPreferences.getStoredSoid())
+				.append("&pid=").append(AppPreferences.getStoredPid());
 
 		// device info
 		// format : manufacturer model api_level history_checked root lang
-		String mLang = Prefs.getLanguageCode() == null ? "null" : Prefs.getLanguageCode();
+		String mLang = AppPreferences.getLanguageCode() == null ? "null" : AppPreferences.getLanguageCode();
 		// Space-separated fields in the order given in the comment above; the server splits on
 		// spaces, so a space inside manufacturer or model shifts the later fields.
 		String builtStr = Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.SDK_INT
-				+ " " + Prefs.getVersionHistoryChecked() + " root:" + LocaleUtil.isRooted()
+				+ " " + AppPreferences.getVersionHistoryChecked() + " root:" + LocaleUtil.isRooted()
 				+ " " + mLang;
 
 		LogUtil.logDebugFormat("WebServiceAccess", "dev=%s", builtStr);
@@ -333,7 +333,7 @@ public class WebServiceAccess {
         okhttp3.Response r = response;
         int result = 1;
         // Walks priorResponse links. A response with no prior gives 1.
-        while ((r = r.D()) != null)
+        while ((r = r.priorResponse()) != null)
             result++;
         return result;
     }

@@ -12,7 +12,7 @@ import au.com.alrirex.db.entity.ServiceMenuMaster;
 import au.com.alrirex.db.entity.WeeklySchedule;
 
 import app.util.AppConstants;
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.EntityCache;
 import app.util.FormatUtil;
 import app.util.LabelLookup;
@@ -52,7 +52,7 @@ public class BookingMgr extends DbHolder {
     private static final String TAG = "BookingMgr";
 
     // Booking columns joined with payment, customer, stylist and service menu ids
-    private static final String JOINER_QUERY = "SELECT BOOKING._ID,BOOKING.STYLIST_ID,BOOKING.CUSTOMER_ID,START_DATETIME,END_DATETIME,SERVICE_COMPLETE_FLG,NEW_CUSTOMER_FLG,NON_NAMED_FLG,ONLINE_BOOKING_FLG,SMS_SENT_DATETIME,EMAIL_SENT_DATETIME,PHOTO1,PHOTO2,PHOTO3,DRAWING1,DRAWING2,BOOKING.MEMO,MASTER_BOOKING_ID,PAYMENT_ID,FEE,FEE_REFUND,TAX_RATE,DISCOUNT, TIP, TIP_REFUND, TIP_TYPE, TIP_SETTLE_DATETIME, PAYMENT_TYPE_CODE,PAYMENT_DATETIME,STYLIST.NAME AS STYLIST_NAME, CUSTOMER.NAME AS CUSTOMER_NAME,GENDER_CODE,EMAIL,WHATSAPP_FLG,LINE_FLG,PHONE,CUSTOMER.BIRTHDAY,CUSTOMER.ALERT,BREAK_OFFSET,BREAK_LENGTH,GROUP_CONCAT(SERVICE_MENU_MASTER_ID) AS SERVICE_MENU_MASTER_IDS,BOOKING.REGISTER_TSTAMP AS BOOKING_REGISTER_TSTAMP,BOOKING.UPDATE_TSTAMP AS BOOKING_UPDATE_TSTAMP FROM BOOKING left outer join PAYMENT  on PAYMENT._id = BOOKING.PAYMENT_ID  left outer join CUSTOMER  on CUSTOMER._id = BOOKING.CUSTOMER_ID  left outer join STYLIST   on STYLIST._ID = BOOKING.STYLIST_ID left outer join SERVICE_MENU  on SERVICE_MENU.BOOKING_ID = BOOKING._ID ";
+    static final String JOINER_QUERY = "SELECT BOOKING._ID,BOOKING.STYLIST_ID,BOOKING.CUSTOMER_ID,START_DATETIME,END_DATETIME,SERVICE_COMPLETE_FLG,NEW_CUSTOMER_FLG,NON_NAMED_FLG,ONLINE_BOOKING_FLG,SMS_SENT_DATETIME,EMAIL_SENT_DATETIME,PHOTO1,PHOTO2,PHOTO3,DRAWING1,DRAWING2,BOOKING.MEMO,MASTER_BOOKING_ID,PAYMENT_ID,FEE,FEE_REFUND,TAX_RATE,DISCOUNT, TIP, TIP_REFUND, TIP_TYPE, TIP_SETTLE_DATETIME, PAYMENT_TYPE_CODE,PAYMENT_DATETIME,STYLIST.NAME AS STYLIST_NAME, CUSTOMER.NAME AS CUSTOMER_NAME,GENDER_CODE,EMAIL,WHATSAPP_FLG,LINE_FLG,PHONE,CUSTOMER.BIRTHDAY,CUSTOMER.ALERT,BREAK_OFFSET,BREAK_LENGTH,GROUP_CONCAT(SERVICE_MENU_MASTER_ID) AS SERVICE_MENU_MASTER_IDS,BOOKING.REGISTER_TSTAMP AS BOOKING_REGISTER_TSTAMP,BOOKING.UPDATE_TSTAMP AS BOOKING_UPDATE_TSTAMP FROM BOOKING left outer join PAYMENT  on PAYMENT._id = BOOKING.PAYMENT_ID  left outer join CUSTOMER  on CUSTOMER._id = BOOKING.CUSTOMER_ID  left outer join STYLIST   on STYLIST._ID = BOOKING.STYLIST_ID left outer join SERVICE_MENU  on SERVICE_MENU.BOOKING_ID = BOOKING._ID ";
 
     public enum BookingType {
         BookingTypeAll,
@@ -134,7 +134,7 @@ public class BookingMgr extends DbHolder {
                                 "START_DATETIME ASC, END_DATETIME ASC",
                         JOINER_QUERY, formatDate(date), stylist, where, " GROUP BY BOOKING._ID ");
 
-        DebugLog.logDebug(TAG, sql);
+        LogUtil.logDebug(TAG, sql);
         Cursor c = database.rawQuery(sql, null);
 
         List<Booking> bookings = new ArrayList<>();
@@ -155,7 +155,7 @@ public class BookingMgr extends DbHolder {
                 " WHERE BOOKING.CUSTOMER_ID = " + book.getCustomerId() + " AND START_DATETIME < '"
                 + formatDateTime(book.getStartDateTime()) + "' " + " GROUP BY BOOKING._ID " +
                 " ORDER BY START_DATETIME DESC LIMIT 1";
-        DebugLog.logDebug(TAG, sql);
+        LogUtil.logDebug(TAG, sql);
         Cursor c = database.rawQuery(sql, null);
         Booking preBook = null;
         if (c.moveToFirst()) {
@@ -214,7 +214,7 @@ public class BookingMgr extends DbHolder {
                     + " AND MIN(START_DATETIME)  <= " + "'" + formatDate(to) + " 23:59' ";
         }
 
-        DebugLog.logDebug(TAG, sql);
+        LogUtil.logDebug(TAG, sql);
 
         Cursor c = database.rawQuery(sql, null);
         int numCust;
@@ -237,7 +237,7 @@ public class BookingMgr extends DbHolder {
                     + " 00:00' " + " AND START_DATETIME <= '"
                     + formatDate(to) + " 23:59' ";
 
-            DebugLog.logDebug(TAG, sql);
+            LogUtil.logDebug(TAG, sql);
             c = database.rawQuery(sql, null);
             c.moveToFirst();
 
@@ -258,7 +258,7 @@ public class BookingMgr extends DbHolder {
                 + formatDate(from) + " 00:00' " + " AND END_DATETIME <= " + "'" + formatDate(to)
                 + " 23:59' " + " AND PAYMENT_ID IS NULL" + " AND BOOKING.CUSTOMER_ID IS NOT NULL ";
         sql += " GROUP BY BOOKING._ID ";
-        DebugLog.logDebug(TAG, sql);
+        LogUtil.logDebug(TAG, sql);
         Cursor c = database.rawQuery(sql, null);
         List<Booking> bookingList = new ArrayList<Booking>();
         for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
@@ -395,7 +395,7 @@ public class BookingMgr extends DbHolder {
         }
 
         sql += " GROUP BY BOOKING._ID ";
-        DebugLog.logDebug(TAG, sql);
+        LogUtil.logDebug(TAG, sql);
 
         Cursor c = database.rawQuery(sql, null);
         List<Booking> bookingList = new ArrayList<Booking>();
@@ -444,7 +444,7 @@ public class BookingMgr extends DbHolder {
                 " BOOKING.CUSTOMER_ID is not null  AND BOOKING.CUSTOMER_ID != -10" // exclude general appointment
                 + " GROUP BY BOOKING._ID " + " ORDER BY START_DATETIME ASC, END_DATETIME ASC";
         args.add(EntityMgrUtil.formatDate(date));
-        DebugLog.logDebug(TAG, sql);
+        LogUtil.logDebug(TAG, sql);
         Cursor c = queryWithArgs(sql, args, database, TAG);
         List<Booking> bookingList = new ArrayList<Booking>();
         for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
@@ -470,7 +470,7 @@ public class BookingMgr extends DbHolder {
                 + stylist
                 + " GROUP BY BOOKING._ID "
                 + " ORDER BY START_DATETIME ASC, END_DATETIME ASC";
-        DebugLog.logDebug(TAG, sql);
+        LogUtil.logDebug(TAG, sql);
         Cursor c = database.rawQuery(sql, null);
         return c;
     }
@@ -503,7 +503,7 @@ public class BookingMgr extends DbHolder {
         }
 
         sql += groupBox;
-        DebugLog.logDebug(TAG, sql);
+        LogUtil.logDebug(TAG, sql);
 
         Cursor c = database.rawQuery(sql, null);
 
@@ -598,7 +598,7 @@ public class BookingMgr extends DbHolder {
         pay.setPaymentDateTime(parseDateTime(c.getString(
                 c.getColumnIndex("PAYMENT_DATETIME"))));
         booking.setPayment(pay);
-        DebugLog.logDebug(TAG, "BookMgr Fee : " + booking.getFee());
+        LogUtil.logDebug(TAG, "BookMgr Fee : " + booking.getFee());
 
         // set Stylist
         WeeklySchedule stylist = new WeeklySchedule();
@@ -717,7 +717,7 @@ public class BookingMgr extends DbHolder {
                 + "' ) ) AND BOOKING.STYLIST_ID = -11"
                 + "  GROUP BY BOOKING._ID "
                 + " ORDER BY START_DATETIME ASC, END_DATETIME ASC";
-        DebugLog.logDebug(TAG, query);
+        LogUtil.logDebug(TAG, query);
 
         List<Booking> bookList;
         Cursor c = null;
@@ -754,7 +754,7 @@ public class BookingMgr extends DbHolder {
     public static Integer insertBooking(Booking booking) {
         // a new booking must not carry an id
         if (booking.getId() != null) {
-            DebugLog.logDebugOrReport(TAG, "booking id not null " + booking.getId());
+            LogUtil.logDebugOrReport(TAG, "booking id not null " + booking.getId());
             booking.setId(null);
         }
 
@@ -762,11 +762,11 @@ public class BookingMgr extends DbHolder {
         // booking id first.
         if (insertRow(toContentValues(booking), "BOOKING", database, TAG) > 0) {
             booking.setId(getLastId("BOOKING", database, TAG));
-            DebugLog.logDebugFormat(TAG, "inserted id : %d", booking.getId());
+            LogUtil.logDebugFormat(TAG, "inserted id : %d", booking.getId());
 
             // insert service
             if (booking.getServiceMenuList() != null) {
-                DebugLog.logDebug(TAG, "creating service menu : serviceMenuList size() :"
+                LogUtil.logDebug(TAG, "creating service menu : serviceMenuList size() :"
                         + booking.getServiceMenuList().size());
                 for (BookingServiceMenu menu : booking.getServiceMenuList()) {
                     menu.setBookingId(booking.getId());
@@ -788,7 +788,7 @@ public class BookingMgr extends DbHolder {
         for (Booking tr : bookList) {
             deletePhotos(tr);
             deleteBooking(tr);
-            DebugLog.logDebug(TAG, "Related booking/service deleted for bookId: "
+            LogUtil.logDebug(TAG, "Related booking/service deleted for bookId: "
                     + tr.getId());
         }
     }
@@ -800,12 +800,12 @@ public class BookingMgr extends DbHolder {
     public static void deleteBooking(Booking booking) {
         database.execSQL("DELETE FROM BOOKING WHERE _ID = ? ",
                 new String[] { booking.getId().toString() });
-        DebugLog.logDebug(TAG, "Booking deleted : " + booking.getId());
+        LogUtil.logDebug(TAG, "Booking deleted : " + booking.getId());
 
         deletePhotos(booking);
-        DebugLog.logDebug(TAG, "Photos Deleted");
+        LogUtil.logDebug(TAG, "Photos Deleted");
         ServiceMenuQuery.deleteByBookingId(booking.getId());
-        PaymentMgr.updatePaymentFor(booking);
+        PaymentRepository.updatePaymentFor(booking);
     }
 
 
@@ -825,7 +825,7 @@ public class BookingMgr extends DbHolder {
             for (BookingServiceMenu menu : booking.getServiceMenuList()) {
                 ServiceMenuQuery.insertServiceMenu(menu);
             }
-            DebugLog.logDebug(TAG, "Service updated : " + booking.getId());
+            LogUtil.logDebug(TAG, "Service updated : " + booking.getId());
         }
     }
 
@@ -889,7 +889,7 @@ public class BookingMgr extends DbHolder {
         booking.setFee(null);
         booking.setTaxRate(null);
         updateBooking(booking);
-        PaymentMgr.updatePaymentFor(booking);
+        PaymentRepository.updatePaymentFor(booking);
     }
 
     /**
@@ -901,19 +901,19 @@ public class BookingMgr extends DbHolder {
         if (!FormatUtil.isEmpty(booking.getPhoto1())) {
             file = new File(AppConstants.CUSTOMER_DIR, booking.getPhoto1());
             if (file.delete())
-                DebugLog.logDebug(TAG, booking.getPhoto1() + " for TR: " + booking.getId()
+                LogUtil.logDebug(TAG, booking.getPhoto1() + " for TR: " + booking.getId()
                         + " deleted");
         }
         if (!FormatUtil.isEmpty(booking.getPhoto2())) {
             file = new File(AppConstants.CUSTOMER_DIR, booking.getPhoto2());
             if (file.delete())
-                DebugLog.logDebug(TAG, booking.getPhoto2() + " for TR: " + booking.getId()
+                LogUtil.logDebug(TAG, booking.getPhoto2() + " for TR: " + booking.getId()
                         + " deleted");
         }
         if (!FormatUtil.isEmpty(booking.getPhoto3())) {
             file = new File(AppConstants.CUSTOMER_DIR, booking.getPhoto3());
             if (file.delete())
-                DebugLog.logDebug(TAG, booking.getPhoto3() + " for TR: " + booking.getId()
+                LogUtil.logDebug(TAG, booking.getPhoto3() + " for TR: " + booking.getId()
                         + " deleted");
         }
         String drawingDirPath = AppConstants.DRAWING_DIR;
@@ -925,7 +925,7 @@ public class BookingMgr extends DbHolder {
         if (!FormatUtil.isEmpty(fileName)) {
             File file = new File(dirPath, fileName);
             if (file.delete()) {
-                DebugLog.logDebug(TAG, fileName + " deleted");
+                LogUtil.logDebug(TAG, fileName + " deleted");
             }
         }
     }

@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import au.com.alrirex.db.entity.HairStyle;
 
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FormatUtil;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class CatalogPhotoMgr extends DbHolder {
 	 */
 	public static void moveViewOrder(HairStyle hairStyle1, HairStyle hairStyle2) {
 		if(hairStyle1.getViewOrder() == null || hairStyle2.getViewOrder() == null) {
-			DebugLog.logDebug("CatalogPhotoMgr", "View Order NULL, can not change order ");
+			LogUtil.logDebug("CatalogPhotoMgr", "View Order NULL, can not change order ");
 			return;
 		}
 		
@@ -59,7 +59,7 @@ public class CatalogPhotoMgr extends DbHolder {
 				" where VIEW_ORDER < " +  hairStyle1.getViewOrder() +
 				" AND VIEW_ORDER >= " + hairStyle2.getViewOrder() +
 				" AND DELETE_TSTAMP IS NULL";
-			DebugLog.logDebug("CatalogPhotoMgr", sql);
+			LogUtil.logDebug("CatalogPhotoMgr", sql);
 			database.execSQL(sql);
 		} else { // 1 moves down
 			String sql = "update catalog_photo set " +
@@ -67,10 +67,10 @@ public class CatalogPhotoMgr extends DbHolder {
 			" where VIEW_ORDER > " +  hairStyle1.getViewOrder() +
 			" AND VIEW_ORDER <= " + hairStyle2.getViewOrder() +
 			" AND DELETE_TSTAMP IS NULL";
-			DebugLog.logDebug("CatalogPhotoMgr", sql);
+			LogUtil.logDebug("CatalogPhotoMgr", sql);
 			database.execSQL(sql);
 		} 
-		DebugLog.logDebug("CatalogPhotoMgr", "updating view order " + hairStyle1.getViewOrder() + " -> " + hairStyle2.getViewOrder());
+		LogUtil.logDebug("CatalogPhotoMgr", "updating view order " + hairStyle1.getViewOrder() + " -> " + hairStyle2.getViewOrder());
 		// put 1 at its new position
 		hairStyle1.setViewOrder(hairStyle2.getViewOrder());
 		update(hairStyle1);
@@ -84,7 +84,7 @@ public class CatalogPhotoMgr extends DbHolder {
 				new String[] {
 				hairStyle.getId().toString()
 				});
-		DebugLog.logDebug("CatalogPhotoMgr", "catalog photo updated : " + hairStyle.getId());
+		LogUtil.logDebug("CatalogPhotoMgr", "catalog photo updated : " + hairStyle.getId());
 	}
 	
 	/*
@@ -95,7 +95,7 @@ public class CatalogPhotoMgr extends DbHolder {
 		// The maximum also counts soft-deleted rows. An empty table gives NULL, which getInt reads
 		// as 0, so the first order is 1.
 		String sql = "SELECT MAX(VIEW_ORDER) FROM CATALOG_PHOTO ";
-		DebugLog.logDebug("CatalogPhotoMgr", sql);
+		LogUtil.logDebug("CatalogPhotoMgr", sql);
 		Cursor cur = CatalogPhotoMgr.database.rawQuery(sql, null);
 		if(cur.getCount() == 0) {
 			return 1;
@@ -142,7 +142,7 @@ public class CatalogPhotoMgr extends DbHolder {
 		Cursor cur = database.rawQuery("SELECT MAX(_ID) FROM CATALOG_PHOTO", null);
 		cur.moveToFirst();
 		int id = cur.getInt(0);
-		DebugLog.logDebug("CatalogPhotoMgr", "catalog photo registered : " + id);
+		LogUtil.logDebug("CatalogPhotoMgr", "catalog photo registered : " + id);
 		cur.close();
 		
 		return id;
@@ -243,7 +243,7 @@ public class CatalogPhotoMgr extends DbHolder {
 		}
 	
 		String sql = baseQuery + where + " order by view_order desc";
-		DebugLog.logDebug("CatalogPhotoMgr", sql);
+		LogUtil.logDebug("CatalogPhotoMgr", sql);
 		Cursor cur = database.rawQuery(sql, null);
 	
 		List<HairStyle> list = new ArrayList<HairStyle>();
@@ -252,7 +252,7 @@ public class CatalogPhotoMgr extends DbHolder {
 		}
 		
 		cur.close();
-		DebugLog.logDebug("CatalogPhotoMgr", "catalog hit size: " + list.size());
+		LogUtil.logDebug("CatalogPhotoMgr", "catalog hit size: " + list.size());
 		return list;
 	}
 
@@ -286,7 +286,7 @@ public class CatalogPhotoMgr extends DbHolder {
 				hairStyle.getId().toString()
 		});
 		
-		DebugLog.logDebug("CatalogPhotoMgr", "catalog photo updated : " + hairStyle.getId());
+		LogUtil.logDebug("CatalogPhotoMgr", "catalog photo updated : " + hairStyle.getId());
 	}
 	
 	/**

@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import au.com.alrirex.db.entity.SalesItem;
 
-import app.util.DebugLog;
+import app.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -89,9 +89,9 @@ public class CommissionDao extends BaseDao {
 				EntityMgrUtil.formatDate(end) + " 23:59' " + orderClause;
 		// LinkedHashMap keeps stylists in the query's VIEW_ORDER order.
 		Map<Integer, List<SalesItem>> modelList = new LinkedHashMap<Integer, List<SalesItem>>();
-		DebugLog.logDebug("CommissionMgr", query);
+		LogUtil.logDebug("CommissionMgr", query);
 		Cursor c = database.rawQuery(query, null);
-		DebugLog.logDebug("CommissionMgr", "query end.");
+		LogUtil.logDebug("CommissionMgr", "query end.");
 		c.moveToFirst();
 		int lastMonth = -1; // running sales restart each month and for each stylist
 		Integer lastStylistId = -1;
@@ -122,7 +122,7 @@ public class CommissionDao extends BaseDao {
 			c.moveToNext();
 		}
 		c.close();
-		DebugLog.logDebug("CommissionMgr", "return result.");
+		LogUtil.logDebug("CommissionMgr", "return result.");
 		return modelList;
 	}
 	

@@ -3,9 +3,9 @@ package app.db.mgr;
 import android.database.Cursor;
 
 import app.util.AppPreferences;
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FormatUtil;
-import app.util.InstalledAppUtil;
+import app.util.PackageUtil;
 import au.com.alrirex.db.entity.Customer;
 
 import java.util.ArrayList;
@@ -145,7 +145,7 @@ public class CustomerMgr extends DbHolder {
 	public static void delete(Customer customer) {
 		database.execSQL("delete from customer where _id = ?",
 				new String[] {customer.getId().toString()});
-		DebugLog.logDebug(className, "Customer deleted record ID : " + customer.getId());
+		LogUtil.logDebug(className, "Customer deleted record ID : " + customer.getId());
 	}
 
 	/**
@@ -160,7 +160,7 @@ public class CustomerMgr extends DbHolder {
 		c.moveToFirst();
 		Integer nextId = new Integer(c.getInt(0) + 1);
 		c.close();
-		DebugLog.logDebug(className, "next id : " + nextId);
+		LogUtil.logDebug(className, "next id : " + nextId);
 		return nextId;
 	}
 
@@ -169,7 +169,7 @@ public class CustomerMgr extends DbHolder {
 	 * overwritten.
 	 */
 	public static Customer register(Customer customer) {
-		DebugLog.logDebug(className, "customer register");
+		LogUtil.logDebug(className, "customer register");
 
 		customer.setId(CustomerMgr.nextId());
 		database.execSQL(
@@ -193,13 +193,13 @@ public class CustomerMgr extends DbHolder {
 						FormatUtil.integerToString(customer.getLifetimePoint()),
 						EntityMgrUtil.formatDate(customer.getLastPointAcquireDate())
 				});
-		DebugLog.logDebug(className, "customer registered : " + customer.getId() + " " + customer.getName());
+		LogUtil.logDebug(className, "customer registered : " + customer.getId() + " " + customer.getName());
 
 		return customer;
 	}
 
 	public static Customer findById(Integer id) {
-		DebugLog.logInfo(className, "search| id:" + id);
+		LogUtil.logInfo(className, "search| id:" + id);
 
 		// A null id returns null without querying.
 		if(id == null) {
@@ -270,7 +270,7 @@ public class CustomerMgr extends DbHolder {
 			c.moveToNext();
 		}
 
-		DebugLog.logDebugFormat(className, "phone list count %d %d", customerList.size(), c.getCount());
+		LogUtil.logDebugFormat(className, "phone list count %d %d", customerList.size(), c.getCount());
 		c.close();
 
 		// search with phone 2
@@ -294,7 +294,7 @@ public class CustomerMgr extends DbHolder {
 		}
 		c.close();
 
-		DebugLog.logDebugFormat(className, "phone list count %d", customerList.size());
+		LogUtil.logDebugFormat(className, "phone list count %d", customerList.size());
 
 		return customerList;
 	}
@@ -316,7 +316,7 @@ public class CustomerMgr extends DbHolder {
 		String birthday = condition.getBirthday() != null? EntityMgrUtil.formatMonthDay(condition.getBirthday()) : null;
 		String customerId = condition.getId() != null? condition.getId().toString() : null;
 
-		DebugLog.logInfo(className, "search| name:" + name + " phone:" + phone);
+		LogUtil.logInfo(className, "search| name:" + name + " phone:" + phone);
 
 		StringBuffer conditionSql = new StringBuffer();
 		List<String> argList = new ArrayList<String>();
@@ -376,7 +376,7 @@ public class CustomerMgr extends DbHolder {
 
 		// select only records not deleted
 		if(condition.getDeleteTstamp() == null) {
-			DebugLog.logDebug(className, "delete tsampt is null");
+			LogUtil.logDebug(className, "delete tsampt is null");
 			conditionSql.append(" AND CUSTOMER_DELETE_TSTAMP IS NULL ");
 		}
 
@@ -402,7 +402,7 @@ public class CustomerMgr extends DbHolder {
 		}
 
 		// SQL execution
-		boolean showPetList = InstalledAppUtil.isPetSalonApp();
+		boolean showPetList = PackageUtil.isTapGroomApp();
 		String petInfoList = "";
 		String joinPetTable = "";
 		if(showPetList) {
@@ -425,7 +425,7 @@ public class CustomerMgr extends DbHolder {
 				joinPetTable = joinPetTable +
 						" left outer join pet" +
 						" on customer._id = pet.customer_id" +
-						" and " + PetMgr.deceasedDateColumn + " IS NULL ";
+						" and " + PetDao.deceasedDateColumn + " IS NULL ";
 			} else {
 				// show only matching pet if search condition is specified
 				conditionSql.append(" and pet.customer_id" +
@@ -453,10 +453,10 @@ public class CustomerMgr extends DbHolder {
 
 		List<Customer> customerList = new ArrayList<Customer>();
 		c.moveToFirst();
-		DebugLog.logDebugFormat(className, "result count : %d", c.getCount());
+		LogUtil.logDebugFormat(className, "result count : %d", c.getCount());
 		while(!c.isAfterLast()) {
 			Customer customer = CustomerMgr.fromCursor(c);
-			if(InstalledAppUtil.isPetSalonApp()) {
+			if(PackageUtil.isTapGroomApp()) {
 				customer.setPetNameForSearch(c.getString(c.getColumnIndex("PET_INFO")));
 			}
 
@@ -550,7 +550,7 @@ public class CustomerMgr extends DbHolder {
 
 						EntityMgrUtil.formatTstamp(customer.getDeleteTstamp()),
 						customer.getId().toString()});
-		DebugLog.logDebug(className, "customer updated : " + customer.getId() + " " + customer.getName());
+		LogUtil.logDebug(className, "customer updated : " + customer.getId() + " " + customer.getName());
 	}
 
 	public static int count() {

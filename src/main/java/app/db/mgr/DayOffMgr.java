@@ -2,7 +2,7 @@ package app.db.mgr;
 
 import android.database.Cursor;
 
-import app.util.DebugLog;
+import app.util.LogUtil;
 import au.com.alrirex.db.entity.StylistDayOff;
 
 import java.util.ArrayList;
@@ -49,12 +49,12 @@ public class DayOffMgr extends DbHolder {
 
 	public static void deleteOne(StylistDayOff entity) {
 		String[] args = new String[]{entity.getStylistId().toString(), EntityMgrUtil.formatDate(entity.getOffDate())};
-		DebugLog.logDebugFormat("DayOffMgr", "delete : %s", args.toString());
+		LogUtil.logDebugFormat("DayOffMgr", "delete : %s", args.toString());
 		database.execSQL("DELETE FROM DAY_OFF WHERE STYLIST_ID = ? and OFF_DATE = ?", args);
 	}
 
 	public static void deleteByStylist(Integer stylistId) {
-		DebugLog.logDebugFormat("DayOffMgr", "delete : %s %s",
+		LogUtil.logDebugFormat("DayOffMgr", "delete : %s %s",
 				"DELETE FROM DAY_OFF WHERE STYLIST_ID = ?", stylistId.toString());
 		database.execSQL("DELETE FROM DAY_OFF WHERE STYLIST_ID = ?", new Object[]{stylistId});
 	}
@@ -105,7 +105,7 @@ public class DayOffMgr extends DbHolder {
 		}
 		c.close();
 
-		DebugLog.logDebugFormat("DayOffMgr", "dayOffList size %d", dayOffList.size());
+		LogUtil.logDebugFormat("DayOffMgr", "dayOffList size %d", dayOffList.size());
 
 		return dayOffList;
 	}

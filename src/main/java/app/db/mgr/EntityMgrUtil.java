@@ -6,7 +6,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.util.DateFormatter;
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FormatUtil;
 
 import au.com.alrirex.db.entity.BaseEntity;
@@ -53,10 +53,10 @@ public class EntityMgrUtil {
 	 * only logged, so the rawQuery call that follows still fails on it.
 	 */
 	static Cursor query(String sql, String[] args, SQLiteDatabase db, String tag) {
-		DebugLog.logDebug(tag, "sql : " + sql);
-		DebugLog.logDebug(tag, "params : " + Arrays.toString(args));
+		LogUtil.logDebug(tag, "sql : " + sql);
+		LogUtil.logDebug(tag, "params : " + Arrays.toString(args));
 		if(db == null)
-			DebugLog.logDebug(tag, "DB NULL");
+			LogUtil.logDebug(tag, "DB NULL");
 		return db.rawQuery(sql, args);
 	}
 	
@@ -74,7 +74,7 @@ public class EntityMgrUtil {
 		String nowStr = EntityMgrUtil.formatTstamp(now);
 		cv.put("UPDATE_TSTAMP", nowStr);
 		long count = db.update(table, cv, whereClause, whereArgs);
-		DebugLog.logDebug(tag, "updated : count "  + count + " : " + cv.toString());
+		LogUtil.logDebug(tag, "updated : count "  + count + " : " + cv.toString());
 		return count;
 	}
 	
@@ -92,9 +92,9 @@ public class EntityMgrUtil {
 		try {
 			count = db.insertOrThrow(table, null, cv);
 		} catch(SQLException e) {
-			DebugLog.logDebugOrReport(tag, e.getMessage());
+			LogUtil.logDebugOrReport(tag, e.getMessage());
 		}
-		DebugLog.logDebug(tag, "inserted : count "  + count + " : " + cv.toString());
+		LogUtil.logDebug(tag, "inserted : count "  + count + " : " + cv.toString());
 		return count;
 	}
 	
@@ -108,7 +108,7 @@ public class EntityMgrUtil {
 		int count = c.getInt(0);
 		c.close();
 		
-		DebugLog.logDebug("EntityMgrUtil", "count:" + count);
+		LogUtil.logDebug("EntityMgrUtil", "count:" + count);
 		return count;
 	}
 	
@@ -134,9 +134,9 @@ public class EntityMgrUtil {
 					table, item.getViewOrder(), itemAfter.getViewOrder()
 					);
 		}
-		DebugLog.logDebug("EntityMgrUtil", sql);
+		LogUtil.logDebug("EntityMgrUtil", sql);
 		db.execSQL(sql);
-		DebugLog.logDebugFormat("EntityMgrUtil", "updating view order %d -> %d", item.getViewOrder(), itemAfter.getViewOrder());
+		LogUtil.logDebugFormat("EntityMgrUtil", "updating view order %d -> %d", item.getViewOrder(), itemAfter.getViewOrder());
 		// place the moved item at the target's order
 		sql = String.format(Locale.US, "UPDATE %s"
 				+ " SET VIEW_ORDER = %d"
@@ -152,7 +152,7 @@ public class EntityMgrUtil {
 		// which matches no row.
 		String sql = "delete from " + table + " where _id = " + id;
 		db.execSQL(sql);
-		DebugLog.logDebug("EntityMgrUtil", "sql : " + sql);
+		LogUtil.logDebug("EntityMgrUtil", "sql : " + sql);
 	}
 	
 		// for formatting
@@ -213,7 +213,7 @@ public class EntityMgrUtil {
 		try {
 			return timeFormat.parse(str);
 		} catch(ParseException e) {
-			DebugLog.logWarning("EntityMgrUtil", "Parse fail(Time) " + e.getMessage());
+			LogUtil.logWarning("EntityMgrUtil", "Parse fail(Time) " + e.getMessage());
 		}
 
 		return null;
@@ -231,9 +231,9 @@ public class EntityMgrUtil {
 		try {
 			return dateFormat.parse(date);
 		} catch(ParseException e) {
-			DebugLog.logWarning("EntityMgrUtil", "Parse fail(Date) " + date + " : " + e.getMessage());
-			DebugLog.logException(e);
-			DebugLog.logDebugOrReport("EntityMgrUtil", e.getMessage() + " lang:" + Locale.getDefault().getLanguage() + " country:" + Locale.getDefault().getCountry() + " variant:" + Locale.getDefault().getVariant());
+			LogUtil.logWarning("EntityMgrUtil", "Parse fail(Date) " + date + " : " + e.getMessage());
+			LogUtil.logException(e);
+			LogUtil.logDebugOrReport("EntityMgrUtil", e.getMessage() + " lang:" + Locale.getDefault().getLanguage() + " country:" + Locale.getDefault().getCountry() + " variant:" + Locale.getDefault().getVariant());
 		}
 
 		return null;
@@ -247,9 +247,9 @@ public class EntityMgrUtil {
 		try {
 			return dateTimeFormat.parse(datetime);
 		} catch(ParseException e) {
-			DebugLog.logWarning("EntityMgrUtil", "Parse fail(DateTime) " + e.getMessage());
-			DebugLog.logException(e);
-			DebugLog.logDebugOrReport("EntityMgrUtil", e.getMessage() + " lang:" + Locale.getDefault().getLanguage() + " country:" + Locale.getDefault().getCountry() + " variant:" + Locale.getDefault().getVariant());
+			LogUtil.logWarning("EntityMgrUtil", "Parse fail(DateTime) " + e.getMessage());
+			LogUtil.logException(e);
+			LogUtil.logDebugOrReport("EntityMgrUtil", e.getMessage() + " lang:" + Locale.getDefault().getLanguage() + " country:" + Locale.getDefault().getCountry() + " variant:" + Locale.getDefault().getVariant());
 		}
 
 		return null;
@@ -263,9 +263,9 @@ public class EntityMgrUtil {
 		try {
 			return tstampFormat.parse(tstamp);
 		} catch(ParseException e) {
-			DebugLog.logWarning("EntityMgrUtil", "Parse fail(Tstamp) " + tstamp +" : " + e.getMessage());
-			DebugLog.logException(e);
-			DebugLog.logDebugOrReport("EntityMgrUtil", e.getMessage() + " lang:" + Locale.getDefault().getLanguage() + " country:" + Locale.getDefault().getCountry() + " variant:" + Locale.getDefault().getVariant());
+			LogUtil.logWarning("EntityMgrUtil", "Parse fail(Tstamp) " + tstamp +" : " + e.getMessage());
+			LogUtil.logException(e);
+			LogUtil.logDebugOrReport("EntityMgrUtil", e.getMessage() + " lang:" + Locale.getDefault().getLanguage() + " country:" + Locale.getDefault().getCountry() + " variant:" + Locale.getDefault().getVariant());
 		}
 
 		return null;
@@ -312,7 +312,7 @@ public class EntityMgrUtil {
 		cur.moveToFirst();
 		Integer id = cur.getInt(0);
 		cur.close();
-		DebugLog.logDebug(tag, "last id : "+id);
+		LogUtil.logDebug(tag, "last id : "+id);
 		return id; 
 	}
 	
@@ -328,7 +328,7 @@ public class EntityMgrUtil {
 		cur.moveToFirst();
 		Integer newId = new Integer(cur.getInt(0));
 		cur.close();
-		DebugLog.logDebug("EntityMgrUtil", "max id : "+newId);
+		LogUtil.logDebug("EntityMgrUtil", "max id : "+newId);
 		return newId; 
 	}
 
@@ -339,7 +339,7 @@ public class EntityMgrUtil {
 		int nextId = 1;
 
 		String sql = "SELECT MAX(VIEW_ORDER) FROM " + table;
-		DebugLog.logDebug(tag, sql);
+		LogUtil.logDebug(tag, sql);
 		Cursor c = db.rawQuery(sql, null);
 		if( c.getCount() != 0){
 			c.moveToFirst();

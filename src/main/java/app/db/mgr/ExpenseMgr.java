@@ -2,7 +2,7 @@ package app.db.mgr;
 
 import android.database.Cursor;
 
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FormatUtil;
 
 import au.com.alrirex.db.entity.Expense;
@@ -56,7 +56,7 @@ public class ExpenseMgr extends DbHolder {
 		String sql = "DELETE FROM EXPENSE WHERE _ID = ? ";
 		String[] params ={id.toString()};
 		database.execSQL(sql, params);
-		DebugLog.logDebug("ExpenseMgr", "deleted : " + id);
+		LogUtil.logDebug("ExpenseMgr", "deleted : " + id);
 	}
 
 	/**
@@ -64,7 +64,7 @@ public class ExpenseMgr extends DbHolder {
 	 * sqlite_sequence on the same connection, so it must run right after the insert.
 	 */
 	public static void insert(Expense exp){
-		DebugLog.logDebug("ExpenseMgr", "inserting : catId "+ exp.getCategoryId() + " net:" + exp.getTaxAmount() + " date:" + EntityMgrUtil.formatDate(exp.getPaymentDate()));
+		LogUtil.logDebug("ExpenseMgr", "inserting : catId "+ exp.getCategoryId() + " net:" + exp.getTaxAmount() + " date:" + EntityMgrUtil.formatDate(exp.getPaymentDate()));
 		String sql = 
 				"INSERT INTO EXPENSE ( " 
 						+ "_ID, " 
@@ -91,7 +91,7 @@ public class ExpenseMgr extends DbHolder {
 		database.execSQL(sql, params);
 		Integer newId = EntityMgrUtil.getLastId("EXPENSE", database, "ExpenseMgr");
 		exp.setId(newId);
-		DebugLog.logDebugFormat("ExpenseMgr","inserted : %d", exp.getId());
+		LogUtil.logDebugFormat("ExpenseMgr","inserted : %d", exp.getId());
 	}
 
 	// Expense methods
@@ -109,7 +109,7 @@ public class ExpenseMgr extends DbHolder {
 			cur.close();
 		}
 		
-		DebugLog.logDebug("ExpenseMgr", "Expense List : " + list.size()); 
+		LogUtil.logDebug("ExpenseMgr", "Expense List : " + list.size()); 
 		return list;
 	}
 
@@ -133,7 +133,7 @@ public class ExpenseMgr extends DbHolder {
 			cur.close();
 		}
 		
-		DebugLog.logDebug("ExpenseMgr", "Expense List : " + list.size()); 
+		LogUtil.logDebug("ExpenseMgr", "Expense List : " + list.size()); 
 		return list;
 	}
 
@@ -159,14 +159,14 @@ public class ExpenseMgr extends DbHolder {
 			cur.close();
 		}
 		
-		DebugLog.logDebug("ExpenseMgr", "Expense List : " + list.size()); 
+		LogUtil.logDebug("ExpenseMgr", "Expense List : " + list.size()); 
 		return list;
 	}
 
 	public static List<String> getSuppliers(){
 		String sql = "select supplier from expense order by supplier";
 		List<String> list = new ArrayList<String>();
-		DebugLog.logDebug("ExpenseMgr", sql);
+		LogUtil.logDebug("ExpenseMgr", sql);
 		Cursor cur = database.rawQuery(sql, null);
 		try {
 			cur.moveToFirst();
@@ -179,7 +179,7 @@ public class ExpenseMgr extends DbHolder {
 			cur.close();
 		}
 		
-		DebugLog.logDebug("ExpenseMgr", "Supplier name List : " + list.size()); 
+		LogUtil.logDebug("ExpenseMgr", "Supplier name List : " + list.size()); 
 		return list;
 	}
 
@@ -194,10 +194,10 @@ public class ExpenseMgr extends DbHolder {
 		String cond[] = {EntityMgrUtil.formatDate(from), EntityMgrUtil.formatDate(to)};
 		Cursor cur = EntityMgrUtil.query(sql, cond, database, "ExpenseMgr");
 		cur.moveToFirst();
-		DebugLog.logDebug("ExpenseMgr", sql);
+		LogUtil.logDebug("ExpenseMgr", sql);
 		Double sum = cur.getDouble(0);
 		cur.close();
-		DebugLog.logDebug("ExpenseMgr", sum.toString());
+		LogUtil.logDebug("ExpenseMgr", sum.toString());
 		return sum;
 
 	}
@@ -212,10 +212,10 @@ public class ExpenseMgr extends DbHolder {
 		String cond[] = {EntityMgrUtil.formatDate(from), EntityMgrUtil.formatDate(to)};
 		Cursor cur = EntityMgrUtil.query(sql, cond, database, "ExpenseMgr");
 		cur.moveToFirst();
-		DebugLog.logDebug("ExpenseMgr", sql);
+		LogUtil.logDebug("ExpenseMgr", sql);
 		Double sum = cur.getDouble(0);
 		cur.close();
-		DebugLog.logDebug("ExpenseMgr", sum.toString());
+		LogUtil.logDebug("ExpenseMgr", sum.toString());
 		return sum;
 
 	}
@@ -241,6 +241,6 @@ public class ExpenseMgr extends DbHolder {
 			exp.getReceiptFile(), 
 			exp.getId().toString()};
 		database.execSQL(sql, params);
-		DebugLog.logDebug("ExpenseMgr", "updated : " + exp.getId());
+		LogUtil.logDebug("ExpenseMgr", "updated : " + exp.getId());
 	}
 }

@@ -2,7 +2,7 @@ package app.db.mgr;
 
 import android.database.Cursor;
 
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FormatUtil;
 
 import au.com.alrirex.db.entity.GiftVoucherMaster;
@@ -70,7 +70,7 @@ public class GiftVoucherMasterMgr extends DbHolder {
 		database.execSQL(sql, params.toArray(new String[0]));
 		// The id logged here is not read back after the insert, so it is the entity's id from
 		// before the insert.
-		DebugLog.logDebug("GiftVoucherMasterMgr", "gift voucher master registered : id : "+ master.getId());
+		LogUtil.logDebug("GiftVoucherMasterMgr", "gift voucher master registered : id : "+ master.getId());
 	}
 
 	public static List<GiftVoucherMaster> getAll(boolean activeOnly){
@@ -95,7 +95,7 @@ public class GiftVoucherMasterMgr extends DbHolder {
 
 		sql += " order by GIFT_VOUCHER_MASTER.VIEW_ORDER asc";
 		
-		DebugLog.logDebug("GiftVoucherMasterMgr", sql);
+		LogUtil.logDebug("GiftVoucherMasterMgr", sql);
 		Cursor cur = database.rawQuery(sql, null);
 
 		List<GiftVoucherMaster> gvmList = new ArrayList<GiftVoucherMaster>();
@@ -142,7 +142,7 @@ public class GiftVoucherMasterMgr extends DbHolder {
 				+ columns.toString() 
 				+ " " + whereClause;
 		database.execSQL(sql, params.toArray(new String[0]));
-		DebugLog.logDebug("GiftVoucherMasterMgr", "gift voucher master updated : id : "+master.getId());
+		LogUtil.logDebug("GiftVoucherMasterMgr", "gift voucher master updated : id : "+master.getId());
 	}
 
 	public static void move(GiftVoucherMaster master, GiftVoucherMaster after){

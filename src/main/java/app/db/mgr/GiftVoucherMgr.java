@@ -2,7 +2,7 @@ package app.db.mgr;
 
 import android.database.Cursor;
 
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FormatUtil;
 
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class GiftVoucherMgr extends DbHolder{
 		// directly after the insert on the same connection.
 		giftVoucher.setId(EntityMgrUtil.getLastId("GIFT_VOUCHER", database, TAG));
 		
-		DebugLog.logDebug(TAG, "gift voucher registered : id : " + giftVoucher.getId());
+		LogUtil.logDebug(TAG, "gift voucher registered : id : " + giftVoucher.getId());
 	}
 	
 	/**
@@ -350,7 +350,7 @@ public class GiftVoucherMgr extends DbHolder{
 				FormatUtil.integerToString(giftVoucher.getPayment().getId()),
 				giftVoucher.getId().toString()});
 		
-		DebugLog.logDebug(TAG, "gift voucher updated : id : " + giftVoucher.getId()); 
+		LogUtil.logDebug(TAG, "gift voucher updated : id : " + giftVoucher.getId()); 
 	}
 	
 	public static void delete(Integer id){

@@ -2,7 +2,7 @@ package app.db.mgr;
 
 import android.database.Cursor;
 
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FormatUtil;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class GiftVoucherRedeemMgr extends DbHolder{
 				"(GIFT_VOUCHER_ID, REDEEM_VALUE, PAYMENT_ID, UPDATE_TSTAMP, REGISTER_TSTAMP) VALUES " +
 				"( ?, ?, ?, datetime('now', 'localtime'), datetime('now', 'localtime'))",
 				new String[]{FormatUtil.integerToString(redeem.getGiftVoucherId()), FormatUtil.doubleToString(redeem.getRedeemValue()), FormatUtil.integerToString(redeem.getPaymentId())});
-		DebugLog.logDebug(TAG, "gift voucher redeem registered : id : " + redeem.getId());
+		LogUtil.logDebug(TAG, "gift voucher redeem registered : id : " + redeem.getId());
 	}
 	
 	/**

@@ -6,7 +6,7 @@ import au.com.alrirex.db.entity.Category;
 import au.com.alrirex.db.entity.Goods;
 import au.com.alrirex.db.entity.PriceItem;
 
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FormatUtil;
 
 import java.util.ArrayList;
@@ -284,7 +284,7 @@ public class GoodsMasterMgr extends BaseDao {
     public static void delete(Integer id) {
         final String DELETE_SQL = "delete from GOODS_MASTER where _id = " + id ;
         database.execSQL(DELETE_SQL);
-        DebugLog.logDebug(GoodsMasterMgr.class.getSimpleName(), "deleted : " + id);
+        LogUtil.logDebug(GoodsMasterMgr.class.getSimpleName(), "deleted : " + id);
     }
 
     /**
@@ -292,7 +292,7 @@ public class GoodsMasterMgr extends BaseDao {
      * caller set is ignored. After the insert, the entity's id is set from the last inserted row.
      */
     public static void insert(Goods entity) {
-        DebugLog.logDebug(GoodsMasterMgr.class.getSimpleName(), "insert : " + FormatUtil.integerToString(entity.getCategoryId()));
+        LogUtil.logDebug(GoodsMasterMgr.class.getSimpleName(), "insert : " + FormatUtil.integerToString(entity.getCategoryId()));
         entity.setViewOrder(EntityMgrUtil.nextViewOrder("GOODS_MASTER", database, GoodsMasterMgr.class.getSimpleName()));
 
         String sql = "INSERT INTO GOODS_MASTER " +
@@ -338,7 +338,7 @@ public class GoodsMasterMgr extends BaseDao {
      */
     public static List<Goods> findAll() {
         String query = QUERY_FIND_ALL;
-        DebugLog.logDebug(GoodsMasterMgr.class.getSimpleName(), query);
+        LogUtil.logDebug(GoodsMasterMgr.class.getSimpleName(), query);
         Cursor cursor = database.rawQuery(query, null);
         List<Goods> goodss = new ArrayList<Goods>();
         // On an empty result, moveToFirst leaves the cursor after the last row, so the loop does
@@ -357,7 +357,7 @@ public class GoodsMasterMgr extends BaseDao {
 
     public static List<Goods> findAllIncludingDeleted() {
         String query = QUERY_FIND_ALL_WITH_DELETE;
-        DebugLog.logDebug(GoodsMasterMgr.class.getSimpleName(), query);
+        LogUtil.logDebug(GoodsMasterMgr.class.getSimpleName(), query);
         Cursor cursor = database.rawQuery(query, null);
         List<Goods> goodss = new ArrayList<Goods>();
         cursor.moveToFirst();
@@ -411,7 +411,7 @@ public class GoodsMasterMgr extends BaseDao {
         } finally{
         	cursor.close();
         }
-        DebugLog.logDebug(GoodsMasterMgr.class.getSimpleName(), "GoodsMaster List : " + goodss.size());
+        LogUtil.logDebug(GoodsMasterMgr.class.getSimpleName(), "GoodsMaster List : " + goodss.size());
         return goodss;
     }
 
@@ -435,7 +435,7 @@ public class GoodsMasterMgr extends BaseDao {
 
     public static List<Goods> findByTaxRateId(Integer id) {
         String query = QUERY_FIND_BY_TAX_RATE_ID;
-        DebugLog.logDebug(GoodsMasterMgr.class.getSimpleName(), query);
+        LogUtil.logDebug(GoodsMasterMgr.class.getSimpleName(), query);
         // Unlike the other lookups, this passes the Integer itself rather than its string form.
         // The cursor is not closed if mapping a row throws.
         Cursor cursor = EntityMgrUtil.queryWithArg(query, id, database, GoodsMasterMgr.class.getSimpleName());
@@ -452,7 +452,7 @@ public class GoodsMasterMgr extends BaseDao {
 
     public static List<Goods> findWithLoyaltyPoints() {
     	String query = QUERY_FIND_WITH_LOYALTY_POINTS;
-    	DebugLog.logDebug(GoodsMasterMgr.class.getSimpleName(), query);
+    	LogUtil.logDebug(GoodsMasterMgr.class.getSimpleName(), query);
     	Cursor cursor = database.rawQuery(query, null);
 		List<Goods> goodss = new ArrayList<Goods>();
 		cursor.moveToFirst();

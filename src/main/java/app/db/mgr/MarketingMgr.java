@@ -3,7 +3,7 @@ package app.db.mgr;
 import android.database.Cursor;
 
 import au.com.alrirex.db.entity.Customer;
-import app.util.DebugLog;
+import app.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -40,7 +40,7 @@ public class MarketingMgr extends DbHolder {
 	private static String groupSql = " group by customer._id ";
 	
 	private static List<Customer> queryCustomers(String sql) {
-		DebugLog.logDebug(MarketingMgr.class.getSimpleName(), sql);
+		LogUtil.logDebug(MarketingMgr.class.getSimpleName(), sql);
 		Cursor cursor = database.rawQuery(sql, null);
 		List<Customer> list = new ArrayList<Customer>();
 		cursor.moveToFirst();

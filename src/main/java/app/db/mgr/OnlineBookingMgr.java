@@ -2,8 +2,8 @@ package app.db.mgr;
 
 import android.database.Cursor;
 
-import au.com.alrirex.db.entity.OnlineBooking;
-import app.util.DebugLog;
+import au.com.alrirex.db.entity.Booking2;
+import app.util.LogUtil;
 import app.util.FormatUtil;
 
 import java.util.ArrayList;
@@ -32,8 +32,8 @@ public class OnlineBookingMgr extends DbHolder {
 			+ "ONLINE_BOOKING.UPDATE_TSTAMP, ONLINE_BOOKING.REGISTER_TSTAMP FROM ONLINE_BOOKING"
 			+ " left outer join STYLIST on ONLINE_BOOKING.STYLIST_ID = STYLIST._ID ";
 
-	public static OnlineBooking fromCursor(Cursor cursor){
-		OnlineBooking e = new OnlineBooking();
+	public static Booking2 fromCursor(Cursor cursor){
+		Booking2 e = new Booking2();
 		// id
 		Integer id = FormatUtil.parseInteger(cursor.getString(cursor.getColumnIndex("_ID")));
 		e.setId(id);
@@ -63,7 +63,7 @@ public class OnlineBookingMgr extends DbHolder {
 		// request datetime
 		Date requestDateTime = EntityMgrUtil.parseDateTime(cursor.getString(cursor.getColumnIndex("REQUEST_DATETIME")));
 		e.setRequestDateTime(requestDateTime);
-		DebugLog.logDebugFormat(OnlineBookingMgr.class.getSimpleName(), "request time %s", e.getRequestDateTime());
+		LogUtil.logDebugFormat(OnlineBookingMgr.class.getSimpleName(), "request time %s", e.getRequestDateTime());
 		// update date
 		Date updateDate = EntityMgrUtil.parseTstamp(cursor.getString(cursor.getColumnIndex("UPDATE_TSTAMP")));
 		e.setUpdateTstamp(updateDate);
@@ -73,16 +73,16 @@ public class OnlineBookingMgr extends DbHolder {
 		return e;
 	}
 
-	public static void delete(OnlineBooking entity){
+	public static void delete(Booking2 entity){
 		database.execSQL("DELETE from ONLINE_BOOKING where _ID = ? ", new String[]{entity.getId().toString()});
-		DebugLog.logDebug(TAG, "ONLINE_BOOKING deleted : "+entity.getId());
+		LogUtil.logDebug(TAG, "ONLINE_BOOKING deleted : "+entity.getId());
 	}
 
 	/**
 	 * Text fields are cut to 40, 40, 20 and 256 characters before storing. Both timestamps are set
 	 * by SQLite in local time.
 	 */
-	public static void insert (OnlineBooking entity){
+	public static void insert (Booking2 entity){
 		String sql ="INSERT INTO ONLINE_BOOKING "
 				+ "( BOOKING_ID, "
 				+ "NAME , "
@@ -102,14 +102,14 @@ public class OnlineBookingMgr extends DbHolder {
 		// set id after insert
 		int id = EntityMgrUtil.getLastId("ONLINE_BOOKING", database, TAG);
 		entity.setId(id);
-		DebugLog.logDebug(TAG, "online booking registered : id : " + entity.getId());
+		LogUtil.logDebug(TAG, "online booking registered : id : " + entity.getId());
 	}
 
 	/**
 	 * When either date is null, every booking is returned. The end date includes the whole day up
 	 * to 23:59.
 	 */
-	public static List<OnlineBooking> findByRequestDate(Date startDate, Date endDate){
+	public static List<Booking2> findByRequestDate(Date startDate, Date endDate){
 		String sql = selectSql;
 		if((startDate != null) && (endDate != null)){
 			sql += " WHERE REQUEST_DATETIME >= '"+EntityMgrUtil.formatDate(startDate)+" 00:00' "
@@ -117,10 +117,10 @@ public class OnlineBookingMgr extends DbHolder {
 		}
 		sql += " ORDER BY REQUEST_DATETIME DESC";
 		Cursor cursor = database.rawQuery(sql, null);
-		List<OnlineBooking> bookingList = new ArrayList<OnlineBooking>();
+		List<Booking2> bookingList = new ArrayList<Booking2>();
 		cursor.moveToFirst();
 		while(!cursor.isAfterLast()){
-			OnlineBooking booking = fromCursor(cursor);
+			Booking2 booking = fromCursor(cursor);
 			bookingList.add(booking);
 			cursor.moveToNext();
 		}
@@ -143,7 +143,7 @@ public class OnlineBookingMgr extends DbHolder {
 		}
 	}
 
-	public static void update (OnlineBooking entity){
+	public static void update (Booking2 entity){
 		String sql ="UPDATE ONLINE_BOOKING SET "
 				+ "BOOKING_ID = ?, "
 				+ "NAME = ? , "
@@ -159,7 +159,7 @@ public class OnlineBookingMgr extends DbHolder {
 		database.execSQL(sql,new String[]{FormatUtil.integerToString(entity.getBookingId()), truncate(entity.getName(),40), truncate(entity.getEmail(),40), 
 				truncate(entity.getPhone(),20), truncate(entity.getMemo(),256), EntityMgrUtil.formatDateTime(entity.getBookingDateTime()), EntityMgrUtil.formatDateTime(entity.getRequestDateTime()),
 				FormatUtil.integerToString(entity.getStylistId()), entity.getServiceMenuIds(), entity.getId().toString()});
-		DebugLog.logDebug(TAG, "online booking  : id : " + entity.getId());
+		LogUtil.logDebug(TAG, "online booking  : id : " + entity.getId());
 	}
 
 }

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import au.com.alrirex.db.entity.PaymentMethod;
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FormatUtil;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class PaymentMethodMgr extends DbHolder{
 	public static void delete(Integer id){
 		String sql = "delete from PAYMENT_METHOD where _id = " + id;
 		database.execSQL(sql);
-		DebugLog.logDebug(PaymentMethodMgr.class.getSimpleName(), "deleted : " + id);
+		LogUtil.logDebug(PaymentMethodMgr.class.getSimpleName(), "deleted : " + id);
 	}
 	
 	public static void insert(PaymentMethod e){
@@ -109,7 +109,7 @@ public class PaymentMethodMgr extends DbHolder{
 				
 				"order by VIEW_ORDER asc";
 		
-		DebugLog.logDebug(PaymentMethodMgr.class.getSimpleName(), sql);
+		LogUtil.logDebug(PaymentMethodMgr.class.getSimpleName(), sql);
 		
 		Cursor cursor = database.rawQuery(sql,null);
 		
@@ -147,7 +147,7 @@ public class PaymentMethodMgr extends DbHolder{
 				
 				" order by VIEW_ORDER asc";
 		
-		DebugLog.logDebug(PaymentMethodMgr.class.getSimpleName(), sql);
+		LogUtil.logDebug(PaymentMethodMgr.class.getSimpleName(), sql);
 		
 		Cursor cursor = database.rawQuery(sql,null);
 		

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FormatUtil;
 import au.com.alrirex.db.entity.Customer;
 import au.com.alrirex.db.entity.Pet;
@@ -81,19 +81,19 @@ public class PetDao extends DbHolder {
     public static void deletePet(Pet pet) {
         // Throws before touching the database if the pet has no id.
         database.execSQL("DELETE from PET where _ID = ? ", new String[]{pet.getId().toString()});
-        DebugLog.logDebug(TAG, "Pet deleted : " + pet.getName());
+        LogUtil.logDebug(TAG, "Pet deleted : " + pet.getName());
     }
 
     public static void deletePetsByCustomer(Customer customer) {
         // Removes every pet of the customer in one statement; vaccinations in PET_VACCINATION are
         // not touched here.
         database.execSQL("DELETE from PET where CUSTOMER_ID = ? ", new String[]{customer.getId().toString()});
-        DebugLog.logDebug(TAG, "Pet deleted for customer : " + customer.getName());
+        LogUtil.logDebug(TAG, "Pet deleted for customer : " + customer.getName());
     }
 
     public static void insertPet(Pet pet) {
         EntityMgrUtil.insertRow(toContentValues(pet), "PET", database, TAG);
-        DebugLog.logDebug(TAG, "Pet registered : " + pet.getName());
+        LogUtil.logDebug(TAG, "Pet registered : " + pet.getName());
     }
 
     public static Pet findPetById(Integer id) {
@@ -122,7 +122,7 @@ public class PetDao extends DbHolder {
             query = selectQuery + " where customer_id = ? " + " order by _id asc";
         }
 
-        DebugLog.logDebug(TAG, query);
+        LogUtil.logDebug(TAG, query);
         Cursor cursor = EntityMgrUtil.queryById(query, customerId, database, TAG);
         List<Pet> petList = new ArrayList<Pet>();
         // On an empty result moveToFirst fails and isAfterLast is already true, so the loop runs
@@ -142,7 +142,7 @@ public class PetDao extends DbHolder {
         // Writes every column from the entity, so fields left null on the object become null in
         // the row.
         EntityMgrUtil.updateRowsById(toContentValues(pet), "PET", "_id = ?", pet.getId(), database, TAG);
-        DebugLog.logDebug(TAG, "Pet updated : " + pet.getName());
+        LogUtil.logDebug(TAG, "Pet updated : " + pet.getName());
     }
 
     public static List<Pet> listAllPetsByCustomer(Integer customerId) {

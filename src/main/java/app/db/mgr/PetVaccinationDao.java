@@ -6,7 +6,7 @@ import android.database.Cursor;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FormatUtil;
 import au.com.alrirex.db.entity.Vaccination;
 
@@ -82,12 +82,12 @@ public class PetVaccinationDao extends DbHolder{
     public static void deleteVaccination(Vaccination vaccination) {
         // Throws before deleting if the vaccination has no id.
         database.execSQL("DELETE from PET_VACCINATION where _ID = ? ", new String[]{vaccination.getId().toString()});
-        DebugLog.logDebugFormat(TAG, "Pet Vaccination Deleted : %s %s", vaccination.getVaccination(), FormatUtil.formatDateOnly(vaccination.getApplyDate()));
+        LogUtil.logDebugFormat(TAG, "Pet Vaccination Deleted : %s %s", vaccination.getVaccination(), FormatUtil.formatDateOnly(vaccination.getApplyDate()));
     }
 
     public static void insertVaccination(Vaccination vaccination) {
         EntityMgrUtil.insertRow(toContentValues(vaccination), "PET_VACCINATION", database, TAG);
-        DebugLog.logDebugFormat(TAG, "Pet Vaccination inserted : %s %s", vaccination.getVaccination(), FormatUtil.formatDateOnly(vaccination.getApplyDate()));
+        LogUtil.logDebugFormat(TAG, "Pet Vaccination inserted : %s %s", vaccination.getVaccination(), FormatUtil.formatDateOnly(vaccination.getApplyDate()));
     }
 
     public static List<Vaccination> listVaccinationsByPet(Integer petId) {
@@ -112,6 +112,6 @@ public class PetVaccinationDao extends DbHolder{
 
     public static void updateVaccination(Vaccination vaccination) {
         EntityMgrUtil.updateRowsById(toContentValues(vaccination), "PET_VACCINATION", "_id = ?", vaccination.getId(), database, TAG);
-        DebugLog.logDebugFormat(TAG, "Pet Vaccination updated : %s %s", vaccination.getVaccination(), FormatUtil.formatDateOnly(vaccination.getApplyDate()));
+        LogUtil.logDebugFormat(TAG, "Pet Vaccination updated : %s %s", vaccination.getVaccination(), FormatUtil.formatDateOnly(vaccination.getApplyDate()));
     }
 }

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.EntityCache;
 import app.util.FormatUtil;
 import au.com.alrirex.db.entity.Category;
@@ -31,7 +31,7 @@ public class ServiceMenuDao extends DbHolder {
         serviceMenu.setPrice(cursor.getDouble(cursor.getColumnIndex("PRICE")));
         serviceMenu.setIcon(cursor.getString(cursor.getColumnIndex("ICON")));
         serviceMenu.setIconColor(FormatUtil.parseInteger(cursor.getString(cursor.getColumnIndex("ICON_COLOR"))));
-        DebugLog.logDebugFormat(TAG, "color : %d org : %s", serviceMenu.getIconColor(), cursor.getString(cursor.getColumnIndex("ICON_COLOR")));
+        LogUtil.logDebugFormat(TAG, "color : %d org : %s", serviceMenu.getIconColor(), cursor.getString(cursor.getColumnIndex("ICON_COLOR")));
         serviceMenu.setGenderCode(cursor.getString(cursor.getColumnIndex("GENDER_CODE")));
         serviceMenu.setViewOrder(cursor.getInt(cursor.getColumnIndex("VIEW_ORDER")));
         serviceMenu.setCategoryId(FormatUtil.parseInteger(cursor.getString(cursor.getColumnIndex("CATEGORY_ID"))));
@@ -67,7 +67,7 @@ public class ServiceMenuDao extends DbHolder {
         // The id is joined into the SQL text; a null id yields "_id = null", which matches no row.
         String query = "delete from SERVICE_MENU_MASTER where _id = " + serviceMenuMasterId;
         database.execSQL(query);
-        DebugLog.logDebug(TAG, "deleted : " + serviceMenuMasterId);
+        LogUtil.logDebug(TAG, "deleted : " + serviceMenuMasterId);
         // refresh
         EntityCache.loadCache();
     }
@@ -78,7 +78,7 @@ public class ServiceMenuDao extends DbHolder {
      */
     private static int nextViewOrder() {
         String query = "SELECT MAX(VIEW_ORDER) FROM SERVICE_MENU_MASTER";
-        DebugLog.logDebug(TAG, query);
+        LogUtil.logDebug(TAG, query);
         Cursor cursor = database.rawQuery(query, null);
         // Never true for an aggregate query; the cursor would also stay open on this path.
         if (cursor.getCount() == 0) {
@@ -174,7 +174,7 @@ public class ServiceMenuDao extends DbHolder {
         query = query + " order by "
                 + "SERVICE_MENU_CATEGORY.VIEW_ORDER, "
                 + "SERVICE_MENU_MASTER.VIEW_ORDER asc";
-        DebugLog.logDebug(TAG, query);
+        LogUtil.logDebug(TAG, query);
         Cursor cursor = database.rawQuery(query, null);
         List<ServiceMenuMaster> serviceMenuMasterList = new ArrayList<ServiceMenuMaster>();
         cursor.moveToFirst();
@@ -218,7 +218,7 @@ public class ServiceMenuDao extends DbHolder {
         query = query + " order by "
                 + "SERVICE_MENU_CATEGORY.VIEW_ORDER, "
                 + "SERVICE_MENU_MASTER.VIEW_ORDER asc";
-        DebugLog.logDebug("ServiceMenuMasterMgr", query);
+        LogUtil.logDebug("ServiceMenuMasterMgr", query);
         Cursor cursor = database.rawQuery(query, null);
         List<ServiceMenuMaster> serviceMenuMasterList = new ArrayList<ServiceMenuMaster>();
         cursor.moveToFirst();
@@ -269,7 +269,7 @@ public class ServiceMenuDao extends DbHolder {
         } finally {
             cursor.close();
         }
-        DebugLog.logDebug(TAG, "ServiceMenuMaster by category List : " + serviceMenuMasterList.size());
+        LogUtil.logDebug(TAG, "ServiceMenuMaster by category List : " + serviceMenuMasterList.size());
         return serviceMenuMasterList;
     }
 
@@ -337,7 +337,7 @@ public class ServiceMenuDao extends DbHolder {
                 EntityMgrUtil.formatTstamp(serviceMenuMaster.getDeleteTstamp()),
                 serviceMenuMaster.getId().toString(),
         };
-        DebugLog.logDebugFormat(TAG, "%s, %s", execQuery, Arrays.toString(args));
+        LogUtil.logDebugFormat(TAG, "%s, %s", execQuery, Arrays.toString(args));
         database.execSQL(execQuery, args);
         // refresh
         EntityCache.loadCache();

@@ -2,7 +2,7 @@ package app.db.mgr;
 
 import android.database.Cursor;
 
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FormatUtil;
 import au.com.alrirex.db.entity.Booking;
 import au.com.alrirex.db.entity.BookingPet;
@@ -42,7 +42,7 @@ public class ServicedPetMgr extends BaseDao {
 	
 	public static void deleteServicedPet(BookingPet p){
 		database.execSQL("DELETE from SERVICED_PET where _ID = ? ", new String[]{p.getId().toString()});
-		DebugLog.logDebug("ServicedPetMgr", "SERVICED_Pet deleted : " + p.getId());
+		LogUtil.logDebug("ServicedPetMgr", "SERVICED_Pet deleted : " + p.getId());
 	}
 	
 	/**
@@ -50,7 +50,7 @@ public class ServicedPetMgr extends BaseDao {
 	 */
 	public static void deleteByBooking(Booking b){
 		database.execSQL("DELETE from SERVICED_PET where BOOKING_ID = ? ", new String[]{b.getId().toString()});
-		DebugLog.logDebug("ServicedPetMgr", "SERVICED_Pet deleted : " + b.getId());
+		LogUtil.logDebug("ServicedPetMgr", "SERVICED_Pet deleted : " + b.getId());
 	}
 	
 	public static void insert(BookingPet bp){
@@ -58,7 +58,7 @@ public class ServicedPetMgr extends BaseDao {
 		// Inserting for a pet that has been removed is skipped with only a debug log, so callers
 		// get no signal that nothing was written.
 		if(PetDao.findPetById(bp.getPet().getId()) == null){
-			DebugLog.logDebugFormat("ServicedPetMgr","no pet found : skipping insert serviced pet %d", bp.getPet().getId());
+			LogUtil.logDebugFormat("ServicedPetMgr","no pet found : skipping insert serviced pet %d", bp.getPet().getId());
 		}else{	
 			// Both timestamps come from SQLite's local-time clock at insert, not from the values
 			// held on the entity.
@@ -67,7 +67,7 @@ public class ServicedPetMgr extends BaseDao {
 					+ "VALUES (?,?, datetime('now', 'localtime'), datetime('now', 'localtime'))",
 					new String[]{bp.getBooking().getId().toString()
 					,bp.getPet().getId().toString()});
-			DebugLog.logDebug("ServicedPetMgr", "Serviced_Pet registered : petid " + bp.getPet().getId());
+			LogUtil.logDebug("ServicedPetMgr", "Serviced_Pet registered : petid " + bp.getPet().getId());
 		}
 	}
 

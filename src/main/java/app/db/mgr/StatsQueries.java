@@ -6,12 +6,12 @@ import au.com.alrirex.activity.stats.CustomerAnalysisActivity.CustomerAnalysisTy
 import au.com.alrirex.db.entity.DailySales;
 import au.com.alrirex.db.entity.Goods;
 import au.com.alrirex.db.entity.SalesSummary;
-import au.com.alrirex.db.entity.Stylist;
+import au.com.alrirex.db.entity.WeeklySchedule;
 
 import app.util.DateFormatter;
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.EntityCache;
-import app.util.InstalledAppUtil;
+import app.util.PackageUtil;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class StatsQueries extends DbHolder {
         sql += " group by DATE_RANGE, stylist_id "
                 + " order by DATE_RANGE, stylist_id";
 
-        DebugLog.logDebug(TAG, sql);
+        LogUtil.logDebug(TAG, sql);
         return buildSeries(sql, period, SalesSource.service);
     }
 
@@ -87,9 +87,9 @@ public class StatsQueries extends DbHolder {
         // The column layout depends on the current stylist list or goods master at call time. Rows
         // built in different calls can have different widths if those lists change.
         if(salesSource == SalesSource.service) {
-            List<Stylist> stylistList = EntityCache.getItems();
-            for(Stylist s : stylistList) styList.add(s.getId());
-            if (InstalledAppUtil.isTapGroomApp()) {
+            List<WeeklySchedule> stylistList = EntityCache.getItems();
+            for(WeeklySchedule s : stylistList) styList.add(s.getId());
+            if (PackageUtil.isTapGroomApp()) {
                 styList.add(-11); // FIXME please remove magic number -11
             }
 
@@ -131,7 +131,7 @@ public class StatsQueries extends DbHolder {
                 // If a stylist or goods row has a null id, cursor getInt returns 0. That id is
                 // normally absent from styList, so the amount lands in the final slot.
                 int styIndex = styList.indexOf(stylistGoodsId);
-                DebugLog.logDebugFormat(TAG, "stylist %s index %d", cr.getString(2),styIndex);
+                LogUtil.logDebugFormat(TAG, "stylist %s index %d", cr.getString(2),styIndex);
 
                 if(styIndex != -1) {
                     // The query groups by period and id, so each slot is written at most once per
@@ -143,8 +143,8 @@ public class StatsQueries extends DbHolder {
                     row[row.length-1] = amount;
                 }
             } catch (ParseException e) {
-                DebugLog.logException(e);
-                DebugLog.logDebugOrReport(TAG, e.getMessage() + " lang:" + Locale.getDefault().getLanguage() + " country:" + Locale.getDefault().getCountry() + " variant:" + Locale.getDefault().getVariant());
+                LogUtil.logException(e);
+                LogUtil.logDebugOrReport(TAG, e.getMessage() + " lang:" + Locale.getDefault().getLanguage() + " country:" + Locale.getDefault().getCountry() + " variant:" + Locale.getDefault().getVariant());
                 e.printStackTrace();
             }
             cr.moveToNext();
@@ -159,7 +159,7 @@ public class StatsQueries extends DbHolder {
      */
     private static List<DailySales> buildSaleSummaries (String sql) {
         Cursor c = database.rawQuery(sql, null);
-        DebugLog.logDebug(TAG, sql);
+        LogUtil.logDebug(TAG, sql);
         c.moveToFirst();
 
         Date previousDate = null;
@@ -171,7 +171,7 @@ public class StatsQueries extends DbHolder {
         double tempYear = 0;
 
         while(!c.isAfterLast()) {
-            DebugLog.logDebug(TAG, c.getString(c.getColumnIndex("SALE_DATE")));
+            LogUtil.logDebug(TAG, c.getString(c.getColumnIndex("SALE_DATE")));
             DailySales dailySales = new DailySales();
             Date saleDate = EntityMgrUtil.parseDate(c.getString(c.getColumnIndex("SALE_DATE")));
             dailySales.setSaleDate(saleDate);
@@ -181,14 +181,14 @@ public class StatsQueries extends DbHolder {
             Date oneDayBeforeDate = calendarSale.getTime();
             //if previous date equals day before sale date, it means they are continuous days
             if (previousDate != null && !oneDayBeforeDate.equals(previousDate)) {
-                DebugLog.logDebug(TAG, "oneDayBeforeSaleDate : " + EntityMgrUtil.formatDate(oneDayBeforeDate) + " test mili: " + oneDayBeforeDate.getTime());
-                DebugLog.logDebug(TAG, "previousSaleDate : " + EntityMgrUtil.formatDate(previousDate) +  " test mili: " + previousDate.getTime());
+                LogUtil.logDebug(TAG, "oneDayBeforeSaleDate : " + EntityMgrUtil.formatDate(oneDayBeforeDate) + " test mili: " + oneDayBeforeDate.getTime());
+                LogUtil.logDebug(TAG, "previousSaleDate : " + EntityMgrUtil.formatDate(previousDate) +  " test mili: " + previousDate.getTime());
                 // Day count between the previous sale date and the day before this one. For
                 // example, a previous date of the 1st and a sale on the 4th gives (3rd − 1st) = 2
                 // filler days, the 2nd and 3rd. Division by 86,400,000 ms assumes whole days, so a
                 // daylight saving shift can give one day fewer.
                 long vacantDays = (oneDayBeforeDate.getTime() - previousDate.getTime())/24/60/60/1000;
-                DebugLog.logDebug(TAG, "vacant days : " + vacantDays);
+                LogUtil.logDebug(TAG, "vacant days : " + vacantDays);
                 calendarSale.setTime(previousDate);
                 // Filler days carry no sales, but they still close a week, month or year that ends
                 // on them. This lets totals land on the right boundary day even when no sales
@@ -219,7 +219,7 @@ public class StatsQueries extends DbHolder {
             tempYear += dailySales.getSales();
             tempMonth += dailySales.getSales();
             tempWeek += dailySales.getSales();
-            DebugLog.logDebug(TAG, dailySales.getSaleDate().toString() + " week: " + tempWeek);
+            LogUtil.logDebug(TAG, dailySales.getSaleDate().toString() + " week: " + tempWeek);
             // The last cursor row closes every running total. This keeps the final partial week,
             // month or year from being lost, so its total may cover fewer days than a full period.
             if (dailySales.isLastDayOfYear() || c.isLast()) {
@@ -242,7 +242,7 @@ public class StatsQueries extends DbHolder {
             previousDate = dailySales.getSaleDate();
             c.moveToNext();
         }
-        DebugLog.logDebug(TAG, "salesList size : " + resultList.size());
+        LogUtil.logDebug(TAG, "salesList size : " + resultList.size());
         c.close();
         //Make list for latest date to be at top
         Collections.reverse(resultList);
@@ -272,7 +272,7 @@ public class StatsQueries extends DbHolder {
                 + "and end_datetime <= '" + EntityMgrUtil.formatDateTime(new Date()) + "' ";
 
         sql += " group by strftime('" + period + "', start_datetime), stylist_id";
-        DebugLog.logDebug(TAG, sql);
+        LogUtil.logDebug(TAG, sql);
         return runSeriesQuery(sql, SalesSource.service);
     }
 
@@ -294,7 +294,7 @@ public class StatsQueries extends DbHolder {
                 + " and sales is not null ";
         if(goodsId != null) sql += " and goods_id = " + goodsId;
         sql += " group by strftime('" + period + "', payment_datetime), goods_id";
-        DebugLog.logDebug(TAG, sql);
+        LogUtil.logDebug(TAG, sql);
 
         return runSeriesQuery(sql, SalesSource.goods);
     }
@@ -316,7 +316,7 @@ public class StatsQueries extends DbHolder {
                 + " and fee is not null ";
         if(stylistId != null) sql += " and stylist_id = " + stylistId;
         sql += " group by strftime('" + period + "', start_datetime), stylist_id";
-        DebugLog.logDebug(TAG, sql);
+        LogUtil.logDebug(TAG, sql);
         return runSeriesQuery(sql, SalesSource.service);
     }
 
@@ -336,7 +336,7 @@ public class StatsQueries extends DbHolder {
         List<SalesSummary> resultList = new ArrayList<> ();
         Cursor c = database.rawQuery(sql, null);
         c.moveToFirst();
-        DebugLog.logDebug(TAG, sql);
+        LogUtil.logDebug(TAG, sql);
         while(!c.isAfterLast()) {
             SalesSummary ads = new SalesSummary();
             ads.setSales(c.getDouble(c.getColumnIndex("SALES")));
@@ -351,7 +351,7 @@ public class StatsQueries extends DbHolder {
         return resultList;
     }
 
-    public static List<DailySales> dailyBookingCounts(Integer targetYearAndMonth, Stylist stylist, boolean specifyComplete) {
+    public static List<DailySales> dailyBookingCounts(Integer targetYearAndMonth, WeeklySchedule stylist, boolean specifyComplete) {
         String where = "";
         // targetYearAndMonth is matched as a text prefix of the stored datetime. For example,
         // 201202 would only match if the stored text begins with those digits.
@@ -387,7 +387,7 @@ public class StatsQueries extends DbHolder {
         return buildSaleSummaries(sql);
     }
 
-    public static List<DailySales> dailyServiceSales(Integer targetYearAndMonth, Stylist stylist) {
+    public static List<DailySales> dailyServiceSales(Integer targetYearAndMonth, WeeklySchedule stylist) {
         String where = "";
         if(targetYearAndMonth != null) where = " and start_datetime like '" + targetYearAndMonth + "%'";
         String sql = "SELECT strftime('%Y-%m-%d', start_datetime) as SALE_DATE, "
@@ -453,7 +453,7 @@ public class StatsQueries extends DbHolder {
         List<SalesSummary> resultList = new ArrayList<> ();
         Cursor c = database.rawQuery(sql, null);
         c.moveToFirst();
-        DebugLog.logDebug(TAG, sql);
+        LogUtil.logDebug(TAG, sql);
         while(!c.isAfterLast()) {
             SalesSummary ads = new SalesSummary();
             // Count-type rankings fill count, and the others fill sales. Both come from the VALUE
@@ -493,7 +493,7 @@ public class StatsQueries extends DbHolder {
         // keys rows through a TreeMap.
         sql += " group by strftime('" + period + "', start_datetime),  stylist_id order by start_datetime, stylist_id";
 
-        DebugLog.logDebug(TAG, sql);
+        LogUtil.logDebug(TAG, sql);
         return buildSeries(sql, period, SalesSource.service);
     }
 
@@ -514,7 +514,7 @@ public class StatsQueries extends DbHolder {
         sql += " group by DATE_RANGE, GOODS_ID "
                 + " order by DATE_RANGE, GOODS_ID";
 
-        DebugLog.logDebug(TAG, sql);
+        LogUtil.logDebug(TAG, sql);
         return buildSeries(sql, period, SalesSource.goods);
     }
 

@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import au.com.alrirex.db.entity.StylistCommission;
 
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FormatUtil;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class StylistCommissionMgr extends DbHolder {
 		sc.setUpdateTstamp(EntityMgrUtil.parseTstamp(cur.getString(cur.getColumnIndex("UPDATE_TSTAMP"))));
 		sc.setDeleteTstamp(EntityMgrUtil.parseTstamp(cur.getString(cur.getColumnIndex("DELETE_TSTAMP"))));
 		
-		DebugLog.logDebugFormat("StylistCommissionMgr", "stylist : %s  id : %d", sc.getStylistName(), sc.getStylistId());
+		LogUtil.logDebugFormat("StylistCommissionMgr", "stylist : %s  id : %d", sc.getStylistName(), sc.getStylistId());
 		return sc;
 	}
 
@@ -85,7 +85,7 @@ public class StylistCommissionMgr extends DbHolder {
 				EntityMgrUtil.formatDate(sc.getEndDate())
 		});
 		
-		DebugLog.logDebug("StylistCommissionMgr", "stylist commission inserted : id : " + sc.getStylistId());
+		LogUtil.logDebug("StylistCommissionMgr", "stylist commission inserted : id : " + sc.getStylistId());
 		refreshCache();
 	}
 
@@ -117,7 +117,7 @@ public class StylistCommissionMgr extends DbHolder {
 		
 		List<StylistCommission> scList = cacheByStylist.get(stylistId);
 		if(scList == null || scList.size() == 0) {
-			DebugLog.logDebugFormat("StylistCommissionMgr", "commission list for stylist %d not found", stylistId);
+			LogUtil.logDebugFormat("StylistCommissionMgr", "commission list for stylist %d not found", stylistId);
 			return null;
 		}
 		
@@ -175,7 +175,7 @@ public class StylistCommissionMgr extends DbHolder {
 			list.add(fromCursor(cur));
 		}
 		cur.close();
-		DebugLog.logDebugFormat("StylistCommissionMgr", "%s : result size %d", sql, list.size());
+		LogUtil.logDebugFormat("StylistCommissionMgr", "%s : result size %d", sql, list.size());
 		return list;
 	}
 	
@@ -197,7 +197,7 @@ public class StylistCommissionMgr extends DbHolder {
 				sc.getId().toString()
 		});
 		
-		DebugLog.logDebug("StylistCommissionMgr", "stylist commission updated : id : " + sc.getStylistId());
+		LogUtil.logDebug("StylistCommissionMgr", "stylist commission updated : id : " + sc.getStylistId());
 		refreshCache();
 	}
 }

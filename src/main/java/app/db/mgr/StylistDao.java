@@ -2,9 +2,9 @@ package app.db.mgr;
 
 import android.database.Cursor;
 
-import au.com.alrirex.db.entity.Stylist;
+import au.com.alrirex.db.entity.WeeklySchedule;
 
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.EntityCache;
 import app.util.FormatUtil;
 
@@ -18,11 +18,11 @@ import java.util.List;
 public class StylistDao extends BaseDao {
 
 	/**
-	 * Maps one row to a Stylist by column name, so the select list must include every column read
+	 * Maps one row to a WeeklySchedule by column name, so the select list must include every column read
 	 * here or getColumnIndex returns -1.
 	 */
-	private static Stylist fromCursor(Cursor c) {
-		Stylist stylist = new Stylist();
+	private static WeeklySchedule fromCursor(Cursor c) {
+		WeeklySchedule stylist = new WeeklySchedule();
 		stylist.setId(Integer.valueOf(c.getInt(c.getColumnIndex("_ID"))));
 		stylist.setName(c.getString(c.getColumnIndex("NAME")));
 		stylist.setViewOrder(c.getInt(c.getColumnIndex("VIEW_ORDER")));
@@ -67,7 +67,7 @@ public class StylistDao extends BaseDao {
 	 * Swaps view order between two stylists, then reloads the cache so list order reflects the
 	 * swap.
 	 */
-	public static void replace(Stylist a, Stylist b) {
+	public static void replace(WeeklySchedule a, WeeklySchedule b) {
 		EntityMgrUtil.moveViewOrder(a, b, "STYLIST", database);
 		// reload cache
 		EntityCache.loadItems();
@@ -77,18 +77,18 @@ public class StylistDao extends BaseDao {
 	 * This is a hard delete by _ID, unlike the soft delete done by setting DELETE_TSTAMP through
 	 * update.
 	 */
-	public static void delete(Stylist stylist) {
+	public static void delete(WeeklySchedule stylist) {
 		database.execSQL("DELETE FROM STYLIST WHERE _ID =?", 
 				new String[] { stylist.getId().toString() });
 		EntityCache.loadItems();
-		DebugLog.logDebug("StylistMgr", "Stylist deleted : " + stylist.getName() + " " + stylist.getId());
+		LogUtil.logDebug("StylistMgr", "Stylist deleted : " + stylist.getName() + " " + stylist.getId());
 	}
 	
 	/**
 	 * VIEW_ORDER comes from nextViewOrder, not from the entity, so a new stylist always lands
 	 * after the existing ones.
 	 */
-	public static void insert(Stylist stylist) {
+	public static void insert(WeeklySchedule stylist) {
 		database.execSQL("INSERT INTO STYLIST(" +
 							"NAME , " +
 							"VIEW_ORDER , " +
@@ -151,13 +151,13 @@ public class StylistDao extends BaseDao {
 		// The id is taken as the table's maximum id after the insert, which assumes the new row
 		// received the highest id.
 		stylist.setId(EntityMgrUtil.getMaxId("STYLIST", database));
-		DebugLog.logDebugFormat("StylistMgr", "Stylist registered : %s %d", stylist.getName(), stylist.getId());
+		LogUtil.logDebugFormat("StylistMgr", "Stylist registered : %s %d", stylist.getName(), stylist.getId());
 	}
 
 	/**
 	 * Returns null when no row matches; the cursor is closed in finally on both paths.
 	 */
-	public static Stylist findById(Integer id) {
+	public static WeeklySchedule findById(Integer id) {
 		final String SQL_QUERY = " select " +
 				"_id, " + 
 				" name, " + " VIEW_ORDER, " +
@@ -194,7 +194,7 @@ public class StylistDao extends BaseDao {
 	/**
 	 * Lists only stylists whose DELETE_TSTAMP is null, ordered by VIEW_ORDER.
 	 */
-	public static List<Stylist> findActive() {
+	public static List<WeeklySchedule> findActive() {
 		final String SQL_QUERY = " select " +
 				"_id, " + 
 				" name, " + " VIEW_ORDER, " +
@@ -218,7 +218,7 @@ public class StylistDao extends BaseDao {
 				" where delete_tstamp is null order by VIEW_ORDER asc";
 
 		Cursor c = database.rawQuery(SQL_QUERY, null);
-		List<Stylist> list = new ArrayList<Stylist>();
+		List<WeeklySchedule> list = new ArrayList<WeeklySchedule>();
 		// On an empty result moveToFirst leaves the cursor after the last row, so the loop does
 		// not run and an empty list is returned.
 		c.moveToFirst();
@@ -227,14 +227,14 @@ public class StylistDao extends BaseDao {
 			c.moveToNext();
 		}
 		c.close();
-		DebugLog.logDebug("StylistMgr", "stylist list size " + list.size());
+		LogUtil.logDebug("StylistMgr", "stylist list size " + list.size());
 		return list;
 	}
 	
 	/**
 	 * Includes soft-deleted stylists, ordered by VIEW_ORDER.
 	 */
-	public static List<Stylist> findAll() {
+	public static List<WeeklySchedule> findAll() {
 		final String SQL_QUERY = " select " +
 				"_id, " + 
 				" name, " + " VIEW_ORDER, " +
@@ -258,7 +258,7 @@ public class StylistDao extends BaseDao {
 				" order by VIEW_ORDER asc";
 
 		Cursor c = database.rawQuery(SQL_QUERY, null);
-		List<Stylist> list = new ArrayList<Stylist>();
+		List<WeeklySchedule> list = new ArrayList<WeeklySchedule>();
 		c.moveToFirst();
 		while(!c.isAfterLast()) {
 			list.add(fromCursor(c));
@@ -273,7 +273,7 @@ public class StylistDao extends BaseDao {
 	 * Writes every column including VIEW_ORDER and DELETE_TSTAMP from the entity; setting
 	 * DELETE_TSTAMP here is what hides a stylist from findActive.
 	 */
-	public static void update(Stylist stylist) {
+	public static void update(WeeklySchedule stylist) {
 		database.execSQL("UPDATE STYLIST SET " + "NAME = ?, " + "VIEW_ORDER = ?, " + 
 							"MON_FLG = ?," +
 							"TUE_FLG = ?," +
@@ -324,6 +324,6 @@ public class StylistDao extends BaseDao {
 											EntityMgrUtil.formatTime(stylist.getSunEnd()),
 											EntityMgrUtil.formatTstamp(stylist.getDeleteTstamp()), stylist.getId().toString() });
 		EntityCache.loadItems();
-		DebugLog.logDebug("StylistMgr", "Stylist updated : " + stylist.getName() + " " + stylist.getId());
+		LogUtil.logDebug("StylistMgr", "Stylist updated : " + stylist.getName() + " " + stylist.getId());
 	}
 }

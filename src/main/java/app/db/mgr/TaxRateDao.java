@@ -6,7 +6,7 @@ import au.com.alrirex.db.entity.PriceItem;
 
 import app.util.EntityCache;
 import app.util.FormatUtil;
-import app.util.DebugLog;
+import app.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +106,7 @@ public class TaxRateDao extends BaseDao {
 		// The id is read back with getLastId, so this must run right after the insert, before
 		// other writes to the table.
 		item.setId(EntityMgrUtil.getLastId(tableName, database, "TaxRateMgr"));
-		DebugLog.logDebug("TaxRateMgr", "tax rate registered : " + item.getName());
+		LogUtil.logDebug("TaxRateMgr", "tax rate registered : " + item.getName());
 		
 		ensureDefaults();
 		EntityCache.loadSelected();
@@ -120,7 +120,7 @@ public class TaxRateDao extends BaseDao {
 		String query = selectAll +
 				(activeOnly ? " WHERE DELETE_TSTAMP IS NULL " : "") +
 				" order by VIEW_ORDER asc";
-		DebugLog.logDebug("TaxRateMgr", query);
+		LogUtil.logDebug("TaxRateMgr", query);
 		Cursor c = database.rawQuery(query, null);
 		List<PriceItem> list = new ArrayList<PriceItem>();
 		c.moveToFirst();
@@ -179,7 +179,7 @@ public class TaxRateDao extends BaseDao {
 		});
 		ensureDefaults();
 		EntityCache.loadSelected();
-		DebugLog.logDebug("TaxRateMgr", "tax rate updated : " + price.getName());
+		LogUtil.logDebug("TaxRateMgr", "tax rate updated : " + price.getName());
 
 	}
 }

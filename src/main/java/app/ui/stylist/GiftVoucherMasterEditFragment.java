@@ -9,7 +9,7 @@ import android.widget.Toast;
 import app.db.mgr.GiftVoucherMasterMgr;
 import app.db.mgr.GiftVoucherMgr;
 import app.ui.WidgetUtil;
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FormatUtil;
 
 import au.com.alrirex.activity.admin.masterdata.MasterDataEditCommonFragment;
@@ -116,8 +116,8 @@ public class GiftVoucherMasterEditFragment extends MasterDataEditCommonFragment{
 			return;
 		}
 
-		DebugLog.logDebug(TAG, "newFlg : " + newFlg);
-		DebugLog.logDebug(TAG, "voucherIsNull : " + nullFlg);
+		LogUtil.logDebug(TAG, "newFlg : " + newFlg);
+		LogUtil.logDebug(TAG, "voucherIsNull : " + nullFlg);
 
 		// Each setter has its own catch so the message names the one field that failed.
 		try {
@@ -169,7 +169,7 @@ public class GiftVoucherMasterEditFragment extends MasterDataEditCommonFragment{
 		valueField.setText("");
 		validDaysField.setText("");
 		// Clearing also tells the listener nothing is selected.
-		callback.onSelectionCleared();		
+		callback.showListPage();		
 	}
 
 	@Override
@@ -191,12 +191,12 @@ public class GiftVoucherMasterEditFragment extends MasterDataEditCommonFragment{
 	private boolean isNameAvailable(GiftVoucherMaster testItem){
 		List<GiftVoucherMaster> items = GiftVoucherMasterMgr.getAll(true);
 		for(GiftVoucherMaster checkItem : items){
-			DebugLog.logDebug(TAG, "check name:"+checkItem.getName() +" checkId:"+checkItem.getId());
-			DebugLog.logDebug(TAG, "test :"+(testItem == null));
-			DebugLog.logDebugFormat(TAG, "checkgm id %d name %s VS target id %d name %s",
+			LogUtil.logDebug(TAG, "check name:"+checkItem.getName() +" checkId:"+checkItem.getId());
+			LogUtil.logDebug(TAG, "test :"+(testItem == null));
+			LogUtil.logDebugFormat(TAG, "checkgm id %d name %s VS target id %d name %s",
 					checkItem.getId(), checkItem.getName(), testItem.getId(), testItem.getName());
 			if(!checkItem.getId().equals(testItem.getId()) && checkItem.getName().equals(testItem.getName())){
-				DebugLog.logDebug(TAG,"already registered name: "+testItem.getName());
+				LogUtil.logDebug(TAG,"already registered name: "+testItem.getName());
 				return false;
 			}
 		}

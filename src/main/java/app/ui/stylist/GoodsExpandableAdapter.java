@@ -22,7 +22,7 @@ import au.com.alrirex.db.entity.Goods;
 
 import app.ui.LazyImageLoader;
 import app.util.AppConstants;
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FormatUtil;
 import app.util.ImageUtil;
 
@@ -204,7 +204,7 @@ public class GoodsExpandableAdapter extends BaseExpandableListAdapter implements
 			convertView = inflater.inflate(R.layout.listview_section_header, null);
 		}
 		final TextView sectionName = (TextView) convertView.findViewById(R.id.section_name);
-		DebugLog.logDebugFormat("GoodsMasterExpandableListAdapter", "sectionName null ? %b", sectionName == null);
+		LogUtil.logDebugFormat("GoodsMasterExpandableListAdapter", "sectionName null ? %b", sectionName == null);
 		// 32 scaled by screen density, so the indent is 32dp.
 		sectionName.setPadding((int)(BaseApplication.density * 32), 0, 0, 0);
 		final Category category = groupedItems.keySet().toArray(new Category[0])[groupPosition];
@@ -270,7 +270,7 @@ public class GoodsExpandableAdapter extends BaseExpandableListAdapter implements
 		}
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
-			DebugLog.logDebugFormat("GoodsMasterExpandableListAdapter", "filtering with %s %b", constraint, commissionOnly);
+			LogUtil.logDebugFormat("GoodsMasterExpandableListAdapter", "filtering with %s %b", constraint, commissionOnly);
 			FilterResults results = new FilterResults();
 			// A non-empty constraint is a case-insensitive substring match on the name, further
 			// limited to favorites when the flag is set.
@@ -279,20 +279,20 @@ public class GoodsExpandableAdapter extends BaseExpandableListAdapter implements
 				// search through the item list
 				for (Goods item : items) {
 					if (item.getName().toLowerCase().contains(constraint.toString().toLowerCase()) && (!commissionOnly || item.isFavorite())){
-						DebugLog.logDebugFormat("GoodsMasterExpandableListAdapter", "filter hit : %s", item.getName());
+						LogUtil.logDebugFormat("GoodsMasterExpandableListAdapter", "filter hit : %s", item.getName());
 						list.add(item);
 					}
 				}
 				results.values = list;
 			}else{
-				DebugLog.logDebug("GoodsMasterExpandableListAdapter", "filter with empty");
+				LogUtil.logDebug("GoodsMasterExpandableListAdapter", "filter with empty");
 				// empty constraint
 				if(commissionOnly){
 					List<Goods> list = new ArrayList<Goods>();
 					for(Goods item : items){
 						if(item.isFavorite()){
 							list.add(item);
-						DebugLog.logDebugFormat("GoodsMasterExpandableListAdapter", "filter hit : %s", item.getName());
+						LogUtil.logDebugFormat("GoodsMasterExpandableListAdapter", "filter hit : %s", item.getName());
 						}
 					}
 					results.values = list;

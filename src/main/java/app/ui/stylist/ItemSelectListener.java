@@ -3,11 +3,11 @@ package app.ui.stylist;
 import au.com.alrirex.db.entity.BaseEntity;
 
 /**
- * clearFields in the edit fragment calls onSelectionCleared on this listener.
+ * clearFields in the edit fragment calls showListPage on this listener.
  */
 public interface ItemSelectListener {
 	
-	public void onItemSelected(BaseEntity entity);
-	public void onSelectionCleared();
+	public void onEntrySelected(BaseEntity entity);
+	public void showListPage();
 	
 }

@@ -17,9 +17,9 @@ import app.db.mgr.CategoryRepository;
 import app.db.mgr.ServiceMenuDao;
 import app.db.mgr.ServiceMenuQuery;
 import app.ui.WidgetUtil;
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FormatUtil;
-import app.util.InstalledAppUtil;
+import app.util.PackageUtil;
 import app.util.OnlineBookingUtil;
 
 import au.com.alrirex.activity.admin.ServiceMenuIconSelectActivity;
@@ -111,7 +111,7 @@ public class ServiceMenuMasterEditFragment extends MasterDataEditCommonFragment 
 		favoriteCheck = (CheckBox)rootView.findViewById(R.id.favorite);
 
 		// hide gender selection in this app variant
-		if(InstalledAppUtil.isTapGroomApp()){
+		if(PackageUtil.isTapGroomApp()){
 			rootView.findViewById(R.id.gender_layout).setVisibility(View.GONE);
 		}
 
@@ -135,7 +135,7 @@ public class ServiceMenuMasterEditFragment extends MasterDataEditCommonFragment 
 		categorySpinner = (Spinner)rootView.findViewById(R.id.category_spinner);
 		// The same category type value is used here, in populateFields and in onActivityResult;
 		// all three must match or the spinner index and the stored id drift apart.
-		List<Category> categoryList = CategoryRepository.getCategoriesByType(3);
+		List<Category> categoryList = CategoryRepository.findAll(3);
 		Category notClassifiedCategory = new Category();
 		notClassifiedCategory.setCategoryName(getString(R.string.not_classified));
 		// A blank category with no id is placed at index 0, so choosing it stores a null category
@@ -224,7 +224,7 @@ public class ServiceMenuMasterEditFragment extends MasterDataEditCommonFragment 
 		}
 		
 		serviceMenu.setCategoryId(((Category)categorySpinner.getSelectedItem()).getId());
-		DebugLog.logDebug("ServiceMenuMasterEditFragment", "category id : " + serviceMenu.getCategoryId());
+		LogUtil.logDebug("ServiceMenuMasterEditFragment", "category id : " + serviceMenu.getCategoryId());
 		
 		serviceMenu.setDefaultLength(defaultLengthHours);
 
@@ -275,7 +275,7 @@ public class ServiceMenuMasterEditFragment extends MasterDataEditCommonFragment 
 		}else{
 			// The list is loaded again without the placeholder, so index i maps to spinner
 			// position i + 1.
-			List<Category> categoryList = CategoryRepository.getCategoriesByType(3);
+			List<Category> categoryList = CategoryRepository.findAll(3);
 			for(int i=0;i<categoryList.size();i++){
 				if( categoryList.get(i).getId().equals(serviceMenu.getCategoryId())) categorySpinner.setSelection(i+1); // this should be +1 as "not classified" was added on top of the list.				
 			}
@@ -306,8 +306,8 @@ public class ServiceMenuMasterEditFragment extends MasterDataEditCommonFragment 
 			// Remembers the selection before the adapter is replaced, so the same category can be
 			// chosen again after the list reloads.
 			Integer categoryId = ((Category)categorySpinner.getSelectedItem()).getId();
-			DebugLog.logDebug("ServiceMenuMasterEditFragment", "original selected " + categoryId );
-			List<Category> categoryList = CategoryRepository.getCategoriesByType(3);
+			LogUtil.logDebug("ServiceMenuMasterEditFragment", "original selected " + categoryId );
+			List<Category> categoryList = CategoryRepository.findAll(3);
 			Category notClassifiedCategory = new Category();
 			notClassifiedCategory.setCategoryName(getString(R.string.not_classified));
 			categoryList.add(0, notClassifiedCategory);
@@ -327,7 +327,7 @@ public class ServiceMenuMasterEditFragment extends MasterDataEditCommonFragment 
 				iconId = data.getIntExtra(ServiceMenuIconSelectActivity.EXTRA_ICON_COLOR, -1);
 				// The mask prints the color as an unsigned 32-bit value, for example -1 is shown
 				// as 4294967295.
-				DebugLog.logDebugFormat("ServiceMenuMasterEditFragment", "icon selected : %s %d %d", iconName, iconId, iconId &0xffffffffL);
+				LogUtil.logDebugFormat("ServiceMenuMasterEditFragment", "icon selected : %s %d %d", iconName, iconId, iconId &0xffffffffL);
 				iconView.setIcon(iconName, iconId);
 				iconView.setVisibility(View.VISIBLE);
 				iconButton.setVisibility(View.GONE);

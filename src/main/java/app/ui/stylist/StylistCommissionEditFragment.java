@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import app.db.mgr.StylistCommissionMgr;
 import app.ui.DatePickerUtil;
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FormatUtil;
 
 import au.com.alrirex.activity.admin.masterdata.MasterDataEditCommonFragment;
@@ -94,7 +94,7 @@ public class StylistCommissionEditFragment extends MasterDataEditCommonFragment 
 		endDateInput.addTextChangedListener(new TextWatcher(){
 			@Override
 			public void afterTextChanged(Editable s) {
-				DebugLog.logDebugFormat("StylistCommissionEditFragment", "afterTextChanged %s", s);
+				LogUtil.logDebugFormat("StylistCommissionEditFragment", "afterTextChanged %s", s);
 				if(FormatUtil.isEmpty(s.toString())) endDateInput.setText(latestRateText);
 			}
 
@@ -203,7 +203,7 @@ public class StylistCommissionEditFragment extends MasterDataEditCommonFragment 
 		// date; the record being edited is skipped by id.
 		List<StylistCommission> scomList= StylistCommissionMgr.query(stylistSpinner.getSelectedItem().getId(), false); // commissions of the selected stylist
 		for ( StylistCommission sco : scomList ){
-			DebugLog.logDebugFormat("StylistCommissionEditFragment", "isEndDateEmpty %b : getEndDate %s", isEndDateUnset(), sco.getEndDate());
+			LogUtil.logDebugFormat("StylistCommissionEditFragment", "isEndDateEmpty %b : getEndDate %s", isEndDateUnset(), sco.getEndDate());
 			if(!sco.getId().equals(scom.getId()) && 
 				(( (isEndDateUnset() && sco.getEndDate()==null) )|| // both without end date
 				 ( scom.getEndDate()!=null && scom.getEndDate().equals(sco.getEndDate())) 		// duplicated end date and end date is not empty
@@ -236,7 +236,7 @@ public class StylistCommissionEditFragment extends MasterDataEditCommonFragment 
 	@Override
 	protected void populateFields(BaseEntity item) {
 		StylistCommission scom = (StylistCommission)item;
-		DebugLog.logDebug("StylistCommissionEditFragment", "item selected : id : " + scom.getId() +
+		LogUtil.logDebug("StylistCommissionEditFragment", "item selected : id : " + scom.getId() +
 				" stylistId: " + scom.getStylistId());
 		rate1Input.setText(FormatUtil.formatMoney(scom.getPrimaryRate1()));
 		rate2Input.setText(FormatUtil.formatMoney(scom.getPrimaryRate2()));
@@ -249,7 +249,7 @@ public class StylistCommissionEditFragment extends MasterDataEditCommonFragment 
 	
 	@Override
 	public void onDatePicked(){
-		DebugLog.logDebug("StylistCommissionEditFragment", "onDateSet");
+		LogUtil.logDebug("StylistCommissionEditFragment", "onDateSet");
 		if(FormatUtil.isEmptyEditText(endDateInput)) endDateInput.setText(latestRateText);		
 	}
 	

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FormatUtil;
 
 import au.com.alrirex.activity.admin.masterdata.MasterDataListAdapter;
@@ -52,7 +52,7 @@ public class StylistCommissionListAdapter extends MasterDataListAdapter {
 			items.add(sco);
 			prevId= sco.getStylistId();
 		}
-		DebugLog.logDebug(logTag, "gropedGMList.size " + items.size());
+		LogUtil.logDebug(logTag, "gropedGMList.size " + items.size());
 
 		notifyDataSetChanged();
 	}
@@ -151,6 +151,6 @@ public class StylistCommissionListAdapter extends MasterDataListAdapter {
 	}
 
 	@Override
-	public void onItemMoved(int from, int to) {
+	public void moveItem(int from, int to) {
 	}
 }

@@ -24,13 +24,13 @@ import app.util.AppConstants;
 import app.util.EntityCache;
 import app.util.DataSyncExecutor;
 import app.util.BackupHeader;
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.NetworkUtil;
 import app.util.OnlineBookingUtil;
-import app.util.InstalledAppUtil;
-import util.AppPreferences;
+import app.util.PackageUtil;
+import app.util.AppPreferences;
 
-import dropbox.DropboxManager;
+import app.dropbox.DropboxManager;
 
 import java.io.File;
 import java.util.Calendar;
@@ -42,11 +42,11 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-import lang.ArrayUtils;
+import org.apache.commons.lang3.ArrayUtils;
 
 import app.ui2.MessageTemplate;
 
-import mgr.BookingMgr;
+import app.db.mgr.BookingMgr;
 import app.db.mgr.CustomerMgr;
 import app.db.mgr.DbHolder;
 import app.db.mgr.EntityMgrUtil;
@@ -102,8 +102,8 @@ public class BaseApplication extends Application {
 	// debuggable
 	public static boolean debuggable = false;
 
-	public static int sequence = 0;
-	public static int retryCount = 0;
+	public static int screenHeight = 0;
+	public static int screenWidth = 0;
 
 	private static long sessionStart;
 
@@ -113,7 +113,7 @@ public class BaseApplication extends Application {
 	 * 
 	 */
 	private void createDataDirectories() {
-		DebugLog.logDebug(CLASS_NAME, "creating directory to use");
+		LogUtil.logDebug(CLASS_NAME, "creating directory to use");
 
 		File sdCard = new File(AppConstants.FILES_DIR);
 		File photoDir = new File(AppConstants.CUSTOMER_DIR);
@@ -124,13 +124,13 @@ public class BaseApplication extends Application {
 
 		// create data path
 		if (!sdCard.exists()) {
-			DebugLog.logDebug(CLASS_NAME, "creating app data base folder... : " + sdCard.getPath());
-			DebugLog.logDebug(CLASS_NAME, new Boolean(sdCard.mkdirs()).toString());
+			LogUtil.logDebug(CLASS_NAME, "creating app data base folder... : " + sdCard.getPath());
+			LogUtil.logDebug(CLASS_NAME, new Boolean(sdCard.mkdirs()).toString());
 		}
 
 		// create photo path
 		if (!photoDir.exists()) {
-			DebugLog.logDebug(CLASS_NAME, "creating photo save folder... : " + photoDir.getPath());
+			LogUtil.logDebug(CLASS_NAME, "creating photo save folder... : " + photoDir.getPath());
 			photoDir.mkdirs();
 		}
 
@@ -185,15 +185,15 @@ public class BaseApplication extends Application {
 		// screen detection
 		density = metrics.density;
 
-		DebugLog.logDebugFormat(CLASS_NAME, "isTablet test %f %f %b", metrics.heightPixels / density, metrics.widthPixels / density, getResources().getBoolean(R.bool.isTablet));
+		LogUtil.logDebugFormat(CLASS_NAME, "isTablet test %f %f %b", metrics.heightPixels / density, metrics.widthPixels / density, getResources().getBoolean(R.bool.isTablet));
 		// Shortest side above 599 dp, e.g. 1200 px at density 2.0 = 600 dp, or the isTablet
 		// resource flag, marks a tablet.
 		tablet = Math.min(metrics.heightPixels / density, metrics.widthPixels / density) > 599 || getResources().getBoolean(R.bool.isTablet);
 
-		DebugLog.logDebug(CLASS_NAME, "density : " + metrics.density + " densityDpi : " + metrics.densityDpi + " height pixels:" + metrics.heightPixels
+		LogUtil.logDebug(CLASS_NAME, "density : " + metrics.density + " densityDpi : " + metrics.densityDpi + " height pixels:" + metrics.heightPixels
 				+ " widthPixels : " + metrics.widthPixels + " xdpi : " + metrics.xdpi + " ydpi : " + metrics.ydpi + display.getRotation() + " rotation :" + display.getRotation());
-		DebugLog.logDebug(CLASS_NAME, "width dpi : " + metrics.widthPixels / density + " height dpi : " + metrics.heightPixels / density);
-		DebugLog.logDebug(CLASS_NAME, "isTablet() " + tablet);
+		LogUtil.logDebug(CLASS_NAME, "width dpi : " + metrics.widthPixels / density + " height dpi : " + metrics.heightPixels / density);
+		LogUtil.logDebug(CLASS_NAME, "isTablet() " + tablet);
 	}
 
 
@@ -233,7 +233,7 @@ public class BaseApplication extends Application {
 			String country = Locale.getDefault().getCountry();
 			// Tax-inclusive pricing defaults to true except for US and CA.
 			boolean tax = !ArrayUtils.contains(new String[] {"US", "CA"}, country);
-			DebugLog.logDebugFormat(CLASS_NAME, "setting default tax incl/excl : %s incl? %b", country, tax);
+			LogUtil.logDebugFormat(CLASS_NAME, "setting default tax incl/excl : %s incl? %b", country, tax);
 			AppPreferences.setTaxInclusive(tax);
 			// confirmation message -> as default setting
 			AppPreferences.setSendConfirmationMessage(true);
@@ -250,7 +250,7 @@ public class BaseApplication extends Application {
 			/*
 			 * ver < 422 : message template migration
 			 */
-			DebugLog.logDebug(CLASS_NAME, "ver < 422 : message template migration");
+			LogUtil.logDebug(CLASS_NAME, "ver < 422 : message template migration");
 			StringBuffer basic = new StringBuffer();
 			basic.append(getString(net.alrirex.tapbiz.R.string.client)).append(" : ").append(MessageTemplate.CUSTOMER_PLACEHOLDER);
 			if (AppPreferences.getLanguageCode().equals("ja")) {
@@ -258,7 +258,7 @@ public class BaseApplication extends Application {
 				basic.append(" 様");
 			}
 
-				if (InstalledAppUtil.isTapGroomApp()) {
+				if (PackageUtil.isTapGroomApp()) {
 					basic.append("(").append(MessageTemplate.PET_PLACEHOLDER).append(")");
 				}
 			
@@ -294,10 +294,10 @@ public class BaseApplication extends Application {
 				 * object replacement char
 				 */
 				if (FormatUtil.containsObjectReplacementChar(sb.toString())) {
-					DebugLog.logDebugOrReport(CLASS_NAME, String.format("reminder migration -> object replacement char exists : %s", sb.toString()));
+					LogUtil.logDebugOrReport(CLASS_NAME, String.format("reminder migration -> object replacement char exists : %s", sb.toString()));
 				} else {
-					AppPreferences.setReminderOthersTemplate(sb.toString());
-					AppPreferences.setReminderSmsTemplate(sb.toString());
+					AppPreferences.putTemplateReminderEmailBody(sb.toString());
+					AppPreferences.putTemplateReminderSmsBody(sb.toString());
 				}
 			}
 			/*
@@ -316,10 +316,10 @@ public class BaseApplication extends Application {
 				 * object replacement char
 				 */
 				if (FormatUtil.containsObjectReplacementChar(sb.toString())) {
-					DebugLog.logDebugOrReport(CLASS_NAME, String.format("conf migration -> object replacement char exists : %s", sb.toString()));
+					LogUtil.logDebugOrReport(CLASS_NAME, String.format("conf migration -> object replacement char exists : %s", sb.toString()));
 				} else {
-					AppPreferences.setConfirmationOthersTemplate(sb.toString());
-					AppPreferences.setConfirmationSmsTemplate(sb.toString());
+					AppPreferences.putTemplateConfirmationOthersBody(sb.toString());
+					AppPreferences.putTemplateConfirmationSmsBody(sb.toString());
 				}
 			}
 		}
@@ -362,7 +362,7 @@ public class BaseApplication extends Application {
 	 * 
 	 */
 	public void cancelAutoUpload() {
-		DebugLog.logDebug(CLASS_NAME, "canceling auto data upload");
+		LogUtil.logDebug(CLASS_NAME, "canceling auto data upload");
 		if (autoUploadTimer != null) {
 			autoUploadTimer.cancel();
 		}
@@ -373,7 +373,7 @@ public class BaseApplication extends Application {
 	 * 
 	 */
 	public void cancelBookingReflect() {
-		DebugLog.logDebug(CLASS_NAME, "canceling online booking schedule reflect");
+		LogUtil.logDebug(CLASS_NAME, "canceling online booking schedule reflect");
 		if (bookingReflectFuture != null && !bookingReflectFuture.isCancelled()) {
 			// Passing false lets a run already in progress finish instead of interrupting it.
 			bookingReflectFuture.cancel(false);
@@ -387,11 +387,11 @@ public class BaseApplication extends Application {
 	public void scheduleAutoUpload() {
 		// cancel timer if active
 		cancelAutoUpload();
-		DebugLog.logDebugFormat(CLASS_NAME, "multiDeviceSync %b  autoUpload %b", AppPreferences.isUseMultiDeviceSync(), AppPreferences.isAutoDataUploadEnabled());
+		LogUtil.logDebugFormat(CLASS_NAME, "multiDeviceSync %b  autoUpload %b", AppPreferences.isUseMultiDeviceSync(), AppPreferences.isAutoDataUploadEnabled());
 		// multi device sync and auto upload must be enabled to apply the timer
 		if (AppPreferences.isUseMultiDeviceSync() && AppPreferences.isAutoDataUploadEnabled()) {
 			try {
-				DebugLog.logDebugFormat(CLASS_NAME, "starting the timer : interval : %d", AppPreferences.getAutoDataUploadIntervalMins());
+				LogUtil.logDebugFormat(CLASS_NAME, "starting the timer : interval : %d", AppPreferences.getAutoDataUploadIntervalMins());
 				PackageInfo ai = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_META_DATA);
 				// Daemon timer, so it does not keep the process alive on its own.
 				autoUploadTimer = new Timer(true);
@@ -420,12 +420,12 @@ public class BaseApplication extends Application {
 							int onlineDbVer = 0;
 							boolean onlinePreRelease = false;
 							if (backupHeader != null) {
-								onlineRecordCount = backupHeader.getRecordCount();
-								onlineBookingCount = backupHeader.getBookingCount();
-								onlineDbVer = backupHeader.getDbVersion();
-								onlineModifiedDate = backupHeader.getModifiedDate();
-								onlinePreRelease = backupHeader.isPreRelease();
-								DebugLog.logDebugFormat(CLASS_NAME, "DB : local:%d online:%d  Ver local:%d online:%d", localSize, onlineModifiedDate, ai.versionCode, onlineDbVer);
+								onlineRecordCount = backupHeader.getCustRecordCount();
+								onlineBookingCount = backupHeader.getBookingRecordCount();
+								onlineDbVer = backupHeader.getAppVersionCode();
+								onlineModifiedDate = backupHeader.getDbTimestamp();
+								onlinePreRelease = backupHeader.isSecondsTimestamp();
+								LogUtil.logDebugFormat(CLASS_NAME, "DB : local:%d online:%d  Ver local:%d online:%d", localSize, onlineModifiedDate, ai.versionCode, onlineDbVer);
 							}
 							// local db -> modified more recently than the online db, importable online db version, record count differences <= 20
 							if (localSize > onlineModifiedDate &&
@@ -440,7 +440,7 @@ public class BaseApplication extends Application {
 
 								}
 							} else {
-								DebugLog.logDebug(CLASS_NAME, "auto upload not executed");
+								LogUtil.logDebug(CLASS_NAME, "auto upload not executed");
 							}
 						}
 					}
@@ -459,7 +459,7 @@ public class BaseApplication extends Application {
 	public void scheduleBookingReflect() {
 		// cancel timer if active
 		cancelBookingReflect();
-		DebugLog.logDebugFormat(CLASS_NAME, "reflectScheduleToOnlineBooking? %b", AppPreferences.isOnlineBookingReflected());
+		LogUtil.logDebugFormat(CLASS_NAME, "reflectScheduleToOnlineBooking? %b", AppPreferences.isOnlineBookingReflected());
 		// reflecting must be enabled and an online booking account set
 		if (AppPreferences.isOnlineBookingReflected() && !FormatUtil.isEmpty(AppPreferences.getOnlineBookingAccountName())) {
 			try {
@@ -474,7 +474,7 @@ public class BaseApplication extends Application {
 								Date lastUpdated = (Date) params[0];
 								int recordCount = (int) params[1];
 								Date lastModified = AppPreferences.getOnlineBookingLastReflectTime();
-								DebugLog.logDebugFormat(CLASS_NAME, "reflect schedule to online booking : run ? lastRcdCnt:dbRcdCnt -> %d:%d lastTstamp:dbTstamp -> %s:%s",
+								LogUtil.logDebugFormat(CLASS_NAME, "reflect schedule to online booking : run ? lastRcdCnt:dbRcdCnt -> %d:%d lastTstamp:dbTstamp -> %s:%s",
 										AppPreferences.getOnlineBookingLastReflectCount(), recordCount,
 										EntityMgrUtil.formatTstamp(AppPreferences.getOnlineBookingLastReflectTime()), EntityMgrUtil.formatTstamp(lastUpdated));
 								// Reflect only when the booking count changed or the newest update
@@ -486,7 +486,7 @@ public class BaseApplication extends Application {
 										&& NetworkUtil.isNetworkAvailable(BaseApplication.this)) {
 
 
-									DebugLog.logDebug(CLASS_NAME, "reflecting the data,,,");
+									LogUtil.logDebug(CLASS_NAME, "reflecting the data,,,");
 									/*
 									 * 1. sync data with online booking service 2. update latest sync date/counts
 									 */
@@ -499,7 +499,7 @@ public class BaseApplication extends Application {
 								}
 
 								else {
-									DebugLog.logDebug(CLASS_NAME, "no need to reflect");
+									LogUtil.logDebug(CLASS_NAME, "no need to reflect");
 								}
 							}
 						}, 0, (debuggable ? 2 : 15), TimeUnit.MINUTES);
@@ -521,7 +521,7 @@ public class BaseApplication extends Application {
 		// debuggable ?
 		debuggable = isDebuggable(this);
 
-		DebugLog.logDebug("BaseApplication", "onCreate");
+		LogUtil.logDebug("BaseApplication", "onCreate");
 
 		// disable crash report when debuggable
 		FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(!debuggable);
@@ -530,7 +530,7 @@ public class BaseApplication extends Application {
 
 		// storing data path in memory
 		appDataPath = getApplicationInfo().dataDir;
-		DebugLog.logDebugFormat(CLASS_NAME, "APP_BASE_PATH : %s", appDataPath);
+		LogUtil.logDebugFormat(CLASS_NAME, "APP_BASE_PATH : %s", appDataPath);
 		exportPath = this.getCacheDir() + "/export";
 		backupPath = this.getCacheDir() + "/backup";
 
@@ -565,7 +565,7 @@ public class BaseApplication extends Application {
 		 * init crashlytics when data collection is approved
 		 */
 		if (AppPreferences.isDataCollectionApproved()) {
-			DebugLog.logDebug(CLASS_NAME, "data collection allowed. Initializing crashlytics");
+			LogUtil.logDebug(CLASS_NAME, "data collection allowed. Initializing crashlytics");
 			SystemUtil.applyDefaultSettings();
 		}
 
@@ -580,7 +580,7 @@ public class BaseApplication extends Application {
 		// The database must be open before migrateMessageTemplates and the schedulers, which read
 		// from it.
 		DbHolder.setDatabase(helper.getWritableDatabase());
-		DebugLog.logDebugFormat(CLASS_NAME, "db path : %s", DbHolder.database.getPath());
+		LogUtil.logDebugFormat(CLASS_NAME, "db path : %s", DbHolder.database.getPath());
 
 		migrateMessageTemplates();
 
@@ -610,7 +610,7 @@ public class BaseApplication extends Application {
 		/*
 		 * schedule auto reminder alarm when an auto reminder mode is set
 		 */
-		if (!InstalledAppUtil.isTapPosOrTrial() && (AppPreferences.getAutoReminderMode() == 2 || AppPreferences.getAutoReminderMode() == 1)) {
+		if (!PackageUtil.isTapPosOrTrial() && (AppPreferences.getAutoReminderMode() == 2 || AppPreferences.getAutoReminderMode() == 1)) {
 			AutoBookingReminderReceiver.scheduleAlarm(this);
 		}
 		// SumUp

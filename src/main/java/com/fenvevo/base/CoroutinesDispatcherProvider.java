@@ -10,8 +10,8 @@ import kotlinx.coroutines.Dispatchers;
  * on every call.
  */
 public class CoroutinesDispatcherProvider {
-    private final CoroutineDispatcher io = Dispatchers.b();
-    private final CoroutineDispatcher main = Dispatchers.c().G();
+    private final CoroutineDispatcher io = Dispatchers.getIO();
+    private final CoroutineDispatcher main = Dispatchers.getMain().getImmediate();
 
     @Inject
     public CoroutinesDispatcherProvider() {

@@ -33,20 +33,20 @@ import androidx.viewpager.widget.ViewPager;
 import au.com.alrirex.BaseApplication;
 import au.com.alrirex.activity.admin.LicenseActivity;
 
-import db.BookingMgr;
+import app.db.mgr.BookingMgr;
 import app.db.mgr.CatalogPhotoMgr;
 import app.db.mgr.PaymentRepository;
 import app.ui.AlertDialogBuilder;
 import app.ui.WidgetUtil;
 import app.util.AppConstants;
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FontAwesomeDrawable;
-import app.util.InstalledAppUtil;
+import app.util.PackageUtil;
 import app.util.SubscriptionUtil;
 import app.util.SystemUtil;
 
-import billing.AcknowledgeListener;
-import billing.AcknowledgeParamsBuilder;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
@@ -153,7 +153,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (anchor != null) {
             url += "#" + anchor;
         }
-        DebugLog.logDebugFormat(logTag, "open help %s", url);
+        LogUtil.logDebugFormat(logTag, "open help %s", url);
 
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
@@ -176,7 +176,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        DebugLog.logDebug(logTag, "back pressed");
+        LogUtil.logDebug(logTag, "back pressed");
         // for phone, if not on first page of view pager, move to first page; if sliding menu is showing, close it. otherwise pass to super
         if (!BaseApplication.tablet) {
             // This assumes the first child of the content frame is the layout root and that a
@@ -210,7 +210,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
 
-        DebugLog.logDebugFormat(logTag, "savedInstanceState null : %b", savedInstanceState == null);
+        LogUtil.logDebugFormat(logTag, "savedInstanceState null : %b", savedInstanceState == null);
 
         // detect dialog theme so that screen orientation is not requested for it
         try {
@@ -235,7 +235,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // lock orientation: landscape on tablet, portrait on phone
         if (!isDialogTheme) {
             if (BaseApplication.tablet) {
-                DebugLog.logDebug(logTag, "isTablet : " + BaseApplication.tablet);
+                LogUtil.logDebug(logTag, "isTablet : " + BaseApplication.tablet);
                 // Dialog-themed activities skip the orientation lock. Other screens are forced to
                 // the platform orientation, and content waits for it below.
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -243,14 +243,14 @@ public abstract class BaseActivity extends AppCompatActivity {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
             }
         } else {
-            DebugLog.logDebug(logTag, "not requesting orientation as dialog theme");
+            LogUtil.logDebug(logTag, "not requesting orientation as dialog theme");
         }
 
         // This runs before super.onCreate. Screen size is captured only once, and only when the
         // current orientation already matches the device type.
         initDisplayInfo();
         super.onCreate(savedInstanceState);
-        DebugLog.logDebug(logTag, "super onCreate checking orientation");
+        LogUtil.logDebug(logTag, "super onCreate checking orientation");
 
         // The height in dp is height in px divided by density. For example, 1280 px / 2.0 = 640 dp
         // keeps the title. 1080 px / 2.0 = 540 dp is below 580, so the bar may be hidden.
@@ -259,12 +259,12 @@ public abstract class BaseActivity extends AppCompatActivity {
             if (hideActionBar) {
                 ActionBar actionBar = getSupportActionBar();
                 if (actionBar != null) {
-                    actionBar.l();
+                    actionBar.hide();
                 }
             } else if (noTitleBar) {
                 if (getSupportActionBar() != null) {
-                    getSupportActionBar().w(false);
-                    getSupportActionBar().x(false);
+                    getSupportActionBar().setDisplayShowHomeEnabled(false);
+                    getSupportActionBar().setDisplayShowTitleEnabled(false);
                 }
             }
         }
@@ -279,10 +279,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         // On phones with a sliding menu, a floating button toggles the menu. It is added only when
         // the main_layout root is a FrameLayout, because the button overlays the content there.
         if (!BaseApplication.tablet && slidingMenu != null) {
-            DebugLog.logDebug(logTag, "adding FAB prep");
+            LogUtil.logDebug(logTag, "adding FAB prep");
             View root = findViewById(R.id.main_layout);
             if (root instanceof FrameLayout) {
-                DebugLog.logDebug(logTag, "adding FAB");
+                LogUtil.logDebug(logTag, "adding FAB");
 
                 FrameLayout container = (FrameLayout) root;
                 FloatingActionButton fab = (FloatingActionButton) LayoutInflater.from(this).inflate(R.layout.fab, container, false);
@@ -337,7 +337,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected final void onResume() {
         super.onResume();
-        DebugLog.logDebug(logTag, "super onResume checking orientation");
+        LogUtil.logDebug(logTag, "super onResume checking orientation");
 
         if (isOrientationMatched()) {
             onOrientationResume();
@@ -401,7 +401,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // The count is incremented even when the dialog was not shown because the activity is
         // finishing.
         progressCount++;
-        DebugLog.logDebugFormat(logTag, "progressDialog : show %d", progressCount);
+        LogUtil.logDebugFormat(logTag, "progressDialog : show %d", progressCount);
     }
 
     /**
@@ -410,7 +410,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     private void showTrialLimitMessage() {
         // The message resource is formatted with the page limit, then converted from HTML to plain
         // text for the dialog.
-        String message = Html.fromHtml(getString(InstalledAppUtil.isTapPosOrTrial() ? R.string.msg_trial_limit_pos : R.string.msg_trial_limit, AppConstants.pageLimit)).toString();
+        String message = Html.fromHtml(getString(PackageUtil.isTapPosOrTrial() ? R.string.msg_trial_limit_pos : R.string.msg_trial_limit, AppConstants.pageLimit)).toString();
         showLicenseMessage(message);
     }
 
@@ -476,10 +476,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         // including undefined, counts as not matched.
         if ((BaseApplication.tablet && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
                 || (!BaseApplication.tablet && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)) {
-            DebugLog.logDebug(logTag, "orientation match ");
+            LogUtil.logDebug(logTag, "orientation match ");
             return true;
         }
-        DebugLog.logDebug(logTag, "orientation not match ");
+        LogUtil.logDebug(logTag, "orientation not match ");
         return false;
     }
 
@@ -487,13 +487,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Only unacknowledged purchases are sent. In every path hideProgress is called exactly
         // once, which balances the caller's showProgress.
         if (purchase != null && !purchase.isAcknowledged()) {
-            billingClient.acknowledgePurchase(AcknowledgeParamsBuilder.newBuilder()
+            billingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder()
                     .setPurchaseToken(purchase.getPurchaseToken())
-                    .build(), new AcknowledgeListener() {
+                    .build(), new AcknowledgePurchaseResponseListener() {
                 @Override
                 public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                        DebugLog.logDebug(logTag, "subscription purchase acknowledged");
+                        LogUtil.logDebug(logTag, "subscription purchase acknowledged");
                         showDialog(getString(R.string.license), getString(R.string.msg_license_registered), false, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -524,7 +524,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             Display display = getWindowManager().getDefaultDisplay();
             DisplayMetrics metrics = new DisplayMetrics();
             display.getMetrics(metrics);
-            DebugLog.logDebug(logTag, "initialize from metrix : density : " + metrics.density + " densityDpi : " + metrics.densityDpi + " height pixels:" + metrics.heightPixels + " widthPixels : " + metrics.widthPixels + " xdpi : " + metrics.xdpi + " ydpi : " + metrics.ydpi + " rotation : " + display.getRotation());
+            LogUtil.logDebug(logTag, "initialize from metrix : density : " + metrics.density + " densityDpi : " + metrics.densityDpi + " height pixels:" + metrics.heightPixels + " widthPixels : " + metrics.widthPixels + " xdpi : " + metrics.xdpi + " ydpi : " + metrics.ydpi + " rotation : " + display.getRotation());
 
             BaseApplication.screenWidth = metrics.widthPixels;
             BaseApplication.screenHeight = metrics.heightPixels;
@@ -532,14 +532,14 @@ public abstract class BaseActivity extends AppCompatActivity {
             // 1920x1080 in landscape is stored as w 1080, h 1920.
             if ((BaseApplication.tablet && BaseApplication.screenHeight > BaseApplication.screenWidth)
                     || (!BaseApplication.tablet && BaseApplication.screenHeight < BaseApplication.screenWidth)) { // tablet keeps width > height, phone keeps height > width
-                DebugLog.logDebug(logTag, "switching height and width");
+                LogUtil.logDebug(logTag, "switching height and width");
                 int temp = BaseApplication.screenHeight;
                 BaseApplication.screenHeight = BaseApplication.screenWidth;
                 BaseApplication.screenWidth = temp;
             }
-            DebugLog.logDebug(logTag, "after adjust : w " + BaseApplication.screenWidth + " h " + BaseApplication.screenHeight);
+            LogUtil.logDebug(logTag, "after adjust : w " + BaseApplication.screenWidth + " h " + BaseApplication.screenHeight);
         } else {
-            DebugLog.logDebug(logTag, "Skipping to set display info");
+            LogUtil.logDebug(logTag, "Skipping to set display info");
         }
     }
 
@@ -547,7 +547,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // The dialog is dismissed only when the last nested caller hides it. Extra calls drive the
         // count negative, and the next dismissal resets it to 0.
         progressCount--;
-        DebugLog.logDebugFormat(logTag, "progressDialog : dismiss %d", progressCount);
+        LogUtil.logDebugFormat(logTag, "progressDialog : dismiss %d", progressCount);
         if (progressCount > 0) {
             return;
         }

@@ -3,18 +3,18 @@ package au.com.alrirex.activity;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 
-import k1.c_2;
+import com.android.billingclient.api.BillingClientStateListener;
 
 /**
  * Once the billing connection is set up, starts a query of the subscription history. A disconnect
  * is ignored.
  */
-class BillingSetupListener implements c_2 {
+class BillingSetupListener implements BillingClientStateListener {
     final MenuActivity activity;
     final BillingClient billingClient;
 
     @Override
-    public void a(BillingResult billingResult) {
+    public void onBillingSetupFinished(BillingResult billingResult) {
         // A response code of 0 means OK in the billing library. Any other result drops the
         // restore, and it is retried on a later start.
         if (billingResult.getResponseCode() == 0) {
@@ -23,7 +23,7 @@ class BillingSetupListener implements c_2 {
     }
 
     @Override
-    public void b() {
+    public void onBillingServiceDisconnected() {
     }
 
     BillingSetupListener(MenuActivity activity, BillingClient billingClient) {

@@ -45,16 +45,16 @@ import app.util.AppConstants;
 import app.util.BackupHeader;
 import app.util.BackupUtil;
 import app.util.DataSyncExecutor;
-import util.DateUtil;
+import app.util.FormatUtil;
 import app.util.ImageSyncUtil;
-import util.LogUtil;
-import util.PackageUtil;
-import util.Prefs;
+import app.util.LogUtil;
+import app.util.PackageUtil;
+import app.util.AppPreferences;
 import app.util.SubscriptionCheckTask;
 import app.util.SubscriptionUtil;
 import app.util.SystemTimeUtil;
 import app.util.SystemUtil;
-import util.TimeSyncUtil;
+import app.util.NetworkUtil;
 import app.util.VersionChecker;
 
 import com.android.billingclient.api.BillingClient;
@@ -62,13 +62,13 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.dropbox.core.DbxException;
 
-import cloud.DropboxClient;
-import cloud.DropboxManager;
+import app.dropbox.DropboxClient;
+import app.dropbox.DropboxManager;
 
 import java.io.File;
 import java.util.List;
 
-import k1.i_2;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import net.alrirex.tapbiz.R;
 
@@ -77,7 +77,7 @@ import net.alrirex.tapbiz.R;
  * changes, subscription state, auto backup and multi-device sync. It is the billing listener, but
  * it only ever restores purchases and never starts a purchase.
  */
-public class MenuActivity extends BaseActivity implements i_2 {
+public class MenuActivity extends BaseActivity implements PurchasesUpdatedListener {
     private long lastClickTime = 0;
     MenuFragment menuFragment;
     DashboardFragment dashboardFragment;
@@ -91,7 +91,7 @@ public class MenuActivity extends BaseActivity implements i_2 {
      * its own client, so repeated calls each open their own connection.
      */
     private void restorePurchases() {
-        if (PackageUtil.isPosApp())
+        if (PackageUtil.isTapPosApp())
             return;
         LogUtil.logDebug(logTag, "restore");
         BillingClient billingClient = BillingClient.newBuilder(MenuActivity.this)
@@ -122,7 +122,7 @@ public class MenuActivity extends BaseActivity implements i_2 {
                     getString(R.string.license),
                     getString(R.string.paused),
                     getString(R.string.resume),
-                    DateUtil.formatDate(Prefs.getStoredArdDate())));
+                    FormatUtil.formatDate(AppPreferences.getStoredArdDate(), false)));
         } else {
             expire.setText("");
         }
@@ -135,11 +135,11 @@ public class MenuActivity extends BaseActivity implements i_2 {
      */
     private void checkSubscriptionValidity() {
         if (SubscriptionUtil.isPurchased() && !SubscriptionUtil.isCheckedToday()) {
-            if (TimeSyncUtil.isNetworkAvailable(this)) {
+            if (NetworkUtil.isNetworkAvailable(this)) {
                 LogUtil.logDebug(logTag, "checking the sub validity");
                 // Both stored values are needed for the direct check. If either is missing, the
                 // purchase info is restored from the history first.
-                if (Prefs.getStoredSpt() != null && Prefs.getStoredPid() != null) {
+                if (AppPreferences.getStoredSpt() != null && AppPreferences.getStoredPid() != null) {
                     SubscriptionCheckTask task = new SubscriptionCheckTask(this);
                     task.startSync(false);
                 } else {
@@ -154,7 +154,7 @@ public class MenuActivity extends BaseActivity implements i_2 {
      * serial executor.
      */
     public static void checkAppVersion(Context context) {
-        if (VersionChecker.isCheckDue() && TimeSyncUtil.isNetworkAvailable(context)) {
+        if (VersionChecker.isCheckDue() && NetworkUtil.isNetworkAvailable(context)) {
             LogUtil.logDebug("MenuActivity", "versionCheck run:");
             VersionCheckTask checkTask = new VersionCheckTask(context);
             checkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -172,7 +172,7 @@ public class MenuActivity extends BaseActivity implements i_2 {
                 // Users with auto backup enabled go to the backup screen; everyone else goes to
                 // the sync screen.
                 Class clazz;
-                if (Prefs.isAutoBackupEnabled()) {
+                if (AppPreferences.isAutoBackupEnabled()) {
                     clazz = BackupRestoreActivity.class;
                 } else {
                     clazz = DataSyncActivity.class;
@@ -190,11 +190,11 @@ public class MenuActivity extends BaseActivity implements i_2 {
         int currentVer = pi.versionCode;
 
         // already checked the version and it's identical, only show the reminders
-        LogUtil.logDebug("MenuActivity", "already checked ver : " + Prefs.getVersionHistoryChecked());
+        LogUtil.logDebug("MenuActivity", "already checked ver : " + AppPreferences.getVersionHistoryChecked());
         LogUtil.logDebug("isFirstLaunchAfterUpdateOrInitialInstall", "current ver : " + currentVer);
         // The reminders are shown only on launches where the version has not changed. An update
         // launch shows the update dialog instead.
-        if (Prefs.getVersionHistoryChecked() == currentVer) {
+        if (AppPreferences.getVersionHistoryChecked() == currentVer) {
             SystemUtil.showRateDialog(activity);
             SystemUtil.showExpiryReminder(activity);
             BackupUtil.showBackupReminder(activity);
@@ -203,7 +203,7 @@ public class MenuActivity extends BaseActivity implements i_2 {
 
         // A stored value of 0 means no version was ever recorded, so this is treated as a fresh
         // install. Demo data is seeded off the main thread, and only into an empty database.
-        if (Prefs.getVersionHistoryChecked() == 0) {
+        if (AppPreferences.getVersionHistoryChecked() == 0) {
             LogUtil.logDebug("isFirstLaunchAfterUpdateOrInitialInstall", "initial install");
             new Thread(new Runnable() {
                 @Override
@@ -215,15 +215,15 @@ public class MenuActivity extends BaseActivity implements i_2 {
                 }
             }).start();
         } else {
-            if (Prefs.getVersionHistoryChecked() < 279) {
+            if (AppPreferences.getVersionHistoryChecked() < 279) {
                 if (!DropboxManager.isLinked()
-                        && (Prefs.isAutoBackupEnabled() || Prefs.isUseMultiDeviceSync())) {
+                        && (AppPreferences.isAutoBackupEnabled() || AppPreferences.isUseMultiDeviceSync())) {
                     showAuthenticationDialog(activity);
                 }
             }
 
-            if (PackageUtil.isPosTrialApp()) {
-                if (Prefs.getVersionHistoryChecked() < 300) {
+            if (PackageUtil.isTapPosTrialApp()) {
+                if (AppPreferences.getVersionHistoryChecked() < 300) {
                     if (DropboxManager.isLinked()) {
                         // The token is revoked in the background. The client is reset even if the
                         // revoke fails, so the user is asked to authenticate again either way.
@@ -249,7 +249,7 @@ public class MenuActivity extends BaseActivity implements i_2 {
                 }
             }
 
-            if (Prefs.getVersionHistoryChecked() < 360) {
+            if (AppPreferences.getVersionHistoryChecked() < 360) {
                 if (DropboxManager.isLinked()) {
                     ImageSyncUtil.migrateSyncFolders();
                 }
@@ -278,14 +278,14 @@ public class MenuActivity extends BaseActivity implements i_2 {
             });
             builder.create().show();
             // Resets the review prompt counter after each update.
-            Prefs.setReviewAskCount(0);
+            AppPreferences.setReviewAskCount(0);
         }
         // Reached on both the first install and update paths, but not on the same-version path,
         // which returns early.
-        Prefs.setVersionHistoryChecked(currentVer);
-        Prefs.setScheduleInstructionShown(false);
+        AppPreferences.setVersionHistoryChecked(currentVer);
+        AppPreferences.setScheduleInstructionShown(false);
 
-        if (!Prefs.isDataCollectionApproved()) {
+        if (!AppPreferences.isDataCollectionApproved()) {
             ExpiryDialog dialog = new ExpiryDialog(activity);
             dialog.show();
         }
@@ -295,7 +295,7 @@ public class MenuActivity extends BaseActivity implements i_2 {
     protected void setupContent() {
         ActionBar actionBar = getSupportActionBar();
         // Reached only when an action bar exists, so a theme without one is tolerated.
-        if (actionBar != null) actionBar.l();
+        if (actionBar != null) actionBar.hide();
 
         setContentView(R.layout.home);
         menuFragment = new MenuFragment();
@@ -314,7 +314,7 @@ public class MenuActivity extends BaseActivity implements i_2 {
 
         // Single-page variants hide the tab strip. The adapter also reports only one page for
         // them.
-        if (PackageUtil.isPosOrTrial())
+        if (PackageUtil.isTapPosOrTrial())
             pagerTabStrip.setVisibility(View.GONE);
 
         menuAdminImage = (ImageView) findViewById(R.id.menu_admin);
@@ -336,10 +336,10 @@ public class MenuActivity extends BaseActivity implements i_2 {
         menuInfoImage.setOnClickListener(infoClickListener);
 
         // restore purchases until the initial restore is done
-        LogUtil.logDebug(logTag, "initial restored ? " + Prefs.isSirFlag());
+        LogUtil.logDebug(logTag, "initial restored ? " + AppPreferences.isSirFlag());
         // Keeps retrying on each start until a subscription history record with a stored token
         // sets the flag in PurchaseHistoryListener.
-        if (!Prefs.isSirFlag())
+        if (!AppPreferences.isSirFlag())
             restorePurchases();
 
         // check app version
@@ -356,7 +356,7 @@ public class MenuActivity extends BaseActivity implements i_2 {
     @Override
     protected void onOrientationResume() {
 
-        if (!PackageUtil.isPosApp()) {       // skipped for the POS app
+        if (!PackageUtil.isTapPosApp()) {       // skipped for the POS app
             // verify subscription status
             checkSubscriptionValidity();
             updateLicenseStatus();
@@ -375,8 +375,8 @@ public class MenuActivity extends BaseActivity implements i_2 {
         // is required; otherwise any network will do.
         if (!BaseApplication.importing && !BaseApplication.exporting
                 && BackupUtil.isAutoBackupDue()
-                && (!Prefs.isAutoBackupWifiOnly() && TimeSyncUtil.isNetworkAvailable(this)    // any connection
-                || Prefs.isAutoBackupWifiOnly() && TimeSyncUtil.isWifiConnected(this))) {   // wifi connection
+                && (!AppPreferences.isAutoBackupWifiOnly() && NetworkUtil.isNetworkAvailable(this)    // any connection
+                || AppPreferences.isAutoBackupWifiOnly() && NetworkUtil.isWifiConnected(this))) {   // wifi connection
             LogUtil.logDebug(logTag, "start automatic backup");
             if (DropboxManager.isLinked()) {
                 BackupUtil.runOnlineBackup(getApplicationContext(), true);
@@ -393,8 +393,8 @@ public class MenuActivity extends BaseActivity implements i_2 {
             }
         });
 
-        if (Prefs.isUseMultiDeviceSync()
-                && TimeSyncUtil.isNetworkAvailable(this)
+        if (AppPreferences.isUseMultiDeviceSync()
+                && NetworkUtil.isNetworkAvailable(this)
                 && DropboxManager.isLinked()) {
             // The Handler is created on the UI thread, so the posted runnable can touch
             // syncButton. The remote properties are loaded on a worker thread.
@@ -412,9 +412,9 @@ public class MenuActivity extends BaseActivity implements i_2 {
                         public void run() {
                             if (backupHeader != null) {
                                 try {
-                                    long onlineTS = backupHeader.getTimestamp();
-                                    boolean isIOS = backupHeader.isIos();
-                                    int version = backupHeader.getVersion();
+                                    long onlineTS = backupHeader.getDbTimestamp();
+                                    boolean isIOS = backupHeader.isSecondsTimestamp();
+                                    int version = backupHeader.getAppVersionCode();
                                     LogUtil.logDebugFormat(logTag, "onlineTS %d localTS %d isIOS %b", new File(AppConstants.DATABASE_FILE).lastModified(), onlineTS, isIOS);
 
                                     // The button is shown only when the remote timestamp is newer
@@ -466,7 +466,7 @@ public class MenuActivity extends BaseActivity implements i_2 {
             final TextView link = (TextView) infoView.findViewById(R.id.privacy_policy_link);
             String domainName = getString(R.string.app_name).toLowerCase();
             // Branded and POS variants use a fixed domain instead of the lower-cased app name.
-            if (PackageUtil.isPosOrTrial() || PackageUtil.isCompanyBrandedApp()) {
+            if (PackageUtil.isTapPosOrTrial() || PackageUtil.isAuAlriRexApp()) {
                 domainName = "sampleco";
             }
             link.setText(String.format("https://www.%s.example/privacy.php", domainName));
@@ -486,7 +486,7 @@ public class MenuActivity extends BaseActivity implements i_2 {
                     } catch (PackageManager.NameNotFoundException e) {
                         LogUtil.logDebug(logTag, e.getMessage());
                     }
-                    builder.append("isTablet : ").append(BaseApplication.isTablet).append("\n");
+                    builder.append("isTablet : ").append(BaseApplication.tablet).append("\n");
                     builder.append("Android Version : ").append(Build.VERSION.SDK_INT).append("\n");
                     builder.append("Device : ").append(Build.MODEL).append(" / ").append(Build.MANUFACTURER).append("\n");
 
@@ -515,7 +515,7 @@ public class MenuActivity extends BaseActivity implements i_2 {
                 public void onClick(View v) {
                     // Diagnostics are sent only after data collection is approved. Cancelling the
                     // dialog sends nothing.
-                    if (!Prefs.isDataCollectionApproved()) {
+                    if (!AppPreferences.isDataCollectionApproved()) {
                         ExpiryDialog expiryDialog = new ExpiryDialog(MenuActivity.this);
                         expiryDialog.setCallback(new ExpiryDialog.PrerequisiteCallback() {
                             @Override
@@ -536,7 +536,7 @@ public class MenuActivity extends BaseActivity implements i_2 {
         }
     };
 
-    class MenuPagerAdapter extends androidx.fragment.app.v_2 {
+    class MenuPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
         public MenuPagerAdapter(FragmentManager fm) {
             // The second argument, 1, is passed to the parent adapter's constructor.
@@ -559,7 +559,7 @@ public class MenuActivity extends BaseActivity implements i_2 {
         public int getCount() {
             // Must agree with the tab strip hiding in setupContent. With a count of 1, only
             // menuFragment is reachable.
-            if (PackageUtil.isPosOrTrial()) return 1;
+            if (PackageUtil.isTapPosOrTrial()) return 1;
             return 2;
         }
 
@@ -570,7 +570,7 @@ public class MenuActivity extends BaseActivity implements i_2 {
     }
 
     @Override
-    public void E(BillingResult billingResult, List<Purchase> purchases) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         LogUtil.logDebug(logTag, "onPurchaseUpdated : not expected to be called");
     }
 }

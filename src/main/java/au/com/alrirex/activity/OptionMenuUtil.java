@@ -12,7 +12,7 @@ import au.com.alrirex.activity.checkout.CheckOutActivity;
 import au.com.alrirex.activity.customer.CustomerSearchActivity;
 import au.com.alrirex.activity.schedule.ScheduleActivity;
 
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FontAwesomeDrawable;
 
 import net.alrirex.tapbiz.R;
@@ -29,7 +29,7 @@ public class OptionMenuUtil {
         ((Activity) context).getMenuInflater().inflate(R.menu.option_menu, menu);
 
         int fontColor = context.getResources().getColor(R.color.cyan_50);
-        DebugLog.logDebugFormat("OptionMenuUtil", "context class %s", context.getClass());
+        LogUtil.logDebugFormat("OptionMenuUtil", "context class %s", context.getClass());
         if (menu.findItem(R.id.menu_home) != null) {
             menu.findItem(R.id.menu_home).setIcon(new FontAwesomeDrawable("fa-home", 28, fontColor, context));
         }

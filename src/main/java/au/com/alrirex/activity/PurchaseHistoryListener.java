@@ -4,24 +4,24 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.PurchaseHistoryRecord;
 
 import app.util.AppConstants;
-import util.LogUtil;
-import util.Prefs;
+import app.util.LogUtil;
+import app.util.AppPreferences;
 import app.util.SubscriptionCheckTask;
 import app.util.SubscriptionUtil;
 
 import java.util.List;
 
-import k1.g_2;
+import com.android.billingclient.api.PurchaseHistoryResponseListener;
 
 /**
  * Looks for the first history record whose first SKU matches the subscription ID, and stores that
  * record.
  */
-class PurchaseHistoryListener implements g_2 {
+class PurchaseHistoryListener implements PurchaseHistoryResponseListener {
     final BillingSetupListener billingListener;
 
     @Override
-    public void a(BillingResult billingResult, List<PurchaseHistoryRecord> purchaseList) {
+    public void onPurchaseHistoryResponse(BillingResult billingResult, List<PurchaseHistoryRecord> purchaseList) {
         int responseCode = billingResult.getResponseCode();
         LogUtil.logDebugFormat(billingListener.activity.logTag, "onPurchaseHistoryResponse : %d", responseCode);
         if (responseCode == 0) {
@@ -36,12 +36,12 @@ class PurchaseHistoryListener implements g_2 {
                         SubscriptionUtil.storeHistoryRecord(purchase); // save purchase info
                         // The direct check and the restored flag depend on a token being stored.
                         // Without one, the restore is retried on the next start.
-                        if (Prefs.getStoredSpt() != null) {
+                        if (AppPreferences.getStoredSpt() != null) {
                             // spt exist -> proceed with local check
                             SubscriptionCheckTask subTask = new SubscriptionCheckTask(billingListener.activity, new RestoreCallback(PurchaseHistoryListener.this));
                             subTask.startSync(false);
-                            if (!Prefs.isSirFlag())
-                                Prefs.setSirFlag(true);
+                            if (!AppPreferences.isSirFlag())
+                                AppPreferences.setSirFlag(true);
                         }
                         // Only the first matching subscription record is used.
                         break;

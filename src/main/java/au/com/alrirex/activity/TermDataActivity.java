@@ -18,7 +18,7 @@ import au.com.alrirex.BaseApplication;
 import app.ui.DatePickerUtil;
 import app.ui2.BaseFragment;
 import app.util.AppPreferences;
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FormatUtil;
 
 import java.util.Calendar;
@@ -57,7 +57,7 @@ public abstract class TermDataActivity extends BaseActivity implements DatePicke
     public synchronized void refreshPagesForced(final RefreshTarget target, final boolean forced) {
         // Nothing is refreshed until applyTermPreset has bound the date inputs.
         if (startInput == null || endInput == null) {
-            DebugLog.logDebug(logTag, "startText or endText null");
+            LogUtil.logDebug(logTag, "startText or endText null");
             return;
         }
         // The dates are read and the progress dialog shown on the UI thread. loadData runs in the
@@ -71,10 +71,10 @@ public abstract class TermDataActivity extends BaseActivity implements DatePicke
                 // If the inputs are lost, the default preset rebinds them and refills this month's
                 // dates before they are parsed.
                 if (startInput == null || startInput.getText() == null || endInput == null || endInput.getText() == null) {
-                    DebugLog.logDebug(logTag, "start or end null : reproduced the un-reproducible error from crashlytics");
+                    LogUtil.logDebug(logTag, "start or end null : reproduced the un-reproducible error from crashlytics");
                     applyDefaultPreset();
                 }
-                DebugLog.logDebugFormat(logTag, "startText editText null : %b", startInput == null);
+                LogUtil.logDebugFormat(logTag, "startText editText null : %b", startInput == null);
 
                 fromDate = FormatUtil.parseDate(startInput.getText().toString());
                 toDate = FormatUtil.parseDate(endInput.getText().toString());
@@ -89,12 +89,12 @@ public abstract class TermDataActivity extends BaseActivity implements DatePicke
                 // either date differs from the last loaded range. The stored dates are updated
                 // only after loadData returns.
                 if (forced || startDate == null || endDate == null || !startDate.equals(fromDate) || !endDate.equals(toDate)) {
-                    DebugLog.logDebug(logTag, "start refreshData " + target);
+                    LogUtil.logDebug(logTag, "start refreshData " + target);
                     loadData(fromDate, toDate);
                     startDate = fromDate;
                     endDate = toDate;
                 } else {
-                    DebugLog.logDebug(logTag, "no need to refreshData : " + target);
+                    LogUtil.logDebug(logTag, "no need to refreshData : " + target);
                 }
                 return null;
             }
@@ -111,7 +111,7 @@ public abstract class TermDataActivity extends BaseActivity implements DatePicke
                 }
                 hideProgress();
                 super.onPostExecute(result);
-                DebugLog.logDebug(logTag, "end refreshData " + target);
+                LogUtil.logDebug(logTag, "end refreshData " + target);
             }
         }.execute();
     }
@@ -174,7 +174,7 @@ public abstract class TermDataActivity extends BaseActivity implements DatePicke
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, getResources().getStringArray(R.array.preset_terms));
         presetSpinner.setAdapter(adapter);
         int lastPresetIndex = AppPreferences.getIntPref(presetKey);
-        DebugLog.logDebugFormat(logTag, "lastPreset : %d adapterCount : %d", lastPresetIndex, presetSpinner.getAdapter().getCount());
+        LogUtil.logDebugFormat(logTag, "lastPreset : %d adapterCount : %d", lastPresetIndex, presetSpinner.getAdapter().getCount());
         if (lastPresetIndex != -1 && presetSpinner.getAdapter().getCount() > lastPresetIndex) {
             presetSpinner.setSelection(lastPresetIndex);
         }
@@ -182,7 +182,7 @@ public abstract class TermDataActivity extends BaseActivity implements DatePicke
 
     @Override
     public void onTermSelected(Date start, Date end) {
-        DebugLog.logDebugFormat(logTag, "presetTermSelected %s %d", this.getClass().toString(), presetSpinner.getSelectedItemPosition());
+        LogUtil.logDebugFormat(logTag, "presetTermSelected %s %d", this.getClass().toString(), presetSpinner.getSelectedItemPosition());
         startInput.setText(FormatUtil.formatDateOnly(start));
         endInput.setText(FormatUtil.formatDateOnly(end));
         // The preset position is saved so the same preset is selected next time this screen opens.
@@ -196,7 +196,7 @@ public abstract class TermDataActivity extends BaseActivity implements DatePicke
         // a custom range is not replaced by a preset next time.
         presetSpinner.setSelection(0, true); // back to the first entry
         refreshPages(RefreshTarget.ALL);
-        DebugLog.logDebug(logTag, "resetting preset");
+        LogUtil.logDebug(logTag, "resetting preset");
         AppPreferences.putIntAndNotify(presetKey, -1); // reset last preset
     }
 

@@ -18,16 +18,16 @@ import au.com.alrirex.activity.marketing.ReminderSendActivity;
 import au.com.alrirex.db.entity.Booking;
 import au.com.alrirex.db.entity.WeeklySchedule;
 
-import dbmgr.BookingMgr;
+import app.db.mgr.BookingMgr;
 import app.ui2.MessageTemplate;
 import app.util.CreditService;
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FormatUtil;
 import app.util.LabelLookup;
 import app.util.MailSender;
-import util.PackageUtil;
+import app.util.PackageUtil;
 import app.util.AppConstants;
-import util.Prefs;
+import app.util.AppPreferences;
 import app.util.SystemTimeUtil;
 import app.util.SystemUtil;
 
@@ -63,7 +63,7 @@ public class AutoBookingReminderReceiver extends BroadcastReceiver {
     }
 
     private void showNotification(boolean smsFailure) {
-        DebugLog.logDebugFormat(TAG, "finalize email %d", sentEmailBookings.size());
+        LogUtil.logDebugFormat(TAG, "finalize email %d", sentEmailBookings.size());
         // Show notification
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.setClass(context, ReminderSendActivity.class);
@@ -84,7 +84,7 @@ public class AutoBookingReminderReceiver extends BroadcastReceiver {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext(),
                 channelId);
         builder.setAutoCancel(true);
-        if (Prefs.getAutoReminderMode() == 1) {
+        if (AppPreferences.getAutoReminderMode() == 1) {
             builder.setTicker(context.getString(R.string.time_to_send_reminder));
             builder.setContentTitle(context.getString(R.string.time_to_send_reminder));
             builder.setContentText(String.format(context.getString(R.string.x_bookings_on_y),
@@ -92,7 +92,7 @@ public class AutoBookingReminderReceiver extends BroadcastReceiver {
             if (sentEmailBookings != null && sentEmailBookings.size() > 0) {
                 builder.setStyle(new NotificationCompat.BigTextStyle().bigText(String.format(context.getString(R.string.auto_reminder_additional_info), sentEmailBookings.size())));
             }
-        } else if (Prefs.getAutoReminderMode() == 2) {
+        } else if (AppPreferences.getAutoReminderMode() == 2) {
             List<Booking> finalizedSentList = new ArrayList<>();
             finalizedSentList.addAll(sentSmsBookings);
             // A booking can be in both lists. It is counted once, so the total is the number of
@@ -102,7 +102,7 @@ public class AutoBookingReminderReceiver extends BroadcastReceiver {
                     finalizedSentList.add(b);
                 }
             }
-            DebugLog.logDebugFormat(TAG, "merged size : %d", finalizedSentList.size());
+            LogUtil.logDebugFormat(TAG, "merged size : %d", finalizedSentList.size());
             builder.setTicker(context.getString(R.string.auto_reminder_sent));
             builder.setContentTitle(context.getString(R.string.auto_reminder_sent));
 
@@ -155,7 +155,7 @@ public class AutoBookingReminderReceiver extends BroadcastReceiver {
     private void sendEmails() {
         // send emails
         processedEmailCount = 0;
-        String senderEmail = Prefs.getStoredGa2();
+        String senderEmail = AppPreferences.getStoredGa2();
         for (Booking booking : emailBookings) {
             String receiverEmail = booking.getCustomer().getEmail();
             // The Handler is created here on the calling thread, the receiver's main thread. Posts
@@ -168,8 +168,8 @@ public class AutoBookingReminderReceiver extends BroadcastReceiver {
                         // send email
                         MailSender sender = new MailSender(context);
                         String message = MessageTemplate.buildBookingMessage(booking, MessageTemplate.MessageType.OthersReminder, context);
-                        String cc = Prefs.isReminderCcMyself() ? senderEmail : null;
-                        sender.sendMail(Prefs.getReminderTitle(), message, senderEmail, receiverEmail, cc);
+                        String cc = AppPreferences.isReminderCcMyself() ? senderEmail : null;
+                        sender.sendMail(AppPreferences.getTemplateReminderSubject(), message, senderEmail, receiverEmail, cc);
 
                         // update reminded booking and save it
                         booking.setReminderSentDateTime(new Date());
@@ -179,21 +179,21 @@ public class AutoBookingReminderReceiver extends BroadcastReceiver {
                         booking.setServiceMenuList(null);
                         BookingMgr.updateBooking(booking);
                         sentEmailBookings.add(booking);
-                        DebugLog.logDebugFormat(TAG, "email sent to %s", receiverEmail);
+                        LogUtil.logDebugFormat(TAG, "email sent to %s", receiverEmail);
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
-                        DebugLog.logDebugFormat(TAG, "processed email count %d", ++processedEmailCount);
+                        LogUtil.logDebugFormat(TAG, "processed email count %d", ++processedEmailCount);
                         // Each email has its own thread, and each one bumps this counter in
                         // finally. The last thread to finish is the one that sees the count equal
                         // the list size. If the list were empty no thread would run, so callers
                         // only call sendEmails with a non-empty list.
                         if (processedEmailCount == emailBookings.size()) {
-                            DebugLog.logDebug(TAG, "all email processed");
+                            LogUtil.logDebug(TAG, "all email processed");
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    DebugLog.logDebugFormat(TAG, "sms sending list size : %d", smsBookings.size());
+                                    LogUtil.logDebugFormat(TAG, "sms sending list size : %d", smsBookings.size());
                                     if (smsBookings.size() > 0) {
                                         sendSms();
                                     } else {
@@ -221,7 +221,7 @@ public class AutoBookingReminderReceiver extends BroadcastReceiver {
             // Numbers without a leading plus get the configured country code prefixed. Numbers
             // that already start with a plus are sent as stored.
             if (!toPhone.startsWith("+")) {
-                toPhone = SystemUtil.getCountryCode(Prefs.getSmsCountryCode()) + toPhone;
+                toPhone = SystemUtil.getCountryCode(AppPreferences.getSmsCountryCode()) + toPhone;
             }
             String msg = MessageTemplate.buildBookingMessage(booking, MessageTemplate.MessageType.SmsReminder, context);
             try {
@@ -241,7 +241,7 @@ public class AutoBookingReminderReceiver extends BroadcastReceiver {
         Thread thread = new Thread(new Runnable() {
             public void run() {
                 int balance = CreditService.getBalance();
-                DebugLog.logDebugFormat(TAG, "balance %d length %d", balance, msgToSend.length());
+                LogUtil.logDebugFormat(TAG, "balance %d length %d", balance, msgToSend.length());
                 boolean insufficientCredit = false;
                 // Sending is all or nothing. If the balance cannot cover every queued message,
                 // none are sent. For example, a balance of 3 with 5 messages queued sends nothing.
@@ -250,7 +250,7 @@ public class AutoBookingReminderReceiver extends BroadcastReceiver {
                 }
                 // On insufficient credit or a failed batch, the sent list is emptied so no booking
                 // gets a reminder time. Those bookings stay eligible for the next run.
-                if (insufficientCredit || !CreditService.sendBatch(msgToSend)) {
+                if (insufficientCredit || !CreditService.sendSms(msgToSend)) {
                     // failed to send messages.
                     sentSmsBookings.clear();
                 } else {
@@ -275,7 +275,7 @@ public class AutoBookingReminderReceiver extends BroadcastReceiver {
     }
 
     public static void scheduleAlarm(Context context) {
-        if (Prefs.getAutoReminderMode() == 0) {
+        if (AppPreferences.getAutoReminderMode() == 0) {
             return; // setting is off
         }
 
@@ -297,19 +297,19 @@ public class AutoBookingReminderReceiver extends BroadcastReceiver {
         // The target is today at the configured hour and minute. If that time has already passed,
         // it moves to the same time tomorrow. For example, at 18:00 with a send time of 09:30 the
         // alarm is set for 09:30 the next day.
-        calendar.set(Calendar.HOUR_OF_DAY, Prefs.getAutoReminderSendTime());
-        calendar.set(Calendar.MINUTE, Prefs.getAutoReminderSendMinutes());
+        calendar.set(Calendar.HOUR_OF_DAY, AppPreferences.getAutoReminderSendTime());
+        calendar.set(Calendar.MINUTE, AppPreferences.getAutoReminderSendMinutes());
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         targetTime = calendar.getTimeInMillis();
         long now = System.currentTimeMillis();
-        DebugLog.logDebugFormat(TAG, "target %d now %d", targetTime, now);
+        LogUtil.logDebugFormat(TAG, "target %d now %d", targetTime, now);
         if (targetTime < now) {
-            DebugLog.logDebug(TAG, "will execute tomorrow");
+            LogUtil.logDebug(TAG, "will execute tomorrow");
             calendar.add(Calendar.DAY_OF_YEAR, 1);
             targetTime = calendar.getTimeInMillis();
         }
-        DebugLog.logDebugFormat(TAG, "next auto reminder time : %s", FormatUtil.formatDateAndTime(new Date(targetTime)));
+        LogUtil.logDebugFormat(TAG, "next auto reminder time : %s", FormatUtil.formatDateAndTime(new Date(targetTime)));
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         AlarmManager.AlarmClockInfo info = new AlarmManager.AlarmClockInfo(targetTime, pendingIntent);
         // setAlarmClock fires at the exact time even in idle modes. The alarm runs once, so
@@ -321,34 +321,34 @@ public class AutoBookingReminderReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // check setting
         this.context = context;
-        DebugLog.logDebug(TAG, "intent received");
+        LogUtil.logDebug(TAG, "intent received");
         if (!LabelLookup.isLoaded()) {
             LabelLookup.initLabels(context);
         }
-        if (Prefs.getAutoReminderMode() == 0) {
+        if (AppPreferences.getAutoReminderMode() == 0) {
             return;
         }
 
         // find bookings on the target day that were not reminded today
         Calendar targetDay = Calendar.getInstance();
-        int offset = Prefs.getAutoReminderTargetBookingOffset();
+        int offset = AppPreferences.getAutoReminderTargetBookingOffset();
         // The offset picks which day's bookings get reminders. For example, an offset of 1 when
         // run on a Monday targets Tuesday's bookings.
         targetDay.add(Calendar.DAY_OF_MONTH, offset);
-        DebugLog.logDebugFormat(TAG, "reminder target date : %s", FormatUtil.formatDateOnly(targetDay.getTime()));
+        LogUtil.logDebugFormat(TAG, "reminder target date : %s", FormatUtil.formatDateOnly(targetDay.getTime()));
         emailBookings = new ArrayList<>();
         sentEmailBookings = new ArrayList<>();
         smsBookings = new ArrayList<>();
         sentSmsBookings = new ArrayList<>();
         bookings = BookingMgr.findByStylistAndDate(targetDay.getTime(), new WeeklySchedule());
         for (Booking b : bookings) {
-            DebugLog.logDebugFormat(TAG, "%s %s %s %s", b.getCustomer(),
+            LogUtil.logDebugFormat(TAG, "%s %s %s %s", b.getCustomer(),
                     FormatUtil.formatDateAndTime(b.getStartDateTime()),
                     b.getCustomer().getEmail(), b.getCustomer().getPhone());
             String customerEmail = b.getCustomer().getEmail();
             // Email is only queued when a sender account is stored and the customer has an email
             // address.
-            if (Prefs.getStoredGa2() != null && !FormatUtil.isEmpty(customerEmail)) {
+            if (AppPreferences.getStoredGa2() != null && !FormatUtil.isEmpty(customerEmail)) {
                 // Bookings already reminded today are skipped, so a repeated alarm on the same day
                 // does not send twice.
                 if (!SystemTimeUtil.isSameDay(new Date(), b.getReminderSentDateTime())) {
@@ -357,19 +357,19 @@ public class AutoBookingReminderReceiver extends BroadcastReceiver {
             }
             // Text messages need mode 2, a stored Firebase account and a phone number that is
             // still non-empty after stripping.
-            if (Prefs.getAutoReminderMode() == 2 && !FormatUtil.isEmpty(Prefs.getFirebaseAccount())
+            if (AppPreferences.getAutoReminderMode() == 2 && !FormatUtil.isEmpty(AppPreferences.getFirebaseAccount())
                     && !FormatUtil.isEmpty(FormatUtil.stripPhoneNumber(b.getCustomer().getPhone()))
                     && !SystemTimeUtil.isSameDay(new Date(), b.getReminderSentDateTime())) {
                 smsBookings.add(b);
             }
         }
-        DebugLog.logDebugFormat(TAG, "emailList:%d smsList:%d", emailBookings.size(), smsBookings.size());
+        LogUtil.logDebugFormat(TAG, "emailList:%d smsList:%d", emailBookings.size(), smsBookings.size());
 
         // set next alarm
         scheduleAlarm(context);
 
         // send email
-        if (Prefs.getAutoReminderMode() == 1) {
+        if (AppPreferences.getAutoReminderMode() == 1) {
             if (emailBookings.size() != 0) {
                 sendEmails();
             } else {
@@ -379,7 +379,7 @@ public class AutoBookingReminderReceiver extends BroadcastReceiver {
                     showEmailOnlyNotification();
                 }
             }
-        } else if (Prefs.getAutoReminderMode() == 2) {
+        } else if (AppPreferences.getAutoReminderMode() == 2) {
             if (emailBookings.size() == 0 && smsBookings.size() == 0) {
                 return; // nothing to proceed
             }

@@ -7,7 +7,7 @@ import androidx.preference.Preference;
 import app.ui2.PreferenceMarginFragment;
 import app.util.FontAwesomeDrawable;
 import app.util.PackageUtil;
-import app.util.Prefs;
+import app.util.AppPreferences;
 
 import au.com.alrirex.activity.BaseActivity;
 
@@ -52,7 +52,7 @@ public class AccountPreferenceActivity extends BaseActivity {
             Preference tip = findPreference(getString(R.string.tip));
             // Tip stays only when tips are enabled in settings and the build is neither TapPOS nor
             // trial.
-            if (!Prefs.isTipEnabled() || PackageUtil.isTapPosOrTrial()) {
+            if (!AppPreferences.isTipEnabled() || PackageUtil.isTapPosOrTrial()) {
                 getPreferenceScreen().removePreference(tip);
             } else {
                 tip.setIcon(FontAwesomeDrawable.create("fa-heart-o", getActivity()));

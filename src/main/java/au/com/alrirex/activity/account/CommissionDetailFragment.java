@@ -15,7 +15,7 @@ import au.com.alrirex.util.widget.StylistSpinner;
 
 import app.ui2.BaseFragment;
 
-import app.util.DebugLog;
+import app.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +69,7 @@ public class CommissionDetailFragment extends BaseFragment {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				refresh();
+				refreshView();
 			}
 
 			@Override
@@ -91,12 +91,12 @@ public class CommissionDetailFragment extends BaseFragment {
 	}
 
 	@Override
-	public void refresh() {
+	public void refreshView() {
 		Map<Integer, List<SalesItem>> sumRecords = ((CommissionReviewActivity) getActivity()).serviceRecords;
 		Map<Integer, List<SalesItem>> detailRecords = ((CommissionReviewActivity) getActivity()).goodsRecords;
 		// The maps stay null until the activity has loaded data. The list is then left as it is.
 		if (sumRecords == null || detailRecords == null) {
-			DebugLog.logDebug("CommissionReviewDetailFragment", "gathered data map null");
+			LogUtil.logDebug("CommissionReviewDetailFragment", "gathered data map null");
 			return;
 		}
 		// With no selection the null key is looked up. A missing key gives an empty list, so both
@@ -105,7 +105,7 @@ public class CommissionDetailFragment extends BaseFragment {
 		List<SalesItem> serviceRecords = sumRecords.get(stylistId) == null ? new ArrayList<SalesItem>() : sumRecords.get(stylistId);
 		List<SalesItem> goodsRecords = detailRecords.get(stylistId) == null ? new ArrayList<SalesItem>() : detailRecords.get(stylistId);
 
-		DebugLog.logDebugFormat("CommissionReviewDetailFragment", "display detail list for stylist id : %d", stylistId);
+		LogUtil.logDebugFormat("CommissionReviewDetailFragment", "display detail list for stylist id : %d", stylistId);
 
 		// A new adapter on each refresh resets all sort directions to their starting state.
 		adapter = new CommissionReviewExpandableListAdapter(getActivity(), serviceRecords, goodsRecords);
@@ -121,7 +121,7 @@ public class CommissionDetailFragment extends BaseFragment {
 	 */
 	void selectStylist(Integer stylistId) {
 		stylistSpinner.selectById(stylistId);
-		refresh();
+		refreshView();
 	}
 
 }

@@ -20,8 +20,8 @@ import net.alrirex.tapbiz.R;
  * Commission review over a date term, with a summary page and a detail page filtered by stylist.
  */
 public class CommissionReviewActivity extends TermDataActivity {
-    Map<Integer, List<SalesItem>> summaries;
-    Map<Integer, List<SalesItem>> details;
+    Map<Integer, List<SalesItem>> serviceRecords;
+    Map<Integer, List<SalesItem>> goodsRecords;
 
     /**
      * Passes the stylist to the detail fragment, then moves to page 1 (detail) when a pager
@@ -67,9 +67,9 @@ public class CommissionReviewActivity extends TermDataActivity {
 
     @Override
     protected void loadData(Date fromDate, Date toDate) {
-        // Summaries hold service commissions and details hold goods commissions, each keyed by
-        // Integer, for the chosen from and to dates.
-        summaries = CommissionDao.serviceCommissions(fromDate, toDate);
-        details = CommissionDao.goodsCommissions(fromDate, toDate);
+        // serviceRecords hold service commissions and goodsRecords hold goods commissions, each
+        // keyed by Integer, for the chosen from and to dates.
+        serviceRecords = CommissionDao.serviceCommissions(fromDate, toDate);
+        goodsRecords = CommissionDao.goodsCommissions(fromDate, toDate);
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import au.com.alrirex.BaseApplication;
 import au.com.alrirex.db.entity.SalesItem;
 
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FormatUtil;
 
 import java.util.Collections;
@@ -143,7 +143,7 @@ public class CommissionReviewExpandableListAdapter extends BaseExpandableListAda
 
 		TextView tv = (TextView) (convertView.findViewById(R.id.section_name));
 		// A 32-unit indent scaled to pixels; a scaledDensity of 2.0 gives 64 px.
-		tv.setPadding((int) (32 * BaseApplication.scaledDensity), 0, 0, 0);
+		tv.setPadding((int) (32 * BaseApplication.density), 0, 0, 0);
 
 		tv.setText(sectionNames[groupPosition]);
 		return convertView;
@@ -183,7 +183,7 @@ public class CommissionReviewExpandableListAdapter extends BaseExpandableListAda
 					// Goods names sort on the formatted "name (qty)" text. "Wax (10)" therefore
 					// comes before "Wax (2)".
 					if (isService) {
-						DebugLog.logDebug("CommissionReviewExpandableListAdapter", "sort by name : %s %s %d");
+						LogUtil.logDebug("CommissionReviewExpandableListAdapter", "sort by name : %s %s %d");
 						result = displayName(val1).compareTo(displayName(val2));
 						order = nameOrder;
 					} else {

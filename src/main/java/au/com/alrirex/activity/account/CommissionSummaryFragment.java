@@ -18,7 +18,7 @@ import au.com.alrirex.db.entity.SalesItem;
 
 import app.ui2.BaseFragment;
 
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FormatUtil;
 
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public class CommissionSummaryFragment extends BaseFragment {
 		stylistList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
-				DebugLog.logDebugFormat("CommissionReviewSummaryFragment", "item select at %d ", position);
+				LogUtil.logDebugFormat("CommissionReviewSummaryFragment", "item select at %d ", position);
 				Integer stylistId = ((SummaryRow) arg0.getAdapter().getItem(position)).stylistId;
 				((CommissionReviewActivity) getActivity()).showDetail(stylistId);
 			}
@@ -113,7 +113,7 @@ public class CommissionSummaryFragment extends BaseFragment {
 				// The expense screen forwards this intent, with its extras, to the expense edit
 				// screen.
 				intent.putExtra("fromCommission", true);
-				DebugLog.logDebugFormat("CommissionReviewSummaryFragment", "passing total : %s", total.getText().toString());
+				LogUtil.logDebugFormat("CommissionReviewSummaryFragment", "passing total : %s", total.getText().toString());
 				// The text currently shown is passed on. commissionSummary stays null until a
 				// refresh has run.
 				intent.putExtra("commissionVal", total.getText());
@@ -127,7 +127,7 @@ public class CommissionSummaryFragment extends BaseFragment {
 	}
 
 	@Override
-	public void refresh() {
+	public void refreshView() {
 		// display data
 		// get data map
 		Map<Integer, List<SalesItem>> sumRecords = ((CommissionReviewActivity) getActivity()).serviceRecords;
@@ -177,7 +177,7 @@ public class CommissionSummaryFragment extends BaseFragment {
 			}
 			totalGoodsCommission += row.goodsCommission;
 		}
-		DebugLog.logDebugFormat("CommissionReviewSummaryFragment", "totalServiceCommission %b %f",
+		LogUtil.logDebugFormat("CommissionReviewSummaryFragment", "totalServiceCommission %b %f",
 				(FormatUtil.formatNumberPlain(totalServiceCommission) == null), totalServiceCommission);
 		serviceTotal.setText(FormatUtil.formatNumberPlain(totalServiceCommission));
 		goodsTotal.setText(FormatUtil.formatNumberPlain(totalGoodsCommission));

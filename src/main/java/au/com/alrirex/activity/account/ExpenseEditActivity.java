@@ -34,12 +34,12 @@ import app.io.FileCopier;
 import app.ui.DatePickerUtil;
 import app.ui.WidgetUtil;
 import app.util.AppConstants;
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FontAwesomeDrawable;
 import app.util.FormatUtil;
 import app.util.ImageSyncUtil;
 import app.util.ImageUtil;
-import app.util.Prefs;
+import app.util.AppPreferences;
 import app.util.TaxCalculator;
 
 import au.com.alrirex.BaseApplication;
@@ -124,11 +124,11 @@ public class ExpenseEditActivity extends BaseActivity implements ImageSyncUtil.S
         price = TaxCalculator.roundAmount(price);
         // In inclusive mode the tax is taken out of the price and the total equals the price; in
         // exclusive mode the tax is added on top of it.
-        double tax = TaxCalculator.roundAmount(Prefs.isTaxInclusive()
-                ? TaxCalculator.taxFromInclusive(price, taxRate)
-                : TaxCalculator.taxFromExclusive(price, taxRate));
+        double tax = TaxCalculator.roundAmount(AppPreferences.isTaxInclusive()
+                ? TaxCalculator.extractTax(price, taxRate)
+                : TaxCalculator.percentOf(price, taxRate));
         taxView.setText(FormatUtil.formatNumberPlain(tax));
-        double total = Prefs.isTaxInclusive() ? price : price + tax;
+        double total = AppPreferences.isTaxInclusive() ? price : price + tax;
         totalView.setText(FormatUtil.formatNumber(total, true));
     }
 
@@ -146,7 +146,7 @@ public class ExpenseEditActivity extends BaseActivity implements ImageSyncUtil.S
 
     private void handleCropResult(int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            DebugLog.logDebug(logTag, "setting cropped image");
+            LogUtil.logDebug(logTag, "setting cropped image");
             showReceipt(cropOutputFile());
             newImage = true;
         } else if (resultCode == UCrop.RESULT_ERROR) {
@@ -211,7 +211,7 @@ public class ExpenseEditActivity extends BaseActivity implements ImageSyncUtil.S
         expense.setPaymentDate(FormatUtil.parseDate(paymentDateInput.getText().toString()));
         // The stored price always includes tax; in exclusive mode the tax on the net entry is
         // added here.
-        expense.setPrice(v + (Prefs.isTaxInclusive() ? 0d : TaxCalculator.taxFromExclusive(v, taxRate)));
+        expense.setPrice(v + (AppPreferences.isTaxInclusive() ? 0d : TaxCalculator.percentOf(v, taxRate)));
         expense.setTaxRate(taxRate);
         expense.setMemo(memoInput.getText().toString());
         expense.setSupplier(supplierInput.getText().toString());
@@ -226,14 +226,14 @@ public class ExpenseEditActivity extends BaseActivity implements ImageSyncUtil.S
                 // Each save gets a freshly built file name instead of reusing the cached crop
                 // name.
                 String fileName = ImageUtil.buildFileName(ImageUtil.ImageFormat.JPG);
-                DebugLog.logDebugFormat(logTag, "setting photoFlg to %b", hasPhoto());
+                LogUtil.logDebugFormat(logTag, "setting photoFlg to %b", hasPhoto());
                 expense.setReceiptFile(fileName);
                 FileCopier.copyFile(cropOutputFile(), receiptFileFor(expense));
                 ImageSyncUtil.uploadImage(receiptFileFor(expense), ImageSyncUtil.SyncTarget.SYNC_TARGET_EXPENSE);
             } catch (IOException e) {
                 // On copy failure the receipt reference is dropped so the record never points at a
                 // missing file.
-                DebugLog.logDebugFormat(logTag, "image save failed : %s", e.getMessage());
+                LogUtil.logDebugFormat(logTag, "image save failed : %s", e.getMessage());
                 expense.setReceiptFile(null);
                 ExpenseMgr.update(expense);
             }
@@ -241,13 +241,13 @@ public class ExpenseEditActivity extends BaseActivity implements ImageSyncUtil.S
             // With no new crop, a placeholder in the view means the user cleared the photo, so the
             // stored file and its reference are removed.
             if (!hasPhoto()) {
-                DebugLog.logDebug(logTag, "photo is empty");
+                LogUtil.logDebug(logTag, "photo is empty");
                 if (receiptFileFor(expense) != null) {
                     receiptFileFor(expense).delete();
                     expense.setReceiptFile(null);
                 }
             } else {
-                DebugLog.logDebug(logTag, "isNewImage false but hasImage");
+                LogUtil.logDebug(logTag, "isNewImage false but hasImage");
             }
         }
 
@@ -265,7 +265,7 @@ public class ExpenseEditActivity extends BaseActivity implements ImageSyncUtil.S
         paymentDateInput.setText(FormatUtil.formatDateOnly(expense.getPaymentDate()));
         // Category type 2 is used here, in the spinner setup and in the category reload, and the
         // spinner index relies on all three returning the same order.
-        List<Category> categoryList = CategoryRepository.getByType(2);
+        List<Category> categoryList = CategoryRepository.findAll(2);
         for (int i = 0; i < categoryList.size(); i++) {
             if (categoryList.get(i).getId().equals(expense.getCategoryId())) {
                 expenseTypeSpinner.setSelection(i);
@@ -274,7 +274,7 @@ public class ExpenseEditActivity extends BaseActivity implements ImageSyncUtil.S
         // Reverses the save step: in exclusive mode the stored tax amount is subtracted so the
         // field shows the net price.
         priceInput.setText(FormatUtil.formatNumberPlain(expense.getPrice()
-                - (Prefs.isTaxInclusive() ? 0d : expense.getTotalAmount())));
+                - (AppPreferences.isTaxInclusive() ? 0d : expense.getTotalAmount())));
         taxView.setText(FormatUtil.formatNumberPlain(expense.getTotalAmount()));
         memoInput.setText(expense.getMemo());
         taxRate = expense.getTaxRate();
@@ -290,15 +290,15 @@ public class ExpenseEditActivity extends BaseActivity implements ImageSyncUtil.S
         newImage = false;
 
         if (expense.getReceiptFile() != null) {
-            DebugLog.logDebug(logTag, "receipt photo should exist");
+            LogUtil.logDebug(logTag, "receipt photo should exist");
             File file = receiptFileFor(expense);
             // When the local file is missing, the placeholder is shown and a download is
             // requested; onFileDownloaded then displays it.
             if (file.exists()) {
-                DebugLog.logDebug(logTag, "receipt file exists");
+                LogUtil.logDebug(logTag, "receipt file exists");
                 showReceipt(file);
             } else {
-                DebugLog.logDebugFormat(logTag, "file not exists : %s", file.getPath());
+                LogUtil.logDebugFormat(logTag, "file not exists : %s", file.getPath());
                 clearReceipt();
                 ImageSyncUtil.downloadImage(file.getName(), ImageSyncUtil.SyncTarget.SYNC_TARGET_EXPENSE, this);
             }
@@ -333,13 +333,13 @@ public class ExpenseEditActivity extends BaseActivity implements ImageSyncUtil.S
         if (BaseApplication.tablet) {
             // On tablets the window is sized to fractions of these BaseApplication values: 0.9 of
             // one for height, and 0.55 (xlarge) or 0.65 of the other for width.
-            int height = (int) (0.9 * BaseApplication.sequence);
+            int height = (int) (0.9 * BaseApplication.screenHeight);
             int screenSize = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
             int width;
             if (screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
-                width = (int) (BaseApplication.retryCount * 0.55);
+                width = (int) (BaseApplication.screenWidth * 0.55);
             } else {
-                width = (int) (BaseApplication.retryCount * 0.65);
+                width = (int) (BaseApplication.screenWidth * 0.65);
             }
             getWindow().setLayout(width, height);
         }
@@ -368,7 +368,7 @@ public class ExpenseEditActivity extends BaseActivity implements ImageSyncUtil.S
 
         SpannableStringBuilder builder = new SpannableStringBuilder(String.format("%s (%s)",
                 getString(R.string.tax),
-                getString(Prefs.isTaxInclusive() ? R.string.included : R.string.excluded)));
+                getString(AppPreferences.isTaxInclusive() ? R.string.included : R.string.excluded)));
         builder.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View view) {
@@ -423,7 +423,7 @@ public class ExpenseEditActivity extends BaseActivity implements ImageSyncUtil.S
         // Callers from goods or commission screens prefill the memo, and commission also prefills
         // the price.
         if (intent.getBooleanExtra("fromGoods", false)) {
-            DebugLog.logDebug(logTag, "from goods : " + intent.getStringExtra("goodsInfo"));
+            LogUtil.logDebug(logTag, "from goods : " + intent.getStringExtra("goodsInfo"));
             memoInput.setText(intent.getStringExtra("goodsInfo"));
         } else if (intent.getBooleanExtra("fromCommission", false)) {
             priceInput.setText(intent.getStringExtra("commissionVal"));
@@ -433,7 +433,7 @@ public class ExpenseEditActivity extends BaseActivity implements ImageSyncUtil.S
 
         // setup expense type spinner
         expenseTypeSpinner = (Spinner) findViewById(R.id.expense_type_spinner);
-        List<Category> categoryList = CategoryRepository.getByType(2);
+        List<Category> categoryList = CategoryRepository.findAll(2);
         ArrayAdapter<Category> expenseTypeAdapter = new ArrayAdapter<Category>(this, R.layout.spinner_textview, categoryList);
         expenseTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         expenseTypeSpinner.setAdapter(expenseTypeAdapter);
@@ -537,7 +537,7 @@ public class ExpenseEditActivity extends BaseActivity implements ImageSyncUtil.S
                         // reload categories and restore the previous selection
                         BaseEntity currentCategory = (Category) expenseTypeSpinner.getSelectedItem();
                         List<Category> categoryList =
-                                CategoryRepository.getByType(2);
+                                CategoryRepository.findAll(2);
                         ArrayAdapter<Category> expenseTypeAdapter = new ArrayAdapter<Category>(
                                 ExpenseEditActivity.this, R.layout.spinner_textview, categoryList);
                         expenseTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -545,7 +545,7 @@ public class ExpenseEditActivity extends BaseActivity implements ImageSyncUtil.S
 
                         if (currentCategory != null) {
                             Integer selectedId = currentCategory.getId();
-                            DebugLog.logDebug(logTag, "original selected " + selectedId);
+                            LogUtil.logDebug(logTag, "original selected " + selectedId);
                             for (int i = 0; i < categoryList.size(); i++) {
                                 if (categoryList.get(i).getId().equals(selectedId)) {
                                     expenseTypeSpinner.setSelection(i);
@@ -606,7 +606,7 @@ public class ExpenseEditActivity extends BaseActivity implements ImageSyncUtil.S
     @Override
     protected void onActivityResult(int reqCode, int resCode, Intent imageReturnedIntent) {
         super.onActivityResult(reqCode, resCode, imageReturnedIntent);
-        DebugLog.logDebugFormat(logTag, "onActivityResult %d %d", reqCode, resCode);
+        LogUtil.logDebugFormat(logTag, "onActivityResult %d %d", reqCode, resCode);
 
         if (reqCode == UCrop.REQUEST_CROP) {
             handleCropResult(resCode, imageReturnedIntent);
@@ -641,12 +641,12 @@ public class ExpenseEditActivity extends BaseActivity implements ImageSyncUtil.S
         if (targetSize == 0) {
             targetSize = getResources().getDimensionPixelSize(R.dimen.goods_photo_edit_size);
         }
-        DebugLog.logDebugFormat(logTag, "setting receipt imag　%d %d %d", receiptImage.getWidth(), receiptImage.getHeight(), targetSize);
+        LogUtil.logDebugFormat(logTag, "setting receipt imag　%d %d %d", receiptImage.getWidth(), receiptImage.getHeight(), targetSize);
         receiptImage.setImageBitmap(ImageUtil.decodeFittedBitmap(file.getPath(), targetSize, targetSize));
         receiptImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DebugLog.logDebug(logTag, "image clicked");
+                LogUtil.logDebug(logTag, "image clicked");
                 // The click listener captures this file, so zoom always opens the image that was
                 // last shown.
                 ImageUtil.createZoomDialog(ExpenseEditActivity.this, file).show();

@@ -17,7 +17,7 @@ import app.db.mgr.CategoryRepository;
 import app.ui.WidgetUtil;
 import app.ui2.BaseFragment;
 import app.util.DateFormatter;
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FileUtil;
 import app.util.FormatUtil;
 
@@ -25,7 +25,7 @@ import au.com.alrirex.activity.TermDataActivity;
 import au.com.alrirex.db.entity.Category;
 import au.com.alrirex.db.entity.Expense;
 
-import csv.CsvWriter;
+import app.csv.CsvWriter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,9 +83,9 @@ public class ExpenseListFragment extends BaseFragment {
 		if (!isAdded()) {
 			return;
 		}
-		// The "All" entry has no id. Selecting it gives a null categoryId in displayData, which
+		// The "All" entry has no id. Selecting it gives a null categoryId in refreshView, which
 		// shows every expense. It is inserted at index 0 so it is selected by default.
-		List<Category> l = CategoryRepository.findByType(2);
+		List<Category> l = CategoryRepository.findAll(2);
 		Category c = new Category();
 		c.setName(getString(R.string.all));
 		l.add(0, c);
@@ -115,7 +115,7 @@ public class ExpenseListFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.expense_list, container, false);
 		ListView listView = (ListView) rootView.findViewById(R.id.ExpenseListView);
-		// Starts with a null list, so getCount is 0 until displayData supplies the data.
+		// Starts with a null list, so getCount is 0 until refreshView supplies the data.
 		adapter = new ExpenseListAdapter(getActivity(), null);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -136,7 +136,7 @@ public class ExpenseListFragment extends BaseFragment {
 				// Selection events can fire before the activity has loaded expenses. Skip until
 				// the data exists.
 				if (getExpenses() != null) {
-					displayData();
+					refreshView();
 				}
 			}
 
@@ -145,7 +145,7 @@ public class ExpenseListFragment extends BaseFragment {
 			}
 		});
 
-		// The filter must have its adapter before the refresh, because displayData reads the
+		// The filter must have its adapter before the refresh, because refreshView reads the
 		// selected item.
 		setupCategoryFilter();
 		((TermDataActivity) getActivity()).refreshPages(TermDataActivity.RefreshTarget.DETAIL);
@@ -162,9 +162,9 @@ public class ExpenseListFragment extends BaseFragment {
 	}
 
 	@Override
-	public void displayData() {
+	public void refreshView() {
 		if(getExpenses() == null){
-			DebugLog.logDebug("ExpenseManagementListFragment", "expenseList null null");
+			LogUtil.logDebug("ExpenseManagementListFragment", "expenseList null null");
 			return;
 		}
 		// An item with a null id, such as the "All" entry, means no filtering.
@@ -180,7 +180,7 @@ public class ExpenseListFragment extends BaseFragment {
 				}
 			}
 		}
-		DebugLog.logDebug("ExpenseManagementListFragment",
+		LogUtil.logDebug("ExpenseManagementListFragment",
 				"original size : " + getExpenses().size() + " filtered size : " + l.size());
 		adapter.setExpenses(l);
 		adapter.notifyDataSetChanged();
@@ -242,7 +242,7 @@ public class ExpenseListFragment extends BaseFragment {
 	}
 
 	List<Expense> getExpenses() {
-		return activity.expenseList;
+		return activity.expenses;
 	}
 
 }

@@ -9,7 +9,7 @@ import au.com.alrirex.db.entity.Expense;
 
 import app.db.mgr.ExpenseMgr;
 
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FontAwesomeDrawable;
 import app.util.FormatUtil;
 
@@ -25,8 +25,8 @@ import net.alrirex.tapbiz.R;
 public class ExpenseManagementActivity extends TermDataActivity {
 
 	@Override
-	protected void onCreateContent() {
-		DebugLog.logDebug(logTag, "processOnCreate");
+	protected void setupContent() {
+		LogUtil.logDebug(logTag, "processOnCreate");
 		setTitle(R.string.expense);
 		setContentView(R.layout.expense_main);
 
@@ -65,7 +65,7 @@ public class ExpenseManagementActivity extends TermDataActivity {
 		// commissionVal and commissionExp reach the edit screen unchanged. This is started without
 		// a result, so onActivityResult does not refresh for it.
 		if (fromGoods || fromCommission) {
-			DebugLog.logDebug(logTag, "from goods : " + intent.getStringExtra("goodsInfo"));
+			LogUtil.logDebug(logTag, "from goods : " + intent.getStringExtra("goodsInfo"));
 			intent.setClass(this, ExpenseEditActivity.class);
 			startActivity(intent);
 		}
@@ -73,7 +73,7 @@ public class ExpenseManagementActivity extends TermDataActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		DebugLog.logDebugFormat(logTag, "onActivityResult %d %d", requestCode, resultCode);
+		LogUtil.logDebugFormat(logTag, "onActivityResult %d %d", requestCode, resultCode);
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 1:

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.db.mgr.CategoryRepository;
 import app.ui2.BaseFragment;
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FormatUtil;
 
 import au.com.alrirex.activity.BaseActivity;
@@ -89,13 +89,13 @@ public class ExpenseSummaryFragment extends BaseFragment {
 
 	@Override
 	public void onResume() {
-		DebugLog.logDebug("ExpenseManagementSummaryFragment", "onResume");
+		LogUtil.logDebug("ExpenseManagementSummaryFragment", "onResume");
 		super.onResume();
 	}
 
 	@Override
-	public void displayData() {
-		DebugLog.logDebug("ExpenseManagementSummaryFragment", "displayData");
+	public void refreshView() {
+		LogUtil.logDebug("ExpenseManagementSummaryFragment", "displayData");
 		AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 
 			double totalSum = 0;
@@ -106,7 +106,7 @@ public class ExpenseSummaryFragment extends BaseFragment {
 			protected Void doInBackground(Void... params) {
 				// Runs off the UI thread. categoryTotals is replaced here and only read by the
 				// adapter after onPostExecute notifies it.
-				categoryTotals = aggregateByCategory(activity.expenseList);
+				categoryTotals = aggregateByCategory(activity.expenses);
 				totalSum = 0;
 				taxSum = 0;
 				combinedSum = 0;
@@ -171,7 +171,7 @@ public class ExpenseSummaryFragment extends BaseFragment {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			DebugLog.logDebug("CategoryExpenseListAdapter", "getView");
+			LogUtil.logDebug("CategoryExpenseListAdapter", "getView");
 			// Reuses recycled rows, and every field is set below, so no stale values remain.
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.expense_summary_list_record, null);

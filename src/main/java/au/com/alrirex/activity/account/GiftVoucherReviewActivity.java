@@ -16,7 +16,7 @@ import net.alrirex.tapbiz.R;
 public class GiftVoucherReviewActivity extends TermDataActivity {
 
 	@Override
-	protected void onCreateContent() {
+	protected void setupContent() {
 		setTitle(R.string.gift_voucher);
 		setTermLayout(R.layout.gift_voucher_review);
 		applyDefaultPreset();

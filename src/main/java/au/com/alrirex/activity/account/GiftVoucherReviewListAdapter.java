@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import app.util.FormatUtil;
-import app.util.InstalledAppUtil;
+import app.util.PackageUtil;
 
 import au.com.alrirex.db.entity.GiftVoucherSale;
 
@@ -63,7 +63,7 @@ public class GiftVoucherReviewListAdapter extends BaseAdapter {
 		((TextView) convertView.findViewById(R.id.voucher_id)).setText(FormatUtil.padLeft(voucher.getId(), 5));
 		TextView customerTextView = (TextView) convertView.findViewById(R.id.customer);
 		// In POS or trial installs the customer column is hidden instead of filled.
-		if (InstalledAppUtil.isPosOrTrial()) {
+		if (PackageUtil.isTapPosOrTrial()) {
 			customerTextView.setVisibility(View.GONE);
 		} else {
 			// Falls back to the sale's customer name when the voucher has none of its own.

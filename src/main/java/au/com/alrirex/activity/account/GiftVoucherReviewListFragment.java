@@ -17,8 +17,8 @@ import android.widget.TextView;
 import app.db.mgr.GiftVoucherRedeemMgr;
 import app.ui2.BaseFragment;
 import app.ui3.GiftVoucherRedeemAdapter;
-import app.util.DebugLog;
-import app.util.InstalledAppUtil;
+import app.util.LogUtil;
+import app.util.PackageUtil;
 
 import au.com.alrirex.activity.TermDataActivity;
 import au.com.alrirex.db.entity.GiftVoucherRedeem;
@@ -46,7 +46,7 @@ public class GiftVoucherReviewListFragment extends BaseFragment {
 			// The database is queried on the calling thread each time a row is tapped; the size
 			// check below assumes a non-null list.
 			redeemedList = GiftVoucherRedeemMgr.findByVoucherId(voucherId);
-			DebugLog.logDebug("RedeemHistoryDialog", "redeemedList.size : " + redeemedList.size());
+			LogUtil.logDebug("RedeemHistoryDialog", "redeemedList.size : " + redeemedList.size());
 			// With no redemptions a plain message is shown in place of the expandable list, so the
 			// adapter is never built for an empty list.
 			if (redeemedList.size() == 0) {
@@ -127,10 +127,10 @@ public class GiftVoucherReviewListFragment extends BaseFragment {
 		});
 
 		// The customer column header is hidden for these app variants.
-		if (InstalledAppUtil.isTapPosOrTrial())
+		if (PackageUtil.isTapPosOrTrial())
 			rootView.findViewById(R.id.header_customer).setVisibility(View.GONE);
 
-		// The adapter must exist before refreshPages, because that call can lead to refreshData,
+		// The adapter must exist before refreshPages, because that call can lead to refreshView,
 		// which uses the adapter.
 		adapter = new GiftVoucherReviewListAdapter(getActivity());
 		listView.setAdapter(adapter);
@@ -149,11 +149,11 @@ public class GiftVoucherReviewListFragment extends BaseFragment {
 	}
 
 	@Override
-	public void refreshData() {
+	public void refreshView() {
 		// Reads the list the activity has already loaded; this fragment does no querying of its
 		// own.
-		adapter.setVouchers(((GiftVoucherReviewActivity) getActivity()).giftVoucherList);
-		DebugLog.logDebugFormat("GiftVoucherReviewListFragment", "display data %d", adapter.getCount());
+		adapter.setVouchers(((GiftVoucherReviewActivity) getActivity()).giftVouchers);
+		LogUtil.logDebugFormat("GiftVoucherReviewListFragment", "display data %d", adapter.getCount());
 		adapter.notifyDataSetChanged();
 	}
 }

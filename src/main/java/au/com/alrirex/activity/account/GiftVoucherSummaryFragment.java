@@ -36,7 +36,7 @@ public class GiftVoucherSummaryFragment extends BaseFragment {
 	}
 
 	@Override
-	public void refreshData() {
+	public void refreshView() {
 		// Totals start at zero, so an empty voucher list shows every figure as 0.
 		double sold = 0;
 		double value = 0;
@@ -44,7 +44,7 @@ public class GiftVoucherSummaryFragment extends BaseFragment {
 		double expired = 0;
 		double redeemed = 0;
 
-		for(GiftVoucherSale g : ((GiftVoucherReviewActivity) getActivity()).giftVoucherList) {
+		for(GiftVoucherSale g : ((GiftVoucherReviewActivity) getActivity()).giftVouchers) {
 			// Value adds the master's initial value per sale, whatever price was actually paid.
 			sold += g.getSales();
 			value += g.getGiftVoucherMaster().getInitialValue();

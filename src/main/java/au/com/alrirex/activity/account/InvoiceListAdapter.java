@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import au.com.alrirex.db.entity.Checkout;
 
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FormatUtil;
 
 import java.util.Collections;
@@ -111,7 +111,7 @@ public class InvoiceListAdapter extends BaseAdapter {
 		billTo.setText(invoice.getCustomerName());
 		total.setText(FormatUtil.formatNumberPlain(invoice.calcTotal()));
 		dueDate.setText(FormatUtil.formatDateOnly(invoice.getInvoiceDueDate()));
-		DebugLog.logDebugFormat("InvoiceReviewListAdapter", "invoice due : %s",
+		LogUtil.logDebugFormat("InvoiceReviewListAdapter", "invoice due : %s",
 				FormatUtil.formatDateOnly(invoice.getInvoiceDueDate()));
 
 		// display red color for overdue and gray for paid already

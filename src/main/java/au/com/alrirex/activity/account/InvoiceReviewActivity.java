@@ -7,7 +7,7 @@ import au.com.alrirex.db.entity.Checkout;
 
 import app.db.mgr.PaymentRepository;
 
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FormatUtil;
 
 import java.util.Date;
@@ -20,7 +20,7 @@ public class InvoiceReviewActivity extends TermDataActivity {
 	Integer selectedId;
 
 	@Override
-	protected void onCreateContent() {
+	protected void setupContent() {
 		setTitle(R.string.invoice);
 		setTermLayout(R.layout.invoice_review_main);
 
@@ -47,8 +47,8 @@ public class InvoiceReviewActivity extends TermDataActivity {
 	 * return.
 	 */
 	@Override
-	protected void onResumeRefresh() {
-		DebugLog.logDebug(logTag, "onResume");
+	protected void onOrientationResume() {
+		LogUtil.logDebug(logTag, "onResume");
 		refreshPagesForced(RefreshTarget.ALL, true);
 	}
 

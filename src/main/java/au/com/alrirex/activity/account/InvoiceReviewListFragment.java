@@ -16,7 +16,7 @@ import app.db.mgr.PaymentRepository;
 import app.ui.WidgetUtil;
 import app.ui2.BaseFragment;
 import app.util.DateFormatter;
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FileUtil;
 import app.util.FormatUtil;
 
@@ -24,7 +24,7 @@ import au.com.alrirex.activity.TermDataActivity;
 import au.com.alrirex.activity.checkout.CheckOutActivity;
 import au.com.alrirex.db.entity.Checkout;
 
-import csv.CsvWriter;
+import app.csv.CsvWriter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -91,12 +91,12 @@ public class InvoiceReviewListFragment extends BaseFragment {
 		adapter = new InvoiceListAdapter(getActivity(), new ArrayList<Checkout>());
 
 		// check if some selection for styling is coming
-		int defaultSelectedId = ((InvoiceReviewActivity) getActivity()).defaultSelectedId;
-		DebugLog.logDebugFormat("InvoiceReviewListFragment", "defaultSelectedId #2 : %d", defaultSelectedId);
+		int defaultSelectedId = ((InvoiceReviewActivity) getActivity()).selectedId;
+		LogUtil.logDebugFormat("InvoiceReviewListFragment", "defaultSelectedId #2 : %d", defaultSelectedId);
 		if(defaultSelectedId != 0) {
 			// if yes highlight it.
 			adapter.setSelectedId(defaultSelectedId);
-			((InvoiceReviewActivity) getActivity()).defaultSelectedId = 0; // reset
+			((InvoiceReviewActivity) getActivity()).selectedId = 0; // reset
 		}
 
 		listView.setAdapter(adapter);
@@ -137,7 +137,7 @@ public class InvoiceReviewListFragment extends BaseFragment {
 		hidePaidSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-				refreshData();
+				refreshView();
 			}
 		});
 
@@ -153,10 +153,10 @@ public class InvoiceReviewListFragment extends BaseFragment {
 	}
 
 	@Override
-	public void refreshData() {
+	public void refreshView() {
 		// Null while the fragment is detached from its activity.
 		if(getInvoices() == null) {
-			DebugLog.logDebug("InvoiceReviewListFragment", "expenseList null null");
+			LogUtil.logDebug("InvoiceReviewListFragment", "expenseList null null");
 			return;
 		}
 
@@ -173,7 +173,7 @@ public class InvoiceReviewListFragment extends BaseFragment {
 				filteredInvoiceList.addAll(getInvoices());
 		}
 
-		DebugLog.logDebug("InvoiceReviewListFragment", "original size : " + getInvoices().size()
+		LogUtil.logDebug("InvoiceReviewListFragment", "original size : " + getInvoices().size()
 				+ " filtered size : " + filteredInvoiceList.size());
 
 		adapter.setInvoices(filteredInvoiceList);
@@ -215,7 +215,7 @@ public class InvoiceReviewListFragment extends BaseFragment {
 		try {
 			if (file.createNewFile()) {
 				CsvWriter csvWriter = new CsvWriter(new OutputStreamWriter(new FileOutputStream(file)));
-				csvWriter.writeRows(data);
+				csvWriter.writeAll(data);
 				csvWriter.close();
 			}
 
@@ -227,6 +227,6 @@ public class InvoiceReviewListFragment extends BaseFragment {
 	}
 
 	List<Checkout> getInvoices() {
-		return getActivity() == null ? null : ((InvoiceReviewActivity) getActivity()).invoiceList;
+		return getActivity() == null ? null : ((InvoiceReviewActivity) getActivity()).invoices;
 	}
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.ui2.BaseFragment;
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FormatUtil;
 
 import au.com.alrirex.activity.BaseActivity;
@@ -53,8 +53,8 @@ public class InvoiceReviewSummaryFragment extends BaseFragment {
 	 * The totals are added up off the UI thread while a progress indicator is shown, and the
 	 * labels are filled in afterwards on the UI thread.
 	 */
-	@Override public void refreshData() {
-		DebugLog.logDebug("InvoiceReviewSummaryFragment", "showSummary : start");
+	@Override public void refreshView() {
+		LogUtil.logDebug("InvoiceReviewSummaryFragment", "showSummary : start");
 		AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 				// These counters belong to this task, so each refresh starts again from zero.
 				double paidTotal = 0d,  overDueTotal = 0d, withinDueTotal = 0d;
@@ -70,7 +70,7 @@ public class InvoiceReviewSummaryFragment extends BaseFragment {
 			@Override
 			protected Void doInBackground(Void... params) {
 				// recalculate
-				for (Checkout invoice : ((InvoiceReviewActivity) getActivity()).invoiceList) {
+				for (Checkout invoice : ((InvoiceReviewActivity) getActivity()).invoices) {
 					// Paid status comes from hasPaymentType here, whereas the list screens use the
 					// payment date. Unpaid invoices are split into overdue and within due.
 					if (invoice.hasPaymentType()) {
@@ -108,7 +108,7 @@ public class InvoiceReviewSummaryFragment extends BaseFragment {
 					overDueTotalText.setText(FormatUtil.formatNumberPlain(overDueTotal));
 					overDueCountText.setText(Integer.toString(overDueCount));
 
-					DebugLog.logDebug("InvoiceReviewSummaryFragment", "showSummary : end");
+					LogUtil.logDebug("InvoiceReviewSummaryFragment", "showSummary : end");
 					if (getActivity() != null)
 						((BaseActivity)getActivity()).hideProgress();
 			}

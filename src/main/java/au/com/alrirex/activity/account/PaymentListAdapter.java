@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import au.com.alrirex.db.entity.Checkout;
 
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FormatUtil;
-import app.util.InstalledAppUtil;
+import app.util.PackageUtil;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -109,7 +109,7 @@ public class PaymentListAdapter extends BaseAdapter{
 		TextView nameView = (TextView)convertView.findViewById(R.id.name);
 		// In these installs the name column is hidden; the header is hidden to match in the list
 		// fragment.
-		if(InstalledAppUtil.isTapPosOrTrial())
+		if(PackageUtil.isTapPosOrTrial())
 			nameView.setVisibility(View.GONE);
 		else
 			nameView.setText(checkout.getCustomerName());
@@ -129,7 +129,7 @@ public class PaymentListAdapter extends BaseAdapter{
 				int result = 0;
 				if(sortColumn == SortColumn.DATE){
 					result = lhs.getPaymentDateTime().compareTo(rhs.getPaymentDateTime()) * dateOrder;
-					DebugLog.logDebugFormat("PaymentListAdapter", "sorting : %s %s %b %d"
+					LogUtil.logDebugFormat("PaymentListAdapter", "sorting : %s %s %b %d"
 							, FormatUtil.formatDateAndTime(lhs.getPaymentDateTime())
 							, FormatUtil.formatDateAndTime(rhs.getPaymentDateTime())
 							, dateOrder, result);					

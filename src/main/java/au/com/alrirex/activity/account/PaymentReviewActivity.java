@@ -7,7 +7,7 @@ import au.com.alrirex.db.entity.Checkout;
 
 import app.db.mgr.PaymentRepository;
 
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FormatUtil;
 
 import java.util.Date;
@@ -20,7 +20,7 @@ public class PaymentReviewActivity extends TermDataActivity {
 	Integer selectedId;
 
 	@Override
-	protected void onCreateContent() {
+	protected void setupContent() {
 		setTitle(R.string.payment_review);
 		setTermLayout(R.layout.payment_review_main);
 		// Default period first; intent dates override it only when both start and end are
@@ -36,7 +36,7 @@ public class PaymentReviewActivity extends TermDataActivity {
 
 		// if applicable, default select
 		selectedId = getIntent().getIntExtra("selectedId", 0);
-		DebugLog.logDebugFormat(logTag, "defaultSelectId %d", selectedId);
+		LogUtil.logDebugFormat(logTag, "defaultSelectId %d", selectedId);
 
 		// layouts for table
 		PaymentReviewSummaryFragment scummary = new PaymentReviewSummaryFragment();

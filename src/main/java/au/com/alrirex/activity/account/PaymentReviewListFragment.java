@@ -27,12 +27,12 @@ import app.ui.AlertDialogBuilder;
 import app.ui.WidgetUtil;
 import app.ui2.BaseFragment;
 import app.util.DateFormatter;
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FileUtil;
 import app.util.FormatUtil;
-import app.util.InstalledAppUtil;
+import app.util.PackageUtil;
 
-import csv.CsvWriter;
+import app.csv.CsvWriter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,7 +63,7 @@ public class PaymentReviewListFragment extends BaseFragment
 		header.setPaintFlags(header.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		header.setOnClickListener(new OnClickListener(){
 			public void onClick(View v) {
-				// Taps before the first showData have no adapter and do nothing.
+				// Taps before the first refreshView have no adapter and do nothing.
 				if(adapter == null) return;
 				if(v.getId() == R.id.header_date ){
 					adapter.sortBy(PaymentListAdapter.SortColumn.DATE);
@@ -92,11 +92,11 @@ public class PaymentReviewListFragment extends BaseFragment
 	{
 		super.onActivityCreated(savedInstanceState);
 		
-		DebugLog.logDebug("PaymentReviewListFragment", "onActivityCreated");
+		LogUtil.logDebug("PaymentReviewListFragment", "onActivityCreated");
 	}
 	public void onActivityResult(int requestCode, int resultCode, Intent data){
 		super.onActivityResult(requestCode, resultCode, data);
-		DebugLog.logDebugFormat("PaymentReviewListFragment", "onActivityResult req_code : %d", requestCode);
+		LogUtil.logDebugFormat("PaymentReviewListFragment", "onActivityResult req_code : %d", requestCode);
 		// 25 is the request code used when opening CheckOutActivity for edit or refund; any result
 		// reloads every page.
 		if(requestCode == 25){
@@ -117,8 +117,8 @@ public class PaymentReviewListFragment extends BaseFragment
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
-				DebugLog.logDebug("PaymentReviewListFragment", "onItemSelected");
-				showData();
+				LogUtil.logDebug("PaymentReviewListFragment", "onItemSelected");
+				refreshView();
 			}
 			@Override
 			public void onNothingSelected(AdapterView<?> arg0) { }});
@@ -171,7 +171,7 @@ public class PaymentReviewListFragment extends BaseFragment
 				dialog.setTitle(R.string.payment);
 				dialog.show();
 			}});
-		if(InstalledAppUtil.isTapPosOrTrial()) rootView.findViewById(R.id.list_header_name).setVisibility(View.GONE);
+		if(PackageUtil.isTapPosOrTrial()) rootView.findViewById(R.id.list_header_name).setVisibility(View.GONE);
 		
 		((TermDataActivity)getActivity()).refreshPages(TermDataActivity.RefreshTarget.DETAIL);
 		
@@ -185,13 +185,13 @@ public class PaymentReviewListFragment extends BaseFragment
 		return rootView;
 	}
 	@Override
-	public void showData()
+	public void refreshView()
 	{
-		DebugLog.logDebug("PaymentReviewListFragment", "showPaymentList : start");
+		LogUtil.logDebug("PaymentReviewListFragment", "showPaymentList : start");
 		String paymentTypeCodeFromSpinner = paymentTypeSpinner.getSelectedPaymentTypeCode();
-		List<Checkout> allPayments = ((PaymentReviewActivity)getActivity()).paymentList;
+		List<Checkout> allPayments = ((PaymentReviewActivity)getActivity()).payments;
 		if(allPayments == null){
-			DebugLog.logDebug("PaymentReviewListFragment", "payment list null");
+			LogUtil.logDebug("PaymentReviewListFragment", "payment list null");
 			return;
 		} 
 		
@@ -212,15 +212,15 @@ public class PaymentReviewListFragment extends BaseFragment
 		// A new adapter on every load resets all sort directions to ascending.
 		adapter = new PaymentListAdapter(getActivity(), payments); 
 		// set selected id after successfully edit payment
-		int selectedId = ((PaymentReviewActivity)getActivity()).defaultSelectedId;
-		DebugLog.logDebugFormat("PaymentReviewListFragment", "defaultSelectedId #2 : %d", selectedId);
+		int selectedId = ((PaymentReviewActivity)getActivity()).selectedId;
+		LogUtil.logDebugFormat("PaymentReviewListFragment", "defaultSelectedId #2 : %d", selectedId);
 		// The selected id is used once and then cleared so later reloads show no highlight.
 		if(selectedId != 0){
 			adapter.setSelectedId(selectedId);
-			((PaymentReviewActivity)getActivity()).defaultSelectedId = 0;
+			((PaymentReviewActivity)getActivity()).selectedId = 0;
 		}
 		listView.setAdapter(adapter);		
-		DebugLog.logDebug("PaymentReviewListFragment", "showPaymentList : end");
+		LogUtil.logDebug("PaymentReviewListFragment", "showPaymentList : end");
 	}
 	void exportCsv() 
 	{
@@ -264,7 +264,7 @@ public class PaymentReviewListFragment extends BaseFragment
 		
 		StringBuffer filename = new StringBuffer("payment_");
 	    DateFormatter fileDateFormat = new DateFormatter("yyyyMMdd", Locale.US);
-	    DebugLog.logDebugFormat("PaymentReviewListFragment", "start date null ? %b %b", startDate == null, endDate == null);
+	    LogUtil.logDebugFormat("PaymentReviewListFragment", "start date null ? %b %b", startDate == null, endDate == null);
 	    // startDate and endDate are formatted with no null check, so both must be set before
 	    // export.
 	    filename.append(fileDateFormat.format(startDate)).append("_to_").append(fileDateFormat.format(endDate));
@@ -276,7 +276,7 @@ public class PaymentReviewListFragment extends BaseFragment
 
 		String filenameSanitised = FormatUtil.sanitizeFileName(filename.toString());
 		File file = new File(FileUtil.getCacheDir(), filenameSanitised);
-		DebugLog.logDebugFormat("PaymentReviewListFragment", "data export dir exists : %s %b", file.getPath(), FileUtil.getCacheDir().exists());
+		LogUtil.logDebugFormat("PaymentReviewListFragment", "data export dir exists : %s %b", file.getPath(), FileUtil.getCacheDir().exists());
 		// An existing file of the same name is removed so the new export replaces it.
 		if(file.exists())
 			file.delete();

@@ -17,7 +17,7 @@ import au.com.alrirex.db.entity.PaymentMethod;
 import app.db.mgr.PaymentMethodMgr;
 import app.ui2.BaseFragment;
 import app.util.AppPreferences;
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FormatUtil;
 
 import java.lang.ref.WeakReference;
@@ -59,8 +59,8 @@ public class PaymentReviewSummaryFragment extends BaseFragment {
 		return rootView; 
 	}	
 	@Override
-	public void showData(){
-		DebugLog.logDebug("PaymentReviewSummaryFragment", "showSummary : start");
+	public void refreshView(){
+		LogUtil.logDebug("PaymentReviewSummaryFragment", "showSummary : start");
 		new SummaryLoadTask(this).execute();
 	}
 	
@@ -91,7 +91,7 @@ public class PaymentReviewSummaryFragment extends BaseFragment {
 				return null;
 			}
 
-			List<Checkout> payments = ((PaymentReviewActivity) fragment.getActivity()).paymentList;
+			List<Checkout> payments = ((PaymentReviewActivity) fragment.getActivity()).payments;
 			
 			
 			// Seeded with every method id, deleted ones included, at 0, so insertion order follows
@@ -121,16 +121,16 @@ public class PaymentReviewSummaryFragment extends BaseFragment {
 				// First method gets gross less the second share and vouchers, e.g. 100 sale, 30
 				// second, 10 voucher gives 60.
 				paymentTypeMap.put(c.getPaymentTypeCode(), prevSum + sale - c.getSalesForPayment2() - c.getSumVoucherRedeem() );
-				DebugLog.logDebugFormat("PaymentReviewSummaryFragment", "sum for %s is %f (%f : %f)", c.getPaymentTypeCode(), prevSum + sale - c.getSalesForPayment2() - c.getSumVoucherRedeem() , sale, c.getSumVoucherRedeem());
+				LogUtil.logDebugFormat("PaymentReviewSummaryFragment", "sum for %s is %f (%f : %f)", c.getPaymentTypeCode(), prevSum + sale - c.getSalesForPayment2() - c.getSumVoucherRedeem() , sale, c.getSumVoucherRedeem());
 			}
 			// create summaries for the list
 			summaries = new ArrayList<Map<String, Double>>();
 			for(String paymentType : paymentTypeMap.keySet()){
-				DebugLog.logDebugFormat("PaymentReviewSummaryFragment", "paymentType : %s", paymentType);
+				LogUtil.logDebugFormat("PaymentReviewSummaryFragment", "paymentType : %s", paymentType);
 				// Zero totals are skipped, so only methods with sales show in the list.
 				if(paymentType != null && paymentTypeMap.get(paymentType) != null && paymentTypeMap.get(paymentType) != 0){
 					Map<String, Double> map = new HashMap<String, Double>();
-					map.put(PaymentMethodMgr.findById(FormatUtil.toInteger(paymentType)).getName(), paymentTypeMap.get(paymentType));
+					map.put(PaymentMethodMgr.findById(FormatUtil.parseInteger(paymentType)).getName(), paymentTypeMap.get(paymentType));
 					summaries.add(map);
 				}
 			}
@@ -162,7 +162,7 @@ public class PaymentReviewSummaryFragment extends BaseFragment {
 			((TextView)fragment.rootView.findViewById(R.id.real_sale)).setText(FormatUtil.formatNumberPlain(saleSum - redeemSum));
 			((TextView)fragment.rootView.findViewById(R.id.redeem_adjust)).setText(fragment.getString(R.string.redeem_adjust, FormatUtil.formatNumberPlain(redeemSum)));
 			
-			DebugLog.logDebug("PaymentReviewSummaryFragment", "showSummary : end");
+			LogUtil.logDebug("PaymentReviewSummaryFragment", "showSummary : end");
 			
 			// progress
 			((BaseActivity)fragment.getActivity()).hideProgress();

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentTransaction;
 import au.com.alrirex.BaseApplication;
 import au.com.alrirex.activity.BaseActivity;
 
-import app.util.DebugLog;
+import app.util.LogUtil;
 
 import net.alrirex.tapbiz.R;
 
@@ -23,21 +23,21 @@ public class ProfitReviewActivity extends BaseActivity {
 	 * key.compare.flg, is created for comparison.
 	 */
 	@Override
-	protected void onCreateContent() {
+	protected void setupContent() {
 
 		setTitle(R.string.profit);
 		setContentView(R.layout.profit_review_main);
 
-		fragmentTransaction = getSupportFragmentManager().n();
+		fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-		DebugLog.logDebug(logTag, "test onCreate : " + fragmentTransaction.q());
+		LogUtil.logDebug(logTag, "test onCreate : " + fragmentTransaction.isEmpty());
 
 		ProfitReviewFragment profitFragment = new ProfitReviewFragment();
-		fragmentTransaction.s(R.id.profit1, profitFragment);
+		fragmentTransaction.replace(R.id.profit1, profitFragment);
 
-		DebugLog.logDebug(logTag, "isTablet : " + BaseApplication.isTablet);
+		LogUtil.logDebug(logTag, "isTablet : " + BaseApplication.tablet);
 
-		if (BaseApplication.isTablet) {
+		if (BaseApplication.tablet) {
 			compareFragment = new ProfitReviewFragment();
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("key.compare.flg", true);
@@ -46,10 +46,10 @@ public class ProfitReviewActivity extends BaseActivity {
 			// The compare fragment is handed to the transaction only when the current layout has a
 			// profit2 container.
 			if (findViewById(R.id.profit2) != null) {
-				fragmentTransaction.b(R.id.profit2, compareFragment);
+				fragmentTransaction.add(R.id.profit2, compareFragment);
 			}
 		}
 
-		fragmentTransaction.j();
+		fragmentTransaction.commit();
 	}
 }

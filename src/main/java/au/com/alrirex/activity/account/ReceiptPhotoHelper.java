@@ -4,6 +4,8 @@ import android.Manifest;
 
 import androidx.core.app.ActivityCompat;
 
+import permissions.dispatcher.PermissionUtils;
+
 final class ReceiptPhotoHelper {
 
 	private static final String[] cameraPermissions = { Manifest.permission.CAMERA };
@@ -13,7 +15,7 @@ final class ReceiptPhotoHelper {
 	 * Request codes 2 for camera and 3 for storage must match the cases in handlePermissionResult.
 	 */
 	static void requestCameraPermission(ExpenseEditActivity activity) {
-		if (ae.a_2.b(activity, cameraPermissions)) {
+		if (PermissionUtils.hasSelfPermissions(activity, cameraPermissions)) {
 			activity.captureImage();
 		} else {
 			ActivityCompat.requestPermissions(activity, cameraPermissions, 2);
@@ -21,7 +23,7 @@ final class ReceiptPhotoHelper {
 	}
 
 	static void requestStoragePermission(ExpenseEditActivity activity) {
-		if (ae.a_2.b(activity, storagePermissions)) {
+		if (PermissionUtils.hasSelfPermissions(activity, storagePermissions)) {
 			activity.openGallery();
 		} else {
 			ActivityCompat.requestPermissions(activity, storagePermissions, 3);
@@ -34,14 +36,14 @@ final class ReceiptPhotoHelper {
 	static void handlePermissionResult(ExpenseEditActivity activity, int requestCode, int[] grantResults) {
 		switch (requestCode) {
 		case 2:
-			if (ae.a_2.e(grantResults)) {
+			if (PermissionUtils.verifyPermissions(grantResults)) {
 				activity.captureImage();
 			} else {
 				activity.warnCameraPermission();
 			}
 			break;
 		case 3:
-			if (ae.a_2.e(grantResults)) {
+			if (PermissionUtils.verifyPermissions(grantResults)) {
 				activity.openGallery();
 			} else {
 				activity.warnStoragePermission();

@@ -14,7 +14,7 @@ class VelviNixActivity : TermDataActivity() {
 
     lateinit var tipList: List<Booking>
 
-    override fun setUpScreen() {
+    override fun setupContent() {
         setTitle(R.string.tip)
         setTermLayout(R.layout.term_summary_detail_main_common)
         applyDefaultPreset()

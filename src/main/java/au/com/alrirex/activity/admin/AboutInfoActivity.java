@@ -50,7 +50,7 @@ public class AboutInfoActivity extends BaseActivity {
         tv.setFocusable(false);
 
         // privacy policy
-        String appLink = !PackageUtil.isPosOrTrial() && !PackageUtil.isAuMainApp() ? getString(R.string.app_name).toLowerCase() : "acme";
+        String appLink = !PackageUtil.isTapPosOrTrial() && !PackageUtil.isAuAlriRexApp() ? getString(R.string.app_name).toLowerCase() : "acme";
         tv = findViewById(R.id.privacy_policy_link);
         tv.setText(String.format("https://www.%s.example/privacy.php", appLink));
     }

@@ -18,7 +18,7 @@ import app.ui2.PreferenceMarginFragment;
 import app.util.DateFormatter;
 import app.util.LogUtil;
 import app.util.PackageUtil;
-import app.util.Prefs;
+import app.util.AppPreferences;
 
 import au.com.alrirex.activity.BaseActivity;
 import au.com.alrirex.util.widget.IntEditTextPreference;
@@ -65,22 +65,22 @@ public class AccountingSettingActivity extends BaseActivity {
             // tip
             SwitchPreferenceCompat tipEnabledPref = (SwitchPreferenceCompat) findPreference("tip.enable.flg");
             // Switch availability follows the build: off for POS/trial.
-            tipEnabledPref.A0(!PackageUtil.isPosOrTrial());
+            tipEnabledPref.setVisible(!PackageUtil.isTapPosOrTrial());
             tipEnabledPref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    Prefs.setTipEnabled((Boolean) newValue);
+                    AppPreferences.setTipEnabled((Boolean) newValue);
                     return true;
                 }
             });
 
-            LogUtil.logDebugFormat("AccountingPreferenceFragment", "currency.symbol : %s",Prefs.getCurrencySymbol());
+            LogUtil.logDebugFormat("AccountingPreferenceFragment", "currency.symbol : %s",AppPreferences.getCurrencySymbol());
             // currency symbol
             final EditTextPreference currencyPerf = (EditTextPreference) findPreference("currency.symbol");
             currencyPerf.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    Prefs.setCurrencySymbol(newValue.toString());
+                    AppPreferences.setCurrencySymbol(newValue.toString());
                     return true;
                 }
             });
@@ -96,7 +96,7 @@ public class AccountingSettingActivity extends BaseActivity {
                     // An empty entry is rejected, so Integer.valueOf never sees "" here; non-digit
                     // text is kept out by the symbol filter.
                     if ( ((CharSequence)newValue).length() > 0 ) {
-                        Prefs.setNextPaymentNo(Integer.valueOf(newValue.toString()));
+                        AppPreferences.setNextPaymentNo(Integer.valueOf(newValue.toString()));
                         return true;
                     }
                     // empty, donot allow changing
@@ -116,7 +116,7 @@ public class AccountingSettingActivity extends BaseActivity {
             roundoffPref.setEntryValues(roundoffEntryValues);
             // Assumes the stored code is one of "0".."2"; an unknown code gives index -1 and an
             // exception.
-            roundoffPref.setSummary(roundoffPref.getEntries()[roundoffPref.findIndexOfValue(Prefs.getPriceRoundoffCode())]);
+            roundoffPref.setSummary(roundoffPref.getEntries()[roundoffPref.findIndexOfValue(AppPreferences.getPriceRoundoffCode())]);
             roundoffPref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -124,8 +124,8 @@ public class AccountingSettingActivity extends BaseActivity {
                     String selectedVal = (String) newValue;
                     int index = listPref.findIndexOfValue(selectedVal);
                     preference.setSummary(listPref.getEntries()[index]);
-                    Prefs.setPriceRoundoffCode(selectedVal);
-                    // Returns false so the ListPreference doesn't persist its own value; Prefs
+                    AppPreferences.setPriceRoundoffCode(selectedVal);
+                    // Returns false so the ListPreference doesn't persist its own value; AppPreferences
                     // holds the truth, and the click listener resyncs the selection before the
                     // dialog opens.
                     return false;
@@ -135,9 +135,9 @@ public class AccountingSettingActivity extends BaseActivity {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     ListPreference listPref = (ListPreference) preference;
-                    // Pushes the value from Prefs into the list so the dialog highlights the
+                    // Pushes the value from AppPreferences into the list so the dialog highlights the
                     // current choice.
-                    listPref.setValueIndex(roundoffPref.findIndexOfValue(Prefs.getPriceRoundoffCode()));
+                    listPref.setValueIndex(roundoffPref.findIndexOfValue(AppPreferences.getPriceRoundoffCode()));
                     return false;
                 }
             });
@@ -149,7 +149,7 @@ public class AccountingSettingActivity extends BaseActivity {
             calendar.set(Calendar.MONTH, 0); // january
             CharSequence[] entries = new CharSequence[12];
             CharSequence[] values = new CharSequence[12];
-            DateFormatter format = new DateFormatter("MMMM", new Locale(Prefs.getLanguageCode()));
+            DateFormatter format = new DateFormatter("MMMM", new Locale(AppPreferences.getLanguageCode()));
             // Names come from the user's chosen language, not the device locale.
             for(int i = 0; i < 12; i ++) {
                 entries[i] = format.format(calendar.getTime());
@@ -160,7 +160,7 @@ public class AccountingSettingActivity extends BaseActivity {
             monthPref.setEntries(entries);
             monthPref.setEntryValues(values);
             // The stored start month is used straight as an index, so it must lie in 0..11.
-            monthPref.setSummary(monthPref.getEntries()[Prefs.getFinancialYearStartMonth()]);
+            monthPref.setSummary(monthPref.getEntries()[AppPreferences.getFinancialYearStartMonth()]);
             monthPref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -169,7 +169,7 @@ public class AccountingSettingActivity extends BaseActivity {
                     int index = listPref.findIndexOfValue(selectedVal);
                     preference.setSummary(listPref.getEntries()[index]);
                     // Stores the index, which equals the value since values are "0".."11".
-                    Prefs.setFinancialYearStartMonth(index);
+                    AppPreferences.setFinancialYearStartMonth(index);
                     return false;
                 }
             });
@@ -177,7 +177,7 @@ public class AccountingSettingActivity extends BaseActivity {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     ListPreference listPref = (ListPreference) preference;
-                    listPref.setValueIndex(Prefs.getFinancialYearStartMonth());
+                    listPref.setValueIndex(AppPreferences.getFinancialYearStartMonth());
                     return false;
                 }
             });

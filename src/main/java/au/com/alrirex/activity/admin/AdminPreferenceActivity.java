@@ -15,7 +15,7 @@ import app.ui2.PreferenceMarginFragment;
 import app.util.FontAwesomeDrawable;
 import app.util.LogUtil;
 import app.util.PackageUtil;
-import app.util.Prefs;
+import app.util.AppPreferences;
 
 import au.com.alrirex.activity.BaseActivity;
 import au.com.alrirex.activity.admin.masterdata.GoodsMasterActivity;
@@ -51,8 +51,8 @@ public class AdminPreferenceActivity extends BaseActivity {
             // Icon picks the first matching build type in this order.
             if (serviceMenu != null) {
                 // heart for nail, calendar for biz, paw for groom, scissors otherwise
-                serviceMenu.setIcon(FontAwesomeDrawable.create(PackageUtil.isNailApp() ? "fa-heart" : PackageUtil.isBizApp() ? "fa-calendar-minus-o"
-                        : PackageUtil.isGroomApp() ? "fa-paw" : "fa-scissors", getActivity()));
+                serviceMenu.setIcon(FontAwesomeDrawable.create(PackageUtil.isTapNailApp() ? "fa-heart" : PackageUtil.isTapBizApp() ? "fa-calendar-minus-o"
+                        : PackageUtil.isTapGroomApp() ? "fa-paw" : "fa-scissors", getActivity()));
             }
 
             Preference goods = findPreference(getString(R.string.goods_management));
@@ -100,8 +100,8 @@ public class AdminPreferenceActivity extends BaseActivity {
                         final Intent intent = new Intent(getActivity(),
                                 StylistCommissionActivity.class);
                         // if not password protected or password is 0000
-                        if (!Prefs.isAccountingPasswordProtected()
-                                || "0000".equals(Prefs.getAdminPassword()))
+                        if (!AppPreferences.isAccountingPasswordProtected()
+                                || "0000".equals(AppPreferences.getAdminPassword()))
                             startActivity(intent);
                         else
                             SecureLauncher.launch(getActivity(), intent);
@@ -156,27 +156,27 @@ public class AdminPreferenceActivity extends BaseActivity {
 
             // POS/trial builds hide these items by taking them off their categories; removal runs
             // after listeners are set, so it only affects display.
-            if ( PackageUtil.isPosOrTrial() ) {
+            if ( PackageUtil.isTapPosOrTrial() ) {
                 PreferenceCategory cat = (PreferenceCategory)findPreference(getString(R.string.master_data));
                 LogUtil.logDebugFormat("AdminPreferenceFragment", "cat:%b stylist:%b", cat == null, stylists == null);
-                // stylists, commission and the others may be null here if absent from the XML; P0
-                // is applied as is.
-                cat.P0(stylists);
-                cat.P0(commission);
-                cat.P0(serviceMenu);
-                cat.P0(goods);
-                cat.P0(scheduleBooking);
+                // stylists, commission and the others may be null here if absent from the XML;
+                // removePreference is applied as is.
+                cat.removePreference(stylists);
+                cat.removePreference(commission);
+                cat.removePreference(serviceMenu);
+                cat.removePreference(goods);
+                cat.removePreference(scheduleBooking);
                 // preference
                 cat = (PreferenceCategory)findPreference(getString(R.string.preference));
                 // scheduleBooking is applied to both categories, as the item may sit under either
                 // one.
-                cat.P0(scheduleBooking);
-                cat.P0(onlineBooking);
-                cat.P0(loyaltyProgram);
+                cat.removePreference(scheduleBooking);
+                cat.removePreference(onlineBooking);
+                cat.removePreference(loyaltyProgram);
                 // license under Admin is only for the POS app
-                if (PackageUtil.isPosApp()) {
+                if (PackageUtil.isTapPosApp()) {
                     cat = (PreferenceCategory) findPreference(getString(R.string.administration));
-                    cat.P0(licence);
+                    cat.removePreference(licence);
                 }
             }
         }

@@ -29,9 +29,9 @@ import com.dropbox.core.DbxException;
 import com.dropbox.core.v2.files.FileMetadata;
 import com.dropbox.core.v2.files.Metadata;
 
-import dropbox.DropboxClient;
-import dropbox.DropboxFileListTask;
-import dropbox.DropboxManager;
+import app.dropbox.DropboxClient;
+import app.dropbox.DropboxFileListTask;
+import app.dropbox.DropboxManager;
 import app.ui.AlertDialogBuilder;
 import app.ui.ListDialogFragment;
 import app.util.AppPreferences;
@@ -39,7 +39,7 @@ import app.util.BackupUtil;
 import app.util.FileUtil;
 import app.util.FormatUtil;
 import app.util.ImageSyncUtil;
-import util.LogUtil;
+import app.util.LogUtil;
 import app.util.NetworkUtil;
 import app.util.SystemUtil;
 
@@ -387,7 +387,7 @@ public class BackupRestoreActivity extends BaseActivity implements DropboxManage
         LogUtil.logDebug(logTag,"last backup : " + AppPreferences.getAutoBackupDropboxLastTime());
         mLastBackUpDateTime.setText(getString(R.string.last_backup, AppPreferences.getAutoBackupDropboxLastTime() == null ? getString(R.string.not_available) : FormatUtil.formatDateAndTime(AppPreferences.getAutoBackupDropboxLastTime())));
 
-        boolean dropboxLinked = DropboxManager.isDropboxLinked();
+        boolean dropboxLinked = DropboxManager.isLinked();
         dropboxLinkSwitch.setChecked(dropboxLinked);
 
         autoBackupSwitch.setEnabled(dropboxLinked);
@@ -537,7 +537,7 @@ public class BackupRestoreActivity extends BaseActivity implements DropboxManage
                 public void run() {
                     for(int i = 0; i < selected.size(); i++) {
                         try {
-                            DropboxManager.deleteRemoteFile("/" + selected.get(i).getName(), DropboxClient.getClient());
+                            DropboxManager.delete("/" + selected.get(i).getName(), DropboxClient.getClient());
                             deleted = true;
                         } catch (DbxException e) {
                             e.printStackTrace();

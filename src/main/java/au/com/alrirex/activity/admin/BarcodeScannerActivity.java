@@ -16,7 +16,7 @@ import com.google.android.material.button.MaterialButtonToggleGroup;
 import au.com.alrirex.activity.BaseActivity;
 
 import app.util.AppPreferences;
-import util.LogUtil;
+import app.util.LogUtil;
 
 import java.util.Locale;
 

@@ -11,11 +11,11 @@ import android.os.Handler;
 
 import au.com.alrirex.BaseApplication;
 
-import app.util.DebugLog;
-import util.Prefs;
+import app.util.LogUtil;
+import app.util.AppPreferences;
 
-import dropbox.DropboxClient;
-import dropbox.DropboxManager;
+import app.dropbox.DropboxClient;
+import app.dropbox.DropboxManager;
 
 class ClearOnlineDataTask implements Runnable {
 
@@ -34,11 +34,11 @@ class ClearOnlineDataTask implements Runnable {
     @Override
     public void run() {
         try {
-            DropboxManager.deletePath("/sync_v2", DropboxClient.getClient());
+            DropboxManager.delete("/sync_v2", DropboxClient.getClient());
             // reset last backup time
-            Prefs.setAutoDataUploadLastTime(0);
+            AppPreferences.setAutoDataUploadLastTime(0);
         } catch (Exception e) {
-            DebugLog.logDebug(confirmListener.clearListener.activity.logTag, "error during clear");
+            LogUtil.logDebug(confirmListener.clearListener.activity.logTag, "error during clear");
             if (BaseApplication.debuggable) {
                 e.printStackTrace();
             }

@@ -30,15 +30,15 @@ public class ConfirmationMessageTemplateActivity extends MessageTemplate {
 		// set dialog size
 		if (BaseApplication.tablet) {
 			// The cast truncates toward zero, so a value of 1000 gives a height of 900.
-			int height = (int) (BaseApplication.sequence * 0.9);
+			int height = (int) (BaseApplication.screenHeight * 0.9);
 			int width;
 			// check screen size
 			if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 				// for 10" or larger
-				width = (int) (BaseApplication.retryCount * 0.55);
+				width = (int) (BaseApplication.screenWidth * 0.55);
 			} else {
 				// for 7" or smaller
-				width = (int) (BaseApplication.retryCount * 0.65);
+				width = (int) (BaseApplication.screenWidth * 0.65);
 			}
 			// Window sizing happens only on tablets, where extra-large screens get 55% of the
 			// width and smaller ones 65%.
@@ -52,8 +52,8 @@ public class ConfirmationMessageTemplateActivity extends MessageTemplate {
 	@Override
 	protected void setupContent() {
 		MessageTemplateFragment mFragment = new MessageTemplateFragment();
-		FragmentTransaction fragmentTransaction = getSupportFragmentManager().n();
-		fragmentTransaction.s(android.R.id.content, mFragment);
-		fragmentTransaction.j();
+		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+		fragmentTransaction.replace(android.R.id.content, mFragment);
+		fragmentTransaction.commit();
 	}
 }

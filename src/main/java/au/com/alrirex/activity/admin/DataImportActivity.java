@@ -25,12 +25,12 @@ import app.db.mgr.CustomerMgr;
 import app.db.mgr.GoodsMasterMgr;
 import app.db.mgr.TaxRateDao;
 
-import csv.CsvReader;
-import csv.CsvWriter;
+import app.csv.CsvReader;
+import app.csv.CsvWriter;
 
-import dropbox.DropboxClient;
-import dropbox.DropboxFileListTask;
-import dropbox.DropboxManager;
+import app.dropbox.DropboxClient;
+import app.dropbox.DropboxFileListTask;
+import app.dropbox.DropboxManager;
 
 import app.ui.AlertDialogBuilder;
 import app.ui.ListDialogFragment;
@@ -39,8 +39,8 @@ import app.ui.WidgetUtil;
 import app.util.DateFormatter;
 import app.util.FileUtil;
 import app.util.FormatUtil;
-import util.LogUtil;
-import util.PackageUtil;
+import app.util.LogUtil;
+import app.util.PackageUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -232,7 +232,7 @@ public class DataImportActivity extends BaseActivity {
 
         CompoundButton dropboxSwitch = (CompoundButton) findViewById(R.id.switch_dropbox_link);
         dropboxSwitch.setChecked(DropboxManager.isLinked());
-        dropboxSwitch.setOnCheckedChangeListener(DropboxManager.createLinkToggleListener(this,
+        dropboxSwitch.setOnCheckedChangeListener(DropboxManager.createLinkChangeListener(this,
                 new DropboxManager.DropboxLinkListener() {
                     @Override
                     public void onLinkChanged() {
@@ -251,7 +251,7 @@ public class DataImportActivity extends BaseActivity {
 
         // Customer export is reachable only in debuggable builds; its view is expected to be
         // hidden by default in the layout.
-        if (BaseApplication.isDebuggable) {
+        if (BaseApplication.debuggable) {
             findViewById(R.id.cust_data_export).setVisibility(View.VISIBLE);
             findViewById(R.id.cust_data_export).setOnClickListener(customerExportListener);
         }
@@ -803,10 +803,10 @@ public class DataImportActivity extends BaseActivity {
                     // ja, zh and ko get the parts in reverse order
                     if (language.equals("ja") || language.equals("zh") || language.equals("ko")) {
                         Collections.reverse(addressParts);
-                        String reAddress = FormatUtil.joinList(addressParts, " ");
+                        String reAddress = FormatUtil.join(addressParts, " ");
                         customer.setAddress(reAddress);
                     } else {
-                        String address = FormatUtil.joinList(addressParts, ", ");
+                        String address = FormatUtil.join(addressParts, ", ");
                         customer.setAddress(address);
                     }
                     String zip = addressCur.getString(addressCur.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE));

@@ -34,7 +34,7 @@ import android.widget.Toast;
 import au.com.alrirex.BaseApplication;
 import au.com.alrirex.activity.BaseActivity;
 
-import db.BookingMgr;
+import app.db.mgr.BookingMgr;
 import app.db.mgr.CustomerMgr;
 
 import app.ui.AlertDialogBuilder;
@@ -42,16 +42,16 @@ import app.ui.AlertDialogBuilder;
 import app.util.AppConstants;
 import app.util.BackupHeader;
 import app.util.DataSyncExecutor;
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FormatUtil;
 import app.util.NetworkUtil;
-import util.Prefs;
+import app.util.AppPreferences;
 import app.util.SystemUtil;
 
 import com.dropbox.core.DbxException;
 
-import dropbox.DropboxClient;
-import dropbox.DropboxManager;
+import app.dropbox.DropboxClient;
+import app.dropbox.DropboxManager;
 
 import net.alrirex.tapbiz.R;
 
@@ -62,7 +62,7 @@ import java.util.Date;
 
 /**
  * Implements the link callback so DropboxLinkTask can report the linked account name, or null on
- * authentication failure, to onDropboxError.
+ * authentication failure, to onLinkResult.
  */
 public class DataSyncActivity extends BaseActivity implements DropboxManager.DropboxLinkTask.DropboxLinkCallback {
 
@@ -148,7 +148,7 @@ public class DataSyncActivity extends BaseActivity implements DropboxManager.Dro
 
 
         // set current name value
-        deviceNameField.setText(Prefs.getDeviceNameForSync());
+        deviceNameField.setText(AppPreferences.getDeviceNameForSync());
         // set event
         updateDeviceNameButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -159,7 +159,7 @@ public class DataSyncActivity extends BaseActivity implements DropboxManager.Dro
                 if (FormatUtil.isEmptyEditText(deviceNameField)) {
                     showError(getString(R.string.msg_mandate_common, getString(R.string.device_name)));
                 } else {
-                    Prefs.setDeviceNameForSync(deviceNameField.getText().toString());
+                    AppPreferences.setDeviceNameForSync(deviceNameField.getText().toString());
                     Toast.makeText(DataSyncActivity.this, R.string.msg_saved, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -168,10 +168,10 @@ public class DataSyncActivity extends BaseActivity implements DropboxManager.Dro
         // dropbox link button
         dropboxSwitch = (CompoundButton) findViewById(R.id.switch_dropbox_link);
         // set event.
-        dropboxSwitch.setOnCheckedChangeListener(DropboxManager.createLinkSwitchListener(this,
+        dropboxSwitch.setOnCheckedChangeListener(DropboxManager.createLinkChangeListener(this,
                 new DropboxManager.DropboxLinkListener() {
                     @Override
-                    public void onLinkStateChanged() {
+                    public void onLinkChanged() {
                         // Any link or unlink re-runs the full status refresh so the buttons follow
                         // the new link state.
                         refreshSyncStatus();
@@ -184,7 +184,7 @@ public class DataSyncActivity extends BaseActivity implements DropboxManager.Dro
         // Clickable so the overlay swallows taps and the controls under it can't be used while
         // multi-device sync is off.
         coverLayout.setClickable(true);
-        if (Prefs.isUseMultiDeviceSync()) {
+        if (AppPreferences.isUseMultiDeviceSync()) {
             coverLayout.setVisibility(View.GONE);
         } else {
             coverLayout.setVisibility(View.VISIBLE);
@@ -194,7 +194,7 @@ public class DataSyncActivity extends BaseActivity implements DropboxManager.Dro
         dataSyncSwitch = (CompoundButton) findViewById(R.id.switch_data_sync_enable);
         // The initial state is set before the listener is attached, so opening the screen neither
         // writes the preference nor triggers a refresh.
-        dataSyncSwitch.setChecked(Prefs.isUseMultiDeviceSync());
+        dataSyncSwitch.setChecked(AppPreferences.isUseMultiDeviceSync());
         dataSyncSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -208,7 +208,7 @@ public class DataSyncActivity extends BaseActivity implements DropboxManager.Dro
                     coverLayout.setVisibility(View.GONE);
                 }
                 // change status
-                Prefs.setUseMultiDeviceSync(isChecked);
+                AppPreferences.setUseMultiDeviceSync(isChecked);
                 refreshSyncStatus();
             }
         });
@@ -216,12 +216,12 @@ public class DataSyncActivity extends BaseActivity implements DropboxManager.Dro
         // auto upload
         autoUploadSwitch = (CompoundButton) findViewById(R.id.switch_auto_upload_enable);
         // Same ordering as above, so loading the screen doesn't schedule or cancel anything.
-        autoUploadSwitch.setChecked(Prefs.isAutoDataUploadEnabled());
+        autoUploadSwitch.setChecked(AppPreferences.isAutoDataUploadEnabled());
         autoUploadSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Prefs.setAutoDataUploadEnabled(isChecked);
-                DebugLog.logDebugFormat(logTag, "auto upload set to %b", Prefs.isAutoDataUploadEnabled());
+                AppPreferences.setAutoDataUploadEnabled(isChecked);
+                LogUtil.logDebugFormat(logTag, "auto upload set to %b", AppPreferences.isAutoDataUploadEnabled());
                 if (isChecked) {
                     ((BaseApplication) getApplication()).scheduleAutoUpload();
                 } else {
@@ -241,7 +241,7 @@ public class DataSyncActivity extends BaseActivity implements DropboxManager.Dro
 
         // set current save
         uploadIntervalSpinner.setSelection(
-                uploadIntervalAdapter.getPosition(String.valueOf(Prefs.getAutoDataUploadIntervalMins())));
+                uploadIntervalAdapter.getPosition(String.valueOf(AppPreferences.getAutoDataUploadIntervalMins())));
 
         uploadIntervalSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -249,10 +249,10 @@ public class DataSyncActivity extends BaseActivity implements DropboxManager.Dro
                 // Maps the position back to minutes: position 3 gives "15" and stores 15. A
                 // running schedule is cancelled and then rescheduled so the new interval takes
                 // effect.
-                Prefs.setAutoDataUploadIntervalMins(Integer.parseInt(intervals[position]));
+                AppPreferences.setAutoDataUploadIntervalMins(Integer.parseInt(intervals[position]));
 
                 // if auto upload enabled, reschedule with the new interval
-                if (Prefs.isAutoDataUploadEnabled()) {
+                if (AppPreferences.isAutoDataUploadEnabled()) {
 
                     ((BaseApplication) getApplication()).cancelAutoUpload();
                     ((BaseApplication) getApplication()).scheduleAutoUpload();
@@ -281,7 +281,7 @@ public class DataSyncActivity extends BaseActivity implements DropboxManager.Dro
     @Override
     protected void onOrientationResume() {
         // start dropbox
-        DropboxClient.initialize();
+        DropboxClient.refresh();
         // refresh status
         dropboxSwitch.setChecked(DropboxManager.isLinked());
         refreshSyncStatus();
@@ -476,14 +476,14 @@ public class DataSyncActivity extends BaseActivity implements DropboxManager.Dro
                     DataSyncExecutor.runUploadSync(deviceName, appVersion.toString());
                 }
             } catch (DbxException | IOException | SQLiteException e) {
-                DebugLog.logDebug(logTag, "error during upload/download");
+                LogUtil.logDebug(logTag, "error during upload/download");
                 e.printStackTrace();
                 // Failures are sorted in this order: a SocketTimeoutException cause, then
                 // exception text containing insufficient_space, then a generic retry message that
                 // carries the exception text.
                 if (e.getCause() != null && e.getCause() instanceof SocketTimeoutException) {
                     // if error due to timeout
-                    DebugLog.logDebug(logTag, "TIMEOUT!!");
+                    LogUtil.logDebug(logTag, "TIMEOUT!!");
                     msg = getString(R.string.msg_dropbox_timeout) + "\n\n" + e.getMessage();
                 } else if (e.getMessage() != null && e.getMessage().contains("insufficient_space")) {
                     // if error due to storage space
@@ -597,7 +597,7 @@ public class DataSyncActivity extends BaseActivity implements DropboxManager.Dro
             uploadButton.setEnabled(true);
             refreshButton.setEnabled(true);
 
-            // The link task reports back through onDropboxError with the account name or null.
+            // The link task reports back through onLinkResult with the account name or null.
             DropboxManager.DropboxLinkTask linkTask = new DropboxManager.DropboxLinkTask(this);
             linkTask.execute();
 
@@ -637,10 +637,10 @@ public class DataSyncActivity extends BaseActivity implements DropboxManager.Dro
                             String msg = onlineIsIos ? version + " (iOS)" : version;
                             onlineVersion.setText(msg);
 
-                            DebugLog.logDebugFormat(logTag, "app ver online : %d local : %d", onlineVersionCode, localVersionCode);
+                            LogUtil.logDebugFormat(logTag, "app ver online : %d local : %d", onlineVersionCode, localVersionCode);
 
                             // make text color red if modified timestamp does not match
-                            DebugLog.logDebugFormat(logTag, "online : %d  local : %d", onlineModified, localModified);
+                            LogUtil.logDebugFormat(logTag, "online : %d  local : %d", onlineModified, localModified);
                             // Whichever side is newer turns red: online 2000 vs local 1000 reds
                             // the online timestamp.
                             if (!(onlineModified.longValue() == localModified.longValue())) {
@@ -701,11 +701,11 @@ public class DataSyncActivity extends BaseActivity implements DropboxManager.Dro
     }
 
     @Override
-    public void onDropboxError(String name) {
+    public void onLinkResult(String name) {
         // A null name is treated as an authentication failure: stored auth is reset and the status
         // refreshed before the error shows. Otherwise the name fills the account label.
         if (name == null) {
-            DropboxClient.resetAuth();
+            DropboxClient.reset();
             refreshSyncStatus();
             showErrorRes(R.string.msg_dropbox_exception_authentication_fail);
         } else {

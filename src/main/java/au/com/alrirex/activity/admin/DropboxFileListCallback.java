@@ -5,9 +5,9 @@ import android.view.View;
 import com.dropbox.core.v2.files.FileMetadata;
 import com.dropbox.core.v2.files.Metadata;
 
-import dropbox.DropboxFileListTask;
+import app.dropbox.DropboxFileListTask;
 import app.ui.AlertDialogBuilder;
-import util.LogUtil;
+import app.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;

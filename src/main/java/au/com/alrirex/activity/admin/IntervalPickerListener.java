@@ -3,7 +3,7 @@ package au.com.alrirex.activity.admin;
 import android.view.View;
 import android.widget.NumberPicker;
 
-import arrays.IntArrays;
+import org.apache.commons.lang3.ArrayUtils;
 
 import java.util.Locale;
 
@@ -27,7 +27,7 @@ class IntervalPickerListener implements View.OnClickListener {
 		numberPicker.setMaxValue(labels.length - 1);
 		numberPicker.setDisplayedValues(labels);
 		numberPicker.setWrapSelectorWheel(false);
-		numberPicker.setValue(IntArrays.indexOf(intervals, AppPreferences.getTimeInterval()));
+		numberPicker.setValue(ArrayUtils.indexOf(intervals, AppPreferences.getTimeInterval()));
 		numberPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 		builder.setView(numberPicker);
 		builder.setTitle(activity.getString(R.string.schedule_time_interval));

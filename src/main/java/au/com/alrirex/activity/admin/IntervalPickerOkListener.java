@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.widget.NumberPicker;
 
 import app.util.AppPreferences;
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FormatUtil;
 import app.util.OnlineBookingUtil;
 
@@ -17,7 +17,7 @@ class IntervalPickerOkListener implements DialogInterface.OnClickListener {
 		final int index = picker.getValue();
 		final int newInterval = listener.intervals[index];
 
-		DebugLog.logDebugFormat(listener.activity.logTag, "interval %d", newInterval);
+		LogUtil.logDebugFormat(listener.activity.logTag, "interval %d", newInterval);
 		if (newInterval != AppPreferences.getTimeInterval()) {
 			listener.activity.intervalInput.setText(listener.labels[index]);
 			AppPreferences.setTimeInterval(newInterval);

@@ -30,17 +30,17 @@ import app.util.SubscriptionUtil;
 import app.util.SystemUtil;
 import app.util.AppConstants;
 import app.util.LogUtil;
-import app.util.TimeSyncUtil;
+import app.util.NetworkUtil;
 import app.util.PackageUtil;
-import app.util.Prefs;
+import app.util.AppPreferences;
 
-import billing.BillingClientStateListener;
-import billing.ProductDetailsResponseListener;
-import billing.PurchaseHistoryListener;
-import billing.PurchaseHistoryResponseListener;
-import billing.PurchasesUpdatedListener;
-import billing.QueryPurchaseHistoryParams;
-import billing.QueryPurchasesParams;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchaseHistoryResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchaseHistoryParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import error.ErrorUtil;
 
@@ -64,21 +64,21 @@ public class LicenseActivity extends BaseActivity
 	 * caller can stop looking at further purchases.
 	 */
 	private boolean handlePurchase(Purchase purchase) {
-		LogUtil.logDebugFormat(logTag, "purchased : %s", purchase.b());
+		LogUtil.logDebugFormat(logTag, "purchased : %s", purchase.getOriginalJson());
 		// A purchase is accepted only if it belongs to this app's package and its first product id
 		// matches the loaded product; skuDetails must already be set by the product query before
 		// this runs.
-		if (!BaseApplication.packageName.equals(purchase.c()) || !skuDetails.c().equals(purchase.d().get(0))) {
-			LogUtil.logDebugFormat(logTag, "sku not found : %s or wrong package", purchase.d().get(0), purchase.c());
+		if (!BaseApplication.packageName.equals(purchase.getPackageName()) || !skuDetails.getProductId().equals(purchase.getProducts().get(0))) {
+			LogUtil.logDebugFormat(logTag, "sku not found : %s or wrong package", purchase.getProducts().get(0), purchase.getPackageName());
 			return false;
 		}
-		if (purchase.e() == Purchase.PurchaseState.PURCHASED) {
+		if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
 			LogUtil.logDebug(logTag, "subscription purchased.");
 			// Store and process.
 			SubscriptionUtil.storePurchase(purchase);
 			// The check task starts only when a stored token exists after storing the purchase;
 			// otherwise the method returns false and the caller reports a failure.
-			if (!FormatUtil.isEmpty(Prefs.getStoredSpt())) {
+			if (!FormatUtil.isEmpty(AppPreferences.getStoredSpt())) {
 				new SubscriptionCheckTask(this, this).startPurchaseCheck(purchase);
 				return true;
 			}
@@ -100,16 +100,16 @@ public class LicenseActivity extends BaseActivity
 		boolean purchaseCompleted = false;
 		if (responseCode == BillingClient.BillingResponseCode.OK && purchaseHistory != null) {
 			for (PurchaseHistoryRecord purchase : purchaseHistory) {
-				LogUtil.logDebugFormat(logTag, "purchased : %s", purchase.a());
+				LogUtil.logDebugFormat(logTag, "purchased : %s", purchase.getOriginalJson());
 				// Records for other products are skipped; only the first record is compared
 				// against the loaded product.
-				if (!skuDetails.c().equals(purchase.b().get(0))) {
-		    		LogUtil.logDebugFormat(logTag, "sku not found : %s", purchase.b().get(0));
+				if (!skuDetails.getProductId().equals(purchase.getProducts().get(0))) {
+		    		LogUtil.logDebugFormat(logTag, "sku not found : %s", purchase.getProducts().get(0));
 					continue;
 		    	}
 		    	LogUtil.logDebug(logTag, "subscription purchased.");
 				SubscriptionUtil.storeHistoryRecord(purchase);
-				if (!FormatUtil.isEmpty(Prefs.getStoredSpt())) {
+				if (!FormatUtil.isEmpty(AppPreferences.getStoredSpt())) {
 					purchaseCompleted = true;
 					new SubscriptionCheckTask(this, this).startSync(false);
 				}
@@ -149,8 +149,8 @@ public class LicenseActivity extends BaseActivity
 			expireDateText.setText(getString(R.string.not_available));
 		} else {
 			// Summary of purchased.
-			sinceText.setText(FormatUtil.formatDate(Prefs.getStoredSpd()));
-			expireDateText.setText(FormatUtil.formatDate(Prefs.getStoredEdDate()));
+			sinceText.setText(FormatUtil.formatDate(AppPreferences.getStoredSpd(), false));
+			expireDateText.setText(FormatUtil.formatDate(AppPreferences.getStoredEdDate(), false));
 			
             // The branch order sets precedence: grace period wins over system cancel, and a user
             // cancel wins over a plain active subscription.
@@ -176,10 +176,10 @@ public class LicenseActivity extends BaseActivity
 				sinceLabel.setText(R.string.paused);
 				// While paused, the since field shows the stored end date and the expiry field
 				// shows the resume date.
-				sinceText.setText(FormatUtil.formatDate(Prefs.getStoredEdDate()));
+				sinceText.setText(FormatUtil.formatDate(AppPreferences.getStoredEdDate(), false));
 				// expiry becomes resume
 				expireDateLabel.setText(R.string.resume);
-				expireDateText.setText(FormatUtil.formatDate(Prefs.getStoredArdDate()));
+				expireDateText.setText(FormatUtil.formatDate(AppPreferences.getStoredArdDate(), false));
 				updatePaymentButton.setVisibility(View.VISIBLE);
 			} else if (SubscriptionUtil.isOnHold()) {
 				statusText.setText(R.string.cancelled_with_billing_issue);
@@ -189,14 +189,14 @@ public class LicenseActivity extends BaseActivity
 		}
 		
 		// Refreshing needs a stored token to sync against.
-		refreshStatusButton.setEnabled(Prefs.getStoredSpt() != null);
+		refreshStatusButton.setEnabled(AppPreferences.getStoredSpt() != null);
 		
-		((TextView)findViewById(R.id.sub_order_id)).setText(Prefs.getStoredSoid());
-		((TextView)findViewById(R.id.sub_purchase_token)).setText(Prefs.getStoredSpt());
-		((TextView)findViewById(R.id.websvc_renewing)).setText(getString(Prefs.isIrFlag() ? R.string.yes : R.string.no));
+		((TextView)findViewById(R.id.sub_order_id)).setText(AppPreferences.getStoredSoid());
+		((TextView)findViewById(R.id.sub_purchase_token)).setText(AppPreferences.getStoredSpt());
+		((TextView)findViewById(R.id.websvc_renewing)).setText(getString(AppPreferences.isIrFlag() ? R.string.yes : R.string.no));
 		// 0 shows Pending, 1 shows Received, and any other value shows the number with an empty
 		// label.
-		int psc = Prefs.getPsCounter();
+		int psc = AppPreferences.getPsCounter();
 		
 		((TextView)findViewById(R.id.payment_status)).setText(String.format(Locale.getDefault(), "%d : %s", psc, (psc == 0 ? "Pending" : psc == 1?"Received":"")));
 		
@@ -207,7 +207,7 @@ public class LicenseActivity extends BaseActivity
 	@Override
 	public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
 		showProgress();
-		int responseCode = billingResult.a();
+		int responseCode = billingResult.getResponseCode();
 	    LogUtil.logDebugFormat(logTag, "process purchase : %d", responseCode);
 	    boolean purchaseCompleted = false;
 	    if (responseCode == BillingClient.BillingResponseCode.OK && purchases != null) {
@@ -300,37 +300,37 @@ public class LicenseActivity extends BaseActivity
         // The activity is passed as the purchases listener, so billing flow results arrive in
         // onPurchasesUpdated.
         billingClient = BillingClient.newBuilder(this)
-        		.c(this)
-                .b()
-        		.a();
+        		.setListener(this)
+                .enablePendingPurchases()
+        		.build();
         
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult responseCode) {
-                if (responseCode.a() == BillingClient.BillingResponseCode.OK) {
+                if (responseCode.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                 	LogUtil.logDebugFormat(logTag, "Setup successful. Querying inventory. %s", skus.get(0));
-                	QueryProductDetailsParams params = QueryProductDetailsParams.a()
-                		.b(ImmutableList.of(QueryProductDetailsParams.Product.a().b(AppConstants.SUBSCRIPTION_FILE).c("subs").a())).a();
+                	QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder()
+                		.setProductList(ImmutableList.of(QueryProductDetailsParams.Product.newBuilder().setProductId(AppConstants.SUBSCRIPTION_FILE).setProductType("subs").build())).build();
         			// The details callback may run off the main thread, so the price update below
         			// is posted to the main looper.
         			billingClient.queryProductDetailsAsync(params, new ProductDetailsResponseListener() {
         				private void showPrice(ProductDetails.SubscriptionOfferDetails selectedOfferDetails) {
         	                ((TextView) findViewById(R.id.subscription_price))
                         		.setText(String.format(Locale.getDefault(), "%s %s", 
-                        				selectedOfferDetails.b().a().get(0).a(), getString(R.string.per_month)));
+                        				selectedOfferDetails.getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice(), getString(R.string.per_month)));
         	                subscribeButton.setEnabled(true);
         				}
         				@Override
         				public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> skuDetailsList) {
         		        	LogUtil.logDebugFormat(logTag, "onSkuDetailsResponse : %d size:%d", 
-        		        			billingResult.a(), skuDetailsList.size());
-        		            if (billingResult.a() == BillingClient.BillingResponseCode.OK && skuDetailsList.size() > 0) {
+        		        			billingResult.getResponseCode(), skuDetailsList.size());
+        		            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && skuDetailsList.size() > 0) {
         		            	for (ProductDetails skuDetails : skuDetailsList) {
-        		            		if (skus.get(0).equals(skuDetails.c())) {
+        		            		if (skus.get(0).equals(skuDetails.getProductId())) {
         		            			LicenseActivity.this.skuDetails = skuDetails;
         		            			// Only the first offer is used, both for the shown price
         		            			// and later for launching the billing flow.
-        		            			ProductDetails.SubscriptionOfferDetails offerDetails = skuDetails.e().get(0);
+        		            			ProductDetails.SubscriptionOfferDetails offerDetails = skuDetails.getSubscriptionOfferDetails().get(0);
         		            			// for UI, run on the main thread. 
         		                        getMainHandler().post(() -> {
         		                            this.showPrice(offerDetails);
@@ -338,14 +338,14 @@ public class LicenseActivity extends BaseActivity
         		                        
         		                        // restore an existing subscription. 
         		                        billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("subs").build(), 
-        		                        		new PurchaseHistoryListener() {
+        		                        		new PurchasesResponseListener() {
         									@Override
-        									public void onPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
+        									public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
         										if(purchases.size() > 0) {
         											LogUtil.logDebugFormat(logTag, "purchase found : %d", purchases.size());
         											for (Purchase purchase : purchases) {
-        												LogUtil.logDebug(logTag, purchase.b());
-    		            								if(!purchase.i()) {
+        												LogUtil.logDebug(logTag, purchase.getOriginalJson());
+    		            								if(!purchase.isAcknowledged()) {
     		    											LogUtil.logDebug(logTag, "found purchase without acknowledge");
     		    											handlePurchase(purchase);
     		            									// Returns after the first unacknowledged purchase so
@@ -368,7 +368,7 @@ public class LicenseActivity extends BaseActivity
                 	// Setup failed, so the subscribe button stays disabled; the dialog sends the
                 	// user to the Play Store.
                 	showErrorDialog(String.format(Locale.getDefault(), "Please make sure you have logged into Play Store. Error : %d", 
-                			responseCode.a()), new DialogInterface.OnClickListener() {
+                			responseCode.getResponseCode()), new DialogInterface.OnClickListener() {
                     		@Override
                         	public void onClick(DialogInterface dialog, int which) {
                         		    	SystemUtil.openAppInPlayStore(LicenseActivity.this);
@@ -399,7 +399,7 @@ public class LicenseActivity extends BaseActivity
  				billingClient.queryPurchaseHistoryAsync(QueryPurchaseHistoryParams.newBuilder().setProductType("subs").build(), new PurchaseHistoryResponseListener() {
 					@Override
 					public void onPurchaseHistoryResponse(BillingResult billingResult, List<PurchaseHistoryRecord> purchaseHistory) {
-						handlePurchaseHistory(billingResult.a(), purchaseHistory);
+						handlePurchaseHistory(billingResult.getResponseCode(), purchaseHistory);
 					}
  				});
  			}
@@ -421,33 +421,33 @@ public class LicenseActivity extends BaseActivity
 		public void onClick(View v) {
 			// Purchasing is refused when the time check fails, since stored dates are compared
 			// against the device clock.
-			if (!TimeSyncUtil.checkTime(LicenseActivity.this, true)) {
+			if (!NetworkUtil.checkTime(LicenseActivity.this, true)) {
 				return;
 			}
 			
 			BillingResult result = billingClient.isFeatureSupported("subscriptions");
-			if (result.a() == BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED) {
+			if (result.getResponseCode() == BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED) {
 				showError("Subscriptions not supported on your device yet. Sorry!");
 				return;
 			}
 
 			// if key is null or empty, set it.
-			if (FormatUtil.isEmpty(Prefs.getPurchaseKey())) {
-				Prefs.setPurchaseKey(FormatUtil.randomString(16));
+			if (FormatUtil.isEmpty(AppPreferences.getLastDeveloperPayload())) {
+				AppPreferences.setLastDeveloperPayload(FormatUtil.randomAlphanumeric(16));
 			}
             
             showProgress();
             
             // skuDetails and its first offer must be loaded; the button is enabled only after that
             // has happened.
-            BillingFlowParams flowParams = BillingFlowParams.a()
-            		.b(ImmutableList.of(BillingFlowParams.ProductDetailsParams.a()
-							.c(skuDetails)
-							.b(skuDetails.e().get(0).a())
-							.a()))
-					.a();
+            BillingFlowParams flowParams = BillingFlowParams.newBuilder()
+            		.setProductDetailsParamsList(ImmutableList.of(BillingFlowParams.ProductDetailsParams.newBuilder()
+							.setProductDetails(skuDetails)
+							.setOfferToken(skuDetails.getSubscriptionOfferDetails().get(0).getOfferToken())
+							.build()))
+					.build();
             BillingResult billingResult = billingClient.launchBillingFlow(LicenseActivity.this, flowParams);
-            LogUtil.logDebugFormat(logTag, "launchPurchase : %d", billingResult.a());
+            LogUtil.logDebugFormat(logTag, "launchPurchase : %d", billingResult.getResponseCode());
 		}
 	};
     

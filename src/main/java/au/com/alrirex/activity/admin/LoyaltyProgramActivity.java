@@ -31,9 +31,9 @@ import app.db.mgr.GoodsMasterMgr;
 import app.ui.AlertDialogBuilder;
 import app.ui2.MessageTemplate;
 import app.util.AppConstants;
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FormatUtil;
-import util.Prefs;
+import app.util.AppPreferences;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.button.MaterialButtonToggleGroup;
@@ -47,10 +47,10 @@ import net.time4j.CalendarUnit;
 import net.time4j.Duration;
 import net.time4j.PrettyTime;
 
-import format.TextWidth;
+import net.time4j.format.TextWidth;
 
 /**
- * Admin screen for the loyalty program. Every control writes its setting to Prefs as soon as it
+ * Admin screen for the loyalty program. Every control writes its setting to AppPreferences as soon as it
  * changes; there is no save step.
  */
 public class LoyaltyProgramActivity extends BaseActivity implements GoodsSelectDialogFragment.OnGoodsSelectedListener {
@@ -156,15 +156,15 @@ public class LoyaltyProgramActivity extends BaseActivity implements GoodsSelectD
 		setContentView(R.layout.loyalty_program);
 
 		SwitchCompat useSwitch = (SwitchCompat)findViewById(R.id.use_loyalty_program_switch);
-		useSwitch.setChecked(Prefs.isUseLoyaltyProgram());
+		useSwitch.setChecked(AppPreferences.isUseLoyaltyProgram());
 		// While the program is off, the cover view is shown over the settings. The switch listener
 		// keeps it in step with the stored flag.
 		View coverView = findViewById(R.id.cover);
-		coverView.setVisibility(Prefs.isUseLoyaltyProgram() ? View.GONE : View.VISIBLE);
+		coverView.setVisibility(AppPreferences.isUseLoyaltyProgram() ? View.GONE : View.VISIBLE);
 		useSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton, boolean on) {
-				Prefs.setUseLoyaltyProgram(on);
+				AppPreferences.setUseLoyaltyProgram(on);
 				findViewById(R.id.cover).setVisibility(on ? View.GONE : View.VISIBLE);
 			}
 		});
@@ -173,18 +173,18 @@ public class LoyaltyProgramActivity extends BaseActivity implements GoodsSelectD
 		MaterialButtonToggleGroup earnTypeToggle = (MaterialButtonToggleGroup)findViewById(R.id.loyalty_earn_type_group);
 		// Earn type is stored as OPTION_OFF for visit-based earning and OPTION_ON for spend-based
 		// earning. The listener below must write the same mapping.
-		earnTypeToggle.e((Prefs.getLoyaltyEarnType() == AppConstants.OPTION_OFF)? R.id.earn_type_visit: R.id.earn_type_amount_spent);
+		earnTypeToggle.check((AppPreferences.getLoyaltyEarnType() == AppConstants.OPTION_OFF)? R.id.earn_type_visit: R.id.earn_type_amount_spent);
 		findViewById(R.id.earn_by_visit_layout)
 				.setVisibility(earnTypeToggle.getCheckedButtonId() == R.id.earn_type_visit ? View.VISIBLE : View.GONE);
 		findViewById(R.id.earn_by_spent_layout)
 				.setVisibility(earnTypeToggle.getCheckedButtonId() == R.id.earn_type_visit ? View.GONE : View.VISIBLE);
 		// The group also reports the previously checked button being unchecked, so only the
 		// isChecked call writes prefs and flips the two layouts.
-		earnTypeToggle.b(new MaterialButtonToggleGroup.OnButtonCheckedListener() {
+		earnTypeToggle.addOnButtonCheckedListener(new MaterialButtonToggleGroup.OnButtonCheckedListener() {
 			@Override
 			public void onButtonChecked(MaterialButtonToggleGroup materialButtonToggleGroup, int checkedId, boolean isChecked) {
 				if(isChecked) {
-					Prefs.setLoyaltyEarnType(checkedId==R.id.earn_type_visit ? AppConstants.OPTION_OFF : AppConstants.OPTION_ON);
+					AppPreferences.setLoyaltyEarnType(checkedId==R.id.earn_type_visit ? AppConstants.OPTION_OFF : AppConstants.OPTION_ON);
 					findViewById(R.id.earn_by_visit_layout).setVisibility(checkedId==R.id.earn_type_visit ? View.VISIBLE : View.GONE);
 					findViewById(R.id.earn_by_spent_layout).setVisibility(checkedId==R.id.earn_type_visit ? View.GONE : View.VISIBLE);
 				}
@@ -204,12 +204,12 @@ public class LoyaltyProgramActivity extends BaseActivity implements GoodsSelectD
 		AppCompatSpinner expirySpinner = (AppCompatSpinner)findViewById(R.id.point_expiry_spinner);
 		ArrayAdapter<String> expiryAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, expiryList);
 		expirySpinner.setAdapter(expiryAdapter);
-		expirySpinner.setSelection(Prefs.getLoyaltyPointExpiry());
+		expirySpinner.setSelection(AppPreferences.getLoyaltyPointExpiry());
 		expirySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
-				DebugLog.logDebugFormat(logTag, "selected pos : %d", pos);
-				Prefs.setLoyaltyPointExpiry(pos);
+				LogUtil.logDebugFormat(logTag, "selected pos : %d", pos);
+				AppPreferences.setLoyaltyPointExpiry(pos);
 			}
 
 			@Override
@@ -218,7 +218,7 @@ public class LoyaltyProgramActivity extends BaseActivity implements GoodsSelectD
 		});
 
 		EditText minReq = (EditText)findViewById(R.id.min_purchase_req);
-		minReq.setText(FormatUtil.formatNumberPlain(Double.valueOf(Prefs.getLoyaltyVisitEarnMinPurchase())));
+		minReq.setText(FormatUtil.formatNumberPlain(Double.valueOf(AppPreferences.getLoyaltyVisitEarnMinPurchase())));
 		// Saves on every keystroke. Text that is empty or does not parse is stored as 0, not left
 		// at the previous value.
 		minReq.addTextChangedListener(new TextWatcher() {
@@ -229,7 +229,7 @@ public class LoyaltyProgramActivity extends BaseActivity implements GoodsSelectD
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if (s != null) {
 					Double amount = FormatUtil.parseDouble(s.toString());
-					Prefs.setLoyaltyVisitEarnMinPurchase(amount == null ? 0 : amount);
+					AppPreferences.setLoyaltyVisitEarnMinPurchase(amount == null ? 0 : amount);
 				}
 			}
 
@@ -238,7 +238,7 @@ public class LoyaltyProgramActivity extends BaseActivity implements GoodsSelectD
 		});
 
 		EditText amountToEarn = (EditText)findViewById(R.id.amount_to_earn_1_point);
-		amountToEarn.setText(FormatUtil.formatNumberPlain(Double.valueOf(Prefs.getLoyaltyEarnSpentReqAmount())));
+		amountToEarn.setText(FormatUtil.formatNumberPlain(Double.valueOf(AppPreferences.getLoyaltyEarnSpentReqAmount())));
 		amountToEarn.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -247,7 +247,7 @@ public class LoyaltyProgramActivity extends BaseActivity implements GoodsSelectD
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if (s != null) {
 					Double amount = FormatUtil.parseDouble(s.toString());
-					Prefs.setLoyaltyEarnSpentReqAmount(amount == null ? 0 : amount.floatValue());
+					AppPreferences.setLoyaltyEarnSpentReqAmount(amount == null ? 0 : amount.floatValue());
 				}
 			}
 
@@ -256,11 +256,11 @@ public class LoyaltyProgramActivity extends BaseActivity implements GoodsSelectD
 		});
 
 		SwitchCompat earnWithService = (SwitchCompat)findViewById(R.id.earn_only_when_with_service);
-		earnWithService.setChecked(Prefs.isLoyaltyEarnOnlyWithService());
+		earnWithService.setChecked(AppPreferences.isLoyaltyEarnOnlyWithService());
 		earnWithService.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton, boolean on) {
-				Prefs.setLoyaltyEarnOnlyWithService(on);
+				AppPreferences.setLoyaltyEarnOnlyWithService(on);
 			}
 		});
 
@@ -268,16 +268,16 @@ public class LoyaltyProgramActivity extends BaseActivity implements GoodsSelectD
 		MaterialButtonToggleGroup redeemTypeToggle = (MaterialButtonToggleGroup)findViewById(R.id.loyalty_redeem_type_group);
 		// Reward type FILTER_OFF means discount and FILTER_ON means free item. Reading and writing
 		// must keep this mapping.
-		redeemTypeToggle.e(Prefs.getLoyaltyRewardType() == AppConstants.FILTER_OFF? R.id.redeem_discount : R.id.redeem_free_item);
+		redeemTypeToggle.check(AppPreferences.getLoyaltyRewardType() == AppConstants.FILTER_OFF? R.id.redeem_discount : R.id.redeem_free_item);
 		findViewById(R.id.redeem_discount_layout)
 				.setVisibility(redeemTypeToggle.getCheckedButtonId() == R.id.redeem_discount? View.VISIBLE : View.GONE);
 		findViewById(R.id.redeem_free_item_layout)
 				.setVisibility(redeemTypeToggle.getCheckedButtonId() == R.id.redeem_discount? View.GONE : View.VISIBLE);
-		redeemTypeToggle.b(new MaterialButtonToggleGroup.OnButtonCheckedListener() {
+		redeemTypeToggle.addOnButtonCheckedListener(new MaterialButtonToggleGroup.OnButtonCheckedListener() {
 			@Override
 			public void onButtonChecked(MaterialButtonToggleGroup materialButtonToggleGroup, int checkedId, boolean isChecked) {
 				if(isChecked) {
-					Prefs.setLoyaltyRewardType(
+					AppPreferences.setLoyaltyRewardType(
 							checkedId==R.id.redeem_discount ? AppConstants.FILTER_OFF : AppConstants.FILTER_ON);
 					findViewById(R.id.redeem_discount_layout)
 							.setVisibility(checkedId==R.id.redeem_discount? View.VISIBLE : View.GONE);
@@ -292,25 +292,25 @@ public class LoyaltyProgramActivity extends BaseActivity implements GoodsSelectD
 		MaterialButtonToggleGroup discountTypeToggle = (MaterialButtonToggleGroup)findViewById(R.id.discount_type_toggle);
 		// Discount type GRID_OFF means percent and GRID_ON means a fixed amount. The amount button
 		// is labelled with the currency symbol.
-		discountTypeToggle.e(Prefs.getLoyaltyDiscountType() == AppConstants.GRID_OFF? R.id.disc_by_percent: R.id.disc_by_amount);
-		((MaterialButton)findViewById(R.id.disc_by_amount)).setText(Prefs.getCurrencySymbol());
-		discountTypeToggle.b(new MaterialButtonToggleGroup.OnButtonCheckedListener() {
+		discountTypeToggle.check(AppPreferences.getLoyaltyDiscountType() == AppConstants.GRID_OFF? R.id.disc_by_percent: R.id.disc_by_amount);
+		((MaterialButton)findViewById(R.id.disc_by_amount)).setText(AppPreferences.getCurrencySymbol());
+		discountTypeToggle.addOnButtonCheckedListener(new MaterialButtonToggleGroup.OnButtonCheckedListener() {
 			@Override
 			public void onButtonChecked(MaterialButtonToggleGroup materialButtonToggleGroup, int checkedId, boolean isChecked) {
 				if(isChecked) {
 					// A value typed under one unit would mean something else under the other, for
 					// example 10 percent versus 10 currency units. So the amount is reset to 0
 					// both in the field and in prefs.
-					Prefs.setLoyaltyDiscountType(checkedId==R.id.disc_by_percent ? AppConstants.GRID_OFF : AppConstants.GRID_ON);
+					AppPreferences.setLoyaltyDiscountType(checkedId==R.id.disc_by_percent ? AppConstants.GRID_OFF : AppConstants.GRID_ON);
 					discount.setText("0");
-					Prefs.setLoyaltyDiscountAmount(0f);
+					AppPreferences.setLoyaltyDiscountAmount(0f);
 				}
 			}
 		});
 
-		discount.setText((Prefs.getLoyaltyDiscountType() == AppConstants.GRID_OFF)?
-				FormatUtil.formatMoney(Double.valueOf(Prefs.getLoyaltyDiscountAmount())):
-				FormatUtil.formatNumberPlain(Double.valueOf(Prefs.getLoyaltyDiscountAmount())));
+		discount.setText((AppPreferences.getLoyaltyDiscountType() == AppConstants.GRID_OFF)?
+				FormatUtil.formatMoney(Double.valueOf(AppPreferences.getLoyaltyDiscountAmount())):
+				FormatUtil.formatNumberPlain(Double.valueOf(AppPreferences.getLoyaltyDiscountAmount())));
 		discount.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -319,7 +319,7 @@ public class LoyaltyProgramActivity extends BaseActivity implements GoodsSelectD
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if (s != null) {
 					Double amount = FormatUtil.parseDouble(s.toString());
-					Prefs.setLoyaltyDiscountAmount(amount == null ? 0 : amount.floatValue());
+					AppPreferences.setLoyaltyDiscountAmount(amount == null ? 0 : amount.floatValue());
 				}
 			}
 
@@ -328,7 +328,7 @@ public class LoyaltyProgramActivity extends BaseActivity implements GoodsSelectD
 		});
 
 		EditText requiredPoint = (EditText)findViewById(R.id.disc_reward_required_point);
-		requiredPoint.setText(FormatUtil.integerToString(Prefs.getLoyaltyDiscountReqPoint()));
+		requiredPoint.setText(FormatUtil.integerToString(AppPreferences.getLoyaltyDiscountReqPoint()));
 		requiredPoint.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -338,7 +338,7 @@ public class LoyaltyProgramActivity extends BaseActivity implements GoodsSelectD
 				if (s != null) {
 					// Empty or non-integer input stores 0 required points.
 					Integer point = FormatUtil.parseInteger(s.toString());
-					Prefs.setLoyaltyDiscountReqPoint(point == null ? 0 : point);
+					AppPreferences.setLoyaltyDiscountReqPoint(point == null ? 0 : point);
 				}
 			}
 

@@ -15,9 +15,9 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FormatUtil;
-import util.Prefs;
+import app.util.AppPreferences;
 
 import au.com.alrirex.activity.BaseActivity;
 
@@ -36,20 +36,20 @@ public class MailSettingActivity extends BaseActivity {
 		@Override
 		public void run(AccountManagerFuture<Bundle> f) {
 			try {
-				DebugLog.logDebug("MailSettingActivity", "OnTokenAcquired : run");
+				LogUtil.logDebug("MailSettingActivity", "OnTokenAcquired : run");
 				Bundle b = f.getResult();
 
 				// if launch key is null -> authtoken ready. then get token from it. if not, then launch intent to retrieve token.
 				final Intent intent = (Intent) b.get(AccountManager.KEY_INTENT);
-				DebugLog.logDebugFormat("MailSettingActivity", "launch null ? %b", intent == null);
+				LogUtil.logDebugFormat("MailSettingActivity", "launch null ? %b", intent == null);
 				if (intent != null) {
 					startActivityForResult(intent, 1993);
 					return;
 				} else {
 					String token = b.getString(AccountManager.KEY_AUTHTOKEN);
-					DebugLog.logDebug("MailSettingActivity", "Getting new token");
-					Prefs.setGmailOauthToken(token);
-					accountView.setText(Prefs.getStoredGa2());
+					LogUtil.logDebug("MailSettingActivity", "Getting new token");
+					AppPreferences.setGmailOauthToken(token);
+					accountView.setText(AppPreferences.getStoredGa2());
 					hideProgress();
 				}
 			} catch (Exception e) {
@@ -64,7 +64,7 @@ public class MailSettingActivity extends BaseActivity {
 	public class TokenErrorHandler implements Handler.Callback {
 		@Override
 		public boolean handleMessage(Message msg) {
-			DebugLog.logDebug("MailSettingActivity", "OnTokenRequestError");
+			LogUtil.logDebug("MailSettingActivity", "OnTokenRequestError");
 			Toast.makeText(MailSettingActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
 			clearAccount();
 			hideProgress();
@@ -78,23 +78,23 @@ public class MailSettingActivity extends BaseActivity {
 		// cached token.
 		invalidateToken();
 		if (accountView != null) accountView.setText(null);
-		Prefs.setStoredGa2(null);
+		AppPreferences.setStoredGa2(null);
 	}
 
 	private void invalidateToken() {
-		if (Prefs.getGmailOauthToken() != null) {
+		if (AppPreferences.getGmailOauthToken() != null) {
 			AccountManager accountManager = AccountManager.get(this);
-			accountManager.invalidateAuthToken("com.google", Prefs.getGmailOauthToken());
-			DebugLog.logDebug("MailSettingActivity", "invalidating token............");
-			Prefs.setGmailOauthToken(null);
+			accountManager.invalidateAuthToken("com.google", AppPreferences.getGmailOauthToken());
+			LogUtil.logDebug("MailSettingActivity", "invalidating token............");
+			AppPreferences.setGmailOauthToken(null);
 		}
 	}
 
 	private void requestToken() {
-		DebugLog.logDebug("MailSettingActivity", "requestToken");
-		String email = Prefs.getStoredGa2();
+		LogUtil.logDebug("MailSettingActivity", "requestToken");
+		String email = AppPreferences.getStoredGa2();
 		Account ac = new Account(email, "com.google");
-		DebugLog.logDebugFormat("MailSettingActivity", "getAuthToken for %s", ac.name);
+		LogUtil.logDebugFormat("MailSettingActivity", "getAuthToken for %s", ac.name);
 		accountManager.getAuthToken(ac, "oauth2:https://www.googleapis.com/auth/gmail.send", null, this, new TokenResultCallback(), new Handler(new TokenErrorHandler()));
 	}
 
@@ -105,35 +105,35 @@ public class MailSettingActivity extends BaseActivity {
 		accountView = (EditText) findViewById(R.id.account);
 		// Read-only. The field changes only through the account chooser and the clear button.
 		accountView.setKeyListener(null);
-		if (!FormatUtil.isEmpty(Prefs.getStoredGa2())) {
-			accountView.setText(Prefs.getStoredGa2());
+		if (!FormatUtil.isEmpty(AppPreferences.getStoredGa2())) {
+			accountView.setText(AppPreferences.getStoredGa2());
 		}
 		accountManager = AccountManager.get(this);
 
 		CheckBox reminderCcMyself = (CheckBox) findViewById(R.id.reminder_cc_myself);
-		reminderCcMyself.setChecked(Prefs.isReminderCcMyself());
+		reminderCcMyself.setChecked(AppPreferences.isReminderCcMyself());
 		reminderCcMyself.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-				Prefs.setReminderCcMyself(b);
+				AppPreferences.setReminderCcMyself(b);
 			}
 		});
 
 		CheckBox receiptCcMyself = (CheckBox) findViewById(R.id.receipt_cc_myself);
-		receiptCcMyself.setChecked(Prefs.isReceiptCcMyself());
+		receiptCcMyself.setChecked(AppPreferences.isReceiptCcMyself());
 		receiptCcMyself.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-				Prefs.setReceiptCcMyself(b);
+				AppPreferences.setReceiptCcMyself(b);
 			}
 		});
 
 		CheckBox confirmationCcMyself = (CheckBox) findViewById(R.id.confirmation_cc_myself);
-		confirmationCcMyself.setChecked(Prefs.isConfirmationCcMyself());
+		confirmationCcMyself.setChecked(AppPreferences.isConfirmationCcMyself());
 		confirmationCcMyself.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-				Prefs.setConfirmationCcMyself(b);
+				AppPreferences.setConfirmationCcMyself(b);
 			}
 		});
 
@@ -155,19 +155,19 @@ public class MailSettingActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		DebugLog.logDebugFormat("MailSettingActivity", "onActivityResult : %d %d", requestCode, resultCode);
+		LogUtil.logDebugFormat("MailSettingActivity", "onActivityResult : %d %d", requestCode, resultCode);
 		if (resultCode == Activity.RESULT_OK) {
 			// When auth token is requested and sign-in page appeared
 			if (requestCode == 1993) {
 				requestToken();
 			} else if (requestCode == 1601) {
 				// 1601 is the account chooser from signIn. The name is stored before requestToken,
-				// which reads the account from Prefs. The old token is invalidated so the new
+				// which reads the account from AppPreferences. The old token is invalidated so the new
 				// account gets a fresh one.
 				String accountName = intent.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
 				String accountType = intent.getStringExtra(AccountManager.KEY_ACCOUNT_TYPE);
-				Prefs.setStoredGa2(accountName);
-				DebugLog.logDebugFormat("MailSettingActivity", "Will request token for name : %s type : %s", accountName, accountType);
+				AppPreferences.setStoredGa2(accountName);
+				LogUtil.logDebugFormat("MailSettingActivity", "Will request token for name : %s type : %s", accountName, accountType);
 				accountView.setText(accountName);
 				showProgress();
 				invalidateToken();

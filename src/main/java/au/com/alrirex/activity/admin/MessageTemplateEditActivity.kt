@@ -24,19 +24,19 @@ import au.com.alrirex.db.entity.BookingMenuItem
 import au.com.alrirex.db.entity.Customer
 import au.com.alrirex.db.entity.MenuItemOption
 import au.com.alrirex.db.entity.MessageTemplate
-import au.com.alrirex.db.entity.Stylist
+import au.com.alrirex.db.entity.WeeklySchedule
 import au.com.alrirex.util.MessageFormatter
 import au.com.alrirex.util.widget.ImageEditText
 
-import f1.MessageTemplateRepository
+import app.db.mgr.MessageTemplateRepository
 
-import g1.AppPreferences
-import g1.DeviceUtils
-import g1.GoogleAccountChecker
-import g1.Logger
-import g1.MessageSender
-import g1.SendEmailTask
-import g1.Strings
+import app.util.AppPreferences
+import app.util.DeviceUtils
+import app.util.GoogleAccountChecker
+import app.util.LogUtil
+import app.util.MessageSender
+import app.util.SendEmailTask
+import app.util.Strings
 
 import java.util.Date
 import java.util.Locale
@@ -48,7 +48,7 @@ import net.alrirex.tapbiz.R
  */
 class MessageTemplateEditActivity : BaseActivity() {
 
-    lateinit var templateType: MessageTemplate.TemplateType
+    lateinit var templateType: MessageTemplate.MessageTemplateType
 
     // input form
     private lateinit var templateName: EditText
@@ -85,7 +85,7 @@ class MessageTemplateEditActivity : BaseActivity() {
         customer.name = getString(R.string.demo_user_1)
         booking.customer = customer
 
-        val stylist = Stylist()
+        val stylist = WeeklySchedule()
         stylist.name = getString(R.string.demo_stylist_1)
         booking.setStylist(stylist)
 
@@ -139,7 +139,7 @@ class MessageTemplateEditActivity : BaseActivity() {
                     template,
                     this)
         } else MessageFormatter.formatBooking(createDemoBooking(), template, this)
-        Logger.debug(tag, msg)
+        LogUtil.logDebug(logTag, msg)
         return msg
     }
 
@@ -201,7 +201,7 @@ class MessageTemplateEditActivity : BaseActivity() {
         val html = HtmlCompat.fromHtml(msg, HtmlCompat.FROM_HTML_MODE_LEGACY)
                 .toString()
         val isGsm = Strings.isGsm(html)
-        Logger.debugFormat(tag, "char count %d gsm:%b %s", html.length, Strings.isGsm(html), html)
+        LogUtil.logDebugFormat(logTag, "char count %d gsm:%b %s", html.length, Strings.isGsm(html), html)
         val countMsg = String.format(
                 // 1SMS : character limit for 1 SMS message
                 "%s : %d  (1SMS = %d)", getString(R.string.fixed_part), html.length,
@@ -209,14 +209,14 @@ class MessageTemplateEditActivity : BaseActivity() {
         charCountLabel.text = countMsg
     }
 
-    override fun loadTemplateFromIntent() {
-        // Both extras are read before setUpViews, which relies on templateType and on template
+    override fun onBeforeSetup() {
+        // Both extras are read before setupContent, which relies on templateType and on template
         // being loaded; an id of -1 means a new, unsaved template.
-        templateType = intent.getSerializableExtra("templateType") as MessageTemplate.TemplateType
+        templateType = intent.getSerializableExtra("templateType") as MessageTemplate.MessageTemplateType
         val templateId = intent.getIntExtra("templateId", -1)
         var pageTitle = when (templateType) {
-            MessageTemplate.TemplateType.REMINDER -> getString(R.string.booking_reminder)
-            MessageTemplate.TemplateType.CONFIRMATION -> getString(R.string.booking_confirmation)
+            MessageTemplate.MessageTemplateType.REMINDER -> getString(R.string.booking_reminder)
+            MessageTemplate.MessageTemplateType.CONFIRMATION -> getString(R.string.booking_confirmation)
             else -> getString(R.string.reward_acquisition_message)
         }
         title = pageTitle
@@ -229,9 +229,9 @@ class MessageTemplateEditActivity : BaseActivity() {
         }
 
         // tab mode
-        if (BaseApplication.isTabletMode) {
+        if (BaseApplication.tablet) {
             // The no-title feature has to be requested before setContentView, which runs later in
-            // setUpViews.
+            // setupContent.
             supportRequestWindowFeature(Window.FEATURE_NO_TITLE)
             // On tablets the window takes 55% of the screen width on extra-large screens and 65%
             // on others. For example, a width of 2000 px gives 1100 or 1300 px.
@@ -240,11 +240,11 @@ class MessageTemplateEditActivity : BaseActivity() {
         }
     }
 
-    override fun setUpViews() {
+    override fun setupContent() {
         // set flag
         when (templateType) {
-            MessageTemplate.TemplateType.REMINDER -> isReminderMode = true
-            MessageTemplate.TemplateType.CONFIRMATION -> confirmationMode = true
+            MessageTemplate.MessageTemplateType.REMINDER -> isReminderMode = true
+            MessageTemplate.MessageTemplateType.CONFIRMATION -> confirmationMode = true
             else -> loyaltyMode = true
         }
         setContentView(R.layout.message_template)
@@ -276,8 +276,8 @@ class MessageTemplateEditActivity : BaseActivity() {
             templateName.setText(template.name)
         }
         updateCharCount()
-        email.setText(AppPreferences.email)
-        tel.setText(AppPreferences.tel)
+        email.setText(AppPreferences.getLastReminderTestEmail())
+        tel.setText(AppPreferences.getLastReminderTestTel())
 
         // keep the parent from intercepting touches while editing the body
         templateBody.setOnTouchListener { v, event ->
@@ -296,7 +296,7 @@ class MessageTemplateEditActivity : BaseActivity() {
         // validation check
         // find invalid char at focus lost
         templateBody.setOnFocusChangeListener { v, hasFocus ->
-            Logger.debugFormat(tag, "focus change : %b", hasFocus)
+            LogUtil.logDebugFormat(logTag, "focus change : %b", hasFocus)
             // Runs on gain and on loss of focus alike; validateTemplateBody clears focus to
             // trigger this check.
             if (Strings.hasInvalidChars(templateBody.textForPreference)) {
@@ -320,10 +320,10 @@ class MessageTemplateEditActivity : BaseActivity() {
              * otherwise store it in the template
              */
             override fun afterTextChanged(editable: Editable) {
-                Logger.debug(tag, "afterTextChanged")
+                LogUtil.logDebug(logTag, "afterTextChanged")
                 val text = templateBody.textForPreference
                 if (Strings.hasInvalidChars(text)) {
-                    Logger.info(tag, String.format("isConfirmation : %b isLoyalty :%b \n editing templateBody : %s \n stored template : %s", confirmationMode, loyaltyMode, text, template.body))
+                    LogUtil.logInfo(logTag, String.format("isConfirmation : %b isLoyalty :%b \n editing templateBody : %s \n stored template : %s", confirmationMode, loyaltyMode, text, template.body))
                     // previousText was captured as HTML before the edit, so restoring it keeps
                     // images and formatting; the rejected text never reaches template.body.
                     templateBody.setTextFromHtml(previousText)
@@ -359,7 +359,7 @@ class MessageTemplateEditActivity : BaseActivity() {
                 showAlert(getString(R.string.msg_mandate_common, getString(R.string.tel_no)))
                 return@setOnClickListener
             }
-            AppPreferences.tel = tel.text.toString()
+            AppPreferences.setLastReminderTestTel(tel.text.toString())
             sendSms()
         }
         val sendEmailBtn = findViewById<View>(R.id.send_email)
@@ -370,10 +370,10 @@ class MessageTemplateEditActivity : BaseActivity() {
                 return@setOnClickListener
             }
 
-            AppPreferences.email = email.text.toString()
-            Logger.debug(tag, "gmail account : " + AppPreferences.gmailAccount)
+            AppPreferences.setLastReminderTestEmail(email.text.toString())
+            LogUtil.logDebug(logTag, "gmail account : " + AppPreferences.getStoredGa2())
             // Without a Gmail account the user is sent to mail settings, and nothing is sent.
-            if (Strings.isBlank(AppPreferences.gmailAccount)) {
+            if (Strings.isBlank(AppPreferences.getStoredGa2())) {
                 showAlertWithAction(R.string.msg_set_gmail_account) { _, _ -> startActivity(Intent(this, MailSettingActivity::class.java)) }
             } else if (GoogleAccountChecker.check(this, true)) {
                 // call send mail task
@@ -466,20 +466,20 @@ class MessageTemplateEditActivity : BaseActivity() {
                 if (allTemplates.size > 1) {
                     // delete template and update the first remaining template
                     showConfirmDialog(getString(R.string.confirmation), getString(R.string.msg_confirm_delete), true) { _, _ ->
-                        Logger.debugFormat(tag, "messageTemplate 1 flg %b %b %b", template.isReminder, template.isConfirmation, template.isLoyalty)
+                        LogUtil.logDebugFormat(logTag, "messageTemplate 1 flg %b %b %b", template.isReminder, template.isConfirmation, template.isLoyalty)
                         MessageTemplateRepository.delete(template)
-                        Logger.debugFormat(tag, "messageTemplate 2 flg %b %b %b", template.isReminder, template.isConfirmation, template.isLoyalty)
+                        LogUtil.logDebugFormat(logTag, "messageTemplate 2 flg %b %b %b", template.isReminder, template.isConfirmation, template.isLoyalty)
                         // hand the flags of the deleted template over to the first remaining one
                         allTemplates = MessageTemplateRepository.getAll(templateType)
                         // The list is re-read after the delete, and this branch runs only when
                         // more than one template existed, so index 0 names a survivor; any flag
                         // the deleted one held moves to it so each role keeps a template.
                         val firstTemplate = allTemplates[0]
-                        Logger.debugFormat(tag, "firstTemplate 1 flg %b %b %b", firstTemplate.isReminder, firstTemplate.isConfirmation, firstTemplate.isLoyalty)
+                        LogUtil.logDebugFormat(logTag, "firstTemplate 1 flg %b %b %b", firstTemplate.isReminder, firstTemplate.isConfirmation, firstTemplate.isLoyalty)
                         if (template.isReminder) firstTemplate.isReminder = true
                         if (template.isConfirmation) firstTemplate.isConfirmation = true
                         if (template.isLoyalty) firstTemplate.isLoyalty = true
-                        Logger.debugFormat(tag, "firstTemplate 2 flg %b %b %b", firstTemplate.isReminder, firstTemplate.isConfirmation, firstTemplate.isLoyalty)
+                        LogUtil.logDebugFormat(logTag, "firstTemplate 2 flg %b %b %b", firstTemplate.isReminder, firstTemplate.isConfirmation, firstTemplate.isLoyalty)
                         MessageTemplateRepository.update(firstTemplate)
                         Toast.makeText(this, R.string.msg_deleted, Toast.LENGTH_SHORT).show()
                         finish()

@@ -29,9 +29,9 @@ public class MessageTemplateListActivity extends BaseActivity {
      * Every title other than CONFIRMATION gets the reward acquisition label.
      */
     @Override
-    protected void setUpContent() {
+    protected void onBeforeSetup() {
         // Getting the template type passed by the caller
-        templateType = MessageTemplate.MessageTemplateType.Companion.fromValue(getIntent().getIntExtra("templateType", 0));
+        templateType = MessageTemplate.MessageTemplateType.Companion.fromInt(getIntent().getIntExtra("templateType", 0));
         // Set the title according to the template type
         setTitle(
                 String.format("%s (%s)",
@@ -40,7 +40,7 @@ public class MessageTemplateListActivity extends BaseActivity {
                         R.string.booking_confirmation : R.string.reward_acquisition_message))
         );
         // set window size or theme depending on screen size
-        if (BaseApplication.isLargeScreen) {
+        if (BaseApplication.tablet) {
             // setting window size smaller than screen
             int screenSize = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
             // Only extra-large screens get the narrower 55% width; other large screens get 65%.
@@ -56,17 +56,17 @@ public class MessageTemplateListActivity extends BaseActivity {
     }
 
     @Override
-    protected void initLayout() {
+    protected void setupContent() {
         setContentView(R.layout.dialog_frame);
         // place the template list fragment in the dialog contents
         FragmentManager fm = getSupportFragmentManager();
         // The fragment is built through the manager's fragment factory rather than its
-        // constructor. That way the factory installed in setUpContent hands it the template type,
+        // constructor. That way the factory installed in onBeforeSetup hands it the template type,
         // and the same factory is used when the fragment manager recreates it.
         MessageTemplateListFragment fragment = (MessageTemplateListFragment)fm.getFragmentFactory().instantiate(getClassLoader(), MessageTemplateListFragment.class.getName());
-        FragmentTransaction ft = fm.q();
-        ft.s(R.id.dialog_contents, fragment);
-        ft.j();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.dialog_contents, fragment);
+        ft.commit();
         // add listener for OK button click
         findViewById(R.id.button_ok).setOnClickListener(this::onOkClicked);
     }

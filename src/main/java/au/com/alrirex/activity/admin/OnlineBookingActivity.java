@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerTabStrip;
 import androidx.viewpager.widget.ViewPager;
 
@@ -40,10 +40,10 @@ public class OnlineBookingActivity extends BaseActivity {
 		if (BaseApplication.tablet) {
 			// Tablets show the settings and the booking list side by side, so the pager and tab
 			// strip are only set up on phones.
-			FragmentTransaction transaction = fm.n();
-			transaction.s(R.id.online_booking_setting_layout, settingFragment);
-			transaction.s(R.id.online_booking_list_layout, bookingListFragment);
-			transaction.j();
+			FragmentTransaction transaction = fm.beginTransaction();
+			transaction.replace(R.id.online_booking_setting_layout, settingFragment);
+			transaction.replace(R.id.online_booking_list_layout, bookingListFragment);
+			transaction.commit();
 		} else {
 			PagerAdapter adapter = new PagerAdapter(fm);
 
@@ -88,7 +88,7 @@ public class OnlineBookingActivity extends BaseActivity {
 	 * settings, anything else is the booking list. getCount and getPageTitle must keep the same
 	 * order.
 	 */
-	class PagerAdapter extends r_2 {
+	class PagerAdapter extends FragmentPagerAdapter {
 		public PagerAdapter(FragmentManager fm) {
 			super(fm);
 		}

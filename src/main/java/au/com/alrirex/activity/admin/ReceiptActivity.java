@@ -1,9 +1,11 @@
 package au.com.alrirex.activity.admin;
 
+import android.content.res.Configuration;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerTabStrip;
 import androidx.viewpager.widget.ViewPager;
 
@@ -41,21 +43,21 @@ public class ReceiptActivity extends PrinterActivity {
 
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction tran = fm.beginTransaction();
-        if (BaseApplication.isTabletOrLandscape) {
-            tran.b(R.IdRes.receipt_template, templateFragment);
-            tran.b(R.IdRes.receipt_setting, settingFragment);
-            tran.j();
+        if (BaseApplication.tablet || getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            tran.add(R.id.receipt_template, templateFragment);
+            tran.add(R.id.receipt_setting, settingFragment);
+            tran.commit();
         } else { // use view pager
             ReceiptPagerAdapter adapter = new ReceiptPagerAdapter(fm);
-            ViewPager pager = (ViewPager) findViewById(R.IdRes.view_pager_main);
-            PagerTabStrip tab = (PagerTabStrip) findViewById(R.IdRes.pager_tab_strip);
+            ViewPager pager = (ViewPager) findViewById(R.id.view_pager_main);
+            PagerTabStrip tab = (PagerTabStrip) findViewById(R.id.pager_tab_strip);
             tab.setTabIndicatorColor(getResources().getColor(R.color.orange_a400));
             tab.setDrawFullUnderline(true);
             pager.setAdapter(adapter);
         }
     }
 
-    class ReceiptPagerAdapter extends r_2 {
+    class ReceiptPagerAdapter extends FragmentPagerAdapter {
 
         public ReceiptPagerAdapter(FragmentManager fm) {
             super(fm);

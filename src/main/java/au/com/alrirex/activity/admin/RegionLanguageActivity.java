@@ -9,7 +9,7 @@ import android.widget.Toast;
 import au.com.alrirex.activity.BaseActivity;
 import au.com.alrirex.activity.MenuActivity;
 
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.AppPreferences;
 
 import net.alrirex.tapbiz.R;
@@ -137,7 +137,7 @@ public class RegionLanguageActivity extends BaseActivity {
         });
 
         // time format
-        DebugLog.logDebug(logTag, "timeFormat : " + AppPreferences.getTimeFormatCode());
+        LogUtil.logDebug(logTag, "timeFormat : " + AppPreferences.getTimeFormatCode());
         timeFormatGroup = (RadioGroup) findViewById(R.IdRes.radio_group_time_format);
         // "1" means 12-hour. Anything else, including null, shows 24-hour, which is saved as "0".
         if ("1".equals(AppPreferences.getTimeFormatCode())) {
@@ -166,7 +166,7 @@ public class RegionLanguageActivity extends BaseActivity {
 
             // Uncheck events are ignored, so only the newly checked button acts.
             if (isChecked) {
-                DebugLog.logDebugFormat(logTag, "lang onCheckedChange %b", isChecked);
+                LogUtil.logDebugFormat(logTag, "lang onCheckedChange %b", isChecked);
 
                 // Unchecking the others fires this listener with isChecked false, and the guard
                 // above skips those calls. The loop also clears the pressed button, so it is

@@ -32,8 +32,8 @@ import app.database.DemoDataSeeder;
 import app.util.FormatUtil;
 import app.util.AppConstants;
 import app.util.EntityCache;
-import app.util.DebugLog;
-import app.util.InstalledAppUtil;
+import app.util.LogUtil;
+import app.util.PackageUtil;
 import app.util.AppPreferences;
 
 import app.ui.AlertDialogBuilder;
@@ -94,7 +94,7 @@ public class ResetActivity extends BaseActivity {
                                     FileCopier.delete(new File(AppConstants.GOODS_DIR));
                                     FileCopier.delete(new File(AppConstants.EXPENSE_DIR));
                                 } catch (IOException e) {
-                                    DebugLog.logDebug(logTag, e.getMessage());
+                                    LogUtil.logDebug(logTag, e.getMessage());
                                 }
                                 // delete database
                                 getApplicationContext().deleteDatabase("alrirex.db");
@@ -255,7 +255,7 @@ public class ResetActivity extends BaseActivity {
         List serviceList = new ArrayList<>();
         for (int i = 1; i <= 4; i++) {
             // For tapGroom only service ids 1 to 3 are checked, not 4.
-            if (InstalledAppUtil.isTapGroomApp()) {
+            if (PackageUtil.isTapGroomApp()) {
                 if (i > 3) {
                     break; // only need 123 for tapGroom
                 }
@@ -283,7 +283,7 @@ public class ResetActivity extends BaseActivity {
 
         // The POS or trial build shows only goods in the message. Customers, stylists and services
         // are left out of the text.
-        if (!InstalledAppUtil.isTapPosOrTrial()) {
+        if (!PackageUtil.isTapPosOrTrial()) {
             msg.append(this.getString(R.string.customer));
             msg.append("\n");
             // An empty list shows the not-available text instead of an empty line.

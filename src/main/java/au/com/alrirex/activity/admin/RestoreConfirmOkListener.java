@@ -2,7 +2,7 @@ package au.com.alrirex.activity.admin;
 
 import android.content.DialogInterface;
 
-import util.LogUtil;
+import app.util.LogUtil;
 
 import com.dropbox.core.v2.files.FileMetadata;
 

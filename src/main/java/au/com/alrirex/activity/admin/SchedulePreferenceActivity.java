@@ -8,7 +8,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import arrays.IntArrays;
+import org.apache.commons.lang3.ArrayUtils;
 
 import au.com.alrirex.activity.BaseActivity;
 import au.com.alrirex.db.entity.WeeklySchedule;
@@ -32,9 +32,9 @@ import app.ui2.MessageTemplate;
 import app.ui.WidgetUtil;
 
 import app.util.AppPreferences;
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FormatUtil;
-import app.util.InstalledAppUtil;
+import app.util.PackageUtil;
 
 public class SchedulePreferenceActivity extends BaseActivity {
 	CompoundButton.OnCheckedChangeListener calendarToggleListener = new CompoundButton.OnCheckedChangeListener() {
@@ -81,7 +81,7 @@ public class SchedulePreferenceActivity extends BaseActivity {
 		});
 
 		// kennel
-		findViewById(R.id.kennel_layout).setVisibility(InstalledAppUtil.isTapGroomApp() ? View.VISIBLE : View.GONE);
+		findViewById(R.id.kennel_layout).setVisibility(PackageUtil.isTapGroomApp() ? View.VISIBLE : View.GONE);
 
 		CompoundButton namedStylistBox = (CompoundButton) findViewById(R.id.non_named_booking);
 		CompoundButton useKennelBox = (CompoundButton) findViewById(R.id.use_kennel);
@@ -147,11 +147,11 @@ public class SchedulePreferenceActivity extends BaseActivity {
 		for (int i = 0; i < timeIntervalArray.length; i++) {
 			timeIntervalLabel[i] = FormatUtil.formatMinutes(timeIntervalArray[i], locale);
 		}
-		DebugLog.logDebugFormat(logTag, "schedule interval indes %d %d", AppPreferences.getTimeInterval(), IntArrays.indexOf(timeIntervalArray, AppPreferences.getTimeInterval()));
-		intervalInput.setText(timeIntervalLabel[IntArrays.indexOf(timeIntervalArray, AppPreferences.getTimeInterval())]);
+		LogUtil.logDebugFormat(logTag, "schedule interval indes %d %d", AppPreferences.getTimeInterval(), ArrayUtils.indexOf(timeIntervalArray, AppPreferences.getTimeInterval()));
+		intervalInput.setText(timeIntervalLabel[ArrayUtils.indexOf(timeIntervalArray, AppPreferences.getTimeInterval())]);
 		intervalInput.setOnClickListener(new IntervalPickerListener(this, timeIntervalLabel,
 			timeIntervalArray, locale));
-		DebugLog.logDebugFormat(logTag, "time interval : %s", TextUtils.join(",", timeIntervalLabel));
+		LogUtil.logDebugFormat(logTag, "time interval : %s", TextUtils.join(",", timeIntervalLabel));
 
 		// Schedule Cell Color
 		findViewById(R.id.schedule_cell_colors).setOnClickListener(new View.OnClickListener() {
@@ -167,7 +167,7 @@ public class SchedulePreferenceActivity extends BaseActivity {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				AppPreferences.setSendConfirmationMessage(isChecked);
 				// when click on the check without any template
-				if (isChecked && FormatUtil.isEmpty(AppPreferences.getConfirmationSmsTemplate()) && FormatUtil.isEmpty(AppPreferences.getConfirmationOthersTemplate())) {
+				if (isChecked && FormatUtil.isEmpty(AppPreferences.getTemplateConfirmationSmsBody()) && FormatUtil.isEmpty(AppPreferences.getTemplateConfirmationOthersBody())) {
 					openConfirmationTemplate();
 				}
 			}
@@ -231,7 +231,7 @@ public class SchedulePreferenceActivity extends BaseActivity {
 			}
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
-			DebugLog.logDebug(logTag, "Calendar not supported");
+			LogUtil.logDebug(logTag, "Calendar not supported");
 			showErrorRes(R.string.msg_calendar_not_supported);
 
 			syncCalendarBox.setChecked(false);

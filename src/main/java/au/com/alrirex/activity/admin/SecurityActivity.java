@@ -29,8 +29,8 @@ import app.ui.WidgetUtil;
 import app.util.AppConstants;
 import app.util.AppPreferences;
 import app.util.CreditService;
-import app.util.DebugLog;
-import app.util.InstalledAppUtil;
+import app.util.LogUtil;
+import app.util.PackageUtil;
 
 public class SecurityActivity extends BaseActivity {
 	private static String defaultPassword = "020510300720";
@@ -100,15 +100,15 @@ public class SecurityActivity extends BaseActivity {
 		final MaterialButtonToggleGroup toggleGroup = (MaterialButtonToggleGroup) findViewById(R.id.auth_method_type_segment);
 
 		// finger printer
-		DebugLog.logDebugFormat(logTag, "SDKINT %d Finger  permission %d", Build.VERSION.SDK_INT, checkSelfPermission(Manifest.permission.USE_FINGERPRINT));
+		LogUtil.logDebugFormat(logTag, "SDKINT %d Finger  permission %d", Build.VERSION.SDK_INT, checkSelfPermission(Manifest.permission.USE_FINGERPRINT));
 		boolean isFingerAuthUsable = false;
 		if (checkSelfPermission(Manifest.permission.USE_FINGERPRINT) == PackageManager.PERMISSION_GRANTED) {
 			FingerprintManager fingerprintManager = (FingerprintManager) getSystemService(FINGERPRINT_SERVICE);
 			if (fingerprintManager != null) {
-				DebugLog.logDebugFormat(logTag, "hardware %b", fingerprintManager.isHardwareDetected());
+				LogUtil.logDebugFormat(logTag, "hardware %b", fingerprintManager.isHardwareDetected());
 				isFingerAuthUsable = fingerprintManager.isHardwareDetected();
 			} else {
-				DebugLog.logDebug(logTag, "FingerprintManager : null");
+				LogUtil.logDebug(logTag, "FingerprintManager : null");
 			}
 		}
 		toggleGroup.findViewById(R.id.auth_type_finger_print).setVisibility(isFingerAuthUsable ? View.VISIBLE : View.GONE);
@@ -172,7 +172,7 @@ public class SecurityActivity extends BaseActivity {
 					(new Thread(new Runnable() {
 						@Override
 						public void run() {
-							if (CreditService.sendMessages(array, String.format("%s : %s", getString(R.string.password), getString(R.string.app_name))))
+							if (CreditService.sendEmail(array, String.format("%s : %s", getString(R.string.password), getString(R.string.app_name))))
 								failedAttempts++;
 							handler.post(new Runnable() {
 								@Override
@@ -192,7 +192,7 @@ public class SecurityActivity extends BaseActivity {
 		reportBox = (CheckBox) findViewById(R.id.cb_report);
 		goodsBox = (CheckBox) findViewById(R.id.cb_goods);
 
-		if (InstalledAppUtil.isTapPosOrTrial()) {
+		if (PackageUtil.isTapPosOrTrial()) {
 			marketingBox.setVisibility(View.GONE);
 		}
 

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
@@ -32,8 +32,8 @@ import au.com.alrirex.BaseApplication;
 import au.com.alrirex.activity.BaseActivity;
 
 import app.ui2.BaseFragment;
-import app.util.DebugLog;
-import app.util.InstalledAppUtil;
+import app.util.LogUtil;
+import app.util.PackageUtil;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -104,17 +104,17 @@ public class ServiceMenuIconSelectActivity extends BaseActivity  {
 		final LinearLayout palette = (LinearLayout) findViewById(R.id.color_pallete);
 		
 		if(BaseApplication.tablet) {
-			// The dialog takes fractions of BaseApplication.sequence and
-			// BaseApplication.retryCount; with retryCount 1000, width is 550 on XLARGE screens and
+			// The dialog takes fractions of BaseApplication.screenHeight and
+			// BaseApplication.screenWidth; with screenWidth 1000, width is 550 on XLARGE screens and
 			// 650 otherwise.
-			int height = (int) (BaseApplication.sequence * 0.9);
-			int width = (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE ? (int) (BaseApplication.retryCount * 0.55) : (int) (BaseApplication.retryCount * 0.65);
+			int height = (int) (BaseApplication.screenHeight * 0.9);
+			int width = (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE ? (int) (BaseApplication.screenWidth * 0.55) : (int) (BaseApplication.screenWidth * 0.65);
 		
 			getWindow().setLayout(width, height);
 		}
 		
 		int maxMemory = (int) Runtime.getRuntime().maxMemory() / 8;
-		DebugLog.logDebug("adapter", "maxMemory =" + maxMemory);
+		LogUtil.logDebug("adapter", "maxMemory =" + maxMemory);
 		
 		// set button listener
 		findViewById(R.id.button_cancel).setOnClickListener(new View.OnClickListener() {			
@@ -125,15 +125,15 @@ public class ServiceMenuIconSelectActivity extends BaseActivity  {
 		
 		// Only the fragments for this flavour are created; the rest stay null, which is why
 		// setColor null-checks each one.
-		if(InstalledAppUtil.isHairSalonApp()) {
+		if(PackageUtil.isAuAlriRexApp()) {
 			styleFragment = createIconFragment(IconType.ICON_TYPE_STYLE);
 			beautyFragment = createIconFragment(IconType.ICON_TYPE_BEAUTY);
-		} else if(InstalledAppUtil.isNailSalonApp()) {
+		} else if(PackageUtil.isTapNailApp()) {
 			nailFragment = createIconFragment(IconType.ICON_TYPE_NAIL);
 			beautyFragment = createIconFragment(IconType.ICON_TYPE_BEAUTY);
-		} else if(InstalledAppUtil.isGroomingApp()) {
+		} else if(PackageUtil.isTapGroomApp()) {
 			groomFragment = createIconFragment(IconType.ICON_TYPE_GROOM);
-		} else if(InstalledAppUtil.isBusinessApp()) {
+		} else if(PackageUtil.isTapBizApp()) {
 			miscFragment = createIconFragment(IconType.ICON_TYPE_MISC);
 			bizFragment = createIconFragment(IconType.ICON_TYPE_BIZ);
 			officeFragment = createIconFragment(IconType.ICON_TYPE_OFFICE);
@@ -144,7 +144,7 @@ public class ServiceMenuIconSelectActivity extends BaseActivity  {
 			foodFragment = createIconFragment(IconType.ICON_TYPE_FOOD);
 		}
 		// Every non-business flavour gets the "old" tab, which the adapter always puts last.
-		if(!InstalledAppUtil.isBusinessApp()) {
+		if(!PackageUtil.isTapBizApp()) {
 			oldFragment = createIconFragment(IconType.ICON_TYPE_OLD);
 		}
 		
@@ -172,7 +172,7 @@ public class ServiceMenuIconSelectActivity extends BaseActivity  {
 
 			@Override
 			public void onPageSelected(int position) {
-				DebugLog.logDebugFormat(logTag, "tab title : %s", pagerAdapter.getPageTitle(position));
+				LogUtil.logDebugFormat(logTag, "tab title : %s", pagerAdapter.getPageTitle(position));
 				// Old icons are drawn without a coloured frame, so the palette is hidden on that
 				// tab. The tab is found by its title text, so this stays in step only while
 				// getPageTitle returns R.string.old for it.
@@ -190,7 +190,7 @@ public class ServiceMenuIconSelectActivity extends BaseActivity  {
 	 * getItem, getPageTitle and getCount must agree position by position. Adding a tab means
 	 * changing all three together.
 	 */
-	public class IconPagerAdapter extends v_2 {
+	public class IconPagerAdapter extends FragmentStatePagerAdapter {
 
 		public IconPagerAdapter(FragmentManager fragmentManager) {
 			super(fragmentManager);
@@ -198,7 +198,7 @@ public class ServiceMenuIconSelectActivity extends BaseActivity  {
 
 		@Override
 		public Fragment getItem(int position) {
-			if(InstalledAppUtil.isBusinessApp()) {
+			if(PackageUtil.isTapBizApp()) {
 				switch (position) {
 					case 0:
 						return miscFragment;
@@ -219,10 +219,10 @@ public class ServiceMenuIconSelectActivity extends BaseActivity  {
 					default:
 						return null;
 				}
-			} else if(InstalledAppUtil.isHairSalonApp()) {
+			} else if(PackageUtil.isAuAlriRexApp()) {
 				if(position == 0) return styleFragment;
 				if(position == 1) return beautyFragment;
-			} else if(InstalledAppUtil.isNailSalonApp()) {
+			} else if(PackageUtil.isTapNailApp()) {
 				if(position == 0) return nailFragment;
 				if(position == 1) return beautyFragment;
 			} else {
@@ -238,11 +238,11 @@ public class ServiceMenuIconSelectActivity extends BaseActivity  {
 			// Hair and nail get two tabs plus old (3), grooming gets one plus old (2), and
 			// business gets 8 with no old tab. Any other flavour gets 0 tabs.
 			int count = 0;
-			if(InstalledAppUtil.isHairSalonApp() || InstalledAppUtil.isNailSalonApp()) {
+			if(PackageUtil.isAuAlriRexApp() || PackageUtil.isTapNailApp()) {
 				count = 3;
-			} else if(InstalledAppUtil.isGroomingApp()) {
+			} else if(PackageUtil.isTapGroomApp()) {
 				count = 2;
-			} else if(InstalledAppUtil.isBusinessApp()) {
+			} else if(PackageUtil.isTapBizApp()) {
 				count = 8;
 			}
 			return count;
@@ -250,7 +250,7 @@ public class ServiceMenuIconSelectActivity extends BaseActivity  {
 
 		@Override
 		public CharSequence getPageTitle(int position) {
-			if(InstalledAppUtil.isBusinessApp()) {
+			if(PackageUtil.isTapBizApp()) {
 				switch (position) {
 					case 0:
 						return getString(R.string.misc);
@@ -271,10 +271,10 @@ public class ServiceMenuIconSelectActivity extends BaseActivity  {
 					default:
 						return null;
 				}
-			} else if(InstalledAppUtil.isHairSalonApp()) {
+			} else if(PackageUtil.isAuAlriRexApp()) {
 				if(position == 0) return getString(R.string.hairdressing);
 				if(position == 1) return getString(R.string.beauty);
-			} else if(InstalledAppUtil.isNailSalonApp()) {
+			} else if(PackageUtil.isTapNailApp()) {
 				if(position == 0) return getString(R.string.nail);
 				if(position == 1) return getString(R.string.beauty);
 			} else {
@@ -308,7 +308,7 @@ public class ServiceMenuIconSelectActivity extends BaseActivity  {
 		    color = ((ColorDrawable) background).getColor();
 		}
 		// The mask drops alpha for the log, e.g. 0xFF336699 prints as #336699.
-		DebugLog.logDebugFormat(logTag, "pallete : %d %s", color, String.format("#%06X", (0xFFFFFF & color)));
+		LogUtil.logDebugFormat(logTag, "pallete : %d %s", color, String.format("#%06X", (0xFFFFFF & color)));
 		if(styleFragment != null) styleFragment.updateColor(color);
 		if(nailFragment != null) nailFragment.updateColor(color);
 		if(beautyFragment != null) beautyFragment.updateColor(color);
@@ -358,7 +358,7 @@ public class ServiceMenuIconSelectActivity extends BaseActivity  {
 		
 		@Override
 		public void onBindViewHolder(final IconViewHolder holder, final int position) {			
-			DebugLog.logDebugFormat("IconAdapter", "onBind : %d %s", position, icons.get(position).getName());
+			LogUtil.logDebugFormat("IconAdapter", "onBind : %d %s", position, icons.get(position).getName());
 			
 			holder.icon.setTag(icons.get(position).getName());
 			holder.icon.getWidth();
@@ -409,7 +409,7 @@ public class ServiceMenuIconSelectActivity extends BaseActivity  {
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					DebugLog.logDebugFormat("IconAdapter", "clicked : %s", view.getTag());
+					LogUtil.logDebugFormat("IconAdapter", "clicked : %s", view.getTag());
 					Intent i = new Intent();
 					// The tag set in onBindViewHolder carries the icon name to the click.
 					i.putExtra(EXTRA_ICON_NAME, (String) view.getTag());
@@ -454,9 +454,9 @@ public class ServiceMenuIconSelectActivity extends BaseActivity  {
 			// The type is read only once; a value that is already set is kept.
 			if(arg != null && iconType == null) {
 				iconType = (IconType) arg.getSerializable(ServiceMenuIconSelectActivity.ICON_TYPE_KEY);
-				DebugLog.logDebugFormat("IconGridFragment", "getting iconType on onAttach iconType %s", iconType);				
+				LogUtil.logDebugFormat("IconGridFragment", "getting iconType on onAttach iconType %s", iconType);				
 			} else {
-				DebugLog.logDebug("IconGridFragment", "bundle null");
+				LogUtil.logDebug("IconGridFragment", "bundle null");
 			}
 		}
 
@@ -466,7 +466,7 @@ public class ServiceMenuIconSelectActivity extends BaseActivity  {
 			if(iconType == null && arg != null) {
 				iconType = (IconType) arg.getSerializable("iconType");
 			} else {
-				DebugLog.logDebug("IconGridFragment", "bundle null");
+				LogUtil.logDebug("IconGridFragment", "bundle null");
 			}
 			final RecyclerView grid = new RecyclerView(context == null ? getActivity() : context);
 			rootView = grid;
@@ -517,35 +517,35 @@ public class ServiceMenuIconSelectActivity extends BaseActivity  {
 						for (Field field : net.branerel.R.drawable.class.getFields()) {
 					        try {
 					        	String fieldName = field.getName();
-					        	DebugLog.logDebugFormat("IconGridFragment", "field : %s", fieldName); 
-					        	if(InstalledAppUtil.isHairSalonApp() && fieldName.contains("sm_style")) {
+					        	LogUtil.logDebugFormat("IconGridFragment", "field : %s", fieldName); 
+					        	if(PackageUtil.isAuAlriRexApp() && fieldName.contains("sm_style")) {
 					        		iconsByType.get(IconType.ICON_TYPE_STYLE).add(field);
-			        			} else if(InstalledAppUtil.isNailSalonApp() && fieldName.contains("sm_nail")) {
+			        			} else if(PackageUtil.isTapNailApp() && fieldName.contains("sm_nail")) {
 	        						iconsByType.get(IconType.ICON_TYPE_NAIL).add(field);
-	        					} else if((InstalledAppUtil.isHairSalonApp() || InstalledAppUtil.isNailSalonApp())
+	        					} else if((PackageUtil.isAuAlriRexApp() || PackageUtil.isTapNailApp())
 	        							&& fieldName.contains("sm_beauty")
-	        							&& !(InstalledAppUtil.isNailSalonApp() && fieldName.contains("_55_"))) {
+	        							&& !(PackageUtil.isTapNailApp() && fieldName.contains("_55_"))) {
 	        						// "_55_" beauty icons are left out in the nail app
 	        						iconsByType.get(IconType.ICON_TYPE_BEAUTY).add(field);
-	        					} else if(InstalledAppUtil.isGroomingApp() && fieldName.contains("sm_groom")) {
+	        					} else if(PackageUtil.isTapGroomApp() && fieldName.contains("sm_groom")) {
 	        						iconsByType.get(IconType.ICON_TYPE_GROOM).add(field);
-	        					} else if(!InstalledAppUtil.isBusinessApp() && fieldName.contains("service_menu_icon")) {
+	        					} else if(!PackageUtil.isTapBizApp() && fieldName.contains("service_menu_icon")) {
 	        						iconsByType.get(IconType.ICON_TYPE_OLD).add(field);
-	        					} else if(InstalledAppUtil.isBusinessApp() && fieldName.contains("sm_biz")) {
+	        					} else if(PackageUtil.isTapBizApp() && fieldName.contains("sm_biz")) {
 	        						iconsByType.get(IconType.ICON_TYPE_MISC).add(field);
-	        					} else if(InstalledAppUtil.isBusinessApp() && fieldName.contains("sm_misc")) {
+	        					} else if(PackageUtil.isTapBizApp() && fieldName.contains("sm_misc")) {
 	        						iconsByType.get(IconType.ICON_TYPE_BIZ).add(field);
-	        					} else if(InstalledAppUtil.isBusinessApp() && fieldName.contains("sm_office")) {
+	        					} else if(PackageUtil.isTapBizApp() && fieldName.contains("sm_office")) {
 	        						iconsByType.get(IconType.ICON_TYPE_OFFICE).add(field);
-	        					} else if(InstalledAppUtil.isBusinessApp() && fieldName.contains("sm_media")) {
+	        					} else if(PackageUtil.isTapBizApp() && fieldName.contains("sm_media")) {
 	        						iconsByType.get(IconType.ICON_TYPE_MEDIA).add(field);
-	        					} else if(InstalledAppUtil.isBusinessApp() && fieldName.contains("sm_ppl")) {
+	        					} else if(PackageUtil.isTapBizApp() && fieldName.contains("sm_ppl")) {
 	        						iconsByType.get(IconType.ICON_TYPE_PEOPLE).add(field);
-	        					} else if(InstalledAppUtil.isBusinessApp() && fieldName.contains("sm_tool")) {
+	        					} else if(PackageUtil.isTapBizApp() && fieldName.contains("sm_tool")) {
 	        						iconsByType.get(IconType.ICON_TYPE_TOOL).add(field);
-	        					} else if(InstalledAppUtil.isBusinessApp() && fieldName.contains("sm_cloth")) {
+	        					} else if(PackageUtil.isTapBizApp() && fieldName.contains("sm_cloth")) {
 	        						iconsByType.get(IconType.ICON_TYPE_CLOTH).add(field);
-	        					} else if(InstalledAppUtil.isBusinessApp() && fieldName.contains("sm_food")) {
+	        					} else if(PackageUtil.isTapBizApp() && fieldName.contains("sm_food")) {
 	        						iconsByType.get(IconType.ICON_TYPE_FOOD).add(field);
 	        					}
 					        } catch (Exception e) {

@@ -5,7 +5,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
-import util.LogUtil;
+import app.util.LogUtil;
 import au.com.alrirex.db.entity.HairStyle;
 
 import java.lang.reflect.Field;

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerTabStrip;
 import androidx.viewpager.widget.ViewPager;
 
@@ -20,7 +20,7 @@ import au.com.alrirex.db.entity.HairStyle;
 
 import app.db.mgr.CatalogPhotoMgr;
 import app.util.AppConstants;
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FormatUtil;
 
 import java.io.File;
@@ -70,13 +70,13 @@ public class CatalogPhotoDetailActivity extends BaseActivity {
 		if (BaseApplication.tablet) {
 			// for tablet
 			// start transaction
-			FragmentTransaction ft = getSupportFragmentManager().n();
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			// set contents
-			ft.b(R.id.catalog_photo_image, imageFragment);
-			ft.b(R.id.catalog_photo_info, infoFragment);
+			ft.add(R.id.catalog_photo_image, imageFragment);
+			ft.add(R.id.catalog_photo_info, infoFragment);
 			// commit
-			ft.j();
-			DebugLog.debug(tag, "fragment transaction commint");
+			ft.commit();
+			LogUtil.logDebug(logTag, "fragment transaction commint");
 		} else {
 			// for phone
 			PhotoPagerAdapter pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
@@ -144,19 +144,19 @@ public class CatalogPhotoDetailActivity extends BaseActivity {
 			public void onClick(View v) {
 				// delete files
 				if(!FormatUtil.isEmpty(catalogPhoto.getPhoto1())) {
-					DebugLog.debug(tag, "deleting : " + catalogPhoto.getPhoto1());
+					LogUtil.logDebug(logTag, "deleting : " + catalogPhoto.getPhoto1());
 					File file1 = new File(AppConstants.CATALOG_DIR, catalogPhoto.getPhoto1());
-					if(!file1.delete()) DebugLog.error(tag, "can not delete file : " + catalogPhoto.getPhoto1());
+					if(!file1.delete()) LogUtil.logError(logTag, "can not delete file : " + catalogPhoto.getPhoto1());
 				}
 				if(!FormatUtil.isEmpty(catalogPhoto.getPhoto2())) {
-					DebugLog.debug(tag, "deleting : " + catalogPhoto.getPhoto2());
+					LogUtil.logDebug(logTag, "deleting : " + catalogPhoto.getPhoto2());
 					File file2 = new File(AppConstants.CATALOG_DIR, catalogPhoto.getPhoto2());
-					if(!file2.delete()) DebugLog.error(tag, "can not delete file : " + catalogPhoto.getPhoto2());
+					if(!file2.delete()) LogUtil.logError(logTag, "can not delete file : " + catalogPhoto.getPhoto2());
 				}
 				if(!FormatUtil.isEmpty(catalogPhoto.getPhoto3())) {
-					DebugLog.debug(tag, "deleting : " + catalogPhoto.getPhoto3());
+					LogUtil.logDebug(logTag, "deleting : " + catalogPhoto.getPhoto3());
 					File file3 = new File(AppConstants.CATALOG_DIR, catalogPhoto.getPhoto3());
-					if(!file3.delete()) DebugLog.error(tag, "can not delete file : " + catalogPhoto.getPhoto3());
+					if(!file3.delete()) LogUtil.logError(logTag, "can not delete file : " + catalogPhoto.getPhoto3());
 				}
 
 				// delete db
@@ -220,7 +220,7 @@ public class CatalogPhotoDetailActivity extends BaseActivity {
 	/**
 	 * The adapter hands out the activity's own fragment instances rather than creating new ones.
 	 */
-	class PhotoPagerAdapter extends v_2 {
+	class PhotoPagerAdapter extends FragmentStatePagerAdapter {
 
 		public PhotoPagerAdapter(FragmentManager fm) {
 			// 1: resume only the current fragment

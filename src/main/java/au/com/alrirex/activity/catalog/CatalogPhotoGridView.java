@@ -16,7 +16,7 @@ import au.com.alrirex.BaseApplication;
 import au.com.alrirex.db.entity.HairStyle;
 
 import app.db.mgr.CatalogPhotoMgr;
-import util.LogUtil;
+import app.util.LogUtil;
 
 import net.alrirex.tapbiz.R;
 

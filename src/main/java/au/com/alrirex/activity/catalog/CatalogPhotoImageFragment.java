@@ -31,7 +31,7 @@ import app.util.DisplaySizeUtil;
 import app.util.FormatUtil;
 import app.util.ImageSyncUtil;
 import app.util.ImageUtil;
-import util.LogUtil;
+import app.util.LogUtil;
 
 import au.com.alrirex.db.entity.HairStyle;
 

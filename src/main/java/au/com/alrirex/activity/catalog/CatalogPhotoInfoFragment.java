@@ -12,8 +12,8 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import app.ui2.BaseFragment;
-import util.LogUtil;
-import util.Prefs;
+import app.util.LogUtil;
+import app.util.AppPreferences;
 
 import au.com.alrirex.activity.BaseActivity;
 import au.com.alrirex.db.entity.HairStyle;
@@ -64,31 +64,31 @@ public class CatalogPhotoInfoFragment extends BaseFragment {
 		memoText = (EditText)rootView.findViewById(R.id.memo);
 
         // labels
-        ((TextView)rootView.findViewById(R.id.tag_1)).setText(Prefs.getCatalogTag1());
+        ((TextView)rootView.findViewById(R.id.tag_1)).setText(AppPreferences.getCatalogTag1());
         flgLadies = (CheckBox)rootView.findViewById(R.id.flg_ladies);
-        flgLadies.setText(Prefs.getCatalogTag11());
+        flgLadies.setText(AppPreferences.getCatalogTag11());
         flgMens = (CheckBox)rootView.findViewById(R.id.flg_mens);
-        flgMens.setText(Prefs.getCatalogTag12());
+        flgMens.setText(AppPreferences.getCatalogTag12());
 
-        ((TextView)rootView.findViewById(R.id.tag_2)).setText(Prefs.getCatalogTag2());
+        ((TextView)rootView.findViewById(R.id.tag_2)).setText(AppPreferences.getCatalogTag2());
         flgShort = (CheckBox)rootView.findViewById(R.id.flg_short);
-        flgShort.setText(Prefs.getCatalogTag21());
+        flgShort.setText(AppPreferences.getCatalogTag21());
         flgMedium = (CheckBox)rootView.findViewById(R.id.flg_medium);
-        flgMedium.setText(Prefs.getCatalogTag22());
+        flgMedium.setText(AppPreferences.getCatalogTag22());
         flgLong = (CheckBox)rootView.findViewById(R.id.flg_long);
-        flgLong.setText(Prefs.getCatalogTag23());
+        flgLong.setText(AppPreferences.getCatalogTag23());
 
-        ((TextView)rootView.findViewById(R.id.tag_3)).setText(Prefs.getCatalogTag3());
+        ((TextView)rootView.findViewById(R.id.tag_3)).setText(AppPreferences.getCatalogTag3());
         flgColor = (CheckBox)rootView.findViewById(R.id.flg_color);
-        flgColor.setText(Prefs.getCatalogTag31());
+        flgColor.setText(AppPreferences.getCatalogTag31());
         flgPermanent = (CheckBox)rootView.findViewById(R.id.flg_permanent);
-        flgPermanent.setText(Prefs.getCatalogTag32());
+        flgPermanent.setText(AppPreferences.getCatalogTag32());
         flgStraight = (CheckBox)rootView.findViewById(R.id.flg_straight);
-        flgStraight.setText(Prefs.getCatalogTag33());
+        flgStraight.setText(AppPreferences.getCatalogTag33());
         flgEasyToSet = (CheckBox)rootView.findViewById(R.id.flg_easy_to_set);
-        flgEasyToSet.setText(Prefs.getCatalogTag34());
+        flgEasyToSet.setText(AppPreferences.getCatalogTag34());
         flgWedding = (CheckBox)rootView.findViewById(R.id.flg_wedding);
-        flgWedding.setText(Prefs.getCatalogTag35());
+        flgWedding.setText(AppPreferences.getCatalogTag35());
 
 		return rootView;
     }

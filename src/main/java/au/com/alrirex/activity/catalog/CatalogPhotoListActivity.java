@@ -22,8 +22,8 @@ import app.util.AppConstants;
 import app.util.FontAwesomeDrawable;
 import app.util.FormatUtil;
 import app.util.ImageUtil;
-import util.LogUtil;
-import util.Prefs;
+import app.util.LogUtil;
+import app.util.AppPreferences;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
@@ -121,7 +121,7 @@ public class CatalogPhotoListActivity extends BaseActivity implements CompoundBu
 			// controlPanel is reassigned here, which is why the control lookups below must come
 			// after this block.
 			controlPanel = slidingMenu.getMenu();
-			slidingMenu.k();			
+			slidingMenu.toggle();			
 		}
 		
 		tagEditButton = (ImageButton)controlPanel.findViewById(R.id.tag_edit);
@@ -177,7 +177,7 @@ public class CatalogPhotoListActivity extends BaseActivity implements CompoundBu
 		tag35Edit = (EditText)controlPanel.findViewById(R.id.tag_3_5_edit);
 		tag35Label = (TextView)controlPanel.findViewById(R.id.tag_3_5);
 		
-		// Labels and edit fields are loaded from Prefs here, so this call must come after all tag
+		// Labels and edit fields are loaded from AppPreferences here, so this call must come after all tag
 		// views are looked up.
 		setEditMode(false);
 
@@ -206,15 +206,15 @@ public class CatalogPhotoListActivity extends BaseActivity implements CompoundBu
 		imageSizeBar = (SeekBar)controlPanel.findViewById(R.id.SeekBarImageSize);
 		// The saved progress is applied before setMax, so a stored value above the new max is
 		// clamped by the SeekBar.
-		imageSizeBar.setProgress(Prefs.getLastCatalogListColumnNum());
+		imageSizeBar.setProgress(AppPreferences.getLastCatalogListColumnNum());
 
 		int photoSize = 70; 
 		if(BaseApplication.tablet)
 			photoSize = 100;
-		// The seek bar's max follows from BaseApplication.retryCount, photo size and density. With
-		// retryCount 1080, density 2 and photoSize 70 the max is (int)(1080 / 140) - 1 = 6, so
+		// The seek bar's max follows from BaseApplication.screenWidth, photo size and density. With
+		// screenWidth 1080, density 2 and photoSize 70 the max is (int)(1080 / 140) - 1 = 6, so
 		// columns range from columnBase up to columnBase + 6.
-		imageSizeBar.setMax((int)(BaseApplication.retryCount / (photoSize * BaseApplication.density)) - 1);
+		imageSizeBar.setMax((int)(BaseApplication.screenWidth / (photoSize * BaseApplication.density)) - 1);
 
 		FrameLayout mainLayout = (FrameLayout)findViewById(R.id.photo_main_layout);
 		photoGrid = new CatalogPhotoGridView(this);
@@ -258,7 +258,7 @@ public class CatalogPhotoListActivity extends BaseActivity implements CompoundBu
 				LogUtil.logDebug(logTag, Integer.toString(progress));
 				photoGrid.setNumColumns(progress + columnBase);
 				reloadPhotos();
-				Prefs.setLastCatalogListColumnNum(progress);
+				AppPreferences.setLastCatalogListColumnNum(progress);
 			}
 			@Override
 			public void onStartTrackingTouch(SeekBar seekBar) { /* no impl */ }
@@ -268,7 +268,7 @@ public class CatalogPhotoListActivity extends BaseActivity implements CompoundBu
 	}
 	
 	/**
-	 * Shows either the read-only labels or the edit fields. Both are always refilled from Prefs,
+	 * Shows either the read-only labels or the edit fields. Both are always refilled from AppPreferences,
 	 * so leaving edit mode without saving discards unsaved edits.
 	 */
 	private void setEditMode(boolean editMode) {
@@ -276,12 +276,12 @@ public class CatalogPhotoListActivity extends BaseActivity implements CompoundBu
 		tagRevertButton.setVisibility(editMode ? View.VISIBLE : View.GONE);
 		tagEditButton.setVisibility(editMode ? View.GONE : View.VISIBLE);
 
-		tag1Label.setText(Prefs.getCatalogTag1());
-		tag1Edit.setText(Prefs.getCatalogTag1());
-		tag11Label.setText(Prefs.getCatalogTag11());
-		tag11Edit.setText(Prefs.getCatalogTag11());
-		tag12Label.setText(Prefs.getCatalogTag12());
-		tag12Edit.setText(Prefs.getCatalogTag12());
+		tag1Label.setText(AppPreferences.getCatalogTag1());
+		tag1Edit.setText(AppPreferences.getCatalogTag1());
+		tag11Label.setText(AppPreferences.getCatalogTag11());
+		tag11Edit.setText(AppPreferences.getCatalogTag11());
+		tag12Label.setText(AppPreferences.getCatalogTag12());
+		tag12Edit.setText(AppPreferences.getCatalogTag12());
 		tag1Label.setVisibility(editMode ? View.GONE : View.VISIBLE);
 		tag1Edit.setVisibility(editMode ? View.VISIBLE : View.GONE);
 		tag11Label.setVisibility(editMode ? View.GONE : View.VISIBLE);
@@ -289,14 +289,14 @@ public class CatalogPhotoListActivity extends BaseActivity implements CompoundBu
 		tag12Label.setVisibility(editMode ? View.GONE : View.VISIBLE);
 		tag12Edit.setVisibility(editMode ? View.VISIBLE : View.GONE);
 		
-		tag2Label.setText(Prefs.getCatalogTag2());
-		tag2Edit.setText(Prefs.getCatalogTag2());
-		tag21Label.setText(Prefs.getCatalogTag21());
-		tag21Edit.setText(Prefs.getCatalogTag21());
-		tag22Label.setText(Prefs.getCatalogTag22());
-		tag22Edit.setText(Prefs.getCatalogTag22());
-		tag23Label.setText(Prefs.getCatalogTag23());
-		tag23Edit.setText(Prefs.getCatalogTag23());
+		tag2Label.setText(AppPreferences.getCatalogTag2());
+		tag2Edit.setText(AppPreferences.getCatalogTag2());
+		tag21Label.setText(AppPreferences.getCatalogTag21());
+		tag21Edit.setText(AppPreferences.getCatalogTag21());
+		tag22Label.setText(AppPreferences.getCatalogTag22());
+		tag22Edit.setText(AppPreferences.getCatalogTag22());
+		tag23Label.setText(AppPreferences.getCatalogTag23());
+		tag23Edit.setText(AppPreferences.getCatalogTag23());
 		tag2Label.setVisibility(editMode ? View.GONE : View.VISIBLE);
 		tag2Edit.setVisibility(editMode ? View.VISIBLE : View.GONE);
 		tag21Label.setVisibility(editMode ? View.GONE : View.VISIBLE);
@@ -306,18 +306,18 @@ public class CatalogPhotoListActivity extends BaseActivity implements CompoundBu
 		tag23Label.setVisibility(editMode ? View.GONE : View.VISIBLE);
 		tag23Edit.setVisibility(editMode ? View.VISIBLE : View.GONE);
 		
-		tag3Label.setText(Prefs.getCatalogTag3());
-		tag3Edit.setText(Prefs.getCatalogTag3());
-		tag31Label.setText(Prefs.getCatalogTag31());
-		tag31Edit.setText(Prefs.getCatalogTag31());
-		tag32Label.setText(Prefs.getCatalogTag32());
-		tag32Edit.setText(Prefs.getCatalogTag32());
-		tag33Label.setText(Prefs.getCatalogTag33());
-		tag33Edit.setText(Prefs.getCatalogTag33());
-		tag34Label.setText(Prefs.getCatalogTag34());
-		tag34Edit.setText(Prefs.getCatalogTag34());
-		tag35Label.setText(Prefs.getCatalogTag35());
-		tag35Edit.setText(Prefs.getCatalogTag35());
+		tag3Label.setText(AppPreferences.getCatalogTag3());
+		tag3Edit.setText(AppPreferences.getCatalogTag3());
+		tag31Label.setText(AppPreferences.getCatalogTag31());
+		tag31Edit.setText(AppPreferences.getCatalogTag31());
+		tag32Label.setText(AppPreferences.getCatalogTag32());
+		tag32Edit.setText(AppPreferences.getCatalogTag32());
+		tag33Label.setText(AppPreferences.getCatalogTag33());
+		tag33Edit.setText(AppPreferences.getCatalogTag33());
+		tag34Label.setText(AppPreferences.getCatalogTag34());
+		tag34Edit.setText(AppPreferences.getCatalogTag34());
+		tag35Label.setText(AppPreferences.getCatalogTag35());
+		tag35Edit.setText(AppPreferences.getCatalogTag35());
 		tag3Label.setVisibility(editMode ? View.GONE : View.VISIBLE);
 		tag3Edit.setVisibility(editMode ? View.VISIBLE : View.GONE);		
 		tag31Label.setVisibility(editMode ? View.GONE : View.VISIBLE);
@@ -371,19 +371,19 @@ public class CatalogPhotoListActivity extends BaseActivity implements CompoundBu
 			}
 		}
 		
-		Prefs.setCatalogTag1(tag1Edit.getText().toString());
-		Prefs.setCatalogTag11(tag11Edit.getText().toString());
-		Prefs.setCatalogTag12(tag12Edit.getText().toString());
-		Prefs.setCatalogTag2(tag2Edit.getText().toString());
-		Prefs.setCatalogTag21(tag21Edit.getText().toString());
-		Prefs.setCatalogTag22(tag22Edit.getText().toString());
-		Prefs.setCatalogTag23(tag23Edit.getText().toString());
-		Prefs.setCatalogTag3(tag3Edit.getText().toString());
-		Prefs.setCatalogTag31(tag31Edit.getText().toString());
-		Prefs.setCatalogTag32(tag32Edit.getText().toString());
-		Prefs.setCatalogTag33(tag33Edit.getText().toString());
-		Prefs.setCatalogTag34(tag34Edit.getText().toString());
-		Prefs.setCatalogTag35(tag35Edit.getText().toString());
+		AppPreferences.setCatalogTag1(tag1Edit.getText().toString());
+		AppPreferences.setCatalogTag11(tag11Edit.getText().toString());
+		AppPreferences.setCatalogTag12(tag12Edit.getText().toString());
+		AppPreferences.setCatalogTag2(tag2Edit.getText().toString());
+		AppPreferences.setCatalogTag21(tag21Edit.getText().toString());
+		AppPreferences.setCatalogTag22(tag22Edit.getText().toString());
+		AppPreferences.setCatalogTag23(tag23Edit.getText().toString());
+		AppPreferences.setCatalogTag3(tag3Edit.getText().toString());
+		AppPreferences.setCatalogTag31(tag31Edit.getText().toString());
+		AppPreferences.setCatalogTag32(tag32Edit.getText().toString());
+		AppPreferences.setCatalogTag33(tag33Edit.getText().toString());
+		AppPreferences.setCatalogTag34(tag34Edit.getText().toString());
+		AppPreferences.setCatalogTag35(tag35Edit.getText().toString());
 		
 		setEditMode(false);
 	}

@@ -9,10 +9,10 @@ import au.com.alrirex.BaseApplication;
 import au.com.alrirex.activity.BaseActivity;
 import au.com.alrirex.db.entity.HairStyle;
 
-import mgr.BookingMgr;
+import app.db.mgr.BookingMgr;
 import app.util.AppConstants;
 import app.util.FormatUtil;
-import util.LogUtil;
+import app.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -52,10 +52,10 @@ public class PhotoSelectActivity extends BaseActivity implements CatalogImageVie
 		setContentView(photoGrid);
 		
 		if (BaseApplication.tablet) {
-			// On tablets the window size comes from BaseApplication.sequence and retryCount: 90%
+			// On tablets the window size comes from BaseApplication.screenHeight and screenWidth: 90%
 			// and 65% of those values.
-			int height = (int)(BaseApplication.sequence * 0.9);
-			int width = (int)(BaseApplication.retryCount * 0.65);
+			int height = (int)(BaseApplication.screenHeight * 0.9);
+			int width = (int)(BaseApplication.screenWidth * 0.65);
 			getWindow().setLayout(width, height);
 		}
 

@@ -49,13 +49,13 @@ import au.com.alrirex.db.entity.Goods;
 import au.com.alrirex.db.entity.LoyaltyReward;
 import au.com.alrirex.db.entity.Priced;
 import au.com.alrirex.db.entity.SaleItem;
-import au.com.alrirex.db.entity.Stylist;
+import au.com.alrirex.db.entity.WeeklySchedule;
 import au.com.alrirex.util.widget.StylistSpinner;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 
-import manager.BookingMgr;
+import app.db.mgr.BookingMgr;
 import app.db.mgr.ExpenseTotals;
 import app.db.mgr.GiftVoucherMasterMgr;
 import app.db.mgr.GiftVoucherRedeemMgr;
@@ -66,10 +66,10 @@ import app.db.mgr.PaymentRepository;
 
 import app.util.AppConstants;
 import app.util.AppPreferences;
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.EntityCache;
 import app.util.FormatUtil;
-import app.util.InstalledAppUtil;
+import app.util.PackageUtil;
 import app.util.SystemTimeUtil;
 
 import app.ui.AlertDialogBuilder;
@@ -77,8 +77,8 @@ import app.ui.DatePickerUtil;
 import app.ui.RewardPickerDialog;
 import app.ui.WidgetUtil;
 
-import barcode.BarcodeScanner;
-import barcode.ScanResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import scanner.ScanEvent;
 
@@ -147,17 +147,17 @@ public class CheckOutActivity extends BaseActivity implements RewardPickerDialog
         // so none of the views or listeners below exist for this instance.
         if (PaymentMethodMgr.findAll().size() < 1) {
             new AlertDialogBuilder(this)
-                    .t(R.string.error)
-                    .h(getString(R.string.msg_mandate_register_common, getString(R.string.payment_method)))
-                    .d(false).p(R.string.ok, new DialogInterface.OnClickListener() {
+                    .setTitle(R.string.error)
+                    .setMessage(getString(R.string.msg_mandate_register_common, getString(R.string.payment_method)))
+                    .setCancelable(false).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface di, int arg1) {
                             Intent intent = getIntent();
                             intent.setClass(CheckOutActivity.this, PaymentMethodActivity.class);
                             startActivity(intent);
                             finish();
-                            DebugLog.logDebug(logTag, "finish activity");
+                            LogUtil.logDebug(logTag, "finish activity");
                         }
-                    }).a().show();
+                    }).create().show();
             return;
         }
 
@@ -187,7 +187,7 @@ public class CheckOutActivity extends BaseActivity implements RewardPickerDialog
             viewPager.setAdapter(pagerAdapter);
         }
 
-        if (InstalledAppUtil.isTapPosOrTrial()) {
+        if (PackageUtil.isTapPosOrTrial()) {
             controlView.findViewById(R.id.button_select_booking).setVisibility(View.GONE);
             controlView.findViewById(R.id.walk_in).setVisibility(View.GONE);
             controlView.findViewById(R.id.button_set_booking_time).setVisibility(View.GONE);
@@ -347,7 +347,7 @@ public class CheckOutActivity extends BaseActivity implements RewardPickerDialog
             }
         } else {
             if (booking != null) {
-                DebugLog.logDebug(logTag, "bookin not null");
+                LogUtil.logDebug(logTag, "bookin not null");
                 checkoutAdapter.addItem(BookingMgr.getBookingById(booking.getId()));
                 payer.setText(booking.getCustomer().getName());
                 payerId = booking.getCustomerId();
@@ -356,7 +356,7 @@ public class CheckOutActivity extends BaseActivity implements RewardPickerDialog
                 showLoyaltyRewards(booking.getCustomer());
             }
             if (payment != null) {
-                DebugLog.logDebug(logTag, "payment not null");
+                LogUtil.logDebug(logTag, "payment not null");
                 // An existing payment is split into two received amounts. With a total of 100 and
                 // getSalesForPayment2 of 30, receive is 70 and receive2 is 30.
                 payment.setReceive(payment.calcTotal() - payment.getSalesForPayment2());
@@ -421,14 +421,14 @@ public class CheckOutActivity extends BaseActivity implements RewardPickerDialog
         discountTypeGroup = controlView.findViewById(R.id.discount_type_segment);
         // Total discount is the default only for a new checkout whose saved mode is not TAX_OFF.
         // Editing an existing payment always opens with individual discounts.
-        discountTypeGroup.e((payment == null && AppPreferences.getCheckoutDiscountMode() != AppConstants.TAX_OFF) ? R.id.discount_total : R.id.discount_individual);
+        discountTypeGroup.check((payment == null && AppPreferences.getCheckoutDiscountMode() != AppConstants.TAX_OFF) ? R.id.discount_total : R.id.discount_individual);
         controlView.findViewById(R.id.total_discount_layout).setVisibility((discountTypeGroup.getCheckedButtonId() != R.id.discount_individual) ? View.VISIBLE : View.GONE);
 
-        discountTypeGroup.b(new MaterialButtonToggleGroup.OnButtonCheckedListener() {
+        discountTypeGroup.addOnButtonCheckedListener(new MaterialButtonToggleGroup.OnButtonCheckedListener() {
             @Override
             public void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
                 if (isChecked) {
-                    DebugLog.logDebug(logTag, "onbuttonchecked fired");
+                    LogUtil.logDebug(logTag, "onbuttonchecked fired");
                     boolean discountOff = (checkedId == R.id.discount_individual);
                     controlView.findViewById(R.id.total_discount_layout).setVisibility(discountOff ? View.GONE : View.VISIBLE);
                     // Changing the discount type always resets the total discount to 0, so a value
@@ -448,11 +448,11 @@ public class CheckOutActivity extends BaseActivity implements RewardPickerDialog
         });
 
         discountUnitGroup = controlView.findViewById(R.id.discount_unit_segment);
-        discountUnitGroup.e((AppPreferences.getCheckoutTotalDiscountUnit() == 0) ? R.id.discount_unit_percent : R.id.discount_unit_amount);
+        discountUnitGroup.check((AppPreferences.getCheckoutTotalDiscountUnit() == 0) ? R.id.discount_unit_percent : R.id.discount_unit_amount);
         MaterialButton discountTypeAmount = controlView.findViewById(R.id.discount_unit_amount);
         discountTypeAmount.setText(AppPreferences.getCurrencySymbol());
 
-        discountUnitGroup.b(new MaterialButtonToggleGroup.OnButtonCheckedListener() {
+        discountUnitGroup.addOnButtonCheckedListener(new MaterialButtonToggleGroup.OnButtonCheckedListener() {
             @Override
             public void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
                 if (isChecked) {
@@ -484,9 +484,9 @@ public class CheckOutActivity extends BaseActivity implements RewardPickerDialog
                     showError(getString(R.string.msg_mandate_register_common, getString(R.string.goods)));
                     return;
                 }
-                BarcodeScanner barcodeScanner = new BarcodeScanner(CheckOutActivity.this);
+                IntentIntegrator barcodeScanner = new IntentIntegrator(CheckOutActivity.this);
                 barcodeScanner.setBeepEnabled(false);
-                barcodeScanner.start();
+                barcodeScanner.initiateScan();
             }
         });
 
@@ -530,7 +530,7 @@ public class CheckOutActivity extends BaseActivity implements RewardPickerDialog
                 if (BaseApplication.tablet) {
                     mainListView.setMinimumWidth((int) (700f * BaseApplication.density));
                 } else {
-                    mainListView.setMinimumWidth((int) (BaseApplication.retryCount * 0.95));
+                    mainListView.setMinimumWidth((int) (BaseApplication.screenWidth * 0.95));
                 }
 
                 // gone drag handler
@@ -538,18 +538,18 @@ public class CheckOutActivity extends BaseActivity implements RewardPickerDialog
                 dragHandleView.setVisibility(View.GONE);
 
                 final AlertDialogBuilder builder = new AlertDialogBuilder(CheckOutActivity.this);
-                builder.v(mainListView);
-                builder.t(R.string.gift_voucher_list);
-                builder.j(R.string.cancel, new DialogInterface.OnClickListener() {
+                builder.setView(mainListView);
+                builder.setTitle(R.string.gift_voucher_list);
+                builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                final AlertDialog dialog = builder.a();
+                final AlertDialog dialog = builder.create();
 
                 dialog.show();
 
-                DebugLog.logDebug(logTag, "gmList size() " + list.size());
+                LogUtil.logDebug(logTag, "gmList size() " + list.size());
                 final GiftVoucherMasterListAdapter adapter = new GiftVoucherMasterListAdapter(CheckOutActivity.this);
                 adapter.setItems(list);
 
@@ -606,16 +606,16 @@ public class CheckOutActivity extends BaseActivity implements RewardPickerDialog
                     }
                 }
                 AlertDialogBuilder builder = new AlertDialogBuilder(CheckOutActivity.this);
-                builder.t(R.string.confirmation)
-                        .g((payment.isInvoiceFlg() && payment.hasPaymentType()) ? R.string.msg_delete_payment_with_invoice : R.string.msg_confirm_delete)
-                        .p(R.string.yes, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.confirmation)
+                        .setMessage((payment.isInvoiceFlg() && payment.hasPaymentType()) ? R.string.msg_delete_payment_with_invoice : R.string.msg_confirm_delete)
+                        .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 PaymentRepository.deletePayment(payment);
                                 Toast.makeText(CheckOutActivity.this, R.string.msg_deleted, Toast.LENGTH_SHORT).show();
                                 finish();
                             }
                         })
-                        .l(R.string.cancel, new DialogInterface.OnClickListener() {
+                        .setNeutralButton(R.string.cancel, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         });
@@ -623,7 +623,7 @@ public class CheckOutActivity extends BaseActivity implements RewardPickerDialog
                 // An invoice that already has a payment type gets an extra choice: keep the
                 // payment but save it without the invoice.
                 if (payment.isInvoiceFlg() && payment.hasPaymentType()) {
-                    builder.j(R.string.no, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             PaymentRepository.saveWithoutInvoice(payment);
                             Toast.makeText(CheckOutActivity.this, R.string.msg_saved, Toast.LENGTH_SHORT).show();
@@ -631,7 +631,7 @@ public class CheckOutActivity extends BaseActivity implements RewardPickerDialog
                         }
                     });
                 }
-                builder.a().show();
+                builder.create().show();
             }
         });
 
@@ -640,17 +640,17 @@ public class CheckOutActivity extends BaseActivity implements RewardPickerDialog
                 // A walk-in needs at least one stylist, because the first cached one becomes the
                 // default.
                 if (EntityCache.getItems().size() == 0) {
-                    new AlertDialogBuilder(CheckOutActivity.this).t(R.string.error)
-                            .h(getString(R.string.msg_mandate_register_common, getString(R.string.stylist)))
-                            .d(false).p(R.string.ok, new DialogInterface.OnClickListener() {
+                    new AlertDialogBuilder(CheckOutActivity.this).setTitle(R.string.error)
+                            .setMessage(getString(R.string.msg_mandate_register_common, getString(R.string.stylist)))
+                            .setCancelable(false).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface di, int arg1) {
                                     Intent intent = getIntent();
                                     intent.setClass(CheckOutActivity.this, StylistActivity.class);
                                     startActivity(intent);
                                     finish();
-                                    DebugLog.logDebug(logTag, "finish activity");
+                                    LogUtil.logDebug(logTag, "finish activity");
                                 }
-                            }).a().show();
+                            }).create().show();
                     return;
 
                 }
@@ -662,7 +662,7 @@ public class CheckOutActivity extends BaseActivity implements RewardPickerDialog
                 booking.setCustomer(customer);
                 // The first cached stylist is used as the default for the walk-in appointment. The
                 // empty-cache check above guarantees index 0 exists.
-                Stylist stylist = (Stylist) EntityCache.getItems().get(0);
+                WeeklySchedule stylist = (WeeklySchedule) EntityCache.getItems().get(0);
                 booking.setStylist(stylist);
                 booking.setStylistId2(stylist.getId());
                 Calendar now = Calendar.getInstance();
@@ -730,7 +730,7 @@ public class CheckOutActivity extends BaseActivity implements RewardPickerDialog
         public void onClick(View v) {
             // Outside the POS app, the trial limit is checked before anything else and can stop
             // the payment.
-            if (!InstalledAppUtil.isTapPosApp()) {
+            if (!PackageUtil.isTapPosApp()) {
                 if (!checkTrialLimit(2)) {
                     return;
                 }
@@ -779,7 +779,7 @@ public class CheckOutActivity extends BaseActivity implements RewardPickerDialog
                     // copy is put in the result now. The caller still gets the edited booking even
                     // if the user backs out of payment.
                     if (booking != null && ((Booking) item).getId() != null && ((Booking) item).getId().equals(booking.getId())) {
-                        DebugLog.logDebug(logTag, "booking set : " + booking.getFee());
+                        LogUtil.logDebug(logTag, "booking set : " + booking.getFee());
                         getIntent().putExtra("booking", (Booking) item); // put item to intent for return to service record
                         setResult(RESULT_CANCELED, new Intent().putExtra("booking", (Booking) item));
                     }
@@ -794,7 +794,7 @@ public class CheckOutActivity extends BaseActivity implements RewardPickerDialog
                     }
                 } else if (item instanceof SaleItem) {
                     goodsSaleList.add((SaleItem) item);
-                    DebugLog.logDebug(logTag, "DEBUG2 : " + ((SaleItem) item).getSales());
+                    LogUtil.logDebug(logTag, "DEBUG2 : " + ((SaleItem) item).getSales());
                 } else {
                     voucherSaleList.add((GiftVoucherSale) item);
                 }
@@ -919,17 +919,17 @@ public class CheckOutActivity extends BaseActivity implements RewardPickerDialog
         // and then set the flag back to true. A switch to total discount forced by a reward
         // therefore does not change the user's saved default.
         suppressDiscountSave = false;
-        discountTypeGroup.e(R.id.discount_total);
+        discountTypeGroup.check(R.id.discount_total);
         // A reward with a rate is applied as a percentage and one without is applied as a fixed
         // amount. Both the unit preference and the toggle are set before the text, so the text
         // change recalculates totals with the right unit.
         if (loyaltyReward.getDiscountRate() != null) {
             AppPreferences.setCheckoutTotalDiscountUnit(AppConstants.LOCK_OFF);
-            discountUnitGroup.e(R.id.discount_unit_percent);
+            discountUnitGroup.check(R.id.discount_unit_percent);
             totalDiscount.setText(FormatUtil.formatMoney(loyaltyReward.getDiscountRate()));
         } else {
             AppPreferences.setCheckoutTotalDiscountUnit(AppConstants.LOCK_ON);
-            discountUnitGroup.e(R.id.discount_unit_amount);
+            discountUnitGroup.check(R.id.discount_unit_amount);
             totalDiscount.setText(FormatUtil.formatNumberPlain(loyaltyReward.getDiscountValue()));
         }
     }
@@ -955,9 +955,9 @@ public class CheckOutActivity extends BaseActivity implements RewardPickerDialog
     @Override
     public void onActivityResult(int req, int result, final Intent data) {
         super.onActivityResult(req, result, data);
-        DebugLog.logDebugFormat(logTag, "onActivityResult req %d result %d fromServiceRecord %b payment null? %b", req, result, fromServiceRecord, payment == null);
+        LogUtil.logDebugFormat(logTag, "onActivityResult req %d result %d fromServiceRecord %b payment null? %b", req, result, fromServiceRecord, payment == null);
         // result from barcode scanner ( goods )
-        ScanResult scanResult = BarcodeScanner.parseResult(req, result, data);
+        IntentResult scanResult = IntentIntegrator.parseActivityResult(req, result, data);
         if (scanResult != null) {
             if (scanResult.getContents() == null) {
                 Toast.makeText(this, R.string.cancel, Toast.LENGTH_LONG).show();
@@ -965,7 +965,7 @@ public class CheckOutActivity extends BaseActivity implements RewardPickerDialog
                 addScannedGoods(scanResult.getContents());
             }
         } else if (req == scheduleRequestCode && result == RESULT_OK) {
-            DebugLog.logDebug(logTag, "return from schedule : ");
+            LogUtil.logDebug(logTag, "return from schedule : ");
             booking = (Booking) data.getSerializableExtra("booking");
             // A booking already in the list is rejected, so the same booking can never be charged
             // twice in one checkout.
@@ -984,7 +984,7 @@ public class CheckOutActivity extends BaseActivity implements RewardPickerDialog
             }
         } else if (req == 5 && result == RESULT_OK) {
             // return from new walkin appointment
-            DebugLog.logDebug(logTag, "return from walkin appointment : ");
+            LogUtil.logDebug(logTag, "return from walkin appointment : ");
             booking = (Booking) data.getSerializableExtra("booking");
             checkoutAdapter.addItem(booking);
             listView.setSelection(checkoutAdapter.getItems().size() - 1);
@@ -1034,11 +1034,11 @@ public class CheckOutActivity extends BaseActivity implements RewardPickerDialog
                 // When opened from a service record, the checked-out booking is handed back with
                 // RESULT_OK. Otherwise the form is cleared for the next sale.
                 if (fromServiceRecord) {
-                    DebugLog.logDebug(logTag, "back to SR");
+                    LogUtil.logDebug(logTag, "back to SR");
                     data.putExtra("booking", booking);
                     setResult(RESULT_OK, data);
                     finish(); // back to SR
-                    DebugLog.logDebug(logTag, "checkout finished");
+                    LogUtil.logDebug(logTag, "checkout finished");
                 } else {
                     resetForm();
                 }
@@ -1046,7 +1046,7 @@ public class CheckOutActivity extends BaseActivity implements RewardPickerDialog
                 finish();
             }
         } else if (req == 6 && result == RESULT_OK) {
-            DebugLog.logDebug(logTag, "return from booking edit");
+            LogUtil.logDebug(logTag, "return from booking edit");
             Booking newBooking = (Booking) data.getSerializableExtra("booking");
             // The edited booking replaces its old copy in the list instead of being added a second
             // time.
@@ -1055,7 +1055,7 @@ public class CheckOutActivity extends BaseActivity implements RewardPickerDialog
             loadBooking(booking);
         } else if (req == 7) {
             Toast.makeText(this, getString(R.string.msg_saved), Toast.LENGTH_SHORT).show();
-            DebugLog.logDebug(logTag, "refund saved. closing,,  ");
+            LogUtil.logDebug(logTag, "refund saved. closing,,  ");
             finish();
         }
     }
@@ -1102,12 +1102,12 @@ public class CheckOutActivity extends BaseActivity implements RewardPickerDialog
 
     private void showLoyaltyRewards(Customer entity) {
         // check loyalty point apply to discount, if exist show the dialog
-        rewards = LoyaltyRedeemMgr.findByCustomer(entity.getId(), true, LoyaltyRedeemMgr.RewardType.Discount);
+        rewards = LoyaltyRedeemMgr.findByCustomer(entity.getId(), true, LoyaltyRedeemMgr.RedeemFilter.Discount);
         if (rewards.size() > 0) {
             List<String> list = new ArrayList<>();
             for (LoyaltyReward reward : rewards) {
                 list.add(String.format(Locale.getDefault(), "%s [ %d %s ]", reward.getRewardItemString(), reward.getPoint(), getString(R.string.point)));
-                DebugLog.logDebugFormat(logTag, "getting reward list : %s", reward.getRewardItemString());
+                LogUtil.logDebugFormat(logTag, "getting reward list : %s", reward.getRewardItemString());
             }
             // The rewards field keeps the same list and order as the labels shown, so the index
             // passed back to selectLoyaltyReward maps straight into it. Each label reads like
@@ -1129,7 +1129,7 @@ public class CheckOutActivity extends BaseActivity implements RewardPickerDialog
         payment = null;
         // The discount type goes back to the saved default rather than the mode used for the last
         // sale.
-        discountTypeGroup.e((AppPreferences.getCheckoutDiscountMode() == AppConstants.TAX_OFF) ? R.id.discount_individual : R.id.discount_total);
+        discountTypeGroup.check((AppPreferences.getCheckoutDiscountMode() == AppConstants.TAX_OFF) ? R.id.discount_individual : R.id.discount_total);
         // Clearing the discount text triggers the watcher, so the totals are recalculated for the
         // empty list.
         totalDiscount.setText(null);
@@ -1188,7 +1188,7 @@ public class CheckOutActivity extends BaseActivity implements RewardPickerDialog
     @Override
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
-        DebugLog.logDebug(logTag, "onSaveInstanceState");
+        LogUtil.logDebug(logTag, "onSaveInstanceState");
         if (checkoutAdapter != null) {
             // This saves the items that initContent restores after a configuration change. The
             // null check covers the case where initContent returned early because no payment
@@ -1202,10 +1202,10 @@ public class CheckOutActivity extends BaseActivity implements RewardPickerDialog
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onScan(ScanEvent event) {
-        DebugLog.logDebug(logTag, "onScan() called with: event = [" + event + "]");
+        LogUtil.logDebug(logTag, "onScan() called with: event = [" + event + "]");
         String data = event.getResult().getData();
         String dataSource = event.getResult().getSource().getName();
-        DebugLog.logDebugFormat(logTag, "onScan data : %s dataSource : %s", data, dataSource);
+        LogUtil.logDebugFormat(logTag, "onScan data : %s dataSource : %s", data, dataSource);
         addScannedGoods(data);
     }
 

@@ -22,10 +22,10 @@ import app.adapter.ListItemAdapter;
 import app.db.mgr.GiftVoucherRedeemMgr;
 import app.ui.WidgetUtil;
 import app.util.AppConstants;
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.EntityCache;
 import app.util.FormatUtil;
-import app.util.Prefs;
+import app.util.AppPreferences;
 import app.util.TaxCalculator;
 
 import au.com.alrirex.activity.schedule.AppointmentActivity;
@@ -183,7 +183,7 @@ public class CheckOutListAdapter extends ListItemAdapter {
 
             // The tip row is hidden only when tips are disabled and the booking has no tip, so an
             // existing tip stays visible.
-            if (!Prefs.isTipEnabled() && booking.getTip() == null) {
+            if (!AppPreferences.isTipEnabled() && booking.getTip() == null) {
                 row.findViewById(R.id.tip_layout).setVisibility(View.GONE);
             } else {
                 row.findViewById(R.id.tip_layout).setVisibility(View.VISIBLE);
@@ -219,8 +219,8 @@ public class CheckOutListAdapter extends ListItemAdapter {
                             // Tip plus refund tip is held constant, so a refund moves money out of
                             // the tip. Example: tip 10, refund 0, typing 4 leaves tip 6.
                             Double remain = tip + refundTip;
-                            booking.setRefundTip(TaxCalculator.round(FormatUtil.readDouble(refundTipView)));
-                            booking.setTip(TaxCalculator.round(remain - booking.getRefundTip()));
+                            booking.setRefundTip(TaxCalculator.roundAmount(FormatUtil.readDouble(refundTipView)));
+                            booking.setTip(TaxCalculator.roundAmount(remain - booking.getRefundTip()));
 
                             // update total
                             updateTotals(false);
@@ -315,7 +315,7 @@ public class CheckOutListAdapter extends ListItemAdapter {
                         // Skip when the text did not actually change, so a setText with the same
                         // value does not recalculate the item.
                         if (!previousText.equals(s.toString())) {
-                            DebugLog.logDebugFormat("CheckOutListAdapter", "refund qty focus release : %s", refundQuantityView.getText());
+                            LogUtil.logDebugFormat("CheckOutListAdapter", "refund qty focus release : %s", refundQuantityView.getText());
                             // Quantity and refund quantity are kept summing to the original count.
                             // Example: quantity 3, refund 0, typing 1 gives refund 1 and quantity
                             // 2. Typing more than the total makes quantity negative, and isValid
@@ -323,7 +323,7 @@ public class CheckOutListAdapter extends ListItemAdapter {
                             Integer qrySum = refundItem.getQuantity() + refundItem.getRefundQuantity();
                             refundItem.setRefundQuantity(FormatUtil.readInteger(refundQuantityView));
                             refundItem.setQuantity(qrySum - refundItem.getRefundQuantity());
-                            DebugLog.logDebugFormat("CheckOutListAdapter", "refund qty focus release : %s %d", refundQuantityView.getText(), refundItem.getRefundQuantity());
+                            LogUtil.logDebugFormat("CheckOutListAdapter", "refund qty focus release : %s %d", refundQuantityView.getText(), refundItem.getRefundQuantity());
                             updateTotals(false);
                         }
                     }
@@ -373,13 +373,13 @@ public class CheckOutListAdapter extends ListItemAdapter {
                 @Override
                 public void afterTextChanged(Editable s) {
                     if (!previousText.equals(s.toString())) {
-                        DebugLog.logDebugFormat("CheckOutListAdapter", "refund price focus release : %s", refundPriceView.getText());
+                        LogUtil.logDebugFormat("CheckOutListAdapter", "refund price focus release : %s", refundPriceView.getText());
                         // Same split as refund quantity: price plus refund price stays constant.
                         // Example: 50 + 0, typing 20 gives refund 20 and price 30.
                         Double qrySum = refundPriceItem.getPrice() + refundPriceItem.getRefundPrice();
-                        refundPriceItem.setRefundPrice(TaxCalculator.round(FormatUtil.readDouble(refundPriceView)));
-                        refundPriceItem.setPrice(TaxCalculator.round(qrySum - refundPriceItem.getRefundPrice()));
-                        DebugLog.logDebugFormat("CheckOutListAdapter", "refund price focus release : %s %f", refundPriceView.getText(), refundPriceItem.getRefundPrice());
+                        refundPriceItem.setRefundPrice(TaxCalculator.roundAmount(FormatUtil.readDouble(refundPriceView)));
+                        refundPriceItem.setPrice(TaxCalculator.roundAmount(qrySum - refundPriceItem.getRefundPrice()));
+                        LogUtil.logDebugFormat("CheckOutListAdapter", "refund price focus release : %s %f", refundPriceView.getText(), refundPriceItem.getRefundPrice());
                         updateTotals(false);
 
                     }
@@ -464,7 +464,7 @@ public class CheckOutListAdapter extends ListItemAdapter {
                 // Any selection, including the programmatic one from selectTaxRate during bind,
                 // writes the rate and rebinds the whole list.
                 item.setTaxRate(((PriceItem) spinnerRef.getItemAtPosition(position)).getRate());
-                DebugLog.logDebugFormat("CheckOutListAdapter", "taxRate set to %f%%", item.getTaxRate());
+                LogUtil.logDebugFormat("CheckOutListAdapter", "taxRate set to %f%%", item.getTaxRate());
                 CheckOutListAdapter.this.refresh();
             }
 
@@ -480,7 +480,7 @@ public class CheckOutListAdapter extends ListItemAdapter {
         Double price = 0.0;
         Double taxRate = item.getTaxRate();
         if (item instanceof SaleItem) {
-            DebugLog.logDebugFormat("CheckOutListAdapter", "tax rate %f", item.getTaxRate());
+            LogUtil.logDebugFormat("CheckOutListAdapter", "tax rate %f", item.getTaxRate());
 
             // Adding goods that are already in the cart increases that line's quantity by one and
             // does not add a new row. The line price is reset to quantity × unit price, and its
@@ -489,7 +489,7 @@ public class CheckOutListAdapter extends ListItemAdapter {
                 if (curItem instanceof SaleItem && ((SaleItem) curItem).getGoodsId().equals(((SaleItem) item).getGoodsId())) {
                     // group same item at shopping cart
                     curItem.setQuantity(curItem.getQuantity() + 1);
-                    DebugLog.logDebugFormat("CheckOutListAdapter", "adding quantity %d", curItem.getQuantity());
+                    LogUtil.logDebugFormat("CheckOutListAdapter", "adding quantity %d", curItem.getQuantity());
                     curItem.setPrice(curItem.getQuantity() * ((SaleItem) curItem).getGoods().getUnitPrice());
                     curItem.setDiscount(null);
                     refresh();
@@ -547,7 +547,7 @@ public class CheckOutListAdapter extends ListItemAdapter {
         for (Priced item : items) {
             // price and refund price must not be negative
             if (item.getPrice() < 0 || item.getRefundPrice() < 0) {
-                DebugLog.logDebugFormat("CheckOutListAdapter", "price not valid : %f %f", item.getPrice(), item.getRefundPrice());
+                LogUtil.logDebugFormat("CheckOutListAdapter", "price not valid : %f %f", item.getPrice(), item.getRefundPrice());
                 return false;
             }
             if (item instanceof Booking) {
@@ -557,7 +557,7 @@ public class CheckOutListAdapter extends ListItemAdapter {
                 }
             }
             if (item.getRefundQuantity() < 0 || item.getQuantity() < 0) {
-                DebugLog.logDebugFormat("CheckOutListAdapter", "quantity not valid : %d %d", item.getRefundQuantity(), item.getQuantity());
+                LogUtil.logDebugFormat("CheckOutListAdapter", "quantity not valid : %d %d", item.getRefundQuantity(), item.getQuantity());
                 return false;
             }
         }
@@ -615,7 +615,7 @@ public class CheckOutListAdapter extends ListItemAdapter {
         if (updateList) {
             notifyDataSetChanged();
         }
-        DebugLog.logDebug("CheckOutListAdapter", "called setTotal");
+        LogUtil.logDebug("CheckOutListAdapter", "called setTotal");
 
         // reset totals
         Double total = 0.0;
@@ -630,10 +630,10 @@ public class CheckOutListAdapter extends ListItemAdapter {
             // counted separately in the discount.
             Double itemTotal = item.getPrice() == null ? 0 : item.getPrice() + itemDiscount;
 
-            DebugLog.logDebugFormat("CheckOutListAdapter", "taxRate == null : %b", taxRate == null);
+            LogUtil.logDebugFormat("CheckOutListAdapter", "taxRate == null : %b", taxRate == null);
             // Read-only (refund) views always treat the stored price as tax-inclusive, whatever
             // the preference says. Tax is computed on the current price, without the refund part.
-            tax += (Prefs.isTaxInclusive() || readOnly) ? TaxCalculator.calculateInclusiveTax(item.getPrice(), taxRate) : TaxCalculator.calculateExclusiveTax(item.getPrice(), taxRate);
+            tax += (AppPreferences.isTaxInclusive() || readOnly) ? TaxCalculator.extractTax(item.getPrice(), taxRate) : TaxCalculator.percentOf(item.getPrice(), taxRate);
             total += itemTotal;
             discount += itemDiscount;
 
@@ -652,9 +652,9 @@ public class CheckOutListAdapter extends ListItemAdapter {
         }
         // In exclusive mode the tax is added on top of the total. In inclusive or read-only mode
         // it is already contained in the total.
-        Double displayTotal = Prefs.isTaxInclusive() || readOnly ? total : total + tax;
+        Double displayTotal = AppPreferences.isTaxInclusive() || readOnly ? total : total + tax;
         totalView.setText(FormatUtil.formatNumber(displayTotal, true));
-        subtotalView.setText(FormatUtil.formatNumberPlain(Prefs.isTaxInclusive() ? total - tax : total));
+        subtotalView.setText(FormatUtil.formatNumberPlain(AppPreferences.isTaxInclusive() ? total - tax : total));
         discountView.setText(String.format("▼ %s", FormatUtil.formatNumberPlain(discount)));
         // Net equals gross minus refunds (price and tip), because discount here accumulates refund
         // amounts.
@@ -667,7 +667,7 @@ public class CheckOutListAdapter extends ListItemAdapter {
         // select tax rate
         boolean rateSelected = false;
         for (PriceItem rate : EntityCache.getSelectedItems()) {
-            DebugLog.logDebugFormat("CheckOutListAdapter", "looking for taxRate %f %f", taxRate, rate.getRate());
+            LogUtil.logDebugFormat("CheckOutListAdapter", "looking for taxRate %f %f", taxRate, rate.getRate());
             // This is an exact double comparison. A rate that differs only by rounding gets a
             // placeholder entry added to the spinner.
             if (taxRate.doubleValue() == rate.getRate().doubleValue()) {
@@ -685,7 +685,7 @@ public class CheckOutListAdapter extends ListItemAdapter {
     }
 
     private boolean isDiscountIndividual() {
-        DebugLog.logDebugFormat("CheckOutListAdapter", "isDiscountTypeIndividual %b", activity.discountTypeGroup == null);
+        LogUtil.logDebugFormat("CheckOutListAdapter", "isDiscountTypeIndividual %b", activity.discountTypeGroup == null);
         // With no discount type group, discounts are always entered per item.
         return activity.discountTypeGroup == null || activity.discountTypeGroup.getCheckedButtonId() == R.id.discount_individual;
     }
@@ -720,7 +720,7 @@ public class CheckOutListAdapter extends ListItemAdapter {
 
         // apply discount for all
         Double remain = activity.getDiscountValue();
-        DebugLog.logDebug("CheckOutListAdapter", "applyDiscountAll");
+        LogUtil.logDebug("CheckOutListAdapter", "applyDiscountAll");
         for (Priced p : items) {
             Double item = p.getPrice() + (p.getDiscount() == null ? 0 : p.getDiscount());
 
@@ -728,11 +728,11 @@ public class CheckOutListAdapter extends ListItemAdapter {
             // Fixed amount: the discount is used up item by item in list order. Example: a
             // discount of 30 over items of 20 and 50 gives 20 and 10. Percentage: each item gets
             // gross × value / 100, so 10% of 50 gives 5.
-            if (AppConstants.LOCK_OFF != Prefs.getCheckoutTotalDiscountUnit()) {
+            if (AppConstants.LOCK_OFF != AppPreferences.getCheckoutTotalDiscountUnit()) {
                 discount = remain >= item ? item : remain; // cut at each item...
                 remain -= discount;
             } else {
-                discount = TaxCalculator.round((item * remain) / 100);
+                discount = TaxCalculator.roundAmount((item * remain) / 100);
             }
             p.setPrice(item - discount);
             p.setDiscount(discount);
@@ -741,7 +741,7 @@ public class CheckOutListAdapter extends ListItemAdapter {
 
     private void refreshItem(EditText changedField, EditText priceView, EditText quantityView, EditText discountValueView,
             EditText discountRateView, Priced item) {
-        DebugLog.logDebug("CheckOutListAdapter", "refresh item");
+        LogUtil.logDebug("CheckOutListAdapter", "refresh item");
         Integer quantity = FormatUtil.readInteger(quantityView);
         Double price = FormatUtil.readDouble(priceView);
         Double discount = FormatUtil.readDouble(discountValueView);
@@ -769,8 +769,8 @@ public class CheckOutListAdapter extends ListItemAdapter {
             } else {
                 // With a percentage discount for the whole sale, the discount follows the new
                 // price. A fixed amount keeps the discount value read from the field.
-                if (AppConstants.LOCK_OFF == Prefs.getCheckoutTotalDiscountUnit()) {
-                    discount = TaxCalculator.round((price * activity.getDiscountValue()) / 100);
+                if (AppConstants.LOCK_OFF == AppPreferences.getCheckoutTotalDiscountUnit()) {
+                    discount = TaxCalculator.roundAmount((price * activity.getDiscountValue()) / 100);
                 }
             }
         } else if (changedField.getId() == R.id.discount_rate) {
@@ -779,8 +779,8 @@ public class CheckOutListAdapter extends ListItemAdapter {
             discount = price * discountRate / 100;
         }
 
-        Double displayPrice = TaxCalculator.round(price);
-        Double displayDiscount = TaxCalculator.round(discount);
+        Double displayPrice = TaxCalculator.roundAmount(price);
+        Double displayDiscount = TaxCalculator.roundAmount(discount);
 
         // update item
         item.setPrice(displayPrice - (displayDiscount == null ? 0 : displayDiscount));
@@ -849,7 +849,7 @@ public class CheckOutListAdapter extends ListItemAdapter {
             // Only real text changes recalculate. This keeps refreshItem from rewriting fields
             // that it set itself with identical text.
             if (!previousText.equals(s.toString())) {
-                DebugLog.logDebugFormat("CheckOutListAdapter", "item edittext changed %s to %s", previousText, s.toString());
+                LogUtil.logDebugFormat("CheckOutListAdapter", "item edittext changed %s to %s", previousText, s.toString());
                 refreshItem(changedField, priceView, quantityView, discountValueView, discountRateView, item);
             }
         }

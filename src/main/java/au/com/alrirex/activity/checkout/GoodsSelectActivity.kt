@@ -11,18 +11,18 @@ import android.widget.ExpandableListView
 import androidx.appcompat.widget.SearchView
 import au.com.alrirex.BaseApplication
 import au.com.alrirex.activity.BaseActivity
-import au.com.alrirex.db.entity.GoodsMaster
+import au.com.alrirex.db.entity.Goods
 import com.google.android.material.button.MaterialButtonToggleGroup
-import data.TaxRateRepository
-import util.AppPreferences
-import util.Logger
+import app.db.mgr.GoodsMasterMgr
+import app.util.AppPreferences
+import app.util.LogUtil
 import net.alrirex.tapbiz.R
-import adapter.GoodsMasterExpandableListAdapter
+import app.ui.stylist.GoodsExpandableAdapter
 
 class GoodsSelectActivity : BaseActivity() {
     private val tag = "GoodsSelectActivity"
 
-    private lateinit var gmListAdapter: GoodsMasterExpandableListAdapter
+    private lateinit var gmListAdapter: GoodsExpandableAdapter
     private var searchView: SearchView? = null
 
     override fun setupContent() {
@@ -30,10 +30,10 @@ class GoodsSelectActivity : BaseActivity() {
         setTitle(R.string.goods)
         setContentView(R.layout.goods_master_list)
 
-        if (BaseApplication.isTablet) {
+        if (BaseApplication.tablet) {
             // On tablets the window is narrowed to 65% of the display width on xlarge screens and
             // 75% otherwise, e.g. 1600 px wide gives 1040 px on xlarge.
-            val width = (BaseApplication.displayWidth * if (resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK == Configuration.SCREENLAYOUT_SIZE_XLARGE) 0.65 else 0.75).toInt()
+            val width = (BaseApplication.screenWidth * if (resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK == Configuration.SCREENLAYOUT_SIZE_XLARGE) 0.65 else 0.75).toInt()
             window.setLayout(width, ViewGroup.LayoutParams.MATCH_PARENT)
         }
 
@@ -42,15 +42,15 @@ class GoodsSelectActivity : BaseActivity() {
         // A missing "taxRateId" extra reads as -1, which loads every goods master instead of one
         // tax rate's list.
         val gmList = if (taxRateId != -1) {
-            TaxRateRepository.findByTaxRateId(taxRateId)
+            GoodsMasterMgr.findByTaxRateId(taxRateId)
         } else {
-            TaxRateRepository.findAll()
+            GoodsMasterMgr.findAll()
         }
 
-        Logger.log(tag, "gmList size() " + gmList.size)
+        LogUtil.logDebug(tag, "gmList size() " + gmList.size)
 
         val expList = findViewById<ExpandableListView>(R.id.GoodsListView)
-        gmListAdapter = GoodsMasterExpandableListAdapter(this, gmList, expList)
+        gmListAdapter = GoodsExpandableAdapter(this, gmList, expList)
         expList.setAdapter(gmListAdapter)
         expList.setTextFilterEnabled(true)
 
@@ -62,15 +62,15 @@ class GoodsSelectActivity : BaseActivity() {
                 // unfiltered text query; passing false keeps the cleared query from being
                 // submitted.
                 searchView?.setQuery(null, false)
-                val gmm = gmListAdapter.filter as GoodsMasterExpandableListAdapter.GoodsFilter
-                gmm.setFavoriteOnly(checkedId == R.id.filter_favorite)
-                AppPreferences.setGoodsFavoriteFilter(checkedId == R.id.filter_favorite)
+                val gmm = gmListAdapter.filter as GoodsExpandableAdapter.ItemFilter
+                gmm.setCommissionOnly(checkedId == R.id.filter_favorite)
+                AppPreferences.setGoodsDefaultFavorite(checkedId == R.id.filter_favorite)
             }
 
         }
         // Checking a button here fires the listener above, so the saved favorite choice is applied
         // to the adapter before the groups are expanded.
-        filterSegment.check(if (AppPreferences.isGoodsFavoriteFilter()) R.id.filter_favorite else R.id.filter_all)
+        filterSegment.check(if (AppPreferences.isGoodsDefaultFavorite()) R.id.filter_favorite else R.id.filter_all)
 
         // expand
         for (i in 0 until gmListAdapter.groupCount) {
@@ -83,7 +83,7 @@ class GoodsSelectActivity : BaseActivity() {
 
         // action
         expList.setOnChildClickListener { parent, v, groupPosition, childPosition, id ->
-            val gm = gmListAdapter.getChild(groupPosition, childPosition) as GoodsMaster
+            val gm = gmListAdapter.getChild(groupPosition, childPosition) as Goods
             val resultIntent = Intent()
             // The selected goods master goes back to the caller under "goodsMaster"; cancelling
             // finishes with no result set.
@@ -112,9 +112,9 @@ class GoodsSelectActivity : BaseActivity() {
             }
 
             override fun onQueryTextChange(newText: String): Boolean {
-                Logger.logFormat(tag, "filter newText enter : %s", newText)
+                LogUtil.logDebugFormat(tag, "filter newText enter : %s", newText)
                 gmListAdapter.filter.filter(newText)
-                Logger.logFormat(tag, "filter expand list # %d ", newText.length)
+                LogUtil.logDebugFormat(tag, "filter expand list # %d ", newText.length)
                 return true
             }
         })

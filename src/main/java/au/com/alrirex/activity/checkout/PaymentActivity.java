@@ -65,7 +65,7 @@ import app.ui.WidgetUtil;
 import app.ui3.RewardMessageDialogFragment;
 import app.util.AppConstants;
 import app.util.AppPreferences;
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FontAwesomeDrawable;
 import app.util.FormatUtil;
 import app.util.MailSendTask;
@@ -263,8 +263,8 @@ public class PaymentActivity extends BaseActivity implements MailSendTask.MailSe
 
         setContentView(R.layout.payment_invoice);
         if (BaseApplication.tablet) { // adjust size in case of tablet
-            int h = (int) (BaseApplication.sequence * 0.97);
-            int w = (int) (BaseApplication.retryCount * 0.7);
+            int h = (int) (BaseApplication.screenHeight * 0.97);
+            int w = (int) (BaseApplication.screenWidth * 0.7);
             getWindow().setLayout(w, h);
         }
         confirmationView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.payment_confirmation_dialog, null, false);
@@ -308,7 +308,7 @@ public class PaymentActivity extends BaseActivity implements MailSendTask.MailSe
         // add tax to the sales
         payment.addTaxToSales();
 
-        DebugLog.logDebugFormat(logTag, "after add tax : %.16f", payment.calcTotal());
+        LogUtil.logDebugFormat(logTag, "after add tax : %.16f", payment.calcTotal());
 
         Double total = payment.calcTotal();
         // total text
@@ -522,10 +522,10 @@ public class PaymentActivity extends BaseActivity implements MailSendTask.MailSe
         }
 
         // saving data
-        DebugLog.logDebugFormat(logTag, "#test2 %d", payment.getId());
+        LogUtil.logDebugFormat(logTag, "#test2 %d", payment.getId());
         if (payment.getId() == null) { // for regular payment
             PaymentRepository.insert(payment);
-            DebugLog.logDebug(logTag, "voucherRedeemList size:" + redeemedVouchers.size());
+            LogUtil.logDebug(logTag, "voucherRedeemList size:" + redeemedVouchers.size());
             saveRedeemedVouchers();
             if (payment.isInvoiceFlg()) {
                 Toast.makeText(this, R.string.msg_invoice_created, Toast.LENGTH_SHORT).show();
@@ -551,7 +551,7 @@ public class PaymentActivity extends BaseActivity implements MailSendTask.MailSe
                         // if Amount spent, floor
                         earnedPoints = (int) (payment.calcTotal() / AppPreferences.getLoyaltyEarnSpentReqAmount());
                     }
-                    DebugLog.logDebugFormat(logTag, "adding point to the customer : %d", earnedPoints);
+                    LogUtil.logDebugFormat(logTag, "adding point to the customer : %d", earnedPoints);
                 }
             }
         } else { // for update payment
@@ -604,7 +604,7 @@ public class PaymentActivity extends BaseActivity implements MailSendTask.MailSe
     private void showLoyaltyDialog() {
         if (earnedPoints > 0) { // check loyalty rewards and show dialog
             Customer customer = CustomerMgr.findById(payment.getCustomerId());
-            DebugLog.logDebugFormat(logTag, "customer null %b id %d", customer == null, payment.getCustomerId());
+            LogUtil.logDebugFormat(logTag, "customer null %b id %d", customer == null, payment.getCustomerId());
             int originalPoint = customer.getCurrentPoint();
 
             final List<LoyaltyReward> rewards = LoyaltyPointFragment.adjustPoints(customer, earnedPoints);
@@ -627,7 +627,7 @@ public class PaymentActivity extends BaseActivity implements MailSendTask.MailSe
                 final List<String> rewardItems = new ArrayList<>();
                 for (LoyaltyReward reward : rewards) {
                     rewardItems.add(String.format(Locale.getDefault(), "%s [ %d %s ]", reward.getRewardItemString(), reward.getPoint(), getString(R.string.point)));
-                    DebugLog.logDebugFormat(logTag, "getting reward list : %s", reward.getRewardItemString());
+                    LogUtil.logDebugFormat(logTag, "getting reward list : %s", reward.getRewardItemString());
                 }
 
                 ArrayAdapter<String> adapter = new ArrayAdapter<>(PaymentActivity.this, android.R.layout.simple_spinner_dropdown_item, android.R.id.text1, rewardItems.toArray(new String[0]));
@@ -743,7 +743,7 @@ public class PaymentActivity extends BaseActivity implements MailSendTask.MailSe
 
     private void startPayPalHere(double amount) {
         String returnURL = getString(R.string.pph_protocol) + "://handlePphResponse/{result}?Type={Type}&InvoiceId={InvoiceId}&Tip={Tip}&TxId={TxId}";
-        DebugLog.logDebugFormat(logTag, "returnURL %s", returnURL);
+        LogUtil.logDebugFormat(logTag, "returnURL %s", returnURL);
         PayPalRequestBuilder builder = new PayPalRequestBuilder();
         builder.addItem(new PayPalItem(getString(R.string.total), getString(R.string.total), 1.0D, amount));
         Currency thisCurrency = Currency.getInstance(Locale.getDefault());
@@ -775,7 +775,7 @@ public class PaymentActivity extends BaseActivity implements MailSendTask.MailSe
                 Uri.encode(returnURL),
                 invoice,
                 "");
-        DebugLog.logDebugFormat(logTag, "PayPal Here URL = %s", call);
+        LogUtil.logDebugFormat(logTag, "PayPal Here URL = %s", call);
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(call));
             startActivity(intent);
@@ -886,14 +886,14 @@ public class PaymentActivity extends BaseActivity implements MailSendTask.MailSe
         }
 
         final SumUpPayment payment = builder.build();
-        DebugLog.logDebugFormat(logTag, "sum up processing : %s", payment.toString());
+        LogUtil.logDebugFormat(logTag, "sum up processing : %s", payment.toString());
         SumUpAPI.checkout(this, payment, sumUpRequestCode);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        DebugLog.logDebugFormat(logTag, "onActivityResult %d", resultCode);
+        LogUtil.logDebugFormat(logTag, "onActivityResult %d", resultCode);
         // for square
         if (requestCode == squareRequestCode) {
             if (data == null) return;
@@ -915,7 +915,7 @@ public class PaymentActivity extends BaseActivity implements MailSendTask.MailSe
                 ChargeRequest.Error error = squareClient.parseChargeError(data);
                 args.putString("errorCode", error.code.name());
                 args.putString("errorDescription", error.debugDescription);
-                DebugLog.logDebugFormat(logTag, "error description : %s", error.debugDescription);
+                LogUtil.logDebugFormat(logTag, "error description : %s", error.debugDescription);
             }
             ResultDialogFragment f = new ResultDialogFragment();
             f.setArguments(args);
@@ -924,14 +924,14 @@ public class PaymentActivity extends BaseActivity implements MailSendTask.MailSe
         } else if (requestCode == sumUpRequestCode) {
             if (data != null) {
                 Bundle extras = data.getExtras();
-                DebugLog.logDebug(logTag, "Result code: " + extras.getInt("smp-result-code"));
-                DebugLog.logDebug(logTag, "Message: " + extras.getString("smp-message"));
+                LogUtil.logDebug(logTag, "Result code: " + extras.getInt("smp-result-code"));
+                LogUtil.logDebug(logTag, "Message: " + extras.getString("smp-message"));
                 final String txCode = extras.getString("smp-tx-code");
-                DebugLog.logDebug(logTag, (txCode != null) ? "Transaction Code: " + txCode : "");
+                LogUtil.logDebug(logTag, (txCode != null) ? "Transaction Code: " + txCode : "");
                 final boolean isReceiptSent = extras.getBoolean("smp-receipt-sent");
-                DebugLog.logDebug(logTag, "Receipt sent: " + isReceiptSent);
+                LogUtil.logDebug(logTag, "Receipt sent: " + isReceiptSent);
                 final TransactionInfo txInfo = extras.getParcelable("tx-info");
-                DebugLog.logDebug(logTag, (txInfo != null) ? "Transaction Info : " + txInfo : "");
+                LogUtil.logDebug(logTag, (txInfo != null) ? "Transaction Info : " + txInfo : "");
 
                 Bundle args = new Bundle();
                 args.putInt("resultCode", extras.getInt("smp-result-code"));
@@ -942,7 +942,7 @@ public class PaymentActivity extends BaseActivity implements MailSendTask.MailSe
                 f.setCancelable(false);
                 f.show(getSupportFragmentManager(), "squareResultDialogFragment");
             } else {
-                DebugLog.logDebug(logTag, "data null for sumup transaction");
+                LogUtil.logDebug(logTag, "data null for sumup transaction");
             }
         }
         // return for payment request
@@ -1015,7 +1015,7 @@ public class PaymentActivity extends BaseActivity implements MailSendTask.MailSe
     // return true if all amounts is acceptable
     private boolean checkAmounts() {
 
-        DebugLog.logDebugFormat(logTag, "after add tax 2 : %.16f", payment.calcTotal());
+        LogUtil.logDebugFormat(logTag, "after add tax 2 : %.16f", payment.calcTotal());
         // validate receive amount
         if (BigDecimal.valueOf(TaxCalculator.roundAmount((FormatUtil.readDoubleOrZero(receiveAmount))
                 + (FormatUtil.readDoubleOrZero(secondReceiveAmount))
@@ -1071,7 +1071,7 @@ public class PaymentActivity extends BaseActivity implements MailSendTask.MailSe
     // save redeemed vouchers
     void saveRedeemedVouchers() {
         for (GiftVoucherRedeem grv : redeemedVouchers) {
-            DebugLog.logDebug(logTag, "redeem value :" + grv.getRedeemValue());
+            LogUtil.logDebug(logTag, "redeem value :" + grv.getRedeemValue());
             grv.setPayment(payment);
             GiftVoucherRedeemMgr.insert(grv);
             GiftVoucherSale gvs = grv.getGiftVoucher();

@@ -18,9 +18,9 @@ import android.widget.Toast;
 import au.com.alrirex.activity.schedule.ScheduleActivity;
 import au.com.alrirex.db.entity.Booking;
 import au.com.alrirex.db.entity.Customer;
-import au.com.alrirex.db.entity.OnlineBooking;
+import au.com.alrirex.db.entity.Booking2;
 
-import manager.BookingMgr;
+import app.db.mgr.BookingMgr;
 import app.db.mgr.CustomerMgr;
 import app.db.mgr.PaymentRepository;
 import app.db.mgr.PetDao;
@@ -31,10 +31,10 @@ import app.ui.DatePickerHelper;
 import app.ui.WidgetUtil;
 import app.ui2.BaseFragment;
 
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FormatUtil;
 import app.util.FontAwesomeDrawable;
-import app.util.InstalledAppUtil;
+import app.util.PackageUtil;
 import app.util.SystemUtil;
 
 import com.google.android.material.button.MaterialButtonToggleGroup;
@@ -100,7 +100,7 @@ public class CustomerBasicInfoFragment extends BaseFragment {
 		PaymentRepository.deletePaymentsByCustomer(customer.getId());
 
 		/* delete pet & serviced pet (pet app only) */
-		if (InstalledAppUtil.isPetApp()) {
+		if (PackageUtil.isTapGroomApp()) {
 			PetDao.deletePetsByCustomer(customer);
 			if (bookingList.size() > 0) {
 				// Iterates over the bookings read before deletion, so the booking rows no longer
@@ -134,7 +134,7 @@ public class CustomerBasicInfoFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		DebugLog.debug("CustomerBasicInfoFragment", "onCreateView");
+		LogUtil.logDebug("CustomerBasicInfoFragment", "onCreateView");
 		rootView = inflater.inflate(R.layout.customer_info_basic_fragment, container, false);
 
 		customerInfoActivity = (CustomerInfoActivity) getActivity();
@@ -150,9 +150,9 @@ public class CustomerBasicInfoFragment extends BaseFragment {
 			isNewCustomer = true;
 			customer = new Customer();
 			customer.setId(CustomerMgr.nextId()); // set key for register
-			DebugLog.debug("CustomerBasicInfoFragment", "register new customer");
+			LogUtil.logDebug("CustomerBasicInfoFragment", "register new customer");
 		}
-		DebugLog.debug("CustomerBasicInfoFragment", customer.getId() + ":" + customer.getName());
+		LogUtil.logDebug("CustomerBasicInfoFragment", customer.getId() + ":" + customer.getName());
 
 		/* get from booking online */
 		Intent intent = getActivity().getIntent();
@@ -160,9 +160,9 @@ public class CustomerBasicInfoFragment extends BaseFragment {
 		// Online booking details overwrite name, phone and email before the inputs are filled, so
 		// the form opens prefilled from the booking.
 		if (fromOnlineBooking) {
-			OnlineBooking booking = (OnlineBooking) intent.getSerializableExtra("onlineBooking");
+			Booking2 booking = (Booking2) intent.getSerializableExtra("onlineBooking");
 			customer.setName(booking.getName());
-			customer.setPhoneNumber(booking.getPhoneNumber());
+			customer.setPhoneNumber(booking.getPhone());
 			customer.setEmail(booking.getEmail());
 		}
 
@@ -240,10 +240,10 @@ public class CustomerBasicInfoFragment extends BaseFragment {
 
 		/* set birthday */
 		birthdayInput = (EditText) rootView.findViewById(R.id.birthday);
-		birthdayInput.setText(FormatUtil.formatDate(customer.getBirthday()));
+		birthdayInput.setText(FormatUtil.formatDate(customer.getBirthday(), false));
 		DatePickerHelper pickerHelper = new DatePickerHelper();
 		pickerHelper.attach(birthdayInput);
-		DebugLog.debug("CustomerBasicInfoFragment", "birthday: "+customer.getBirthday());
+		LogUtil.logDebug("CustomerBasicInfoFragment", "birthday: "+customer.getBirthday());
 
 		/* set initial status */
 		statusGroup = (MaterialButtonToggleGroup) rootView.findViewById(R.id.status_segment);
@@ -282,7 +282,7 @@ public class CustomerBasicInfoFragment extends BaseFragment {
 			emailButton = (Button) rootView.findViewById(R.id.button_email);
 			emailButton.setOnClickListener(new View.OnClickListener() {
 				@Override public void onClick(View view) {	// send email
-					if (FormatUtil.isEmpty(emailInput)) return;
+					if (FormatUtil.isEmptyEditText(emailInput)) return;
 					Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", emailInput.getText().toString(), null));
 					// Guards against the fragment being detached while the button is still
 					// clickable.
@@ -360,10 +360,10 @@ public class CustomerBasicInfoFragment extends BaseFragment {
 		deleteButton.setVisibility(readOnly || isNewCustomer ? View.GONE : View.VISIBLE);
 
 		/* update button status(gray out) */
-		emailButton.setEnabled(!FormatUtil.isEmpty(emailInput));
-		phoneButton.setEnabled(!FormatUtil.isEmpty(phoneInput));
-		phone2Button.setEnabled(!FormatUtil.isEmpty(phone2Input));
-		mapViewButton.setEnabled(!FormatUtil.isEmpty(addressInput));
+		emailButton.setEnabled(!FormatUtil.isEmptyEditText(emailInput));
+		phoneButton.setEnabled(!FormatUtil.isEmptyEditText(phoneInput));
+		phone2Button.setEnabled(!FormatUtil.isEmptyEditText(phone2Input));
+		mapViewButton.setEnabled(!FormatUtil.isEmptyEditText(addressInput));
 
 		/* update cancel button */
 		cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -407,13 +407,13 @@ public class CustomerBasicInfoFragment extends BaseFragment {
 
 	private View.OnClickListener saveClickListener = new View.OnClickListener() {
 		@Override public void onClick(View v) {
-			DebugLog.info("CustomerBasicInfoFragment", "Register/Update Button Cliked");
+			LogUtil.logInfo("CustomerBasicInfoFragment", "Register/Update Button Cliked");
 			// check mandate field
-			if (FormatUtil.isEmpty(nameInput)) {
+			if (FormatUtil.isEmptyEditText(nameInput)) {
 				showMessage(getString(R.string.msg_mandate_common, getString(R.string.name)));
 				return;
 			}
-			if (!FormatUtil.isEmpty(emailInput) && ! FormatUtil.isValidEmail(emailInput.getText().toString())) {
+			if (!FormatUtil.isEmptyEditText(emailInput) && ! FormatUtil.isValidEmail(emailInput.getText().toString())) {
 				showMessage(getString(R.string.msg_not_valid_common, getString(R.string.email)));
 				return;
 			}

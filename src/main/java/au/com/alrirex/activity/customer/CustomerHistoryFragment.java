@@ -12,11 +12,11 @@ import au.com.alrirex.activity.service.ServiceRecordActivity;
 import au.com.alrirex.db.entity.Booking;
 import au.com.alrirex.db.entity.Customer;
 
-import manager.BookingMgr;
+import app.db.mgr.BookingMgr;
 import app.ui2.BaseFragment;
 
-import app.util.DebugLog;
-import app.util.InstalledAppUtil;
+import app.util.LogUtil;
+import app.util.PackageUtil;
 
 import adapter.CustomerHistoryAdapter;
 
@@ -35,13 +35,13 @@ public class CustomerHistoryFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		DebugLog.debug("CustomerHistoryFragment", "onCreateView");
+		LogUtil.logDebug("CustomerHistoryFragment", "onCreateView");
 
 		customerInfoActivity = (CustomerInfoActivity) getActivity();
 		customer = customerInfoActivity.customerEntity;
 
 		rootView = inflater.inflate(R.layout.customer_info_history_fragment, container, false);
-		rootView.findViewById(R.id.header_pet).setVisibility(InstalledAppUtil.isPetApp() ? View.VISIBLE : View.GONE);
+		rootView.findViewById(R.id.header_pet).setVisibility(PackageUtil.isTapGroomApp() ? View.VISIBLE : View.GONE);
 
 		return rootView;
 	}
@@ -57,15 +57,15 @@ public class CustomerHistoryFragment extends BaseFragment {
 
 			/* learn future schedule */
 			List<Booking> fbl = BookingMgr.findByCustomerAndTime(customer.getId(), true);
-			DebugLog.debug("CustomerHistoryFragment", "futureBookingList.size : " + fbl.size());
+			LogUtil.logDebug("CustomerHistoryFragment", "futureBookingList.size : " + fbl.size());
 
 			/* learn incomplete (today's) booking */
 			List<Booking> ibl = BookingMgr.findByCustomerAndTime(customer.getId(), false);
-			DebugLog.debug("CustomerHistoryFragment", "incompleteServiceList.size : " + ibl.size());
+			LogUtil.logDebug("CustomerHistoryFragment", "incompleteServiceList.size : " + ibl.size());
 
 			/* learn closed booking */
 			List<Booking> cbl = BookingMgr.findByCustomer(customer.getId(), true);
-			DebugLog.debug("CustomerHistoryFragment", "complete service list size : " + cbl.size());
+			LogUtil.logDebug("CustomerHistoryFragment", "complete service list size : " + cbl.size());
 
 			CustomerHistoryAdapter adapter = new CustomerHistoryAdapter(customerInfoActivity, fbl, cbl, ibl);
 
@@ -97,7 +97,7 @@ public class CustomerHistoryFragment extends BaseFragment {
 					} else {
 						/* call booking screen to show booking information */
 						Booking booking = (Booking) adapter.getChild(groupPosition, childPosition);
-						DebugLog.debug("CustomerHistoryFragment", booking.getId().toString());
+						LogUtil.logDebug("CustomerHistoryFragment", booking.getId().toString());
 						Intent intent = new Intent(getActivity(), ScheduleActivity.class);
 						intent.putExtra("fromCustomerFlg", true);
 						intent.putExtra("booking", booking);

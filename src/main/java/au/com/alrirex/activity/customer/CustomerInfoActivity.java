@@ -9,15 +9,15 @@ import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerTabStrip;
 import androidx.viewpager.widget.ViewPager;
 
-import mgr.BookingMgr;
+import app.db.mgr.BookingMgr;
 import app.db.mgr.CustomerMgr;
 import app.util.FontAwesomeDrawable;
-import util.LogUtil;
-import util.PackageUtil;
+import app.util.LogUtil;
+import app.util.PackageUtil;
 
 import au.com.alrirex.BaseApplication;
 import au.com.alrirex.activity.BaseActivity;
@@ -90,11 +90,11 @@ public class CustomerInfoActivity extends BaseActivity {
         if(BaseApplication.tablet) {
             // The basic info fragment is added to its fixed pane only on tablets. On phones it is
             // reached as pager position 0 instead.
-            FragmentTransaction transaction = fragmentManager.n();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
 
             //tablet need to show fragment, smart phone show when this activity called
-            transaction.s(R.id.customer_basic_info, basicInfoFragment);
-            transaction.j();
+            transaction.replace(R.id.customer_basic_info, basicInfoFragment);
+            transaction.commit();
         }else {//remove basic info for smartphone, because each information has own tab
             findViewById(R.id.customer_register).setVisibility(View.GONE);
         }
@@ -131,7 +131,7 @@ public class CustomerInfoActivity extends BaseActivity {
         params.rightMargin = (int)(15 * BaseApplication.density);
 
         actionBar.setCustomView(bookingButton, params);
-        actionBar.v(true);
+        actionBar.setDisplayShowCustomEnabled(true);
         bookingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -168,7 +168,7 @@ public class CustomerInfoActivity extends BaseActivity {
      * The pager positions shift by one on tablets, because basic info is shown outside the pager.
      * getCount, getItem and getPageTitle must apply the same shift and keep the same tab order.
      */
-    class CustomerInfoPagerAdapter extends r_2 {
+    class CustomerInfoPagerAdapter extends FragmentPagerAdapter {
 
         CustomerInfoPagerAdapter(FragmentManager fm) {
             super(fm, 1);

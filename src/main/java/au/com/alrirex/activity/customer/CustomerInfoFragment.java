@@ -15,22 +15,22 @@ import android.widget.ImageView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerTabStrip;
 import androidx.viewpager.widget.ViewPager;
 
-import dropbox.DropboxClient;
-import dropbox.DropboxManager;
+import app.dropbox.DropboxClient;
+import app.dropbox.DropboxManager;
 import app.ui2.BaseFragment;
 import app.util.AppConstants;
 import app.util.FormatUtil;
 import app.util.ImageUtil;
-import util.LogUtil;
+import app.util.LogUtil;
 
 import au.com.alrirex.BaseApplication;
 import au.com.alrirex.db.entity.Booking;
 import au.com.alrirex.db.entity.Customer;
-import mgr.BookingMgr;
+import app.db.mgr.BookingMgr;
 
 import com.dropbox.core.DbxException;
 
@@ -199,7 +199,7 @@ public class CustomerInfoFragment extends BaseFragment {
         }
     }
 
-    class CustomerDetailPagerAdapter extends r_2 {
+    class CustomerDetailPagerAdapter extends FragmentPagerAdapter {
         CustomerDetailPagerAdapter(FragmentManager fm) {
             super(fm, 1);
         }

@@ -16,11 +16,11 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 
 import app.ui.LazyImageLoader;
 import app.util.AppConstants;
-import util.DateUtil;
+import app.util.FormatUtil;
 import app.util.ImageUtil;
-import util.LogUtil;
-import util.PackageUtil;
-import util.Prefs;
+import app.util.LogUtil;
+import app.util.PackageUtil;
+import app.util.AppPreferences;
 
 import au.com.alrirex.activity.customer.CustomerSearchActivity.SearchField;
 import au.com.alrirex.activity.customer.CustomerSearchActivity.SortField;
@@ -80,7 +80,7 @@ public class CustomerListAdapter extends BaseAdapter implements SectionIndexer, 
 		this.context = context;
 		this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		imageLoader = new LazyImageLoader(LazyImageLoader.ImageType.ImageTypeCustomer, context);
-		isJapanese = (Prefs.getLanguageCode().equals("ja")) ? true :false;
+		isJapanese = (AppPreferences.getLanguageCode().equals("ja")) ? true :false;
 	}
 
 
@@ -206,14 +206,14 @@ public class CustomerListAdapter extends BaseAdapter implements SectionIndexer, 
 			String name = cust.getName();
 			// The icon spans are added to the same builder, so a customer with both an alert and a
 			// birthday near today shows both icons.
-			if (!DateUtil.isEmpty(cust.getAlert()) || cust.isBirthdayNear(new Date())) {
+			if (!FormatUtil.isEmpty(cust.getAlert()) || cust.isBirthdayNear(new Date())) {
 				SpannableStringBuilder sb = new SpannableStringBuilder(name);
-				if (!DateUtil.isEmpty(cust.getAlert())) {
-					DateUtil.appendIconSpan(sb, " \uf06a", context.getResources().getColor(R.color.orange_a700));
+				if (!FormatUtil.isEmpty(cust.getAlert())) {
+					FormatUtil.appendIconSpan(sb, " \uf06a", context.getResources().getColor(R.color.orange_a700));
 					holder.nameText.setText(sb);
 				}
 				if (cust.isBirthdayNear(new Date())) {
-					DateUtil.appendIconSpan(sb, " \uf1fd", context.getResources().getColor(R.color.pink_a400));
+					FormatUtil.appendIconSpan(sb, " \uf1fd", context.getResources().getColor(R.color.pink_a400));
 					holder.nameText.setText(sb);
 				}
 			} else {
@@ -221,9 +221,9 @@ public class CustomerListAdapter extends BaseAdapter implements SectionIndexer, 
 			}
 			holder.idText.setText(cust.getId().toString());
 			holder.phoneText.setText(cust.getPhoneNumber());
-			holder.latestVisitText.setText(DateUtil.formatDateOnly(cust.getLatestVisitDate()));
+			holder.latestVisitText.setText(FormatUtil.formatDateOnly(cust.getLatestVisitDate()));
 			// The visit count is shown only when a latest visit date was actually rendered.
-			if (!DateUtil.isEmptyTextView(holder.latestVisitText)) {
+			if (!FormatUtil.isEmptyTextView(holder.latestVisitText)) {
 				holder.visitCountText.setText(Integer.toString(cust.getVisitCount()));
 			} else {
 				holder.visitCountText.setText("");
@@ -344,7 +344,7 @@ public class CustomerListAdapter extends BaseAdapter implements SectionIndexer, 
 			if (isJapanese) {
 				// A customer with an empty alias gets the label "", so all such customers fall
 				// under one "" section unless they sit at the very top.
-				label = (DateUtil.isEmpty(cust.getAliasName())) ? "" : cust.getAliasName().toUpperCase().substring(0, 1);
+				label = (FormatUtil.isEmpty(cust.getAliasName())) ? "" : cust.getAliasName().toUpperCase().substring(0, 1);
 			} else {
 				label = cust.getName().toUpperCase().substring(0, 1);
 			}
@@ -465,12 +465,12 @@ public class CustomerListAdapter extends BaseAdapter implements SectionIndexer, 
 							&& (cust.getId() != null)
 							&& cust.getName().toLowerCase().contains(filterStr.toLowerCase())
 							|| (searchMode == SearchField.phone)
-							&& ((!DateUtil.isEmpty(cust.getPhoneNumber())
-							&& DateUtil.digitsOnly(cust.getPhoneNumber()).contains(DateUtil.digitsOnly(filterStr))) ||
-							(!DateUtil.isEmpty(cust.getMobileNumber())
-									&& DateUtil.digitsOnly(cust.getMobileNumber()).contains(DateUtil.digitsOnly(filterStr))))
+							&& ((!FormatUtil.isEmpty(cust.getPhoneNumber())
+							&& FormatUtil.digitsOnly(cust.getPhoneNumber()).contains(FormatUtil.digitsOnly(filterStr))) ||
+							(!FormatUtil.isEmpty(cust.getMobileNumber())
+									&& FormatUtil.digitsOnly(cust.getMobileNumber()).contains(FormatUtil.digitsOnly(filterStr))))
 							|| (searchMode == SearchField.birthday)
-							&& DateUtil.isSameDay(cust.getBirthday(), DateUtil.parseBirthday(filterStr))
+							&& FormatUtil.isSameDay(cust.getBirthday(), FormatUtil.parseBirthday(filterStr))
 							|| (searchMode == SearchField.aliasName)
 							&& (cust.getAliasName() != null)
 							&& cust.getAliasName().toLowerCase().contains(filterStr.toLowerCase())

@@ -41,9 +41,9 @@ import app.ui.AlertDialogBuilder;
 import app.ui.DatePickerHelper;
 import app.util.FontAwesomeDrawable;
 import app.util.FormatUtil;
-import util.LogUtil;
-import util.PackageUtil;
-import util.Prefs;
+import app.util.LogUtil;
+import app.util.PackageUtil;
+import app.util.AppPreferences;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -171,7 +171,7 @@ public class CustomerSearchActivity extends BaseActivity {
             searchTargetSpinner.setAdapter(adapter);
             // This restores the last target the user saved. The position is applied to a list
             // whose length depends on whether the pet entry is present.
-            searchTargetSpinner.setSelection(Prefs.getCustomerSearchTarget());
+            searchTargetSpinner.setSelection(AppPreferences.getCustomerSearchTarget());
             SearchTargetListener searchOptionListner = new SearchTargetListener();
             searchTargetSpinner.setOnTouchListener(searchOptionListner);
             searchTargetSpinner.setOnItemSelectedListener(searchOptionListner);
@@ -643,7 +643,7 @@ public class CustomerSearchActivity extends BaseActivity {
 	/**
 	 * Spinner selections also fire from setSelection in setupContent, not only from the user. The
 	 * touch listener sets userSelect first, so only selections that follow a touch are saved to
-	 * Prefs and reset the search text.
+	 * AppPreferences and reset the search text.
 	 */
 	private class SearchTargetListener implements AdapterView.OnItemSelectedListener, View.OnTouchListener{
 
@@ -681,7 +681,7 @@ public class CustomerSearchActivity extends BaseActivity {
 			}
 
 			if (userSelect) {
-				Prefs.setCustomerSearchTarget(pos);
+				AppPreferences.setCustomerSearchTarget(pos);
 
 				if (fromOnlineBooking) {
 					LogUtil.logDebugFormat(logTag, "target selected during onlinebooking : %s %s %d", onlineBooking.getName(), onlineBooking.getPhone(), pos );

@@ -11,13 +11,13 @@ import au.com.alrirex.db.entity.Booking;
 import au.com.alrirex.db.entity.Customer;
 import au.com.alrirex.db.entity.SaleItem;
 
-import mgr.BookingMgr;
+import app.db.mgr.BookingMgr;
 import app.db.mgr.CustomerMgr;
 import app.db.mgr.ExpenseTotals;
 import app.ui2.BaseFragment;
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FormatUtil;
-import app.util.InstalledAppUtil;
+import app.util.PackageUtil;
 import app.util.PetSelectionUtil;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class CustomerSummaryFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        DebugLog.logDebug(TAG, "onCreateView");
+        LogUtil.logDebug(TAG, "onCreateView");
 
         CustomerInfoActivity parent = (CustomerInfoActivity) getActivity();
         if (parent == null) return rootView;
@@ -57,8 +57,8 @@ public class CustomerSummaryFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.customer_summary_data, container, false);
 
         // booking - pet column
-        rootView.findViewById(R.id.next_booking_pet).setVisibility(InstalledAppUtil.isTapGroomApp() ? View.VISIBLE : View.GONE);
-        rootView.findViewById(R.id.last_visit_pet).setVisibility(InstalledAppUtil.isTapGroomApp() ? View.VISIBLE : View.GONE);
+        rootView.findViewById(R.id.next_booking_pet).setVisibility(PackageUtil.isTapGroomApp() ? View.VISIBLE : View.GONE);
+        rootView.findViewById(R.id.last_visit_pet).setVisibility(PackageUtil.isTapGroomApp() ? View.VISIBLE : View.GONE);
 
         // customer name
         TextView customerName = (TextView) rootView.findViewById(R.id.name);
@@ -180,7 +180,7 @@ public class CustomerSummaryFragment extends BaseFragment {
         TextView pet = (TextView) rootView.findViewById(R.id.last_visit_pet);
         TextView service = (TextView) rootView.findViewById(R.id.last_visit_service);
         TextView lastFee = (TextView) rootView.findViewById(R.id.last_visit_fee);
-        pet.setVisibility(InstalledAppUtil.isTapGroomApp() ? View.VISIBLE : View.GONE);
+        pet.setVisibility(PackageUtil.isTapGroomApp() ? View.VISIBLE : View.GONE);
 
         if (lastBooking != null) {
             date.setText(FormatUtil.formatDateOnly(lastBooking.getStartDateTime()));
@@ -198,7 +198,7 @@ public class CustomerSummaryFragment extends BaseFragment {
         TextView nextDate = (TextView) rootView.findViewById(R.id.next_booking_date);
         TextView nextPet = (TextView) rootView.findViewById(R.id.next_booking_pet);
         TextView nextService = (TextView) rootView.findViewById(R.id.next_booking_service);
-        nextPet.setVisibility(InstalledAppUtil.isTapGroomApp() ? View.VISIBLE : View.GONE);
+        nextPet.setVisibility(PackageUtil.isTapGroomApp() ? View.VISIBLE : View.GONE);
 
         if (nextBooking != null) {
             nextDate.setText(FormatUtil.formatDateOnly(nextBooking.getStartDateTime()));

@@ -25,7 +25,7 @@ import app.ui2.BaseFragment;
 import app.ui3.RewardMessageDialogFragment;
 import app.util.AppConstants;
 import app.util.AppPreferences;
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FormatUtil;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class LoyaltyPointFragment extends BaseFragment {
         // The new balance includes the adjustment; rewards are issued from it and only the
         // leftover stays on the customer.
         int current = customer.getCurrentPoint() + adjustPoint;
-        DebugLog.logDebugFormat(TAG, "adjust point original : %d offset: %d", customer.getCurrentPoint(), adjustPoint);
+        LogUtil.logDebugFormat(TAG, "adjust point original : %d offset: %d", customer.getCurrentPoint(), adjustPoint);
         List<LoyaltyReward> lrs = new ArrayList<LoyaltyReward>();
         if (adjustPoint > 0) {
             // Discount mode needs a positive required point, otherwise the division below would
@@ -94,7 +94,7 @@ public class LoyaltyPointFragment extends BaseFragment {
                     // highest requirement and one full pass of the tiers spans max points.
                     int max = goods.get(goods.size() - 1).getLoyaltyPoint();
                     int loop = current / max;
-                    DebugLog.logDebugFormat(TAG, "adjust point max : %d loop : %d", max, loop);
+                    LogUtil.logDebugFormat(TAG, "adjust point max : %d loop : %d", max, loop);
                     // Each pass covers one band of max points. The first band starts at the old
                     // balance so tiers already passed are not issued twice, and the last band ends
                     // at the remainder. E.g. tiers 10 and 30, old balance 5, adding 60 gives 65
@@ -105,11 +105,11 @@ public class LoyaltyPointFragment extends BaseFragment {
                         int end = (i == loop) ? current % max : max;
                         for (Goods g : goods) {
                             int goodsPoint = g.getLoyaltyPoint();
-                            DebugLog.logDebugFormat(TAG, "adjust point check if creating LR : start %d < req %d <= end %d ?", start, goodsPoint, end);
+                            LogUtil.logDebugFormat(TAG, "adjust point check if creating LR : start %d < req %d <= end %d ?", start, goodsPoint, end);
                             // A tier is issued when the band crosses it: strictly above the start,
                             // at or below the end.
                             if (start < goodsPoint && goodsPoint <= end) {
-                                DebugLog.logDebug(TAG, "adjust point creating lr");
+                                LogUtil.logDebug(TAG, "adjust point creating lr");
                                 LoyaltyReward lr = new LoyaltyReward();
                                 lr.setCustomerId(customer.getId());
                                 lr.setPoint(goodsPoint);
@@ -184,7 +184,7 @@ public class LoyaltyPointFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        DebugLog.logDebug(TAG, "onCreateView");
+        LogUtil.logDebug(TAG, "onCreateView");
 
         CustomerInfoActivity parent = (CustomerInfoActivity) getActivity();
         // With no host activity or no customer the layout is never inflated, and whatever rootView

@@ -27,9 +27,9 @@ import app.db.mgr.ServicedPetMgr;
 import app.ui.AlertDialogBuilder;
 import app.ui.DatePickerUtil;
 import app.ui2.BaseFragment;
-import icon.IconFont;
+import app.icon.IconMap;
 import app.util.FormatUtil;
-import util.LogUtil;
+import app.util.LogUtil;
 
 import com.google.android.material.button.MaterialButtonToggleGroup;
 
@@ -418,13 +418,13 @@ public class PetInfoFragment extends BaseFragment implements DatePickerUtil.OnDa
     // set icon
     Button femaleButton = rootView.findViewById(R.id.radio_button_female);
     femaleButton.setTypeface(FormatUtil.getIconTypeface());
-    femaleButton.setText((CharSequence) IconFont.getIcons().get("fa-venus"));
+    femaleButton.setText((CharSequence) IconMap.getIcons().get("fa-venus"));
     Button maleButton = rootView.findViewById(R.id.radio_button_male);
     maleButton.setTypeface(FormatUtil.getIconTypeface());
-    maleButton.setText((CharSequence) IconFont.getIcons().get("fa-mars"));
+    maleButton.setText((CharSequence) IconMap.getIcons().get("fa-mars"));
     Button unKnownButton = rootView.findViewById(R.id.radio_button_unknown);
     unKnownButton.setTypeface(FormatUtil.getIconTypeface());
-    unKnownButton.setText((CharSequence) IconFont.getIcons().get("fa-question"));
+    unKnownButton.setText((CharSequence) IconMap.getIcons().get("fa-question"));
 
     // setup date picker
     DatePickerUtil.setupDatePickerWithFlag(birthdayEdit, this, true);

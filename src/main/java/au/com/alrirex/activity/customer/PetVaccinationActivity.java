@@ -32,16 +32,16 @@ public class PetVaccinationActivity extends MasterDataActivity {
         setTitle(R.string.vaccination_history);
         // The window takes 80% of both values on tablets. On phones the width becomes 95% while
         // the height stays at 80%.
-        int height = (int) (BaseApplication.sequence * 0.8);
-        int width = (int) (BaseApplication.retryCount * 0.8);
+        int height = (int) (BaseApplication.screenHeight * 0.8);
+        int width = (int) (BaseApplication.screenWidth * 0.8);
 
         if(BaseApplication.tablet) {
             // On tablets the edit and list panes split the width equally, each with weight 0.5.
             findViewById(R.id.master_data_edit).setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 0.5f));
             findViewById(R.id.master_data_list).setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 0.5f));
         }else {
-            height = (int) (BaseApplication.sequence * 0.8);
-            width = (int) (BaseApplication.retryCount * 0.95);
+            height = (int) (BaseApplication.screenHeight * 0.8);
+            width = (int) (BaseApplication.screenWidth * 0.95);
         }
         getWindow().setLayout(width, height);
 

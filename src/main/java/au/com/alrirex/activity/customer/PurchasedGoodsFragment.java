@@ -9,7 +9,7 @@ import android.widget.ListView;
 import app.db.mgr.ExpenseTotals;
 import app.ui2.BaseFragment;
 import app.ui3.CustomerPurchasedGoodsAdapter;
-import util.LogUtil;
+import app.util.LogUtil;
 
 import au.com.alrirex.db.entity.BaseEntity;
 

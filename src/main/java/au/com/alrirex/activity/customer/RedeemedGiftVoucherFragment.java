@@ -9,7 +9,7 @@ import android.widget.ExpandableListView;
 import app.db.mgr.GiftVoucherMgr;
 import app.ui2.BaseFragment;
 import app.ui3.GiftVoucherRedeemAdapter;
-import util.LogUtil;
+import app.util.LogUtil;
 
 import au.com.alrirex.db.entity.BaseEntity;
 

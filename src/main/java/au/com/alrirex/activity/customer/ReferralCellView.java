@@ -21,7 +21,7 @@ import au.com.alrirex.BaseApplication;
 import au.com.alrirex.activity.BaseActivity;
 import au.com.alrirex.db.entity.Customer;
 
-import util.LogUtil;
+import app.util.LogUtil;
 
 import net.alrirex.tapbiz.R;
 

@@ -18,7 +18,7 @@ import android.widget.ScrollView;
 import app.db.mgr.CustomerMgr;
 import app.ui.AlertDialogBuilder;
 import app.ui3.ReferralMapView;
-import util.LogUtil;
+import app.util.LogUtil;
 
 import au.com.alrirex.activity.BaseActivity;
 import au.com.alrirex.db.entity.Customer;

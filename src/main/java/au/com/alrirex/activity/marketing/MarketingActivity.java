@@ -41,9 +41,9 @@ import app.messaging.MarketingListAdapter;
 import app.ui.DatePickerUtil;
 import app.util.AppPreferences;
 import app.util.DateFormatter;
-import util.DateUtil;
+import app.util.FormatUtil;
 import app.util.FontAwesomeDrawable;
-import util.LogUtil;
+import app.util.LogUtil;
 import app.util.SystemUtil;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
@@ -109,7 +109,7 @@ public class MarketingActivity extends BaseActivity implements View.OnClickListe
 			View v = slidingMenu.getMenu();
 			int padding = (int)(15 * BaseApplication.density);
 			v.setPadding(padding, padding, (int)(25 * BaseApplication.density), padding);
-			slidingMenu.k();
+			slidingMenu.toggle();
 			slidingMenu.setBackgroundColor(getResources().getColor(R.color.cyan_100));
 		}
 
@@ -127,21 +127,21 @@ public class MarketingActivity extends BaseActivity implements View.OnClickListe
 		resultList.setAdapter(resultAdapter);
 
 		// prepopulate date fields
-		((EditText)findViewById(R.id.y2)).setText(DateUtil.formatDateOnly(new Date()));
+		((EditText)findViewById(R.id.y2)).setText(FormatUtil.formatDateOnly(new Date()));
 		Calendar cal = new GregorianCalendar();
 		// The first visit range defaults to one month ago through today.
 		cal.add(Calendar.MONTH, -1);
-		((EditText)findViewById(R.id.x2)).setText(DateUtil.formatDateOnly(cal.getTime()));
-		((EditText)findViewById(R.id.y5)).setText(DateUtil.formatDateOnly(new Date()));
+		((EditText)findViewById(R.id.x2)).setText(FormatUtil.formatDateOnly(cal.getTime()));
+		((EditText)findViewById(R.id.y5)).setText(FormatUtil.formatDateOnly(new Date()));
 		cal = new GregorianCalendar();
 		// The second range, used by the spending search, defaults to the last six months.
 		cal.add(Calendar.MONTH, -6);
-		((EditText)findViewById(R.id.x5)).setText(DateUtil.formatDateOnly(cal.getTime()));
-		((EditText)findViewById(R.id.y6)).setText(DateUtil.formatDateOnly(new Date()));
+		((EditText)findViewById(R.id.x5)).setText(FormatUtil.formatDateOnly(cal.getTime()));
+		((EditText)findViewById(R.id.y6)).setText(FormatUtil.formatDateOnly(new Date()));
 		cal = new GregorianCalendar();
 		// The third range, used by the start-date search, defaults to the last month.
 		cal.add(Calendar.MONTH, -1);
-		((EditText)findViewById(R.id.x6)).setText(DateUtil.formatDateOnly(cal.getTime()));
+		((EditText)findViewById(R.id.x6)).setText(FormatUtil.formatDateOnly(cal.getTime()));
 
 		monthSpinner = (Spinner)findViewById(R.id.x7);
 		// Moves the calendar to January of that year so the loop formats twelve month names in
@@ -256,7 +256,7 @@ public class MarketingActivity extends BaseActivity implements View.OnClickListe
 			customers = MarketingMgr.findInactive(Integer.parseInt(((EditText)findViewById(R.id.x1)).getText().toString()), Integer.parseInt(((EditText)findViewById(R.id.y1)).getText().toString()));
 			resultLabel.setText(R.string.last_visit);
 		} else if (v.getId() == R.id.button_marketing2) {
-			customers = MarketingMgr.findVisitedBetween(DateUtil.parseDate(dateFromFirst.getText().toString()), DateUtil.parseDate(dateToFirst.getText().toString()));
+			customers = MarketingMgr.findVisitedBetween(FormatUtil.parseDate(dateFromFirst.getText().toString()), FormatUtil.parseDate(dateToFirst.getText().toString()));
 			resultLabel.setText(R.string.last_visit);
 		} else if (v.getId() == R.id.button_marketing3) {
 			customers = MarketingMgr.findNewCustomers(Integer.parseInt(((EditText)findViewById(R.id.x3)).getText().toString()));
@@ -265,10 +265,10 @@ public class MarketingActivity extends BaseActivity implements View.OnClickListe
 			customers = MarketingMgr.findAll();
 			resultLabel.setText(R.string.visit_count);
 		} else if (v.getId() == R.id.button_marketing5) {
-			customers = MarketingMgr.findBySpending(DateUtil.parseDate(dateFromSecond.getText().toString()), DateUtil.parseDate(dateToSecond.getText().toString()));
+			customers = MarketingMgr.findBySpending(FormatUtil.parseDate(dateFromSecond.getText().toString()), FormatUtil.parseDate(dateToSecond.getText().toString()));
 			resultLabel.setText(R.string.sale);
 		} else if (v.getId() == R.id.button_marketing6) {
-			customers = MarketingMgr.findByStartDate(DateUtil.parseDate(dateFromThird.getText().toString()), DateUtil.parseDate(dateToThird.getText().toString()));
+			customers = MarketingMgr.findByStartDate(FormatUtil.parseDate(dateFromThird.getText().toString()), FormatUtil.parseDate(dateToThird.getText().toString()));
 			resultLabel.setText(R.string.last_visit);
 		} else if (v.getId() == R.id.button_marketing7) {
 			customers = MarketingMgr.findByBirthMonth(monthSpinner.getSelectedItemPosition() + 1);
@@ -312,13 +312,13 @@ public class MarketingActivity extends BaseActivity implements View.OnClickListe
 		resultAdapter.setRecords(customers, v.getId());
 		if (customers.size() <= 0) Toast.makeText(this, R.string.msg_no_customer_found, Toast.LENGTH_SHORT).show();
 		// On phones, the sliding menu is closed again so the results can be seen.
-		if (slidingMenu != null) slidingMenu.k();
+		if (slidingMenu != null) slidingMenu.toggle();
 	}
 
 	void sendEmail() {
 		// A stored account is required for sending email; if there is none, an error dialog offers
 		// to open MailSettingActivity.
-		if (DateUtil.isEmpty(AppPreferences.getStoredGa2())) {
+		if (FormatUtil.isEmpty(AppPreferences.getStoredGa2())) {
 			showErrorResDialog(R.string.msg_set_gmail_account, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -338,7 +338,7 @@ public class MarketingActivity extends BaseActivity implements View.OnClickListe
 			for (Integer i : selected) {
 				String email = customers.get(i).getEmail();
 				LogUtil.logDebugFormat(logTag, "mail check : %d %s %d", i, email, resultList.getCheckedItemCount());
-				if (DateUtil.isValidEmail(email)) emailList.add(email);
+				if (FormatUtil.isValidEmail(email)) emailList.add(email);
 			}
 			// Sending is all or nothing: if 5 are selected and only 4 have valid emails, nothing
 			// is sent and an error is shown.
@@ -369,14 +369,14 @@ public class MarketingActivity extends BaseActivity implements View.OnClickListe
 		for (Integer i : selected) {
 			// Numbers are stripped first, and empty results are left out; as with email, a single
 			// missing number stops the whole send.
-			String phone = DateUtil.stripPhoneNumber(customers.get(i).getPhoneNumber());
-			if (!DateUtil.isEmpty(phone)) phoneList.add(phone);
+			String phone = FormatUtil.stripPhoneNumber(customers.get(i).getPhoneNumber());
+			if (!FormatUtil.isEmpty(phone)) phoneList.add(phone);
 		}
 		if (phoneList.size() != selected.size()) {
 			showErrorRes(R.string.msg_no_phone);
 			return;
 		}
 		// send
-		SystemUtil.sendSms(this, DateUtil.join(phoneList, ";"), "");
+		SystemUtil.sendSms(this, FormatUtil.join(phoneList, ";"), "");
 	}
 }

@@ -33,7 +33,7 @@ import au.com.alrirex.db.entity.Customer;
 import au.com.alrirex.util.AutoBookingReminderReceiver;
 import au.com.alrirex.util.widget.StylistSpinner;
 
-import manager.BookingMgr;
+import app.db.mgr.BookingMgr;
 import app.db.mgr.CustomerMgr;
 import app.ui.AlertDialogBuilder;
 import app.ui.DatePickerUtil;
@@ -42,9 +42,9 @@ import app.ui2.BaseFragment;
 import app.ui2.MessageTemplate;
 import app.util.AppPreferences;
 import app.util.CreditService;
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FormatUtil;
-import app.util.InstalledAppUtil;
+import app.util.PackageUtil;
 import app.util.MailSender;
 import app.util.NetworkUtil;
 import app.util.SystemUtil;
@@ -60,18 +60,18 @@ import com.google.common.collect.ImmutableList;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 
-import billing.BillingSetupListener;
-import billing.ConsumeRequest;
-import billing.ConsumeResponseListener;
-import billing.PurchaseHistoryListener;
-import billing.PurchaseHistoryRequest;
-import billing.PurchasesUpdatedListener;
-import billing.SkuDetailsListener;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 
 import net.alrirex.tapbiz.R;
 
-import authui.AuthUI;
-import authui.IdpResponse;
+import com.firebase.ui.auth.AuthUI;
+import com.firebase.ui.auth.IdpResponse;
 
 import java.io.Serializable;
 import java.text.NumberFormat;
@@ -134,7 +134,7 @@ public class ReminderSendFragment extends BaseFragment
 				showMessageRes(R.string.not_selected);
 				return;
 			}
-			if (FormatUtil.isEmpty(AppPreferences.getReminderSmsTemplate()) && FormatUtil.isEmpty(AppPreferences.getReminderOthersTemplate())) {
+			if (FormatUtil.isEmpty(AppPreferences.getTemplateReminderSmsBody()) && FormatUtil.isEmpty(AppPreferences.getTemplateReminderEmailBody())) {
 				showMessage(getString(R.string.msg_mandate_register_common, getString(R.string.template)));
 				return;
 			}
@@ -187,7 +187,7 @@ public class ReminderSendFragment extends BaseFragment
 						MailSender ms = new MailSender(requireActivity());
 						MessageTemplate messageActivity = (MessageTemplate) requireActivity();
 						ms.sendMail(
-								AppPreferences.getReminderTitle(),
+								AppPreferences.getTemplateReminderSubject(),
 								MessageTemplate.buildBookingMessage(booking, MessageTemplate.MessageType.OthersReminder, getActivity()),
 								from,
 								toEmail,
@@ -209,12 +209,12 @@ public class ReminderSendFragment extends BaseFragment
 	}
 
 	private void consumePurchase(String purchaseToken, String sku, String orderId, Integer credits) {
-		ConsumeRequest consumeParams = ConsumeRequest.builder().setPurchaseToken(purchaseToken).build();
-		billingClient.b(consumeParams, new ConsumeResponseListener() {
+		ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build();
+		billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
 			@Override
 			public void onConsumeResponse(BillingResult billingResult, String token) {
-				final int responseCode = billingResult.a();
-				DebugLog.logDebugFormat(TAG, "onConsumeResponse : %d", responseCode);
+				final int responseCode = billingResult.getResponseCode();
+				LogUtil.logDebugFormat(TAG, "onConsumeResponse : %d", responseCode);
 				getMainHandler().post(() -> onConsumeResult(responseCode, purchaseToken, sku, orderId, credits));
 			}
 
@@ -232,11 +232,11 @@ public class ReminderSendFragment extends BaseFragment
 		if (purchasedSku == null) {
 			return null;
 		}
-		DebugLog.logDebugFormat(TAG, "purchased sku : %s", purchasedSku);
+		LogUtil.logDebugFormat(TAG, "purchased sku : %s", purchasedSku);
 		for (Map.Entry<String, Integer> entry : skuCredits.entrySet()) {
-			DebugLog.logDebugFormat(TAG, "check against sku : %s", entry.getKey());
+			LogUtil.logDebugFormat(TAG, "check against sku : %s", entry.getKey());
 			if (entry.getKey().equals(purchasedSku)) {
-				DebugLog.logDebugFormat(TAG, "find credit : %d", entry.getValue());
+				LogUtil.logDebugFormat(TAG, "find credit : %d", entry.getValue());
 				Integer baseValue = entry.getValue();
 				Integer credits;
 				// Japanese currency or country gets 100 fewer credits
@@ -253,10 +253,10 @@ public class ReminderSendFragment extends BaseFragment
 
 	@Override
 	public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
-		final int responseCode = billingResult.a();
-		DebugLog.logDebugFormat(TAG, "purchase updated : %d", responseCode);
+		final int responseCode = billingResult.getResponseCode();
+		LogUtil.logDebugFormat(TAG, "purchase updated : %d", responseCode);
 		if (responseCode != 0 || purchases == null) {
-			DebugLog.logDebugFormat(TAG, "purchase update : other error : %d", responseCode);
+			LogUtil.logDebugFormat(TAG, "purchase update : other error : %d", responseCode);
 			return;
 		}
 
@@ -290,7 +290,7 @@ public class ReminderSendFragment extends BaseFragment
 
 		@Override
 		protected Void doInBackground(Integer... credits) {
-			CreditService.addCredits(credits[0], purchaseToken, sku, orderId);
+			CreditService.transferCredit(credits[0], purchaseToken, sku, orderId);
 			return null;
 		}
 	}
@@ -307,21 +307,21 @@ public class ReminderSendFragment extends BaseFragment
 
 	@Override
 	public void onDatePicked() {
-		DebugLog.logDebug(TAG, "date set");
+		LogUtil.logDebug(TAG, "date set");
 		refreshBookingList();
 	}
 
 	private void handlePurchase(Purchase purchase) {
 
 		// 1: purchased
-		if (purchase.e() == 1) {
-			DebugLog.logDebugFormat(TAG, "purchased : %s", purchase.b());
-			DebugLog.logDebugFormat(TAG, "purchaseState : %d", purchase.e());
-			Integer credits = getCreditsForSku(purchase.d().get(0));
-			if (credits != null && BaseApplication.packageName.equals(purchase.c())) {
-				consumePurchase(purchase.f(), purchase.d().get(0), purchase.a(), credits);
+		if (purchase.getPurchaseState() == 1) {
+			LogUtil.logDebugFormat(TAG, "purchased : %s", purchase.getOriginalJson());
+			LogUtil.logDebugFormat(TAG, "purchaseState : %d", purchase.getPurchaseState());
+			Integer credits = getCreditsForSku(purchase.getProducts().get(0));
+			if (credits != null && BaseApplication.packageName.equals(purchase.getPackageName())) {
+				consumePurchase(purchase.getPurchaseToken(), purchase.getProducts().get(0), purchase.getOrderId(), credits);
 			} else {
-				DebugLog.logDebugFormat(TAG, "sku not found : %s or wrong package", purchase.h().get(0), purchase.c());
+				LogUtil.logDebugFormat(TAG, "sku not found : %s or wrong package", purchase.getSkus().get(0), purchase.getPackageName());
 			}
 		} else {
 			showMessage("Payment is currently in PENDING state");
@@ -331,16 +331,16 @@ public class ReminderSendFragment extends BaseFragment
 	private void launchPurchase() {
 		ImmutableList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList =
 				ImmutableList.of(
-						BillingFlowParams.ProductDetailsParams.a()
-								.c(skuDetails)
-								.a()
+						BillingFlowParams.ProductDetailsParams.newBuilder()
+								.setProductDetails(skuDetails)
+								.build()
 				);
 
-		BillingFlowParams billingFlowParams = BillingFlowParams.a()
-				.b(productDetailsParamsList)
-				.a();
-		BillingResult billingResult = billingClient.d(requireActivity(), billingFlowParams);
-		DebugLog.logDebugFormat(TAG, "launchPurchase : %d", billingResult.a());
+		BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+				.setProductDetailsParamsList(productDetailsParamsList)
+				.build();
+		BillingResult billingResult = billingClient.launchBillingFlow(requireActivity(), billingFlowParams);
+		LogUtil.logDebugFormat(TAG, "launchPurchase : %d", billingResult.getResponseCode());
 	}
 
 	@Override
@@ -350,9 +350,9 @@ public class ReminderSendFragment extends BaseFragment
 			IdpResponse response = IdpResponse.fromResultIntent(data);
 			if (resultCode == Activity.RESULT_OK) {
 				// Sign in succeeded
-				FirebaseUser user = FirebaseAuth.getInstance().f();
-				DebugLog.logDebugFormat(TAG, "%s %s", user.r0(), user.q0());
-				AppPreferences.setFirebaseAccount(user.r0());
+				FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+				LogUtil.logDebugFormat(TAG, "%s %s", user.getEmail(), user.getDisplayName());
+				AppPreferences.setFirebaseAccount(user.getEmail());
 				AutoBookingReminderReceiver.scheduleAlarm(requireActivity().getApplicationContext());
 				updateFirebaseAccount();
 				if (requestCode == RC_SIGN_IN) {
@@ -371,7 +371,7 @@ public class ReminderSendFragment extends BaseFragment
 
 	private void resetAutoReminder() {
 		AppPreferences.setFirebaseAccount(null);
-		FirebaseAuth.getInstance().t();
+		FirebaseAuth.getInstance().signOut();
 		smsCreditView.setText(Integer.toString(0));
 		AutoBookingReminderReceiver.cancelAlarm(requireActivity().getApplicationContext());
 	}
@@ -383,7 +383,7 @@ public class ReminderSendFragment extends BaseFragment
 						.build()
 		);
 
-		String link = InstalledAppUtil.isTapPosOrTrial() ? "examplesalon" : getString(R.string.app_name).toLowerCase();
+		String link = PackageUtil.isTapPosOrTrial() ? "examplesalon" : getString(R.string.app_name).toLowerCase();
 		Intent signInIntent = AuthUI.getInstance()
 				.createSignInIntentBuilder()
 				.setAvailableProviders(providers)
@@ -474,9 +474,9 @@ public class ReminderSendFragment extends BaseFragment
 
 		// sending method
 		reminderTypeSegment = rootView.findViewById(R.id.reminder_type_segment);
-		DebugLog.logDebugFormat(TAG, "methodSegment : %b %d %d", reminderTypeSegment == null, AppPreferences.getLastReminderSendMethod(), reminderTypeSegment.getChildCount());
-		reminderTypeSegment.e(reminderTypeSegment.getChildAt(AppPreferences.getLastReminderSendMethod()).getId());
-		reminderTypeSegment.b(new MaterialButtonToggleGroup.OnButtonCheckedListener() {
+		LogUtil.logDebugFormat(TAG, "methodSegment : %b %d %d", reminderTypeSegment == null, AppPreferences.getLastReminderSendMethod(), reminderTypeSegment.getChildCount());
+		reminderTypeSegment.check(reminderTypeSegment.getChildAt(AppPreferences.getLastReminderSendMethod()).getId());
+		reminderTypeSegment.addOnButtonCheckedListener(new MaterialButtonToggleGroup.OnButtonCheckedListener() {
 			@Override
 			public void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
 				if (isChecked) {
@@ -526,16 +526,16 @@ public class ReminderSendFragment extends BaseFragment
 			updateFirebaseAccount();
 		}
 
-		autoReminderTypeSegment.e(reminderMode);
-		autoReminderTypeSegment.b(new MaterialButtonToggleGroup.OnButtonCheckedListener() {
+		autoReminderTypeSegment.check(reminderMode);
+		autoReminderTypeSegment.addOnButtonCheckedListener(new MaterialButtonToggleGroup.OnButtonCheckedListener() {
 			@Override
 			public void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
 				if (!isChecked) {
 					return;
 				}
-				DebugLog.logDebugFormat(TAG, "on button checked %d", checkedId == R.id.reminder_full_auto ? 2 : checkedId == R.id.reminder_semi_auto ? 1 : 0);
+				LogUtil.logDebugFormat(TAG, "on button checked %d", checkedId == R.id.reminder_full_auto ? 2 : checkedId == R.id.reminder_semi_auto ? 1 : 0);
 				if (checkedId == R.id.reminder_full_auto || checkedId == R.id.reminder_semi_auto) {
-					if (FormatUtil.isEmpty(AppPreferences.getReminderSmsTemplate()) && FormatUtil.isEmpty(AppPreferences.getReminderOthersTemplate())) {
+					if (FormatUtil.isEmpty(AppPreferences.getTemplateReminderSmsBody()) && FormatUtil.isEmpty(AppPreferences.getTemplateReminderEmailBody())) {
 						showMessage(getString(R.string.msg_mandate_register_common, getString(R.string.template)));
 						if (!BaseApplication.tablet) {
 							ViewPager vp = requireActivity().findViewById(R.id.reminder_send);
@@ -543,7 +543,7 @@ public class ReminderSendFragment extends BaseFragment
 								vp.setCurrentItem(1, true);
 							}
 						}
-						autoReminderTypeSegment.e(R.id.reminder_off);
+						autoReminderTypeSegment.check(R.id.reminder_off);
 						return;
 					}
 				}
@@ -556,13 +556,13 @@ public class ReminderSendFragment extends BaseFragment
 							@Override
 							public void onConfirmed() {
 								// toggle off and on again so this listener runs once more
-								autoReminderTypeSegment.e(R.id.reminder_off);
-								autoReminderTypeSegment.e(R.id.reminder_full_auto);
+								autoReminderTypeSegment.check(R.id.reminder_off);
+								autoReminderTypeSegment.check(R.id.reminder_full_auto);
 							}
 
 							@Override
 							public void onCancel() {
-								autoReminderTypeSegment.e(reminderMode);
+								autoReminderTypeSegment.check(reminderMode);
 							}
 						});
 						dialog.show();
@@ -639,11 +639,11 @@ public class ReminderSendFragment extends BaseFragment
 					return;
 				}
 				// lookup unacknowledged purchase
-				PurchaseHistoryRequest purchaseHistoryRequest = PurchaseHistoryRequest.newBuilder()
-						.setType("inapp").build();
-				billingClient.i(purchaseHistoryRequest, new PurchaseHistoryListener() {
+				QueryPurchasesParams purchaseHistoryRequest = QueryPurchasesParams.newBuilder()
+						.setProductType("inapp").build();
+				billingClient.queryPurchasesAsync(purchaseHistoryRequest, new PurchasesResponseListener() {
 					@Override
-					public void onPurchaseHistoryResponse(BillingResult billingResult, List<Purchase> purchaseHistory) {
+					public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchaseHistory) {
 						boolean purchased = false;
 						for (Purchase purchase : purchaseHistory) {
 							handlePurchase(purchase);
@@ -694,41 +694,41 @@ public class ReminderSendFragment extends BaseFragment
 		});
 
 		// in-app billing
-		billingClient = BillingClient.e(requireActivity())
-				.c(this)
-				.b()
-				.a();
-		billingClient.j(new BillingSetupListener() {
+		billingClient = BillingClient.newBuilder(requireActivity())
+				.setListener(this)
+				.enablePendingPurchases()
+				.build();
+		billingClient.startConnection(new BillingClientStateListener() {
 			@Override
 			public void onBillingSetupFinished(BillingResult billingResult) {
 
-				int responseCode = billingResult.a();
+				int responseCode = billingResult.getResponseCode();
 				if (responseCode == 0) {
 					// Get sku info and show it on the purchase button
 					List<QueryProductDetailsParams.Product> productList = ImmutableList.of(
-							QueryProductDetailsParams.Product.a()
-									.b("sms.300")
-									.c("inapp")
-									.a());
+							QueryProductDetailsParams.Product.newBuilder()
+									.setProductId("sms.300")
+									.setProductType("inapp")
+									.build());
 					QueryProductDetailsParams queryProductDetailsParams =
-							QueryProductDetailsParams.a()
-									.b(productList)
-									.a();
-					billingClient.f(queryProductDetailsParams, new SkuDetailsListener() {
+							QueryProductDetailsParams.newBuilder()
+									.setProductList(productList)
+									.build();
+					billingClient.queryProductDetailsAsync(queryProductDetailsParams, new ProductDetailsResponseListener() {
 						@Override
-						public void onSkuDetailsResponse(BillingResult billingResult, List<ProductDetails> list) {
-							final int responseCode = billingResult.a();
+						public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> list) {
+							final int responseCode = billingResult.getResponseCode();
 							if (list.size() > 0 && getActivity() != null && isAdded()) {
-								DebugLog.logDebugFormat(TAG, "onSkuDetailsResponse : %d size:%d", responseCode, list.size());
+								LogUtil.logDebugFormat(TAG, "onSkuDetailsResponse : %d size:%d", responseCode, list.size());
 								for (ProductDetails pd : list) {
-									currencyCode = Objects.requireNonNull(pd.b()).c();
-									Integer credits = getCreditsForSku(pd.c());
+									currencyCode = Objects.requireNonNull(pd.getOneTimePurchaseOfferDetails()).getPriceCurrencyCode();
+									Integer credits = getCreditsForSku(pd.getProductId());
 									if (credits != null) {
 										skuDetails = pd;
-										final String sku = pd.c();
-										final String title = pd.a();
-										final String price = pd.b().a();
-										double priceValue = pd.b().b();
+										final String sku = pd.getProductId();
+										final String title = pd.getTitle();
+										final String price = pd.getOneTimePurchaseOfferDetails().getFormattedPrice();
+										double priceValue = pd.getOneTimePurchaseOfferDetails().getPriceAmountMicros();
 										NumberFormat fm = NumberFormat.getInstance();
 										fm.setMaximumFractionDigits(2);
 										fm.setMinimumFractionDigits(0);
@@ -744,14 +744,14 @@ public class ReminderSendFragment extends BaseFragment
 						private void updateSmsButton(String price, Integer credits, String creditPrice, String sku, String title) {
 							purchaseSmsCreditButton.setEnabled(true);
 							purchaseSmsCreditButton.setText(String.format("%s  %s / %s SMS  (%s %s/SMS)", getString(R.string.purchase), price, credits, currencyCode, creditPrice));
-							DebugLog.logDebugFormat(TAG, "sku:%s price:%s title %s", sku, price, title);
+							LogUtil.logDebugFormat(TAG, "sku:%s price:%s title %s", sku, price, title);
 						}
 					});
 				}
 			}
 
 			@Override
-			public void onServiceDisconnected() {
+			public void onBillingServiceDisconnected() {
 			}
 		});
 
@@ -771,7 +771,7 @@ public class ReminderSendFragment extends BaseFragment
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				AppPreferences.setSmsCountryCode(SystemUtil.getCountryCodeAt(position));
-				DebugLog.logDebugFormat(TAG, "code : %s index:%d", AppPreferences.getSmsCountryCode(), position);
+				LogUtil.logDebugFormat(TAG, "code : %s index:%d", AppPreferences.getSmsCountryCode(), position);
 			}
 
 			@Override
@@ -839,7 +839,7 @@ public class ReminderSendFragment extends BaseFragment
 		Date date = FormatUtil.parseDate(dateEdit.getText().toString());
 
 		bookingList = BookingMgr.findByStylistAndDate(date, stylistSpinner.getSelectedItem());
-		DebugLog.logDebug(TAG, "bookingList.size() : " + bookingList.size());
+		LogUtil.logDebug(TAG, "bookingList.size() : " + bookingList.size());
 
 		bookingAdapter = new ReminderSendListAdapter(activity, bookingList, getSelectedMethod());
 		bookingListView.setAdapter(bookingAdapter);

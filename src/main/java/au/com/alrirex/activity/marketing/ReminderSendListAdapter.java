@@ -15,10 +15,10 @@ import android.widget.TextView;
 import au.com.alrirex.db.entity.Booking;
 import au.com.alrirex.util.widget.MessagingIconButton;
 
-import manager.BookingMgr;
+import app.db.mgr.BookingMgr;
 import app.ui.WidgetUtil;
 import app.ui2.MessageTemplate;
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FormatUtil;
 import app.util.SystemUtil;
 
@@ -61,7 +61,7 @@ public class ReminderSendListAdapter extends BaseAdapter {
 		for (int i = 0; i < checkedItems.size(); i++) {
 			if (checkedItems.valueAt(i)) {
 				posList.add(checkedItems.keyAt(i));
-				DebugLog.logDebugFormat("ReminderSendListAdapter", "checkedPosition : %d", checkedItems.keyAt(i));
+				LogUtil.logDebugFormat("ReminderSendListAdapter", "checkedPosition : %d", checkedItems.keyAt(i));
 			}
 		}
 		return posList;
@@ -122,7 +122,7 @@ public class ReminderSendListAdapter extends BaseAdapter {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					int pos = (int) buttonView.getTag();
-					DebugLog.logDebugFormat("ReminderSendListAdapter", "cb: onCheckedChange %d %b", pos, isChecked);
+					LogUtil.logDebugFormat("ReminderSendListAdapter", "cb: onCheckedChange %d %b", pos, isChecked);
 					checkedItems.put(pos, isChecked);
 				}
 			});

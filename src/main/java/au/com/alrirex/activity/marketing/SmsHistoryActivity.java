@@ -53,14 +53,14 @@ public class SmsHistoryActivity extends BaseActivity implements DatePickerUtil.O
 		// for tablet
 		if (BaseApplication.tablet) {
 			// Tablet only: the activity is shown as a window sized from the BaseApplication
-			// values, 95% of sequence high and 75% (xlarge) or 85% of retryCount wide.
-			int sHeight = (int) (0.95 * BaseApplication.sequence);
+			// values, 95% of screenHeight high and 75% (xlarge) or 85% of screenWidth wide.
+			int sHeight = (int) (0.95 * BaseApplication.screenHeight);
 			int sWidth;
 			int size = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
 			if (size == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
-				sWidth = (int) (0.75 * BaseApplication.retryCount);			
+				sWidth = (int) (0.75 * BaseApplication.screenWidth);			
 			} else {
-				sWidth = (int) (0.85 * BaseApplication.retryCount);			
+				sWidth = (int) (0.85 * BaseApplication.screenWidth);			
 			}
 			getWindow().setLayout(sWidth, sHeight);			
 		}
@@ -149,7 +149,7 @@ public class SmsHistoryActivity extends BaseActivity implements DatePickerUtil.O
 
 		@Override
 		protected Integer doInBackground(Void... params) {
-			return CreditService.getSmsCreditBalance();
+			return CreditService.getBalance();
 		}
 
 		@Override
@@ -178,7 +178,7 @@ public class SmsHistoryActivity extends BaseActivity implements DatePickerUtil.O
 
 		@Override
 		protected List<SmsCreditLog> doInBackground(Date... params) {
-			return CreditService.getSmsCreditLogs(params[0]);
+			return CreditService.getHistory(params[0]);
 		}
 
 		@Override

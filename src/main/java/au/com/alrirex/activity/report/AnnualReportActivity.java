@@ -30,13 +30,13 @@ import app.ui.DatePickerUtil;
 import app.ui.WidgetUtil;
 
 import app.util.DateFormatter;
-import util.DateUtil;
-import app.util.DebugLog;
+import app.util.FormatUtil;
+import app.util.LogUtil;
 import app.util.FileUtil;
 import app.util.ImageUtil;
 import app.util.AppPreferences;
 
-import csv.CsvWriter;
+import app.csv.CsvWriter;
 
 import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.components.Legend;
@@ -95,7 +95,7 @@ public class AnnualReportActivity extends BaseActivity implements DatePickerUtil
 		// A stored value of 0 means no ending month was saved yet, so the current month is shown
 		// instead.
 		Date date = (AppPreferences.getLastFinancialYearEndingMonth() == 0) ? (new Date()) : (new Date(AppPreferences.getLastFinancialYearEndingMonth()));
-		endingMonthInput.setText(DateUtil.formatLocalizedYearMonth(date));
+		endingMonthInput.setText(FormatUtil.formatLocalizedYearMonth(date));
 
 		DatePickerUtil.setupDatePickerWithOptions(endingMonthInput, this, false, true);
 		// label cell
@@ -113,38 +113,38 @@ public class AnnualReportActivity extends BaseActivity implements DatePickerUtil
 			addTypedCell(baseCol + 4, 0, 2, getString(R.string.profit), CellType.CellTypeLeftLabel);
 		}
 		chart = (CombinedChart)findViewById(R.id.main_chart_view);
-		chart.getDescription().g(false);
+		chart.getDescription().setEnabled(false);
 		chart.setScaleEnabled(false);
 		chart.setTouchEnabled(false);
 		chart.setDrawOrder(new CombinedChart.DrawOrder[] { CombinedChart.DrawOrder.BAR, CombinedChart.DrawOrder.LINE });
 		XAxis xAxis = chart.getXAxis();
-		xAxis.T(XAxis.XAxisPosition.BOTTOM);
-		xAxis.G(0.5f);
-		xAxis.F(12.5f);
-		xAxis.J(1f);
-		xAxis.K(true);
-		xAxis.L(12);
-		xAxis.H(true);
-		xAxis.O(new ValueFormatter() {
+		xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+		xAxis.setAxisMinimum(0.5f);
+		xAxis.setAxisMaximum(12.5f);
+		xAxis.setGranularity(1f);
+		xAxis.setGranularityEnabled(true);
+		xAxis.setLabelCount(12);
+		xAxis.setDrawGridLines(true);
+		xAxis.setValueFormatter(new ValueFormatter() {
 			final SimpleDateFormat monthFormat = new SimpleDateFormat("MMM", Locale.getDefault());
-			public String d(float v) {
+			public String getFormattedValue(float v) {
 				Calendar c = Calendar.getInstance();
 				// Chart x values run from 1 to 12. Adding v months to the ending month turns x = 1
 				// into the month after the ending month, so a label only matches the month plotted
 				// there if the months shown share names across years.
-				c.setTime(DateUtil.parseYearMonth(endingMonthInput.getText().toString()));
+				c.setTime(FormatUtil.parseYearMonth(endingMonthInput.getText().toString()));
 				c.add(Calendar.MONTH, (int)v);
 				return monthFormat.format(c.getTime());
 			}
 		});
-		chart.getAxisRight().I(false);
-		chart.getAxisRight().H(false);
+		chart.getAxisRight().setDrawLabels(false);
+		chart.getAxisRight().setDrawGridLines(false);
 		chart.setDrawBorders(true);
 		// legend
 		Legend l = chart.getLegend();
-		l.G(Legend.LegendHorizontalAlignment.LEFT);
-		l.H(Legend.LegendVerticalAlignment.TOP);
-		l.h(12);
+		l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+		l.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+		l.setTextSize(12);
 
 		chart.setExtraTopOffset(5f);
 
@@ -175,7 +175,7 @@ public class AnnualReportActivity extends BaseActivity implements DatePickerUtil
 
 	@Override
 	public void onDatePicked() {
-		DebugLog.logDebug("YearlyReportActivity", "date set");
+		LogUtil.logDebug("YearlyReportActivity", "date set");
 		startReportTask();
 	}
 
@@ -184,7 +184,7 @@ public class AnnualReportActivity extends BaseActivity implements DatePickerUtil
 		boolean result = super.onCreateOptionsMenu(menu);
 
 		// show print item only when printing is supported
-		if (PrintHelper.j()) {
+		if (PrintHelper.systemSupportsPrint()) {
 			MenuItem printItem = menu.findItem(R.id.menu_print);
 			printItem.setVisible(true);
 		}
@@ -205,9 +205,9 @@ public class AnnualReportActivity extends BaseActivity implements DatePickerUtil
 		int itemId = item.getItemId();
 		if (itemId == R.id.menu_print) {
 			PrintHelper ph = new PrintHelper(context);
-			ph.h(1);
-			ph.g(2);
-			ph.i(1);
+			ph.setOrientation(1);
+			ph.setColorMode(2);
+			ph.setScaleMode(1);
 			Bitmap gridImage = ImageUtil.captureView(findViewById(R.id.yearGridLayout));
 
 			// The print bitmap leaves a 50 px border on each side, the title at y = 50, and the
@@ -224,7 +224,7 @@ public class AnnualReportActivity extends BaseActivity implements DatePickerUtil
 			canvas.drawText(String.format("%s : %s", getString(R.string.yearly_report), endingMonthInput.getText()), offset, offset, paint);
 			// draw table
 			canvas.drawBitmap(gridImage, offset, offset * 3, paint);
-			ph.e("Annual_Report_" + endingMonthInput.getText(), printImage);
+			ph.printBitmap("Annual_Report_" + endingMonthInput.getText(), printImage);
 		} else {
 			return super.onOptionsItemSelected(item);
 		}
@@ -285,7 +285,7 @@ public class AnnualReportActivity extends BaseActivity implements DatePickerUtil
 
 		// apply sizes/width
 		if (rowSpan > 1) {
-			lp.b = GridLayout.G(row, rowSpan);
+			lp.rowSpec = GridLayout.spec(row, rowSpan);
 			// A spanned cell also covers the margins between the cells it spans. At 2 dp margins,
 			// a three-month quarter cell is 3 widths + 2 × 4 dp wide.
 			lp.width = (width * rowSpan) + ((rowSpan - 1) * (m2 * 2));
@@ -296,17 +296,17 @@ public class AnnualReportActivity extends BaseActivity implements DatePickerUtil
 			}
 		}
 		else {
-			lp.b = GridLayout.F(row);
+			lp.rowSpec = GridLayout.spec(row);
 			lp.width = width * rowSpan;
 			if ((cellType != CellType.CellTypeTopLabel) && (cellType != CellType.CellTypeLeftLabel)) {
 				cell.setPadding(0, 0, (int)(width / 10), 0);
 			}
 		}
 		if (colSpan > 1) {
-			lp.a = GridLayout.H(col, colSpan, GridLayout.R_2);
+			lp.columnSpec = GridLayout.spec(col, colSpan, GridLayout.FILL);
 		}
 		else {
-			lp.a = GridLayout.F(col);
+			lp.columnSpec = GridLayout.spec(col);
 		}
 		cell.setLayoutParams(lp);
 		cell.setText(value);
@@ -348,7 +348,7 @@ public class AnnualReportActivity extends BaseActivity implements DatePickerUtil
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			endDate = DateUtil.parseYearMonth(endingMonthInput.getText().toString());
+			endDate = FormatUtil.parseYearMonth(endingMonthInput.getText().toString());
 
 			dialogs = new ProgressDialog(context);
 			dialogs.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -361,7 +361,7 @@ public class AnnualReportActivity extends BaseActivity implements DatePickerUtil
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			DebugLog.logDebug("YearlyReportActivity", "report calc start");
+			LogUtil.logDebug("YearlyReportActivity", "report calc start");
 
 			Calendar c = Calendar.getInstance();
 			c.setTime(endDate);
@@ -374,7 +374,7 @@ public class AnnualReportActivity extends BaseActivity implements DatePickerUtil
 			// aligned only while they keep that same pattern.
 			c.add(Calendar.MONTH, -12);
 			startDate = c.getTime();
-			DebugLog.logDebugFormat("YearlyReportActivity", "start : %s",  DateUtil.formatDateOnly(startDate));
+			LogUtil.logDebugFormat("YearlyReportActivity", "start : %s",  FormatUtil.formatDateOnly(startDate));
 			c.setTime(startDate);
 
 			Checkout checkout;
@@ -390,7 +390,7 @@ public class AnnualReportActivity extends BaseActivity implements DatePickerUtil
 				// 30- or 31-day month each gets its own end date.
 				_c.set(Calendar.DAY_OF_MONTH, c.getActualMaximum(Calendar.DAY_OF_MONTH));
 				Date end = _c.getTime();
-				DebugLog.logDebugFormat("YearlyReportActivity", "details >> start : %s  end : %s",  DateUtil.formatDateOnly(start), DateUtil.formatDateOnly(end));
+				LogUtil.logDebugFormat("YearlyReportActivity", "details >> start : %s  end : %s",  FormatUtil.formatDateOnly(start), FormatUtil.formatDateOnly(end));
 				// get sum of sale
 				checkout = PaymentRepository.getCheckoutSummary(start, end);
 				saleTax[i] = checkout.getTaxTotal();
@@ -406,7 +406,7 @@ public class AnnualReportActivity extends BaseActivity implements DatePickerUtil
 				monthMillis[i] = start.getTime();
 			}
 
-			DebugLog.logDebug("YearlyReportActivity", "report calc end");
+			LogUtil.logDebug("YearlyReportActivity", "report calc end");
 			return null;
 		}
 
@@ -466,7 +466,7 @@ public class AnnualReportActivity extends BaseActivity implements DatePickerUtil
 
 			StringBuffer fileName = new StringBuffer("annual_report_")
 					.append(format.format(c.getTime())).append(".csv");
-			File file = new File(FileUtil.getCacheDir(), DateUtil.sanitizeFileName(fileName.toString()));
+			File file = new File(FileUtil.getCacheDir(), FormatUtil.sanitizeFileName(fileName.toString()));
 
 			// write to file
 			if(file.exists()) file.delete();
@@ -493,7 +493,7 @@ public class AnnualReportActivity extends BaseActivity implements DatePickerUtil
 			// The work finishes on a background thread and may outlive the activity. If the
 			// activity is destroyed by then, the results are dropped before any view is touched.
 			if (AnnualReportActivity.this.isDestroyed()) {
-				DebugLog.logDebug("YearlyReportActivity", "activity already destroyed");
+				LogUtil.logDebug("YearlyReportActivity", "activity already destroyed");
 				return;
 			}
 
@@ -516,41 +516,41 @@ public class AnnualReportActivity extends BaseActivity implements DatePickerUtil
 
 			for (int i = 0; i < 12; i++) {
 				c.add(Calendar.MONTH, 1);
-				addLabelCell(0, i + 2, DateUtil.formatLocalizedYearMonth(c.getTime()), CellType.CellTypeTopLabel);
-				addValueCell(1, i + 2, 1, DateUtil.formatNumberPlain(saleNet[i]));
-				addValueCell(2, i + 2, 1, DateUtil.formatNumberPlain(saleTax[i]));
-				addValueCell(3, i + 2, 1, DateUtil.formatNumberPlain(expenseNet[i]));
-				addValueCell(4, i + 2, 1, DateUtil.formatNumberPlain(expenseTax[i]));
-				addTypedCell(5, i + 2, 1, DateUtil.formatNumberPlain(profit[i]), CellType.CellTypeProfit);
+				addLabelCell(0, i + 2, FormatUtil.formatLocalizedYearMonth(c.getTime()), CellType.CellTypeTopLabel);
+				addValueCell(1, i + 2, 1, FormatUtil.formatNumberPlain(saleNet[i]));
+				addValueCell(2, i + 2, 1, FormatUtil.formatNumberPlain(saleTax[i]));
+				addValueCell(3, i + 2, 1, FormatUtil.formatNumberPlain(expenseNet[i]));
+				addValueCell(4, i + 2, 1, FormatUtil.formatNumberPlain(expenseTax[i]));
+				addTypedCell(5, i + 2, 1, FormatUtil.formatNumberPlain(profit[i]), CellType.CellTypeProfit);
 			}
 
 			// add Q sum
 			for (int i = 0; i < 4; i++) {
 				addTypedCell(6, (i * 3) + 2, 3, String.format("Q%d", i+1), CellType.CellTypeTopLabel);
-				addValueCell(7, (i * 3) + 2, 3, DateUtil.formatNumberPlain(sumRange(saleNet, (i * 3), 3)));
-				addValueCell(8, (i * 3) + 2, 3, DateUtil.formatNumberPlain(sumRange(saleTax, (i * 3), 3)));
-				addValueCell(9, (i * 3) + 2, 3, DateUtil.formatNumberPlain(sumRange(expenseNet, (i * 3), 3)));
-				addValueCell(10, (i * 3) + 2, 3, DateUtil.formatNumberPlain(sumRange(expenseTax, (i * 3), 3)));
-				addTypedCell(11, (i * 3) + 2, 3, DateUtil.formatNumberPlain(sumRange(profit, (i * 3), 3)), CellType.CellTypeProfit);
+				addValueCell(7, (i * 3) + 2, 3, FormatUtil.formatNumberPlain(sumRange(saleNet, (i * 3), 3)));
+				addValueCell(8, (i * 3) + 2, 3, FormatUtil.formatNumberPlain(sumRange(saleTax, (i * 3), 3)));
+				addValueCell(9, (i * 3) + 2, 3, FormatUtil.formatNumberPlain(sumRange(expenseNet, (i * 3), 3)));
+				addValueCell(10, (i * 3) + 2, 3, FormatUtil.formatNumberPlain(sumRange(expenseTax, (i * 3), 3)));
+				addTypedCell(11, (i * 3) + 2, 3, FormatUtil.formatNumberPlain(sumRange(profit, (i * 3), 3)), CellType.CellTypeProfit);
 			}
 
 			// add H sum
 			for (int i = 0; i < 2; i++) {
 				addTypedCell(12, (i * 6) + 2, 6, String.format("H%d", i + 1), CellType.CellTypeTopLabel);
-				addValueCell(13, (i * 6) + 2, 6, DateUtil.formatNumberPlain(sumRange(saleNet, (i * 6), 6)));
-				addValueCell(14, (i * 6) + 2, 6, DateUtil.formatNumberPlain(sumRange(saleTax, (i * 6), 6)));
-				addValueCell(15, (i * 6) + 2, 6, DateUtil.formatNumberPlain(sumRange(expenseNet, (i * 6), 6)));
-				addValueCell(16, (i * 6) + 2, 6, DateUtil.formatNumberPlain(sumRange(expenseTax, (i * 6), 6)));
-				addTypedCell(17, (i * 6) + 2, 6, DateUtil.formatNumberPlain(sumRange(profit, (i * 6), 6)), CellType.CellTypeProfit);
+				addValueCell(13, (i * 6) + 2, 6, FormatUtil.formatNumberPlain(sumRange(saleNet, (i * 6), 6)));
+				addValueCell(14, (i * 6) + 2, 6, FormatUtil.formatNumberPlain(sumRange(saleTax, (i * 6), 6)));
+				addValueCell(15, (i * 6) + 2, 6, FormatUtil.formatNumberPlain(sumRange(expenseNet, (i * 6), 6)));
+				addValueCell(16, (i * 6) + 2, 6, FormatUtil.formatNumberPlain(sumRange(expenseTax, (i * 6), 6)));
+				addTypedCell(17, (i * 6) + 2, 6, FormatUtil.formatNumberPlain(sumRange(profit, (i * 6), 6)), CellType.CellTypeProfit);
 			}
 
 			// add total
 			addTypedCell(18, 2, 12, "FY" + (new SimpleDateFormat("yyyy")).format(startDate), CellType.CellTypeTopLabel);
-			addValueCell(19, 2, 12, DateUtil.formatNumberPlain(sumRange(saleNet, 0, 12)));
-			addValueCell(20, 2, 12, DateUtil.formatNumberPlain(sumRange(saleTax, 0, 12)));
-			addValueCell(21, 2, 12, DateUtil.formatNumberPlain(sumRange(expenseNet, 0, 12)));
-			addValueCell(22, 2, 12, DateUtil.formatNumberPlain(sumRange(expenseTax, 0, 12)));
-			addTypedCell(23, 2, 12, DateUtil.formatNumberPlain(sumRange(profit, 0, 12)), CellType.CellTypeProfit);
+			addValueCell(19, 2, 12, FormatUtil.formatNumberPlain(sumRange(saleNet, 0, 12)));
+			addValueCell(20, 2, 12, FormatUtil.formatNumberPlain(sumRange(saleTax, 0, 12)));
+			addValueCell(21, 2, 12, FormatUtil.formatNumberPlain(sumRange(expenseNet, 0, 12)));
+			addValueCell(22, 2, 12, FormatUtil.formatNumberPlain(sumRange(expenseTax, 0, 12)));
+			addTypedCell(23, 2, 12, FormatUtil.formatNumberPlain(sumRange(profit, 0, 12)), CellType.CellTypeProfit);
 
 			WidgetUtil.applyViewStyling(gridLayout);
 		}
@@ -571,41 +571,41 @@ public class AnnualReportActivity extends BaseActivity implements DatePickerUtil
 				profitData.add(new Entry(i + 1, (float) profit[i]));
 			}
 			BarDataSet reportSet = new BarDataSet(reportData, "");
-			reportSet.L0(getResources().getColor(R.color.orange_a200),  getResources().getColor(R.color.cyan_500));
-			reportSet.X0(new String[]{getString(R.string.sale), getString(R.string.expense)});
-			reportSet.X(new ValueFormatter() {
+			reportSet.setColors(getResources().getColor(R.color.orange_a200),  getResources().getColor(R.color.cyan_500));
+			reportSet.setStackLabels(new String[]{getString(R.string.sale), getString(R.string.expense)});
+			reportSet.setValueFormatter(new ValueFormatter() {
 				@Override
-				public String c(float v, BarEntry entry) {
+				public String getBarStackedLabel(float v, BarEntry entry) {
 					// A label is shown only when both income and expense are nonzero. A month with
 					// either side at zero shows no label on either segment.
-					if ((entry.n()[0]) == 0 || (entry.n()[1] == 0)) {
+					if ((entry.getYVals()[0]) == 0 || (entry.getYVals()[1] == 0)) {
 						return "";
 					}
-					return DateUtil.formatNumber(v, false);
+					return FormatUtil.formatNumber(v, false);
 				}
 			});
 			BarData barData = new BarData(reportSet);
 
 			LineDataSet profitSet = new LineDataSet(profitData, getString(R.string.profit));
-			profitSet.J0(getResources().getColor(R.color.pink_a700));
-			profitSet.V0(2.5f);
-			profitSet.X0(getResources().getColor(R.color.pink_a700));
-			profitSet.Y0(5f);
-			profitSet.U0(getResources().getColor(R.color.pink_a700));
-			profitSet.Z0(LineDataSet.Mode.CUBIC_BEZIER);
-			profitSet.N0(true);
-			profitSet.b0(10f);
-			profitSet.E(getResources().getColor(R.color.pink_a700));
-			profitSet.I0(YAxis.AxisDependency.LEFT);
+			profitSet.setColor(getResources().getColor(R.color.pink_a700));
+			profitSet.setLineWidth(2.5f);
+			profitSet.setCircleColor(getResources().getColor(R.color.pink_a700));
+			profitSet.setCircleRadius(5f);
+			profitSet.setFillColor(getResources().getColor(R.color.pink_a700));
+			profitSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+			profitSet.setDrawValues(true);
+			profitSet.setValueTextSize(10f);
+			profitSet.setValueTextColor(getResources().getColor(R.color.pink_a700));
+			profitSet.setAxisDependency(YAxis.AxisDependency.LEFT);
 			LineData lineData = new LineData(profitSet);
 
 
 			CombinedData data = new CombinedData();
-			data.D(barData);
-			data.E(lineData);
+			data.setData(barData);
+			data.setData(lineData);
 
 			chart.setData(data);
-			chart.g(animationDuration, animationDuration);
+			chart.animateXY(animationDuration, animationDuration);
 		}
 	}
 

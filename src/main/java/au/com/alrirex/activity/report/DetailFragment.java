@@ -57,7 +57,7 @@ public class DetailFragment extends BaseFragment {
 	}
 
 	@Override
-	public void loadData() {
+	public void refreshView() {
 		// Reads the booking list owned by the host activity, so this fragment only works inside
 		// SalesProjectionActivity.
 		final List<Booking> items = ((SalesProjectionActivity)getActivity()).items;

@@ -14,7 +14,7 @@ import app.db.mgr.PaymentRepository;
 import app.db.mgr.ServiceMenuDao;
 import app.db.mgr.StylistDao;
 import app.model.PieItem;
-import app.print.PrintHelper;
+import androidx.print.PrintHelper;
 import app.util.FormatUtil;
 import app.util.LabelLookup;
 import app.util.LogUtil;
@@ -41,29 +41,29 @@ import net.alrirex.tapbiz.R;
 
 public class SalesReportActivity extends TermDataActivity {
 
-	double totalOrders;
-	double totalSales;
-	double totalTips;
-	double totalVouchers;
-	double totalGoodsSales;
+	double totalInvoice;
+	double serviceInvoice;
+	double voucherInvoice;
+	double voucherSale;
+	double goodsInvoice;
 
-	double totalItems;
+	double serviceSale;
 
-	double totalPayments;
-	double totalPaid;
-	double totalCredit;
-	double totalCharged;
-	double totalGst;
+	double goodsSale;
+	double tax;
+	double tip;
+	double totalSale;
+	double voucherRedeem;
 
 	// screen
-	List<PieItem> stylistRows;
-	List<PieItem[]> categoryRows;
-	List<PieItem> productRows;
-	List<PieItem> staffRows;
-	List<PieItem> brandRows;
-	List<PieItem> paymentRows;
-	List<PieItem> customerRows;
-	List<PieItem> extraRows;
+	List<PieItem> paymentTypeSalesItemList;
+	List<PieItem[]> stylistSaleItemList;
+	List<PieItem> tipSalesItemList;
+	List<PieItem> serviceSalesItemList;
+	List<PieItem> goodsSalesItemList;
+	List<PieItem> genderCountItemList;
+	List<PieItem> customerTypeItemList;
+	List<PieItem> kennelSalesItemList;
 
 	/**
 	 * Drops entries whose value is exactly 0 so the charts and lists show only items with sales.
@@ -108,7 +108,7 @@ public class SalesReportActivity extends TermDataActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		boolean b = super.onCreateOptionsMenu(menu);
-		if(PrintHelper.isPrintSupported()) {
+		if(PrintHelper.systemSupportsPrint()) {
 			menu.findItem(R.id.menu_print).setVisible(true);
 		}
 		return b;
@@ -169,17 +169,17 @@ public class SalesReportActivity extends TermDataActivity {
 		LogUtil.logDebugFormat(logTag, "refreshData %s - %s", FormatUtil.formatDateOnly(start), FormatUtil.formatDateOnly(end));
 
 		// initialise variables
-		totalCharged = 0;
-		totalPaid = 0;
-		totalCredit = 0;
-		totalGst = 0;
-		totalPayments = 0;
-		totalItems = 0;
-		totalVouchers = 0;
-		totalOrders = 0;
-		totalGoodsSales = 0;
-		totalSales = 0;
-		totalTips = 0;
+		totalSale = 0;
+		tax = 0;
+		tip = 0;
+		voucherRedeem = 0;
+		goodsSale = 0;
+		serviceSale = 0;
+		voucherSale = 0;
+		totalInvoice = 0;
+		goodsInvoice = 0;
+		serviceInvoice = 0;
+		voucherInvoice = 0;
 
 		// summary pie chart variables
 		Map<String, PieItem> pmSummary = new LinkedHashMap<>();
@@ -254,24 +254,24 @@ public class SalesReportActivity extends TermDataActivity {
 		}
 
 		List<Checkout> checkoutList = PaymentRepository.findCheckouts(start, end, null, true);
-		extraRows = new ArrayList<>();
+		kennelSalesItemList = new ArrayList<>();
 		PieItem dogItems = new PieItem();
 		dogItems.setLabel(getString(R.string.kennel_pet_hotel));
-		extraRows.add(dogItems);
+		kennelSalesItemList.add(dogItems);
 
 		PieItem tipItems = new PieItem();
 		tipItems.setLabel(getString(R.string.tip));
-		extraRows.add(tipItems);
+		kennelSalesItemList.add(tipItems);
 
 		for (Checkout c : checkoutList) {
 			double dPaid = c.getTaxTotal()==null?0:c.getTaxTotal();
 			double dCharged = c.calcGrossSales()==null?0:c.calcGrossSales();
 			double dCredit = c.getSumBookingTip()==null?0:c.getSumBookingTip();
 
-			totalCharged += dCharged;
-			totalPaid += dPaid;
-			totalCredit += dCredit;
-			totalGst += c.getSumVoucherRedeem();
+			totalSale += dCharged;
+			tax += dPaid;
+			tip += dCredit;
+			voucherRedeem += c.getSumVoucherRedeem();
 
 			if (c.getPaymentTypeCode2() != null && c.getSalesForPayment2() != 0) {
 				// pmSummary.get returns null for a code with no payment method entry, so an
@@ -291,7 +291,7 @@ public class SalesReportActivity extends TermDataActivity {
 				// Zero-fee bookings skip stylist, tip and category totals but can still count
 				// toward the kennel figures below.
 				if (fee != 0 ) {
-					totalItems += fee;
+					serviceSale += fee;
 					PieItem[] items = stylistSummary.get(booking.getStylistId2());
 					if (items != null) {
 						if (!booking.isNonNamedFlg()) {
@@ -339,12 +339,12 @@ public class SalesReportActivity extends TermDataActivity {
 			for (SaleItem s : c.getGoodsSaleList()) {
 				if (s.getSales() != null) {
 					goodsSummary.get(s.getGoodsId()).addSale(s.getSales(), s.getItemId());
-					totalPayments += s.getSales();
+					goodsSale += s.getSales();
 				}
 			}
 			for (GiftVoucherSale v : c.getVoucherSaleList()) {
 				if (v.getSales() != null) {
-					totalVouchers += v.getSales();
+					voucherSale += v.getSales();
 				}
 			}
 		}
@@ -376,45 +376,42 @@ public class SalesReportActivity extends TermDataActivity {
 			}
 		}
 
-		// Field names do not match content: stylistRows holds payment methods, categoryRows
-		// stylists, productRows tips, staffRows categories, brandRows goods, paymentRows customer
-		// types and customerRows visit types.
-		stylistRows = new ArrayList<>(pmSummary.values());
-		categoryRows = new ArrayList<PieItem[]>(stylistSummary.values());
-		productRows = new ArrayList<PieItem>(tipSummary.values());
-		staffRows = new ArrayList<PieItem>(categorySummary.values());
-		brandRows = new ArrayList<PieItem>(goodsSummary.values());
-		paymentRows = new ArrayList<PieItem>(customerSummary.values());
-		customerRows = new ArrayList<PieItem>(visitSummary.values());
+		paymentTypeSalesItemList = new ArrayList<>(pmSummary.values());
+		stylistSaleItemList = new ArrayList<PieItem[]>(stylistSummary.values());
+		tipSalesItemList = new ArrayList<PieItem>(tipSummary.values());
+		serviceSalesItemList = new ArrayList<PieItem>(categorySummary.values());
+		goodsSalesItemList = new ArrayList<PieItem>(goodsSummary.values());
+		genderCountItemList = new ArrayList<PieItem>(customerSummary.values());
+		customerTypeItemList = new ArrayList<PieItem>(visitSummary.values());
 
 		// remove items if not sold
-		removeZeroRows(stylistRows);
-		removeZeroArrayRows(categoryRows);
-		removeZeroRows(productRows);
-		removeZeroRows(staffRows);
-		removeZeroRows(brandRows);
-		removeZeroRows(paymentRows);
-		removeZeroRows(customerRows);
+		removeZeroRows(paymentTypeSalesItemList);
+		removeZeroArrayRows(stylistSaleItemList);
+		removeZeroRows(tipSalesItemList);
+		removeZeroRows(serviceSalesItemList);
+		removeZeroRows(goodsSalesItemList);
+		removeZeroRows(genderCountItemList);
+		removeZeroRows(customerTypeItemList);
 
 		// calculate uncollected orders
 		for (Checkout c : PaymentRepository.findUncollectedCheckouts(start, end, true)) {
 			double dOrders = (c.calcTotal()==null)?0:c.calcTotal();
-			totalOrders += dOrders;
+			totalInvoice += dOrders;
 			for (Booking booking : c.getServiceSaleList()) {
 				// add service if fee is not 0 (service + product)
 				double fee = (booking.getFee()==null) ? 0 : booking.getFee();
 				if (fee != 0 ) {
-					totalSales += fee;
+					serviceInvoice += fee;
 				}
 			}
 			for (SaleItem s : c.getGoodsSaleList()) {
 				if (s.getSales() != null) {
-					totalGoodsSales += s.getSales();
+					goodsInvoice += s.getSales();
 				}
 			}
 			for (GiftVoucherSale v : c.getVoucherSaleList()) {
 				if (v.getSales() != null) {
-					totalTips += v.getSales();
+					voucherInvoice += v.getSales();
 				}
 			}
 		}

@@ -14,10 +14,10 @@ import au.com.alrirex.activity.TermDataActivity;
 import app.ui2.BaseFragment;
 
 import app.util.AppPreferences;
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.GraphUtil;
 import app.util.ImageUtil;
-import app.util.InstalledAppUtil;
+import app.util.PackageUtil;
 
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieData;
@@ -33,7 +33,7 @@ import java.util.List;
 
 import net.alrirex.tapbiz.R;
 
-import item.PieItem;
+import app.model.PieItem;
 
 public class SalesReportInfoFragment extends BaseFragment {
     private MaterialButtonToggleGroup pieChartTypeToggle;
@@ -58,10 +58,10 @@ public class SalesReportInfoFragment extends BaseFragment {
         ViewGroup.LayoutParams params = chart.getLayoutParams();
         // Charts are laid out two across only on a tablet that is not TapPos or trial; every other
         // case shows one chart per row.
-        int div = (!InstalledAppUtil.isTapPosOrTrial() && BaseApplication.tablet) ? 2 : 1;
+        int div = (!PackageUtil.isTapPosOrTrial() && BaseApplication.tablet) ? 2 : 1;
         // Worked example: a tablet that is not TapPos, on a 1600 px screen with weight 0.55, gives
         // 1600 * 0.55 / 2 * 0.9 = 396 px.
-        double percent = (InstalledAppUtil.isTapPosOrTrial()) ? 0.75 : (BaseApplication.tablet ? 0.9 : 0.8);
+        double percent = (PackageUtil.isTapPosOrTrial()) ? 0.75 : (BaseApplication.tablet ? 0.9 : 0.8);
         if(BaseApplication.tablet) {
             LinearLayout infoLayout = (LinearLayout)getActivity().findViewById(R.id.sales_report_info_layout);
             // This fallback is used when the activity has no info layout; otherwise the panel's
@@ -73,7 +73,7 @@ public class SalesReportInfoFragment extends BaseFragment {
             // The product is truncated to int only after the full calculation, so any fraction is
             // dropped once, at the end.
             params.width = (int) (BaseApplication.screenWidth * weight / div * percent);
-            DebugLog.logDebugFormat("SalesReportInfoFragment", "layout weight %f w: %d", weight,  params.width);
+            LogUtil.logDebugFormat("SalesReportInfoFragment", "layout weight %f w: %d", weight,  params.width);
         } else {
             params.width = (int) (BaseApplication.screenWidth / div * percent);
         }
@@ -87,12 +87,12 @@ public class SalesReportInfoFragment extends BaseFragment {
         List<PieEntry> entries = new ArrayList<>();
         int totalValue = 0;
         PieDataSet pieDataSet = new PieDataSet(entries, "");
-        pieDataSet.M0(false);
-        pieDataSet.W0(3f);
-        pieDataSet.V0(5f);
-        pieDataSet.Y0(PieDataSet.ValuePosition.INSIDE_SLICE);
-        pieDataSet.Z0(PieDataSet.ValuePosition.INSIDE_SLICE);
-        pieDataSet.X0(Color.DKGRAY);
+        pieDataSet.setDrawIcons(false);
+        pieDataSet.setSliceSpace(3f);
+        pieDataSet.setSelectionShift(5f);
+        pieDataSet.setXValuePosition(PieDataSet.ValuePosition.INSIDE_SLICE);
+        pieDataSet.setYValuePosition(PieDataSet.ValuePosition.INSIDE_SLICE);
+        pieDataSet.setValueLineColor(Color.DKGRAY);
 
         Collections.sort(dataList, new Comparator<PieItem>() {
             @Override
@@ -109,9 +109,9 @@ public class SalesReportInfoFragment extends BaseFragment {
             // The tail is summed while it is still a view into dataList; it must be read before
             // the clear below.
             List<PieItem> candidateList = dataList.subList(maxSlices, dataList.size());
-            DebugLog.logDebugFormat("SalesReportInfoFragment", "itemList size %d, othersList %s",
+            LogUtil.logDebugFormat("SalesReportInfoFragment", "itemList size %d, othersList %s",
                     dataList.size(), candidateList.size());
-            candidate.setName(getString(R.string.others));
+            candidate.setLabel(getString(R.string.others));
             for(PieItem c : candidateList) {
                 candidate.setCount(candidate.getCount() + c.getCount());
                 candidate.setValue(candidate.getValue() + c.getValue());
@@ -119,14 +119,14 @@ public class SalesReportInfoFragment extends BaseFragment {
             // Clearing the subList view removes the tail from dataList. The result is maxSlices
             // items plus one "others" item, so at most 11 entries.
             dataList.subList(maxSlices, dataList.size()).clear();
-            DebugLog.logDebugFormat("SalesReportInfoFragment", "itemList removed size %d othersItem %d %f",
+            LogUtil.logDebugFormat("SalesReportInfoFragment", "itemList removed size %d othersItem %d %f",
                     dataList.size(), candidate.getCount(), candidate.getValue());
             dataList.add(candidate);
         }
 
         if(dataList.size() > 0) {
             for (PieItem item : dataList) {
-                String name = item.getName();
+                String name = item.getLabel();
                 if (byCount) {
                     // Zero and negative items get no slice. An empty list, or one with no positive
                     // items, gives an empty dataset with a total of 0.
@@ -161,7 +161,7 @@ public class SalesReportInfoFragment extends BaseFragment {
 
         // Colours are generated for the entries actually added, which excludes the non-positive
         // items that were skipped.
-        pieDataSet.L0(GraphUtil.createColors(entries.size()));
+        pieDataSet.setColors(GraphUtil.createColors(entries.size()));
         PieData pieData = new PieData(pieDataSet);
         pieData.setValueTextSize(11f);
         pieData.setValueTextColor(Color.DKGRAY);
@@ -172,15 +172,15 @@ public class SalesReportInfoFragment extends BaseFragment {
         chart.setDescription(null);
         chart.setEntryLabelColor(Color.DKGRAY);
         chart.setHoleColor(Color.TRANSPARENT);
-        chart.getLegend().g(false);
+        chart.getLegend().setEnabled(false);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        DebugLog.logDebug("SalesReportInfoFragment", "load onCreateView");
+        LogUtil.logDebug("SalesReportInfoFragment", "load onCreateView");
         rootView = inflater.inflate(R.layout.sales_report_info, container, false);
 
-        if(InstalledAppUtil.isTapPosOrTrial()) {
+        if(PackageUtil.isTapPosOrTrial()) {
             rootView.findViewById(R.id.gender_graph_layout).setVisibility(View.GONE);
             rootView.findViewById(R.id.stylist_graph_layout).setVisibility(View.GONE);
             rootView.findViewById(R.id.service_graph_layout).setVisibility(View.GONE);
@@ -200,7 +200,7 @@ public class SalesReportInfoFragment extends BaseFragment {
                 if(isChecked) {
                     // Only the newly checked button redraws the charts; the unchecked event is
                     // ignored, so a single switch does not redraw twice.
-                    updateView();
+                    refreshView();
                 }
             }
         });
@@ -228,15 +228,15 @@ public class SalesReportInfoFragment extends BaseFragment {
     }
 
     @Override
-    public void updateView() {
+    public void refreshView() {
         SalesReportActivity activity = (SalesReportActivity) getActivity();
         if(activity == null) {
-            DebugLog.logDebug("SalesReportInfoFragment", "activity is null");
+            LogUtil.logDebug("SalesReportInfoFragment", "activity is null");
             return;
         }
         // Count mode applies only when the count button is checked; every other state shows value.
         boolean byCount = pieChartTypeToggle.getCheckedButtonId() == R.id.count;
-        DebugLog.logDebugFormat("SalesReportInfoFragment", "showing stylistSaleItemList cound :%d", activity.stylistSaleItemList.size());
+        LogUtil.logDebugFormat("SalesReportInfoFragment", "showing stylistSaleItemList cound :%d", activity.stylistSaleItemList.size());
         List<PieItem> stylistItemList = new ArrayList<>();
         for(PieItem[] row : activity.stylistSaleItemList) {
             // Each stylist row is an array of items, and the pie uses the entry at index 2 of each
@@ -244,15 +244,15 @@ public class SalesReportInfoFragment extends BaseFragment {
             stylistItemList.add(row[2]);
         }
         populateChart(stylistPieChart, stylistItemList, byCount);
-        DebugLog.logDebugFormat("SalesReportInfoFragment", "showing serviceSalesItemList cound :%d", activity.serviceSalesItemList.size());
+        LogUtil.logDebugFormat("SalesReportInfoFragment", "showing serviceSalesItemList cound :%d", activity.serviceSalesItemList.size());
         populateChart(servicePieChart, activity.serviceSalesItemList, byCount);
-        DebugLog.logDebugFormat("SalesReportInfoFragment", "showing goodsSalesItemList cound :%d", activity.goodsSalesItemList.size());
+        LogUtil.logDebugFormat("SalesReportInfoFragment", "showing goodsSalesItemList cound :%d", activity.goodsSalesItemList.size());
         populateChart(goodsPieChart, activity.goodsSalesItemList, byCount);
-        DebugLog.logDebugFormat("SalesReportInfoFragment", "showing genderCountItemList cound :%d", activity.genderCountItemList.size());
+        LogUtil.logDebugFormat("SalesReportInfoFragment", "showing genderCountItemList cound :%d", activity.genderCountItemList.size());
         populateChart(genderPieChart, activity.genderCountItemList, byCount);
-        DebugLog.logDebugFormat("SalesReportInfoFragment", "showing customerTypeItemList cound :%d", activity.customerTypeItemList.size());
+        LogUtil.logDebugFormat("SalesReportInfoFragment", "showing customerTypeItemList cound :%d", activity.customerTypeItemList.size());
         populateChart(customerTypePieChart, activity.customerTypeItemList, byCount);
-        DebugLog.logDebugFormat("SalesReportInfoFragment", "showing paymentTypeSalesItemList cound :%d", activity.paymentTypeSalesItemList.size());
+        LogUtil.logDebugFormat("SalesReportInfoFragment", "showing paymentTypeSalesItemList cound :%d", activity.paymentTypeSalesItemList.size());
         populateChart(paymentTypePieChart, activity.paymentTypeSalesItemList, byCount);
     }
 

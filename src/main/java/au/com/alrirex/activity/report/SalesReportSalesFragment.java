@@ -16,11 +16,11 @@ import au.com.alrirex.activity.TermDataActivity;
 import app.ui2.BaseFragment;
 
 import app.util.AppPreferences;
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.EntityCache;
 import app.util.FormatUtil;
 import app.util.ImageUtil;
-import app.util.InstalledAppUtil;
+import app.util.PackageUtil;
 
 import item.SalesItemListAdapter;
 import item.StylistSalesListAdapter;
@@ -53,7 +53,7 @@ public class SalesReportSalesFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        DebugLog.logDebug("SalesReportSalesFragment", "load onCreateView");
+        LogUtil.logDebug("SalesReportSalesFragment", "load onCreateView");
         rootView = inflater.inflate(R.layout.sales_report_sales, container, false);
 
         // total
@@ -84,7 +84,7 @@ public class SalesReportSalesFragment extends BaseFragment {
 
         ((TermDataActivity)getActivity()).refreshPages(TermDataActivity.RefreshTarget.SUMMARY);
 
-        if(InstalledAppUtil.isTapPosOrTrial()) {
+        if(PackageUtil.isTapPosOrTrial()) {
             rootView.findViewById(R.id.gender_layout).setVisibility(View.GONE);
             rootView.findViewById(R.id.customer_type_layout).setVisibility(View.GONE);
             rootView.findViewById(R.id.service_sale_layout).setVisibility(View.GONE);
@@ -110,7 +110,7 @@ public class SalesReportSalesFragment extends BaseFragment {
     }
 
     @Override
-    public void updateView() {
+    public void refreshView() {
         SalesReportActivity activity = (SalesReportActivity) getActivity();
         if(activity == null) {
             return;

@@ -21,11 +21,11 @@ import au.com.alrirex.activity.TermDataActivity.RefreshTarget;
 import au.com.alrirex.db.entity.Booking;
 import au.com.alrirex.db.entity.BookingServiceMenu;
 
-import mgr.BookingMgr;
+import app.db.mgr.BookingMgr;
 import app.ui2.BaseFragment;
 import app.util.FormatUtil;
-import util.LogUtil;
-import util.Prefs;
+import app.util.LogUtil;
+import app.util.AppPreferences;
 
 import model.ProjectionEntry;
 
@@ -105,7 +105,7 @@ public class SummaryFragment extends BaseFragment {
 	}
 
 	@Override
-	public void loadData() {
+	public void refreshView() {
 		List<Booking> items = ((SalesProjectionActivity)getActivity()).items;
 
 		new AsyncTask<Void, Void, Void> () {
@@ -216,7 +216,7 @@ public class SummaryFragment extends BaseFragment {
 					// then throw.
 					Double tax1 = lastYearSummary.get(1);
 					Double tax2 = lastYearSummary.get(0);
-					if (Prefs.isTaxInclusive() == false) {
+					if (AppPreferences.isTaxInclusive() == false) {
 						tax1 = Double.valueOf(0);
 					}
 					showComparison(salesLastYearView, tax1 + tax2, totalSales, true);
@@ -225,7 +225,7 @@ public class SummaryFragment extends BaseFragment {
 				termImmediateView.setText(String.format("(%s ~ %s)", FormatUtil.formatDateOnly(immediateStart), FormatUtil.formatDateOnly(immediateEnd)));
 				Double tax1 = immediateSummary.get(1);
 				Double tax2 = immediateSummary.get(0);
-				if (Prefs.isTaxInclusive() == false) {
+				if (AppPreferences.isTaxInclusive() == false) {
 					tax1 = Double.valueOf(0);
 				}
 

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FontAwesomeDrawable;
 import app.util.FormatUtil;
 
@@ -19,7 +19,7 @@ import java.util.List;
 
 import net.alrirex.tapbiz.R;
 
-import item.SaleRow;
+import app.model.SaleRow;
 
 public class UncollectedSalesListAdapter extends BaseAdapter {
     private List<SaleRow> items;
@@ -52,7 +52,7 @@ public class UncollectedSalesListAdapter extends BaseAdapter {
             public int compare(SaleRow lhs, SaleRow rhs) {
                 if(sortKey == SortKey.Date) {
                     int result = lhs.getDate().compareTo(rhs.getDate()) * dateOrder;
-                    DebugLog.logDebugFormat("UncollectedSalesListAdapter", "sorting : %s %s %b %d",
+                    LogUtil.logDebugFormat("UncollectedSalesListAdapter", "sorting : %s %s %b %d",
                             FormatUtil.formatDateAndTime(lhs.getDate()), FormatUtil.formatDateAndTime(rhs.getDate()),
                             dateOrder, result);
                     return result;

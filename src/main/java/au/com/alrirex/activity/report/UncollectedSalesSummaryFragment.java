@@ -8,10 +8,10 @@ import android.widget.TextView;
 
 import app.ui2.BaseFragment;
 
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FormatUtil;
 
-import item.SaleRow;
+import app.model.SaleRow;
 
 import net.alrirex.tapbiz.R;
 
@@ -29,7 +29,7 @@ public class UncollectedSalesSummaryFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        DebugLog.logDebug(TAG, "load onCreateView");
+        LogUtil.logDebug(TAG, "load onCreateView");
         rootView = inflater.inflate(R.layout.uncollected_sales_summary, container, false);
         totalSalesView = rootView.findViewById(R.id.total_sales);
         totalCountView = rootView.findViewById(R.id.total_count);
@@ -47,7 +47,7 @@ public class UncollectedSalesSummaryFragment extends BaseFragment {
      * The three groups therefore add up to the totals. An empty row list shows zeros.
      */
     @Override
-    public void updateView() {
+    public void refreshView() {
         double invoiced = 0d;
         int invoicedCount = 0;
         double withSr = 0d;

@@ -30,17 +30,17 @@ import au.com.alrirex.db.entity.Booking;
 import au.com.alrirex.db.entity.BookingServiceMenu;
 import au.com.alrirex.db.entity.Pet;
 import au.com.alrirex.db.entity.ServiceMenuMaster;
-import au.com.alrirex.db.entity.Stylist;
+import au.com.alrirex.db.entity.WeeklySchedule;
 import au.com.alrirex.util.widget.ServiceMenuIconView;
 
-import mgr.BookingMgr;
+import app.db.mgr.BookingMgr;
 import app.db.mgr.StylistDao;
 
 import app.util.AppConstants;
 import app.util.AppPreferences;
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FormatUtil;
-import app.util.InstalledAppUtil;
+import app.util.PackageUtil;
 import app.util.PetSelectionUtil;
 
 import com.beardedhen.androidbootstrap.FontAwesomeText;
@@ -131,7 +131,7 @@ public class BookingCell extends FrameLayout implements GestureDetector.OnGestur
         scaleListener =  new ScaleGestureDetector.SimpleOnScaleGestureListener(){
             @Override
             public boolean onScale(ScaleGestureDetector detector){
-                DebugLog.logDebugFormat("ScaleGesture", "onScale %f", detector.getScaleFactor());
+                LogUtil.logDebugFormat("ScaleGesture", "onScale %f", detector.getScaleFactor());
 
                 float span = detector.getCurrentSpanY() / 1;
                 resizeHeight(span - previousSpanY);
@@ -142,7 +142,7 @@ public class BookingCell extends FrameLayout implements GestureDetector.OnGestur
 
             @Override
             public boolean onScaleBegin(ScaleGestureDetector detector){
-                DebugLog.logDebug("ScaleGesture", "onScaleBegin");
+                LogUtil.logDebug("ScaleGesture", "onScaleBegin");
                 previousSpanY = detector.getCurrentSpanY();
 
                 return super.onScaleBegin(detector);
@@ -150,7 +150,7 @@ public class BookingCell extends FrameLayout implements GestureDetector.OnGestur
 
             @Override
             public void onScaleEnd(ScaleGestureDetector detector){
-                DebugLog.logDebug("ScaleGesture", "onScaleEnd");
+                LogUtil.logDebug("ScaleGesture", "onScaleEnd");
 
                 super.onScaleEnd(detector);
             }
@@ -177,7 +177,7 @@ public class BookingCell extends FrameLayout implements GestureDetector.OnGestur
                 calendar.add(Calendar.HOUR_OF_DAY, -1);
                 this.booking.setStartDateTime(calendar.getTime());
             }
-            DebugLog.logDebugFormat(TAG, "kennel change time : %s %s"
+            LogUtil.logDebugFormat(TAG, "kennel change time : %s %s"
                     , FormatUtil.formatDateAndTime(this.booking.getStartDateTime())
                     , FormatUtil.formatDateAndTime(this.booking.getEndDateTime()));
         }
@@ -270,7 +270,7 @@ public class BookingCell extends FrameLayout implements GestureDetector.OnGestur
 
                 breakBottomView = new View(context);
                 long duration = this.booking.getEndDateTime().getTime() - this.booking.getStartDateTime().getTime();
-                DebugLog.logDebugFormat(TAG, "book length mins %d", (int) duration / 60 / 1000);
+                LogUtil.logDebugFormat(TAG, "book length mins %d", (int) duration / 60 / 1000);
                 // The full height uses whole slots from the booking duration, minus the pixels for
                 // offset plus break length, leaving the segment after the break.
                 int breakBottomHeight = (int)((duration / 60 / minutesPerSlot / 1000) * grid.getCellHeight());
@@ -364,14 +364,14 @@ public class BookingCell extends FrameLayout implements GestureDetector.OnGestur
             customerLabel.setTextSize(textSize);
             customerLabel.setShadowLayer(1, 1, 0,  Color.YELLOW);
             customerLabel.setTypeface(null, Typeface.BOLD);
-            DebugLog.logDebugFormat(TAG, "adjust before name text size %f %s %s", customerLabel.getTextSize(), customerLabel.getText(), label);
+            LogUtil.logDebugFormat(TAG, "adjust before name text size %f %s %s", customerLabel.getTextSize(), customerLabel.getText(), label);
             FormatUtil.shrinkTextToFit(customerLabel, grid.getCellWidth() - spacing * 2);
-            DebugLog.logDebugFormat(TAG, "adjust after name text size %f %s", customerLabel.getTextSize(), customerLabel.getText());
+            LogUtil.logDebugFormat(TAG, "adjust after name text size %f %s", customerLabel.getTextSize(), customerLabel.getText());
             mContentLayout.addView(customerLabel);
 
             // creates pet label
             float smallerSize = textSize-1;
-            if(InstalledAppUtil.isTapGroomApp()) {
+            if(PackageUtil.isTapGroomApp()) {
                 List<Pet> bookingPets = PetSelectionUtil.getBookingPets(booking);
                 if (bookingPets.size() > 0) {
                     TextView petLabel = new TextView(context);
@@ -380,9 +380,9 @@ public class BookingCell extends FrameLayout implements GestureDetector.OnGestur
                     petLabel.setTextColor(Color.BLACK);
                     petLabel.setTextSize(smallerSize);
                     petLabel.setTypeface(null, Typeface.ITALIC);
-                    DebugLog.logDebugFormat(TAG, "adjust before name text size %f %s", petLabel.getTextSize(), petLabel.getText());
+                    LogUtil.logDebugFormat(TAG, "adjust before name text size %f %s", petLabel.getTextSize(), petLabel.getText());
                     FormatUtil.shrinkTextToFit(petLabel, grid.getCellWidth() - spacing * 2);
-                    DebugLog.logDebugFormat(TAG, "adjust after name text size %f %s", petLabel.getTextSize(), petLabel.getText());
+                    LogUtil.logDebugFormat(TAG, "adjust after name text size %f %s", petLabel.getTextSize(), petLabel.getText());
                     mContentLayout.addView(petLabel);
                 }
             }
@@ -513,7 +513,7 @@ public class BookingCell extends FrameLayout implements GestureDetector.OnGestur
                 && booking.isUnassignedStylist() == false) {
             // Recoloring applies only to saved customer bookings that are attached to a parent and
             // not in the kennel column.
-            DebugLog.logDebugFormat(TAG, "change color if overwrap : view count %d", ((FrameLayout) getParent()).getChildCount());
+            LogUtil.logDebugFormat(TAG, "change color if overwrap : view count %d", ((FrameLayout) getParent()).getChildCount());
 
             // Special bookings always get the walk-in color and skip the service menu and overlap
             // colors.
@@ -542,9 +542,9 @@ public class BookingCell extends FrameLayout implements GestureDetector.OnGestur
         List<Integer> overwrapColorList = new ArrayList();
         for(int i = 0; i < ((FrameLayout) getParent()).getChildCount(); i++){
             View v = ((FrameLayout) getParent()).getChildAt(i);
-            DebugLog.logDebugFormat(TAG, "bookcell instance :%b v != this %b", v instanceof BookingCell, v != this);
+            LogUtil.logDebugFormat(TAG, "bookcell instance :%b v != this %b", v instanceof BookingCell, v != this);
             if(v instanceof BookingCell && v != this && booking.getCustomerId() != null && overlaps(v)){
-                DebugLog.logDebug(TAG, "overwrap");
+                LogUtil.logDebug(TAG, "overwrap");
                 overwrapColorList.add(((BookingCell) v).getBaseColor());
             }
         }
@@ -588,9 +588,9 @@ public class BookingCell extends FrameLayout implements GestureDetector.OnGestur
         int vTop = vParam.topMargin;
         int vBottom = vParam.topMargin + vParam.height;
 
-        DebugLog.logDebugFormat(TAG, "this left %d v left %d", thisLeft, vLeft);
-        DebugLog.logDebugFormat(TAG, "check overwrap self : left %d top %d bottom %d", thisLeft, thisTop, thisBottom);
-        DebugLog.logDebugFormat(TAG, "check overwrap    v : left %d top %d bottom %d", vLeft, vTop, vBottom);
+        LogUtil.logDebugFormat(TAG, "this left %d v left %d", thisLeft, vLeft);
+        LogUtil.logDebugFormat(TAG, "check overwrap self : left %d top %d bottom %d", thisLeft, thisTop, thisBottom);
+        LogUtil.logDebugFormat(TAG, "check overwrap    v : left %d top %d bottom %d", vLeft, vTop, vBottom);
 
         // Two cells overlap only when they share the same left margin and their vertical spans
         // intersect; spans that merely touch at an edge do not count as overlapping.
@@ -605,7 +605,7 @@ public class BookingCell extends FrameLayout implements GestureDetector.OnGestur
     //  drag related
     //
     private void endDrag(){
-        DebugLog.logDebug(TAG, "end dragging");
+        LogUtil.logDebug(TAG, "end dragging");
         activity.gestureDisabled = false;
         dragging = false;
         setAlpha(1.0f);
@@ -618,7 +618,7 @@ public class BookingCell extends FrameLayout implements GestureDetector.OnGestur
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 (int) (iconSize*0.9), (int)(iconSize*0.9));
         ((FrameLayout.LayoutParams)fvFlagIcon.getChildAt(0).getLayoutParams()).gravity = Gravity.CENTER;
-        fvFlagIcon.c(0, iconSize/2);
+        fvFlagIcon.setTextSize(0, iconSize/2);
         params.gravity = Gravity.CENTER;
         params.rightMargin = spacing/2;
         params.topMargin = spacing;
@@ -631,7 +631,7 @@ public class BookingCell extends FrameLayout implements GestureDetector.OnGestur
         dr.setCornerRadius(6);
         dr.setColor(bgColor);
         fvFlagIcon.setBackgroundDrawable(dr);
-        DebugLog.logDebugFormat(TAG, "fa icon size %d", (int) (iconSize * 0.9));
+        LogUtil.logDebugFormat(TAG, "fa icon size %d", (int) (iconSize * 0.9));
         return fvFlagIcon;
     }
 
@@ -670,14 +670,14 @@ public class BookingCell extends FrameLayout implements GestureDetector.OnGestur
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)getLayoutParams();
         params.leftMargin = x;
         this.setLayoutParams(params);
-        DebugLog.logDebugFormat(TAG, "after moveToX getLeft : %d", getLeft());
+        LogUtil.logDebugFormat(TAG, "after moveToX getLeft : %d", getLeft());
     }
 
     private void moveToY(int y){
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)getLayoutParams();
         params.topMargin = y;
         this.setLayoutParams(params);
-        DebugLog.logDebugFormat(TAG, "after moveToY getTop : %d", getTop());
+        LogUtil.logDebugFormat(TAG, "after moveToY getTop : %d", getTop());
     }
 
     /**
@@ -687,19 +687,19 @@ public class BookingCell extends FrameLayout implements GestureDetector.OnGestur
     private void commitPosition(){
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)getLayoutParams();
         int x = params.leftMargin;
-        DebugLog.logDebug(TAG, "calling delegate 3");
+        LogUtil.logDebug(TAG, "calling delegate 3");
         // check stylist
-        DebugLog.logDebugFormat(TAG, "grid  origin.x %d leftMargin %d count %d cellwidth %d",
+        LogUtil.logDebugFormat(TAG, "grid  origin.x %d leftMargin %d count %d cellwidth %d",
            x, grid.getLeftMargin(), grid.getScheduleCount(), grid.getCellWidth());
         // column number the booking is located
         int column = (x - grid.getLeftMargin()) / grid.getCellWidth();
         // stylist select by position
-        DebugLog.logDebugFormat(TAG, "colmunPos %d, stylistArray.count %d, dateArray.count %d",
+        LogUtil.logDebugFormat(TAG, "colmunPos %d, stylistArray.count %d, dateArray.count %d",
             column, grid.getScheduleCount(), grid.getScheduleCount());
 
-        Stylist newStylist = (Stylist)grid.getStylistList().get(column);
+        WeeklySchedule newStylist = (WeeklySchedule)grid.getStylistList().get(column);
         BaseEntity s2 = newStylist;
-        DebugLog.logDebugFormat(TAG, "orgId %d newId %d", originalStylistId, s2.getId());
+        LogUtil.logDebugFormat(TAG, "orgId %d newId %d", originalStylistId, s2.getId());
         // id of the kennel (unassigned stylist) column
         Integer unassignedId = new Integer(-11);
         if (booking.getId() != null
@@ -714,26 +714,26 @@ public class BookingCell extends FrameLayout implements GestureDetector.OnGestur
         // unchanged.
         if(booking.isRebooked() && booking.getCustomer() == null && unassignedId.equals(s2.getId())) {
             // kennel general booking
-            DebugLog.logDebug(TAG, "rebook general to kennel > error");
+            LogUtil.logDebug(TAG, "rebook general to kennel > error");
             params = new FrameLayout.LayoutParams(getWidth(), getHeight());
             final ScrollView baseScrollView = (ScrollView)activity.findViewById(R.id.baseScrollView);
             params.leftMargin = (baseScrollView.getWidth() - grid.getCellWidth()) / 2;
             params.topMargin = (baseScrollView.getHeight() - grid.getCellHeight()) / 2 + baseScrollView.getScrollY();
             this.setLayoutParams(params);
         }else{
-            booking.setStylist((Stylist) grid.getStylistList().get(column));
+            booking.setStylist((WeeklySchedule) grid.getStylistList().get(column));
             booking.setStylistId2(booking.getStylist().getId());
             // A column whose stylist has a null id marks the booking as non-named.
             if (booking.getStylistId2() == null) booking.setNonNamedFlg(true);
             // date
             Date date = (Date) grid.getDateList().get(column);
-            DebugLog.logDebugFormat(TAG, "date from pos %s", FormatUtil.formatDateOnly(date));
+            LogUtil.logDebugFormat(TAG, "date from pos %s", FormatUtil.formatDateOnly(date));
 
             // Integer division floors the top offset to whole slots before converting to minutes;
             // e.g. a top 130px below the grid with 40px cells is slot 3, which is 45 minutes with
             // 15-minute slots.
             int offsetMinutes = (((FrameLayout.LayoutParams) getLayoutParams()).topMargin - grid.getTopMargin()) / grid.getCellHeight() * minutesPerSlot;
-            DebugLog.logDebugFormat(TAG, "offset minutes %d", offsetMinutes);
+            LogUtil.logDebugFormat(TAG, "offset minutes %d", offsetMinutes);
             Calendar cal = new GregorianCalendar();
             cal.setTime(date);
             cal.set(Calendar.HOUR_OF_DAY, 0);
@@ -744,23 +744,23 @@ public class BookingCell extends FrameLayout implements GestureDetector.OnGestur
             cal.set(Calendar.MILLISECOND, 0);
 
             booking.setStartDateTime(cal.getTime());
-            DebugLog.logDebugFormat(TAG, "pos %d startDate %s", column, FormatUtil.formatDateAndTime(booking.getStartDateTime()));
+            LogUtil.logDebugFormat(TAG, "pos %d startDate %s", column, FormatUtil.formatDateAndTime(booking.getStartDateTime()));
 
             // End time is start plus the height in whole slots; any pixel remainder is dropped, so
             // snapToGrid is expected to have rounded the height first.
             cal.add(Calendar.MINUTE, (getLayoutParams().height / grid.getCellHeight() * minutesPerSlot));
             booking.setEndDateTime(cal.getTime());
-            DebugLog.logDebugFormat(TAG,"Book end: %s", FormatUtil.formatDateAndTime(booking.getEndDateTime()));
+            LogUtil.logDebugFormat(TAG,"Book end: %s", FormatUtil.formatDateAndTime(booking.getEndDateTime()));
         }
     }
 
 
     private void shiftX(int offset){
-        DebugLog.logDebugFormat(TAG, "shiftX offset : %d", offset);
+        LogUtil.logDebugFormat(TAG, "shiftX offset : %d", offset);
         moveToX(getLeft() + offset);
     }
     private void shiftY(int offset){
-        DebugLog.logDebugFormat(TAG, "shiftY offset : %d", offset);
+        LogUtil.logDebugFormat(TAG, "shiftY offset : %d", offset);
         moveToY(getTop() + offset);
     }
 
@@ -769,15 +769,15 @@ public class BookingCell extends FrameLayout implements GestureDetector.OnGestur
      * to the booking, then refreshes its overlap color.
      */
     private void snapToGrid(){
-        DebugLog.logDebugFormat(TAG, "before : snap: frame.origin.x %d frame.origin.y %d", getLeft(), getTop());
+        LogUtil.logDebugFormat(TAG, "before : snap: frame.origin.x %d frame.origin.y %d", getLeft(), getTop());
 
         // snap to the nearest slot boundary
         if(((int) (getY() - grid.getTopMargin())) % grid.getCellHeight() < grid.getCellHeight() / 2){
-            DebugLog.logDebug(TAG, "snap to higher");
+            LogUtil.logDebug(TAG, "snap to higher");
             int offset = -(getTop() - grid.getTopMargin()) % grid.getCellHeight();
             shiftY(offset);
         }else {
-            DebugLog.logDebug(TAG, "snap to lower");
+            LogUtil.logDebug(TAG, "snap to lower");
             int offset = (grid.getCellHeight() - ((getTop() - grid.getTopMargin()) % grid.getCellHeight()));
             shiftY(offset);
         }
@@ -914,13 +914,13 @@ public class BookingCell extends FrameLayout implements GestureDetector.OnGestur
         startCal.set(Calendar.SECOND, 0);
 
         Date openingTime = startCal.getTime();
-        DebugLog.logDebugFormat(TAG, "opening : %s", FormatUtil.formatDateAndTime(openingTime));
-        DebugLog.logDebugFormat(TAG, "start : %s", FormatUtil.formatDateAndTime(booking.getStartDateTime()));
+        LogUtil.logDebugFormat(TAG, "opening : %s", FormatUtil.formatDateAndTime(openingTime));
+        LogUtil.logDebugFormat(TAG, "start : %s", FormatUtil.formatDateAndTime(booking.getStartDateTime()));
 
         long msec = booking.getStartDateTime().getTime() - openingTime.getTime();
         float minutes = (float)msec / 60;
         int startTimeSinceOpenMinutes = (int) (minutes / 1000);
-        DebugLog.logDebugFormat(TAG, "startTime since opening in minutes %d", startTimeSinceOpenMinutes);
+        LogUtil.logDebugFormat(TAG, "startTime since opening in minutes %d", startTimeSinceOpenMinutes);
         float offsetSinceStartInMinutes = (grid.getCellHeight() * slotsPerHour);
         float startSinceOpenHour =  (float)minutes / 60  / 1000;
 
@@ -929,11 +929,11 @@ public class BookingCell extends FrameLayout implements GestureDetector.OnGestur
         // gives 160*1.5 = 240px plus the top margin.
         int offset = Math.round(offsetSinceStartInMinutes * (startSinceOpenHour)) + grid.getTopMargin();
 
-        DebugLog.logDebugFormat(TAG, "offset %d startSinceOpenHour %f offsetSinceStart %d", offset, startSinceOpenHour, (int)(offsetSinceStartInMinutes * startSinceOpenHour));
+        LogUtil.logDebugFormat(TAG, "offset %d startSinceOpenHour %f offsetSinceStart %d", offset, startSinceOpenHour, (int)(offsetSinceStartInMinutes * startSinceOpenHour));
 
         // second figure out booking width and height
         long bookLengthMinute = (booking.getEndDateTime().getTime() - booking.getStartDateTime().getTime());
-        DebugLog.logDebugFormat(TAG, "book length mins %d", (int) bookLengthMinute / 60 / 1000);
+        LogUtil.logDebugFormat(TAG, "book length mins %d", (int) bookLengthMinute / 60 / 1000);
         // Height is the duration in whole minutes times cell height over minutes per slot; e.g. 45
         // minutes with 15-minute slots and 40px cells gives 45*40/15 = 120px. The division by 60
         // and 1000 is on a long, so seconds below a whole minute are dropped before scaling.
@@ -944,14 +944,14 @@ public class BookingCell extends FrameLayout implements GestureDetector.OnGestur
         // In one-day mode the column is the stylist whose id matches the booking's, with a null
         // stylist id matching a null column id; if nothing matches, column stays 0.
         if(grid.isOneDayMode()){
-            DebugLog.logDebugFormat(TAG, "oneDayMode: array count %d : 1st col name %s", grid.getStylistList().size(), ((Stylist) grid.getStylistList().get(0)).getName());
+            LogUtil.logDebugFormat(TAG, "oneDayMode: array count %d : 1st col name %s", grid.getStylistList().size(), ((WeeklySchedule) grid.getStylistList().get(0)).getName());
             for(int i = 0; i< grid.getStylistList().size() ; i++) {
-                BaseEntity s = (Stylist) grid.getStylistList().get(i);
-                DebugLog.logDebugFormat(TAG, "check the stylist colmn i %d bookSylistId %d colmunStylistId %d", i, booking.getStylistId2(), s.getId());
+                BaseEntity s = (WeeklySchedule) grid.getStylistList().get(i);
+                LogUtil.logDebugFormat(TAG, "check the stylist colmn i %d bookSylistId %d colmunStylistId %d", i, booking.getStylistId2(), s.getId());
                 if ((s.getId() == null && booking.getStylistId2() == null) ||
                     (s.getId() != null && booking.getStylistId2()!= null && s.getId().intValue() == booking.getStylistId2().intValue())) {
                     column = i;
-                    DebugLog.logDebugFormat(TAG, "match colmun %d", column);
+                    LogUtil.logDebugFormat(TAG, "match colmun %d", column);
                     break;
                 }
             }
@@ -962,7 +962,7 @@ public class BookingCell extends FrameLayout implements GestureDetector.OnGestur
             dayBegin.set(Calendar.HOUR_OF_DAY, 0);
             dayBegin.set(Calendar.MINUTE, 0);
 
-            DebugLog.logDebugFormat(TAG, "not oneDayMode: array count %d : 1st col date %s", grid.getDateList().size(), FormatUtil.formatDateAndTime(dayBegin.getTime()));
+            LogUtil.logDebugFormat(TAG, "not oneDayMode: array count %d : 1st col date %s", grid.getDateList().size(), FormatUtil.formatDateAndTime(dayBegin.getTime()));
             // In week mode the column is whole days between the first date column at midnight and
             // the booking start; e.g. a booking at 10:00 two days after the first column gives 2.
             column = (int)((booking.getStartDateTime().getTime() - dayBegin.getTime().getTime()) / 86400000L);
@@ -970,27 +970,27 @@ public class BookingCell extends FrameLayout implements GestureDetector.OnGestur
 
         // move frame of view
         int offsetX = grid.getLeftMargin() + grid.getCellWidth() * column;
-        DebugLog.logDebugFormat(TAG, "column num %d offsetX %d", column, offsetX);
-        DebugLog.logDebugFormat(TAG, "Place rect %d %d %d %d:", offsetX, offset, grid.getCellWidth(), height);
+        LogUtil.logDebugFormat(TAG, "column num %d offsetX %d", column, offsetX);
+        LogUtil.logDebugFormat(TAG, "Place rect %d %d %d %d:", offsetX, offset, grid.getCellWidth(), height);
 
         // Only the existing layout params are mutated here without calling setLayoutParams, so the
         // caller must already have attached params and must request a layout for the change to
         // show.
         FrameLayout.LayoutParams params =(FrameLayout.LayoutParams)getLayoutParams();
-        DebugLog.logDebugFormat(TAG, "params h %d w %d", params.height, params.width);
+        LogUtil.logDebugFormat(TAG, "params h %d w %d", params.height, params.width);
         params.height = height;
         params.width = grid.getCellWidth();
         params.leftMargin = offsetX;
         params.topMargin = offset;
-        DebugLog.logDebugFormat(TAG, "params2 h %d w %d", params.height, params.width);
-        DebugLog.logDebugFormat(TAG, "lr l %d r %d", getLeft(), getTop());
+        LogUtil.logDebugFormat(TAG, "params2 h %d w %d", params.height, params.width);
+        LogUtil.logDebugFormat(TAG, "lr l %d r %d", getLeft(), getTop());
         updateOverlapColor();
     }
 
     // double tap event to open booking edit screen
     @Override
     public boolean onDoubleTap(MotionEvent e){
-        DebugLog.logDebug(TAG, "double tap : openDetail");
+        LogUtil.logDebug(TAG, "double tap : openDetail");
         activity.showBookingChoices(collectTappedBookings(e.getX(), e.getY()));
         return false;
     }
@@ -1033,7 +1033,7 @@ public class BookingCell extends FrameLayout implements GestureDetector.OnGestur
 
     @Override
     public void onShowPress(MotionEvent e) {
-        DebugLog.logDebug(TAG, "show press");
+        LogUtil.logDebug(TAG, "show press");
         if(booking.getId() != null) {
             startDrag();
         }
@@ -1051,7 +1051,7 @@ public class BookingCell extends FrameLayout implements GestureDetector.OnGestur
         int Y = (int)event.getRawY();
         switch (event.getAction() & MotionEvent.ACTION_MASK){
             case MotionEvent.ACTION_DOWN:
-                DebugLog.logDebug(TAG, "action down");
+                LogUtil.logDebug(TAG, "action down");
 
                 // New unsaved bookings start dragging on touch down; saved ones wait for
                 // onShowPress.
@@ -1066,7 +1066,7 @@ public class BookingCell extends FrameLayout implements GestureDetector.OnGestur
                 dragOffsetY =  Y - params.topMargin;
                 break;
             case MotionEvent.ACTION_UP:
-                DebugLog.logDebug(TAG, "up");
+                LogUtil.logDebug(TAG, "up");
                 if(dragging){
                     endDrag();
 
@@ -1080,7 +1080,7 @@ public class BookingCell extends FrameLayout implements GestureDetector.OnGestur
                             textView.setText(Html.fromHtml(getResources().getString(R.string.instruction_double_tap_to_edit)));
                         }
                     }else{
-                        DebugLog.logDebug(TAG, "moved to same place");
+                        LogUtil.logDebug(TAG, "moved to same place");
                     }
                 }
                 break;
@@ -1110,7 +1110,7 @@ public class BookingCell extends FrameLayout implements GestureDetector.OnGestur
                             difference = (baseScrollView.getScrollY() + baseScrollView.getHeight())
                                 - (params.topMargin + this.getHeight());
                         }
-                        DebugLog.logDebugFormat(TAG, "gapY %d", difference);
+                        LogUtil.logDebugFormat(TAG, "gapY %d", difference);
 
                         // The scroll view auto-scrolls 20px toward the drag direction when the
                         // cell comes within 50px of the visible edge.
@@ -1123,7 +1123,7 @@ public class BookingCell extends FrameLayout implements GestureDetector.OnGestur
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
-                DebugLog.logDebug(TAG, "cancel");
+                LogUtil.logDebug(TAG, "cancel");
                 if(dragging) {
                     endDrag();
                 }
@@ -1141,7 +1141,7 @@ public class BookingCell extends FrameLayout implements GestureDetector.OnGestur
 
     @Override
     public void onLongPress(MotionEvent e) {
-        DebugLog.logDebug(TAG, "long press");
+        LogUtil.logDebug(TAG, "long press");
     }
 
 
@@ -1162,28 +1162,28 @@ public class BookingCell extends FrameLayout implements GestureDetector.OnGestur
 
     @Override
     public boolean onSingleTapUp(MotionEvent e) {
-        DebugLog.logDebug(TAG, "single tap up");
+        LogUtil.logDebug(TAG, "single tap up");
         return false;
     }
 
     @Override
     public boolean onSingleTapConfirmed(MotionEvent e) {
-        DebugLog.logDebugFormat(TAG, "single tap comfirm : google:%b", booking.isGoogleCalendarEvent());
+        LogUtil.logDebugFormat(TAG, "single tap comfirm : google:%b", booking.isGoogleCalendarEvent());
         // A single tap on an overlapped saved cell brings the first overlapping sibling in child
         // order to the front.
         if(getParent() != null && (booking.getId() != null || booking.isGoogleCalendarEvent())) {
             View topView = null;
             for (int i = 0; i < ((FrameLayout) getParent()).getChildCount(); i++) {
                 View v = ((FrameLayout) getParent()).getChildAt(i);
-                DebugLog.logDebugFormat(TAG, "bookcell instance :%b v != this %b", v instanceof BookingCell, v != this);
+                LogUtil.logDebugFormat(TAG, "bookcell instance :%b v != this %b", v instanceof BookingCell, v != this);
                 if(v instanceof BookingCell && v != this && overlaps(v)){
-                    DebugLog.logDebug(TAG, "touch up : overwrap");
+                    LogUtil.logDebug(TAG, "touch up : overwrap");
                     topView = v;
                     break;
                 }
             }
             if(topView != null) {
-                DebugLog.logDebug(TAG, "switchng the view z-index");
+                LogUtil.logDebug(TAG, "switchng the view z-index");
                 topView.bringToFront();
             }
         }
@@ -1205,7 +1205,7 @@ public class BookingCell extends FrameLayout implements GestureDetector.OnGestur
         float viewY = y + params.topMargin;
         for(int i = 0; i < ((FrameLayout) getParent()).getChildCount(); i++){
             View v = ((FrameLayout) getParent()).getChildAt(i);
-            DebugLog.logDebugFormat(TAG, "bookcell instance :%b v != this %b", v instanceof BookingCell, v != this);
+            LogUtil.logDebugFormat(TAG, "bookcell instance :%b v != this %b", v instanceof BookingCell, v != this);
             if(v instanceof BookingCell && v != this){
                 FrameLayout.LayoutParams vParams = (FrameLayout.LayoutParams)v.getLayoutParams();
                 int vleft = vParams.leftMargin;
@@ -1214,7 +1214,7 @@ public class BookingCell extends FrameLayout implements GestureDetector.OnGestur
                 int vbottom = vtop + vParams.height;
 
                 if (viewX >= vleft && viewX <= vright && viewY >= vtop && viewY <= vbottom) {
-                    DebugLog.logDebugFormat(TAG,
+                    LogUtil.logDebugFormat(TAG,
                          "tapped overwrap %s", booking.getCustomer() == null ? "null" : booking.getCustomer().getName());
                     ids.add(((BookingCell) v).getOriginalBooking());
                 }
@@ -1238,7 +1238,7 @@ public class BookingCell extends FrameLayout implements GestureDetector.OnGestur
     }
 
     private void startDrag() {
-        DebugLog.logDebug(TAG, "start dragging");
+        LogUtil.logDebug(TAG, "start dragging");
         activity.gestureDisabled = true;
         setAlpha(0.5f);
         dragging = true;

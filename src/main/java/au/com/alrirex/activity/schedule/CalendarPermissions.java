@@ -20,7 +20,7 @@ final class CalendarPermissions {
 
     static void requestCalendarPermission(ScheduleActivity activity) {
         // 権限が既に許可されているか確認
-        if (ae.a_2.b(activity, CALENDAR_PERMISSIONS)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(activity, CALENDAR_PERMISSIONS)) {
             activity.reloadSchedule();
         } else {
             // Request code 12 must match the check in handlePermissionResult.
@@ -34,7 +34,7 @@ final class CalendarPermissions {
             return;
         }
         // 全ての権限が許可されたか確認
-        if (ae.a_2.e(grantedPermissions)) {
+        if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantedPermissions)) {
             activity.reloadSchedule();
         } else {
             // On denial the Google Calendar option is unchecked so the schedule does not keep

@@ -18,7 +18,7 @@ import au.com.alrirex.util.widget.MessagingIconButton;
 
 import app.ui2.MessageTemplate;
 import app.util.AppPreferences;
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FontAwesomeDrawable;
 import app.util.FormatUtil;
 import app.util.MailSendTask;
@@ -92,7 +92,7 @@ public class ConfirmationMessageSendActivity extends BaseActivity implements Mai
         // Non-number characters are stripped before the number is handed to the SMS sender.
         String number = FormatUtil.stripPhoneNumber(phoneInput.getText().toString());
         String msg = MessageTemplate.buildMessage(booking, bookDates, MessageTemplate.MessageType.SmsConfirmation, this);
-        DebugLog.logDebug(logTag, msg);
+        LogUtil.logDebug(logTag, msg);
         // send message.
         SystemUtil.sendSms(this, number, msg);
         // Closes right after handing off, so the outcome of the SMS is not reported here.
@@ -156,7 +156,7 @@ public class ConfirmationMessageSendActivity extends BaseActivity implements Mai
             @Override
             public void onClick(View v) {
                 // Do not send sms
-                DebugLog.logDebug(logTag, "not send");
+                LogUtil.logDebug(logTag, "not send");
                 finish();
             }
         });

@@ -30,12 +30,12 @@ import android.widget.TextView;
 import au.com.alrirex.BaseApplication;
 import au.com.alrirex.db.entity.WeeklySchedule;
 
-import mgr.BookingMgr;
+import app.db.mgr.BookingMgr;
 import app.db.mgr.DayOffMgr;
 
 import app.util.FormatUtil;
-import util.LogUtil;
-import util.Prefs;
+import app.util.LogUtil;
+import app.util.AppPreferences;
 import app.util.SystemTimeUtil;
 
 import java.text.SimpleDateFormat;
@@ -50,7 +50,7 @@ import net.alrirex.tapbiz.R;
 public class GridView2 extends FrameLayout {
 
 	// gridView height = cellHeight * cells per hour * hours
-	private final int slotMinutes = Prefs.getTimeInterval();
+	private final int slotMinutes = AppPreferences.getTimeInterval();
 	/**
 	 * Integer division, so a 15-minute interval gives 4 cells per hour; an interval that does not
 	 * divide 60 is truncated, and the hour labels and solid lines only appear where a slot starts
@@ -166,9 +166,9 @@ public class GridView2 extends FrameLayout {
 		LogUtil.logDebugFormat("GridView", "check open day : %s %s", FormatUtil.formatDateOnly(dateTime.getTime()), stylist.getName());
 
 		List<Date> closedDays_salon = closedDays.get(-20);
-		List<Date> closedDays_stylist = closedDays.get(stylist.getStylistId());
+		List<Date> closedDays_stylist = closedDays.get(stylist.getId());
 		
-		if (Prefs.isClosedOnDay(dateTime.get(Calendar.DAY_OF_WEEK))
+		if (AppPreferences.isClosedOnDay(dateTime.get(Calendar.DAY_OF_WEEK))
 				|| (closedDays_salon != null && closedDays_salon.contains(dateTime.getTime()))) {
 			return DayStatus.DAY_CLOSE;
 		}
@@ -359,8 +359,8 @@ public class GridView2 extends FrameLayout {
 		// align start to a multiple of the time interval
 		float adjustedStart = start * 60;
 		
-		if (Math.round(adjustedStart) % Prefs.getTimeInterval() != 0) {
-			adjustedStart = (Math.round(adjustedStart) - (Math.round(adjustedStart) % Prefs.getTimeInterval()));
+		if (Math.round(adjustedStart) % AppPreferences.getTimeInterval() != 0) {
+			adjustedStart = (Math.round(adjustedStart) - (Math.round(adjustedStart) % AppPreferences.getTimeInterval()));
 			start = adjustedStart / 60;
 		}
 		
@@ -396,11 +396,11 @@ public class GridView2 extends FrameLayout {
 			if (isOneDayMode()) {
 				text = getStylistList().get(i).getName();
 			} else {
-				text = FormatUtil.formatDayWeekday(getDateList().get(i));
+				text = FormatUtil.formatWeekdayShort(getDateList().get(i));
 			}
 
 			// show pet icon and number of pets if grid is for pet stylist (id -11)
-			if (Integer.valueOf(-11).equals(getStylistList().get(i).getStylistId())) {
+			if (Integer.valueOf(-11).equals(getStylistList().get(i).getId())) {
 				int numofBookings = BookingMgr.countBookingsWithPets(getDateList().get(i));
 				// The pet row is the header text, a newline, one icon glyph, a space and the
 				// number of pet bookings on that column's date. The two spans cover only the glyph
@@ -557,7 +557,7 @@ public class GridView2 extends FrameLayout {
 	}
 
 	/**
-	 * Splits part of BaseApplication.retryCount, less the left margin, equally between columns:
+	 * Splits part of BaseApplication.screenWidth, less the left margin, equally between columns:
 	 * 95% on a tablet (after removing the schedule_control weight share and 40 dp) and 90%
 	 * otherwise. For example, (1000 - 70) * 0.9 / 7 gives 119 px per column.
 	 */
@@ -565,9 +565,9 @@ public class GridView2 extends FrameLayout {
 		this.scheduleCount = scheduleCount;
 		if (BaseApplication.tablet) {
 			float flexSize = ((LinearLayout.LayoutParams) ((ScheduleActivity) context).findViewById(R.id.schedule_control).getLayoutParams()).weight;
-			setCellWidth((int) (((BaseApplication.retryCount * (1 - flexSize)) - 40 * BaseApplication.density - getLeftMargin()) * 0.95 / scheduleCount));
+			setCellWidth((int) (((BaseApplication.screenWidth * (1 - flexSize)) - 40 * BaseApplication.density - getLeftMargin()) * 0.95 / scheduleCount));
 		} else {
-			setCellWidth((int) ((BaseApplication.retryCount - getLeftMargin()) * 0.9 / scheduleCount));
+			setCellWidth((int) ((BaseApplication.screenWidth - getLeftMargin()) * 0.9 / scheduleCount));
 		}
 		LogUtil.logDebugFormat("GridView", "setScheduleCount %d grid width %d cellWidth %d",
 									scheduleCount, getWidth(), getCellWidth());		

@@ -19,10 +19,10 @@ import app.db.mgr.BookingMgr;
 import app.db.mgr.DayOffMgr;
 import app.ui2.BaseFragment;
 import app.util.AppPreferences;
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.EntityCache;
 import app.util.FormatUtil;
-import app.util.InstalledAppUtil;
+import app.util.PackageUtil;
 import app.util.PetSelectionUtil;
 import app.util.SystemTimeUtil;
 
@@ -78,7 +78,7 @@ public class MonthlyViewFragment extends BaseFragment {
 
 		Bundle args = getArguments();
 		if(args == null) {
-			DebugLog.logDebug(TAG, "argument null");
+			LogUtil.logDebug(TAG, "argument null");
 			return rootView;
 		}
 
@@ -92,7 +92,7 @@ public class MonthlyViewFragment extends BaseFragment {
 		// create layout
 		dayOfWeekHeader = (LinearLayout)rootView.findViewById(R.id.day_of_week_header);
 		calendarGrid = (LinearLayout)rootView.findViewById(R.id.calendar_base_grid);
-		DebugLog.logDebug(TAG, "view allocated");
+		LogUtil.logDebug(TAG, "view allocated");
 
 		//  displays
 		displayMonth(year, month, stylistId);
@@ -105,7 +105,7 @@ public class MonthlyViewFragment extends BaseFragment {
 		// Specified Stylist / stylistId can be null -> All stylists
 		final Integer selectedId = stId==null?-1:stId;
 
-		DebugLog.logDebugFormat(TAG, "display : %b %b %b %b", this.isAdded(), this.isVisible(), this.isResumed(), this.isInLayout());
+		LogUtil.logDebugFormat(TAG, "display : %b %b %b %b", this.isAdded(), this.isVisible(), this.isResumed(), this.isInLayout());
 
 		// Fragmentが追加済で、年/月またはスタイリストが変更された時だけ再表示
 		if(isAdded() && !(this.year == y && this.month == m && selectedId.equals(this.stylistId))) {
@@ -164,7 +164,7 @@ public class MonthlyViewFragment extends BaseFragment {
 						dayOfWeek.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
 						dayOfWeek.setGravity(Gravity.CENTER_HORIZONTAL + Gravity.CENTER_VERTICAL);
 						dayOfWeek.setTextColor(getResources().getColor(R.color.cyan_900));
-						dayOfWeek.setText(FormatUtil.formatWeekdayShort(date, getActivity()));
+						dayOfWeek.setText(FormatUtil.formatWeekdayShortWithContext(date, getActivity()));
 						dayOfWeekHeader.addView(dayOfWeek);
 					}
 
@@ -224,10 +224,10 @@ public class MonthlyViewFragment extends BaseFragment {
 						} else {
 							// Stylist day off
 							for(StylistDayOff dayOff : dayOffs) {
-								DebugLog.logDebugFormat(TAG, "check day off : %s, %s", FormatUtil.formatDateOnly(dayOff.getOffDate()), FormatUtil.formatDateOnly(date));
+								LogUtil.logDebugFormat(TAG, "check day off : %s, %s", FormatUtil.formatDateOnly(dayOff.getOffDate()), FormatUtil.formatDateOnly(date));
 								if(SystemTimeUtil.isSameDay(dayOff.getOffDate(), date)) {
 									dayInnerView.setBackgroundColor(getResources().getColor(R.color.light_gray_clear));
-									DebugLog.logDebugFormat(TAG, "# day off : %s, %s", FormatUtil.formatDateOnly(dayOff.getOffDate()), FormatUtil.formatDateOnly(date));
+									LogUtil.logDebugFormat(TAG, "# day off : %s, %s", FormatUtil.formatDateOnly(dayOff.getOffDate()), FormatUtil.formatDateOnly(date));
 									break;
 								}
 							}
@@ -238,7 +238,7 @@ public class MonthlyViewFragment extends BaseFragment {
 						dayList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
 							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-								DebugLog.logDebugFormat(TAG, "customer list clicked %s", FormatUtil.formatDateOnly(date));
+								LogUtil.logDebugFormat(TAG, "customer list clicked %s", FormatUtil.formatDateOnly(date));
 								((ScheduleActivity)requireActivity()).selectDate(date);
 							}
 						});
@@ -246,7 +246,7 @@ public class MonthlyViewFragment extends BaseFragment {
 					dayLayout.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							DebugLog.logDebugFormat(TAG, "day View Clicked %s", FormatUtil.formatDateOnly(date));
+							LogUtil.logDebugFormat(TAG, "day View Clicked %s", FormatUtil.formatDateOnly(date));
 							((ScheduleActivity)requireActivity()).selectDate(date);
 						}
 					});
@@ -263,7 +263,7 @@ public class MonthlyViewFragment extends BaseFragment {
 			this.month = m;
 			this.stylistId = selectedId;
 		} else {
-			DebugLog.logDebug(TAG, "same data not refresh");
+			LogUtil.logDebug(TAG, "same data not refresh");
 		}
 	}
 
@@ -317,7 +317,7 @@ public class MonthlyViewFragment extends BaseFragment {
 			holder.nameView.setText(b.getCustomer().getName());
 			holder.timeView.setText(FormatUtil.formatTime(b.getStartDateTime()));
 			// The pet line is shown only in the grooming app and only when the booking has pets.
-			if (!InstalledAppUtil.isTapGroomApp()) {
+			if (!PackageUtil.isTapGroomApp()) {
 				holder.petView.setVisibility(View.GONE);
 			} else {
 				List<Pet> pets = PetSelectionUtil.getBookingPets(b);

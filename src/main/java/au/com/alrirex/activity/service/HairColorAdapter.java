@@ -14,7 +14,7 @@ import au.com.alrirex.activity.BaseActivity;
 import au.com.alrirex.db.entity.ColorMix;
 
 import app.db.mgr.ColorRepository;
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FormatUtil;
 
 import java.util.List;
@@ -125,7 +125,7 @@ public class HairColorAdapter extends BaseAdapter{
 		// set value
 		color.setText(colorMix.getColor());
 		tone.setText(colorMix.getTone());
-		DebugLog.logDebugFormat("HairColorListAdapter", "ratio %f", colorMix.getRatio());
+		LogUtil.logDebugFormat("HairColorListAdapter", "ratio %f", colorMix.getRatio());
 		// The ratio is shown through the money formatter, so it is displayed with that formatter's
 		// decimal places.
 		ratio.setText(FormatUtil.formatMoney(colorMix.getRatio()));

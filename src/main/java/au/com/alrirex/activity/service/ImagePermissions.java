@@ -4,7 +4,7 @@ import android.Manifest;
 
 import androidx.fragment.app.FragmentActivity;
 
-import ae.a_2;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Keeps request codes 14 (storage) and 15 (camera) in one place; onRequestPermissionsResult passes
@@ -22,12 +22,12 @@ final class ImagePermissions {
     static void handlePermissionResult(ServiceRecordImageFragment fragment, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case 14: // storage access
-                if (a_2.e(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     fragment.pickPhotoAfterPermission();
                 }
                 break;
             case 15: // camera
-                if (a_2.e(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     fragment.launchCamera();
                 } else {
                     fragment.showPermissionDenied();
@@ -41,7 +41,7 @@ final class ImagePermissions {
      */
     static void requestStoragePermission(ServiceRecordImageFragment fragment) {
         FragmentActivity activity = fragment.requireActivity();
-        if (a_2.b(activity, STORAGE_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, STORAGE_PERMISSIONS)) {
             fragment.pickPhotoAfterPermission();
         } else {
             fragment.requestPermissions(STORAGE_PERMISSIONS, 14);
@@ -54,7 +54,7 @@ final class ImagePermissions {
      */
     static void requestCameraPermission(ServiceRecordImageFragment fragment) {
         FragmentActivity activity = fragment.requireActivity();
-        if (a_2.b(activity, CAMERA_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, CAMERA_PERMISSIONS)) {
             fragment.launchCamera();
         } else {
             fragment.requestPermissions(CAMERA_PERMISSIONS, 15);

@@ -13,9 +13,9 @@ import au.com.alrirex.BaseApplication
 import au.com.alrirex.activity.BaseActivity
 import au.com.alrirex.db.entity.Customer
 import com.google.android.material.button.MaterialButtonToggleGroup
-import util.AppPreferences
-import util.DeviceUtils
-import util.Logger
+import app.util.AppPreferences
+import app.util.DeviceUtils
+import app.util.LogUtil
 import net.alrirex.tapbiz.R
 
 class ServiceMenuSelectActivity : BaseActivity() {
@@ -40,8 +40,8 @@ class ServiceMenuSelectActivity : BaseActivity() {
         setTitle(R.string.service_menu)
         setContentView(R.layout.service_menu_select)
 
-        if (BaseApplication.isTablet) {
-            val width = (BaseApplication.displayWidth * if (resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK == Configuration.SCREENLAYOUT_SIZE_XLARGE) 0.65 else 0.75).toInt()
+        if (BaseApplication.tablet) {
+            val width = (BaseApplication.screenWidth * if (resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK == Configuration.SCREENLAYOUT_SIZE_XLARGE) 0.65 else 0.75).toInt()
             window.setLayout(width, ViewGroup.LayoutParams.MATCH_PARENT)
         }
         // get data from intent
@@ -62,7 +62,7 @@ class ServiceMenuSelectActivity : BaseActivity() {
         typeSegment.addOnButtonCheckedListener { group, checkedId, isChecked ->
             if (isChecked) {
                 val args = arrayOf<Any>(checkedId == R.id.mens, checkedId == R.id.ladies)
-                Logger.logFormat(tag, "service type changed men:%b ladies:%b ", *args)
+                LogUtil.logDebugFormat(tag, "service type changed men:%b ladies:%b ", *args)
                 val sma = expList.expandableListAdapter as ServiceMenuSelectListAdapter
                 val type = when (checkedId) {
                     R.id.mens -> "12"
@@ -70,7 +70,7 @@ class ServiceMenuSelectActivity : BaseActivity() {
                     else -> {
                         // Only the favorite and any buttons store the favorite preference;
                         // choosing mens or ladies leaves the saved value as it was.
-                        AppPreferences.setServiceMenuFavoriteFilter(checkedId == R.id.favorite)
+                        AppPreferences.setServiceDefaultFavorite(checkedId == R.id.favorite)
                         null
                     }
                 }
@@ -124,7 +124,7 @@ class ServiceMenuSelectActivity : BaseActivity() {
 
         // if men or ladies is not checked, select favorite or any depending on a preference
         if (typeSegment.checkedButtonId != R.id.mens && typeSegment.checkedButtonId != R.id.ladies) {
-            typeSegment.check(if (AppPreferences.isServiceMenuFavoriteFilter()) R.id.favorite else R.id.any)
+            typeSegment.check(if (AppPreferences.isServiceDefaultFavorite()) R.id.favorite else R.id.any)
         }
 
         // expand the list
@@ -162,9 +162,9 @@ class ServiceMenuSelectActivity : BaseActivity() {
             }
 
             override fun onQueryTextChange(newText: String): Boolean {
-                Logger.logFormat(tag, "filter newText enter : %s", newText)
+                LogUtil.logDebugFormat(tag, "filter newText enter : %s", newText)
                 adapter.filter.filter(newText)
-                Logger.logFormat(tag, "filter expand list # %d ", newText.length)
+                LogUtil.logDebugFormat(tag, "filter expand list # %d ", newText.length)
                 return true
             }
         })

@@ -22,9 +22,9 @@ import au.com.alrirex.db.entity.ServiceMenuMaster;
 
 import com.google.android.material.button.MaterialButtonToggleGroup;
 
-import app.util.DebugLog;
-import util.PackageUtil;
-import util.Prefs;
+import app.util.LogUtil;
+import app.util.PackageUtil;
+import app.util.AppPreferences;
 
 import java.util.List;
 
@@ -67,7 +67,7 @@ public class ServiceMenuSelectFragment extends DialogFragment{
 		View content = inflater.inflate(R.layout.service_menu_select, null);
 		
 		Toolbar mActionBarToolbar = content.findViewById(R.id.toolbar);
-		mActionBarToolbar.x(R.menu.search_menu);
+		mActionBarToolbar.inflateMenu(R.menu.search_menu);
 		
 		Menu m = mActionBarToolbar.getMenu();
 		
@@ -76,7 +76,7 @@ public class ServiceMenuSelectFragment extends DialogFragment{
 		View genderHeader = content.findViewById(R.id.header_gender);
 
 	    // The groom build has no gender split, so the gender header is hidden.
-	    if(PackageUtil.isGroomApp()) {
+	    if(PackageUtil.isTapGroomApp()) {
 	    	// groom app
 	    	genderHeader.setVisibility(View.GONE);
 
@@ -92,7 +92,7 @@ public class ServiceMenuSelectFragment extends DialogFragment{
 				
 		// change visibility according to mode selection
 		if(!readOnly && mode == SelectionMode.multiple) segment.setVisibility(View.GONE);		
-		segment.b(new MaterialButtonToggleGroup.OnButtonCheckedListener() {
+		segment.addOnButtonCheckedListener(new MaterialButtonToggleGroup.OnButtonCheckedListener() {
 			
 			@Override
 			public void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
@@ -101,10 +101,10 @@ public class ServiceMenuSelectFragment extends DialogFragment{
 				if (isChecked == false) {
 					return;
 				}
-				DebugLog.logDebug("ServiceMenuSelectFragment", "service type changed");
+				LogUtil.logDebug("ServiceMenuSelectFragment", "service type changed");
 				// The text query is cleared first because the new filter replaces the visible list
 				// the query was applied to.
-				searchView.b0(null, false); // reset the filter
+				searchView.setQuery(null, false); // reset the filter
 				ServiceMenuSelectListAdapter adapter = (ServiceMenuSelectListAdapter) listView.getExpandableListAdapter();
 			    String genderCode = null;
 				// "11" selects the ladies filter and "12" the mens filter; any other button leaves
@@ -115,7 +115,7 @@ public class ServiceMenuSelectFragment extends DialogFragment{
 					genderCode = "12";
 				} else {
 					// set the preference on favorite for next time
-					Prefs.setServiceDefaultFavorite(checkedId == R.id.favorite);
+					AppPreferences.setServiceDefaultFavorite(checkedId == R.id.favorite);
 				}
 				adapter.setFilter(genderCode, checkedId == R.id.favorite);
 				// expand all group
@@ -139,13 +139,13 @@ public class ServiceMenuSelectFragment extends DialogFragment{
 				
 		// Preselecting a gender button fires the checked listener above, which applies the
 		// matching filter.
-		if(!PackageUtil.isGroomApp()) {
+		if(!PackageUtil.isTapGroomApp()) {
 			// preselect the segmented button by the customer's gender
 			if(currentSelection != null && "12".equals(currentSelection.getGenderCode())) {
-				segment.e(R.id.mens);
+				segment.check(R.id.mens);
 			}
 			else if(currentSelection != null && "11".equals(currentSelection.getGenderCode())) {
-				segment.e(R.id.ladies);
+				segment.check(R.id.ladies);
 			}
 		} else {
 			// groom app doesn't use gender
@@ -157,7 +157,7 @@ public class ServiceMenuSelectFragment extends DialogFragment{
 		// triggers the first filter pass.
 		if(segment.getCheckedButtonId() != R.id.mens && segment.getCheckedButtonId() != R.id.ladies) {
 			// preference set the favorite as the default menu to show
-			segment.e(Prefs.isServiceDefaultFavorite() ? R.id.favorite : R.id.any);		
+			segment.check(AppPreferences.isServiceDefaultFavorite() ? R.id.favorite : R.id.any);		
 		}
 		
 		// expand all group
@@ -168,22 +168,22 @@ public class ServiceMenuSelectFragment extends DialogFragment{
 		// search function
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {		
 			@Override
-			public boolean b(String newText) {
+			public boolean onQueryTextSubmit(String newText) {
 				return false;
 			}		
 			@Override
-			public boolean a(String newText) {
-				DebugLog.logDebugFormat("ServiceMenuSelectFragment", "filter newText enter : %s", newText);
+			public boolean onQueryTextChange(String newText) {
+				LogUtil.logDebugFormat("ServiceMenuSelectFragment", "filter newText enter : %s", newText);
 				listAdapter.getFilter().filter(newText);
-				DebugLog.logDebugFormat("ServiceMenuSelectFragment", "filter expand list # %d ", newText.length());
+				LogUtil.logDebugFormat("ServiceMenuSelectFragment", "filter expand list # %d ", newText.length());
 				return true;
 			}
 		});
 		
 		// dialog creation
 		AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity(), R.style.AlertDialogCustom);
-		builder.v(content);
-		builder.d(true);
+		builder.setView(content);
+		builder.setCancelable(true);
 		
 		if(mode == SelectionMode.single) {
 			// choose an option
@@ -191,14 +191,14 @@ public class ServiceMenuSelectFragment extends DialogFragment{
 				@Override
 				public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition,long id) {
 					ServiceMenuMaster service = (ServiceMenuMaster) parent.getExpandableListAdapter().getChild(groupPosition, childPosition);
-					DebugLog.logDebugFormat("ServiceMenuSelectFragment","selected : %d %s", service.getId(), service.getMenu());
+					LogUtil.logDebugFormat("ServiceMenuSelectFragment","selected : %d %s", service.getId(), service.getMenu());
 					
 					// Picking the already selected service skips the callback but still closes the
 					// dialog.
 					if(service.getId() != selectedServiceId) {
 						listener.onServiceSelected(service);
 					} else {
-						DebugLog.logDebug("ServiceMenuSelectFragment", "same service selected, do nothing");
+						LogUtil.logDebug("ServiceMenuSelectFragment", "same service selected, do nothing");
 					}
 					ServiceMenuSelectFragment.this.dismiss();
 					return false;
@@ -206,7 +206,7 @@ public class ServiceMenuSelectFragment extends DialogFragment{
 			});
 			
 			// "Clear" button
-			builder.l(R.string.clear, new DialogInterface.OnClickListener() {
+			builder.setNeutralButton(R.string.clear, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					listener.onClear();					
@@ -216,7 +216,7 @@ public class ServiceMenuSelectFragment extends DialogFragment{
 			
 		} else if(mode == SelectionMode.multiple) {
 			// "OK" button
-			builder.p(R.string.ok, new DialogInterface.OnClickListener() {
+			builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					listener.onConfirm();
@@ -224,7 +224,7 @@ public class ServiceMenuSelectFragment extends DialogFragment{
 			});
 		}
 		// "Cancel" button
-		builder.j(R.string.cancel, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// The keyboard may still be open from the search field, so it is hidden before
@@ -234,7 +234,7 @@ public class ServiceMenuSelectFragment extends DialogFragment{
 				dialog.dismiss();
 			}
 		});
-		Dialog dialog = builder.a();
+		Dialog dialog = builder.create();
 		return dialog;
 	}
 	

@@ -19,12 +19,12 @@ import au.com.alrirex.db.entity.Category;
 import au.com.alrirex.db.entity.ServiceMenuMaster;
 import au.com.alrirex.util.widget.ServiceMenuIconView;
 
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.EntityCache;
 import app.util.FontAwesomeDrawable;
 import app.util.FormatUtil;
 import app.util.LabelLookup;
-import util.PackageUtil;
+import app.util.PackageUtil;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -149,7 +149,7 @@ class ServiceMenuSelectListAdapter extends BaseExpandableListAdapter implements 
 				for(ServiceMenuMaster service : allServices) {
 					if(service.isFavoriteFlg()) {
 						visibleServices.add(service);
-						DebugLog.logDebugFormat("ServiceMenuSelectListAdapter", "filter hit : %s", service.getName());
+						LogUtil.logDebugFormat("ServiceMenuSelectListAdapter", "filter hit : %s", service.getName());
 					}
 				}
 			} else {
@@ -240,7 +240,7 @@ class ServiceMenuSelectListAdapter extends BaseExpandableListAdapter implements 
 			viewHolder.minusButton.setVisibility(multiple ? View.VISIBLE: View.GONE);
 			
 			// hide gender for groom
-			if(PackageUtil.isGroomApp()) viewHolder.genderView.setVisibility(View.GONE);
+			if(PackageUtil.isTapGroomApp()) viewHolder.genderView.setVisibility(View.GONE);
 			
 			// in highlight mode, hide plus and minus buttons and qty
 			if(highlightMode) {
@@ -394,14 +394,14 @@ class ServiceMenuSelectListAdapter extends BaseExpandableListAdapter implements 
 	public class ServiceFilter extends Filter {
 		@Override
 		protected FilterResults performFiltering(CharSequence filterString) {
-			DebugLog.logDebugFormat("ServiceMenuSelectListAdapter", "filtering with %s", filterString);
+			LogUtil.logDebugFormat("ServiceMenuSelectListAdapter", "filtering with %s", filterString);
 			FilterResults result = new FilterResults();	
 		
 			// An empty query restores the list from the last gender or favorite filter, not the
 			// full cache.
 			if (filterString == null || filterString.length() == 0) {
 				// no filter, show all
-				DebugLog.logDebug("ServiceMenuSelectListAdapter", "filter with empty");
+				LogUtil.logDebug("ServiceMenuSelectListAdapter", "filter with empty");
 				result.values = visibleServices;
 			} else {
 				// filter with the string
@@ -409,7 +409,7 @@ class ServiceMenuSelectListAdapter extends BaseExpandableListAdapter implements 
 				for (ServiceMenuMaster s : visibleServices) {
 					// Matching is a case-insensitive substring test on the service name.
 					if (s.getName().toLowerCase().contains(filterString.toString().toLowerCase())) {
-						DebugLog.logDebugFormat("ServiceMenuSelectListAdapter","filter hit : %s", s.getName());
+						LogUtil.logDebugFormat("ServiceMenuSelectListAdapter","filter hit : %s", s.getName());
 						list.add(s);
 					}
 				}
@@ -422,7 +422,7 @@ class ServiceMenuSelectListAdapter extends BaseExpandableListAdapter implements 
 		protected void publishResults(CharSequence constraint, FilterResults results) {
 			// regroup the list according to the filtered result
 			groupByCategory((List<ServiceMenuMaster>) results.values);			
-			DebugLog.logDebugFormat("ServiceMenuSelectListAdapter", "publishing result : %d", ((List<ServiceMenuMaster>) results.values).size());
+			LogUtil.logDebugFormat("ServiceMenuSelectListAdapter", "publishing result : %d", ((List<ServiceMenuMaster>) results.values).size());
 			// since the listData is updated, notifyDataSetChanged() is called
 			notifyDataSetChanged(); 
 			

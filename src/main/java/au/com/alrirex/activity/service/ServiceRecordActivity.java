@@ -17,13 +17,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerTabStrip;
 import androidx.viewpager.widget.ViewPager;
 
 import app.db.mgr.BookingMgr;
 import app.ui.AlertDialogBuilder;
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FontAwesomeDrawable;
 
 import au.com.alrirex.BaseApplication;
@@ -118,13 +118,13 @@ public class ServiceRecordActivity extends BaseActivity implements GestureDetect
 		// passed so the new instance can rebuild.
 		finish();
 		startActivity(intent);
-		DebugLog.logDebug("ServiceRecordActivity", "start animation");
+		LogUtil.logDebug("ServiceRecordActivity", "start animation");
 		if(pos > 0) {
 			overridePendingTransition(com.fenvevo.identity.R.anim.slide_in_left, com.fenvevo.identity.R.anim.slide_out_right);
 		} else {
 			overridePendingTransition(com.fenvevo.identity.R.anim.slide_in_right, com.fenvevo.identity.R.anim.slide_out_left);
 		}
-		DebugLog.logDebug("ServiceRecordActivity", "finish animation");
+		LogUtil.logDebug("ServiceRecordActivity", "finish animation");
 	}
 
 	@Override
@@ -139,14 +139,14 @@ public class ServiceRecordActivity extends BaseActivity implements GestureDetect
 		recordIds = intent.getIntArrayExtra("treatmentRecordList");
 		selectedTabNo = intent.getIntExtra("selectedTabNo", 0);
 
-		DebugLog.logDebugFormat("ServiceRecordActivity", "ids : %s, position : %d", Arrays.toString(recordIds), position);
+		LogUtil.logDebugFormat("ServiceRecordActivity", "ids : %s, position : %d", Arrays.toString(recordIds), position);
 
 		// get booking
 		if(recordIds != null && recordIds.length != 0) {
 			booking = BookingMgr.getBookingById(recordIds[position]);
-			DebugLog.logDebug("ServiceRecordActivity", "bookList not null -> position : " + position);
+			LogUtil.logDebug("ServiceRecordActivity", "bookList not null -> position : " + position);
 		} else {
-			DebugLog.logDebug("ServiceRecordActivity", "initial booking entity null");
+			LogUtil.logDebug("ServiceRecordActivity", "initial booking entity null");
 			finish();
 			return;
 		}
@@ -188,11 +188,11 @@ public class ServiceRecordActivity extends BaseActivity implements GestureDetect
 		detailsFragment.setArguments(bundle);
 
 		if(BaseApplication.tablet) {
-			FragmentTransaction ft = getSupportFragmentManager().n();
-			ft.b(R.id.service_record_image, detailsFragment);
-			ft.b(R.id.service_record_info, infoFragment);
-			ft.j();
-			DebugLog.logDebug("ServiceRecordActivity", "fragment transaction commint");
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			ft.add(R.id.service_record_image, detailsFragment);
+			ft.add(R.id.service_record_info, infoFragment);
+			ft.commit();
+			LogUtil.logDebug("ServiceRecordActivity", "fragment transaction commint");
 		} else {
 			ServiceRecordPagerAdapter pagerAdapter = new ServiceRecordPagerAdapter(getSupportFragmentManager());
 			viewPager = (ViewPager)findViewById(R.id.view_pager_main);
@@ -234,8 +234,8 @@ public class ServiceRecordActivity extends BaseActivity implements GestureDetect
 					return;
 				}
 				AlertDialog.Builder builder = new AlertDialogBuilder(ServiceRecordActivity.this);
-				builder.h(ServiceRecordActivity.this.getString(R.string.msg_confirmation_delete, getString(R.string.service_record)));
-				builder.p(R.string.ok, new DialogInterface.OnClickListener() {
+				builder.setMessage(ServiceRecordActivity.this.getString(R.string.msg_confirmation_delete, getString(R.string.service_record)));
+				builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 
 						//  book object削除
@@ -248,12 +248,12 @@ public class ServiceRecordActivity extends BaseActivity implements GestureDetect
 						clearStaticBooking();
 					}
 				});
-				builder.j(R.string.cancel, new DialogInterface.OnClickListener() {
+				builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						// No action
 					}
 				});
-				builder.a().show();
+				builder.create().show();
 			}
 		});
 
@@ -295,7 +295,7 @@ public class ServiceRecordActivity extends BaseActivity implements GestureDetect
 
 	@Override
 	protected void onActivityResult(int reqCode, int resCode, Intent data) {
-		DebugLog.logDebugFormat("ServiceRecordActivity", "onActivityResult reqCode %d", reqCode);
+		LogUtil.logDebugFormat("ServiceRecordActivity", "onActivityResult reqCode %d", reqCode);
 		super.onActivityResult(reqCode, resCode, data);
 
 		// CheckOut完了時
@@ -317,7 +317,7 @@ public class ServiceRecordActivity extends BaseActivity implements GestureDetect
 
 	@Override
 	protected void onDestroy() {
-		DebugLog.logDebugFormat("ServiceRecordActivity", "onDestory %b", isOrientationMatched());
+		LogUtil.logDebugFormat("ServiceRecordActivity", "onDestory %b", isOrientationMatched());
 		super.onDestroy();
 		clearStaticBooking();
 	}
@@ -333,7 +333,7 @@ public class ServiceRecordActivity extends BaseActivity implements GestureDetect
 			// 未施術の場合は、処理対象外
 			// special bookingも処理対象外
 			if (booking.isServiceCompleteFlg() && !booking.isSpecialBooking()) {
-				DebugLog.logDebug("ServiceRecordActivity", "onFling : abs(x1-x2) : " + Math.abs(e1.getX()
+				LogUtil.logDebug("ServiceRecordActivity", "onFling : abs(x1-x2) : " + Math.abs(e1.getX()
 						- e2.getX()) + " abs(Velocity) : " + Math.abs(velocityX));
 
 				// A left swipe, meaning travel above pixelSize and speed over 120, on the info
@@ -373,7 +373,7 @@ public class ServiceRecordActivity extends BaseActivity implements GestureDetect
 
 	@Override
 	protected void onPause() {
-		DebugLog.logDebug("ServiceRecordActivity", "onPause");
+		LogUtil.logDebug("ServiceRecordActivity", "onPause");
 		super.onPause();
 	}
 
@@ -400,7 +400,7 @@ public class ServiceRecordActivity extends BaseActivity implements GestureDetect
 			// the database.
 			booking = (Booking) savedInstanceState.get("bookingEntity");
 		}
-		DebugLog.logDebugFormat("ServiceRecordActivity", "onRestoreInstanceState booking null? %b", booking == null);
+		LogUtil.logDebugFormat("ServiceRecordActivity", "onRestoreInstanceState booking null? %b", booking == null);
 		if(booking != null) {
 			booking = BookingMgr.getBookingById(booking.getId());
 		}
@@ -408,7 +408,7 @@ public class ServiceRecordActivity extends BaseActivity implements GestureDetect
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		DebugLog.logDebug("ServiceRecordActivity", "onSavedInstanceState");
+		LogUtil.logDebug("ServiceRecordActivity", "onSavedInstanceState");
 		super.onSaveInstanceState(outState);
 		outState.putSerializable("bookingEntity", booking);
 	}
@@ -431,7 +431,7 @@ public class ServiceRecordActivity extends BaseActivity implements GestureDetect
 	/**
 	 * Fragmentの切り替え
 	 */
-	class ServiceRecordPagerAdapter extends v_2 {
+	class ServiceRecordPagerAdapter extends FragmentStatePagerAdapter {
 
 		public ServiceRecordPagerAdapter(FragmentManager fm) {
 			// Mode 1 keeps only the current page resumed.

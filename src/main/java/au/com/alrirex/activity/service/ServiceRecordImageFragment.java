@@ -30,7 +30,7 @@ import au.com.alrirex.db.entity.Booking;
 import app.ui2.BaseFragment;
 import app.ui.WidgetUtil;
 import app.util.AppConstants;
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.DisplaySizeUtil;
 import app.util.FormatUtil;
 import app.util.ImageSyncUtil;
@@ -104,12 +104,12 @@ public class ServiceRecordImageFragment extends BaseFragment implements ImageSyn
         }
 
         pickImageLauncher = registerForActivityResult(
-                new b.c_2(),
+                new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                 result -> {
                     // A cancelled pick comes back with no intent; only a returned intent leads on
                     // to cropping.
-                    if (result.a() != null) {
-                        startCrop(result.a().getData());
+                    if (result.getData() != null) {
+                        startCrop(result.getData().getData());
                     }
                 }
         );
@@ -122,11 +122,11 @@ public class ServiceRecordImageFragment extends BaseFragment implements ImageSyn
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
 
-        DebugLog.debug("ServiceRecordImageFragment", "onActivityCreated");
+        LogUtil.logDebug("ServiceRecordImageFragment", "onActivityCreated");
         // get booking object
         booking = ((ServiceRecordActivity) getActivity()).booking;
         if (booking == null) {
-            DebugLog.debug("ServiceRecordImageFragment", "get booking from bundle");
+            LogUtil.logDebug("ServiceRecordImageFragment", "get booking from bundle");
             // Fallback when the activity holds no booking; the fragment then needs a "bookingObj"
             // argument, or the restore calls below fail on a null booking.
             booking = (Booking) getArguments().getSerializable("bookingObj");
@@ -152,14 +152,14 @@ public class ServiceRecordImageFragment extends BaseFragment implements ImageSyn
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        DebugLog.debug("ServiceRecordImageFragment", "onCreateView");
+        LogUtil.logDebug("ServiceRecordImageFragment", "onCreateView");
 
         rootView = inflater.inflate(R.layout.service_record_image_fragment, container, false);
 
         booking = ((ServiceRecordActivity) getActivity()).booking;
 
         // Called right after inflation, before any child views are looked up.
-        DisplaySizeUtil.measure(rootView);
+        DisplaySizeUtil.adjustPhotoFrames(rootView);
 
         // get view
         photoView1 = rootView.findViewById(R.id.photo1);
@@ -183,14 +183,14 @@ public class ServiceRecordImageFragment extends BaseFragment implements ImageSyn
         modeToggle = rootView.findViewById(R.id.image_mode_segment);
         // Camera mode starts checked, which sets the initial hint text and the action a photo tap
         // takes.
-        modeToggle.e(R.id.mode_camera);
+        modeToggle.check(R.id.mode_camera);
 
 
         clickPhotoText1 = rootView.findViewById(R.id.clickPhotoText1);
         clickPhotoText2 = rootView.findViewById(R.id.clickPhotoText2);
         clickPhotoText3 = rootView.findViewById(R.id.clickPhotoText3);
         // Unchecking also fires this listener, so only the checked event updates the hint text.
-        modeToggle.b((group, checkedId, isChecked) -> {
+        modeToggle.addOnButtonCheckedListener((group, checkedId, isChecked) -> {
             if (isChecked) {
                 if (checkedId == R.id.mode_camera) {
                     clickPhotoText1.setText(R.string.take_photo_text);
@@ -217,14 +217,14 @@ public class ServiceRecordImageFragment extends BaseFragment implements ImageSyn
         // Both camera and gallery images arrive here through the crop step, so this is the one
         // place photo slots get new bitmaps.
         if (requestCode == UCrop.REQUEST_CROP) {
-            DebugLog.debug("ServiceRecordImageFragment", "return from image select");
+            LogUtil.logDebug("ServiceRecordImageFragment", "return from image select");
 
             if (resultCode == Activity.RESULT_OK) {
                 ImageView photoView = rootView.findViewById(currentPhotoId);
 
                 // Decoded from the crop cache file at a 640 limit; the bitmap is kept in memory
                 // and only written to disk by saveImages.
-                Bitmap selectedBitmap = ImageUtil.decodeResizedBitmap(getCropFile().getPath(), 640);
+                Bitmap selectedBitmap = ImageUtil.decodeScaledBitmap(getCropFile().getPath(), 640);
 
                 if (selectedBitmap == null) {
                     showMessageRes(R.string.msg_can_not_set_selected_photo);
@@ -233,7 +233,7 @@ public class ServiceRecordImageFragment extends BaseFragment implements ImageSyn
 
                 // check image landscape and rotate if necessary
                 if (selectedBitmap.getWidth() > selectedBitmap.getHeight()) {
-                    DebugLog.debugFormat("ServiceRecordImageFragment", "need rotation : width %d height %d", selectedBitmap.getWidth(), selectedBitmap.getHeight());
+                    LogUtil.logDebugFormat("ServiceRecordImageFragment", "need rotation : width %d height %d", selectedBitmap.getWidth(), selectedBitmap.getHeight());
                     int rotation = ImageUtil.getExifRotation(getCropFile());
                     if (rotation != 0) {
                         Matrix matrix = new Matrix();
@@ -274,7 +274,7 @@ public class ServiceRecordImageFragment extends BaseFragment implements ImageSyn
         } else if (requestCode == REQUEST_CODE_CAMERA && resultCode == Activity.RESULT_OK) {
             // The camera wrote its output to this same URI, passed in launchCamera; it is cropped
             // before use.
-            startCrop(WidgetUtil.getCameraOutputUri());
+            startCrop(WidgetUtil.getCaptureUri());
         }
     }
 
@@ -295,13 +295,13 @@ public class ServiceRecordImageFragment extends BaseFragment implements ImageSyn
      * cannot start another download.
      */
     private void loadImage(ImageView view, ImageView trash, String fileName, boolean isPhoto, boolean downloadMissing) {
-        if (!FormatUtil.isNullOrEmpty(fileName)) {
-            File file = new File((isPhoto ? AppConstants.PHOTO_DIR : AppConstants.DRAWING_DIR), fileName);
+        if (!FormatUtil.isEmpty(fileName)) {
+            File file = new File((isPhoto ? AppConstants.CUSTOMER_DIR : AppConstants.DRAWING_DIR), fileName);
             if (file.exists()) {
-                DebugLog.debug("ServiceRecordImageFragment", "width frame : " + ((FrameLayout) view.getParent()).getWidth() + " image : " + view.getWidth() + " param : " + ((FrameLayout) view.getParent()).getLayoutParams().width);
+                LogUtil.logDebug("ServiceRecordImageFragment", "width frame : " + ((FrameLayout) view.getParent()).getWidth() + " image : " + view.getWidth() + " param : " + ((FrameLayout) view.getParent()).getLayoutParams().width);
                 // Scaled to the parent frame's layout-param size, not the measured size, because
                 // measured widths may still be zero this early.
-                view.setImageBitmap(ImageUtil.decodeScaledBitmap(
+                view.setImageBitmap(ImageUtil.decodeFittedBitmap(
                         file.getPath(),
                         ((FrameLayout) view.getParent()).getLayoutParams().width,
                         ((FrameLayout) view.getParent()).getLayoutParams().height)
@@ -318,7 +318,7 @@ public class ServiceRecordImageFragment extends BaseFragment implements ImageSyn
                 return;
             } else if (downloadMissing) {
                 // file not found - request download
-                DebugLog.debugFormat("ServiceRecordImageFragment", "image file not exists : %s", file.getName());
+                LogUtil.logDebugFormat("ServiceRecordImageFragment", "image file not exists : %s", file.getName());
                 // The download finishes in onFileDownloaded. Meanwhile the placeholder below is
                 // shown and the trash icon hidden.
                 ImageSyncUtil.downloadImage(file.getName(), isPhoto ? ImageSyncUtil.SyncTarget.SYNC_TARGET_CUSTOMER : ImageSyncUtil.SyncTarget.SYNC_TARGET_DRAWING, this);
@@ -371,14 +371,14 @@ public class ServiceRecordImageFragment extends BaseFragment implements ImageSyn
         clickPhotoText2.setVisibility(iconVisibility);
         clickPhotoText3.setVisibility(iconVisibility);
         // Trash icons show only when the booking already stores a file for that slot.
-        trashPhoto1.setVisibility(isEditable && !FormatUtil.isNullOrEmpty(booking.getPhoto1()) ? View.VISIBLE : View.GONE);
-        trashPhoto2.setVisibility(isEditable && !FormatUtil.isNullOrEmpty(booking.getPhoto2()) ? View.VISIBLE : View.GONE);
-        trashPhoto3.setVisibility(isEditable && !FormatUtil.isNullOrEmpty(booking.getPhoto3()) ? View.VISIBLE : View.GONE);
+        trashPhoto1.setVisibility(isEditable && !FormatUtil.isEmpty(booking.getPhoto1()) ? View.VISIBLE : View.GONE);
+        trashPhoto2.setVisibility(isEditable && !FormatUtil.isEmpty(booking.getPhoto2()) ? View.VISIBLE : View.GONE);
+        trashPhoto3.setVisibility(isEditable && !FormatUtil.isEmpty(booking.getPhoto3()) ? View.VISIBLE : View.GONE);
         // 2nd row drawings
         rootView.findViewById(R.id.clickDrawingText1).setVisibility(iconVisibility);
         rootView.findViewById(R.id.clickDrawingText2).setVisibility(iconVisibility);
-        trashDrawing1.setVisibility(isEditable && !FormatUtil.isNullOrEmpty(booking.getDrawing1()) ? View.VISIBLE : View.GONE);
-        trashDrawing2.setVisibility(isEditable && !FormatUtil.isNullOrEmpty(booking.getDrawing2()) ? View.VISIBLE : View.GONE);
+        trashDrawing1.setVisibility(isEditable && !FormatUtil.isEmpty(booking.getDrawing1()) ? View.VISIBLE : View.GONE);
+        trashDrawing2.setVisibility(isEditable && !FormatUtil.isEmpty(booking.getDrawing2()) ? View.VISIBLE : View.GONE);
 
         // mode selector
         modeToggle.setVisibility(iconVisibility);
@@ -397,17 +397,17 @@ public class ServiceRecordImageFragment extends BaseFragment implements ImageSyn
      * Returns null for an empty slot, so in read-only mode tapping it does nothing.
      */
     private View.OnClickListener createImageClickListener(final String fileName, final boolean isPhoto) {
-        DebugLog.debug("ServiceRecordImageFragment", "setUpImage :" + fileName);
-        if (FormatUtil.isNullOrEmpty(fileName)) {
+        LogUtil.logDebug("ServiceRecordImageFragment", "setUpImage :" + fileName);
+        if (FormatUtil.isEmpty(fileName)) {
             return null;
         } else {
-            final File file = new File((isPhoto ? AppConstants.PHOTO_DIR : AppConstants.DRAWING_DIR), fileName);
+            final File file = new File((isPhoto ? AppConstants.CUSTOMER_DIR : AppConstants.DRAWING_DIR), fileName);
             return new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // show image in dialog
                     if (imageDialog == null || !imageDialog.isShowing())
-                        imageDialog = ImageUtil.createImageDialog(getActivity(), file); // create new
+                        imageDialog = ImageUtil.createZoomDialog(getActivity(), file); // create new
                     imageDialog.show();
                 }
             };
@@ -419,7 +419,7 @@ public class ServiceRecordImageFragment extends BaseFragment implements ImageSyn
         @Override
         public void onClick(View v) {
             currentPhotoId = v.getId();
-            DebugLog.debug("ServiceRecordImageFragment", "currentPhotoId : " + currentPhotoId);
+            LogUtil.logDebug("ServiceRecordImageFragment", "currentPhotoId : " + currentPhotoId);
 
             // if camera mode
             if (modeToggle.getCheckedButtonId() == R.id.mode_camera) {
@@ -446,7 +446,7 @@ public class ServiceRecordImageFragment extends BaseFragment implements ImageSyn
 
     void launchCamera() {
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, WidgetUtil.getCameraOutputUri());
+        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, WidgetUtil.getCaptureUri());
         // The camera receives an output URI, so it returns the image in that file and not in the
         // result intent.
         startActivityForResult(cameraIntent, REQUEST_CODE_CAMERA);
@@ -487,11 +487,11 @@ public class ServiceRecordImageFragment extends BaseFragment implements ImageSyn
             savePhoto(photoBitmap2, 2);
             savePhoto(photoBitmap3, 3);
             // An IO failure skips the remaining photos but still lets both drawings be saved.
-            DebugLog.debug("ServiceRecordImageFragment", "Photo1/2/3 " + booking.getPhoto1() + " " + booking.getPhoto2() + " " + booking.getPhoto3());
+            LogUtil.logDebug("ServiceRecordImageFragment", "Photo1/2/3 " + booking.getPhoto1() + " " + booking.getPhoto2() + " " + booking.getPhoto3());
         } catch (FileNotFoundException filEx) {
-            DebugLog.error("ServiceRecordImageFragment", filEx);
+            LogUtil.logWarningWithThrowable("ServiceRecordImageFragment", filEx);
         } catch (IOException e) {
-            DebugLog.error("ServiceRecordImageFragment", e);
+            LogUtil.logWarningWithThrowable("ServiceRecordImageFragment", e);
         }
 
         saveDrawing(BaseApplication.logoBitmap, 1);
@@ -502,7 +502,7 @@ public class ServiceRecordImageFragment extends BaseFragment implements ImageSyn
     private void savePhoto(Bitmap bitmap, int photoNo) throws IOException {
 
         if (bitmap == null) {
-            DebugLog.debug("ServiceRecordImageFragment", "bitmap null : " + photoNo);
+            LogUtil.logDebug("ServiceRecordImageFragment", "bitmap null : " + photoNo);
         }
         OutputStream out = null;
         String oldFileName = null;
@@ -522,11 +522,11 @@ public class ServiceRecordImageFragment extends BaseFragment implements ImageSyn
         // A hidden trash icon means the slot is empty, so any stored file is deleted and the field
         // cleared.
         if (booking != null && trashVisibility == View.GONE) { // delete case
-            if (!FormatUtil.isNullOrEmpty(oldFileName)) {
+            if (!FormatUtil.isEmpty(oldFileName)) {
                 // delete old file
-                File file = new File(AppConstants.PHOTO_DIR, oldFileName);
+                File file = new File(AppConstants.CUSTOMER_DIR, oldFileName);
                 file.delete();
-                DebugLog.debug("ServiceRecordImageFragment", "delete file : " + oldFileName);
+                LogUtil.logDebug("ServiceRecordImageFragment", "delete file : " + oldFileName);
                 if (photoNo == 1) {
                     booking.setPhoto1(null);
                 } else if (photoNo == 2) {
@@ -537,10 +537,10 @@ public class ServiceRecordImageFragment extends BaseFragment implements ImageSyn
             }
         } else if (booking != null && trashVisibility == View.VISIBLE && bitmap == null) { // don't touch case
 
-            DebugLog.debug("ServiceRecordImageFragment", "keeping original file... : " + photoNo);
+            LogUtil.logDebug("ServiceRecordImageFragment", "keeping original file... : " + photoNo);
 
         } else if (bitmap != null) { // add/update case
-            File file = new File(AppConstants.PHOTO_DIR, ImageUtil.buildIndexedFileName(photoNo, ImageUtil.ImageFormat.JPG));
+            File file = new File(AppConstants.CUSTOMER_DIR, ImageUtil.buildIndexedFileName(photoNo, ImageUtil.ImageFormat.JPG));
 
             // Writes only when the file is newly created; if a file of that name exists, the
             // booking still takes the name and uploads the existing file.
@@ -566,16 +566,16 @@ public class ServiceRecordImageFragment extends BaseFragment implements ImageSyn
             } else {
                 booking.setPhoto3(file.getName());
             }
-            DebugLog.debug("ServiceRecordImageFragment", "copied newly taken photo... : " + photoNo);
+            LogUtil.logDebug("ServiceRecordImageFragment", "copied newly taken photo... : " + photoNo);
             // upload
             ImageSyncUtil.uploadImage(file, ImageSyncUtil.SyncTarget.SYNC_TARGET_CUSTOMER);
             // delete old file
-            if (booking != null && !(FormatUtil.isNullOrEmpty(oldFileName))) { // delete existing photo
+            if (booking != null && !(FormatUtil.isEmpty(oldFileName))) { // delete existing photo
 
                 File oldFile = new File(
-                        AppConstants.PHOTO_DIR, oldFileName);
+                        AppConstants.CUSTOMER_DIR, oldFileName);
                 oldFile.delete();
-                DebugLog.debug("ServiceRecordImageFragment", "delete file : " + oldFileName);
+                LogUtil.logDebug("ServiceRecordImageFragment", "delete file : " + oldFileName);
             }
         }
     }
@@ -585,7 +585,7 @@ public class ServiceRecordImageFragment extends BaseFragment implements ImageSyn
         // file delete succeeds, so a failed delete leaves the stored name.
         if ((drawingNo == 1 && trashDrawing1.getVisibility() != View.VISIBLE) ||
                 (drawingNo == 2 && trashDrawing2.getVisibility() != View.VISIBLE)) {
-            DebugLog.debug("ServiceRecordImageFragment", "empty image :" + drawingNo);
+            LogUtil.logDebug("ServiceRecordImageFragment", "empty image :" + drawingNo);
             // delete
             if (drawingNo == 1) {
                 if (booking.getDrawing1() != null) {
@@ -610,7 +610,7 @@ public class ServiceRecordImageFragment extends BaseFragment implements ImageSyn
                 out = new FileOutputStream(file);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 75, out);
             } catch (IOException e) {
-                DebugLog.printStackTrace(e);
+                LogUtil.logException(e);
                 if (drawingNo == 1)
                     booking.setDrawing1(null);
                 else if (drawingNo == 2)
@@ -630,7 +630,7 @@ public class ServiceRecordImageFragment extends BaseFragment implements ImageSyn
                 booking.setDrawing1(file.getName());
             else if (drawingNo == 2)
                 booking.setDrawing2(file.getName());
-            DebugLog.debug("ServiceRecordImageFragment", "saved drawing NO: " + drawingNo);
+            LogUtil.logDebug("ServiceRecordImageFragment", "saved drawing NO: " + drawingNo);
 
             // upload
             ImageSyncUtil.uploadImage(file, ImageSyncUtil.SyncTarget.SYNC_TARGET_DRAWING);

@@ -31,10 +31,10 @@ import au.com.alrirex.db.entity.ColorMix;
 import au.com.alrirex.db.entity.Customer;
 import au.com.alrirex.db.entity.Pet;
 import au.com.alrirex.db.entity.ServiceMenuMaster;
-import au.com.alrirex.db.entity.Stylist;
+import au.com.alrirex.db.entity.WeeklySchedule;
 import au.com.alrirex.util.widget.StylistSpinner;
 
-import dao.BookingMgr;
+import app.db.mgr.BookingMgr;
 import app.db.mgr.ColorRepository;
 import app.db.mgr.PaymentRepository;
 import app.db.mgr.PetDao;
@@ -43,10 +43,10 @@ import app.ui.ListDialogFragment;
 import app.ui.WidgetUtil;
 import app.ui2.BaseFragment;
 
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.EntityCache;
 import app.util.FormatUtil;
-import app.util.InstalledAppUtil;
+import app.util.PackageUtil;
 import app.util.PetSelectionUtil;
 
 import java.io.Serializable;
@@ -112,7 +112,7 @@ public class ServiceRecordInfoFragment extends BaseFragment implements ServiceMe
         for (int i = 0; i < checkedItems.size(); i++) {
             if (checkedItems.valueAt(i)) {
                 int pos = checkedItems.keyAt(i);
-                DebugLog.logDebugFormat(TAG, "selected pos : %d", pos);
+                LogUtil.logDebugFormat(TAG, "selected pos : %d", pos);
                 selectedPets.add(pets.get(pos));
             }
         }
@@ -128,7 +128,7 @@ public class ServiceRecordInfoFragment extends BaseFragment implements ServiceMe
         // "color" or "item" depending on the installed app.
         if (!menuAdapter.isComplete()) {
             showMessage(getString(R.string.msg_mandate_common,
-                    getString(InstalledAppUtil.isAuAlriRexApp() ? R.string.color : R.string.item)));
+                    getString(PackageUtil.isAuAlriRexApp() ? R.string.color : R.string.item)));
             return false;
         }
 
@@ -149,13 +149,13 @@ public class ServiceRecordInfoFragment extends BaseFragment implements ServiceMe
         }
 
         // set updated value
-        Stylist stylist;
+        WeeklySchedule stylist;
         // Bookings without an assigned stylist get a placeholder stylist with id -11 named after
         // the kennel string instead of the spinner value.
         if (!booking.isUnassignedStylist()) {
             stylist = stylistSpinner.getSelectedItem();
         } else {
-            stylist = new Stylist();
+            stylist = new WeeklySchedule();
             stylist.setId(-11);
             stylist.setName(getString(R.string.kennel));
         }
@@ -177,7 +177,7 @@ public class ServiceRecordInfoFragment extends BaseFragment implements ServiceMe
                 bookMenu.setBookingId(booking.getId());
                 bookMenu.setServiceMenuMasterId(id);
                 menuList.add(bookMenu);
-                DebugLog.logDebug(TAG, "menu checked id : " + bookMenu.getServiceMenuMasterId());
+                LogUtil.logDebug(TAG, "menu checked id : " + bookMenu.getServiceMenuMasterId());
             }
         }
         booking.setServiceMenuList(menuList);
@@ -187,7 +187,7 @@ public class ServiceRecordInfoFragment extends BaseFragment implements ServiceMe
 
         // Pets are saved after the booking update and only in the groom app; selectedPets is empty
         // in other apps.
-        if (InstalledAppUtil.isTapGroomApp()) {
+        if (PackageUtil.isTapGroomApp()) {
             PetSelectionUtil.savePets(selectedPets, booking, true);
         }
     }
@@ -197,13 +197,13 @@ public class ServiceRecordInfoFragment extends BaseFragment implements ServiceMe
      * amount becomes one clickable span.
      */
     void showFee(Double fee) {
-        DebugLog.logDebug(TAG, "setting fee : " + ((fee == null) ? "null" : fee));
+        LogUtil.logDebug(TAG, "setting fee : " + ((fee == null) ? "null" : fee));
         if (fee != null) {
             SpannableStringBuilder sb = new SpannableStringBuilder(FormatUtil.formatNumber(fee, true));
             ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    DebugLog.logDebugFormat(TAG, "click %d", booking.getPaymentId());
+                    LogUtil.logDebugFormat(TAG, "click %d", booking.getPaymentId());
                     // The payment id is read from the activity's booking, not this fragment's
                     // copy, so both must point to the same booking.
                     Checkout checkout = PaymentRepository.findCheckoutById(((ServiceRecordActivity) getActivity()).booking.getPaymentId());
@@ -258,7 +258,7 @@ public class ServiceRecordInfoFragment extends BaseFragment implements ServiceMe
         addColorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DebugLog.logDebug(TAG, "adding color");
+                LogUtil.logDebug(TAG, "adding color");
                 ColorMix color = new ColorMix();
                 color.setBookingId(booking.getId());
                 menuAdapter.add(color);
@@ -269,7 +269,7 @@ public class ServiceRecordInfoFragment extends BaseFragment implements ServiceMe
         });
         // set non editable fields
         customer = booking.getCustomer();
-        DebugLog.logDebug(TAG, customer.getId() + ":" + customer.getName());
+        LogUtil.logDebug(TAG, customer.getId() + ":" + customer.getName());
         nameText.setText(customer.getName());
         stylistSpinner.selectStylist(booking.getStylist());
         // set time and fee
@@ -293,7 +293,7 @@ public class ServiceRecordInfoFragment extends BaseFragment implements ServiceMe
         // set editable fields, requesting repo
         colors = ColorRepository.findByBookingId(booking.getId());
 
-        if (InstalledAppUtil.isTapGroomApp()) {
+        if (PackageUtil.isTapGroomApp()) {
             selectedPets = PetSelectionUtil.getBookingPets(booking);
             petEdit.setText(PetSelectionUtil.joinPetNamesWithBreed(selectedPets));
         }
@@ -335,7 +335,7 @@ public class ServiceRecordInfoFragment extends BaseFragment implements ServiceMe
         /*
          * Tap Groom specific
          */
-        if (InstalledAppUtil.isTapGroomApp()) {
+        if (PackageUtil.isTapGroomApp()) {
             rootView.findViewById(R.id.pet_layout).setVisibility(View.VISIBLE);
             petEdit = (EditText) rootView.findViewById(R.id.pet);
             // TYPE_NULL stops the keyboard; the field only opens the pet picker on click.
@@ -369,7 +369,7 @@ public class ServiceRecordInfoFragment extends BaseFragment implements ServiceMe
         /*
          * Vaccination
          */
-        rootView.findViewById(R.id.vaccination_layout).setVisibility(InstalledAppUtil.isTapGroomApp() ? View.VISIBLE : View.GONE);
+        rootView.findViewById(R.id.vaccination_layout).setVisibility(PackageUtil.isTapGroomApp() ? View.VISIBLE : View.GONE);
         rootView.findViewById(R.id.vaccination_history).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -416,7 +416,7 @@ public class ServiceRecordInfoFragment extends BaseFragment implements ServiceMe
             menuIds.add(menu.getServiceMenuMasterId());
         }
 
-        DebugLog.logDebugFormat(TAG, "serviceMenuSize %d", menuIds.size());
+        LogUtil.logDebugFormat(TAG, "serviceMenuSize %d", menuIds.size());
 
         // set service menu icon and text
         refreshServiceLayout();

@@ -14,16 +14,16 @@ import au.com.alrirex.db.entity.Goods;
 import au.com.alrirex.db.entity.SaleItem;
 import au.com.alrirex.db.entity.SalesSummary;
 
-import mgr.BookingMgr;
+import app.db.mgr.BookingMgr;
 import app.db.mgr.ExpenseTotals;
 import app.db.mgr.GoodsMasterMgr;
 import app.db.mgr.StatsQueries;
 
 import app.ui2.BaseFragment;
 
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FormatUtil;
-import app.util.InstalledAppUtil;
+import app.util.PackageUtil;
 
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -70,7 +70,7 @@ public class AnalyticsFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		DebugLog.logDebug(TAG, "load onCreateView");
+		LogUtil.logDebug(TAG, "load onCreateView");
 		rootView = inflater.inflate(R.layout.analytics_1, container, false);
 		activity = (BusinessAnalysisActivity) getActivity();
 
@@ -100,7 +100,7 @@ public class AnalyticsFragment extends BaseFragment {
 		averageStockCycleExpView = (TextView) rootView.findViewById(R.id.averageStockCycleExp);
 
 		// hide TapPos layout
-		if(InstalledAppUtil.isTapPosOrTrial()) {
+		if(PackageUtil.isTapPosOrTrial()) {
 			rootView.findViewById(R.id.sectionService).setVisibility(View.GONE);
 		}
 
@@ -111,8 +111,8 @@ public class AnalyticsFragment extends BaseFragment {
 	}
 
 	@Override
-	public void refreshData(){
-		DebugLog.logDebug(TAG, "refreshing data");
+	public void refreshView(){
+		LogUtil.logDebug(TAG, "refreshing data");
 
 		// Queries run on a background thread; results are stored in the task's fields and applied
 		// to views only in onPostExecute on the UI thread.
@@ -148,7 +148,7 @@ public class AnalyticsFragment extends BaseFragment {
 			@Override
 			protected Void doInBackground(Void... v) {
 				// TapPos doesn't have booking data
-				if (!InstalledAppUtil.isTapPosOrTrial()) {
+				if (!PackageUtil.isTapPosOrTrial()) {
 					// gender summary - Sales Report
 					final List<SalesSummary> flist = StatsQueries.customerGenderSummary(activity.getStartDate(), activity.getEndDate());
 					// Reset before summing, because the fields keep their values if this task
@@ -260,7 +260,7 @@ public class AnalyticsFragment extends BaseFragment {
 
 				// service
 				// TapPos doesn't have booking data - sales summary, total booking report
-				if(!InstalledAppUtil.isTapPosOrTrial()) {
+				if(!PackageUtil.isTapPosOrTrial()) {
 					// Each average shows 0 when its count is 0 instead of dividing by zero.
 					averageSalesServiceFemaleView.setText(FormatUtil.formatNumberPlain(numberOfTimeFemale == 0 ? 0 :
 						averageSalesPerTimeFemale / numberOfTimeFemale));
@@ -308,7 +308,7 @@ public class AnalyticsFragment extends BaseFragment {
 				// cycle value itself.
 				averageStockCycleExpView.setText(getString(R.string.exp_average_stock_cycle, FormatUtil.formatMoney(yearlyTurnover)));
 
-				DebugLog.logDebug(TAG, "displayData : end");
+				LogUtil.logDebug(TAG, "displayData : end");
 				activity.hideProgress();
 			}
 

@@ -21,7 +21,7 @@ class CustomerAnalysisActivity : TermDataActivity() {
     var currentMode = CustomerAnalysisType.mostPaidTotal
     private var firstLoad = true
 
-    override fun setUpScreen() {
+    override fun setupContent() {
         setTitle(R.string.customer_analysis)
         setTermLayout(R.layout.term_summary_detail_main_common)
         applyDefaultPreset()

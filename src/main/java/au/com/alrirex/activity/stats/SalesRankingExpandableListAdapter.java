@@ -11,9 +11,9 @@ import android.widget.TextView;
 import au.com.alrirex.BaseApplication;
 import au.com.alrirex.activity.stats.SalesRankingFragment.SalesRankingItem;
 
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FormatUtil;
-import app.util.InstalledAppUtil;
+import app.util.PackageUtil;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -30,7 +30,7 @@ public class SalesRankingExpandableListAdapter extends BaseExpandableListAdapter
 	Comparator<SalesRankingItem> salesComparator = new Comparator<SalesRankingFragment.SalesRankingItem>() {
 		@Override
 		public int compare(SalesRankingItem o1, SalesRankingItem o2) {
-			DebugLog.logDebugFormat(TAG, "salesComparator %f : %f", o1.getSales(), o2.getSales());
+			LogUtil.logDebugFormat(TAG, "salesComparator %f : %f", o1.getSales(), o2.getSales());
 			if (o1.getSales() > o2.getSales()) {
 				return -1;
 			} else if (o1.getSales() < o2.getSales()) {
@@ -101,7 +101,7 @@ public class SalesRankingExpandableListAdapter extends BaseExpandableListAdapter
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 		// TapPos doesn't show section header
-		if(InstalledAppUtil.isTapPosOrTrial()) {
+		if(PackageUtil.isTapPosOrTrial()) {
 			return new FrameLayout(context);
 		} 
 		

@@ -18,7 +18,7 @@ import app.db.mgr.ExpenseTotals;
 
 import app.ui2.BaseFragment;
 
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.EntityCache;
 import app.util.LabelLookup;
 
@@ -61,8 +61,8 @@ public class SalesRankingFragment extends BaseFragment {
 	}
 
 	@Override
-	public void refreshData(){
-		DebugLog.logDebug(TAG, "refreshing data");
+	public void refreshView(){
+		LogUtil.logDebug(TAG, "refreshing data");
 
 		new AsyncTask<Void, Void, Void>(){
 
@@ -131,7 +131,7 @@ public class SalesRankingFragment extends BaseFragment {
 				rankingListView.expandGroup(0);
 				rankingListView.expandGroup(1);
 
-				DebugLog.logDebug(TAG, "displayData : end");
+				LogUtil.logDebug(TAG, "displayData : end");
 				activity.hideProgress();
 			}
 

@@ -18,7 +18,7 @@ import au.com.alrirex.BaseApplication;
 import au.com.alrirex.activity.BaseActivity;
 import au.com.alrirex.db.entity.DailySales;
 import au.com.alrirex.db.entity.Goods;
-import au.com.alrirex.db.entity.Stylist;
+import au.com.alrirex.db.entity.WeeklySchedule;
 import au.com.alrirex.util.widget.StylistSpinner;
 
 import app.db.mgr.GoodsMasterMgr;
@@ -29,14 +29,14 @@ import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import app.util.DateFormatter;
-import app.util.DateUtil;
+import app.util.FormatUtil;
 import app.util.FileUtil;
 import app.util.GraphUtil;
 import app.util.GraphUtil.ChartMode;
 import app.util.GraphUtil.ItemKind;
 import app.util.LogUtil;
 import app.util.PackageUtil;
-import app.util.Prefs;
+import app.util.AppPreferences;
 
 import app.ui.DatePickerUtil;
 import app.ui.WidgetUtil;
@@ -83,7 +83,7 @@ public class StatsActivity extends BaseActivity {
 	 */
 	private void populateSalesList() {
 		// populate list view from database data
-		Stylist stylist = stylistSpinner.getSelectedItem();
+		WeeklySchedule stylist = stylistSpinner.getSelectedItem();
 		Integer selectedYear;
 		boolean kennelSelected = false;
 
@@ -158,7 +158,7 @@ public class StatsActivity extends BaseActivity {
 		} else {		
 			// A null stylistId is passed when the spinner has no selected stylist.
 			Integer stylistId = null;
-			Stylist stylist = stylistSpinner.getSelectedItem();
+			WeeklySchedule stylist = stylistSpinner.getSelectedItem();
 			if (stylist != null) {
 				stylistId = stylist.getId();
 			}
@@ -231,7 +231,7 @@ public class StatsActivity extends BaseActivity {
 			slidingMenu.setShadowWidthRes(R.dimen.shadow_width);
 			slidingMenu.setShadowDrawable(R.drawable.shadow);
 			// The menu opens to 85% of this value, e.g. 1000 gives a 850-pixel menu.
-			slidingMenu.setBehindWidth((int) (BaseApplication.retryCount * 0.85));
+			slidingMenu.setBehindWidth((int) (BaseApplication.screenWidth * 0.85));
 			slidingMenu.setFadeDegree(0.35f);
 			slidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
 			slidingMenu.setMenu(R.layout.stats_menu);
@@ -241,7 +241,7 @@ public class StatsActivity extends BaseActivity {
 			// On phones the data list starts hidden behind the chart until the data button is
 			// pressed.
 			dataLayout.setVisibility(View.INVISIBLE);
-			slidingMenu.k();
+			slidingMenu.toggle();
 		}
 
 		// widget setup
@@ -256,7 +256,7 @@ public class StatsActivity extends BaseActivity {
 		spinnerLabel = findViewById(R.id.spinner_label);
 
         statsModeToggle = findViewById(R.id.stats_mode_segment);
-        statsModeToggle.b(new MaterialButtonToggleGroup.OnButtonCheckedListener() {
+        statsModeToggle.addOnButtonCheckedListener(new MaterialButtonToggleGroup.OnButtonCheckedListener() {
 			@Override
 			public void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
 				// The toggle group also reports the button being unchecked; only the newly checked
@@ -358,7 +358,7 @@ public class StatsActivity extends BaseActivity {
 		} else {
 			goodsSpinner.setVisibility(View.GONE);
 			// prepare resources
-			if (Prefs.isUseKennel())
+			if (AppPreferences.isUseKennel())
 				stylistSpinner.enableKennel();
 			stylistSpinner.setCustomerCountMode();
 			spinnerLabel.setText(getString(R.string.stylist));
@@ -377,12 +377,12 @@ public class StatsActivity extends BaseActivity {
 
 		// set date
 		cal.setTime(new Date());
-		timeDistTo.setText(DateUtil.formatDateOnly(cal.getTime()));
-		dayWeekDistTo.setText(DateUtil.formatDateOnly(cal.getTime()));
+		timeDistTo.setText(FormatUtil.formatDateOnly(cal.getTime()));
+		dayWeekDistTo.setText(FormatUtil.formatDateOnly(cal.getTime()));
 
 		cal.add(Calendar.YEAR, -1);
-		timeDistFrom.setText(DateUtil.formatDateOnly(cal.getTime()));
-		dayWeekDistFrom.setText(DateUtil.formatDateOnly(cal.getTime()));
+		timeDistFrom.setText(FormatUtil.formatDateOnly(cal.getTime()));
+		dayWeekDistFrom.setText(FormatUtil.formatDateOnly(cal.getTime()));
 
 		// make spinner for graph range selection
 		String[] chartTypeList = { getResources().getString(R.string.daily), getResources().getString(R.string.weekly),
@@ -413,7 +413,7 @@ public class StatsActivity extends BaseActivity {
 				if (!BaseApplication.tablet) {
 					chart.setVisibility(View.VISIBLE);
 					dataLayout.setVisibility(View.GONE);
-					slidingMenu.k();
+					slidingMenu.toggle();
 				}
 			}
 		});
@@ -424,7 +424,7 @@ public class StatsActivity extends BaseActivity {
 				if (!BaseApplication.tablet) {
 					chart.setVisibility(View.GONE);
 					dataLayout.setVisibility(View.VISIBLE);
-					slidingMenu.k();
+					slidingMenu.toggle();
 				}
 			}
 		});
@@ -435,7 +435,7 @@ public class StatsActivity extends BaseActivity {
 				Map<String, Double> dataMap = null;
 				ItemKind itemKind = ItemKind.service;
 				if(statsMode == StatsMode.customerNum){	
-					Stylist stylist = stylistSpinner.getSelectedItem();
+					WeeklySchedule stylist = stylistSpinner.getSelectedItem();
 					if (stylist != null) {
 						stylistId = stylist.getId();
 	
@@ -445,16 +445,16 @@ public class StatsActivity extends BaseActivity {
 							&& stylistSpinner.getSelectedItemPosition() == stylistSpinner.getCount() -1)
 						isKennel = true;	
 					dataMap = StatsQueries.hourBookingCounts(stylistId, isKennel,
-							DateUtil.parseDate(timeDistFrom.getText().toString()), DateUtil.parseDate(timeDistTo.getText()
+							FormatUtil.parseDate(timeDistFrom.getText().toString()), FormatUtil.parseDate(timeDistTo.getText()
 											.toString()));
 				} else if(statsMode == StatsMode.serviceSales){
-					Stylist stylist = stylistSpinner.getSelectedItem();
+					WeeklySchedule stylist = stylistSpinner.getSelectedItem();
 					if (stylist != null) {
 						stylistId = stylist.getId();
 					}
 					dataMap = StatsQueries.hourServiceSales(stylistId,
-							DateUtil.parseDate(timeDistFrom.getText().toString()), 
-							DateUtil.parseDate(timeDistTo.getText().toString()));
+							FormatUtil.parseDate(timeDistFrom.getText().toString()), 
+							FormatUtil.parseDate(timeDistTo.getText().toString()));
 				} else if(statsMode == StatsMode.goodsSales){
 					Goods goods = (Goods) goodsSpinner.getSelectedItem();
 					if (goods != null) {
@@ -464,8 +464,8 @@ public class StatsActivity extends BaseActivity {
 	
 					}				
 					dataMap = StatsQueries.hourGoodsSales(stylistId,
-							DateUtil.parseDate(timeDistFrom.getText().toString()), 
-							DateUtil.parseDate(timeDistTo.getText().toString()));
+							FormatUtil.parseDate(timeDistFrom.getText().toString()), 
+							FormatUtil.parseDate(timeDistTo.getText().toString()));
 					itemKind = ItemKind.goods;
 				}	
 				
@@ -475,7 +475,7 @@ public class StatsActivity extends BaseActivity {
 				if (!BaseApplication.tablet) {
 					chart.setVisibility(View.VISIBLE);
 					dataLayout.setVisibility(View.GONE);
-					slidingMenu.k();
+					slidingMenu.toggle();
 				}
 			}
 		});
@@ -487,7 +487,7 @@ public class StatsActivity extends BaseActivity {
 				ItemKind itemKind = ItemKind.service;
 				
 				if(statsMode == StatsMode.customerNum){
-					Stylist stylist = stylistSpinner.getSelectedItem();
+					WeeklySchedule stylist = stylistSpinner.getSelectedItem();
 					if (stylist != null) {
 						stylistId = stylist.getId();
 		
@@ -498,16 +498,16 @@ public class StatsActivity extends BaseActivity {
 						isKennel = true;
 						
 					dataMap = StatsQueries.weekdayBookingCounts(stylistId, isKennel,
-							DateUtil.parseDate(dayWeekDistFrom.getText().toString()), 
-							DateUtil.parseDate(dayWeekDistTo.getText().toString()));
+							FormatUtil.parseDate(dayWeekDistFrom.getText().toString()), 
+							FormatUtil.parseDate(dayWeekDistTo.getText().toString()));
 				} else if(statsMode == StatsMode.serviceSales){
-					Stylist stylist = stylistSpinner.getSelectedItem();
+					WeeklySchedule stylist = stylistSpinner.getSelectedItem();
 					if (stylist != null) {
 						stylistId = stylist.getId();
 					}				
 					dataMap = StatsQueries.weekdayServiceSales(stylistId,
-							DateUtil.parseDate(dayWeekDistFrom.getText().toString()), 
-							DateUtil.parseDate(dayWeekDistTo.getText().toString()));
+							FormatUtil.parseDate(dayWeekDistFrom.getText().toString()), 
+							FormatUtil.parseDate(dayWeekDistTo.getText().toString()));
 				} else if(statsMode == StatsMode.goodsSales){
 					Goods goods = (Goods) goodsSpinner.getSelectedItem();
 					if (goods != null) {
@@ -515,8 +515,8 @@ public class StatsActivity extends BaseActivity {
 		
 					}				
 					dataMap = StatsQueries.weekdayGoodsSales(stylistId,
-							DateUtil.parseDate(dayWeekDistFrom.getText().toString()), 
-							DateUtil.parseDate(dayWeekDistTo.getText().toString()));
+							FormatUtil.parseDate(dayWeekDistFrom.getText().toString()), 
+							FormatUtil.parseDate(dayWeekDistTo.getText().toString()));
 					itemKind = ItemKind.goods;
 				}
 						
@@ -525,7 +525,7 @@ public class StatsActivity extends BaseActivity {
 				if (!BaseApplication.tablet) {
 					chart.setVisibility(View.VISIBLE);
 					dataLayout.setVisibility(View.GONE);
-					slidingMenu.k();
+					slidingMenu.toggle();
 				}
 			}
 		});
@@ -594,7 +594,7 @@ public class StatsActivity extends BaseActivity {
 
 		// Stylist names can hold characters not allowed in file names, so the name is cleaned
 		// before use.
-		String safeName = DateUtil.sanitizeFileName(fileName.toString());
+		String safeName = FormatUtil.sanitizeFileName(fileName.toString());
 		File file = new File(FileUtil.getCacheDir(), safeName);
 
 		// delete if exists

@@ -18,8 +18,8 @@ public class StatsPreferenceActivity extends BaseActivity{
 	protected void setupContent() {
 		setTitle(R.string.statistics);
 		setContentView(R.layout.preference_main);
-		getSupportFragmentManager().n()
-				.s(com.fenvevo.identity.R.id.fragment_container, new StatsPreferenceFragment()).j();
+		getSupportFragmentManager().beginTransaction()
+				.replace(com.fenvevo.identity.R.id.fragment_container, new StatsPreferenceFragment()).commit();
 	}
 	
 	public static class StatsPreferenceFragment extends PreferenceMarginFragment{
@@ -28,21 +28,21 @@ public class StatsPreferenceActivity extends BaseActivity{
 		public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 			// Entries are looked up by their title string as key, so the keys in stats_preference
 			// must match these strings.
-			p(R.xml.stats_preference);
-			Preference preference = b(getString(R.string.sales_data_graph));
-			preference.o0(FontAwesomeDrawable.create("fa-bar-chart-o", getActivity()));
+			addPreferencesFromResource(R.xml.stats_preference);
+			Preference preference = findPreference(getString(R.string.sales_data_graph));
+			preference.setIcon(FontAwesomeDrawable.create("fa-bar-chart-o", getActivity()));
 			
-			preference = b(getString(R.string.business_analysis));
-			preference.o0(FontAwesomeDrawable.create("fa-list-ol", getActivity()));
+			preference = findPreference(getString(R.string.business_analysis));
+			preference.setIcon(FontAwesomeDrawable.create("fa-list-ol", getActivity()));
 			
 			// This entry may be absent from the preference screen, hence the null check.
-			preference = b(getString(R.string.customer_analysis));
+			preference = findPreference(getString(R.string.customer_analysis));
 			if(preference != null) {
 				if(PackageUtil.isTapPosOrTrial()){
 					// Hidden in these builds, since they keep no customer booking data to analyse.
-					preference.A0(false);
+					preference.setVisible(false);
 				}
-				preference.o0(FontAwesomeDrawable.create("fa_address_card_o", getActivity()));
+				preference.setIcon(FontAwesomeDrawable.create("fa_address_card_o", getActivity()));
 			}
 		}
 	}		

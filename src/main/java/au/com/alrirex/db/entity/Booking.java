@@ -42,6 +42,7 @@ public class Booking extends TipSettlement implements Priced {
 	private boolean isGoogleCalendarEvent;
 	private long googleCalendarEventId;
 	private int colorOffset;
+	private List<BookingMenuItem> menuItems;
 	
 	/**
 	 * check if this is special booking (customer id -10)
@@ -361,7 +362,7 @@ public class Booking extends TipSettlement implements Priced {
 
 	// implements Priced
 	@Override
-	public Double getPrice() {
+	public Double getRefundPrice() {
 		return refundPrice == null? 0.0 : refundPrice;
 	}
 	@Override
@@ -373,7 +374,7 @@ public class Booking extends TipSettlement implements Priced {
 		return taxRate;
 	}
 	@Override
-	public Double getTaxAmount() {
+	public Double getDiscount() {
 		return discount;
 	}
 	
@@ -387,7 +388,7 @@ public class Booking extends TipSettlement implements Priced {
 	 * @return the fee
 	 */
 	@Override
-	public Double getTotalAmount() {
+	public Double getPrice() {
 		return getFee();
 	}
 	/**
@@ -414,12 +415,15 @@ public class Booking extends TipSettlement implements Priced {
 	public WeeklySchedule getStylist() {
 		return stylist;
 	}
+	public Integer getStylistId() {
+		return stylistId;
+	}
 	/**
-	 * always 1; the stored stylist id is returned by getStylistId2()
+	 * a booking is one item; it is refunded by price only
 	 */
 	@Override
-	public Integer getStylistId() {
-		return 1;
+	public Integer getRefundQuantity() {
+		return 0;
 	}
 	public Integer getStylistId2() {
 		return stylistId;
@@ -428,16 +432,20 @@ public class Booking extends TipSettlement implements Priced {
 		return tip;
 	}
 
-	@Override
 	public void setStylistId(Integer stylistId) {
+		this.stylistId = stylistId;
 	}
 
 	@Override
-	public Integer getItemId() {
+	public void setQuantity(Integer quantity) {
+	}
+
+	@Override
+	public Integer getQuantity() {
 		return 1;
 	}
 	@Override
-	public void setItemId(Integer itemId) {
+	public void setRefundQuantity(Integer refundQuantity) {
 	}
 
 	/**
@@ -458,8 +466,12 @@ public class Booking extends TipSettlement implements Priced {
 		return newCustomerFlg;
 	}
 
+	public void setTip(Double tip) {
+		this.tip = tip;
+	}
+
 	@Override
-	public void setTip(Double discount) {
+	public void setDiscount(Double discount) {
 		this.discount = discount;
 	}
 
@@ -468,7 +480,7 @@ public class Booking extends TipSettlement implements Priced {
 	}
 
 	@Override
-	public void setDiscount(Double taxRate) {
+	public void setTaxRate(Double taxRate) {
 		this.taxRate = taxRate;
 	}
 
@@ -477,7 +489,7 @@ public class Booking extends TipSettlement implements Priced {
 	}
 
 	@Override
-	public void setTax(Double refundPrice) {
+	public void setRefundPrice(Double refundPrice) {
 		this.refundPrice = refundPrice;
 	}
 
@@ -509,5 +521,8 @@ public class Booking extends TipSettlement implements Priced {
 	}
 	public void setEndDateTime(Date endDateTime) {
 		this.endDateTime = endDateTime;
+	}
+	public void setMenuItems(List<BookingMenuItem> menuItems) {
+		this.menuItems = menuItems;
 	}
 }

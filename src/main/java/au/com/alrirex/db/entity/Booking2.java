@@ -2,8 +2,8 @@ package au.com.alrirex.db.entity;
 
 import app.util.EntityCache;
 import app.util.FormatUtil;
-import util.LogUtil;
-import util.Prefs;
+import app.util.LogUtil;
+import app.util.AppPreferences;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -78,7 +78,7 @@ public class Booking2 extends BaseEntity {
 		// When no known menu adds any length, the default booking length in hours is used instead.
 		// For example, 0.5 becomes 30 minutes.
 		if (duration == 0) {
-			duration = (int) (Prefs.getDefaultBookingLength() * 60.0F);
+			duration = (int) (AppPreferences.getDefaultBookingLength() * 60.0F);
 		}
 		// Without a requested time, endDateTime keeps its previous value.
 		if (requestedDateTime != null) {

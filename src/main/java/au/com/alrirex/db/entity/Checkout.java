@@ -3,7 +3,7 @@ package au.com.alrirex.db.entity;
 import app.db.mgr.PaymentRepository;
 import app.util.AppPreferences;
 import app.util.FormatUtil;
-import util.LogUtil;
+import app.util.LogUtil;
 import app.util.TaxCalculator;
 import java.util.Date;
 import java.util.List;
@@ -59,18 +59,18 @@ public class Checkout extends BaseEntity {
 	private PaymentMethod paymentMethod2;
 
 	/**
-	 * Adds the booking price plus refund tip for each service, and the price of each goods item.
-	 * Voucher sales are left out.
+	 * Adds the refund price plus refund tip for each service, and the refund price of each goods
+	 * item. Voucher sales are left out.
 	 */
 	public Double calcTotalSales() {
 		Double total = 0.0;
 		if (serviceSaleList != null)
 			for (Booking b : serviceSaleList) {
-				total += b.getPrice() + b.getRefundTip();
+				total += b.getRefundPrice() + b.getRefundTip();
 			}
 		if (goodsSaleList != null)
 			for (SaleItem s : goodsSaleList) {
-				total += s.getPrice();
+				total += s.getRefundPrice();
 			}
 		return total;
 	}
@@ -80,48 +80,47 @@ public class Checkout extends BaseEntity {
 		Double total = 0.0;
 		if (serviceSaleList != null)
 			for (Booking b : serviceSaleList) {
-				total += TaxCalculator.taxPortion(b.getFee(), b.getTaxRate());
+				total += TaxCalculator.extractTax(b.getFee(), b.getTaxRate());
 			}
 		if (goodsSaleList != null)
 			for (SaleItem s : goodsSaleList) {
-				total += TaxCalculator.taxPortion(s.getSales(), s.getTaxRate());
+				total += TaxCalculator.extractTax(s.getSales(), s.getTaxRate());
 			}
 		return total;
 	}
 
-	// calc total due
-	public Double calcTotalDue() {
-		// When prices exclude tax, the computed tax is taken off again after the per-item tax
-		// amounts were added in.
-		Double total = calcServiceTotal() + calcGoodsTotal() + calcVoucherTotal() + calcItemSurcharges();
-		//add up surcharges
+	// total before discounts
+	public Double getRegularAmountTotal() {
+		// The discounts are added back to the item totals. When prices exclude tax, the tax is
+		// taken off.
+		Double total = calcServiceTotal() + calcGoodsTotal() + calcVoucherTotal() + getDiscountTotal();
 		return AppPreferences.isTaxInclusive() ? total : total-calcTotalTax();
 	}
 	/**
-	 * Adds each item's stored tax amount over goods, services and voucher sales, and skips null
-	 * amounts. Returns 0.0 when every list is null.
+	 * Adds each item's discount over goods, services and voucher sales, and skips null amounts.
+	 * Returns 0.0 when every list is null.
 	 */
-	public Double calcItemSurcharges(){
+	public Double getDiscountTotal(){
 		Double total = 0.0;
 		List<SaleItem> goods = getGoodsSaleList();
 		if(goods != null){
 			for(SaleItem item: goods){
-				if(item.getTaxAmount() != null){
-					total += item.getTaxAmount();
+				if(item.getDiscount() != null){
+					total += item.getDiscount();
 				}
 			}
 		}
 		if(getServiceSaleList() != null){
 			for(Booking item: getServiceSaleList()){
-				if(item.getTaxAmount() != null){
-					total += item.getTaxAmount();
+				if(item.getDiscount() != null){
+					total += item.getDiscount();
 				}
 			}
 		}
 		if(getVoucherSaleList() != null){
 			for(GiftVoucherSale item: getVoucherSaleList()){
-				if(item.getTaxAmount() != null){
-					total += item.getTaxAmount();
+				if(item.getDiscount() != null){
+					total += item.getDiscount();
 				}
 			}
 		}
@@ -226,7 +225,7 @@ public class Checkout extends BaseEntity {
 		Integer id = getId();
 		if (id == null)
 			id = PaymentRepository.nextId();
-		return "I" + FormatUtil.formatNumber(id, 5);
+		return "I" + FormatUtil.padLeft(id, 5);
 	}
 	/**
 	 * Does nothing when prices already include tax. Otherwise it throws if the service or goods
@@ -235,11 +234,11 @@ public class Checkout extends BaseEntity {
 	public void addTaxToSales(){
 		if(!AppPreferences.isTaxInclusive()){
 			for(Booking b: getServiceSaleList()){
-				b.setFee(TaxCalculator.includeTax(b.getFee(), b.getTaxRate()));
+				b.setFee(TaxCalculator.addPercent(b.getFee(), b.getTaxRate()));
 			}
 			for(SaleItem s : getGoodsSaleList()){
 				LogUtil.logDebug("Payment","org sale : "+s.getSales());
-				s.setSalesRounded(TaxCalculator.includeTax(s.getSales(), s.getTaxRate()));
+				s.setSalesRounded(TaxCalculator.addPercent(s.getSales(), s.getTaxRate()));
 				LogUtil.logDebug("Payment", "tax added : " +s.getSales());
 			}
 		}
@@ -251,10 +250,10 @@ public class Checkout extends BaseEntity {
 	public void applyTaxToItems(){
 		if(!AppPreferences.isTaxInclusive()){
 			for(Booking b : getServiceSaleList()){
-				b.setFee(TaxCalculator.excludeTax(b.getFee(), b.getTaxRate()));
+				b.setFee(TaxCalculator.removeTax(b.getFee(), b.getTaxRate()));
 			}
 			for(SaleItem s : getGoodsSaleList()){
-				s.setSalesRounded(TaxCalculator.excludeTax(s.getSales(), s.getTaxRate()));
+				s.setSalesRounded(TaxCalculator.removeTax(s.getSales(), s.getTaxRate()));
 			}
 		}
 	}
@@ -262,12 +261,12 @@ public class Checkout extends BaseEntity {
 	 * TreeMap keeps the rates in ascending order. Items whose tax portion is zero are left out, so
 	 * zero rates never appear.
 	 */
-	public Map<Double,Double> groupSalesByRate(){
+	public Map<Double,Double> getTaxAmountByRate(){
 		Map<Double,Double> tempRateMap = new TreeMap<Double,Double>();
 
 		if(serviceSaleList != null){
 			for(Booking b : serviceSaleList){
-				Double taxPortion = TaxCalculator.taxPortion(b.getFee(), b.getTaxRate());
+				Double taxPortion = TaxCalculator.extractTax(b.getFee(), b.getTaxRate());
 				if(taxPortion != 0){
 					Double temp = tempRateMap.get(b.getTaxRate());
 					if(temp == null)temp = 0.0;
@@ -277,7 +276,7 @@ public class Checkout extends BaseEntity {
 		}
 		if(goodsSaleList != null){
 			for(SaleItem s : goodsSaleList){
-				Double taxPortion = TaxCalculator.taxPortion(s.getSales(), s.getTaxRate());
+				Double taxPortion = TaxCalculator.extractTax(s.getSales(), s.getTaxRate());
 				if(taxPortion != 0){
 					Double temp = tempRateMap.get(s.getTaxRate());
 					if(temp == null)temp = 0.0;

@@ -3,9 +3,9 @@ package au.com.alrirex.db.entity;
 import java.util.Calendar;
 import java.util.Date;
 
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FormatUtil;
-import util.LocaleUtil;
+import app.util.LabelLookup;
 import net.alrirex.tapbiz.R;
 
 /**
@@ -72,9 +72,24 @@ public class Customer extends BaseEntity {
 		Date min = cal.getTime();
 
 		boolean close = reg.before(max) && reg.after(min);
-		DebugLog.logDebugFormat(Customer.class.getSimpleName(), "birthday %s < %s < %s close? %b",
+		LogUtil.logDebugFormat(Customer.class.getSimpleName(), "birthday %s < %s < %s close? %b",
 			FormatUtil.formatDateOnly(min), FormatUtil.formatDateOnly(reg), FormatUtil.formatDateOnly(max), close);
 		return close;
+	}
+
+	/*
+		date : reference date. true when its month and day are the birthday's
+	 */
+	public boolean isBirthday(Date date) {
+		if(birthday == null) {
+			return false;
+		}
+		Calendar birth = Calendar.getInstance();
+		birth.setTime(birthday);
+		Calendar cal = Calendar.getInstance();
+		cal.setTime(date);
+		return birth.get(Calendar.MONTH) == cal.get(Calendar.MONTH)
+			&& birth.get(Calendar.DAY_OF_MONTH) == cal.get(Calendar.DAY_OF_MONTH);
 	}
 
 	/**
@@ -100,7 +115,7 @@ public class Customer extends BaseEntity {
 		setId(id);
 		if(id == -10) {
 			setId(-10);
-			setName(LocaleUtil.labelForId(R.string.walk_in));
+			setName(LabelLookup.labelForId(R.string.walk_in));
 			setGenderCode("10");
 		}
 	}

@@ -5,8 +5,8 @@ import java.util.Date;
 import app.util.TaxCalculator;
 
 /**
- * An expense entry. The tax and total are computed from price and taxRate on every call and are
- * never stored.
+ * An expense entry. The price includes tax; the tax and net are computed from price and taxRate
+ * on every call and are never stored.
  */
 public class Expense extends BaseEntity {
 
@@ -33,8 +33,8 @@ public class Expense extends BaseEntity {
 	 * The calculation is delegated to TaxCalculator, so any null price or rate is handled entirely
 	 * by it.
 	 */
-	public Double getTaxAmount() {
-		return TaxCalculator.calcTax(getPrice(), getTaxRate());
+	public Double getNet() {
+		return TaxCalculator.removeTax(getPrice(), getTaxRate());
 	}
 
 	public Date getPaymentDate() {
@@ -48,8 +48,8 @@ public class Expense extends BaseEntity {
 	public String getSupplier() {
 		return supplier;
 	}
-	public Double getTotalAmount() {
-		return TaxCalculator.calcTotal(getPrice(), getTaxRate());
+	public Double getTax() {
+		return TaxCalculator.extractTax(getPrice(), getTaxRate());
 	}
 
 	public void setCategoryId(Integer categoryId) {

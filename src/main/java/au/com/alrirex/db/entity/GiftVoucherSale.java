@@ -141,15 +141,15 @@ public class GiftVoucherSale extends BaseEntity implements Priced{
 		return 0.0;
 	}
 	@Override
-	public Double getTaxAmount() {
+	public Double getDiscount() {
 		return discount;
 	}
 	@Override
-	public Double getTotalAmount() {
+	public Double getPrice() {
 		return sales;
 	}
 	@Override
-	public void setStylistId(Integer id) {
+	public void setQuantity(Integer quantity) {
 		return;
 	}
 	@Override
@@ -157,31 +157,31 @@ public class GiftVoucherSale extends BaseEntity implements Priced{
 		sales = price;
 	}
 	@Override
-	public Integer getStylistId() {
+	public Integer getRefundQuantity() {
+		return 0;
+	}
+	@Override
+	public Integer getQuantity() {
 		return 1;
 	}
 	@Override
-	public Integer getItemId() {
-		return 1;
-	}
-	@Override
-	public void setItemId(Integer quantity) {
+	public void setRefundQuantity(Integer refundQuantity) {
 		return;
 	}
 	@Override
-	public Double getPrice() {
+	public Double getRefundPrice() {
 		return 0.0;
 	}
 	@Override
-	public void setTip(Double tip) {
-		discount = tip;
+	public void setDiscount(Double discount) {
+		this.discount = discount;
 	}
 	@Override
-	public void setDiscount(Double discount) {
+	public void setTaxRate(Double taxRate) {
 		return;
 	}
 	@Override
-	public void setTax(Double tax) {
+	public void setRefundPrice(Double refundPrice) {
 		return;
 	}
 	

@@ -6,8 +6,8 @@ import au.com.alrirex.BaseApplication;
 
 import app.db.mgr.GoodsMasterMgr;
 import app.util.FormatUtil;
-import util.LogUtil;
-import util.Prefs;
+import app.util.LogUtil;
+import app.util.AppPreferences;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -75,7 +75,7 @@ public class LoyaltyReward extends BaseEntity{
 	 * January with a 6 month setting expires in July.
 	 */
 	public boolean isExpired() {
-		int month = Prefs.getLoyaltyPointExpiry();
+		int month = AppPreferences.getLoyaltyPointExpiry();
 		if (month == 0 || acquireDate == null) {
 			return false;
 		}

@@ -1,30 +1,30 @@
 package au.com.alrirex.db.entity;
 
 /**
- * Shared by items sold at a price with their own tax rate, tax amount and stylist.
+ * Shared by items sold at a price with their own tax rate, discount, quantity and refund.
  */
 public interface Priced {
 	public Double getTaxRate();
 
-	public Double getTaxAmount();
-
-	public Double getTotalAmount();
-
-	public Integer getItemId();
+	public Double getDiscount();
 
 	public Double getPrice();
 
-	public Integer getStylistId();
+	public Integer getQuantity();
 
-	public void setStylistId(Integer stylistId);
+	public Double getRefundPrice();
 
-	public void setDiscount(Double discount);
+	public Integer getRefundQuantity();
+
+	public void setQuantity(Integer quantity);
+
+	public void setTaxRate(Double taxRate);
 
 	public void setPrice(Double price);
 
-	public void setTax(Double tax);
+	public void setRefundPrice(Double refundPrice);
 
-	public void setTip(Double tip);
+	public void setDiscount(Double discount);
 
-	public void setItemId(Integer id);
+	public void setRefundQuantity(Integer refundQuantity);
 }

@@ -5,8 +5,7 @@ import app.util.TaxCalculator;
 import java.util.Date;
 
 /**
- * Sold goods line item. The Priced methods map onto different fields than their names say, as
- * noted on each one.
+ * Sold goods line item.
  */
 public class SaleItem extends BaseEntity implements Priced {
 	private static final long serialVersionUID = 945070551483558605L;
@@ -96,9 +95,8 @@ public class SaleItem extends BaseEntity implements Priced {
 
 	// Priced methods
 	@Override
-	public void setStylistId(Integer id) {
-		// The stylist id sets quantity, which getItemId returns.
-		this.quantity = id;
+	public void setQuantity(Integer quantity) {
+		this.quantity = quantity;
 	}
 	
 	@Override
@@ -107,30 +105,30 @@ public class SaleItem extends BaseEntity implements Priced {
 	}
 	
 	@Override
-	public Integer getStylistId() {
-		// Returns refundQty, or 0 when it is unset. setItemId writes this field.
+	public Integer getRefundQuantity() {
+		// Returns refundQty, or 0 when it is unset.
 		return refundQty == null ? 0 : refundQty;
 	}
 	
 	@Override
-	public Integer getItemId() {
+	public Integer getQuantity() {
 		return quantity;
 	}
 	
 	@Override
-	public void setItemId(Integer quantity) {
-		this.refundQty = quantity;
+	public void setRefundQuantity(Integer refundQuantity) {
+		this.refundQty = refundQuantity;
 	}
 	
 	@Override
-	public Double getPrice() {
-		// Returns refundPrice, or 0.0 when it is unset. setTax writes this field.
+	public Double getRefundPrice() {
+		// Returns refundPrice, or 0.0 when it is unset.
 		return refundPrice == null ? 0.0 : refundPrice;
 	}
 
 	@Override
-	public void setTip(Double tip) {
-		discount = tip;
+	public void setDiscount(Double discount) {
+		this.discount = discount;
 	}
 
 	@Override
@@ -139,24 +137,22 @@ public class SaleItem extends BaseEntity implements Priced {
 	}
 
 	@Override
-	public Double getTaxAmount() {
-		// Returns the discount that setTip stored.
+	public Double getDiscount() {
 		return discount;
 	}
 
 	@Override
-	public Double getTotalAmount() {
+	public Double getPrice() {
 		return getSales();
 	}
 
 	@Override
-	public void setDiscount(Double discount) {
-		// The discount argument is stored as taxRate, which getTaxRate returns.
-		this.taxRate = discount;
+	public void setTaxRate(Double taxRate) {
+		this.taxRate = taxRate;
 	}
 
 	@Override
-	public void setTax(Double tax) {
-		this.refundPrice = tax;
+	public void setRefundPrice(Double refundPrice) {
+		this.refundPrice = refundPrice;
 	}
 }

@@ -1,6 +1,6 @@
 package au.com.alrirex.db.entity;
 
-import app.util.DebugLog;
+import app.util.LogUtil;
 
 public class ServiceMenuMaster extends BaseEntity implements NamedItem {
 	
@@ -41,7 +41,7 @@ public class ServiceMenuMaster extends BaseEntity implements NamedItem {
 	 */
 	@Override
 	public int hashCode() {
-		DebugLog.logDebugFormat("ServiceMenuMaster", "id at hash: %d", this.getId());
+		LogUtil.logDebugFormat("ServiceMenuMaster", "id at hash: %d", this.getId());
 		return this.getId().hashCode();
 	}
 	

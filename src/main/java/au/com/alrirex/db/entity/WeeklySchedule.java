@@ -4,7 +4,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import app.util.AppPreferences;
-import util.LocaleUtil;
+import app.util.LabelLookup;
 import net.alrirex.tapbiz.R;
 
 /**
@@ -168,7 +168,7 @@ public class WeeklySchedule extends BaseEntity  implements NamedItem {
 		if(name != null) {
 			return name;
 		} else if(isKennel()) {
-			return LocaleUtil.labelForId(R.string.kennel);
+			return LabelLookup.labelForId(R.string.kennel);
 		}
 		return null;
 	}

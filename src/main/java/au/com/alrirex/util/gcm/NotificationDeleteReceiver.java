@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import util.LogUtil;
+import app.util.LogUtil;
 
 public class NotificationDeleteReceiver extends BroadcastReceiver {
 

@@ -13,8 +13,8 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 
 import au.com.alrirex.activity.admin.OnlineBookingActivity;
-import au.com.alrirex.db.entity.Stylist;
-import au.com.alrirex.db.entity.OnlineBooking;
+import au.com.alrirex.db.entity.WeeklySchedule;
+import au.com.alrirex.db.entity.Booking2;
 
 import app.db.mgr.StylistDao;
 import app.db.mgr.OnlineBookingMgr;
@@ -22,9 +22,9 @@ import app.db.mgr.OnlineBookingMgr;
 import app.util.AppConstants;
 import app.util.EntityCache;
 import app.util.FormatUtil;
-import util.LogUtil;
+import app.util.LogUtil;
 import app.util.OnlineBookingUtil;
-import util.Prefs;
+import app.util.AppPreferences;
 import app.util.SystemUtil;
 import app.util.DateFormatter;
 
@@ -58,7 +58,7 @@ public class OnlineBookingGcmListenerService extends FirebaseMessagingService {
      * With two or more pending bookings only a count is shown, since the single notification id is
      * reused and would otherwise show just the latest booking.
      */
-    private String buildMessageText(OnlineBooking booking) {
+    private String buildMessageText(Booking2 booking) {
         StringBuffer sb = new StringBuffer();
 
         if(pendingCount > 1) {
@@ -77,7 +77,7 @@ public class OnlineBookingGcmListenerService extends FirebaseMessagingService {
             if(booking.isWalkIn()) {
                 sb.append(getString(R.string.non_named));
             } else {
-                Stylist s = StylistDao.findById(booking.getStylistId());
+                WeeklySchedule s = StylistDao.findById(booking.getStylistId());
                 if (s != null) {
                     sb.append(s.getName());
                 }
@@ -110,7 +110,7 @@ public class OnlineBookingGcmListenerService extends FirebaseMessagingService {
      * The count is raised before the text is built, so buildMessageText sees this booking in the
      * total.
      */
-    private void showBookingNotification(OnlineBooking booking) {
+    private void showBookingNotification(Booking2 booking) {
         ++pendingCount;
         // Set action when notification is swiped
         Intent onDismissIntent = new Intent("net.alrirex.NOTIFICATION_DELETED");
@@ -138,14 +138,14 @@ public class OnlineBookingGcmListenerService extends FirebaseMessagingService {
         String channelId = AppConstants.NOTIFICATION_CHANNEL_ID;
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder noti = new NotificationCompat.Builder(this, channelId)
-                .u(R.drawable.paper_plane)
-                .h(getResources().getColor(R.color.cyan_400))
-                .k(String.format("%s [%s]", getString(R.string.online_booking), getString(R.string.app_name)))
-                .j(buildMessageText(booking))
-                .f(true)
-                .v(defaultSoundUri)
-                .i(pendingIntent)
-                .m(deletePendingIntent);
+                .setSmallIcon(R.drawable.paper_plane)
+                .setColor(getResources().getColor(R.color.cyan_400))
+                .setContentTitle(String.format("%s [%s]", getString(R.string.online_booking), getString(R.string.app_name)))
+                .setContentText(buildMessageText(booking))
+                .setAutoCancel(true)
+                .setSound(defaultSoundUri)
+                .setContentIntent(pendingIntent)
+                .setDeleteIntent(deletePendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -161,7 +161,7 @@ public class OnlineBookingGcmListenerService extends FirebaseMessagingService {
 
         // A fixed id makes every booking replace the previous notification, which is why the text
         // switches to a summary.
-        notificationManager.notify(888, noti.b());
+        notificationManager.notify(888, noti.build());
     }
 
     private void showPinNotification(String message) {
@@ -169,12 +169,12 @@ public class OnlineBookingGcmListenerService extends FirebaseMessagingService {
 
         final String channelId = AppConstants.NOTIFICATION_CHANNEL_ID;
         NotificationCompat.Builder noti = new NotificationCompat.Builder(this, channelId)
-                .u(R.drawable.paper_plane)
-                .h(getResources().getColor(R.color.cyan_400))
-                .k(getString(R.string.pin))
-                .j(message)
-                .f(true)
-                .v(defaultSoundUri);
+                .setSmallIcon(R.drawable.paper_plane)
+                .setColor(getResources().getColor(R.color.cyan_400))
+                .setContentTitle(getString(R.string.pin))
+                .setContentText(message)
+                .setAutoCancel(true)
+                .setSound(defaultSoundUri);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -188,12 +188,12 @@ public class OnlineBookingGcmListenerService extends FirebaseMessagingService {
 
         // The PIN notification uses its own fixed id, so a new PIN replaces the old one and does
         // not touch the booking notification.
-        notificationManager.notify(0, noti.b());
+        notificationManager.notify(0, noti.build());
     }
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
-        Map<String, String> data = message.q0();
+        Map<String, String> data = message.getData();
         String messageBody = data.get("message");
         LogUtil.logDebug("OnlineBkGcmListenerSvc", "Message received: " + (messageBody != null));
 
@@ -228,7 +228,7 @@ public class OnlineBookingGcmListenerService extends FirebaseMessagingService {
             Date datetime = parseDate(dateStr+" "+timeStr);
             LogUtil.logDebugFormat("OnlineBkGcmListenerSvc", "datetime : %s",  FormatUtil.formatDateAndTime(datetime));
 
-            OnlineBooking ob = new OnlineBooking();
+            Booking2 ob = new Booking2();
             ob.setName(name);
             ob.setStylistId(stylistId);
             ob.setEmail(email);
@@ -249,14 +249,14 @@ public class OnlineBookingGcmListenerService extends FirebaseMessagingService {
     }
 
     @Override
-    public void q(String token) {
+    public void onNewToken(String token) {
         // Runs on each new messaging token; the device is linked again only when an online booking
         // account is already stored.
-        super.q(token);
+        super.onNewToken(token);
 
         LogUtil.logDebug("OnlineBkGcmListenerSvc", "token refresh");
 
-        String email = Prefs.getOnlineBookingAccountName();
+        String email = AppPreferences.getOnlineBookingAccountName();
         if(FormatUtil.isEmpty(email)){
             LogUtil.logDebug("OnlineBkGcmListenerSvc", "online booking account not exists");
         }else{

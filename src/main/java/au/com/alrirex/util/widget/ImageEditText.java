@@ -12,13 +12,13 @@ import androidx.core.text.HtmlCompat;
 
 import com.mikepenz.fontawesome_typeface_library.FontAwesome;
 
-import util.LogUtil;
+import app.util.LogUtil;
 
 import net.alrirex.tapbiz.R;
 
 import html.HtmlCleaner;
 
-import icons.IconDrawable;
+import com.mikepenz.iconics.IconicsDrawable;
 
 /**
  * Extends EditText to support HTML img
@@ -136,9 +136,9 @@ public class ImageEditText extends AppCompatEditText {
                 // inserting.
                 fontIcon = FontAwesome.Icon.faw_paw;
             }
-            LogUtil.logDebugFormat("ImageEditText", "FA test %s %s %s", fontIcon.d(), fontIcon.name(), fontIcon.toString());
+            LogUtil.logDebugFormat("ImageEditText", "FA test %s %s %s", fontIcon.getFormattedName(), fontIcon.name(), fontIcon.toString());
 
-            final IconDrawable drawable = new IconDrawable(getContext()).icon(fontIcon).color(Color.WHITE);
+            final IconicsDrawable drawable = new IconicsDrawable(getContext()).icon(fontIcon).color(Color.WHITE);
             return drawable.sizeDp(dp + 10)
                     .backgroundColor(getResources().getColor(R.color.bbutton_success))
                     .paddingDp(3)

@@ -13,7 +13,7 @@ import au.com.alrirex.BaseApplication;
 import com.google.android.material.button.MaterialButton;
 
 import app.util.FontAwesomeDrawable;
-import util.LogUtil;
+import app.util.LogUtil;
 
 import net.alrirex.tapbiz.R;
 

@@ -10,9 +10,9 @@ import au.com.alrirex.db.entity.MessageTemplate
 import au.com.alrirex.db.entity.MessageTemplate.MessageTemplateTarget
 import au.com.alrirex.db.entity.MessageTemplate.MessageTemplateType
 import callback.RefreshListener
-import logging.Logger
+import app.util.LogUtil
 import net.branerel.R
-import repository.MessageTemplateRepository
+import app.db.mgr.MessageTemplateRepository
 
 /**
  * Spinner listing the message templates of one type and selecting the first one flagged for the
@@ -44,7 +44,7 @@ class MessageTemplateSpinner(context: Context, attrs: AttributeSet) :
 
         onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
-                Logger.debug(logTag, "selected pos:%d", pos)
+                LogUtil.logDebugFormat(logTag, "selected pos:%d", pos)
                 // Selecting a template only ever turns a target flag on; it never clears the flag
                 // on other templates here.
                 val template = templateList[pos]
@@ -100,7 +100,7 @@ class MessageTemplateSpinner(context: Context, attrs: AttributeSet) :
      * ArrayAdapter set in init.
      */
     fun refreshTemplateList() {
-        Logger.info(logTag, "update updateTemplateList")
+        LogUtil.logInfo(logTag, "update updateTemplateList")
         templateList = MessageTemplateRepository.getTemplates(templateType)
         @Suppress("UNCHECKED_CAST")
         val adapter = adapter as ArrayAdapter<MessageTemplate>

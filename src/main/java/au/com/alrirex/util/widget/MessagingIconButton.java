@@ -6,14 +6,14 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import androidx.appcompat.widget.m_2;
+import androidx.appcompat.widget.AppCompatImageButton;
 
 import au.com.alrirex.BaseApplication;
 import au.com.alrirex.db.entity.Customer;
 
 import net.alrirex.tapbiz.R;
 
-public class MessagingIconButton extends m_2 {
+public class MessagingIconButton extends AppCompatImageButton {
 
     boolean lineEnabled = false;
     boolean whatsappEnabled = false;

@@ -12,7 +12,7 @@ import au.com.alrirex.db.entity.PaymentMethod;
 import app.db.mgr.PaymentMethodMgr;
 
 import app.util.FormatUtil;
-import util.LogUtil;
+import app.util.LogUtil;
 
 import java.util.List;
 

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import au.com.alrirex.BaseApplication;
 import au.com.alrirex.db.entity.ServiceMenuMaster;
 
-import util.LogUtil;
+import app.util.LogUtil;
 
 import java.lang.reflect.Field;
 

@@ -6,11 +6,11 @@ import android.widget.ArrayAdapter;
 
 import androidx.appcompat.widget.AppCompatSpinner;
 
-import au.com.alrirex.db.entity.Stylist;
+import au.com.alrirex.db.entity.WeeklySchedule;
 
 import app.util.EntityCache;
-import util.LogUtil;
-import util.Prefs;
+import app.util.LogUtil;
+import app.util.AppPreferences;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ public class StylistSpinner extends AppCompatSpinner {
      * Starts as the very list EntityCache.getItems() returns, so adding special items here adds
      * them to that list too, until setTopBlank swaps in a private copy.
      */
-    List<Stylist> stylists = EntityCache.getItems();
+    List<WeeklySchedule> stylists = EntityCache.getItems();
 
     public StylistSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -36,7 +36,7 @@ public class StylistSpinner extends AppCompatSpinner {
         setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, stylists));
     }
 
-    public static void addAllSpecialItems(Context context, List<Stylist> stylists) {
+    public static void addAllSpecialItems(Context context, List<WeeklySchedule> stylists) {
         addSpecialItems(context, stylists, true, true);
     }
 
@@ -45,10 +45,10 @@ public class StylistSpinner extends AppCompatSpinner {
      * the matching preference is on and the caller's flag allows it; existing entries are detected
      * first so repeated refreshes do not duplicate them.
      */
-    private static void addSpecialItems(Context context, List<Stylist> stylists, boolean addNonNamed, boolean addKennel) {
+    private static void addSpecialItems(Context context, List<WeeklySchedule> stylists, boolean addNonNamed, boolean addKennel) {
         boolean hasNonNamed = false;
         boolean hasKennel = false;
-        for (Stylist stylist : stylists) {
+        for (WeeklySchedule stylist : stylists) {
             // A non-named entry is recognised by a null id together with the localised name; a
             // null-id entry with any other name, such as a top blank or no-show, does not count.
             if (stylist.getId() == null && context.getString(R.string.non_named).equals(stylist.getName())) {
@@ -58,15 +58,15 @@ public class StylistSpinner extends AppCompatSpinner {
                 hasKennel = true;
             }
         }
-        LogUtil.logDebugFormat("StylistSpinner", "setting NonNamed/kennel %b %b %b %b", Prefs.isShowNonNamedStylist(), hasNonNamed, Prefs.isUseKennel(), hasKennel);
-        if (Prefs.isShowNonNamedStylist() && !hasNonNamed && addNonNamed) {
-            Stylist nonNamed = new Stylist();
+        LogUtil.logDebugFormat("StylistSpinner", "setting NonNamed/kennel %b %b %b %b", AppPreferences.isShowNonNamedStylist(), hasNonNamed, AppPreferences.isUseKennel(), hasKennel);
+        if (AppPreferences.isShowNonNamedStylist() && !hasNonNamed && addNonNamed) {
+            WeeklySchedule nonNamed = new WeeklySchedule();
             nonNamed.setName(context.getString(R.string.non_named));
             stylists.add(nonNamed);
         }
         LogUtil.logDebugFormat("StylistSpinner", "setting NonNamed/kennel size:%d", stylists.size());
-        if (Prefs.isUseKennel() && !hasKennel && addKennel) {
-            Stylist kennel = new Stylist();
+        if (AppPreferences.isUseKennel() && !hasKennel && addKennel) {
+            WeeklySchedule kennel = new WeeklySchedule();
             kennel.setId(-11);
             kennel.setName(context.getString(R.string.kennel));
             stylists.add(kennel);
@@ -78,7 +78,7 @@ public class StylistSpinner extends AppCompatSpinner {
      * becomes empty here. Throws on an empty list.
      */
     public void removeTrailingBlank() {
-        Stylist last = stylists.get(stylists.size()-1);
+        WeeklySchedule last = stylists.get(stylists.size()-1);
         if (last.getId() == null) {
             if (stylists.size() != 1) {
                 stylists.remove(stylists.size() - 1);
@@ -110,7 +110,7 @@ public class StylistSpinner extends AppCompatSpinner {
     // no show option
     public void addNoShow() {
         LogUtil.logDebug("StylistSpinner", "setting NoShow,,,");
-        Stylist noshow = new Stylist();
+        WeeklySchedule noshow = new WeeklySchedule();
         noshow.setName(context.getString(R.string.no_show));
         // Appends the no-show entry only when the last entry has a real id, so calling this twice
         // adds it once. Throws on an empty list.
@@ -136,18 +136,18 @@ public class StylistSpinner extends AppCompatSpinner {
      */
     public void setTopBlank(String str) {
         stylists = new ArrayList<>();
-        for (Stylist stylist : EntityCache.getItems()) {
+        for (WeeklySchedule stylist : EntityCache.getItems()) {
             stylists.add(stylist);
         }
-        Stylist topBlank = new Stylist();
+        WeeklySchedule topBlank = new WeeklySchedule();
         topBlank.setName(str);
         stylists.add(0, topBlank);
         setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, stylists));
     }
 
     @Override
-    public Stylist getSelectedItem() {
-        return (Stylist) super.getSelectedItem();
+    public WeeklySchedule getSelectedItem() {
+        return (WeeklySchedule) super.getSelectedItem();
     }
 
     public boolean isValidSelection() {
@@ -157,7 +157,7 @@ public class StylistSpinner extends AppCompatSpinner {
         return false;
     }
 
-    public void selectStylist(Stylist stylist) {
+    public void selectStylist(WeeklySchedule stylist) {
         selectById(stylist.getId());
     }
 

@@ -16,7 +16,7 @@ import app.db.mgr.TaxRateDao;
 
 import app.util.EntityCache;
 import app.util.FormatUtil;
-import util.LogUtil;
+import app.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;

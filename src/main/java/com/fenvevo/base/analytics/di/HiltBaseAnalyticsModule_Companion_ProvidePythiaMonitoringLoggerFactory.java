@@ -40,6 +40,6 @@ public final class HiltBaseAnalyticsModule_Companion_ProvidePythiaMonitoringLogg
    */
   public static PythiaMonitoringLogger providePythiaMonitoringLogger(Context context,
       AppConfiguration appConfiguration) {
-    return Preconditions.c(HiltBaseAnalyticsModule.Companion.providePythiaMonitoringLogger(context, appConfiguration));
+    return Preconditions.checkNotNullFromProvides(HiltBaseAnalyticsModule.Companion.providePythiaMonitoringLogger(context, appConfiguration));
   }
 }

@@ -40,6 +40,6 @@ public final class HiltBaseAnalyticsModule_Companion_ProvidePythiaObservabilityL
    */
   public static Pythia providePythiaObservabilityLib(Context context,
       AppConfiguration appConfiguration) {
-    return Preconditions.c(HiltBaseAnalyticsModule.Companion.providePythiaObservabilityLib(context, appConfiguration));
+    return Preconditions.checkNotNullFromProvides(HiltBaseAnalyticsModule.Companion.providePythiaObservabilityLib(context, appConfiguration));
   }
 }

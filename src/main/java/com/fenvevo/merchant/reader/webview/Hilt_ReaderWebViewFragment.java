@@ -17,7 +17,7 @@ import com.fenvevo.base.common.ui.SumUpBaseFragment;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import contextfix.ContextFixHelper;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 /**
  * Base fragment that injects ReaderWebViewFragment and hands out a context wrapped for the
@@ -45,8 +45,8 @@ public abstract class Hilt_ReaderWebViewFragment extends SumUpBaseFragment imple
     if (componentContext == null) {
       // The wrapper and the fix flag are read together, once, from the first host context; after
       // that both stay fixed.
-      componentContext = FragmentComponentManager.b(super.getContext(), this);
-      disableGetContextFix = ContextFixHelper.isGetContextFixDisabled(super.getContext());
+      componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -85,7 +85,7 @@ public abstract class Hilt_ReaderWebViewFragment extends SumUpBaseFragment imple
     ContextWrapper wrappedContext = componentContext;
     // Attaching again to a different activity fails, because the cached wrapper would still point
     // to the old one.
-    Preconditions.checkState(wrappedContext == null || FragmentComponentManager.d(wrappedContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    Preconditions.checkState(wrappedContext == null || FragmentComponentManager.findActivity(wrappedContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     initializeComponentContext();
     inject();
   }
@@ -95,7 +95,7 @@ public abstract class Hilt_ReaderWebViewFragment extends SumUpBaseFragment imple
     LayoutInflater baseLayoutInflater = super.onGetLayoutInflater(savedInstanceState);
     // The inflater is built on the component context so views inflated by this fragment can be
     // injected too.
-    return LayoutInflater.from(FragmentComponentManager.c(baseLayoutInflater, this));
+    return LayoutInflater.from(FragmentComponentManager.createContextWrapper(baseLayoutInflater, this));
   }
 
   @Override

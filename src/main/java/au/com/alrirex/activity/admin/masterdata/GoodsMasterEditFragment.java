@@ -37,18 +37,18 @@ import app.db.mgr.ExpenseTotals;
 import app.db.mgr.GoodsMasterMgr;
 import app.ui.WidgetUtil;
 import app.util.AppConstants;
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FontAwesomeDrawable;
 import app.util.FormatUtil;
 import app.util.ImageSyncUtil;
 import app.util.ImageUtil;
-import app.util.InstalledAppUtil;
+import app.util.PackageUtil;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 import com.yalantis.ucrop.UCrop;
 
-import files.FileCopier;
+import app.io.FileCopier;
 
 import java.io.File;
 import java.io.IOException;
@@ -60,7 +60,7 @@ import net.alrirex.tapbiz.R;
  * Edit screen for a goods master record. Photos go through pick or capture, then crop, and are
  * only copied into GOODS_DIR when the record is saved.
  */
-public class GoodsMasterEditFragment extends BaseMasterEditFragment implements ImageSyncUtil.SyncListener {
+public class GoodsMasterEditFragment extends MasterDataEditCommonFragment implements ImageSyncUtil.SyncListener {
 
     private static final String TAG = "GoodsMasterEditFragment";
 
@@ -136,7 +136,7 @@ public class GoodsMasterEditFragment extends BaseMasterEditFragment implements I
      */
     private void handleCropResult(int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            DebugLog.logDebug(TAG, "setting cropped image");
+            LogUtil.logDebug(TAG, "setting cropped image");
             showPhoto(croppedFile());
             photoChanged = true;
         } else if (resultCode == UCrop.RESULT_ERROR) {
@@ -152,15 +152,15 @@ public class GoodsMasterEditFragment extends BaseMasterEditFragment implements I
     private boolean isUniqueGoods(Goods goods) {
         List<Goods> goodsList = GoodsMasterMgr.findAll();
         for (Goods gm : goodsList) {
-            DebugLog.logDebug(TAG, gm.getName());
+            LogUtil.logDebug(TAG, gm.getName());
             if (!gm.getId().equals(goods.getId()) && gm.getName().equals(goods.getName())) {
                 // duplicated name
-                DebugLog.logDebug(TAG, "already registered name: " + goods.getName());
+                LogUtil.logDebug(TAG, "already registered name: " + goods.getName());
                 return false;
             }
             if (!gm.getId().equals(goods.getId()) && !FormatUtil.isEmpty(gm.getBarcode()) && gm.getBarcode().equals(goods.getBarcode())) {
                 // duplicated barcode
-                DebugLog.logDebug(TAG, "already registered barcode: " + goods.getBarcode());
+                LogUtil.logDebug(TAG, "already registered barcode: " + goods.getBarcode());
                 return false;
             }
         }
@@ -190,7 +190,7 @@ public class GoodsMasterEditFragment extends BaseMasterEditFragment implements I
                 showEntity(gm);
                 // On phones the list and editor are separate pages, so the activity is switched to
                 // page 0.
-                if (!BaseApplication.isTablet && getActivity() != null) {
+                if (!BaseApplication.tablet && getActivity() != null) {
                     ((MasterDataActivity) getActivity()).selectPage(0);
                 }
             }
@@ -216,13 +216,13 @@ public class GoodsMasterEditFragment extends BaseMasterEditFragment implements I
         if (0 == width) {
             width = getResources().getDimensionPixelSize(R.dimen.goods_photo_edit_size);
         }
-        DebugLog.logDebugFormat(TAG, "setting goods imag\u3000%d %d %d", photoView.getWidth(), photoView.getHeight(), width);
+        LogUtil.logDebugFormat(TAG, "setting goods imag\u3000%d %d %d", photoView.getWidth(), photoView.getHeight(), width);
         photoView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         photoView.setImageBitmap(ImageUtil.decodeFittedBitmap(photoFile.getPath(), width, width));
         photoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DebugLog.logDebug(TAG, "image clicked");
+                LogUtil.logDebug(TAG, "image clicked");
                 ImageUtil.createZoomDialog(getActivity(), photoFile).show();
             }
         });
@@ -302,7 +302,7 @@ public class GoodsMasterEditFragment extends BaseMasterEditFragment implements I
         categorySpinner = (Spinner) rootView.findViewById(R.id.category_spinner);
         // Category type 1 is used for goods. An unnamed default entry with no id is put at index
         // 0, so "not classified" saves a null category id.
-        List<Category> itemDetailCategoryList = CategoryRepository.findByType(1);
+        List<Category> itemDetailCategoryList = CategoryRepository.findAll(1);
         Category defaultCategory = new Category();
         defaultCategory.setCategoryName(getString(R.string.not_classified));
         itemDetailCategoryList.add(0, defaultCategory);
@@ -375,7 +375,7 @@ public class GoodsMasterEditFragment extends BaseMasterEditFragment implements I
                     String price = getString(R.string.single_sale_price) + " : " + priceField.getText();
                     data = (data == null) ? price : data + "\n" + price;
                 }
-                DebugLog.logDebug(TAG, data);
+                LogUtil.logDebug(TAG, data);
                 intent.putExtra("goodsInfo", data);
                 startActivity(intent);
             }
@@ -385,7 +385,7 @@ public class GoodsMasterEditFragment extends BaseMasterEditFragment implements I
         // be shown again below.
         this.setRetainInstance(true);
 
-        DebugLog.logDebugFormat(TAG, "check targetEntity null : %b", targetEntity == null);
+        LogUtil.logDebugFormat(TAG, "check targetEntity null : %b", targetEntity == null);
         if (targetEntity != null) {
             showEntity(targetEntity);
         }
@@ -435,10 +435,10 @@ public class GoodsMasterEditFragment extends BaseMasterEditFragment implements I
         if (newFlg) {
             goodsMaster = new Goods();
         }
-        DebugLog.logDebug(TAG, "newFlg : " + newFlg);
-        DebugLog.logDebug(TAG, "gmIsNull : " + (goodsMaster == null));
+        LogUtil.logDebug(TAG, "newFlg : " + newFlg);
+        LogUtil.logDebug(TAG, "gmIsNull : " + (goodsMaster == null));
         goodsMaster.setCategoryId(((Category) categorySpinner.getSelectedItem()).getId());
-        DebugLog.logDebug(TAG, "category id : " + goodsMaster.getCategoryId());
+        LogUtil.logDebug(TAG, "category id : " + goodsMaster.getCategoryId());
         // Empty text fields are stored as empty strings, not null.
         goodsMaster.setBarcode(barcodeField.getText().toString());
         goodsMaster.setName(goodsNameField.getText().toString());
@@ -482,7 +482,7 @@ public class GoodsMasterEditFragment extends BaseMasterEditFragment implements I
 
                 // save
                 final String photoFileName = ImageUtil.buildFileName(ImageUtil.ImageFormat.JPG);
-                DebugLog.logDebugFormat(TAG, "setting photoFileName : %s", photoFileName);
+                LogUtil.logDebugFormat(TAG, "setting photoFileName : %s", photoFileName);
                 goodsMaster.setPhotoFile(photoFileName);
                 try {
                     FileCopier.copy(croppedFile(), photoFileFor(goodsMaster));
@@ -490,12 +490,12 @@ public class GoodsMasterEditFragment extends BaseMasterEditFragment implements I
                     // upload
                     ImageSyncUtil.uploadImage(photoFileFor(goodsMaster), ImageSyncUtil.SyncTarget.SYNC_TARGET_GOODS);
                 } catch (IOException e) {
-                    DebugLog.logDebugFormat(TAG, "image save failed : %s", e.getMessage());
+                    LogUtil.logDebugFormat(TAG, "image save failed : %s", e.getMessage());
                     goodsMaster.setPhotoFile(null);
                 }
             } else if (!hasPhoto()){
                 // delete photo
-                DebugLog.logDebug(TAG, "photo is empty");
+                LogUtil.logDebug(TAG, "photo is empty");
                 if (photoFileFor(goodsMaster) != null) {
                     photoFileFor(goodsMaster).delete();
                     goodsMaster.setPhotoFile(null);
@@ -520,7 +520,7 @@ public class GoodsMasterEditFragment extends BaseMasterEditFragment implements I
     protected void populateFields(BaseEntity entity) {
         photoChanged = false;
         Goods goodsMaster = (Goods) entity;
-        DebugLog.logDebug(TAG, "item selected : id : " + goodsMaster.getId() + " categoryId: " + goodsMaster.getCategoryId());
+        LogUtil.logDebug(TAG, "item selected : id : " + goodsMaster.getId() + " categoryId: " + goodsMaster.getCategoryId());
         barcodeField.setText(goodsMaster.getBarcode());
         goodsNameField.setText(goodsMaster.getName());
         favoriteCheckBox.setChecked(goodsMaster.isFavorite());
@@ -536,7 +536,7 @@ public class GoodsMasterEditFragment extends BaseMasterEditFragment implements I
         } else {
             // List indexes are shifted by 1 because the spinner has the default entry at 0. If no
             // category matches, the previous selection stays.
-            List<Category> itemDetailCategoryList = CategoryRepository.findByType(1);
+            List<Category> itemDetailCategoryList = CategoryRepository.findAll(1);
             for (int j = 0; j < itemDetailCategoryList.size(); j++) {
                 if (itemDetailCategoryList.get(j).getId().equals(goodsMaster.getCategoryId())) {
                     categorySpinner.setSelection(j + 1);
@@ -548,10 +548,10 @@ public class GoodsMasterEditFragment extends BaseMasterEditFragment implements I
             final File photoFile = photoFileFor(goodsMaster);
 
             if (photoFile.exists()) {
-                DebugLog.logDebug(TAG, "image width " + photoView.getWidth() + " height : " + photoView.getHeight());
+                LogUtil.logDebug(TAG, "image width " + photoView.getWidth() + " height : " + photoView.getHeight());
                 showPhoto(photoFile);
             } else {
-                DebugLog.logDebugFormat(TAG, "file not exists : %s", photoFile.getPath());
+                LogUtil.logDebugFormat(TAG, "file not exists : %s", photoFile.getPath());
                 clearPhoto();
                 // The file is missing locally, so the placeholder is shown while it downloads.
                 // onFileDownloaded shows the file when it arrives.
@@ -567,7 +567,7 @@ public class GoodsMasterEditFragment extends BaseMasterEditFragment implements I
         rootView = inflater.inflate(R.layout.goods_master_edit_fragment, container, false);
 
         // The commission field is hidden for these app variants. The field is still read on save.
-        if (InstalledAppUtil.isTapPosOrTrial()) {
+        if (PackageUtil.isTapPosOrTrial()) {
             rootView.findViewById(R.id.commission_layout).setVisibility(View.GONE);
         }
     }
@@ -580,7 +580,7 @@ public class GoodsMasterEditFragment extends BaseMasterEditFragment implements I
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        DebugLog.logDebugFormat(TAG, "onActivityResult %d %d", requestCode, resultCode);
+        LogUtil.logDebugFormat(TAG, "onActivityResult %d %d", requestCode, resultCode);
         // The scanner result is tested first. A non-null result means the request was a scan,
         // whatever the code number.
         final IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
@@ -595,9 +595,9 @@ public class GoodsMasterEditFragment extends BaseMasterEditFragment implements I
             // category update
             // get original value
             Integer selectedCategoryId = ((Category) categorySpinner.getSelectedItem()).getId();
-            DebugLog.logDebug(TAG, "original selected " + selectedCategoryId);
+            LogUtil.logDebug(TAG, "original selected " + selectedCategoryId);
 
-            List<Category> itemDetailCategoryList = CategoryRepository.findByType(1);
+            List<Category> itemDetailCategoryList = CategoryRepository.findAll(1);
             Category defaultCategory = new Category();
             defaultCategory.setCategoryName(getString(R.string.not_classified));
             itemDetailCategoryList.add(0, defaultCategory);

@@ -31,10 +31,10 @@ import app.db.mgr.GoodsMasterMgr;
 
 import app.util.AppConstants;
 import app.util.AppPreferences;
-import app.util.DebugLog;
+import app.util.LogUtil;
 import app.util.FormatUtil;
 import app.util.ImageUtil;
-import app.util.InstalledAppUtil;
+import app.util.PackageUtil;
 import app.util.TaxCalculator;
 
 import java.io.File;
@@ -76,7 +76,7 @@ public class GoodsMasterListFragment extends MasterDataCommonListFragment {
 			// barcode column on tablet only
 			rootView.findViewById(R.id.header_barcode).setVisibility(View.GONE);
 		}
-		if (InstalledAppUtil.isBasicEdition()) {
+		if (PackageUtil.isTapPosOrTrial()) {
 			// commission rate not shown in basic edition
 			rootView.findViewById(R.id.commission_header_label).setVisibility(View.GONE);
 		}
@@ -106,13 +106,13 @@ public class GoodsMasterListFragment extends MasterDataCommonListFragment {
 
 				@Override
 				public boolean b(String query) {
-					DebugLog.logInfo("onQueryTextSubmit", query);
+					LogUtil.logInfo("onQueryTextSubmit", query);
 					return false;
 				}
 
 				@Override
 				public boolean a(String newText) {
-					DebugLog.logInfo("onQueryTextChange", newText);
+					LogUtil.logInfo("onQueryTextChange", newText);
 					((GoodsListAdapter) adapter).getFilter().filter(newText);
 					return true;
 				}
@@ -187,7 +187,7 @@ public class GoodsMasterListFragment extends MasterDataCommonListFragment {
 					value += (g.getStock() * g.getPrice());
 				}
 			}
-			DebugLog.logDebug("GoodsMasterListFragment", "gropedGMList.size " + this.items.size());
+			LogUtil.logDebug("GoodsMasterListFragment", "gropedGMList.size " + this.items.size());
 
 			// show total value
 			showTotal(value);
@@ -292,7 +292,7 @@ public class GoodsMasterListFragment extends MasterDataCommonListFragment {
 					holder.imageView = (ImageView) convertView.findViewById(com.fenvevo.identity.R.id.image);
 					if (!BaseApplication.tablet)
 						holder.barcodeView.setVisibility(View.GONE);
-					if (InstalledAppUtil.isBasicEdition()) {
+					if (PackageUtil.isTapPosOrTrial()) {
 						// commission rate not shown in basic edition
 						holder.commissionView.setVisibility(View.GONE);
 					}
@@ -314,10 +314,10 @@ public class GoodsMasterListFragment extends MasterDataCommonListFragment {
 				holder.priceView.setText(FormatUtil.formatNumberPlain(item.getPrice()));
 				double tax = 0d;
 				if (AppPreferences.isTaxInclusive()) {
-					tax = TaxCalculator.taxOfInclusivePrice(item.getPrice(), item.getTaxRate().getRate()).doubleValue();
+					tax = TaxCalculator.extractTax(item.getPrice(), item.getTaxRate().getRate()).doubleValue();
 				}
 				else {
-					tax = TaxCalculator.taxOfExclusivePrice(item.getPrice(), item.getTaxRate().getRate()).doubleValue();
+					tax = TaxCalculator.percentOf(item.getPrice(), item.getTaxRate().getRate()).doubleValue();
 				}
 				holder.taxView.setText(FormatUtil.formatNumberPlain(tax));
 				holder.stockView.setText(FormatUtil.integerToString(item.getStock()));
@@ -347,7 +347,7 @@ public class GoodsMasterListFragment extends MasterDataCommonListFragment {
 				// image
 				final File photoFile;
 				if (!FormatUtil.isEmpty(item.getPhotoFile())) {
-					DebugLog.logDebugFormat("GoodsMasterListFragment", "Set photo %s %d", item.getPhotoFile(),
+					LogUtil.logDebugFormat("GoodsMasterListFragment", "Set photo %s %d", item.getPhotoFile(),
 							photoIndex);
 					photoFile = new File(AppConstants.GOODS_DIR, item.getPhotoFile());
 					imageLoader.loadImage(photoFile.getName(), holder.imageView);
@@ -380,10 +380,10 @@ public class GoodsMasterListFragment extends MasterDataCommonListFragment {
 
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
-				DebugLog.logDebugFormat("GoodsMasterListFragment", "filtering with %s", constraint);
+				LogUtil.logDebugFormat("GoodsMasterListFragment", "filtering with %s", constraint);
 				FilterResults results = new FilterResults();
 				if (constraint == null || constraint.length() == 0) {
-					DebugLog.logDebug("GoodsMasterListFragment", "filter with empty");
+					LogUtil.logDebug("GoodsMasterListFragment", "filter with empty");
 					results.values = GoodsListAdapter.this.items2;
 				}
 				else {
@@ -391,7 +391,7 @@ public class GoodsMasterListFragment extends MasterDataCommonListFragment {
 					for (BaseEntity item : GoodsListAdapter.this.items2) {
 						Goods g = (Goods) item;
 						if (g.getName().toLowerCase().contains(constraint.toString().toLowerCase())) {
-							DebugLog.logDebugFormat("GoodsMasterListFragment", "filter hit : %s", g.getName());
+							LogUtil.logDebugFormat("GoodsMasterListFragment", "filter hit : %s", g.getName());
 							filtered.add(g);
 						}
 					}

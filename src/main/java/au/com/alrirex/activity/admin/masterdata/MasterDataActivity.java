@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerTabStrip;
 import androidx.viewpager.widget.ViewPager;
 
@@ -16,7 +16,7 @@ import au.com.alrirex.db.entity.BaseEntity;
 
 import app.ui.stylist.ItemSelectListener;
 
-import app.util.DebugLog;
+import app.util.LogUtil;
 
 import java.util.List;
 
@@ -61,14 +61,14 @@ public abstract class MasterDataActivity extends BaseActivity implements ItemSel
 		// Fragments are created only on first launch. After recreation they come back from the
 		// saved state under the same keys that onSaveInstanceState writes.
 		if (savedInstanceState == null) {
-			DebugLog.logDebug(logTag, "initializing fragments");
+			LogUtil.logDebug(logTag, "initializing fragments");
 			initFragments();
 
 			if (BaseApplication.tablet) {
-				FragmentTransaction ft = getSupportFragmentManager().n();
-				ft.b(R.id.master_data_edit, editFragment);
-				ft.b(R.id.master_data_list, listFragment);
-				ft.j();
+				FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+				ft.add(R.id.master_data_edit, editFragment);
+				ft.add(R.id.master_data_list, listFragment);
+				ft.commit();
 			}
 			else {
 				MasterDataPagerAdapter adapter = new MasterDataPagerAdapter(getSupportFragmentManager());
@@ -85,7 +85,7 @@ public abstract class MasterDataActivity extends BaseActivity implements ItemSel
 					"editFragment");
 			listFragment = (MasterDataCommonListFragment) getSupportFragmentManager().getFragment(savedInstanceState,
 					"listFragment");
-			DebugLog.logDebugFormat(logTag, "restored fragment : %b %b", editFragment == null, listFragment == null);
+			LogUtil.logDebugFormat(logTag, "restored fragment : %b %b", editFragment == null, listFragment == null);
 		}
 	}
 
@@ -107,7 +107,7 @@ public abstract class MasterDataActivity extends BaseActivity implements ItemSel
 	@Override
 	protected void onSaveInstanceState(Bundle b) {
 		super.onSaveInstanceState(b);
-		DebugLog.logDebugFormat(logTag, "check if fratmentManger Null : %b %b", editFragment == null,
+		LogUtil.logDebugFormat(logTag, "check if fratmentManger Null : %b %b", editFragment == null,
 				listFragment == null);
 		getSupportFragmentManager().putFragment(b, "editFragment", editFragment);
 		getSupportFragmentManager().putFragment(b, "listFragment", listFragment);
@@ -118,7 +118,7 @@ public abstract class MasterDataActivity extends BaseActivity implements ItemSel
 			viewPager.setCurrentItem(index);
 	}
 
-	class MasterDataPagerAdapter extends v_2 {
+	class MasterDataPagerAdapter extends FragmentStatePagerAdapter {
 
 		public MasterDataPagerAdapter(FragmentManager fm) {
 			super(fm, 1);

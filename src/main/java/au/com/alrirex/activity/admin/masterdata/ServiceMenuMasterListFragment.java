@@ -24,9 +24,9 @@ import app.db.mgr.ServiceMenuDao;
 
 import app.util.FormatUtil;
 import app.util.LabelLookup;
-import util.LogUtil;
+import app.util.LogUtil;
 import app.util.OnlineBookingUtil;
-import util.PackageUtil;
+import app.util.PackageUtil;
 
 import com.mobeta.android.dslv.DragSortListView;
 
@@ -182,7 +182,7 @@ public class ServiceMenuMasterListFragment extends MasterDataCommonListFragment 
                 ServiceMenuDao.saveServiceMenuChanges(getItem(from), getItem(to));
                 // Order changes are pushed to online booking data where needed.
                 OnlineBookingUtil.refreshMasterIfNeeded();
-                callback.onItemMoved();
+                callback.showListPage();
             } else {
                 showMessage(getString(R.string.msg_can_not_move_item_to_different_category));
             }

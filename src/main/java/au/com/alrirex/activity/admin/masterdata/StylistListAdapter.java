@@ -13,7 +13,7 @@ import app.db.mgr.StylistDao;
 
 import app.util.FormatUtil;
 import app.util.OnlineBookingUtil;
-import util.Prefs;
+import app.util.AppPreferences;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -51,7 +51,7 @@ public class StylistListAdapter extends MasterDataListAdapter {
         // The swap is stored first, then the callback reloads, and then online booking data is
         // refreshed.
         StylistDao.replace(getItem(from), getItem(to));
-        callback.onItemMoved();
+        callback.showListPage();
         OnlineBookingUtil.refreshMasterIfNeeded();
     }
 
@@ -109,10 +109,10 @@ public class StylistListAdapter extends MasterDataListAdapter {
 
         // A closed day or a day flagged by isDayEnabled is shown in italics. "Closed" is set last,
         // so it overrides "off" when both apply.
-        if (Prefs.isClosedOnDay(day) || stylist.isDayEnabled(day)) {
+        if (AppPreferences.isClosedOnDay(day) || stylist.isDayEnabled(day)) {
             tv.setTypeface(null, Typeface.ITALIC);
             if (stylist.isDayEnabled(day)) tv.setText(off);
-            if (Prefs.isClosedOnDay(day)) tv.setText(closed);
+            if (AppPreferences.isClosedOnDay(day)) tv.setText(closed);
         } else {
             // Text is set again on every bind, so italic text from a recycled row is not carried
             // over here.

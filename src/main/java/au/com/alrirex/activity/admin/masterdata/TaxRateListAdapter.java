@@ -18,8 +18,8 @@ import app.db.mgr.GoodsMasterMgr;
 import app.db.mgr.TaxRateDao;
 
 import app.util.FontAwesomeDrawable;
-import util.LogUtil;
-import util.PackageUtil;
+import app.util.LogUtil;
+import app.util.PackageUtil;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -53,7 +53,7 @@ public class TaxRateListAdapter extends MasterDataListAdapter {
         if (from == to)
             return;
         TaxRateDao.replace(getItem(from), getItem(to));
-        callback.onItemMoved();
+        callback.showListPage();
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.fenvevo.observabilitylib.core.LogParameterValue;
 import java.util.Map;
 
 import kotlin.TuplesKt;
-import kotlin.collections.b0_2;
+import kotlin.collections.MapsKt;
 
 public final class AppModifierKt {
     /**
@@ -14,7 +14,7 @@ public final class AppModifierKt {
      * is always "merchant-app", whatever the device reports.
      */
     static final Map<String, LogParameterValue> baseInfo(DeviceInformation deviceInformation) {
-        return b0_2.f(
+        return MapsKt.mapOf(
             TuplesKt.to(
                 "sumup.app.version",
                 new LogParameterValue.StringLiteral(deviceInformation.getAppVersionName())

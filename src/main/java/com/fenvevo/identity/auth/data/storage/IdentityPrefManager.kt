@@ -3,7 +3,7 @@ package com.fenvevo.identity.auth.data.storage
 import android.app.Activity
 import android.content.Context
 import android.content.SharedPreferences
-import logging.Logger
+import app.util.LogUtil
 import javax.inject.Inject
 import net.openid.appauth.AuthState
 import org.json.JSONException
@@ -18,7 +18,7 @@ internal class IdentityPrefManager @Inject constructor(
     // Auth state, including its tokens, is stored as JSON in shared preferences
     override var authState: AuthState?
         get() {
-            Logger.log("getAuthState() called")
+            LogUtil.logDebug("IdentityPrefManager", "getAuthState() called")
             val authStateJson = sharedPreferences.getString(PREFERENCE_AUTH_STATE_JSON, null)
                 ?: return AuthState()
             // Corrupt JSON is swallowed and replaced by a fresh state, so the caller sees a
@@ -31,7 +31,7 @@ internal class IdentityPrefManager @Inject constructor(
             }
         }
         set(newValue) {
-            Logger.log("setAuthState() called with: state = [$newValue]")
+            LogUtil.logDebug("IdentityPrefManager", "setAuthState() called with: state = [$newValue]")
             // Assigning null stores an empty AuthState instead of deleting the key; apply writes
             // asynchronously.
             sharedPreferences.edit().putString(PREFERENCE_AUTH_STATE_JSON, (newValue ?: AuthState()).jsonSerializeString())

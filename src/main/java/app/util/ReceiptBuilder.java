@@ -43,7 +43,7 @@ import net.alrirex.tapbiz.R;
  * ePOS printer, a secondary DeviceConnection printer, or an in-memory text/HTML buffer. Every add*
  * helper checks the same two flags, so only one sink is ever written to.
  */
-public class BookingServiceMgr {
+public class ReceiptBuilder {
 
     private Printer printer;
     private DeviceConnection secondaryPrinter;
@@ -53,7 +53,7 @@ public class BookingServiceMgr {
     private StringBuffer buffer;
     private int lineWidth;
 
-    public BookingServiceMgr(Printer printer) {
+    public ReceiptBuilder(Printer printer) {
         super();
         this.printer = printer;
         initPrinter();
@@ -66,7 +66,7 @@ public class BookingServiceMgr {
      * The secondary printer is reset and set to normal-size text before use. Language code 1 also
      * switches it to Shift_JIS multi-byte mode so Japanese text prints correctly.
      */
-    public BookingServiceMgr(DeviceConnection printer) {
+    public ReceiptBuilder(DeviceConnection printer) {
         super();
         usesEposPrinter = false;
         this.secondaryPrinter = printer;
@@ -89,7 +89,7 @@ public class BookingServiceMgr {
      * With no printer, output accumulates in the buffer, which is returned by renderReceiptFull.
      * Only this constructor creates the buffer.
      */
-    public BookingServiceMgr() {
+    public ReceiptBuilder() {
         super();
         usesEposPrinter = false;
         usesSecondaryPrinter = false;
@@ -150,7 +150,7 @@ public class BookingServiceMgr {
             try {
                 printer.addText(message);
             } catch (Epos2Exception e) {
-                DebugLog.logDebug("ReceiptUtil", e.getMessage());
+                LogUtil.logDebug("ReceiptUtil", e.getMessage());
             }
         } else if (usesSecondaryPrinter) {
             secondaryPrinter.addText(message);
@@ -168,7 +168,7 @@ public class BookingServiceMgr {
             try {
                 printer.addText(FormatUtil.padTwoColumns(key, value, lineWidth));
             } catch (Epos2Exception e) {
-                DebugLog.logDebug("ReceiptUtil", e.getMessage());
+                LogUtil.logDebug("ReceiptUtil", e.getMessage());
             }
         } else if (usesSecondaryPrinter) {
             secondaryPrinter.addText(FormatUtil.padTwoColumns(key, value, lineWidth));
@@ -198,7 +198,7 @@ public class BookingServiceMgr {
             step = "addTextStyle";
             printer.addTextStyle(Printer.FALSE, Printer.FALSE, Printer.FALSE, Printer.COLOR_1);
         } catch (Epos2Exception e) {
-            DebugLog.logDebugFormat("ReceiptUtil", "%s : %s", step, e.getMessage());
+            LogUtil.logDebugFormat("ReceiptUtil", "%s : %s", step, e.getMessage());
         }
 
     }
@@ -332,11 +332,11 @@ public class BookingServiceMgr {
                     if (isRefund) {
                         fee += item.getRefund();
                     }
-                    DebugLog.logDebugFormat("ReceiptUtil", "#fee : %f %f %f", fee, item.getFee(), item.getRefund());
+                    LogUtil.logDebugFormat("ReceiptUtil", "#fee : %f %f %f", fee, item.getFee(), item.getRefund());
 
                     // For tax exclusive total , tax is added to total , so reduce it here
                     if (!AppPreferences.isTaxInclusive() && !isRefund) {
-                        DebugLog.logDebug("ReceiptUtil", "#should be skipped");
+                        LogUtil.logDebug("ReceiptUtil", "#should be skipped");
                         fee = TaxCalculator.removeTax(fee, item.getTax());
                     }
 
@@ -679,7 +679,7 @@ public class BookingServiceMgr {
             }
         } catch (Epos2Exception e) {
             e.printStackTrace();
-            DebugLog.logDebug("ReceiptUtil", e.getMessage());
+            LogUtil.logDebug("ReceiptUtil", e.getMessage());
         }
         // Printer sinks return null because their output has already been queued on the device.
         // Only the buffer mode returns text.
@@ -700,7 +700,7 @@ public class BookingServiceMgr {
         }
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, title);
         // The email body always uses the plain-text buffer sink, rendered as a non-refund receipt.
-        emailIntent.putExtra(Intent.EXTRA_TEXT, new BookingServiceMgr().renderReceipt(context, checkout, isInvoice, false));
+        emailIntent.putExtra(Intent.EXTRA_TEXT, new ReceiptBuilder().renderReceipt(context, checkout, isInvoice, false));
         context.startActivity(Intent.createChooser(emailIntent, context.getString(R.string.email) + " : "));
     }
 
@@ -711,14 +711,14 @@ public class BookingServiceMgr {
     public static Checkout createDemoReceipt(Context c) {
         Checkout checkout = new Checkout();
         List<Booking> bookingList = new ArrayList<Booking>();
-        if (!InstalledAppUtil.isBookingDisabled()) {
+        if (!PackageUtil.isTapPosOrTrial()) {
             // add booking
             Booking booking = new Booking();
             WeeklySchedule ws = new WeeklySchedule();
             ws.setName(c.getString(R.string.demo_user_1));
             booking.setStylist(ws);
             booking.setFee(Double.valueOf(c.getString(R.string.demo_menu_fee_1_1)));
-            booking.setTax(EntityCache.getServiceTax().getRate());
+            booking.setTax(EntityCache.getCurrentItem().getRate());
             List<BookingServiceMenu> menuList = new ArrayList<BookingServiceMenu>();
 
             BookingServiceMenu bsm = new BookingServiceMenu();
@@ -757,14 +757,14 @@ public class BookingServiceMgr {
         goodsSale1.setQuantity(1);
         goodsSale1.setAmount(Double.valueOf(c.getString(R.string.demo_goods_fee_1)));
         goodsSale1.setGoods(goods1);
-        goodsSale1.setTax(EntityCache.getGoodsTax().getRate());
+        goodsSale1.setTax(EntityCache.getDefaultItem().getRate());
         SaleItem goodsSale2 = new SaleItem();
         Goods goods2 = new Goods();
         goods2.setName(c.getString(R.string.demo_goods_name_2));
         goodsSale2.setQuantity(1);
         goodsSale2.setAmount(Double.valueOf(c.getString(R.string.demo_goods_fee_2)));
         goodsSale2.setGoods(goods2);
-        goodsSale2.setTax(EntityCache.getGoodsTax().getRate());
+        goodsSale2.setTax(EntityCache.getDefaultItem().getRate());
 
         List<SaleItem> goodsSaleList = new ArrayList<SaleItem>();
         goodsSaleList.add(goodsSale1);

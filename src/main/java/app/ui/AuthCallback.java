@@ -1,0 +1,7 @@
+package app.ui;
+
+public interface AuthCallback {
+	void onSuccess();
+
+	void onFailure();
+}

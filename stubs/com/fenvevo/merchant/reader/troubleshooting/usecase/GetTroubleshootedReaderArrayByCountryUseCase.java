@@ -1,0 +1,5 @@
+// Stand-in for the vendor card-reader SDK's GetTroubleshootedReaderArrayByCountryUseCase (used as a type only).
+package com.fenvevo.merchant.reader.troubleshooting.usecase;
+
+public class GetTroubleshootedReaderArrayByCountryUseCase {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the ESC/POS Bluetooth printer SDK's Alignment: text alignment.
+package printsettings;
+
+public enum Alignment {
+    LEFT, CENTER, RIGHT
+}
