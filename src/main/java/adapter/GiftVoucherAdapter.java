@@ -89,7 +89,7 @@ public class GiftVoucherAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		return vouchers.get(position).getId();
+		return position;
 	}
 
 	@Override

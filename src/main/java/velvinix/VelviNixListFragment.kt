@@ -263,7 +263,7 @@ class VelviNixListFragment : BaseFragment() {
     override fun onResume() {
         // Requests a detail refresh each time this page becomes visible.
         super.onResume()
-        (activity as TermDataActivity?)?.setRefreshTarget(RefreshTarget.DETAIL, true)
+        (activity as TermDataActivity?)?.refreshPagesForced(RefreshTarget.DETAIL, true)
     }
 
     override fun refreshView() {

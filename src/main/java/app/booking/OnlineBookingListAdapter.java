@@ -65,7 +65,7 @@ public class OnlineBookingListAdapter extends ListItemAdapter {
 	}
 
 	@Override
-	public View createView(int position, ViewGroup parent) {
+	public View generateView(int position, ViewGroup parent) {
 		View row = inflater.inflate(R.layout.online_booking_list_record, null);
 		OnlineBookingViewHolder holder = new OnlineBookingViewHolder();
 		holder.nameView = (TextView) row.findViewById(R.id.name);
@@ -83,7 +83,7 @@ public class OnlineBookingListAdapter extends ListItemAdapter {
 	}
 
 	@Override
-	public int getSwipeLayoutId(int position) {
+	public int getSwipeLayoutResourceId(int position) {
 		return R.id.swipe_layout;
 	}
 
@@ -119,7 +119,7 @@ public class OnlineBookingListAdapter extends ListItemAdapter {
 			if (sm != null) {
 				smiv = new ServiceMenuIconView(context, sm);
 				smiv.setIconSize(iconSize);
-				smiv.refreshIcon();
+				smiv.applyRightMargin();
 				holder.serviceMenuLayout.addView(smiv);
 			}
 		}

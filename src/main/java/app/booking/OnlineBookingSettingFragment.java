@@ -131,7 +131,7 @@ public class OnlineBookingSettingFragment extends BaseFragment {
                     ExpiryDialog expiryDialog = new ExpiryDialog(requireActivity());
                     expiryDialog.setCallback(new ExpiryDialog.PrerequisiteCallback() {
                         @Override
-                        public void onAccepted() {
+                        public void onApproved() {
                             createButton.performClick();
                         }
 

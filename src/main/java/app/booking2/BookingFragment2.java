@@ -120,7 +120,7 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 	private CheckBox namedCheckBox;
 
 	/**
-	 * Holds the current customer's pets, reloaded on every tap of the pet field. onPetsChecked
+	 * Holds the current customer's pets, reloaded on every tap of the pet field. onItemsSelected
 	 * indexes into it by picker position, so it must be the same list the picker was shown.
 	 */
 	private List<Pet> petList;
@@ -131,7 +131,7 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 	private List<Customer> customerNameList;
 	private List<Customer> customerPhoneList;
 	/**
-	 * Set by selectCustomer, the rebook setup, populateForm and onPetsChecked, then passed to
+	 * Set by selectCustomer, the rebook setup, populateForm and onItemsSelected, then passed to
 	 * PetSelectionUtil.savePets on save. selectCustomer(null) sets it to null.
 	 */
 	private List<Pet> selectedPets = new ArrayList<Pet>();
@@ -177,7 +177,7 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 		}
 		LogUtil.logDebug(TAG, "stylist id " + booking.getStylist().getId());
 
-		fromCheckout = hostActivity.getIntent().getBooleanExtra("fromCheckoutFlg", false);
+		fromCheckout = activity.getIntent().getBooleanExtra("fromCheckoutFlg", false);
 
 		breakStartTime = rootView.findViewById(R.id.break_start_time);
 		breakLength = rootView.findViewById(R.id.break_length);
@@ -322,7 +322,7 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 
 		// The stylist list is reloaded only while the service is not yet complete.
 		if (!booking.isServiceCompleteFlg()) {
-			stylistSpinner.reload();
+			stylistSpinner.refreshWithSpecialItems();
 		}
 		stylistSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
@@ -416,7 +416,7 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 							// booking that is already gone from the database.
 							BookingMgr.deleteBooking(booking);
 							if (AppPreferences.isSyncGoogleCalendar()) {
-								calendarSync.delete(booking);
+								googleCalendarUtil.deleteEvent(booking);
 							}
 							Toast.makeText(getActivity(), R.string.msg_deleted, Toast.LENGTH_SHORT).show();
 							if (getActivity() != null) {
@@ -444,7 +444,7 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 							BookingMgr.deleteBooking(booking);
 							Toast.makeText(getActivity(), R.string.msg_deleted, Toast.LENGTH_SHORT).show();
 							if (AppPreferences.isSyncGoogleCalendar()) {
-								calendarSync.delete(booking);
+								googleCalendarUtil.deleteEvent(booking);
 							}
 							if (getActivity() != null) {
 								getActivity().finish();
@@ -460,7 +460,7 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 								if (!fb.isServiceCompleteFlg() && fb.getPaymentId() == null) {
 									BookingMgr.deleteBooking(fb);
 									if (AppPreferences.isSyncGoogleCalendar()) {
-										calendarSync.delete(fb);
+										googleCalendarUtil.deleteEvent(fb);
 									}
 								}
 							}
@@ -563,7 +563,7 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 					}
 
 					// Reloaded on every tap so that the picker positions later given to
-					// onPetsChecked match this exact list.
+					// onItemsSelected match this exact list.
 					petList = PetDao.listPetsByCustomer(customer.getId(), true);
 					if (petList.size() == 0) {
 						AlertDialogBuilder ad = new AlertDialogBuilder(getActivity());
@@ -593,7 +593,7 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 				}
 			});
 			// end date for kennel is the next day
-			if (booking.isUnassignedStylist() && booking.getBookingId() == null && !booking.isRebooked()) {
+			if (booking.isUnassignedStylist() && booking.getId() == null && !booking.isRebooked()) {
 				// Only for a new kennel booking that is not a rebook; the checkout is moved to the
 				// same time the next day, for example Mon 10:00 in, Tue 10:00 out.
 				Calendar cal = new GregorianCalendar();
@@ -618,7 +618,7 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 				selectedPets = new ArrayList<>();
 				// The pets come from the ones serviced in the previous booking, so selectCustomer
 				// does not reload them for rebooked bookings.
-				for (BookingPet bp : ServicedPetMgr.findByBooking(rebookBooking.getBookingId())) {
+				for (BookingPet bp : ServicedPetMgr.findByBooking(rebookBooking.getId())) {
 					selectedPets.add(bp.getPet());
 				}
 				petInput.setText(PetSelectionUtil.joinPetNamesWithBreed(selectedPets));
@@ -733,14 +733,14 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 			// An existing booking is read again, since the other screen may have changed or
 			// deleted it. If it is unchanged, needsRefresh is cleared so onResume does not run
 			// populateForm, which would reload the customer and undo the selection just made.
-			if (booking.getBookingId() != null) {
-				Booking b = BookingMgr.getBookingById(booking.getBookingId());
+			if (booking.getId() != null) {
+				Booking b = BookingMgr.getBookingById(booking.getId());
 				if (b == null) {
 					// may have deleted
 					requireActivity().finish();
 					return;
 				}
-				if (!booking.getLastModified().equals(b.getLastModified())) {
+				if (!booking.getUpdateTstamp().equals(b.getUpdateTstamp())) {
 					// if there is no difference, no refresh
 					booking = b;
 				} else {
@@ -776,7 +776,7 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 			kennelCheckInDate.setText(FormatUtil.formatDateWithWeekday(booking.getStartDateTime()));
 			kennelCheckOutDate.setText(FormatUtil.formatDateWithWeekday(booking.getEndDateTime()));
 		}
-		stylistSpinner.setSelectedStylist(booking.getStylist());
+		stylistSpinner.selectStylist(booking.getStylist());
 		// break
 		breakHours = booking.getBreakLength() == null || booking.getBreakLength() <= 0
 				? AppPreferences.getTimeInterval() / (float) 60 : booking.getBreakLength();
@@ -798,7 +798,7 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 		breakStartTime.setText(FormatUtil.formatTime(breakStart.getTime()));
 		// A new booking shows repeat and service selection and hides delete and service record,
 		// since there is nothing stored to delete or record against.
-		if (booking.getBookingId() == null) {
+		if (booking.getId() == null) {
 			// case new booking
 			rootView.findViewById(R.id.repeat_parent).setVisibility(View.VISIBLE);
 			serviceRecordButton.setVisibility(View.GONE);
@@ -834,7 +834,7 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 					EntityCache.getItems().size() > 1);
 		} else {
 			// case to edit exisitng booking
-			booking = BookingMgr.getBookingById(booking.getBookingId());
+			booking = BookingMgr.getBookingById(booking.getId());
 			// The booking is replaced by its database copy; if that copy no longer exists, the
 			// screen closes and nothing else is filled.
 			if (booking == null) {
@@ -892,7 +892,7 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 		if (fromCheckout) {
 			// case from check out. Cannot delete/service record
 			// walk-in should require input. others should show with edit option
-			if (customer.isWalkIn() && booking.getBookingId() == null) {
+			if (customer.isWalkIn() && booking.getId() == null) {
 				rootView.findViewById(R.id.customer_layout).setVisibility(View.GONE);
 				rootView.findViewById(R.id.pet_layout).setVisibility(View.GONE);
 				rootView.findViewById(R.id.button_save).setVisibility(View.GONE);
@@ -985,12 +985,12 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 			dateList.add(booking.getStartDateTime().getTime());
 
 			// save
-			if (booking.getBookingId() != null) {
+			if (booking.getId() != null) {
 						// Existing booking: update, calendar update, and pets saved with the
 						// update flag true.
 						BookingMgr.updateBooking(booking);
 				if (AppPreferences.isSyncGoogleCalendar()) {
-					calendarSync.update(booking);
+					googleCalendarUtil.updateEvent(booking);
 				}
 				if (PackageUtil.isTapGroomApp()) {
 					// update serviced pet
@@ -1001,14 +1001,14 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 				// The new id is stored on the booking before the online-booking link and the pet
 				// save, both of which need it.
 				Integer id = BookingMgr.insertBooking(booking);
-				booking.setBookingId(id);
+				booking.setId(id);
 				// when online booking, set booking id
 				if (booking.isOnlineBookingFlg()) {
 					// The online booking record that started this screen is pointed at the newly
 					// inserted booking.
 					Booking2 ob = (Booking2) getActivity().getIntent().getSerializableExtra("onlineBooking");
 					if (ob != null) {
-						ob.setBookingId(booking.getBookingId());
+						ob.setBookingId(booking.getId());
 						OnlineBookingMgr.update(ob);
 					}
 				}
@@ -1016,7 +1016,7 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 					PetSelectionUtil.savePets(selectedPets, booking, false);
 				}
 				if (AppPreferences.isSyncGoogleCalendar()) {
-					calendarSync.insert(booking);
+					googleCalendarUtil.insertEvent(booking);
 				}
 			}
 			// repeated booking setup
@@ -1087,7 +1087,7 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 			if (m == null) continue;
 			bm.setServiceMenuMaster(m);
 			bm.setServiceMenuName(bm.getServiceMenuMaster().getMenu());
-			bm.setBookingId(booking.getBookingId());
+			bm.setBookingId(booking.getId());
 			bm.setServiceMenuMasterId(mid);
 			menuList.add(bm);
 			LogUtil.logDebug(TAG, "menu checked id : " + bm.getServiceMenuMasterId());
@@ -1140,7 +1140,7 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 	}
 
 	@Override
-	public void onCancel() {
+	public void onSelectionCancelled() {
 		// do nothing
 	}
 
@@ -1172,18 +1172,18 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 			List<Booking> bl = BookingMgr.findByCustomer(booking.getCustomerId(), true);
 			bookingList = new int[bl.size()];
 			for (int i = 0; i < bookingList.length; i++) {
-				bookingList[i] = bl.get(i).getBookingId();
+				bookingList[i] = bl.get(i).getId();
 			}
 		} else {
 			bookingList = new int[1];
-			bookingList[0] = booking.getBookingId();
+			bookingList[0] = booking.getId();
 		}
 		// position ends at the index of this booking. For example, ids [5, 8, 12] with this
 		// booking 8 give 1; if the id is absent, it stops at the last index.
 		int position = -1;
 		for (int id : bookingList) {
 			position++;
-			if (id == booking.getBookingId()) {
+			if (id == booking.getId()) {
 				break;
 			}
 		}
@@ -1254,7 +1254,7 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 	}
 
 	@Override
-	public void onPetsChecked(SparseBooleanArray selectedPositions) {
+	public void onItemsSelected(SparseBooleanArray selectedPositions) {
 
 		// Only positions whose value is true are kept. Keys are indexes into petList as loaded by
 		// the last tap on the pet field.

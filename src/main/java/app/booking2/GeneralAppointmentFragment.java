@@ -52,7 +52,7 @@ public class GeneralAppointmentFragment extends BookingFragment {
 		endText.setText(FormatUtil.formatTime(booking.getEndDateTime()));
 		dateText.setText(FormatUtil.formatDateWithWeekday(booking.getStartDateTime()));
 
-		stylistSpinner.setSelectedItem(booking.getStylist());
+		stylistSpinner.selectStylist(booking.getStylist());
 
 		LogUtil.logDebug("GeneralAppointmentFragment", "customer id :" + booking.getCustomerId());
 		memoText.setText(booking.getMemo());
@@ -68,7 +68,7 @@ public class GeneralAppointmentFragment extends BookingFragment {
 			@Override
 			public void onClick(View v) {
 				// Leaves without saving when the activity's access check fails.
-				if (!activity.checkAccess(1)) {
+				if (!activity.checkTrialLimit(1)) {
 					return;
 				}
 
@@ -79,7 +79,7 @@ public class GeneralAppointmentFragment extends BookingFragment {
 				Calendar start = se[0];
 				Calendar end = se[1];
 				if (start.equals(end)) {
-					showMessage(R.string.msg_start_end_same);
+					showMessageRes(R.string.msg_start_end_same);
 					return;
 				}
 

@@ -20,7 +20,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        WidgetUtil.initViews(rootView);
+        WidgetUtil.applyViewStyling(rootView);
     }
 
     /**
@@ -44,7 +44,7 @@ public class BaseFragment extends Fragment {
         }
     }
 
-    protected void setToolbarTitle(int resourceId) {
+    public void setToolbarTitle(int resourceId) {
         if (getActivity() != null) {
             ((BaseActivity) getActivity()).showInfoRes(resourceId);
         }
@@ -70,7 +70,7 @@ public class BaseFragment extends Fragment {
         throw new RuntimeException();
     }
 
-    protected void showMessageRes(int resouceId){
+    public void showMessageRes(int resouceId){
         showMessage(getString(resouceId));
     }
 

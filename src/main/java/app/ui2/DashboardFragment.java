@@ -238,8 +238,8 @@ public class DashboardFragment extends BaseFragment {
         // again.
         reservationRateMeter.speedTo(0f, 0);
         salesMeter.speedTo(0f, 0);
-        reservationRateText.countAnimation(0, 0);
-        salesRateText.countAnimation(0, 0);
+        reservationRateText.animateValue(0, 0);
+        salesRateText.animateValue(0, 0);
         visitChart.clear();
         // Memo edits are saved on pause and before every day change, since there is no explicit
         // save button.
@@ -470,12 +470,12 @@ public class DashboardFragment extends BaseFragment {
             reservationRateMeter.speedTo(rate, animationDuration);
             reservationRateBreakdown.setText(String.format("%s / %s", FormatUtil.formatMinutes(bookingTimeTotal, locale), FormatUtil.formatMinutes(workTimeTotal, locale)));
 
-            reservationRateText.setAnimationDuration(animationDuration).countAnimation(reservationRateText.getCurrentValue(), (int) rate);
+            reservationRateText.setAnimationDuration(animationDuration).animateValue(reservationRateText.getCurrentValue(), (int) rate);
         } else { // if no available time
             reservationRateMeter.speedTo(0f, animationDuration);
             reservationRateBreakdown.setText(R.string.not_available);
 
-            reservationRateText.setAnimationDuration(animationDuration).countAnimation(reservationRateText.getCurrentValue(), 0);
+            reservationRateText.setAnimationDuration(animationDuration).animateValue(reservationRateText.getCurrentValue(), 0);
         }
     }
 
@@ -498,7 +498,7 @@ public class DashboardFragment extends BaseFragment {
         float rate = (float) (total / target * 100);
         salesMeter.speedTo(rate, animationDuration);
 
-        salesRateText.setAnimationDuration(animationDuration).countAnimation(salesRateText.getCurrentValue(), (int) rate);
+        salesRateText.setAnimationDuration(animationDuration).animateValue(salesRateText.getCurrentValue(), (int) rate);
 
         // dataset
         ArrayList<PieEntry> entries = new ArrayList<>();

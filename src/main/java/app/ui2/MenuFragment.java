@@ -99,7 +99,7 @@ public class MenuFragment extends BaseFragment {
      */
     private void startIntentWithAuth(boolean passwordProtected, final Intent intent) {
         if (passwordProtected) {
-            WidgetUtil.requestPassword(new AuthCallback() {
+            WidgetUtil.checkSecurity(new AuthCallback() {
 
                 @Override
                 public void onSuccess() {

@@ -58,8 +58,7 @@ public class CustomerPurchasedGoodsAdapter extends BaseAdapter {
         TextView quantity = v.findViewById(R.id.quantity);
         TextView date = v.findViewById(R.id.date);
         name.setText(items.get(position).getGoods().getName());
-        // The quantity field shows getItemId(), not a count.
-        quantity.setText(items.get(position).getItemId().toString());
+        quantity.setText(items.get(position).getQuantity().toString());
         date.setText(FormatUtil.formatDateOnly(items.get(position).getSaleDate()));
         return v;
     }

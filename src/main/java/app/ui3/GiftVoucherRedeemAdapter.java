@@ -68,7 +68,7 @@ public class GiftVoucherRedeemAdapter extends BaseExpandableListAdapter {
         redeemValue.setText(FormatUtil.formatNumberPlain(gvr.getRedeemValue()));
 
         TextView redeemDate = v.findViewById(R.id.redeem_date);
-        redeemDate.setText(FormatUtil.formatDateOnly(gvr.getPayment().getPaymentDate()));
+        redeemDate.setText(FormatUtil.formatDateOnly(gvr.getPayment().getPaymentDateTime()));
 
         return v;
     }

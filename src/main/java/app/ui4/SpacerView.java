@@ -1,7 +1,9 @@
 package app.ui4;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.graphics.Canvas;
+import android.util.AttributeSet;
 import android.view.View;
 
 /**
@@ -9,6 +11,10 @@ import android.view.View;
  */
 @Deprecated
 public class SpacerView extends View {
+
+    public SpacerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
     /**
      * Resolve the final size for this dimension, given the constraints

@@ -1488,7 +1488,7 @@ public class AppPreferences {
 		putIntAndNotify("loyalty.reward.type", type);
 	}
 
-	public static float getLoyaltyDiscountAmount() {
+	public static double getLoyaltyDiscountAmount() {
 		return (float)getFloatPref("loyalty.discount.amount", 0f);
 	}
 

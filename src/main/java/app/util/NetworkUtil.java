@@ -1,5 +1,6 @@
 package app.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -60,4 +61,18 @@ public class NetworkUtil {
     public static boolean isNetworkAvailable(Context context) {
     	return checkNetworkAvailable(context, false);
     }
+
+	/**
+	 * The time check needs a network; without one it fails. When the device clock is still to be
+	 * checked today, the NTP check starts, and its dialog closes the screen if the clock is wrong.
+	 */
+	public static boolean checkTime(Activity activity, boolean showDialog) {
+		if (!checkNetworkAvailable(activity, showDialog)) {
+			return false;
+		}
+		if (SystemTimeUtil.shouldCheckSystemTime(activity)) {
+			new SystemTimeUtil().checkSystemTime(activity);
+		}
+		return true;
+	}
 }

@@ -292,9 +292,9 @@ public class ReceiptBuilder {
             }
 
             // booking
-            if (checkout.getBookingList() != null) {
-                for (int i = 0; i < checkout.getBookingList().size(); i++) {
-                    Booking item = checkout.getBookingList().get(i);
+            if (checkout.getServiceSaleList() != null) {
+                for (int i = 0; i < checkout.getServiceSaleList().size(); i++) {
+                    Booking item = checkout.getServiceSaleList().get(i);
                     if (i != 0) {
                         if (!html) addDashedLine();
                     }
@@ -306,7 +306,7 @@ public class ReceiptBuilder {
                     }
 
                     // stylist
-                    if (!item.isKennel()) {
+                    if (!item.isUnassignedStylist()) {
                         addLabeledText(context.getString(R.string.stylist), item.getStylist().getName());
                         addLineBreak(html);
                     } else {
@@ -314,10 +314,10 @@ public class ReceiptBuilder {
                         addLineBreak(html);
                     }
                     // name , fee
-                    if (!FormatUtil.isEmpty(item.getServiceMenuNames(true))) {
+                    if (!FormatUtil.isEmpty(item.getServiceMenuText(true))) {
                         addText(context.getString(R.string.service));
                         addText(" : ");
-                        addText(item.getServiceMenuNames(true));
+                        addText(item.getServiceMenuText(true));
                         addLineBreak(html);
                     }
 
@@ -330,14 +330,14 @@ public class ReceiptBuilder {
                     // is added back to print the original fee. The refund itself is printed
                     // separately below with a ▼ marker.
                     if (isRefund) {
-                        fee += item.getRefund();
+                        fee += item.getRefundPrice();
                     }
-                    LogUtil.logDebugFormat("ReceiptUtil", "#fee : %f %f %f", fee, item.getFee(), item.getRefund());
+                    LogUtil.logDebugFormat("ReceiptUtil", "#fee : %f %f %f", fee, item.getFee(), item.getRefundPrice());
 
                     // For tax exclusive total , tax is added to total , so reduce it here
                     if (!AppPreferences.isTaxInclusive() && !isRefund) {
                         LogUtil.logDebug("ReceiptUtil", "#should be skipped");
-                        fee = TaxCalculator.removeTax(fee, item.getTax());
+                        fee = TaxCalculator.removeTax(fee, item.getTaxRate());
                     }
 
                     // if discount , put regular & discount
@@ -356,7 +356,7 @@ public class ReceiptBuilder {
                     // if refund , put refund
 
                     if (isRefund) {
-                        addLabeledText(context.getString(R.string.refund), String.format("▼ %s", FormatUtil.formatNumberPlain(item.getRefund())));
+                        addLabeledText(context.getString(R.string.refund), String.format("▼ %s", FormatUtil.formatNumberPlain(item.getRefundPrice())));
                         addLineBreak(html);
                         addLineBreak(html);
                     }
@@ -366,17 +366,17 @@ public class ReceiptBuilder {
                         Double tip = item.getTip();
                         // The tip line appears only when a positive tip remains. On a refund the
                         // tip refund is added back to show the original tip.
-                        if (isRefund) tip += item.getTipRefund();
+                        if (isRefund) tip += item.getRefundTip();
                         addLabeledText(context.getString(R.string.tip), FormatUtil.formatNumberPlain(tip));
                         addLineBreak(html);
                         if (isRefund) {
-                            addLabeledText(context.getString(R.string.refund), String.format("▼ %s", FormatUtil.formatNumberPlain(item.getTipRefund())));
+                            addLabeledText(context.getString(R.string.refund), String.format("▼ %s", FormatUtil.formatNumberPlain(item.getRefundTip())));
                             addLineBreak(html);
                         }
                     }
                     if (html) {
                         addText("</td></tr>");
-                        if (i == checkout.getBookingList().size() - 1) addThinRule();
+                        if (i == checkout.getServiceSaleList().size() - 1) addThinRule();
                     }
                 }
 
@@ -388,7 +388,7 @@ public class ReceiptBuilder {
                     // A dashed separator goes before every goods row except the first row of the
                     // whole receipt. It is skipped only when this is the first goods item and no
                     // bookings were printed.
-                    if (i != 0 || (checkout.getBookingList() != null && checkout.getBookingList().size() != 0)) {
+                    if (i != 0 || (checkout.getServiceSaleList() != null && checkout.getServiceSaleList().size() != 0)) {
                         if (!html) addDashedLine();
                     }
                     if (html) {
@@ -405,15 +405,15 @@ public class ReceiptBuilder {
 
                     addLabeledText(context.getString(R.string.quantity), FormatUtil.integerToString(item.getQuantity()));
                     addLineBreak(html);
-                    Double amount = item.getAmount();
+                    Double amount = item.getPrice();
                     if (isRefund) {
-                        amount += item.getRefund(); // add refund back to calculate original amount
+                        amount += item.getRefundPrice(); // add refund back to calculate original amount
                     }
                     // Goods amounts follow the same rules as booking fees: the refund is added
                     // back first, and tax is removed only in tax-exclusive mode when not
                     // refunding.
                     if (!AppPreferences.isTaxInclusive() && !isRefund) {
-                        amount = TaxCalculator.removeTax(amount, item.getTax());
+                        amount = TaxCalculator.removeTax(amount, item.getTaxRate());
                     }
                     Double discount = item.getDiscount();
                     if (discount != null && discount > 0 && !isRefund) {
@@ -427,7 +427,7 @@ public class ReceiptBuilder {
                     addLineBreak(html);
 
                     if (isRefund) {
-                        addLabeledText(context.getString(R.string.refund), String.format("▼ %s", FormatUtil.formatNumberPlain(item.getRefund())));
+                        addLabeledText(context.getString(R.string.refund), String.format("▼ %s", FormatUtil.formatNumberPlain(item.getRefundPrice())));
                         addLineBreak(html);
                     }
                     if (html) {
@@ -443,7 +443,7 @@ public class ReceiptBuilder {
                     GiftVoucherSale item = checkout.getVoucherSaleList().get(i);
                     // The same separator rule applies, but the voucher row counts as first only
                     // when neither bookings nor goods were printed.
-                    if (i != 0 || ((checkout.getBookingList() != null && checkout.getBookingList().size() != 0) || (checkout.getGoodsSaleList() != null && checkout.getGoodsSaleList().size() != 0))) {
+                    if (i != 0 || ((checkout.getServiceSaleList() != null && checkout.getServiceSaleList().size() != 0) || (checkout.getGoodsSaleList() != null && checkout.getGoodsSaleList().size() != 0))) {
                         if (!html) addDashedLine();
                     }
                     if (html) {
@@ -454,14 +454,14 @@ public class ReceiptBuilder {
                     }
 
                     // voucher name , qty , amount
-                    addLabeledText(context.getString(R.string.voucher_name), item.getVoucher().getName());
+                    addLabeledText(context.getString(R.string.voucher_name), item.getGiftVoucherMaster().getName());
                     addLineBreak(html);
                     if (html) addText("</td><td style='text-align:right'>");
 
                     addLabeledText(context.getString(R.string.quantity), "1"); // always 1
                     addLineBreak(html);
 
-                    Double amount = item.getAmount();
+                    Double amount = item.getPrice();
                     Double discount = item.getDiscount();
                     // Voucher sales ignore isRefund and tax entirely, so regular and discount
                     // lines appear here even on a refund receipt.
@@ -508,10 +508,10 @@ public class ReceiptBuilder {
                 // On a refund the checkout payment is the amount left after the refund, so the
                 // refund is added back to show what was originally paid. For example, payment 30
                 // and refund 20 show as paid 50.
-                double paidAmount = checkout.getPayment() + checkout.getRefund();
+                double paidAmount = checkout.calcTotal() + checkout.calcRefundTotal();
                 addLabeledText(context.getString(R.string.paid), FormatUtil.formatNumberPlain(paidAmount));
                 addLineBreak(html);
-                addLabeledText(context.getString(R.string.refund), String.format("▼ %s", FormatUtil.formatNumberPlain(checkout.getRefund())));
+                addLabeledText(context.getString(R.string.refund), String.format("▼ %s", FormatUtil.formatNumberPlain(checkout.calcRefundTotal())));
                 if (html) {
                     addText("</td></tr>");
                     addThinRule();
@@ -522,7 +522,7 @@ public class ReceiptBuilder {
 
             if (html) addText("<tr style='font-size:14px;'><td></td><td style='text-align:right'>");
             // total
-            double total = checkout.getPayment() - checkout.getTipTotal();
+            double total = checkout.calcTotal() - checkout.calcServiceTips();
             double tax = checkout.getTaxTotal();
             if (!AppPreferences.isTaxInclusive()) {
                 total = total - tax;
@@ -563,9 +563,9 @@ public class ReceiptBuilder {
             }
 
             // tip
-            if (checkout.getTipTotal() > 0) {
+            if (checkout.calcServiceTips() > 0) {
                 addLineBreak(html);
-                addLabeledText(context.getString(R.string.tip), FormatUtil.formatNumberPlain(checkout.getTipTotal()));
+                addLabeledText(context.getString(R.string.tip), FormatUtil.formatNumberPlain(checkout.calcServiceTips()));
             }
             if (html) {
                 addText("</td></tr>");
@@ -581,7 +581,7 @@ public class ReceiptBuilder {
                     printer.addTextStyle(Printer.FALSE, Printer.FALSE, Printer.TRUE, Printer.COLOR_1);
                 }
                 if (html) addText("<tr style='font-size:14px;'><td></td><td style='text-align:right'>");
-                addLabeledText(context.getString(R.string.payment), FormatUtil.formatNumberPlain(checkout.getPayment()));
+                addLabeledText(context.getString(R.string.payment), FormatUtil.formatNumberPlain(checkout.calcTotal()));
                 if (usesEposPrinter) {
                     printer.addTextStyle(Printer.FALSE, Printer.FALSE, Printer.FALSE, Printer.COLOR_1);
                 }
@@ -589,20 +589,20 @@ public class ReceiptBuilder {
                 // Voucher, payment-method breakdown and change appear only on sales, not on
                 // refunds.
                 if (!isRefund) {
-                    if (checkout.getVoucherAmount() > 0) {
+                    if (checkout.calcVoucherRedeemTotal() > 0) {
                         addLineBreak(html);
-                        addLabeledText(context.getString(R.string.voucher), FormatUtil.formatNumberPlain(checkout.getVoucherAmount()));
+                        addLabeledText(context.getString(R.string.voucher), FormatUtil.formatNumberPlain(checkout.calcVoucherRedeemTotal()));
                     }
 
-                    if (checkout.getPaymentMethodId1() != null) {
+                    if (checkout.getPaymentTypeCode() != null) {
                         addLineBreak(html);
                         // The stored payment method id is a string, so it is parsed to an integer
                         // before the lookup.
-                        addLabeledText(PaymentMethodMgr.findById(Integer.valueOf(checkout.getPaymentMethodId1())).getName(), FormatUtil.formatNumberPlain(checkout.getPaymentAmount1()));
+                        addLabeledText(PaymentMethodMgr.findById(Integer.valueOf(checkout.getPaymentTypeCode())).getName(), FormatUtil.formatNumberPlain(checkout.getReceive()));
                     }
-                    if (checkout.getPaymentMethodId2() != null) {
+                    if (checkout.getPaymentTypeCode2() != null) {
                         addLineBreak(html);
-                        addLabeledText(PaymentMethodMgr.findById(Integer.valueOf(checkout.getPaymentMethodId2())).getName(), FormatUtil.formatNumberPlain(checkout.getPaymentAmount2()));
+                        addLabeledText(PaymentMethodMgr.findById(Integer.valueOf(checkout.getPaymentTypeCode2())).getName(), FormatUtil.formatNumberPlain(checkout.getReceive2()));
                     }
 
                     if (html) {
@@ -613,13 +613,13 @@ public class ReceiptBuilder {
                     // Change is what the two payment methods cover beyond the part of the payment
                     // not covered by a voucher. For example, payment 50 with voucher 10 and cash
                     // 60 gives 60 + 0 - (50 - 10) = 20.
-                    addLabeledText(context.getString(R.string.change), FormatUtil.formatNumberPlain(checkout.getPaymentAmount1() + checkout.getPaymentAmount2() - (checkout.getPayment() - checkout.getVoucherAmount())));
+                    addLabeledText(context.getString(R.string.change), FormatUtil.formatNumberPlain(checkout.getReceive() + checkout.getReceive2() - (checkout.calcTotal() - checkout.calcVoucherRedeemTotal())));
                     addLineBreak(html);
                 }
                 addLineBreak(html);
                 // payment number
-                if (checkout.getPaymentNumber() != null) {
-                    addLabeledText(context.getString(R.string.payment_number), FormatUtil.integerToString(checkout.getPaymentNumber()));
+                if (checkout.getPaymentNo() != null) {
+                    addLabeledText(context.getString(R.string.payment_number), FormatUtil.integerToString(checkout.getPaymentNo()));
                     addLineBreak(html);
                 }
             }
@@ -637,11 +637,11 @@ public class ReceiptBuilder {
                 addLineBreak(html);
 
                 // invoice id , bill to , due date etc
-                addText(String.format("%s : %s", context.getString(R.string.invoice_id), checkout.getInvoiceId()));
+                addText(String.format("%s : %s", context.getString(R.string.invoice_id), checkout.formatInvoiceNumber()));
                 addLineBreak(html);
-                addText(String.format("%s : %s", context.getString(R.string.bill_to), checkout.getBillTo()));
+                addText(String.format("%s : %s", context.getString(R.string.bill_to), checkout.getCustomerName()));
                 addLineBreak(html);
-                addText(String.format("%s : %s", context.getString(R.string.due_date), FormatUtil.formatDateOnly(checkout.getDueDate())));
+                addText(String.format("%s : %s", context.getString(R.string.due_date), FormatUtil.formatDateOnly(checkout.getInvoiceDueDate())));
                 addLineBreak(html);
                 addLineBreak(html);
                 if (!FormatUtil.isEmpty(AppPreferences.getInvoicePaymentInfo())) {
@@ -718,53 +718,53 @@ public class ReceiptBuilder {
             ws.setName(c.getString(R.string.demo_user_1));
             booking.setStylist(ws);
             booking.setFee(Double.valueOf(c.getString(R.string.demo_menu_fee_1_1)));
-            booking.setTax(EntityCache.getCurrentItem().getRate());
+            booking.setTaxRate(EntityCache.getCurrentItem().getRate());
             List<BookingServiceMenu> menuList = new ArrayList<BookingServiceMenu>();
 
             BookingServiceMenu bsm = new BookingServiceMenu();
-            bsm.setName(c.getString(R.string.demo_menu_1));
+            bsm.setServiceMenuName(c.getString(R.string.demo_menu_1));
             ServiceMenuMaster sm = new ServiceMenuMaster();
             sm.setId(1);
-            sm.setName(bsm.getName());
+            sm.setMenu(bsm.getServiceMenuName());
             bsm.setServiceMenuMaster(sm);
             menuList.add(bsm);
 
             bsm = new BookingServiceMenu();
-            bsm.setName(c.getString(R.string.demo_menu_2));
+            bsm.setServiceMenuName(c.getString(R.string.demo_menu_2));
             sm = new ServiceMenuMaster();
             sm.setId(2);
-            sm.setName(bsm.getName());
+            sm.setMenu(bsm.getServiceMenuName());
             bsm.setServiceMenuMaster(sm);
             menuList.add(bsm);
 
             bsm = new BookingServiceMenu();
-            bsm.setName(c.getString(R.string.demo_menu_3));
+            bsm.setServiceMenuName(c.getString(R.string.demo_menu_3));
             sm = new ServiceMenuMaster();
             sm.setId(3);
-            sm.setName(bsm.getName());
+            sm.setMenu(bsm.getServiceMenuName());
             bsm.setServiceMenuMaster(sm);
             menuList.add(bsm);
 
             booking.setServiceMenuList(menuList);
             bookingList.add(booking);
         }
-        checkout.setBookingList(bookingList);
+        checkout.setServiceSaleList(bookingList);
 
         // add goods
         SaleItem goodsSale1 = new SaleItem();
         Goods goods1 = new Goods();
         goods1.setName(c.getString(R.string.demo_goods_name_1));
         goodsSale1.setQuantity(1);
-        goodsSale1.setAmount(Double.valueOf(c.getString(R.string.demo_goods_fee_1)));
+        goodsSale1.setPrice(Double.valueOf(c.getString(R.string.demo_goods_fee_1)));
         goodsSale1.setGoods(goods1);
-        goodsSale1.setTax(EntityCache.getDefaultItem().getRate());
+        goodsSale1.setTaxRate(EntityCache.getDefaultItem().getRate());
         SaleItem goodsSale2 = new SaleItem();
         Goods goods2 = new Goods();
         goods2.setName(c.getString(R.string.demo_goods_name_2));
         goodsSale2.setQuantity(1);
-        goodsSale2.setAmount(Double.valueOf(c.getString(R.string.demo_goods_fee_2)));
+        goodsSale2.setPrice(Double.valueOf(c.getString(R.string.demo_goods_fee_2)));
         goodsSale2.setGoods(goods2);
-        goodsSale2.setTax(EntityCache.getDefaultItem().getRate());
+        goodsSale2.setTaxRate(EntityCache.getDefaultItem().getRate());
 
         List<SaleItem> goodsSaleList = new ArrayList<SaleItem>();
         goodsSaleList.add(goodsSale1);
@@ -775,16 +775,16 @@ public class ReceiptBuilder {
         checkout.setVoucherSaleList(new ArrayList<GiftVoucherSale>());
 
         // add payment / change
-        checkout.setPaymentMethodId1("10");
+        checkout.setPaymentTypeCode("10");
 
-        checkout.setPaymentNumber(123);
+        checkout.setPaymentNo(123);
         // Assumes at least one payment method exists; with none, get(0) throws.
-        checkout.setPaymentMethod1((PaymentMethod) PaymentMethodMgr.getAll().get(0));
-        checkout.setPaymentMethodId1(checkout.getPaymentMethod1().getId().toString());
+        checkout.setPaymentMethod((PaymentMethod) PaymentMethodMgr.getAll().get(0));
+        checkout.setPaymentTypeCode(checkout.getPaymentMethod().getId().toString());
         // Payment method 1 is set to cover the whole payment, so the demo receipt shows zero
         // change.
-        checkout.setPaymentAmount1(checkout.getPayment());
-        checkout.setCheckoutDate(new Date()); // just for demo
+        checkout.setReceive(checkout.calcTotal());
+        checkout.setPaymentDateTime(new Date()); // just for demo
 
         checkout.setCustomerName(c.getString(R.string.demo_user_1));
 

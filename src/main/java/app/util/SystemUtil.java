@@ -318,7 +318,7 @@ public class SystemUtil {
 	}
 
 	// open the play store page of this app
-	public static void showRateDialogPlaceholder(Context context) {
+	public static void openAppInPlayStore(Context context) {
 		openPlayStore(context, context.getString(R.string.package_name));
 	}
 

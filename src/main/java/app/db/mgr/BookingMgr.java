@@ -577,7 +577,7 @@ public class BookingMgr extends DbHolder {
         booking.setDrawing2(c.getString(c.getColumnIndex("DRAWING2")));
         booking.setFee(parseDouble(c.getString(c.getColumnIndex("FEE"))));
 
-        booking.setTotalAmount(parseDouble(c.getString(c.getColumnIndex("FEE_REFUND"))));
+        booking.setRefundPrice(parseDouble(c.getString(c.getColumnIndex("FEE_REFUND"))));
         booking.setTaxRate(parseDouble(c.getString(c.getColumnIndex("TAX_RATE"))));
         booking.setDiscount(parseDouble(c.getString(c.getColumnIndex("DISCOUNT"))));
         booking.setTip(parseDouble(c.getString(c.getColumnIndex("TIP"))));
@@ -635,7 +635,7 @@ public class BookingMgr extends DbHolder {
                 "SERVICE_MENU_MASTER_IDS"));
         List<BookingServiceMenu> tempMenuList = new ArrayList<>();
         if (!FormatUtil.isEmpty(serviceIdList)) {
-            String[] tempIdList = FormatUtil.splitCsv(serviceIdList);
+            List<String> tempIdList = FormatUtil.splitCsv(serviceIdList);
             for (String tempId : tempIdList) {
                 // look up the service menu master from the cache
                 ServiceMenuMaster tempMaster = EntityCache.findById(Integer.valueOf(tempId.trim()));
@@ -846,9 +846,9 @@ public class BookingMgr extends DbHolder {
 
         cv.put("FEE", booking.getFee());
 
-        cv.put("FEE_REFUND", booking.getPrice());
+        cv.put("FEE_REFUND", booking.getRefundPrice());
         cv.put("TAX_RATE", booking.getTaxRate());
-        cv.put("DISCOUNT", booking.getTaxAmount());
+        cv.put("DISCOUNT", booking.getDiscount());
         cv.put("TIP", booking.getTip());
         cv.put("TIP_REFUND", booking.getRefundTip());
         cv.put("TIP_TYPE", booking.getTipType());

@@ -64,7 +64,7 @@ public class ExpenseMgr extends DbHolder {
 	 * sqlite_sequence on the same connection, so it must run right after the insert.
 	 */
 	public static void insert(Expense exp){
-		LogUtil.logDebug("ExpenseMgr", "inserting : catId "+ exp.getCategoryId() + " net:" + exp.getTaxAmount() + " date:" + EntityMgrUtil.formatDate(exp.getPaymentDate()));
+		LogUtil.logDebug("ExpenseMgr", "inserting : catId "+ exp.getCategoryId() + " net:" + exp.getNet() + " date:" + EntityMgrUtil.formatDate(exp.getPaymentDate()));
 		String sql = 
 				"INSERT INTO EXPENSE ( " 
 						+ "_ID, " 

@@ -251,7 +251,7 @@ public class GoodsMasterMgr extends BaseDao {
         goods.setPhotoFile(c.getString(c.getColumnIndex("PHOTO_FILE")));
         goods.setCategoryId(FormatUtil.parseInteger(categoryId));
         goods.setLoyaltyPoint(FormatUtil.parseInteger(c.getString(c.getColumnIndex("LOYALTY_POINT"))));
-        goods.setFavorite(EntityMgrUtil.toFlag(c.getString(c.getColumnIndex("FAVORITE_FLG"))));
+        goods.setFavorite(EntityMgrUtil.isNonZero(c.getString(c.getColumnIndex("FAVORITE_FLG"))));
         goods.setRegisterTstamp(EntityMgrUtil.parseTstamp(c.getString(c.getColumnIndex("REGISTER_TSTAMP"))));
         goods.setUpdateTstamp(EntityMgrUtil.parseTstamp(c.getString(c.getColumnIndex("UPDATE_TSTAMP"))));
         goods.setDeleteTstamp(EntityMgrUtil.parseTstamp(c.getString(c.getColumnIndex("DELETE_TSTAMP"))));
@@ -436,9 +436,8 @@ public class GoodsMasterMgr extends BaseDao {
     public static List<Goods> findByTaxRateId(Integer id) {
         String query = QUERY_FIND_BY_TAX_RATE_ID;
         LogUtil.logDebug(GoodsMasterMgr.class.getSimpleName(), query);
-        // Unlike the other lookups, this passes the Integer itself rather than its string form.
         // The cursor is not closed if mapping a row throws.
-        Cursor cursor = EntityMgrUtil.queryWithArg(query, id, database, GoodsMasterMgr.class.getSimpleName());
+        Cursor cursor = EntityMgrUtil.queryById(query, id, database, GoodsMasterMgr.class.getSimpleName());
         List<Goods> goodss = new ArrayList<Goods>();
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {

@@ -66,7 +66,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * Holds the runtime class's simple name, so log lines from subclasses carry their own tag.
      */
-    protected String logTag = this.getClass().getSimpleName();
+    public String logTag = this.getClass().getSimpleName();
 
     protected boolean isDialogTheme;
     public boolean hideActionBar = false;

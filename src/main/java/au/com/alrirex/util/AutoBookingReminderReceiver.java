@@ -217,7 +217,7 @@ public class AutoBookingReminderReceiver extends BroadcastReceiver {
     private void sendSms() {
         JSONArray msgToSend = new JSONArray();
         for (Booking booking : smsBookings) {
-            String toPhone = FormatUtil.stripPhoneNumber(booking.getCustomer().getPhone());
+            String toPhone = FormatUtil.stripPhoneNumber(booking.getCustomer().getPhoneNumber());
             // Numbers without a leading plus get the configured country code prefixed. Numbers
             // that already start with a plus are sent as stored.
             if (!toPhone.startsWith("+")) {
@@ -344,7 +344,7 @@ public class AutoBookingReminderReceiver extends BroadcastReceiver {
         for (Booking b : bookings) {
             LogUtil.logDebugFormat(TAG, "%s %s %s %s", b.getCustomer(),
                     FormatUtil.formatDateAndTime(b.getStartDateTime()),
-                    b.getCustomer().getEmail(), b.getCustomer().getPhone());
+                    b.getCustomer().getEmail(), b.getCustomer().getPhoneNumber());
             String customerEmail = b.getCustomer().getEmail();
             // Email is only queued when a sender account is stored and the customer has an email
             // address.
@@ -358,7 +358,7 @@ public class AutoBookingReminderReceiver extends BroadcastReceiver {
             // Text messages need mode 2, a stored Firebase account and a phone number that is
             // still non-empty after stripping.
             if (AppPreferences.getAutoReminderMode() == 2 && !FormatUtil.isEmpty(AppPreferences.getFirebaseAccount())
-                    && !FormatUtil.isEmpty(FormatUtil.stripPhoneNumber(b.getCustomer().getPhone()))
+                    && !FormatUtil.isEmpty(FormatUtil.stripPhoneNumber(b.getCustomer().getPhoneNumber()))
                     && !SystemTimeUtil.isSameDay(new Date(), b.getReminderSentDateTime())) {
                 smsBookings.add(b);
             }

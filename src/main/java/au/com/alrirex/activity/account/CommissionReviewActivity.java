@@ -28,7 +28,7 @@ public class CommissionReviewActivity extends TermDataActivity {
      * exists; without a pager both panes are already on screen.
      */
     void showDetail(Integer stylistId) {
-        ((CommissionDetailFragment) detailFragment).setStylistId(stylistId);
+        ((CommissionDetailFragment) detailFragment).selectStylist(stylistId);
         if (viewPager != null) {
             viewPager.setCurrentItem(1, true);
         }

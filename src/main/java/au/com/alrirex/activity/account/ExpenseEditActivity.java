@@ -274,8 +274,8 @@ public class ExpenseEditActivity extends BaseActivity implements ImageSyncUtil.S
         // Reverses the save step: in exclusive mode the stored tax amount is subtracted so the
         // field shows the net price.
         priceInput.setText(FormatUtil.formatNumberPlain(expense.getPrice()
-                - (AppPreferences.isTaxInclusive() ? 0d : expense.getTotalAmount())));
-        taxView.setText(FormatUtil.formatNumberPlain(expense.getTotalAmount()));
+                - (AppPreferences.isTaxInclusive() ? 0d : expense.getTax())));
+        taxView.setText(FormatUtil.formatNumberPlain(expense.getTax()));
         memoInput.setText(expense.getMemo());
         taxRate = expense.getTaxRate();
         // Selects the saved rate, creating a spinner entry if that rate is no longer in the list.
@@ -362,7 +362,7 @@ public class ExpenseEditActivity extends BaseActivity implements ImageSyncUtil.S
         ActivityResultLauncher<Intent> taxRateLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public void onActivityResult(ActivityResult result) {
-                taxRateSpinner.reloadRates();
+                taxRateSpinner.setup();
             }
         });
 
@@ -458,7 +458,7 @@ public class ExpenseEditActivity extends BaseActivity implements ImageSyncUtil.S
         findViewById(R.id.photo_select).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ReceiptPhotoHelper.selectPhoto(ExpenseEditActivity.this);
+                ReceiptPhotoHelper.requestStoragePermission(ExpenseEditActivity.this);
             }
         });
         // clear button
@@ -473,7 +473,7 @@ public class ExpenseEditActivity extends BaseActivity implements ImageSyncUtil.S
         findViewById(R.id.camera).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ReceiptPhotoHelper.takePhoto(ExpenseEditActivity.this);
+                ReceiptPhotoHelper.requestCameraPermission(ExpenseEditActivity.this);
             }
         });
 

@@ -89,13 +89,13 @@ public class ExpenseListAdapter extends BaseAdapter {
 		((TextView) row.findViewById(R.id.gst)).setText(FormatUtil.formatNumberPlain(e.getTax()));
 		((TextView) row.findViewById(R.id.memo)).setText(e.getMemo());
 		((TextView) row.findViewById(R.id.supplier)).setText(e.getSupplier());
-		((TextView) row.findViewById(R.id.expense_type)).setText(e.getExpenseType());
+		((TextView) row.findViewById(R.id.expense_type)).setText(e.getCategoryName());
 
 		ImageView imageView = (ImageView) row.findViewById(R.id.receipt_exists);
 		imageView.setImageDrawable(receiptIcon);
 		// INVISIBLE rather than GONE keeps the receipt column's space, so rows stay aligned
 		// whether or not a receipt exists.
-		imageView.setVisibility(FormatUtil.isEmpty(e.getReceipt()) ? View.INVISIBLE : View.VISIBLE);
+		imageView.setVisibility(FormatUtil.isEmpty(e.getReceiptFile()) ? View.INVISIBLE : View.VISIBLE);
 
 		return row;
 	}
@@ -118,7 +118,7 @@ public class ExpenseListAdapter extends BaseAdapter {
 				if (column == ExpenseSortColumn.Date) {
 					return o1.getPaymentDate().compareTo(o2.getPaymentDate()) * dateOrder;
 				} else if (column == ExpenseSortColumn.Category) {
-					return o1.getExpenseType().compareTo(o2.getExpenseType()) * categoryOrder;
+					return o1.getCategoryName().compareTo(o2.getCategoryName()) * categoryOrder;
 				} else if (column == ExpenseSortColumn.Net) {
 					return o1.getNet().compareTo(o2.getNet()) * netOrder;
 				} else if (column == ExpenseSortColumn.Tax) {
@@ -135,12 +135,12 @@ public class ExpenseListAdapter extends BaseAdapter {
 				} else if (column == ExpenseSortColumn.Receipt) {
 					// With receiptOrder 1, an expense with a null receipt compares greater, so it
 					// sorts after one with a receipt.
-					if (o1.getReceipt() == null) {
+					if (o1.getReceiptFile() == null) {
 						return receiptOrder;
-					} else if (o2.getReceipt() == null) {
+					} else if (o2.getReceiptFile() == null) {
 						return -1 * receiptOrder;
 					} else {
-						return o1.getReceipt().compareTo(o2.getReceipt()) * receiptOrder;
+						return o1.getReceiptFile().compareTo(o2.getReceiptFile()) * receiptOrder;
 					}
 				}
 				return 0;

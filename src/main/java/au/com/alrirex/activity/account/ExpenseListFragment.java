@@ -87,7 +87,7 @@ public class ExpenseListFragment extends BaseFragment {
 		// shows every expense. It is inserted at index 0 so it is selected by default.
 		List<Category> l = CategoryRepository.findAll(2);
 		Category c = new Category();
-		c.setName(getString(R.string.all));
+		c.setCategoryName(getString(R.string.all));
 		l.add(0, c);
 
 		ArrayAdapter<Category> adapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_dropdown_item, l);
@@ -202,7 +202,7 @@ public class ExpenseListFragment extends BaseFragment {
 		for (Expense e : getExpenses()) {
 			csv.add(new String[] {
 					df.format(e.getPaymentDate()),
-					e.getExpenseType(),
+					e.getCategoryName(),
 					e.getNet() == null ? "" : e.getNet().toString(),
 					e.getTax() == null ? "" : e.getTax().toString(),
 					e.getSupplier() == null ? "" : e.getSupplier(),

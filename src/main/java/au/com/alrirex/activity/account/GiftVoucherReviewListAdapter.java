@@ -67,16 +67,16 @@ public class GiftVoucherReviewListAdapter extends BaseAdapter {
 			customerTextView.setVisibility(View.GONE);
 		} else {
 			// Falls back to the sale's customer name when the voucher has none of its own.
-			String customerName = FormatUtil.isEmpty(voucher.getCustomerName()) ? voucher.getSale().getCustomerName() : voucher
-					.getCustomerName();
+			String customerName = FormatUtil.isEmpty(voucher.getOwnerCustomerName()) ? voucher.getPayment().getCustomerName() : voucher
+					.getOwnerCustomerName();
 			customerTextView.setText(customerName);
 		}
-		((TextView) convertView.findViewById(R.id.purchase_date)).setText(FormatUtil.formatDateOnly(voucher.getSale().getDate()));
+		((TextView) convertView.findViewById(R.id.purchase_date)).setText(FormatUtil.formatDateOnly(voucher.getPayment().getPaymentDateTime()));
 		TextView validTillTextView = (TextView) convertView.findViewById(R.id.valid_till);
-		validTillTextView.setText(FormatUtil.formatDateOnly(voucher.getExpireDate()));
-		((TextView) convertView.findViewById(R.id.purchase_price)).setText(FormatUtil.formatNumberPlain(voucher.getPurchasePrice()));
-		((TextView) convertView.findViewById(R.id.initial_value)).setText(FormatUtil.formatNumberPlain(voucher.getVoucher().getValue()));
-		((TextView) convertView.findViewById(R.id.current_value)).setText(FormatUtil.formatNumberPlain(voucher.getRemainValue()));
+		validTillTextView.setText(FormatUtil.formatDateOnly(voucher.getExpiryDate()));
+		((TextView) convertView.findViewById(R.id.purchase_price)).setText(FormatUtil.formatNumberPlain(voucher.getPrice()));
+		((TextView) convertView.findViewById(R.id.initial_value)).setText(FormatUtil.formatNumberPlain(voucher.getGiftVoucherMaster().getValue()));
+		((TextView) convertView.findViewById(R.id.current_value)).setText(FormatUtil.formatNumberPlain(voucher.getRemainingValue()));
 		// Both branches set a background, because recycled rows could otherwise keep another row's
 		// blue.
 		if (voucher.isExpired()) {
@@ -92,27 +92,27 @@ public class GiftVoucherReviewListAdapter extends BaseAdapter {
 			@Override
 			public int compare(GiftVoucherSale o1, GiftVoucherSale o2) {
 				if (column == GiftVoucherSortColumn.VoucherId) {
-					return o1.getVoucherId().compareTo(o2.getVoucherId()) * voucherIdOrder;
+					return o1.getDisplayId().compareTo(o2.getDisplayId()) * voucherIdOrder;
 				} else if (column == GiftVoucherSortColumn.Customer) {
 					// With customerOrder 1, a voucher with a null customer name sorts after one
 					// with a name.
-					if (o1.getCustomerName() == null) {
+					if (o1.getOwnerCustomerName() == null) {
 						return customerOrder;
-					} else if (o2.getCustomerName() == null) {
+					} else if (o2.getOwnerCustomerName() == null) {
 						return customerOrder * -1;
 					} else {
-						return o1.getCustomerName().compareTo(o2.getCustomerName()) * customerOrder;
+						return o1.getOwnerCustomerName().compareTo(o2.getOwnerCustomerName()) * customerOrder;
 					}
 				} else if (column == GiftVoucherSortColumn.PurchaseDate) {
-					return o1.getSale().getDate().compareTo(o2.getSale().getDate()) * purchaseDateOrder;
+					return o1.getPayment().getPaymentDateTime().compareTo(o2.getPayment().getPaymentDateTime()) * purchaseDateOrder;
 				} else if (column == GiftVoucherSortColumn.ExpireDate) {
-					return o1.getExpireDate().compareTo(o2.getExpireDate()) * expireDateOrder;
+					return o1.getExpiryDate().compareTo(o2.getExpiryDate()) * expireDateOrder;
 				} else if (column == GiftVoucherSortColumn.InitialValue) {
-					return o1.getVoucher().getValue().compareTo(o2.getVoucher().getValue()) * initialValueOrder;
+					return o1.getGiftVoucherMaster().getValue().compareTo(o2.getGiftVoucherMaster().getValue()) * initialValueOrder;
 				} else if (column == GiftVoucherSortColumn.RemainValue) {
-					return o1.getRemainValue().compareTo(o2.getRemainValue()) * remainValueOrder;
+					return o1.getRemainingValue().compareTo(o2.getRemainingValue()) * remainValueOrder;
 				} else if (column == GiftVoucherSortColumn.PurchasePrice) {
-					return o1.getPurchasePrice().compareTo(o2.getPurchasePrice()) * purchasePriceOrder;
+					return o1.getPrice().compareTo(o2.getPrice()) * purchasePriceOrder;
 				}
 				return 0;
 			}

@@ -47,7 +47,7 @@ public class GiftVoucherSummaryFragment extends BaseFragment {
 		for(GiftVoucherSale g : ((GiftVoucherReviewActivity) getActivity()).giftVouchers) {
 			// Value adds the master's initial value per sale, whatever price was actually paid.
 			sold += g.getSales();
-			value += g.getGiftVoucherMaster().getInitialValue();
+			value += g.getGiftVoucherMaster().getValue();
 			redeemed += g.getTotalRedeemed();
 			// Each sale's remaining balance goes into exactly one bucket: expired if the voucher
 			// has lapsed, unused otherwise. Both buckets together give the outstanding balance.

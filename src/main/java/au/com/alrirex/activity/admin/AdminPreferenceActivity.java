@@ -69,11 +69,11 @@ public class AdminPreferenceActivity extends BaseActivity {
                                 GoodsMasterActivity.class);
                         AuthCallback callback = new AuthCallback(){
                             @Override
-                            public void onAuthenticated(){
+                            public void onSuccess(){
                                 startActivity(intent);
                             }
                             @Override
-                            public void onCancelled() {
+                            public void onFailure() {
                                 // nothing to do
                             }
                         };

@@ -10,13 +10,13 @@ class AuthConfirmCallback implements AuthCallback {
 	final ToggleGroupListener listener;
 
 	@Override
-	public void onAuthenticated() {
+	public void onSuccess() {
 		MaterialButtonToggleGroup group = listener.group;
 		AppPreferences.setSecurityAuthMethod(group.indexOfChild(group.findViewById(group.getCheckedButtonId())));
 	}
 
 	@Override
-	public void onCancelled() {
+	public void onFailure() {
 		listener.activity.suppressToggle = true;
 		MaterialButtonToggleGroup group = listener.group;
 		group.check(group.getChildAt(AppPreferences.getSecurityAuthMethod()).getId());

@@ -156,7 +156,7 @@ public class BackupRestoreActivity extends BaseActivity implements DropboxManage
         alertDialogBuilder.setTitle(R.string.select_backup_to_restore);;
         // the first item is preselected
         selectedBackupIndex = 0;
-        alertDialogBuilder.setItems(labels.toArray(new String[metadataList.size()]), 0, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setSingleChoiceItems(labels.toArray(new String[metadataList.size()]), 0, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 LogUtil.logDebug(logTag, Integer.toString(which));
@@ -556,7 +556,7 @@ public class BackupRestoreActivity extends BaseActivity implements DropboxManage
     }
 
     @Override
-    public void onDismissed() {
+    public void onSelectionCancelled() {
 
     }
 }

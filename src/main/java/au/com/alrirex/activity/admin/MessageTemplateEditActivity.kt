@@ -68,7 +68,7 @@ class MessageTemplateEditActivity : BaseActivity() {
         private set
 
     private val placeholderClickListener = View.OnClickListener { v ->
-        templateBody.insertPlaceHolder(v.id)
+        templateBody.insertPlaceholder(v.id)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -166,7 +166,7 @@ class MessageTemplateEditActivity : BaseActivity() {
 
         // check if empty
         if (Strings.isBlank(template.body)) {
-            showAlert(getString(R.string.msg_mandate_register_common, getString(R.string.template)))
+            showError(getString(R.string.msg_mandate_register_common, getString(R.string.template)))
             return false
         }
         return true
@@ -301,7 +301,7 @@ class MessageTemplateEditActivity : BaseActivity() {
             // trigger this check.
             if (Strings.hasInvalidChars(templateBody.textForPreference)) {
                 val msg = String.format(Locale.getDefault(), getString(R.string.msg_not_valid_common), "[OBJ]")
-                showAlert(msg)
+                showError(msg)
             }
         }
         // text change check
@@ -356,7 +356,7 @@ class MessageTemplateEditActivity : BaseActivity() {
             if (!validateTemplateBody()) return@setOnClickListener
             // The number is checked and stored before sending so the next visit shows it again.
             if (Strings.isInputBlank(tel)) {
-                showAlert(getString(R.string.msg_mandate_common, getString(R.string.tel_no)))
+                showError(getString(R.string.msg_mandate_common, getString(R.string.tel_no)))
                 return@setOnClickListener
             }
             AppPreferences.setLastReminderTestTel(tel.text.toString())
@@ -366,7 +366,7 @@ class MessageTemplateEditActivity : BaseActivity() {
         sendEmailBtn.setOnClickListener {
             if (!validateTemplateBody()) return@setOnClickListener
             if (Strings.isInputBlank(email)) {
-                showAlert(getString(R.string.msg_mandate_common, getString(R.string.email)))
+                showError(getString(R.string.msg_mandate_common, getString(R.string.email)))
                 return@setOnClickListener
             }
 
@@ -374,7 +374,7 @@ class MessageTemplateEditActivity : BaseActivity() {
             LogUtil.logDebug(logTag, "gmail account : " + AppPreferences.getStoredGa2())
             // Without a Gmail account the user is sent to mail settings, and nothing is sent.
             if (Strings.isBlank(AppPreferences.getStoredGa2())) {
-                showAlertWithAction(R.string.msg_set_gmail_account) { _, _ -> startActivity(Intent(this, MailSettingActivity::class.java)) }
+                showErrorResDialog(R.string.msg_set_gmail_account) { _, _ -> startActivity(Intent(this, MailSettingActivity::class.java)) }
             } else if (GoogleAccountChecker.check(this, true)) {
                 // call send mail task
                 SendEmailTask(this, email.text.toString(), buildMessage(), template).execute()
@@ -427,7 +427,7 @@ class MessageTemplateEditActivity : BaseActivity() {
             if (Strings.isBlank(template.name)) {
                 var errMsg = getString(R.string.msg_mandate_common)
                 errMsg = String.format(errMsg, getString(R.string.name))
-                showAlert(errMsg)
+                showError(errMsg)
                 // The orange background marks the empty field and is not cleared here when the
                 // user types.
                 templateName.setBackgroundColor(getColor(R.color.orange_a50))
@@ -437,7 +437,7 @@ class MessageTemplateEditActivity : BaseActivity() {
             if (Strings.isBlank(template.body)) {
                 val errMsg = String.format(getString(R.string.msg_mandate_common),
                         getString(R.string.template))
-                showAlert(errMsg)
+                showError(errMsg)
                 templateBody.setBackgroundColor(getColor(R.color.orange_a50))
                 templateBody.requestFocus()
                 return@setOnClickListener
@@ -465,7 +465,7 @@ class MessageTemplateEditActivity : BaseActivity() {
                 // left with none.
                 if (allTemplates.size > 1) {
                     // delete template and update the first remaining template
-                    showConfirmDialog(getString(R.string.confirmation), getString(R.string.msg_confirm_delete), true) { _, _ ->
+                    showDialog(getString(R.string.confirmation), getString(R.string.msg_confirm_delete), true) { _, _ ->
                         LogUtil.logDebugFormat(logTag, "messageTemplate 1 flg %b %b %b", template.isReminder, template.isConfirmation, template.isLoyalty)
                         MessageTemplateRepository.delete(template)
                         LogUtil.logDebugFormat(logTag, "messageTemplate 2 flg %b %b %b", template.isReminder, template.isConfirmation, template.isLoyalty)
@@ -488,7 +488,7 @@ class MessageTemplateEditActivity : BaseActivity() {
                     // warn at least 1 template needed.
                     val errMsg = String.format(getString(R.string.msg_need_at_least_x_of_y),
                             1, getString(R.string.template))
-                    showAlert(errMsg)
+                    showError(errMsg)
                 }
             }
         }

@@ -53,13 +53,13 @@ public class SecurityActivity extends BaseActivity {
 			} else {
 				WidgetUtil.checkSecurity(new AuthCallback() {
 					@Override
-					public void onAuthenticated() {
+					public void onSuccess() {
 						saveSetting(false, button.getId());
 						Toast.makeText(SecurityActivity.this, R.string.msg_saved, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
-					public void onCancelled() {
+					public void onFailure() {
 						button.setOnCheckedChangeListener(null);
 						button.setChecked(true);
 						button.setOnCheckedChangeListener(permissionChangeListener);

@@ -434,7 +434,7 @@ public class CheckOutActivity extends BaseActivity implements RewardPickerDialog
                     // Changing the discount type always resets the total discount to 0, so a value
                     // typed for one type is never carried over to the other.
                     totalDiscount.setText("0");
-                    checkoutAdapter.updateTotals();
+                    checkoutAdapter.updateTotals(true);
                     // The flag is true except right after selectLoyaltyReward. In that one case
                     // the preference is left alone and the flag is re-armed, so only a switch the
                     // user makes is stored as the default.
@@ -460,7 +460,7 @@ public class CheckOutActivity extends BaseActivity implements RewardPickerDialog
                     // read back when the toggle is set up above.
                     AppPreferences.setCheckoutTotalDiscountUnit((checkedId == R.id.discount_unit_percent) ? 0 : 1);
                     totalDiscount.setText("0");
-                    checkoutAdapter.updateTotals();
+                    checkoutAdapter.updateTotals(true);
                 }
             }
         });
@@ -709,7 +709,7 @@ public class CheckOutActivity extends BaseActivity implements RewardPickerDialog
 
             @Override
             public void afterTextChanged(Editable s) {
-                checkoutAdapter.updateTotals();
+                checkoutAdapter.updateTotals(true);
             }
         });
 
@@ -873,28 +873,28 @@ public class CheckOutActivity extends BaseActivity implements RewardPickerDialog
                         public void onClick(DialogInterface dialog, int which) {
                             // restore booking
                             for (Booking booking : payment.getServiceSaleList()) {
-                                booking.setFee(booking.getFee() + booking.getPrice());
+                                booking.setFee(booking.getFee() + booking.getRefundPrice());
                                 booking.setTip2((booking.getTip() == null ? 0 : booking.getTip()) + booking.getRefundTip());
                                 booking.setRefundTip(null);
-                                booking.setTax(null);
+                                booking.setRefundPrice(null);
                                 BookingMgr.updateBooking(booking);
                             }
 
                             // restore goods sales
                             for (SaleItem sale : payment.getGoodsSaleList()) {
                                 // The refunded amount is added back into the price. When
-                                // getStylistId is positive, stock is reduced by that value before
+                                // refund quantity is positive, stock is reduced by that value before
                                 // the fields are merged back.
-                                sale.setPrice(sale.getTotalAmount() + sale.getPrice());
+                                sale.setPrice(sale.getPrice() + sale.getRefundPrice());
                                 // restore goods stock
-                                if (sale.getStylistId() > 0) {
+                                if (sale.getRefundQuantity() > 0) {
                                     Goods goods = GoodsMasterMgr.findById(sale.getGoodsId());
-                                    goods.setStock(goods.getStock() - sale.getStylistId());
+                                    goods.setStock(goods.getStock() - sale.getRefundQuantity());
                                     GoodsMasterMgr.update(goods);
                                 }
-                                sale.setStylistId(sale.getItemId() + sale.getStylistId());
-                                sale.setTax(null);
-                                sale.setItemId(null);
+                                sale.setQuantity(sale.getQuantity() + sale.getRefundQuantity());
+                                sale.setRefundPrice(null);
+                                sale.setRefundQuantity(null);
                                 ExpenseTotals.saveSaleItem(sale);
                             }
 

@@ -157,20 +157,20 @@ public class CheckOutListAdapter extends ListItemAdapter {
             TextView stylistView = (TextView) row.findViewById(R.id.stylist);
             TextView stylistLabelView = (TextView) row.findViewById(R.id.stylist_label);
             AppCompatCheckBox directCheckBox = (AppCompatCheckBox) row.findViewById(R.id.cb_direct);
-            if (!booking.isKennel()) {
+            if (!booking.isUnassignedStylist()) {
                 stylistView.setText(booking.getStylist().getName());
                 stylistLabelView.setText(activity.getString(R.string.stylist));
                 stylistView.setVisibility(View.VISIBLE);
-                ((TextView) row.findViewById(R.id.date)).setText(FormatUtil.formatDateOnly(booking.getStartTime()));
-                ((TextView) row.findViewById(com.fenvevo.identity.R.id.start)).setText(FormatUtil.formatTime(booking.getStartTime()));
-                ((TextView) row.findViewById(com.fenvevo.identity.R.id.end)).setText(FormatUtil.formatTime(booking.getEndTime()));
+                ((TextView) row.findViewById(R.id.date)).setText(FormatUtil.formatDateOnly(booking.getStartDateTime()));
+                ((TextView) row.findViewById(com.fenvevo.identity.R.id.start)).setText(FormatUtil.formatTime(booking.getStartDateTime()));
+                ((TextView) row.findViewById(com.fenvevo.identity.R.id.end)).setText(FormatUtil.formatTime(booking.getEndDateTime()));
                 row.findViewById(R.id.appointment_time_layout).setVisibility(View.VISIBLE);
                 row.findViewById(R.id.kennel_time_layout).setVisibility(View.GONE);
             } else {
                 stylistLabelView.setText(activity.getString(R.string.kennel_pet_hotel));
                 stylistView.setVisibility(View.GONE);
-                ((TextView) row.findViewById(R.id.kennel_check_in)).setText(FormatUtil.formatDateAndTime(booking.getStartTime()));
-                ((TextView) row.findViewById(R.id.kennel_check_out)).setText(FormatUtil.formatDateAndTime(booking.getEndTime()));
+                ((TextView) row.findViewById(R.id.kennel_check_in)).setText(FormatUtil.formatDateAndTime(booking.getStartDateTime()));
+                ((TextView) row.findViewById(R.id.kennel_check_out)).setText(FormatUtil.formatDateAndTime(booking.getEndDateTime()));
                 row.findViewById(R.id.appointment_time_layout).setVisibility(View.GONE);
                 row.findViewById(R.id.kennel_time_layout).setVisibility(View.VISIBLE);
             }
@@ -191,11 +191,11 @@ public class CheckOutListAdapter extends ListItemAdapter {
                 double refundTip = booking.getRefundTip() == null ? 0 : booking.getRefundTip();
 
                 directCheckBox.setVisibility(readOnly ? View.GONE : View.VISIBLE);
-                directCheckBox.setChecked(booking.getDirectFlg() == AppConstants.PRINT_ON);
+                directCheckBox.setChecked(booking.getTipType() == AppConstants.PRINT_ON);
                 directCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        booking.setDirectFlg(isChecked ? AppConstants.PRINT_ON : AppConstants.PRINT_OFF);
+                        booking.setTipType(isChecked ? AppConstants.PRINT_ON : AppConstants.PRINT_OFF);
                     }
                 });
 
@@ -334,7 +334,7 @@ public class CheckOutListAdapter extends ListItemAdapter {
         } else { // gift voucher
             row.findViewById(R.id.ServiceLayout).setVisibility(View.GONE);
             row.findViewById(R.id.GoodsLayout).setVisibility(View.VISIBLE);
-            goodsNameView.setText(((GiftVoucherSale) item).getGiftVoucher().getName());
+            goodsNameView.setText(((GiftVoucherSale) item).getGiftVoucherMaster().getName());
             row.findViewById(R.id.tip_layout).setVisibility(View.GONE);
             row.findViewById(R.id.layout_quantity).setVisibility(View.INVISIBLE);
             // Gift vouchers have no tax rate spinner.
@@ -490,7 +490,7 @@ public class CheckOutListAdapter extends ListItemAdapter {
                     // group same item at shopping cart
                     curItem.setQuantity(curItem.getQuantity() + 1);
                     LogUtil.logDebugFormat("CheckOutListAdapter", "adding quantity %d", curItem.getQuantity());
-                    curItem.setPrice(curItem.getQuantity() * ((SaleItem) curItem).getGoods().getUnitPrice());
+                    curItem.setPrice(curItem.getQuantity() * ((SaleItem) curItem).getGoods().getPrice());
                     curItem.setDiscount(null);
                     refresh();
                     return;
@@ -499,16 +499,16 @@ public class CheckOutListAdapter extends ListItemAdapter {
             // When the item has no tax rate, goods use their own default rate and bookings use the
             // rate from EntityCache.getCurrentItem. Gift vouchers keep whatever rate they have.
             if (taxRate == null) {
-                item.setTaxRate(((SaleItem) item).getGoods().getDefaultTaxRate().getRate());
+                item.setTaxRate(((SaleItem) item).getGoods().getTaxRate().getRate());
             }
-            price = ((SaleItem) item).getGoods().getUnitPrice();
+            price = ((SaleItem) item).getGoods().getPrice();
         } else if (item instanceof Booking) {
             if (taxRate == null) {
                 item.setTaxRate(EntityCache.getCurrentItem().getRate());
             }
-            price = ((Booking) item).getMenuPrice();
+            price = ((Booking) item).getServicePriceTotal();
         } else if (item instanceof GiftVoucherSale) {
-            price = ((GiftVoucherSale) item).getGiftVoucher().getAmount().doubleValue();
+            price = ((GiftVoucherSale) item).getGiftVoucherMaster().getPrice().doubleValue();
         }
 
         // set the default price when missing or after a booking was removed
@@ -759,7 +759,7 @@ public class CheckOutListAdapter extends ListItemAdapter {
         // when quantity of goods changed, adjust price and set discount null
         if (changedField.getId() == R.id.quantity) {
             if (item instanceof SaleItem) {
-                price = quantity * ((SaleItem) item).getGoods().getUnitPrice();
+                price = quantity * ((SaleItem) item).getGoods().getPrice();
                 discount = isDiscountIndividual() ? null : discount;
             }
         } else if (changedField.getId() == R.id.price) {

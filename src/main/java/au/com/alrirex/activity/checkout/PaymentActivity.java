@@ -977,8 +977,8 @@ public class PaymentActivity extends BaseActivity implements MailSendTask.MailSe
 
     // update cardreader button state (shown or hidden depends on the selected payment type)
     private void updateCardReaderButton() {
-        if ("1".equals(paymentTypeSpinner.getSelectedItem().getPaymentFlag())
-                || (secondPaymentLayout.getVisibility() == View.VISIBLE && "1".equals(secondPaymentTypeSpinner.getSelectedItem().getPaymentFlag()))) {
+        if ("1".equals(paymentTypeSpinner.getSelectedItem().getProcessTypeCode())
+                || (secondPaymentLayout.getVisibility() == View.VISIBLE && "1".equals(secondPaymentTypeSpinner.getSelectedItem().getProcessTypeCode()))) {
             cardReaderButton.setVisibility(View.VISIBLE);
         } else {
             cardReaderButton.setVisibility(View.GONE);
@@ -999,12 +999,12 @@ public class PaymentActivity extends BaseActivity implements MailSendTask.MailSe
             if (!checkAmounts()) return;
 
             secondPaymentPending = false;
-            if ("1".equals(paymentTypeSpinner.getSelectedItem().getPaymentFlag())
-                    && "1".equals(secondPaymentTypeSpinner.getSelectedItem().getPaymentFlag())
+            if ("1".equals(paymentTypeSpinner.getSelectedItem().getProcessTypeCode())
+                    && "1".equals(secondPaymentTypeSpinner.getSelectedItem().getProcessTypeCode())
                     && secondPaymentAmount() > 0d) {
                 secondPaymentPending = true;
                 processPayment(1);
-            } else if ("1".equals(paymentTypeSpinner.getSelectedItem().getPaymentFlag())) {
+            } else if ("1".equals(paymentTypeSpinner.getSelectedItem().getProcessTypeCode())) {
                 processPayment(1);
             } else {
                 processPayment(2);

@@ -266,7 +266,7 @@ public class CustomerBasicInfoFragment extends BaseFragment {
 			phoneButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					WidgetUtil.callPhone(getActivity(), phoneInput.getText().toString());
+					WidgetUtil.dialNumber(getActivity(), phoneInput.getText().toString());
 				}
 			});
 		}
@@ -274,7 +274,7 @@ public class CustomerBasicInfoFragment extends BaseFragment {
 			phone2Button = (Button) rootView.findViewById(R.id.button_phone2);
 			phone2Button.setOnClickListener(new View.OnClickListener() {
 				@Override public void onClick(View view) {
-					WidgetUtil.callPhone(getActivity(), phone2Input.getText().toString());
+					WidgetUtil.dialNumber(getActivity(), phone2Input.getText().toString());
 				}
 			});
 		}
@@ -350,10 +350,10 @@ public class CustomerBasicInfoFragment extends BaseFragment {
 		/* update cancel button */
 		if (isNewCustomer) {
 			cancelButton.setText(R.string.cancel);
-			FontAwesomeDrawable.setIcon(cancelButton, "fa-times", false, true);
+			FontAwesomeDrawable.addTopIcon(cancelButton, "fa-times", false, true);
 		} else {
 			cancelButton.setText(R.string.return_str);
-			FontAwesomeDrawable.setIcon(cancelButton, "fa-undo", false, true);
+			FontAwesomeDrawable.addTopIcon(cancelButton, "fa-undo", false, true);
 		}
 
 		/* update delete button */

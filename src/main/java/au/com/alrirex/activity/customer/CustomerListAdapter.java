@@ -467,8 +467,8 @@ public class CustomerListAdapter extends BaseAdapter implements SectionIndexer, 
 							|| (searchMode == SearchField.phone)
 							&& ((!FormatUtil.isEmpty(cust.getPhoneNumber())
 							&& FormatUtil.digitsOnly(cust.getPhoneNumber()).contains(FormatUtil.digitsOnly(filterStr))) ||
-							(!FormatUtil.isEmpty(cust.getMobileNumber())
-									&& FormatUtil.digitsOnly(cust.getMobileNumber()).contains(FormatUtil.digitsOnly(filterStr))))
+							(!FormatUtil.isEmpty(cust.getPhoneNumber2())
+									&& FormatUtil.digitsOnly(cust.getPhoneNumber2()).contains(FormatUtil.digitsOnly(filterStr))))
 							|| (searchMode == SearchField.birthday)
 							&& FormatUtil.isSameDay(cust.getBirthday(), FormatUtil.parseBirthday(filterStr))
 							|| (searchMode == SearchField.aliasName)

@@ -218,11 +218,11 @@ public class PetInfoFragment extends BaseFragment implements DatePickerUtil.OnDa
 
       // Gender codes: "11" female, "12" male, "10" unknown. They must match loadSelectedPet.
       if (genderToggle.getCheckedButtonId() == R.id.radio_button_female) {
-        selectedPet.setGender("11");
+        selectedPet.setGenderCode("11");
       } else if (genderToggle.getCheckedButtonId() == R.id.radio_button_male) {
-        selectedPet.setGender("12");
+        selectedPet.setGenderCode("12");
       } else {
-        selectedPet.setGender("10");
+        selectedPet.setGenderCode("10");
       }
       selectedPet.setDesexedFlg(desexedSwitch.isChecked());
 
@@ -358,9 +358,9 @@ public class PetInfoFragment extends BaseFragment implements DatePickerUtil.OnDa
     vetEdit.setText(selectedPet.getVet());
     desexedSwitch.setChecked(selectedPet.isDesexedFlg());
 
-    if ("11".equals(selectedPet.getGender())) {
+    if ("11".equals(selectedPet.getGenderCode())) {
       genderToggle.check(R.id.radio_button_female);
-    } else if ("12".equals(selectedPet.getGender())) {
+    } else if ("12".equals(selectedPet.getGenderCode())) {
       genderToggle.check(R.id.radio_button_male);
     } else {
       genderToggle.check(R.id.radio_button_unknown);

@@ -252,7 +252,7 @@ public class ReferralMapActivity extends BaseActivity {
         if (referredCustomers.size() > 0) {
             nodeByLayer.put(xLayerIndex, cell);//make node only when the customer has referrals
             //high light if above threshold
-            if (referredCustomers.size() >= 5 && !cell.isNodeSelected()) {
+            if (referredCustomers.size() >= 5 && !cell.isChosen()) {
                 cell.highlight();
             }
             for (Customer referredOne : referredCustomers) {

@@ -181,16 +181,16 @@ public class MarketingActivity extends BaseActivity implements View.OnClickListe
 		// show up in the pickers.
 		dateFromFirst = (EditText)findViewById(R.id.x2);
 		dateToFirst = (EditText)findViewById(R.id.y2);
-		DatePickerUtil.attach(dateFromFirst);
-		DatePickerUtil.attach(dateToFirst);
+		DatePickerUtil.setupDatePicker(dateFromFirst);
+		DatePickerUtil.setupDatePicker(dateToFirst);
 		dateFromSecond = (EditText)findViewById(R.id.x5);
 		dateToSecond = (EditText)findViewById(R.id.y5);
-		DatePickerUtil.attach(dateFromSecond);
-		DatePickerUtil.attach(dateToSecond);
+		DatePickerUtil.setupDatePicker(dateFromSecond);
+		DatePickerUtil.setupDatePicker(dateToSecond);
 		dateFromThird = (EditText)findViewById(R.id.x6);
 		dateToThird = (EditText)findViewById(R.id.y6);
-		DatePickerUtil.attach(dateFromThird);
-		DatePickerUtil.attach(dateToThird);
+		DatePickerUtil.setupDatePicker(dateFromThird);
+		DatePickerUtil.setupDatePicker(dateToThird);
 
 		resultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

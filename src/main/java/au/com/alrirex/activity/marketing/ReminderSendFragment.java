@@ -395,7 +395,7 @@ public class ReminderSendFragment extends BaseFragment
 	}
 
 	private void confirmSend() {
-		if (NetworkUtil.isNetworkAvailable(activity, true)) {
+		if (NetworkUtil.checkNetworkAvailable(activity, true)) {
 			if (FormatUtil.isEmpty(AppPreferences.getStoredGa2())) {
 				showConfirmDialog(R.string.msg_set_gmail_account, new DialogInterface.OnClickListener() {
 					@Override
@@ -554,7 +554,7 @@ public class ReminderSendFragment extends BaseFragment
 						ExpiryDialog dialog = new ExpiryDialog(requireActivity());
 						dialog.setCallback(new ExpiryDialog.PrerequisiteCallback() {
 							@Override
-							public void onConfirmed() {
+							public void onApproved() {
 								// toggle off and on again so this listener runs once more
 								autoReminderTypeSegment.check(R.id.reminder_off);
 								autoReminderTypeSegment.check(R.id.reminder_full_auto);

@@ -135,7 +135,7 @@ public class ReminderSendListAdapter extends BaseAdapter {
 					// sending.
 					String msg = MessageTemplate.buildBookingMessage(booking, MessageTemplate.MessageType.SmsReminder, context);
 					// Only a successful send records the reminder time and saves the booking.
-					if (SystemUtil.sendSms(context, booking.getCustomer().getMobilePhone(), msg)) {
+					if (SystemUtil.sendSms(context, booking.getCustomer().getPhoneNumber(), msg)) {
 						booking.setReminderSentDateTime(new Date());
 						BookingMgr.updateBooking(booking);
 					}

@@ -204,7 +204,7 @@ public class AnnualReportActivity extends BaseActivity implements DatePickerUtil
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int itemId = item.getItemId();
 		if (itemId == R.id.menu_print) {
-			PrintHelper ph = new PrintHelper(context);
+			PrintHelper ph = new PrintHelper(this);
 			ph.setOrientation(1);
 			ph.setColorMode(2);
 			ph.setScaleMode(1);
@@ -581,7 +581,7 @@ public class AnnualReportActivity extends BaseActivity implements DatePickerUtil
 					if ((entry.getYVals()[0]) == 0 || (entry.getYVals()[1] == 0)) {
 						return "";
 					}
-					return FormatUtil.formatNumber(v, false);
+					return FormatUtil.formatNumber((double) v, false);
 				}
 			});
 			BarData barData = new BarData(reportSet);

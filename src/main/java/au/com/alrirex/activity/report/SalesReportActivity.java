@@ -117,7 +117,7 @@ public class SalesReportActivity extends TermDataActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.menu_print) {
-			PrintHelper mPrintHelper = new PrintHelper(context);
+			PrintHelper mPrintHelper = new PrintHelper(this);
 			// Setter values are passed as plain numbers; the text and images are laid out below
 			// for the fixed 200-pixel offset.
 			mPrintHelper.setOrientation(1);
@@ -338,7 +338,7 @@ public class SalesReportActivity extends TermDataActivity {
 			}
 			for (SaleItem s : c.getGoodsSaleList()) {
 				if (s.getSales() != null) {
-					goodsSummary.get(s.getGoodsId()).addSale(s.getSales(), s.getItemId());
+					goodsSummary.get(s.getGoodsId()).addSale(s.getSales(), s.getQuantity());
 					goodsSale += s.getSales();
 				}
 			}
@@ -354,8 +354,8 @@ public class SalesReportActivity extends TermDataActivity {
 		for (Booking b : BookingMgr.findByEndDate(start, end)) {
 			if (b.getCustomer() != null) {
 				PieItem item = null;
-				if (b.getCustomer().getCustomerTypeCode() != null) {
-					item = customerSummary.get(b.getCustomer().getCustomerTypeCode());
+				if (b.getCustomer().getGenderCode() != null) {
+					item = customerSummary.get(b.getCustomer().getGenderCode());
 				}
 				if (item == null) {
 					item = customerSummary.get("10"); // unknown

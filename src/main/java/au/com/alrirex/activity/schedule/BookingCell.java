@@ -222,7 +222,7 @@ public class BookingCell extends FrameLayout implements GestureDetector.OnGestur
             setColor(baseColor);
             TextView label = new TextView(context);
             label.setPadding(spacing, spacing, spacing, spacing);
-            label.setText(this.booking.getDisplayText());
+            label.setText(this.booking.getMemo());
             label.setTextColor(Color.BLACK);
             label.setTextSize(textSize);
             addView(label);
@@ -248,7 +248,7 @@ public class BookingCell extends FrameLayout implements GestureDetector.OnGestur
 
             TextView label = new TextView(context);
             label.setPadding(spacing, spacing, spacing, spacing);
-            label.setText(this.booking.getDisplayText());
+            label.setText(this.booking.getMemo());
             label.setTextColor(Color.BLACK);
             label.setTextSize(textSize);
             addView(label);

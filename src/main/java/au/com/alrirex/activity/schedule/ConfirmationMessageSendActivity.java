@@ -144,7 +144,7 @@ public class ConfirmationMessageSendActivity extends BaseActivity implements Mai
         emailInput.setText(booking.getCustomer().getEmail());
 
         phoneInput = (EditText)findViewById(R.id.phone);
-        phoneInput.setText(booking.getCustomer().getPhone());
+        phoneInput.setText(booking.getCustomer().getPhoneNumber());
 
         findViewById(R.id.emailSend).setOnClickListener(emailSendListener);
         // sms send button

@@ -126,7 +126,7 @@ class ServiceMenuSelectListAdapter extends BaseExpandableListAdapter implements 
 		}
 	}
 	
-	private void applyFilter(String genderCode, boolean favoritesOnly) {
+	void applyFilter(String genderCode, boolean favoritesOnly) {
 		// Only a read-only multiple adapter reaches here; it lists each selected service once, in
 		// first-selected order, ignoring gender and favorites.
 		if(!multiple && !highlightMode) {

@@ -76,7 +76,7 @@ public class ServiceRecordActivity extends BaseActivity implements GestureDetect
 		}
 		//  save
 		detailsFragment.saveImages();
-		infoFragment.setEditMode(editMode);
+		infoFragment.saveChanges(editMode);
 		setEditMode(false, false);
 	}
 

@@ -107,7 +107,7 @@ public class ServiceRecordInfoFragment extends BaseFragment implements ServiceMe
      * last loaded by the pet field click, so that list must not change while the picker is open.
      */
     @Override
-    public void onPetsSelected(SparseBooleanArray checkedItems) {
+    public void onItemsSelected(SparseBooleanArray checkedItems) {
         selectedPets = new ArrayList<Pet>();
         for (int i = 0; i < checkedItems.size(); i++) {
             if (checkedItems.valueAt(i)) {
@@ -447,7 +447,7 @@ public class ServiceRecordInfoFragment extends BaseFragment implements ServiceMe
     }
 
     @Override
-    public void onSelectionCleared() {
+    public void onSelectionCancelled() {
 
     }
 

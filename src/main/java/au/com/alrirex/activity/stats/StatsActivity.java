@@ -101,8 +101,8 @@ public class StatsActivity extends BaseActivity {
 		// get sales list
 		if(statsMode == StatsMode.customerNum){
 			LogUtil.logDebug(logTag, "populating customer num data,,, ");
-			// The kennel entry is taken to be the last spinner item, and never position 0, so a
-			// one-item list cannot read the "All" slot as kennel.
+			// The no-show entry (addNoShow) is the last spinner item, and never position 0, so a
+			// one-item list cannot read the "All" slot as no-show.
 			if( stylistSpinner.getSelectedItemPosition() != 0 && stylistSpinner.getSelectedItemPosition() == stylistSpinner.getCount() -1){
 				kennelSelected = true;
 			}
@@ -129,7 +129,7 @@ public class StatsActivity extends BaseActivity {
 	private void drawChart() {
 		ChartMode chartMode = ChartMode.MODE_DAILY_TOTAL;
 		ItemKind itemKind = ItemKind.service;
-		Map<String, Double> dataMap = null;
+		Map<Long, Float[]> dataMap = null;
 		
 		if(statsMode == StatsMode.goodsSales){
 			Goods goods = (Goods) goodsSpinner.getSelectedItem();
@@ -266,7 +266,7 @@ public class StatsActivity extends BaseActivity {
 
 					statsMode = StatsMode.customerNum;
 					stylistSpinner.setVisibility(View.VISIBLE);
-					stylistSpinner.setCustomerCountMode();
+					stylistSpinner.addNoShow();
 					spinnerLabel.setText(getString(R.string.stylist));
 					goodsSpinner.setVisibility(View.GONE);
 					if(BaseApplication.tablet){
@@ -282,7 +282,7 @@ public class StatsActivity extends BaseActivity {
 					statsMode = StatsMode.serviceSales;
 					stylistSpinner.setVisibility(View.VISIBLE);
 					goodsSpinner.setVisibility(View.GONE);
-					stylistSpinner.setSalesMode();
+					stylistSpinner.removeTrailingBlank();
 					spinnerLabel.setText(getString(R.string.stylist));
 					if(BaseApplication.tablet){
 						dataButton.performClick();
@@ -308,7 +308,7 @@ public class StatsActivity extends BaseActivity {
 
 		// spinner
 		stylistSpinner =  findViewById(R.id.stylist_spinner);
-		stylistSpinner.initialize();
+		stylistSpinner.addAllStylistOption();
 
 		// year spinner
 		yearSpinner = findViewById(R.id.year_spinner);
@@ -359,8 +359,8 @@ public class StatsActivity extends BaseActivity {
 			goodsSpinner.setVisibility(View.GONE);
 			// prepare resources
 			if (AppPreferences.isUseKennel())
-				stylistSpinner.enableKennel();
-			stylistSpinner.setCustomerCountMode();
+				stylistSpinner.refreshWithKennel();
+			stylistSpinner.addNoShow();
 			spinnerLabel.setText(getString(R.string.stylist));
 		}
 
@@ -432,7 +432,7 @@ public class StatsActivity extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				Integer stylistId = null;
-				Map<String, Double> dataMap = null;
+				Map<Long, Float[]> dataMap = null;
 				ItemKind itemKind = ItemKind.service;
 				if(statsMode == StatsMode.customerNum){	
 					WeeklySchedule stylist = stylistSpinner.getSelectedItem();
@@ -483,7 +483,7 @@ public class StatsActivity extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				Integer stylistId = null;
-				Map<String, Double> dataMap = null;
+				Map<Long, Float[]> dataMap = null;
 				ItemKind itemKind = ItemKind.service;
 				
 				if(statsMode == StatsMode.customerNum){

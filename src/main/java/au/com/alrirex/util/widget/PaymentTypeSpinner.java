@@ -49,7 +49,7 @@ public class PaymentTypeSpinner extends AppCompatSpinner {
         LogUtil.logDebug("PaymentTypeSpinner", "TEST 2 !!!! " + code);
         // A null or unmatched code selects the first item.
         for(int i = 0 ; i < items.size() ; ++i){
-            if((code != null) && code.equals(FormatUtil.integerToString(items.get(i).getCode()))){
+            if((code != null) && code.equals(FormatUtil.integerToString(items.get(i).getId()))){
                 this.setSelection(i);
                 return;
             }
@@ -82,6 +82,6 @@ public class PaymentTypeSpinner extends AppCompatSpinner {
     public String getSelectedPaymentTypeCode(){
         // Throws if nothing is selected, because getSelectedItem dereferences the superclass
         // result.
-        return FormatUtil.integerToString(getSelectedItem().getCode());
+        return FormatUtil.integerToString(getSelectedItem().getId());
     }
 }
