@@ -75,12 +75,12 @@ class VelviNixListFragment : BaseFragment() {
         val formatter = DateFormatter("yyyy-MM-dd HH:mm", Locale.US)
         for (b in listAdapter.tips) {
             val tip = arrayOfNulls<String>(6)
-            tip[0] = formatter.format(b.payment.date)
+            tip[0] = formatter.format(b.payment.paymentDateTime)
             tip[1] = b.customer.name
             tip[2] = b.stylist.name
             tip[3] = FormatUtil.formatNumberPlain(b.tip)
             // A direct tip is written as YES and any other tip as an empty cell.
-            tip[4] = if (b.direct == AppConstants.PRINT_ON) "YES" else ""
+            tip[4] = if (b.tipType == AppConstants.PRINT_ON) "YES" else ""
             // Unsettled tips get an empty payment cell.
             tip[5] = if (b.tipSettleDate == null) "" else formatter.format(b.tipSettleDate)
             dataList.add(tip)
@@ -162,18 +162,18 @@ class VelviNixListFragment : BaseFragment() {
     ): android.view.View {
         rootView = inflater.inflate(R.layout.tip_review_list, container, false)
 
-        stylistSpinner = rootView.findViewById(R.id.stylist_spinner)
+        stylistSpinner = rootView.findViewById<StylistSpinner>(R.id.stylist_spinner)!!
         stylistSpinner.addAllStylistOption()
 
-        tipMainList = rootView.findViewById(R.id.tip_main_list)
+        tipMainList = rootView.findViewById<ListView>(R.id.tip_main_list)!!
         listAdapter = VelviNixDetailListAdapter(requireActivity())
         tipMainList.adapter = listAdapter
         tipMainList.onItemClickListener =
             AdapterView.OnItemClickListener { _, _, i, _ ->
                 val b = listAdapter.tips[i]
                 val intent = Intent(activity, PaymentReviewActivity::class.java)
-                intent.putExtra("start", b.payment.date)
-                intent.putExtra("end", b.payment.date)
+                intent.putExtra("start", b.payment.paymentDateTime)
+                intent.putExtra("end", b.payment.paymentDateTime)
                 // The payment review is opened for a single day, the payment's own date, with that
                 // payment preselected.
                 intent.putExtra("selectedId", b.paymentId!!.toInt())
@@ -200,7 +200,7 @@ class VelviNixListFragment : BaseFragment() {
             (requireActivity() as VelviNixActivity).refreshPages(RefreshTarget.ALL)
         }
 
-        tipTypeSegment = rootView.findViewById(R.id.tip_type_segment)
+        tipTypeSegment = rootView.findViewById<MaterialButtonToggleGroup>(R.id.tip_type_segment)!!
         tipTypeSegment.addOnButtonCheckedListener { _, checkedId, isChecked ->
             if (isChecked) {
                 // The button is disabled in the all view because it has no checkboxes and the
@@ -219,7 +219,7 @@ class VelviNixListFragment : BaseFragment() {
             }
         }
 
-        selectAllCheckBox = rootView.findViewById(R.id.select_all)
+        selectAllCheckBox = rootView.findViewById<CheckBox>(R.id.select_all)!!
         selectAllCheckBox.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
                 listAdapter.selectAllSettleable()
@@ -228,7 +228,7 @@ class VelviNixListFragment : BaseFragment() {
             }
         }
 
-        stylistSpinner = rootView.findViewById(R.id.stylist_spinner)
+        stylistSpinner = rootView.findViewById<StylistSpinner>(R.id.stylist_spinner)!!
         // Passing false selects the first entry without animation; any selection event still goes
         // through refreshView.
         stylistSpinner.setSelection(0, false)
@@ -247,12 +247,12 @@ class VelviNixListFragment : BaseFragment() {
             }
         }
 
-        makeHeaderClickable(rootView.findViewById(R.id.list_header_date))
-        makeHeaderClickable(rootView.findViewById(R.id.list_header_customer))
-        makeHeaderClickable(rootView.findViewById(R.id.list_header_stylist))
-        makeHeaderClickable(rootView.findViewById(R.id.list_header_tip))
-        makeHeaderClickable(rootView.findViewById(R.id.list_header_direct))
-        makeHeaderClickable(rootView.findViewById(R.id.list_header_settled))
+        makeHeaderClickable(rootView.findViewById<View>(R.id.list_header_date)!!)
+        makeHeaderClickable(rootView.findViewById<View>(R.id.list_header_customer)!!)
+        makeHeaderClickable(rootView.findViewById<View>(R.id.list_header_stylist)!!)
+        makeHeaderClickable(rootView.findViewById<View>(R.id.list_header_tip)!!)
+        makeHeaderClickable(rootView.findViewById<View>(R.id.list_header_direct)!!)
+        makeHeaderClickable(rootView.findViewById<View>(R.id.list_header_settled)!!)
 
         val dataExport = rootView.findViewById<MaterialButton>(R.id.button_data_export)
         dataExport?.setOnClickListener { exportCsv() }
@@ -363,14 +363,14 @@ class VelviNixListFragment : BaseFragment() {
             viewHolder.customerView.text = b.customer.name
             viewHolder.tipView.text = FormatUtil.formatNumberPlain(b.tip)
             viewHolder.directIcon.visibility =
-                if (b.direct == AppConstants.PRINT_ON) View.VISIBLE else View.INVISIBLE
+                if (b.tipType == AppConstants.PRINT_ON) View.VISIBLE else View.INVISIBLE
 
             if (BaseApplication.tablet) {
-                viewHolder.dateView.text = FormatUtil.formatDateOnly(b.payment.date)
+                viewHolder.dateView.text = FormatUtil.formatDateOnly(b.payment.paymentDateTime)
                 viewHolder.settleDateView.text =
                     if (b.tipSettleDate == null) "" else FormatUtil.formatDateOnly(b.tipSettleDate!!)
             } else {
-                viewHolder.dateView.text = FormatUtil.formatShortDate(b.payment.date)
+                viewHolder.dateView.text = FormatUtil.formatShortDate(b.payment.paymentDateTime)
                 viewHolder.settleDateView.text = if (b.tipSettleDate == null) "" else
                     FormatUtil.formatShortDate(b.tipSettleDate!!)
             }
@@ -381,7 +381,7 @@ class VelviNixListFragment : BaseFragment() {
                 if (listMode == ListMode.ALL) View.GONE else View.VISIBLE
             // Direct tips cannot be checked, which matches selectAllSettleable skipping them, so
             // the settle action never receives them through the UI.
-            viewHolder.checkBox.isEnabled = b.direct != AppConstants.PRINT_ON
+            viewHolder.checkBox.isEnabled = b.tipType != AppConstants.PRINT_ON
             viewHolder.directLayout.visibility =
                 if (listMode == ListMode.OUTSTANDING) View.GONE else View.VISIBLE
             LogUtil.logDebugFormat(
@@ -438,7 +438,7 @@ class VelviNixListFragment : BaseFragment() {
         fun selectAllSettleable(){
             checkedStates.clear()
             for(i in 0 until tips.size)
-                if(tips[i].direct != AppConstants.PRINT_ON)
+                if(tips[i].tipType != AppConstants.PRINT_ON)
                     checkedStates.put(i, true)
             notifyDataSetChanged()
         }
@@ -471,11 +471,11 @@ class VelviNixListFragment : BaseFragment() {
                     return 0
                 }
                 return when (key) {
-                    SortKey.DATE -> b0.payment.date.compareTo(b1.payment.date) * dateOrder
+                    SortKey.DATE -> b0.payment.paymentDateTime.compareTo(b1.payment.paymentDateTime) * dateOrder
                     SortKey.TIP -> b0.tip.compareTo(b1.tip) * tipOrder
                     SortKey.CUSTOMER -> b0.customer.name.compareTo(b1.customer.name) * customerOrder
                     SortKey.STYLIST -> b0.stylist.name.compareTo(b1.stylist.name) * stylistOrder
-                    SortKey.DIRECT -> b0.direct.compareTo(b1.direct) * directOrder
+                    SortKey.DIRECT -> b0.tipType.compareTo(b1.tipType) * directOrder
                     // Unsettled tips count as greater than settled ones. With settledOrder 1 they
                     // sort after all settled rows; with -1 they come first. Two unsettled tips
                     // compare equal.

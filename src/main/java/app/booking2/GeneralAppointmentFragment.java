@@ -47,15 +47,15 @@ public class GeneralAppointmentFragment extends BookingFragment {
 		rootView.findViewById(R.id.break_parent).setVisibility(View.GONE);
 		rootView.findViewById(R.id.cb_named).setVisibility(View.GONE);
 		hiddenView.setVisibility(View.GONE);
-		DatePickerUtil.setupDatePickerWithRange(dateText, null, false, false, true);
-		startText.setText(FormatUtil.formatTime(booking.getStartDateTime()));
-		endText.setText(FormatUtil.formatTime(booking.getEndDateTime()));
-		dateText.setText(FormatUtil.formatDateWithWeekday(booking.getStartDateTime()));
+		DatePickerUtil.setupDatePickerWithRange(startDateView, null, false, false, true);
+		startTimeView.setText(FormatUtil.formatTime(booking.getStartDateTime()));
+		endTimeView.setText(FormatUtil.formatTime(booking.getEndDateTime()));
+		startDateView.setText(FormatUtil.formatDateWithWeekday(booking.getStartDateTime()));
 
 		stylistSpinner.selectStylist(booking.getStylist());
 
 		LogUtil.logDebug("GeneralAppointmentFragment", "customer id :" + booking.getCustomerId());
-		memoText.setText(booking.getMemo());
+		memoInput.setText(booking.getMemo());
 
 		// A null id means the booking has never been stored, so there is nothing to delete; the
 		// same test picks insert or update on save.
@@ -72,10 +72,10 @@ public class GeneralAppointmentFragment extends BookingFragment {
 					return;
 				}
 
-				// getStartEndCalendars returns start at index 0 and end at index 1. Only an equal
+				// getSelectedCalendars returns start at index 0 and end at index 1. Only an equal
 				// start and end is rejected here, and the message is shown without leaving the
 				// screen.
-				Calendar[] se = getStartEndCalendars();
+				Calendar[] se = getSelectedCalendars();
 				Calendar start = se[0];
 				Calendar end = se[1];
 				if (start.equals(end)) {
@@ -88,7 +88,7 @@ public class GeneralAppointmentFragment extends BookingFragment {
 				WeeklySchedule stylist = stylistSpinner.getSelectedItem();
 				booking.setStylist(stylist);
 				booking.setStylistId2(stylist.getId());
-				booking.setMemo(memoText.getText().toString());
+				booking.setMemo(memoInput.getText().toString());
 
 				// save
 				if (booking.getId() != null) {

@@ -20,7 +20,6 @@ import app.util.FormatUtil
 import app.util.LogUtil
 import app.util.AppPreferences
 import app.util.ReceiptBuilder
-import dialog.DialogUtil
 import printing.DeviceConnection
 import devicecommand.PulseLevel
 import net.alrirex.tapbiz.R
@@ -42,7 +41,7 @@ abstract class PrinterActivity : BaseActivity(), ReceiveListener {
         // device.
         if (FormatUtil.isEmpty(AppPreferences.getReceiptPrinterTarget())) {
             val msg = getString(R.string.msg_common_select, getString(R.string.printer))
-            DialogUtil.showSelectMessage(msg, this)
+            showError(msg)
         } else {
             if (isBluetoothMode) {
                 // connectPrinter assigns printer before connecting, so the non-null assertions
@@ -90,7 +89,7 @@ abstract class PrinterActivity : BaseActivity(), ReceiveListener {
         }
         if (FormatUtil.isEmpty(AppPreferences.getReceiptPrinterTarget())) {
             val msg = getString(R.string.msg_common_select, getString(R.string.printer))
-            DialogUtil.showSelectMessage(msg, this)
+            showError(msg)
         } else {
             // print to printer
             if (isBluetoothMode) {

@@ -39,7 +39,7 @@ public class BackupHeader {
 		sb.append(String.format("%s=%s", "device_name", deviceName)).append("\n");
 		sb.append(String.format(Locale.ENGLISH, "%s=%s", "app_version", appVersion)).append("\n");
 		// record count
-        sb.append(String.format(Locale.ENGLISH, "%s=%d", "cust_record_count", CustomerMgr.count2())).append("\n");
+        sb.append(String.format(Locale.ENGLISH, "%s=%d", "cust_record_count", CustomerMgr.count())).append("\n");
         sb.append(String.format(Locale.ENGLISH, "%s=%d", "booking_record_count", BookingMgr.getCount())).append("\n");
 		return sb.toString();
 	}

@@ -78,7 +78,7 @@ public class DataSyncExecutor {
             try {
                 // A failed delete is ignored; an older zip with the same name would be overwritten
                 // by the download.
-                FileCopier.deleteDirectory(new File(DOWNLOAD_TEMP_DIR));
+                FileCopier.deleteRecursively(new File(DOWNLOAD_TEMP_DIR));
             } catch (IOException e) {
                 if (BaseApplication.debuggable) e.printStackTrace();
             }
@@ -154,7 +154,7 @@ public class DataSyncExecutor {
         String dir = isSyncUpload ? UPLOAD_TEMP_DIR : DOWNLOAD_TEMP_DIR;
         // clear old download dir -- forget it if clear failed
         try {
-            FileCopier.deleteDirectory(new File(dir));
+            FileCopier.deleteRecursively(new File(dir));
         } catch (IOException e) {
             if (BaseApplication.debuggable)
                 e.printStackTrace();

@@ -8,6 +8,7 @@ import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.TypefaceSpan;
+import android.util.Base64;
 import android.util.TypedValue;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -349,7 +350,7 @@ public class FormatUtil {
 		String returnValue = null;
 		// create cipher
 		try {
-			byte[] buffer = EncodingUtil.decode(base64);
+			byte[] buffer = Base64.decode(base64, Base64.DEFAULT);
 			Cipher cipher = createCipher(Cipher.DECRYPT_MODE);
 			byte[] output = cipher.doFinal(buffer);
 			returnValue = new String(output);
@@ -383,7 +384,7 @@ public class FormatUtil {
 		}
 
 		try{
-			byte[] buffer = EncodingUtil.decode(payload);
+			byte[] buffer = Base64.decode(payload, Base64.DEFAULT);
 
 			byte[] keyValue = "REPLACE_LEGACY_K".getBytes();
 			SecretKeySpec key = new SecretKeySpec(keyValue, "AES");
@@ -419,7 +420,7 @@ public class FormatUtil {
 			// cipher
 			Cipher cipher = createCipher(Cipher.ENCRYPT_MODE);
 			byte[] output = cipher.doFinal(buffer);
-			returnValue = EncodingUtil.encode(output);
+			returnValue = Base64.encodeToString(output, Base64.DEFAULT);
 
 			LogUtil.logDebug("StringUtil", "success encryption with new cipher");
 		} catch (Exception e) {

@@ -779,7 +779,7 @@ public class ReceiptBuilder {
 
         checkout.setPaymentNo(123);
         // Assumes at least one payment method exists; with none, get(0) throws.
-        checkout.setPaymentMethod((PaymentMethod) PaymentMethodMgr.getAll().get(0));
+        checkout.setPaymentMethod((PaymentMethod) PaymentMethodMgr.findAll().get(0));
         checkout.setPaymentTypeCode(checkout.getPaymentMethod().getId().toString());
         // Payment method 1 is set to cover the whole payment, so the demo receipt shows zero
         // change.

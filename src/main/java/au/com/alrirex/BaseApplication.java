@@ -430,7 +430,7 @@ public class BaseApplication extends Application {
 							// local db -> modified more recently than the online db, importable online db version, record count differences <= 20
 							if (localSize > onlineModifiedDate &&
 									DataSyncExecutor.isOnlineDataImportable(getApplicationContext(), onlinePreRelease, onlineDbVer) &&
-									onlineRecordCount - CustomerMgr.getCount() <= 20 &&
+									onlineRecordCount - CustomerMgr.count() <= 20 &&
 									onlineBookingCount - BookingMgr.getCount() <= 20) {
 								try {
 									// upload data

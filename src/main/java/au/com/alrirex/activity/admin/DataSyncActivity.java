@@ -333,7 +333,7 @@ public class DataSyncActivity extends BaseActivity implements DropboxManager.Dro
                         // Warns only when online exceeds local by more than 20 in either table:
                         // 150 online customers vs 120 local gives 30 and the warning, while 140 vs
                         // 120 gives exactly 20 and uploads straight away.
-                        if ((onlineCustomerCount - CustomerMgr.getCount()) > 20
+                        if ((onlineCustomerCount - CustomerMgr.count()) > 20
                                 || (onlineBookingCount - BookingMgr.getCount()) > 20) {
                             String msg = getString(R.string.msg_online_has_more_record_than_local)
                                     + buildSyncSummary();
@@ -407,7 +407,7 @@ public class DataSyncActivity extends BaseActivity implements DropboxManager.Dro
                         // online 150 gives 50 and the warning, unless online holds no customers
                         // and no bookings.
                         if ((onlineCustomerCount == 0 && onlineBookingCount == 0)
-                                || (CustomerMgr.getCount() - onlineCustomerCount) <= 20
+                                || (CustomerMgr.count() - onlineCustomerCount) <= 20
                                 && (BookingMgr.getCount() - onlineBookingCount) <= 20) {
                             new SyncTask(DataSyncActivity.this, 2).execute();
                         } else {
@@ -693,7 +693,7 @@ public class DataSyncActivity extends BaseActivity implements DropboxManager.Dro
         // the online counts from the last header.
         return String.format("\n\n%s\n %s : %d  %s : %d \n\n%s\n%s : %d  %s : %d",
                 getString(R.string.local_data),
-                getString(R.string.customer), CustomerMgr.getCount(),
+                getString(R.string.customer), CustomerMgr.count(),
                 getString(R.string.booking), BookingMgr.getCount(),
                 getString(R.string.online_data),
                 getString(R.string.customer), onlineCustomerCount,

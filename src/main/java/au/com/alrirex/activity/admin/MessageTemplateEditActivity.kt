@@ -19,9 +19,9 @@ import androidx.core.text.HtmlCompat
 import au.com.alrirex.BaseApplication
 import au.com.alrirex.activity.BaseActivity
 import au.com.alrirex.db.entity.Booking
-import au.com.alrirex.db.entity.BookingLine
 import au.com.alrirex.db.entity.BookingMenuItem
 import au.com.alrirex.db.entity.Customer
+import au.com.alrirex.db.entity.LoyaltyReward
 import au.com.alrirex.db.entity.MenuItemOption
 import au.com.alrirex.db.entity.MessageTemplate
 import au.com.alrirex.db.entity.WeeklySchedule
@@ -31,12 +31,12 @@ import au.com.alrirex.util.widget.ImageEditText
 import app.db.mgr.MessageTemplateRepository
 
 import app.util.AppPreferences
-import app.util.DeviceUtils
-import app.util.GoogleAccountChecker
+import app.util.FormatUtil
 import app.util.LogUtil
-import app.util.MessageSender
+import app.util.NetworkUtil
+import app.util.PackageUtil
 import app.util.SendEmailTask
-import app.util.Strings
+import app.util.SystemUtil
 
 import java.util.Date
 import java.util.Locale
@@ -79,7 +79,7 @@ class MessageTemplateEditActivity : BaseActivity() {
     private fun createDemoBooking(): Booking {
         val booking = Booking()
         booking.id = -1
-        booking.date = Date()
+        booking.startDateTime = Date()
 
         val customer = Customer()
         customer.name = getString(R.string.demo_user_1)
@@ -115,22 +115,22 @@ class MessageTemplateEditActivity : BaseActivity() {
     }
 
     /**
-     * A single line with a price of 10.0 and a duration of 20, dated now, which is enough to fill
+     * A single reward of a 10.0 discount and 20 points, acquired now, which is enough to fill
      * the loyalty placeholders in a preview.
      */
-    private fun createDemoBookingLines(): List<BookingLine> {
-        val bl1 = BookingLine()
-        bl1.setPrice(10.0)
-        bl1.setDate(Date())
-        bl1.setDuration(20)
+    private fun createDemoBookingLines(): List<LoyaltyReward> {
+        val bl1 = LoyaltyReward()
+        bl1.setDiscountValue(10.0)
+        bl1.setAcquireDate(Date())
+        bl1.setPoint(20)
 
-        val bookingLines: MutableList<BookingLine> = mutableListOf()
+        val bookingLines: MutableList<LoyaltyReward> = mutableListOf()
         bookingLines.add(bl1)
         return bookingLines
     }
 
     private fun buildMessage(): String {
-        // Loyalty templates are filled from booking lines and a customer, while the other types
+        // Loyalty templates are filled from rewards and a customer, while the other types
         // use a whole booking, so each preview uses the sample data that matches its type.
         val msg = if (loyaltyMode) {
             MessageFormatter.formatBookingLines(
@@ -165,7 +165,7 @@ class MessageTemplateEditActivity : BaseActivity() {
         templateBody.clearFocus()
 
         // check if empty
-        if (Strings.isBlank(template.body)) {
+        if (FormatUtil.isEmpty(template.body)) {
             showError(getString(R.string.msg_mandate_register_common, getString(R.string.template)))
             return false
         }
@@ -176,16 +176,16 @@ class MessageTemplateEditActivity : BaseActivity() {
      * send sms
      */
     fun sendSms() {
-        val telNo = Strings.normalizePhone(tel.text.toString())
-        // A number that normalizes to blank sends nothing and gives no warning.
-        if (!Strings.isBlank(telNo)) {
-            MessageSender.sendSms(this, telNo, buildMessage())
+        val telNo = FormatUtil.stripPhoneNumber(tel.text.toString())
+        // A number that strips to empty sends nothing and gives no warning.
+        if (!FormatUtil.isEmpty(telNo)) {
+            SystemUtil.sendSms(this, telNo, buildMessage())
         }
     }
 
-    private fun sendVia(channel: MessageSender.Channel) {
+    private fun sendVia(channel: SystemUtil.ShareTarget) {
         if (!validateTemplateBody()) return
-        MessageSender.send(this, buildMessage(), channel)
+        SystemUtil.shareVia(this, buildMessage(), channel)
     }
 
     /**
@@ -200,8 +200,8 @@ class MessageTemplateEditActivity : BaseActivity() {
                 .replace("<img src=[^>]*>".toRegex(), "")
         val html = HtmlCompat.fromHtml(msg, HtmlCompat.FROM_HTML_MODE_LEGACY)
                 .toString()
-        val isGsm = Strings.isGsm(html)
-        LogUtil.logDebugFormat(logTag, "char count %d gsm:%b %s", html.length, Strings.isGsm(html), html)
+        val isGsm = FormatUtil.isGsmCharset(html)
+        LogUtil.logDebugFormat(logTag, "char count %d gsm:%b %s", html.length, FormatUtil.isGsmCharset(html), html)
         val countMsg = String.format(
                 // 1SMS : character limit for 1 SMS message
                 "%s : %d  (1SMS = %d)", getString(R.string.fixed_part), html.length,
@@ -249,15 +249,15 @@ class MessageTemplateEditActivity : BaseActivity() {
         }
         setContentView(R.layout.message_template)
         // find form input
-        templateName = findViewById(R.id.template_name)
-        templateBody = findViewById(R.id.message_template_body)
-        subject = findViewById(R.id.subject)
-        email = findViewById(R.id.email)
-        tel = findViewById(R.id.tel)
-        charCountLabel = findViewById(R.id.char_count)
+        templateName = findViewById<EditText>(R.id.template_name)!!
+        templateBody = findViewById<ImageEditText>(R.id.message_template_body)!!
+        subject = findViewById<EditText>(R.id.subject)!!
+        email = findViewById<EditText>(R.id.email)!!
+        tel = findViewById<EditText>(R.id.tel)!!
+        charCountLabel = findViewById<TextView>(R.id.char_count)!!
 
         // update form with data
-        deleteButton = findViewById(R.id.button_delete)
+        deleteButton = findViewById<Button>(R.id.button_delete)!!
         // A null id means a new template, so there is nothing to delete and the type and name are
         // filled in here.
         if (template.id != null) {
@@ -299,7 +299,7 @@ class MessageTemplateEditActivity : BaseActivity() {
             LogUtil.logDebugFormat(logTag, "focus change : %b", hasFocus)
             // Runs on gain and on loss of focus alike; validateTemplateBody clears focus to
             // trigger this check.
-            if (Strings.hasInvalidChars(templateBody.textForPreference)) {
+            if (FormatUtil.containsObjectReplacementChar(templateBody.textForPreference)) {
                 val msg = String.format(Locale.getDefault(), getString(R.string.msg_not_valid_common), "[OBJ]")
                 showError(msg)
             }
@@ -322,7 +322,7 @@ class MessageTemplateEditActivity : BaseActivity() {
             override fun afterTextChanged(editable: Editable) {
                 LogUtil.logDebug(logTag, "afterTextChanged")
                 val text = templateBody.textForPreference
-                if (Strings.hasInvalidChars(text)) {
+                if (FormatUtil.containsObjectReplacementChar(text)) {
                     LogUtil.logInfo(logTag, String.format("isConfirmation : %b isLoyalty :%b \n editing templateBody : %s \n stored template : %s", confirmationMode, loyaltyMode, text, template.body))
                     // previousText was captured as HTML before the edit, so restoring it keeps
                     // images and formatting; the rejected text never reaches template.body.
@@ -351,21 +351,21 @@ class MessageTemplateEditActivity : BaseActivity() {
         })
 
         // set up buttons
-        val sendSmsBtn = findViewById<View>(R.id.send_sms)
+        val sendSmsBtn = findViewById<View>(R.id.send_sms)!!
         sendSmsBtn.setOnClickListener {
             if (!validateTemplateBody()) return@setOnClickListener
             // The number is checked and stored before sending so the next visit shows it again.
-            if (Strings.isInputBlank(tel)) {
+            if (FormatUtil.isEmptyEditText(tel)) {
                 showError(getString(R.string.msg_mandate_common, getString(R.string.tel_no)))
                 return@setOnClickListener
             }
             AppPreferences.setLastReminderTestTel(tel.text.toString())
             sendSms()
         }
-        val sendEmailBtn = findViewById<View>(R.id.send_email)
+        val sendEmailBtn = findViewById<View>(R.id.send_email)!!
         sendEmailBtn.setOnClickListener {
             if (!validateTemplateBody()) return@setOnClickListener
-            if (Strings.isInputBlank(email)) {
+            if (FormatUtil.isEmptyEditText(email)) {
                 showError(getString(R.string.msg_mandate_common, getString(R.string.email)))
                 return@setOnClickListener
             }
@@ -373,37 +373,37 @@ class MessageTemplateEditActivity : BaseActivity() {
             AppPreferences.setLastReminderTestEmail(email.text.toString())
             LogUtil.logDebug(logTag, "gmail account : " + AppPreferences.getStoredGa2())
             // Without a Gmail account the user is sent to mail settings, and nothing is sent.
-            if (Strings.isBlank(AppPreferences.getStoredGa2())) {
+            if (FormatUtil.isEmpty(AppPreferences.getStoredGa2())) {
                 showErrorResDialog(R.string.msg_set_gmail_account) { _, _ -> startActivity(Intent(this, MailSettingActivity::class.java)) }
-            } else if (GoogleAccountChecker.check(this, true)) {
+            } else if (NetworkUtil.checkNetworkAvailable(this, true)) {
                 // call send mail task
                 SendEmailTask(this, email.text.toString(), buildMessage(), template).execute()
             }
         }
-        val sendWhatsAppBtn = findViewById<Button>(R.id.whatsapp)
+        val sendWhatsAppBtn = findViewById<Button>(R.id.whatsapp)!!
         sendWhatsAppBtn.setOnClickListener {
-            sendVia(MessageSender.Channel.WHATSAPP)
+            sendVia(SystemUtil.ShareTarget.WHATSAPP)
         }
-        val sendLineBtn = findViewById<Button>(R.id.line)
+        val sendLineBtn = findViewById<Button>(R.id.line)!!
         sendLineBtn.setOnClickListener {
-            sendVia(MessageSender.Channel.LINE)
+            sendVia(SystemUtil.ShareTarget.LINE)
         }
         // put appropriate data for tag
-        val customerBtn = findViewById<View>(R.id.place_holder_customer)
+        val customerBtn = findViewById<View>(R.id.place_holder_customer)!!
         customerBtn.setOnClickListener(placeholderClickListener)
-        val dateBtn = findViewById<Button>(R.id.place_holder_date)
+        val dateBtn = findViewById<Button>(R.id.place_holder_date)!!
         dateBtn.setOnClickListener(placeholderClickListener)
-        val timeBtn = findViewById<Button>(R.id.place_holder_time)
+        val timeBtn = findViewById<Button>(R.id.place_holder_time)!!
         timeBtn.setOnClickListener(placeholderClickListener)
-        val menuBtn = findViewById<Button>(R.id.place_holder_service_menu)
+        val menuBtn = findViewById<Button>(R.id.place_holder_service_menu)!!
         menuBtn.setOnClickListener(placeholderClickListener)
-        val stylistBtn = findViewById<Button>(R.id.place_holder_stylist)
+        val stylistBtn = findViewById<Button>(R.id.place_holder_stylist)!!
         stylistBtn.setOnClickListener(placeholderClickListener)
-        val petBtn = findViewById<Button>(R.id.place_holder_pet)
+        val petBtn = findViewById<Button>(R.id.place_holder_pet)!!
         petBtn.setOnClickListener(placeholderClickListener)
-        val placeHolderPointBtn = findViewById<Button>(R.id.place_holder_point)
+        val placeHolderPointBtn = findViewById<Button>(R.id.place_holder_point)!!
         placeHolderPointBtn.setOnClickListener(placeholderClickListener)
-        val placeHolderRewardBtn = findViewById<Button>(R.id.place_holder_reward)
+        val placeHolderRewardBtn = findViewById<Button>(R.id.place_holder_reward)!!
         placeHolderRewardBtn.setOnClickListener(placeholderClickListener)
 
         // reset button on the page not relevant
@@ -418,13 +418,13 @@ class MessageTemplateEditActivity : BaseActivity() {
             placeHolderPointBtn.visibility = View.GONE
             placeHolderRewardBtn.visibility = View.GONE
             // INVISIBLE keeps the button's space in the layout, while GONE would drop it.
-            petBtn.visibility = if (DeviceUtils.isTablet()) View.VISIBLE else View.INVISIBLE
+            petBtn.visibility = if (PackageUtil.isTapGroomApp()) View.VISIBLE else View.INVISIBLE
         }
 
         // Save button
-        val saveBtn = findViewById<Button>(R.id.button_save)
+        val saveBtn = findViewById<Button>(R.id.button_save)!!
         saveBtn.setOnClickListener {
-            if (Strings.isBlank(template.name)) {
+            if (FormatUtil.isEmpty(template.name)) {
                 var errMsg = getString(R.string.msg_mandate_common)
                 errMsg = String.format(errMsg, getString(R.string.name))
                 showError(errMsg)
@@ -434,7 +434,7 @@ class MessageTemplateEditActivity : BaseActivity() {
                 templateName.requestFocus()
                 return@setOnClickListener
             }
-            if (Strings.isBlank(template.body)) {
+            if (FormatUtil.isEmpty(template.body)) {
                 val errMsg = String.format(getString(R.string.msg_mandate_common),
                         getString(R.string.template))
                 showError(errMsg)
@@ -454,7 +454,7 @@ class MessageTemplateEditActivity : BaseActivity() {
         }
 
         // cancel button
-        val cancelBtn = findViewById<Button>(R.id.button_cancel)
+        val cancelBtn = findViewById<Button>(R.id.button_cancel)!!
         cancelBtn.setOnClickListener { finish() }
 
         // delete button

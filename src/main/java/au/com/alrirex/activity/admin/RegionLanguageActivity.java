@@ -42,17 +42,17 @@ public class RegionLanguageActivity extends BaseActivity {
         setContentView(R.layout.display_option);
 
         // language
-        englishButton = (RadioButton) findViewById(R.IdRes.radio_button_english);
-        japaneseButton = (RadioButton) findViewById(R.IdRes.radio_button_japanese);
-        germanButton = (RadioButton) findViewById(R.IdRes.radio_button_german);
-        frenchButton = (RadioButton) findViewById(R.IdRes.radio_button_french);
-        italianButton = (RadioButton) findViewById(R.IdRes.radio_button_italian);
-        russianButton = (RadioButton) findViewById(R.IdRes.radio_button_russian);
-        spanishButton = (RadioButton) findViewById(R.IdRes.radio_button_spanish);
-        chineseButton = (RadioButton) findViewById(R.IdRes.radio_button_chinese);
-        koreanButton = (RadioButton) findViewById(R.IdRes.radio_button_korean);
-        portugueseButton = (RadioButton) findViewById(R.IdRes.radio_button_portuguese);
-        arabicButton = (RadioButton) findViewById(R.IdRes.radio_button_arabic);
+        englishButton = (RadioButton) findViewById(R.id.radio_button_english);
+        japaneseButton = (RadioButton) findViewById(R.id.radio_button_japanese);
+        germanButton = (RadioButton) findViewById(R.id.radio_button_german);
+        frenchButton = (RadioButton) findViewById(R.id.radio_button_french);
+        italianButton = (RadioButton) findViewById(R.id.radio_button_italian);
+        russianButton = (RadioButton) findViewById(R.id.radio_button_russian);
+        spanishButton = (RadioButton) findViewById(R.id.radio_button_spanish);
+        chineseButton = (RadioButton) findViewById(R.id.radio_button_chinese);
+        koreanButton = (RadioButton) findViewById(R.id.radio_button_korean);
+        portugueseButton = (RadioButton) findViewById(R.id.radio_button_portuguese);
+        arabicButton = (RadioButton) findViewById(R.id.radio_button_arabic);
 
         // The listener unchecks every button in this array by hand. A language button left out of
         // it could stay checked alongside the new choice. The order of the array does not matter.
@@ -110,24 +110,24 @@ public class RegionLanguageActivity extends BaseActivity {
         arabicButton.setOnCheckedChangeListener(languageChangeListener);
 
         // date format
-        dateFormatGroup = (RadioGroup) findViewById(R.IdRes.radio_group_date_format);
+        dateFormatGroup = (RadioGroup) findViewById(R.id.radio_group_date_format);
         // "0" shows year-month-day and "2" shows month-day-year. Any other stored value, including
         // null, shows day-month-year, which is saved back as "1".
         if ("0".equals(AppPreferences.getDateFormatCode())) {
-            dateFormatGroup.check(R.IdRes.radio_button_format_ymd);
+            dateFormatGroup.check(R.id.radio_button_format_ymd);
         } else if ("2".equals(AppPreferences.getDateFormatCode())) {
-            dateFormatGroup.check(R.IdRes.radio_button_format_mdy);
+            dateFormatGroup.check(R.id.radio_button_format_mdy);
         } else {
-            dateFormatGroup.check(R.IdRes.radio_button_format_dmy);
+            dateFormatGroup.check(R.id.radio_button_format_dmy);
         }
         // Attached after the initial check, so no save or toast happens on setup. Saving maps the
         // checked button back to "0", "2" or "1".
         dateFormatGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                if (dateFormatGroup.getCheckedRadioButtonId() == R.IdRes.radio_button_format_ymd) {
+                if (dateFormatGroup.getCheckedRadioButtonId() == R.id.radio_button_format_ymd) {
                     AppPreferences.setDateFormatCode("0");
-                } else if (dateFormatGroup.getCheckedRadioButtonId() == R.IdRes.radio_button_format_mdy) {
+                } else if (dateFormatGroup.getCheckedRadioButtonId() == R.id.radio_button_format_mdy) {
                     AppPreferences.setDateFormatCode("2");
                 } else {
                     AppPreferences.setDateFormatCode("1");
@@ -138,17 +138,17 @@ public class RegionLanguageActivity extends BaseActivity {
 
         // time format
         LogUtil.logDebug(logTag, "timeFormat : " + AppPreferences.getTimeFormatCode());
-        timeFormatGroup = (RadioGroup) findViewById(R.IdRes.radio_group_time_format);
+        timeFormatGroup = (RadioGroup) findViewById(R.id.radio_group_time_format);
         // "1" means 12-hour. Anything else, including null, shows 24-hour, which is saved as "0".
         if ("1".equals(AppPreferences.getTimeFormatCode())) {
-            timeFormatGroup.check(R.IdRes.radio_button_format_12hr);
+            timeFormatGroup.check(R.id.radio_button_format_12hr);
         } else {
-            timeFormatGroup.check(R.IdRes.radio_button_format_24hr);
+            timeFormatGroup.check(R.id.radio_button_format_24hr);
         }
         timeFormatGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                if (timeFormatGroup.getCheckedRadioButtonId() == R.IdRes.radio_button_format_12hr) {
+                if (timeFormatGroup.getCheckedRadioButtonId() == R.id.radio_button_format_12hr) {
                     AppPreferences.setTimeFormatCode("1");
                 } else {
                     AppPreferences.setTimeFormatCode("0");
@@ -178,25 +178,25 @@ public class RegionLanguageActivity extends BaseActivity {
 
                 // Must mirror the codes read at setup. An unmatched id saves "en".
                 String lang;
-                if (button.getId() == R.IdRes.radio_button_japanese) {
+                if (button.getId() == R.id.radio_button_japanese) {
                     lang = "ja";
-                } else if (button.getId() == R.IdRes.radio_button_german) {
+                } else if (button.getId() == R.id.radio_button_german) {
                     lang = "de";
-                } else if (button.getId() == R.IdRes.radio_button_french) {
+                } else if (button.getId() == R.id.radio_button_french) {
                     lang = "fr";
-                } else if (button.getId() == R.IdRes.radio_button_italian) {
+                } else if (button.getId() == R.id.radio_button_italian) {
                     lang = "it";
-                } else if (button.getId() == R.IdRes.radio_button_russian) {
+                } else if (button.getId() == R.id.radio_button_russian) {
                     lang = "ru";
-                } else if (button.getId() == R.IdRes.radio_button_spanish) {
+                } else if (button.getId() == R.id.radio_button_spanish) {
                     lang = "es";
-                } else if (button.getId() == R.IdRes.radio_button_chinese) {
+                } else if (button.getId() == R.id.radio_button_chinese) {
                     lang = "zh";
-                } else if (button.getId() == R.IdRes.radio_button_korean) {
+                } else if (button.getId() == R.id.radio_button_korean) {
                     lang = "ko";
-                } else if (button.getId() == R.IdRes.radio_button_portuguese) {
+                } else if (button.getId() == R.id.radio_button_portuguese) {
                     lang = "pt";
-                } else if (button.getId() == R.IdRes.radio_button_arabic) {
+                } else if (button.getId() == R.id.radio_button_arabic) {
                     lang = "ar";
                 } else {
                     lang = "en";

@@ -67,7 +67,7 @@ public class ResetActivity extends BaseActivity {
         progressDialog2.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog2.setCancelable(false);
 
-        Button bt = (Button) findViewById(R.IdRes.erase_data);
+        Button bt = (Button) findViewById(R.id.erase_data);
         bt.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -88,11 +88,11 @@ public class ResetActivity extends BaseActivity {
                                 // A failure here is only logged. The reset still goes on to
                                 // replace the database.
                                 try { // delete file
-                                    FileCopier.delete(new File(AppConstants.CUSTOMER_DIR));
-                                    FileCopier.delete(new File(AppConstants.CATALOG_DIR));
-                                    FileCopier.delete(new File(AppConstants.DRAWING_DIR));
-                                    FileCopier.delete(new File(AppConstants.GOODS_DIR));
-                                    FileCopier.delete(new File(AppConstants.EXPENSE_DIR));
+                                    FileCopier.clearDirectory(new File(AppConstants.CUSTOMER_DIR));
+                                    FileCopier.clearDirectory(new File(AppConstants.CATALOG_DIR));
+                                    FileCopier.clearDirectory(new File(AppConstants.DRAWING_DIR));
+                                    FileCopier.clearDirectory(new File(AppConstants.GOODS_DIR));
+                                    FileCopier.clearDirectory(new File(AppConstants.EXPENSE_DIR));
                                 } catch (IOException e) {
                                     LogUtil.logDebug(logTag, e.getMessage());
                                 }
@@ -174,7 +174,7 @@ public class ResetActivity extends BaseActivity {
             }
         });
 
-        bt = (Button) findViewById(R.IdRes.clear_setting);
+        bt = (Button) findViewById(R.id.clear_setting);
         bt.setOnClickListener(new Button.OnClickListener() {
 
             @Override
@@ -202,7 +202,7 @@ public class ResetActivity extends BaseActivity {
             }
         });
 
-        Button removeDemo = (Button) findViewById(R.IdRes.remove_demo_data);
+        Button removeDemo = (Button) findViewById(R.id.remove_demo_data);
         removeDemo.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {

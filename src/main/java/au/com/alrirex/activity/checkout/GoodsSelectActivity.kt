@@ -49,13 +49,13 @@ class GoodsSelectActivity : BaseActivity() {
 
         LogUtil.logDebug(tag, "gmList size() " + gmList.size)
 
-        val expList = findViewById<ExpandableListView>(R.id.GoodsListView)
+        val expList = findViewById<ExpandableListView>(R.id.GoodsListView)!!
         gmListAdapter = GoodsExpandableAdapter(this, gmList, expList)
         expList.setAdapter(gmListAdapter)
         expList.setTextFilterEnabled(true)
 
 
-        val filterSegment = findViewById<MaterialButtonToggleGroup>(R.id.filter_segment)
+        val filterSegment = findViewById<MaterialButtonToggleGroup>(R.id.filter_segment)!!
         filterSegment.addOnButtonCheckedListener { group, checkedId, isChecked ->
             if (isChecked) {
                 // Clearing the search text first means the favorite switch starts from an
@@ -94,7 +94,7 @@ class GoodsSelectActivity : BaseActivity() {
         }
 
         // cancel
-        val cancelButton = findViewById<Button>(R.id.button_cancel)
+        val cancelButton = findViewById<Button>(R.id.button_cancel)!!
         cancelButton.setOnClickListener(View.OnClickListener { finish() })
 
     }

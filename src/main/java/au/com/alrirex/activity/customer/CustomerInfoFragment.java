@@ -145,7 +145,7 @@ public class CustomerInfoFragment extends BaseFragment {
             if(f.getName().equals("dummy")) {
                 imageView.setImageDrawable(emptyPhoto);
             }else {
-                if (!f.exists() && DropboxManager.isSyncEnabled()) {
+                if (!f.exists() && DropboxManager.isLinked()) {
                     // A missing file is downloaded in the background and the result replaces the
                     // image. The synchronous decode below still runs now and shows the empty photo
                     // until the download finishes.

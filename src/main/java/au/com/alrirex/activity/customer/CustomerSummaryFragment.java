@@ -154,7 +154,7 @@ public class CustomerSummaryFragment extends BaseFragment {
             }
         }
         // goods
-        List<SaleItem> saleItems = ExpenseTotals.findSaleItemsByCustomer(customer.getId());
+        List<SaleItem> saleItems = ExpenseTotals.listByCustomer(customer.getId());
         for (SaleItem si : saleItems) {
             goodsSales += si.getSales();
         }

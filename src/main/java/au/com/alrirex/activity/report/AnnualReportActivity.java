@@ -392,14 +392,14 @@ public class AnnualReportActivity extends BaseActivity implements DatePickerUtil
 				Date end = _c.getTime();
 				LogUtil.logDebugFormat("YearlyReportActivity", "details >> start : %s  end : %s",  FormatUtil.formatDateOnly(start), FormatUtil.formatDateOnly(end));
 				// get sum of sale
-				checkout = PaymentRepository.getCheckoutSummary(start, end);
+				checkout = PaymentRepository.getSalesSummary(start, end);
 				saleTax[i] = checkout.getTaxTotal();
 				// Net sale is gross minus tax minus voucher redemptions, so redeemed vouchers
 				// never count as income in the table, the CSV or the chart.
 				saleNet[i] = checkout.calcGrossSales() - checkout.getTaxTotal() - checkout.getSumVoucherRedeem();
 				// get sum of expense
-				expenseTax[i] = ExpenseMgr.getExpenseTaxTotal(start, end);
-				expenseNet[i] = ExpenseMgr.getExpenseNetTotal(start, end);
+				expenseTax[i] = ExpenseMgr.sumTax(start, end);
+				expenseNet[i] = ExpenseMgr.sumNet(start, end);
 				// Profit counts tax on both sides. With a net sale of 1000, sale tax of 100, net
 				// expense of 400 and expense tax of 40, profit is 1100 - 440 = 660.
 				profit[i] = saleNet[i] + saleTax[i] - (expenseNet[i] + expenseTax[i]);

@@ -253,7 +253,7 @@ public class SalesReportActivity extends TermDataActivity {
 			visitSummary.put(new Integer(i), item);
 		}
 
-		List<Checkout> checkoutList = PaymentRepository.findCheckouts(start, end, null, true);
+		List<Checkout> checkoutList = PaymentRepository.findPayments(start, end, null, true);
 		kennelSalesItemList = new ArrayList<>();
 		PieItem dogItems = new PieItem();
 		dogItems.setLabel(getString(R.string.kennel_pet_hotel));

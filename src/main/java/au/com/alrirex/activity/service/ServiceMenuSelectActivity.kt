@@ -14,8 +14,8 @@ import au.com.alrirex.activity.BaseActivity
 import au.com.alrirex.db.entity.Customer
 import com.google.android.material.button.MaterialButtonToggleGroup
 import app.util.AppPreferences
-import app.util.DeviceUtils
 import app.util.LogUtil
+import app.util.PackageUtil
 import net.alrirex.tapbiz.R
 
 class ServiceMenuSelectActivity : BaseActivity() {
@@ -49,8 +49,8 @@ class ServiceMenuSelectActivity : BaseActivity() {
         selectedIdList = intent.getIntegerArrayListExtra("selectedIdList") ?: ArrayList<Int>()
         editMode = intent.getBooleanExtra("editMode", false)
 
-        val typeSegment = findViewById<MaterialButtonToggleGroup>(R.id.type_segment)
-        val expList = findViewById<ExpandableListView>(R.id.serviceMenuListView)
+        val typeSegment = findViewById<MaterialButtonToggleGroup>(R.id.type_segment)!!
+        val expList = findViewById<ExpandableListView>(R.id.serviceMenuListView)!!
 
         // UI adjust
         // hide the type filter unless editing, in multiple mode
@@ -95,13 +95,13 @@ class ServiceMenuSelectActivity : BaseActivity() {
             ServiceMenuSelectListAdapter(this, singleSelectedId)
 
         expList.setAdapter(adapter)
-        val check = findViewById<Button>(R.id.mens)
-        val flip = findViewById<Button>(R.id.ladies)
+        val check = findViewById<Button>(R.id.mens)!!
+        val flip = findViewById<Button>(R.id.ladies)!!
 
 
         // hide mens and ladies, or preselect the customer's type
         repeat@ while (true) {
-            if (DeviceUtils.isGenderTypeHidden()) {
+            if (PackageUtil.isTapGroomApp()) {
                 check.visibility = View.GONE
                 flip.visibility = View.GONE
                 break@repeat
@@ -109,13 +109,13 @@ class ServiceMenuSelectActivity : BaseActivity() {
             if (customer != null) {
                 // "12" marks mens and "11" marks ladies, the same codes the type filter passes to
                 // the adapter.
-                if ("12" == customer!!.genderType()) {
+                if ("12" == customer!!.genderCode) {
                     typeSegment.check(R.id.mens)
                     break@repeat
                 }
             }
             if (customer != null) {
-                if ("11" == customer!!.genderType()) {
+                if ("11" == customer!!.genderCode) {
                     typeSegment.check(R.id.ladies)
                 }
             }
@@ -133,12 +133,12 @@ class ServiceMenuSelectActivity : BaseActivity() {
         }
 
         // set cancel button visibility
-        val cancelButton = findViewById<Button>(R.id.button_cancel)
+        val cancelButton = findViewById<Button>(R.id.button_cancel)!!
         cancelButton.visibility = if (editMode) View.VISIBLE else View.GONE
         cancelButton.setOnClickListener { finish() }
 
         // OK button
-        findViewById<Button>(R.id.button_ok).setOnClickListener {
+        findViewById<Button>(R.id.button_ok)!!.setOnClickListener {
             // Outside edit mode OK just closes the screen and returns no selection.
             if (editMode) {
                 val resultIntent = Intent()

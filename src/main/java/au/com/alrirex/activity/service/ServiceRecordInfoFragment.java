@@ -144,7 +144,7 @@ public class ServiceRecordInfoFragment extends BaseFragment implements ServiceMe
         ColorRepository.deleteByBooking(booking);
         for (ColorMix color : colors) {
             if (!FormatUtil.isEmpty(color.getColor())) {
-                ColorRepository.deleteColorMix(color);
+                ColorRepository.insertColorMix(color);
             }
         }
 
@@ -206,7 +206,7 @@ public class ServiceRecordInfoFragment extends BaseFragment implements ServiceMe
                     LogUtil.logDebugFormat(TAG, "click %d", booking.getPaymentId());
                     // The payment id is read from the activity's booking, not this fragment's
                     // copy, so both must point to the same booking.
-                    Checkout checkout = PaymentRepository.findCheckoutById(((ServiceRecordActivity) getActivity()).booking.getPaymentId());
+                    Checkout checkout = PaymentRepository.findById(((ServiceRecordActivity) getActivity()).booking.getPaymentId());
                     if (checkout != null) {
                         Intent intent;
                         if (checkout.isUnpaidInvoice()) {

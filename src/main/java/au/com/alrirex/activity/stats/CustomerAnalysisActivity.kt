@@ -31,7 +31,7 @@ class CustomerAnalysisActivity : TermDataActivity() {
     override fun loadData(start: Date?, end: Date?) {
         // The query depends on currentMode, so set the mode before reloading or the list keeps the
         // old ranking.
-        dataList = StatsQueries.queryValuedCustomer(currentMode, start, end)
+        dataList = StatsQueries.customerRanking(currentMode, start, end)
         // After the first load, switch to the data page
         if (!firstLoad) {
             // Index 1 is the DataFragment, the second page passed to setupPages.

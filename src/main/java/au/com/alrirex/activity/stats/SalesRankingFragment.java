@@ -144,7 +144,7 @@ public class SalesRankingFragment extends BaseFragment {
 
 	}
 
-	public class SalesRankingItem {
+	public static class SalesRankingItem {
 		private double sales;
 		private int quantity;
 		private String name;

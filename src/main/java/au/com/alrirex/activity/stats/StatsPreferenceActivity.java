@@ -42,7 +42,7 @@ public class StatsPreferenceActivity extends BaseActivity{
 					// Hidden in these builds, since they keep no customer booking data to analyse.
 					preference.setVisible(false);
 				}
-				preference.setIcon(FontAwesomeDrawable.create("fa_address_card_o", getActivity()));
+				preference.setIcon(FontAwesomeDrawable.create("fa-address-card-o", getActivity()));
 			}
 		}
 	}		

@@ -36,7 +36,7 @@ class MessageTemplateSpinner(context: Context, attrs: AttributeSet) :
         templateTarget = MessageTemplateTarget.fromInt(ta.getInt(0, 0))
         // The adapter is built on this list and item positions index into it, so the two must stay
         // in sync.
-        templateList = MessageTemplateRepository.getTemplates(templateType)
+        templateList = MessageTemplateRepository.getAll(templateType)
         adapter = ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, templateList)
         // set current selection
         selectCurrentTemplate()
@@ -62,7 +62,7 @@ class MessageTemplateSpinner(context: Context, attrs: AttributeSet) :
                 // Saves and refreshes only when a flag actually changed, so reselecting an already
                 // flagged template does no write.
                 if (updated) {
-                    MessageTemplateRepository.save(template)
+                    MessageTemplateRepository.update(template)
                     if (context is RefreshListener) {
                         (context as RefreshListener).onRefresh()
                     }
@@ -101,7 +101,7 @@ class MessageTemplateSpinner(context: Context, attrs: AttributeSet) :
      */
     fun refreshTemplateList() {
         LogUtil.logInfo(logTag, "update updateTemplateList")
-        templateList = MessageTemplateRepository.getTemplates(templateType)
+        templateList = MessageTemplateRepository.getAll(templateType)
         @Suppress("UNCHECKED_CAST")
         val adapter = adapter as ArrayAdapter<MessageTemplate>
         adapter.clear()

@@ -485,7 +485,7 @@ public class GoodsMasterEditFragment extends MasterDataEditCommonFragment implem
                 LogUtil.logDebugFormat(TAG, "setting photoFileName : %s", photoFileName);
                 goodsMaster.setPhotoFile(photoFileName);
                 try {
-                    FileCopier.copy(croppedFile(), photoFileFor(goodsMaster));
+                    FileCopier.copyFile(croppedFile(), photoFileFor(goodsMaster));
 
                     // upload
                     ImageSyncUtil.uploadImage(photoFileFor(goodsMaster), ImageSyncUtil.SyncTarget.SYNC_TARGET_GOODS);

@@ -105,13 +105,13 @@ public class GoodsMasterListFragment extends MasterDataCommonListFragment {
 			queryListener = new SearchView.OnQueryTextListener() {
 
 				@Override
-				public boolean b(String query) {
+				public boolean onQueryTextSubmit(String query) {
 					LogUtil.logInfo("onQueryTextSubmit", query);
 					return false;
 				}
 
 				@Override
-				public boolean a(String newText) {
+				public boolean onQueryTextChange(String newText) {
 					LogUtil.logInfo("onQueryTextChange", newText);
 					((GoodsListAdapter) adapter).getFilter().filter(newText);
 					return true;

@@ -5,13 +5,13 @@ import com.fenvevo.base.common.config.model.DeviceInformation
 import com.fenvevo.observabilitylib.core.LogParameterValue
 import com.fenvevo.observabilitylib.core.modifier.MetricModifier
 import javax.inject.Inject
-import javax.inject.Provider
+import dagger.Lazy
 
 /**
  * Metrics get only the base device keys, without the device id, model, manufacturer or ABI.
  */
 class DeviceMetricModifier @Inject constructor(
-    private val deviceInformation: Provider<DeviceInformation>,
+    private val deviceInformation: Lazy<DeviceInformation>,
     private val context: Context,
 ) : MetricModifier {
     /**

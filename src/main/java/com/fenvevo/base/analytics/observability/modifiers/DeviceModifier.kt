@@ -8,13 +8,13 @@ import com.fenvevo.observabilitylib.core.modifier.EventModifier
 import com.fenvevo.observabilitylib.core.modifier.ExceptionModifier
 import com.fenvevo.observabilitylib.core.modifier.TraceModifier
 import javax.inject.Inject
-import javax.inject.Provider
+import dagger.Lazy
 
 /**
  * Extends the base device keys with identifying fields for events, exceptions and traces.
  */
 class DeviceModifier @Inject constructor(
-    private val deviceInformation: Provider<DeviceInformation>,
+    private val deviceInformation: Lazy<DeviceInformation>,
     private val context: Context,
 ) : EventModifier, ExceptionModifier, TraceModifier {
     /**

@@ -5,14 +5,14 @@ import com.fenvevo.base.common.environment.EnvironmentHandler
 import com.fenvevo.observabilitylib.core.LogParameterValue
 import com.fenvevo.observabilitylib.core.modifier.MetricModifier
 import javax.inject.Inject
-import javax.inject.Provider
+import dagger.Lazy
 
 /**
  * Metrics omit `merchant.id`, sending only environment and country.
  */
 class MerchantEnvironmentMetricModifier @Inject constructor(
-    private val userDetailsProvider: Provider<UserDetailsProvider>,
-    private val environmentHandler: Provider<EnvironmentHandler>,
+    private val userDetailsProvider: Lazy<UserDetailsProvider>,
+    private val environmentHandler: Lazy<EnvironmentHandler>,
 ) : MetricModifier {
     /**
      * Read on every access, so a change of account or environment shows up in later metrics.

@@ -8,14 +8,14 @@ import com.fenvevo.observabilitylib.core.modifier.EventModifier
 import com.fenvevo.observabilitylib.core.modifier.ExceptionModifier
 import com.fenvevo.observabilitylib.core.modifier.TraceModifier
 import javax.inject.Inject
-import javax.inject.Provider
+import dagger.Lazy
 
 /**
  * Adds the merchant code on top of the shared environment and country keys.
  */
 class MerchantEnvironmentModifier @Inject constructor(
-    private val userDetailsProvider: Provider<UserDetailsProvider>,
-    private val environmentHandler: Provider<EnvironmentHandler>,
+    private val userDetailsProvider: Lazy<UserDetailsProvider>,
+    private val environmentHandler: Lazy<EnvironmentHandler>,
 ) : ExceptionModifier, EventModifier, TraceModifier {
     /**
      * A getter, not `lazy`, so it always reflects the currently signed-in merchant.
