@@ -6,12 +6,14 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.zip.GZIPInputStream;
 
 final class Http {
     private Http() {
@@ -36,8 +38,11 @@ final class Http {
         };
     }
 
+    /** The request body; a gzip one (the Google client sends its JSON so) is unpacked. */
     static byte[] body(HttpExchange exchange) throws IOException {
-        return exchange.getRequestBody().readAllBytes();
+        InputStream in = exchange.getRequestBody();
+        if ("gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))) in = new GZIPInputStream(in);
+        return in.readAllBytes();
     }
 
     /** Parses a query string or a form body (application/x-www-form-urlencoded). */

@@ -1,4 +1,4 @@
-// Stands in for nothing outside: the small JSON reader and writer that the stand-in servers share
+// Helper of the stand-in servers in this folder: the small JSON reader and writer they share
 // (maps, lists, strings, numbers, booleans and null).
 package server;
 

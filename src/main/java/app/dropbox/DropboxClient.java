@@ -48,13 +48,11 @@ public class DropboxClient {
     }
 
     /**
-     * The Dropbox servers to use: the "dropbox.host" setting (a DbxHost in JSON, e.g.
-     * "\"dropbox.com\""), or the production servers when it is not set.
+     * The Dropbox servers to use: the "dropbox.host" setting, the production servers by default.
      */
     static DbxHost getHost() {
-        Object json = AppPreferences.getAllPrefs().get("dropbox.host");
         try {
-            return json == null ? DbxHost.DEFAULT : DbxHost.Reader.readFully((String) json);
+            return DbxHost.Reader.readFully(AppPreferences.getDropboxHost());
         } catch (JsonReadException e) {
             throw new IllegalStateException(e);
         }

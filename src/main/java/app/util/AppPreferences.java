@@ -22,6 +22,9 @@ import java.util.Map;
 
 import app.io.FileCopier;
 
+import com.dropbox.core.DbxHost;
+import com.google.api.services.gmail.Gmail;
+
 import net.alrirex.tapbiz.R;
 
 import org.json.JSONException;
@@ -1758,6 +1761,24 @@ public class AppPreferences {
 
 	public static void setFirebaseAccount(String email) {
 		putStringAndNotify("firebase.account", email);
+	}
+
+	// the servers the app talks to; the defaults are the production ones
+	public static String getWebServiceBaseUrl() {
+		return prefs.getString("web.service.base.url", AppConstants.SERVER_URL);
+	}
+
+	public static String getNtpHost() {
+		return prefs.getString("ntp.host", "pool.ntp.org");
+	}
+
+	public static String getGmailRootUrl() {
+		return prefs.getString("gmail.root.url", Gmail.DEFAULT_ROOT_URL);
+	}
+
+	// a DbxHost in JSON, e.g. {"api":"localhost","content":"localhost","web":"localhost","notify":"localhost"}
+	public static String getDropboxHost() {
+		return prefs.getString("dropbox.host", DbxHost.Writer.writeToString(DbxHost.DEFAULT));
 	}
 
 	public static long getLastFinancialYearEndingMonth() {

@@ -188,11 +188,10 @@ public class CreditService {
 
 
     /**
-     * The four-argument URI constructor quotes illegal characters in the path. Its exception is
-     * caught by each caller.
+     * Its exception is caught by each caller.
      */
     private static URI buildUri() throws URISyntaxException {
-        return new URI(AppConstants.SERVER_SCHEME, AppConstants.SERVER_HOST, AppConstants.SERVER_PATH + "sms/sms_api.php", null);
+        return WebServiceAccess.serviceUri("sms/sms_api.php", null);
     }
 
 }

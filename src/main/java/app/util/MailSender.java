@@ -125,6 +125,7 @@ public class MailSender {
     		sendMessage(new Gmail.Builder
     			(credentialProvi, credentialFactory, refreshToken)
 			        .setApplicationName(context.getString(R.string.app_name))
+			        .setRootUrl(AppPreferences.getGmailRootUrl())
 					.build(), AppPreferences.getStoredGa2(), mime);
 		} catch (GoogleJsonResponseException | MessagingException e) {
 			// Only auth and messaging failures lead to a retry; an IOException on the first
@@ -157,6 +158,7 @@ public class MailSender {
 					sendMessage(new Gmail.Builder
 							(credentialProvi, credentialFactory, oooo)
 							.setApplicationName(context.getString(R.string.app_name))
+							.setRootUrl(AppPreferences.getGmailRootUrl())
 							.build(), AppPreferences.getStoredGa2(), mime);
 				}
 			} catch (Exception e1) {

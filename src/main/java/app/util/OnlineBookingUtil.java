@@ -407,6 +407,6 @@ public class OnlineBookingUtil {
 	}
 	
 	private static URI buildSetupUri() throws URISyntaxException {
-		return new URI(AppConstants.SERVER_SCHEME, AppConstants.SERVER_HOST, AppConstants.SERVER_PATH + "booking/online_booking_setup.php", null);
+		return WebServiceAccess.serviceUri("booking/online_booking_setup.php", null);
 	}
 }

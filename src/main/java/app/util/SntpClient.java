@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.URI;
 
 public class SntpClient {
     // Leap Indicator | Version number | Mode
@@ -70,9 +71,11 @@ public class SntpClient {
         try {
             socket = new DatagramSocket();
             socket.setSoTimeout(timeout);
-            InetAddress address = InetAddress.getByName(host);
+            // host or host:port; the NTP port 123 when none is given
+            URI server = new URI("ntp://" + host);
+            InetAddress address = InetAddress.getByName(server.getHost());
             byte[] buffer = new byte[48];
-            DatagramPacket request = new DatagramPacket(buffer, buffer.length, address, 123);
+            DatagramPacket request = new DatagramPacket(buffer, buffer.length, address, server.getPort() < 0 ? 123 : server.getPort());
             buffer[0] = FIRST_BYTE;
             long requestTime = System.currentTimeMillis();
             long requestTicks = SystemClock.elapsedRealtime();

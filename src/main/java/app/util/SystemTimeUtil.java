@@ -140,7 +140,7 @@ public class SystemTimeUtil {
 		protected Boolean doInBackground(Void... params) {
 
 			SntpClient ntpClient = new SntpClient();
-			String tsServer = "pool.ntp.org";
+			String tsServer = AppPreferences.getNtpHost();
 
 			if(ntpClient.requestTime(tsServer, 10000)) {
 

@@ -11,6 +11,7 @@ import device.LocaleUtil;
 import java.io.IOException;
 import java.io.StringReader;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -90,11 +91,18 @@ public class WebServiceAccess {
 		return execute2(request, disableHttp2);
 	}
 
+	// a script under the web service's base URL (setting); the multi-argument URI constructor quotes
+	// illegal characters in the path and the query
+	static URI serviceUri(String script, String query) throws URISyntaxException {
+		URI base = new URI(AppPreferences.getWebServiceBaseUrl());
+		return new URI(base.getScheme(), base.getUserInfo(), base.getHost(), base.getPort(), base.getPath() + script, query, null);
+	}
+
 	// build query string, used for subscription status call
 	private static String buildQueryString() {
 
 		StringBuffer buf = new StringBuffer();
-		// The values are appended without URL encoding; the multi-argument URI constructor below
+		// The values are appended without URL encoding; the multi-argument URI constructor in serviceUri
 		// quotes illegal characters such as the spaces in dev.
 		buf.append("pt=").append(AppPreferences.getStoredSpt())
 				.append("&pn=").append(BaseApplication.packageName)
@@ -126,8 +134,7 @@ public class WebServiceAccess {
 			// Appended after dev, so it is the last query parameter.
 			if (isNewSoid)
 				queryStr += "&direct_mode=true";
-			URI uri = new URI(AppConstants.SERVER_SCHEME, AppConstants.SERVER_HOST, AppConstants.SERVER_PATH + "android/subscription_check.php",
-					queryStr, null);
+			URI uri = serviceUri("android/subscription_check.php", queryStr);
 			okhttp3.Response response = get(uri);
 			// A non-200 reply yields null here, not a status carrying a server error; only
 			// exceptions set setServerError.
@@ -146,7 +153,7 @@ public class WebServiceAccess {
 		try {
 			// Any failure, including bad XML, returns null, which checkAppVersion treats as "no
 			// update needed".
-			URI uri = new URI(AppConstants.SERVER_SCHEME, AppConstants.SERVER_HOST, AppConstants.SERVER_PATH + "server_info.php", null);
+			URI uri = serviceUri("server_info.php", null);
 			okhttp3.Response response = get(uri);
 			return parseServerInfo(response);
 		} catch (Exception e) {
