@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -26,6 +27,7 @@ import net.alrirex.tapbiz.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(AppTestRunner.class)
@@ -54,11 +56,12 @@ public class MenuActivityTest {
 
     @Test
     public void freshInstallCreatesAndSeedsTheDatabaseAndShowsTheTiles() throws Exception {
-        assertTrue(new File(AppConstants.DATABASE_FILE).exists());
+        Context app = RuntimeEnvironment.getApplication();
+        assertTrue(app.getDatabasePath("alrirex.db").exists());
+        assertTrue(new File(AppConstants.CUSTOMER_DIR).isDirectory());
         MenuActivity home = startHome();
         waitForDemoData();
 
-        assertTrue(new File(AppConstants.CUSTOMER_DIR).isDirectory());
         assertEquals(5, PaymentMethodMgr.findAll().size());
         assertEquals(3, StylistDao.findAll().size());
         assertEquals(3, CustomerMgr.count());
