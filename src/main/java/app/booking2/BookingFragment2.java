@@ -654,7 +654,9 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 			public void onClick(View v) {
 				// Shown only for a new walk-in reached from checkout. The form is applied and the
 				// booking returned as the result, without being saved here.
-				applyFormToBooking();
+				if (!applyFormToBooking()) {
+					return;
+				}
 				Intent intent = new Intent();
 				intent.putExtra("booking", booking);
 				if (getActivity() != null) {
@@ -977,7 +979,9 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 				return;
 			}
 			// set new values
-			applyFormToBooking();
+			if (!applyFormToBooking()) {
+				return;
+			}
 
 			// The list starts with this booking's start in epoch milliseconds; repeat dates are
 			// appended and the whole list goes to the confirmation screen.
@@ -1049,17 +1053,17 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 
 	/**
 	 * Copies times, stylist, memo, customer, services, flags and break from the widgets into the
-	 * booking. When start equals end it shows a message and returns, leaving the booking as it
-	 * was.
+	 * booking. When start equals end it shows a message and returns false, leaving the booking as
+	 * it was.
 	 */
-	private void applyFormToBooking() {
+	private boolean applyFormToBooking() {
 		// value setup
 		Calendar[] cal = getSelectedCalendars();
 
 		// duration 0 is not accepted
 		if (cal[0].equals(cal[1])) {
 			showMessageRes(R.string.msg_start_end_same);
-			return;
+			return false;
 		}
 		booking.setStartDateTime(cal[0].getTime());
 		booking.setEndDateTime(cal[1].getTime());
@@ -1131,6 +1135,7 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 				booking.setBreakLength(null);
 			}
 		}
+		return true;
 	}
 
 	@Override
