@@ -33,9 +33,11 @@ public class PieItem {
         this.count = count;
     }
 
-    // one sale
-    public void addValue(double value) {
-        this.value += value;
+    // one sale; a sale with no amount yet (an unpaid booking's fee, no tip) counts with nothing added
+    public void addValue(Double value) {
+        if (value != null) {
+            this.value += value;
+        }
         count++;
     }
 

@@ -35,7 +35,8 @@ public class UncollectedListFragment extends BaseFragment {
 		attachSortHeader(R.id.header_sr, UncollectedSalesListAdapter.SortKey.WithSR);
 		attachSortHeader(R.id.header_invoice, UncollectedSalesListAdapter.SortKey.InvoiceId);
 
-		((TermDataActivity) getActivity()).refreshPages(TermDataActivity.RefreshTarget.DETAIL);
+		// the summary page loads nothing itself, so both pages are filled from here
+		((TermDataActivity) getActivity()).refreshPages(TermDataActivity.RefreshTarget.ALL);
 		return rootView;
 	}
 
