@@ -190,7 +190,8 @@ public class GraphUtil {
                 if(currentMode == ChartMode.MODE_TIME_DIST) {
                     timeEntry.set(Calendar.HOUR_OF_DAY, (int)v);
                 } else if(currentMode == ChartMode.MODE_DAY_OF_WEEK_DIST) {
-                    timeEntry.set(Calendar.DAY_OF_WEEK, (int)v);
+                    // x is the SQLite weekday, 0 for Sunday; Calendar counts Sunday as 1
+                    timeEntry.set(Calendar.DAY_OF_WEEK, (int)v + 1);
                 } else if(currentMode == ChartMode.MODE_WEEKLY_TOTAL) {
                     timeEntry.add(Calendar.WEEK_OF_YEAR, (int) v);
                 } else if(currentMode == ChartMode.MODE_MONTHLY_TOTAL) {

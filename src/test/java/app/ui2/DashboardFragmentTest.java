@@ -124,4 +124,30 @@ public class DashboardFragmentTest {
         assertEquals(FormatUtil.formatDateOnly(new Date()), text(page, R.id.date));
         assertEquals("", text(page, R.id.memo));
     }
+
+    private static String refused(AlertDialog settings, String target1, String target2, String weekday) {
+        ((EditText) settings.findViewById(R.id.reservation_rate_target_1)).setText(target1);
+        ((EditText) settings.findViewById(R.id.reservation_rate_target_2)).setText(target2);
+        ((EditText) settings.findViewById(R.id.sales_target_weekday)).setText(weekday);
+        settings.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(true, settings.isShowing());
+        return ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void targetsDialogRefusesTargetsOutOfRangeOutOfOrderOrNotNumbers() {
+        MenuActivity home = home();
+        int target1 = AppPreferences.getDashboardGaugeTarget1(), target2 = AppPreferences.getDashboardGaugeTarget2();
+        ((ViewPager) home.findViewById(R.id.view_pager_main)).setCurrentItem(1);
+        settle();
+        click(home.findViewById(R.id.setting));
+        AlertDialog settings = (AlertDialog) ShadowDialog.getLatestDialog();
+        String goal1 = home.getString(R.string.goal) + " 1", goal2 = home.getString(R.string.goal) + " 2";
+
+        assertEquals(home.getString(R.string.msg_not_valid_common, goal1), refused(settings, "0", "80", "400"));
+        assertEquals(home.getString(R.string.msg_x_must_be_larger_than_y, goal2, goal1), refused(settings, "80", "50", "400"));
+        assertEquals(home.getString(R.string.msg_not_valid_common, home.getString(R.string.value)), refused(settings, "50", "80", ""));
+        assertEquals(Arrays.asList(target1, target2), Arrays.asList(AppPreferences.getDashboardGaugeTarget1(), AppPreferences.getDashboardGaugeTarget2()));
+    }
 }

@@ -138,9 +138,8 @@ public class StatsQueries extends DbHolder {
                     // period.
                     row[styIndex] = amount;
                 } else {
-                    // Every unmatched id writes to this one slot, so a second unknown id in the
-                    // same period replaces the first amount; the amounts are not added.
-                    row[row.length-1] = amount;
+                    // Every unmatched id adds to this one slot.
+                    row[row.length-1] += amount;
                 }
             } catch (ParseException e) {
                 LogUtil.logException(e);

@@ -52,8 +52,7 @@ public final class Drive {
         android.content.Context c = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(c.getPackageName());
         ResolveInfo ri = c.getPackageManager().queryIntentActivities(main, 0).get(0);
-        crash = null;
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash = e);
+        watch();
         MenuActivity home;
         try {
             home = (MenuActivity) Robolectric.buildActivity(Class.forName(ri.activityInfo.name).asSubclass(Activity.class), main).setup().get();
@@ -65,8 +64,31 @@ public final class Drive {
         return home;
     }
 
+    private static final Thread.UncaughtExceptionHandler WATCHER = (thread, e) -> crash = e;
+    private static android.app.Application watched;
+
+    /**
+     * Catches crashes of the app's background threads from now on. A new test (a new application)
+     * starts clean, as a new process would: no crash seen and no FileProvider roots cached.
+     */
+    private static void watch() {
+        if (watched != RuntimeEnvironment.getApplication()) {
+            watched = RuntimeEnvironment.getApplication();
+            crash = null;
+            try {
+                Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+                cache.setAccessible(true);
+                ((java.util.Map<?, ?>) cache.get(null)).clear();
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        Thread.setDefaultUncaughtExceptionHandler(WATCHER);
+    }
+
     /** Runs the main looper and the app's AsyncTasks until nothing is left to do. */
     public static void settle() {
+        watch();
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         int quiet = 0;
         for (int i = 0; i < 500 && quiet < 3; i++) {
@@ -242,8 +264,13 @@ public final class Drive {
     }
 
     public static SaleItem goodsSale(int goodsIndex, int quantity, double sales) {
+        return goodsSale(GoodsMasterMgr.findAll().get(goodsIndex).getId(), quantity, sales);
+    }
+
+    /** A goods line at 10% tax, as the checkout list makes it. */
+    public static SaleItem goodsSale(Integer goodsId, int quantity, double sales) {
         SaleItem s = new SaleItem();
-        s.setGoodsId(GoodsMasterMgr.findAll().get(goodsIndex).getId());
+        s.setGoodsId(goodsId);
         s.setQuantity(quantity);
         s.setSalesRounded(sales);
         s.setTaxRate(10d);

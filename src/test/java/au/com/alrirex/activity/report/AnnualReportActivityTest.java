@@ -86,4 +86,31 @@ public class AnnualReportActivityTest {
         try { System.out.println("PRINT " + shadowOf(report).clickMenuItem(R.id.menu_print)); } catch (Throwable t) { t.printStackTrace(System.out); }
         System.out.println("AFTER PRINT");
     }
+
+    @Test
+    public void theTwelveMonthsEndAtThePickedMonthWhichIsKeptForNextTime() {
+        Customer customer = customer("Yearly", "11");
+        Date earlier = dayOfMonth(2, 15, 10);
+        pay(customer, dayOfMonth(0, 1, 10), 0, Collections.<au.com.alrirex.db.entity.Booking>emptyList(), goodsSale((Integer) 1, 1, 55d));
+        pay(customer, earlier, 0, Collections.<au.com.alrirex.db.entity.Booking>emptyList(), goodsSale((Integer) 1, 1, 33d));
+        AnnualReportActivity report = org.robolectric.Robolectric.buildActivity(AnnualReportActivity.class).setup().get();
+        settle();
+
+        android.widget.EditText ending = report.findViewById(R.id.ending_month);
+        ending.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.setTime(earlier);
+        picker.updateDate(c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH), 1);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        click(byText(report.getWindow().getDecorView(), "Export"));
+        String csv = sharedText(report);
+
+        DateFormatter month = new DateFormatter("yyyy-MM", Locale.US);
+        assertEquals(true, csv.split("\n")[12].startsWith(month.format(earlier) + ","));
+        assertEquals(List.of(30d, 3d, 0d, 0d, 33d), csvRow(csv, report.getString(R.string.total)));
+        AnnualReportActivity again = org.robolectric.Robolectric.buildActivity(AnnualReportActivity.class).setup().get();
+        assertEquals(FormatUtil.formatLocalizedYearMonth(earlier), ((android.widget.TextView) again.findViewById(R.id.ending_month)).getText().toString());
+    }
 }

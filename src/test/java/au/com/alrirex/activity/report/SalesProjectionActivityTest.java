@@ -81,7 +81,9 @@ public class SalesProjectionActivityTest {
         invoice.setInvoiceDueDate(day(30, 0, 0));
         invoice.setCustomerId(b.getId());
         invoice.setCustomerName(b.getName());
-        invoice.setServiceSaleList(new ArrayList<>(Collections.singletonList(booking(b, 1, day(0, 8, 30), 30, 90d, cut))));
+        Booking invoiced = booking(b, 1, day(0, 8, 30), 30, 90d, cut);
+        invoiced.setServiceCompleteFlg(true); // counted as invoiced, not as with service record
+        invoice.setServiceSaleList(new ArrayList<>(Collections.singletonList(invoiced)));
         invoice.setGoodsSaleList(new ArrayList<>());
         invoice.setVoucherSaleList(new ArrayList<>());
         PaymentRepository.insert(invoice);

@@ -92,4 +92,24 @@ public class SalesReportActivityTest {
 
         assertTrue(shadowOf(report).clickMenuItem(R.id.menu_print));
     }
+
+    @Test
+    public void aSplitPaymentGivesTheFirstMethodWhatTheSecondDidNotPay() {
+        Customer customer = customer("Split", "11");
+        Booking walkIn = new Booking();
+        walkIn.setCustomerId(customer.getId());
+        walkIn.setStartDateTime(day(0, 9, 0));
+        walkIn.setEndDateTime(day(0, 9, 30));
+        walkIn.setFee(100d);
+        BookingMgr.insertBooking(walkIn);
+        au.com.alrirex.db.entity.Checkout paid = pay(customer, day(0, 10, 0), 0, Collections.singletonList(walkIn));
+        paid.setPaymentTypeCode2(PaymentMethodMgr.findAll().get(1).getId().toString());
+        paid.setSalesForPayment2(30d);
+        app.db.mgr.PaymentRepository.saveWithoutInvoice(paid);
+
+        SalesReportActivity report = org.robolectric.Robolectric.buildActivity(SalesReportActivity.class).setup().get();
+        settle();
+        assertEquals(List.of(PaymentMethodMgr.findAll().get(0).getName() + " 1 70.00", PaymentMethodMgr.findAll().get(1).getName() + " 1 30.00"),
+                rows(report.findViewById(R.id.total_sale).getRootView(), R.id.payment_type_list));
+    }
 }
