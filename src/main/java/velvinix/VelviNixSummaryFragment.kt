@@ -1,6 +1,6 @@
 /*
  * Shows tip totals for the bookings held by VelviNixActivity. refreshView splits each tip by
- * tipType into a withheld group (PRINT_OFF) and a direct group, and by whether paymentId is set
+ * tipType into a withheld group (PRINT_OFF) and a direct group, and by whether a settle date is set
  * into settled or outstanding, then writes the sums to the summary TextViews. The same list feeds
  * VelviNixSummaryListAdapter, which regroups the tips by stylist into settled and outstanding
  * totals for the ListView rows. onCreateView must run before refreshView so that the lateinit
@@ -77,14 +77,14 @@ class VelviNixSummaryFragment : BaseFragment() {
         var tmpWithholdTotal = 0.0
         var tmpDirectSettled = 0.0
         var tmpDirectTotal = 0.0
-        // For example, PRINT_OFF tips of 10 (paid) and 5 (unpaid) plus a direct tip of 8 (paid)
+        // For example, PRINT_OFF tips of 10 (settled) and 5 (not) plus a direct tip of 8 (settled)
         // give withheld settled 10, withheld total 15 and direct total 8.
         for (tip in tipList) {
             if (tip.tipType == AppConstants.PRINT_OFF) {
-                if (tip.paymentId != null) tmpWithholdSettled += tip.tip.toDouble()
+                if (tip.tipSettleDate != null) tmpWithholdSettled += tip.tip.toDouble()
                 tmpWithholdTotal += tip.tip.toDouble()
             } else {
-                if (tip.paymentId != null) tmpDirectSettled += tip.tip.toDouble()
+                if (tip.tipSettleDate != null) tmpDirectSettled += tip.tip.toDouble()
                 tmpDirectTotal += tip.tip.toDouble()
             }
         }
@@ -124,17 +124,17 @@ class VelviNixSummaryFragment : BaseFragment() {
             ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 
         /**
-         * Groups tips by stylist id, ignoring tipType. For example, tips of 10 (paid) and 5
-         * (unpaid) for one stylist give [10.0, 5.0], which shows a total of 15.
+         * Groups tips by stylist id, ignoring tipType. For example, tips of 10 (settled) and 5
+         * (outstanding) for one stylist give [10.0, 5.0], which shows a total of 15.
          */
         init {
             this.stylistTotals = HashMap<Int, DoubleArray>()
             for (tip in tipList) {
                 if (stylistTotals.get(tip.stylistId) == null)
                     stylistTotals.put(tip.stylistId, doubleArrayOf(0.0, 0.0))
-                // Index 0 collects paid tips and index 1 collects unpaid ones, matching the
+                // Index 0 collects settled tips and index 1 outstanding ones, matching the
                 // settled and outstanding slots read in getView.
-                val type = if (tip.paymentId != null) 0 else 1
+                val type = if (tip.tipSettleDate != null) 0 else 1
                 stylistTotals[tip.stylistId]!![type] =
                     stylistTotals[tip.stylistId]!![type] + tip.tip.toDouble()
             }
