@@ -13,6 +13,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceFragmentCompat;
 
@@ -44,10 +45,12 @@ import au.com.alrirex.db.entity.GiftVoucherRedeem;
 import au.com.alrirex.db.entity.GiftVoucherSale;
 import au.com.alrirex.db.entity.SaleItem;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import net.alrirex.tapbiz.R;
@@ -76,6 +79,10 @@ public class AccountingJobsTest {
 
     /** The home screen of a fresh install, once its demo data is in. */
     public static MenuActivity home() throws Exception {
+        // FileProvider keeps the paths of the first test's data directory in a static cache
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
         for (int i = 0; i < 300 && BookingMgr.findUnpaidBookings(new Date(), new Date()).size() < 3; i++) {
             Thread.sleep(10);
