@@ -3,6 +3,7 @@ package app.ui.stylist;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -17,12 +18,14 @@ import au.com.alrirex.db.entity.PaymentMethod;
 import net.alrirex.tapbiz.R;
 
 /**
- * Edit form for a payment method: name and surcharge.
+ * Edit form for a payment method: name, surcharge and process type (code "1": paid through the
+ * card reader).
  */
 public class PaymentMethodEditFragment extends MasterDataEditCommonFragment {
 
 	private EditText nameEdit;
 	private EditText surchargeEdit;
+	private CheckBox cardReaderCheck;
 
 	@Override
 	protected void inflateLayout(LayoutInflater inflater, ViewGroup container) {
@@ -35,18 +38,21 @@ public class PaymentMethodEditFragment extends MasterDataEditCommonFragment {
 		surchargeEdit = (EditText) rootView.findViewById(R.id.surcharge);
 		surchargeEdit.setHint(R.string.surcharge);
 		WidgetUtil.setNumericInputType(surchargeEdit);
+		cardReaderCheck = (CheckBox) rootView.findViewById(R.id.card_reader);
 	}
 
 	@Override
 	protected void populateFields(BaseEntity entity) {
 		nameEdit.setText(((PaymentMethod) entity).getName());
 		surchargeEdit.setText(FormatUtil.formatNumberPlain(((PaymentMethod) entity).getSurcharge()));
+		cardReaderCheck.setChecked("1".equals(((PaymentMethod) entity).getProcessTypeCode()));
 	}
 
 	@Override
 	protected void clearFields() {
 		nameEdit.setText("");
 		surchargeEdit.setText("");
+		cardReaderCheck.setChecked(false);
 	}
 
 	@Override
@@ -60,6 +66,7 @@ public class PaymentMethodEditFragment extends MasterDataEditCommonFragment {
 		method.setName(nameEdit.getText().toString());
 		// an empty surcharge is stored as none
 		method.setSurcharge(FormatUtil.readDouble(surchargeEdit));
+		method.setProcessTypeCode(cardReaderCheck.isChecked() ? "1" : null);
 		if (isNew) {
 			PaymentMethodMgr.insert(method);
 		} else {

@@ -24,6 +24,7 @@ import javax.annotation.Nullable;
 
 import net.alrirex.tapbiz.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -106,6 +107,18 @@ public class BarcodeScannerActivity extends BaseActivity {
         });
     }
 
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
+    }
 
     /*
      * EventBus
