@@ -26,14 +26,17 @@ import app.db.mgr.CustomerMgr;
 import app.db.mgr.GoodsMasterMgr;
 import app.util.AppConstants;
 import app.util.AppPreferences;
+import app.util.FormatUtil;
 import au.com.alrirex.AppFlow;
 import au.com.alrirex.AppTestRunner;
 import au.com.alrirex.activity.MenuActivity;
 import au.com.alrirex.activity.admin.masterdata.GoodsMasterActivity;
+import au.com.alrirex.activity.admin.masterdata.StylistCommissionActivity;
 import au.com.alrirex.db.entity.Customer;
 import au.com.alrirex.db.entity.Goods;
 
 import java.io.File;
+import java.util.Calendar;
 import java.util.Locale;
 
 import net.alrirex.tapbiz.R;
@@ -47,7 +50,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import ra.b_2;
 import ra.e_2;
 import ua.f_2;
 import ua.h_2;
@@ -64,6 +66,12 @@ public class AdminJobsTest {
 
     static AlertDialog latestDialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The message of the latest dialog, which may still be a progress spinner. */
+    static String latestMessage() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof AlertDialog ? message((AlertDialog) dialog) : null;
     }
 
     static String message(AlertDialog dialog) {
@@ -105,6 +113,14 @@ public class AdminJobsTest {
         press(DialogInterface.BUTTON_POSITIVE);
         GoodsMasterActivity goods = AppFlow.next(hub);
         assertEquals(hub.getString(R.string.goods_management), goods.getTitle().toString());
+
+        AppFlow.entry(hub, R.string.commission_rate).performClick();
+        idle();
+        assertNull(shadowOf(hub).getNextStartedActivity());
+        ((EditText) latestDialog().findViewById(R.id.password)).setText("4321");
+        press(DialogInterface.BUTTON_POSITIVE);
+        StylistCommissionActivity rates = AppFlow.next(hub);
+        assertEquals(hub.getString(R.string.commission_rate), rates.getTitle().toString());
     }
 
     @Test
@@ -138,10 +154,15 @@ public class AdminJobsTest {
     public void d11_languageChangeRestartsAtHomeInIt() {
         RegionLanguageActivity display = AppFlow.open(hub(), R.string.display_option);
         click(display.getWindow().getDecorView(), R.id.radio_button_format_ymd);
+        click(display.getWindow().getDecorView(), R.id.radio_button_format_12hr);
+        Calendar c = Calendar.getInstance();
+        c.set(2026, Calendar.MARCH, 7, 14, 30);
+        assertTrue(FormatUtil.formatDate(c.getTime(), false).startsWith("2026"));
+        assertTrue(FormatUtil.formatTime(c.getTime()).contains("2:30"));
+        assertFalse(FormatUtil.formatTime(c.getTime()).contains("14"));
         click(display.getWindow().getDecorView(), R.id.radio_button_german);
 
         assertEquals("de", AppPreferences.getLanguageCode());
-        assertEquals("0", AppPreferences.getDateFormatCode());
         Intent restart = shadowOf(display).getNextStartedActivity();
         assertEquals(MenuActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
@@ -192,8 +213,7 @@ public class AdminJobsTest {
 
         click(reset.getWindow().getDecorView(), R.id.erase_data);
         press(DialogInterface.BUTTON_POSITIVE);
-        AppFlow.waitFor(() -> reset.getString(R.string.msg_add_demo_data).equals(
-                message(latestDialog())));
+        AppFlow.waitFor(() -> reset.getString(R.string.msg_add_demo_data).equals(latestMessage()));
         assertEquals(0, CustomerMgr.search(new Customer(), 0).size());
         assertFalse(photo.exists());
         press(DialogInterface.BUTTON_POSITIVE);

@@ -11,14 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.net.Uri;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,11 +26,14 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.db.mgr.CategoryRepository;
 import app.db.mgr.GiftVoucherMasterMgr;
-import app.db.mgr.PaymentRepository;
 import app.db.mgr.GoodsMasterMgr;
 import app.db.mgr.PaymentMethodMgr;
+import app.db.mgr.PaymentRepository;
 import app.db.mgr.ServiceMenuDao;
 import app.db.mgr.StylistCommissionMgr;
 import app.db.mgr.StylistDao;
@@ -41,7 +43,6 @@ import app.util.FormatUtil;
 import au.com.alrirex.AppFlow;
 import au.com.alrirex.AppTestRunner;
 import au.com.alrirex.activity.admin.ServiceMenuIconSelectActivity;
-import au.com.alrirex.db.entity.Category;
 import au.com.alrirex.db.entity.Checkout;
 import au.com.alrirex.db.entity.GiftVoucherMaster;
 import au.com.alrirex.db.entity.GiftVoucherSale;
@@ -54,11 +55,9 @@ import au.com.alrirex.db.entity.WeeklySchedule;
 
 import com.yalantis.ucrop.UCropActivity;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import java.io.File;
-import java.time.Duration;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -72,7 +71,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs D2-D9: the master data screens, each opened from the settings hub of a fresh install. */
 @RunWith(AppTestRunner.class)
@@ -96,7 +94,7 @@ public class MasterDataJobsTest {
     }
 
     static void confirmLatestDialog() {
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
 

@@ -1,0 +1,40 @@
+package app.db.mgr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import app.util.EntityCache;
+import au.com.alrirex.AppTestRunner;
+import au.com.alrirex.db.entity.PriceItem;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TaxRateDaoTest {
+
+    @Test
+    public void eachKindKeepsOneDefaultAndADeletedDefaultPassesToTheFirstRate() {
+        PriceItem first = TaxRateDao.findActive(true).get(0);
+        PriceItem reduced = new PriceItem();
+        reduced.setName("Reduced");
+        reduced.setRate(5d);
+        reduced.setGoodsDefaultFlg(true);
+        TaxRateDao.insert(reduced);
+
+        List<PriceItem> rates = TaxRateDao.findActive(true);
+        assertFalse(rates.get(0).isGoodsDefaultFlg());
+        assertTrue(rates.get(0).isServiceDefaultFlg());
+        assertTrue(rates.get(2).isGoodsDefaultFlg());
+        assertEquals(reduced.getId(), EntityCache.getDefaultItem().getId());
+
+        TaxRateDao.delete(reduced.getId());
+        assertTrue(TaxRateDao.findActive(true).get(0).isGoodsDefaultFlg());
+        assertEquals(first.getId(), EntityCache.getDefaultItem().getId());
+    }
+}
