@@ -111,8 +111,13 @@ public final class AppStart {
 
     /** A double tap at the middle of the view, as a finger gives it. */
     public static void doubleTap(View v) {
+        doubleTap(v, v.getHeight() / 2f);
+    }
+
+    /** A double tap {@code y} pixels below the top of the view. */
+    public static void doubleTap(View v, float y) {
         long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        float x = v.getWidth() / 2f;
         for (long at : new long[] {t, t + 100}) {
             v.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, x, y, 0));
             v.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, x, y, 0));
