@@ -69,15 +69,15 @@ public class StatsQueriesTest {
     @Test
     public void stylistsNoLongerOnTheListAddUpUnderOthers() {
         Customer c = customer("Kept", "11");
-        for (double fee : new double[]{10, 20}) {
+        for (String name : new String[]{"Left in March", "Left in April"}) {
             WeeklySchedule left = new WeeklySchedule();
-            left.setName("Left " + fee);
+            left.setName(name);
             StylistDao.insert(left);
-            List<WeeklySchedule> all = StylistDao.findAll();
-            WeeklySchedule saved = all.get(all.size() - 1);
-            visit(c, saved.getId(), date(2024, 3, (int) fee), fee);
-            StylistDao.delete(saved);
         }
+        List<WeeklySchedule> left = StylistDao.findAll();
+        visit(c, left.get(0).getId(), date(2024, 3, 10), 10);
+        visit(c, left.get(1).getId(), date(2024, 3, 20), 20);
+        for (WeeklySchedule s : left) StylistDao.delete(s);
         Map<Long, Float[]> months = StatsQueries.monthlyStylistSeries(null);
 
         assertEquals(0, EntityCache.getItems().size());
