@@ -118,6 +118,14 @@ public class AccountingJobsTest {
         return follow(acc, cls);
     }
 
+    /** Clicks the view that shows this label (buttons without an id). */
+    public static void clickLabel(Activity a, String label) {
+        ArrayList<View> found = new ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(label, 1, found.size());
+        found.get(0).performClick();
+    }
+
     public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }

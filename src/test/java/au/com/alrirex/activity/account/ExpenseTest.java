@@ -84,7 +84,7 @@ public class ExpenseTest {
         idle();
         assertEquals(2, list.getAdapter().getCount());
 
-        a.dataExport(null);
+        clickLabel(a, "Export");
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(a).getNextStartedActivity().getAction());
         File[] files = new File(FileUtil.getCacheDir().getPath()).listFiles((d, n) -> n.startsWith("expense_"));
         List<String> lines = Files.readAllLines(files[0].toPath());

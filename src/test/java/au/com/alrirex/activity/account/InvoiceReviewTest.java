@@ -95,7 +95,7 @@ public class InvoiceReviewTest {
         invoice(1, 220);
         InvoiceReviewActivity a = review();
         ((Switch) a.findViewById(R.id.hide_paid)).setChecked(true);
-        a.dataExport(null);
+        clickLabel(a, "Export");
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(a).getNextStartedActivity().getAction());
         File[] files = new File(FileUtil.getCacheDir().getPath()).listFiles((d, n) -> n.startsWith("invoice_"));
         List<String> lines = Files.readAllLines(files[0].toPath());

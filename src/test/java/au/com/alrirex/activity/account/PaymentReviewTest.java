@@ -91,7 +91,7 @@ public class PaymentReviewTest {
         assertEquals("70.00", cell(methods, 0, R.id.total));
         assertEquals("30.00", cell(methods, 1, R.id.total));
 
-        a.dataExport(null);
+        clickLabel(a, "Export");
         Intent share = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         File[] files = new File(FileUtil.getCacheDir().getPath()).listFiles((d, n) -> n.startsWith("payment_"));
@@ -141,7 +141,7 @@ public class PaymentReviewTest {
     public void exportWithoutPaymentsSaysThereIsNothing() throws Exception {
         home();
         PaymentReviewActivity a = review();
-        a.dataExport(null);
+        clickLabel(a, "Export");
         idle();
         assertNull(shadowOf(a).getNextStartedActivity());
         assertNotNull(ShadowDialog.getLatestDialog());

@@ -106,4 +106,16 @@ public class AccountingSettingActivityTest {
         assertEquals(Calendar.APRIL, start.get(Calendar.MONTH));
         assertEquals(1, start.get(Calendar.DAY_OF_MONTH));
     }
+
+    @Test
+    public void emptyPaymentNumberIsRefused() throws Exception {
+        home();
+        AppPreferences.setNextPaymentNo(7);
+        AccountingSettingActivity a = org.robolectric.Robolectric.buildActivity(AccountingSettingActivity.class).setup().get();
+        AlertDialog number = openDialog(prefs(a), "next.payment.no");
+        assertEquals("7", ((EditText) number.findViewById(android.R.id.edit)).getText().toString());
+        type(number, "");
+        ok(number);
+        assertEquals(7, AppPreferences.getNextPaymentNo());
+    }
 }
