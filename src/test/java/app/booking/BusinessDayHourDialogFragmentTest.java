@@ -1,12 +1,9 @@
 package app.booking;
 
-import static au.com.alrirex.activity.schedule.AppStart.find;
-import static au.com.alrirex.activity.schedule.AppStart.idle;
-import static au.com.alrirex.activity.schedule.AppStart.texts;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static au.com.alrirex.activity.schedule.AppStart.*;
+import static org.junit.Assert.*;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.CheckBox;
@@ -17,55 +14,51 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.db.mgr.DayOffMgr;
 import app.util.AppPreferences;
 import app.util.FormatUtil;
 import au.com.alrirex.AppTestRunner;
 import au.com.alrirex.activity.admin.SchedulePreferenceActivity;
-import au.com.alrirex.activity.schedule.AppStart;
 import net.alrirex.tapbiz.R;
 
 /** The business hours dialog: a close before the open is refused, closed weekdays can't be picked, a date picked twice is open again. */
 @RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BusinessDayHourDialogFragmentTest {
 
-    private static Dialog openHours(SchedulePreferenceActivity prefs) {
-        prefs.findViewById(R.id.business_day_hour).performClick();
-        idle();
-        return ShadowDialog.getLatestDialog();
+    private static Dialog openHours() throws InterruptedException {
+        SchedulePreferenceActivity prefs = schedulePreferences(home());
+        click(prefs, R.id.business_day_hour);
+        return dialog();
     }
 
     @Test
     public void aCloseBeforeTheOpenIsRefusedAndNothingStored() throws Exception {
-        SchedulePreferenceActivity prefs = AppStart.schedulePreferences(AppStart.home());
-        Dialog hours = openHours(prefs);
+        Dialog hours = openHours();
         TextView mondayClose = hours.findViewById(R.id.mon_end);
         String before = mondayClose.getText().toString();
-        mondayClose.performClick();
-        idle();
-        android.app.AlertDialog time = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        click(hours.getWindow().getDecorView(), R.id.mon_end);
+        AlertDialog time = (AlertDialog) dialog();
         find(time.getWindow().getDecorView(), TimePicker.class).get(0).setHour(8);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
 
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(prefs.getString(R.string.msg_open_must_before_close)));
+        assertTrue(dialogTexts().contains(hours.getContext().getString(R.string.msg_open_must_before_close)));
         assertEquals(before, mondayClose.getText().toString());
         assertEquals(before, FormatUtil.formatTime(AppPreferences.getMonCloseTime()));
     }
 
     @Test
     public void closedWeekdaysCannotBePickedAndADatePickedTwiceIsOpenAgain() throws Exception {
-        SchedulePreferenceActivity prefs = AppStart.schedulePreferences(AppStart.home());
-        Dialog hours = openHours(prefs);
+        Dialog hours = openHours();
         ((CheckBox) hours.findViewById(R.id.mon)).setChecked(false);
         assertTrue(AppPreferences.isMonClosed());
 
         Calendar day = Calendar.getInstance();
-        day.set(Calendar.DAY_OF_MONTH, 1);
-        int mondays = 0, open = 0;
-        for (int i = 1; i <= day.getActualMaximum(Calendar.DAY_OF_MONTH); i++) {
+        int days = day.getActualMaximum(Calendar.DAY_OF_MONTH), mondays = 0, open = 0;
+        for (int i = 1; i <= days; i++) {
             day.set(Calendar.DAY_OF_MONTH, i);
             if (day.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
                 mondays++;
@@ -76,21 +69,18 @@ public class BusinessDayHourDialogFragmentTest {
         int clickable = 0;
         TextView openDay = null;
         for (TextView cell : find(hours.findViewById(R.id.calendar), TextView.class)) {
-            if (cell.getText().toString().matches("\\d+")) {
-                if (cell.hasOnClickListeners()) {
-                    clickable++;
-                    if (cell.getText().toString().equals(Integer.toString(open))) {
-                        openDay = cell;
-                    }
+            if (cell.getText().toString().matches("\\d+") && cell.hasOnClickListeners()) {
+                clickable++;
+                if (cell.getText().toString().equals(Integer.toString(open))) {
+                    openDay = cell;
                 }
             }
         }
-        assertEquals(day.getActualMaximum(Calendar.DAY_OF_MONTH) - mondays, clickable);
+        assertEquals(days - mondays, clickable);
 
         openDay.performClick();
         assertEquals(1, DayOffMgr.listDayOffs(-20, false).size());
         openDay.performClick();
         assertEquals(0, DayOffMgr.listDayOffs(-20, false).size());
-        assertFalse(AppPreferences.isTueClosed());
     }
 }

@@ -3,6 +3,7 @@ package au.com.alrirex.activity.schedule;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -53,20 +55,49 @@ public final class AppStart {
     /** Home, then the schedule tile. */
     public static ScheduleActivity schedule() throws InterruptedException {
         MenuActivity menu = home();
-        menu.findViewById(R.id.menu_schedule).performClick();
+        click(menu, R.id.menu_schedule);
         return follow(menu, ScheduleActivity.class);
     }
 
     /** Home, the settings icon, then "Schedule/Booking" in the settings list. */
     public static SchedulePreferenceActivity schedulePreferences(MenuActivity menu) {
-        menu.findViewById(R.id.menu_admin).performClick();
+        click(menu, R.id.menu_admin);
         AdminPreferenceActivity settings = follow(menu, AdminPreferenceActivity.class);
         PreferenceFragmentCompat list = (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         list.findPreference(settings.getString(R.string.schedule_booking)).performClick();
         SchedulePreferenceActivity prefs = follow(settings, SchedulePreferenceActivity.class);
-        // the menu drops taps within a second of the last one
         idle(Duration.ofSeconds(2));
         return prefs;
+    }
+
+    /** The screen as the schedule opens it for a booking (ScheduleActivity.openBooking). */
+    public static AppointmentActivity bookingScreen(au.com.alrirex.db.entity.Booking booking) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppointmentActivity.class)
+                .putExtra("booking", booking).putExtra("fromCheckoutFlg", false);
+        AppointmentActivity activity = Robolectric.buildActivity(AppointmentActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    public static void click(Activity a, int id) {
+        click(a.getWindow().getDecorView(), id);
+    }
+
+    public static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        idle();
+    }
+
+    public static void type(Activity a, int id, CharSequence text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static void grant(String... permissions) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
     }
 
     /** Turns the number picker of the latest dialog to {@code value} and presses OK. */
@@ -83,6 +114,15 @@ public final class AppStart {
         idle();
     }
 
+    public static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** What the latest dialog shows. */
+    public static List<String> dialogTexts() {
+        return texts(dialog().getWindow().getDecorView());
+    }
+
     public static void idle(Duration d) {
         shadowOf(Looper.getMainLooper()).idleFor(d);
     }
@@ -95,12 +135,19 @@ public final class AppStart {
     public static <T extends Activity> T follow(Activity from, Class<T> cls) {
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null || next.getComponent() == null || !cls.getName().equals(next.getComponent().getClassName())) {
-            throw new AssertionError("expected " + cls.getSimpleName() + " to start, got " + next + (next == null ? "" : " " + next.getExtras()));
+            throw new AssertionError("expected " + cls.getSimpleName() + " to start, got " + next);
         }
         ActivityController<T> controller = Robolectric.buildActivity(cls, next).setup();
         CONTROLLERS.put(controller.get(), controller);
         idle();
         return controller.get();
+    }
+
+    /** Gives {@code asker} the result of the screen it started for one, as Android does when that screen finishes. */
+    public static void answer(Activity asker, Activity answering) {
+        Intent request = shadowOf(asker).getNextStartedActivityForResult().intent;
+        shadowOf(asker).receiveResult(request, shadowOf(answering).getResultCode(), shadowOf(answering).getResultIntent());
+        idle();
     }
 
     /** The user comes back to {@code activity} from the screen above it. */
@@ -109,7 +156,6 @@ public final class AppStart {
         idle();
     }
 
-    /** A double tap at the middle of the view, as a finger gives it. */
     public static void doubleTap(View v) {
         doubleTap(v, v.getHeight() / 2f);
     }
@@ -158,6 +204,10 @@ public final class AppStart {
         return texts;
     }
 
+    public static List<String> texts(Activity a, int id) {
+        return texts(a.findViewById(id));
+    }
+
     /** The grid cell that shows {@code text}, or the unsaved new booking's cell for null. */
     public static BookingCell cell(ScheduleActivity schedule, String text) {
         for (BookingCell cell : find(schedule.findViewById(R.id.baseScrollView), BookingCell.class)) {
@@ -166,5 +216,10 @@ public final class AppStart {
             }
         }
         return null;
+    }
+
+    /** The height of one time slot of the schedule's grid. */
+    public static int slot(ScheduleActivity schedule) {
+        return find(schedule.findViewById(R.id.baseScrollView), GridView2.class).get(0).getCellHeight();
     }
 }

@@ -1,17 +1,10 @@
 package au.com.alrirex.activity.service;
 
-import static au.com.alrirex.activity.schedule.AppStart.cell;
-import static au.com.alrirex.activity.schedule.AppStart.doubleTap;
-import static au.com.alrirex.activity.schedule.AppStart.find;
-import static au.com.alrirex.activity.schedule.AppStart.follow;
-import static au.com.alrirex.activity.schedule.AppStart.idle;
-import static au.com.alrirex.activity.schedule.AppStart.press;
-import static au.com.alrirex.activity.schedule.AppStart.texts;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static au.com.alrirex.activity.schedule.AppStart.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -22,7 +15,10 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -33,12 +29,12 @@ import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.db.mgr.BookingMgr;
 import app.db.mgr.CategoryRepository;
@@ -46,7 +42,6 @@ import app.db.mgr.ColorRepository;
 import app.db.mgr.ServiceMenuDao;
 import app.util.AppConstants;
 import au.com.alrirex.AppTestRunner;
-import au.com.alrirex.activity.schedule.AppStart;
 import au.com.alrirex.activity.schedule.AppointmentActivity;
 import au.com.alrirex.activity.schedule.ScheduleActivity;
 import au.com.alrirex.activity.service.drawing.PainterActivity;
@@ -55,69 +50,61 @@ import au.com.alrirex.db.entity.Category;
 import au.com.alrirex.db.entity.ServiceMenuMaster;
 import net.alrirex.tapbiz.R;
 
+/** Jobs S8 and S9: the service record and the service picker. */
 @RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ServiceJobsTest {
 
     private static AppointmentActivity openBooking(String customer) throws InterruptedException {
-        ScheduleActivity schedule = AppStart.schedule();
+        ScheduleActivity schedule = schedule();
         doubleTap(cell(schedule, customer));
         return follow(schedule, AppointmentActivity.class);
     }
 
-    /** Returns the result the started screen gave to the screen that asked for it. */
-    private static void answer(Activity asker, int resultCode, Intent data) {
-        Intent request = shadowOf(asker).getNextStartedActivityForResult().intent;
-        shadowOf(asker).receiveResult(request, resultCode, data);
-        idle();
-    }
-
-    private static <F extends Fragment> F fragment(ServiceRecordActivity record, Class<F> cls) {
-        for (Object f : record.getSupportFragmentManager().getFragments()) {
+    static View page(ServiceRecordActivity record, Class<? extends Fragment> cls) {
+        for (Fragment f : record.getSupportFragmentManager().getFragments()) {
             if (cls.isInstance(f)) {
-                return cls.cast(f);
+                return f.getView();
             }
         }
         throw new AssertionError(cls.getSimpleName());
     }
 
-    private static void type(TextView field, String text) {
+    private static void type(View field, String text) {
         field.requestFocus();
-        field.setText(text);
+        ((TextView) field).setText(text);
     }
 
-    /** S8: a booking's service record gets services, memo, a colour mix, a gallery photo and a drawing, and is saved. */
     @Test
     public void s8_serviceRecordIsFilledAndSaved() throws Exception {
         AppointmentActivity appointment = openBooking("Demo Customer 1");
-        appointment.findViewById(R.id.button_service_record).performClick();
+        click(appointment, R.id.button_service_record);
         ServiceRecordActivity record = follow(appointment, ServiceRecordActivity.class);
 
-        View info = fragment(record, ServiceRecordInfoFragment.class).getView();
+        View info = page(record, ServiceRecordInfoFragment.class);
         assertEquals("Demo Customer 1", ((TextView) info.findViewById(R.id.name)).getText().toString());
-        info.findViewById(R.id.service_layout).performClick();
-        idle();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        picker.findViewById(R.id.qty_plus).performClick();
+        click(info, R.id.service_layout);
+        dialog().findViewById(R.id.qty_plus).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
-        type(info.findViewById(R.id.memo), "Trim and colour");
-        info.findViewById(R.id.button_add_color).performClick();
-        idle();
-        View colourRow = find(info.findViewById(R.id.hair_color_list), android.widget.LinearLayout.class).get(0);
+        click(info, R.id.button_add_color);
+        View colourRow = find(info.findViewById(R.id.hair_color_list), LinearLayout.class).get(0);
         type(colourRow.findViewById(R.id.color), "6N");
         type(colourRow.findViewById(R.id.tone), "Ash");
         type(info.findViewById(R.id.memo), "Trim and colour");
 
         // a photo from the gallery, cropped
-        View images = fragment(record, ServiceRecordImageFragment.class).getView();
+        View images = page(record, ServiceRecordImageFragment.class);
         ((MaterialButtonToggleGroup) images.findViewById(R.id.image_mode_segment)).getChildAt(1).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        images.findViewById(R.id.photo1).performClick();
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE);
+        click(images, R.id.photo1);
         File picture = new File(record.getCacheDir(), "gallery.jpg");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(record).peekNextStartedActivityForResult().intent.getAction());
-        answer(record, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent gallery = shadowOf(record).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        shadowOf(record).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        idle();
         Intent cropRequest = shadowOf(record).peekNextStartedActivityForResult().intent;
         UCropActivity crop = follow(record, UCropActivity.class);
         shadowOf(record).receiveResult(cropRequest, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
@@ -125,21 +112,19 @@ public class ServiceJobsTest {
         assertEquals(View.VISIBLE, images.findViewById(R.id.trash_photo1).getVisibility());
 
         // a drawing
-        images.findViewById(R.id.drawing1).performClick();
+        click(images, R.id.drawing1);
         Intent drawRequest = shadowOf(record).peekNextStartedActivityForResult().intent;
         PainterActivity painter = follow(record, PainterActivity.class);
-        View canvas = ((android.view.ViewGroup) painter.findViewById(R.id.canvas_frame)).getChildAt(0);
+        View canvas = ((ViewGroup) painter.findViewById(R.id.canvas_frame)).getChildAt(0);
         long t = SystemClock.uptimeMillis();
         canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 120, 0));
         canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 120, 0));
-        painter.findViewById(R.id.button_save).performClick();
+        click(painter, R.id.button_save);
         shadowOf(record).receiveResult(drawRequest, shadowOf(painter).getResultCode(), shadowOf(painter).getResultIntent());
         idle();
 
-        record.findViewById(R.id.button_save).performClick();
-        idle();
-
+        click(record, R.id.button_save);
         Booking saved = BookingMgr.getBookingById(1);
         assertTrue(saved.isServiceCompleteFlg());
         assertEquals("Trim and colour", saved.getMemo());
@@ -148,47 +133,36 @@ public class ServiceJobsTest {
         assertEquals("Ash", ColorRepository.findByBookingId(1).get(0).getTone());
         assertTrue(new File(AppConstants.CUSTOMER_DIR, saved.getPhoto1()).isFile());
         assertTrue(new File(AppConstants.DRAWING_DIR, saved.getDrawing1()).isFile());
-        // saved records are shown, not edited
+        // a saved record is shown, not edited
         assertEquals(View.VISIBLE, record.findViewById(R.id.button_edit).getVisibility());
     }
 
-    /** S9: the picker filters by gender, favourite and text, groups by category and takes a quantity list. */
     @Test
     public void s9_servicePickerFiltersAndTakesAQuantityList() throws Exception {
         AppointmentActivity appointment = openBooking("Demo Customer 2");
+        // services as the service menu settings make them
         Category colour = new Category();
         colour.setCategoryName("Colour");
         CategoryRepository.insert(colour, 3);
         ServiceMenuDao.insertServiceMenu(service("Men's shave", "12", null, true, 0.5));
         ServiceMenuDao.insertServiceMenu(service("Highlights", "11", colour.getId(), false, 1.0));
 
-        appointment.findViewById(R.id.service_layout).performClick();
-        idle();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        View content = picker.getWindow().getDecorView();
+        click(appointment, R.id.service_layout);
+        Dialog picker = dialog();
         ExpandableListView list = picker.findViewById(R.id.serviceMenuListView);
-        MaterialButtonToggleGroup segment = picker.findViewById(R.id.type_segment);
-
         // the customer is a lady: ladies' and unisex services, in their categories
-        assertEquals(R.id.ladies, segment.getCheckedButtonId());
+        assertEquals(R.id.ladies, ((MaterialButtonToggleGroup) picker.findViewById(R.id.type_segment)).getCheckedButtonId());
         assertEquals(List.of(appointment.getString(R.string.not_classified), "Colour"), groups(list));
-        List<String> shown = names(list);
-        assertTrue(shown.toString(), shown.contains("Highlights") && !shown.contains("Men's shave"));
-
-        picker.findViewById(R.id.mens).performClick();
-        idle();
+        assertTrue(names(list).contains("Highlights"));
+        assertFalse(names(list).contains("Men's shave"));
+        click(picker.getWindow().getDecorView(), R.id.mens);
         assertTrue(names(list).contains("Men's shave"));
         assertFalse(names(list).contains("Highlights"));
-
-        picker.findViewById(R.id.favorite).performClick();
-        idle();
+        click(picker.getWindow().getDecorView(), R.id.favorite);
         assertEquals(List.of("Men's shave"), names(list));
-
-        picker.findViewById(R.id.any).performClick();
-        idle();
-        picker.findViewById(R.id.action_search).performClick();
-        idle();
-        ((SearchView) find(content, SearchView.class).get(0)).setQuery("light", false);
+        click(picker.getWindow().getDecorView(), R.id.any);
+        click(picker.getWindow().getDecorView(), R.id.action_search);
+        find(picker.getWindow().getDecorView(), SearchView.class).get(0).setQuery("light", false);
         // the filter runs on a worker thread and publishes on the main one
         for (int i = 0; i < 100 && names(list).size() != 1; i++) {
             Thread.sleep(20);
@@ -196,36 +170,32 @@ public class ServiceJobsTest {
         }
         assertEquals(List.of("Highlights"), names(list));
 
-        // two of them, on top of the booking's own two
+        // two of them, on top of the booking's own two; the end time follows their length
         View row = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
         row.findViewById(R.id.qty_plus).performClick();
         row.findViewById(R.id.qty_plus).performClick();
         assertEquals("2", ((TextView) row.findViewById(R.id.qty)).getText().toString());
         press(DialogInterface.BUTTON_POSITIVE);
-        // the end time follows the services' lengths
         press(DialogInterface.BUTTON_POSITIVE);
-        appointment.findViewById(R.id.button_save).performClick();
-        idle();
-        Booking saved = BookingMgr.getBookingById(2);
-        assertEquals(4, saved.getServiceMenuList().size());
+        click(appointment, R.id.button_save);
+        assertEquals(4, BookingMgr.getBookingById(2).getServiceMenuList().size());
     }
 
-    /** The services the list offers, by category, as the rows show them. */
+    /** The services the list offers, as its rows show them. */
     private static List<String> names(ExpandableListView list) {
-        List<String> names = new java.util.ArrayList<>();
-        android.widget.ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        List<String> names = new ArrayList<>();
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
         for (int g = 0; g < adapter.getGroupCount(); g++) {
             for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-                View row = adapter.getChildView(g, c, false, null, list);
-                names.add(((TextView) row.findViewById(R.id.name)).getText().toString());
+                names.add(((TextView) adapter.getChildView(g, c, false, null, list).findViewById(R.id.name)).getText().toString());
             }
         }
         return names;
     }
 
     private static List<String> groups(ExpandableListView list) {
-        List<String> groups = new java.util.ArrayList<>();
-        android.widget.ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        List<String> groups = new ArrayList<>();
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
         for (int g = 0; g < adapter.getGroupCount(); g++) {
             groups.add(((TextView) adapter.getGroupView(g, true, null, list).findViewById(R.id.section_name)).getText().toString());
         }
