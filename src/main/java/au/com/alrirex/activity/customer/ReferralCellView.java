@@ -58,7 +58,7 @@ public class ReferralCellView extends FrameLayout {
 
 		// The background must be a GradientDrawable, because highlight, select and deselect cast
 		// it; deselect() then sets the initial white fill and sets selected to false.
-		setBackgroundDrawable(getResources().getDrawable(R.drawable.referral_cel_background));
+		setBackgroundDrawable(getResources().getDrawable(R.drawable.referral_cel_background).mutate());
 		deselect();
 	}
 
