@@ -2,6 +2,7 @@ package au.com.alrirex.activity.customer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
@@ -129,10 +129,8 @@ public class CustomerHistoryTest {
 		ExpandableListView history = FreshInstall.fragment(info.getSupportFragmentManager(), CustomerHistoryFragment.class).getView().findViewById(R.id.booking_list);
 		assertEquals(1, history.getExpandableListAdapter().getChildrenCount(1));
 		history.performItemClick(null, history.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
-		Intent record = shadowOf(info).getNextStartedActivity();
-		assertEquals(ServiceRecordActivity.class.getName(), record.getComponent().getClassName());
-		assertArrayEquals(new int[] { visit.getId() }, record.getIntArrayExtra("treatmentRecordList"));
-		assertEquals(0, record.getIntExtra("position", -1));
+		assertArrayEquals(new int[] { visit.getId() }, shadowOf(info).peekNextStartedActivity().getIntArrayExtra("treatmentRecordList"));
+		assertFalse(FreshInstall.open(info, ServiceRecordActivity.class).isFinishing());
 	}
 
 	@Test

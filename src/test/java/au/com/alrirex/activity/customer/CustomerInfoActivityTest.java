@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AlertDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.db.mgr.BookingMgr;
@@ -62,10 +60,6 @@ public class CustomerInfoActivityTest {
 		return FreshInstall.fragment(info.getSupportFragmentManager(), CustomerBasicInfoFragment.class).getView();
 	}
 
-	private static void confirm() {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		FreshInstall.idle();
-	}
 
 	private static Booking booking(int customerId, Date start) {
 		Booking b = new Booking();
@@ -187,7 +181,7 @@ public class CustomerInfoActivityTest {
 		CustomerInfoActivity info = openInfo(anna);
 		form(info).findViewById(R.id.button_delete).performClick();
 		FreshInstall.idle();
-		confirm();
+		FreshInstall.press(DialogInterface.BUTTON_POSITIVE);
 
 		assertNull(CustomerMgr.findById(anna.getId()));
 		assertTrue(BookingMgr.findByCustomer(anna.getId(), false).isEmpty());
@@ -225,7 +219,7 @@ public class CustomerInfoActivityTest {
 
 		form.findViewById(R.id.button_map_view).performClick();
 		FreshInstall.idle();
-		confirm();
+		FreshInstall.press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("https://play.google.com/store/apps/details?id=com.google.android.apps.maps", shadowOf(info).getNextStartedActivity().getDataString());
 
 		IntentFilter geo = new IntentFilter(Intent.ACTION_VIEW);

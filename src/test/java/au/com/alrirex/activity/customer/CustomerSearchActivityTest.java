@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import androidx.appcompat.app.AlertDialog;
 
 import java.util.Date;
 
@@ -29,10 +28,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.db.mgr.BookingMgr;
 import app.db.mgr.CustomerMgr;
+import app.db.mgr.PetDao;
 import au.com.alrirex.AppTestRunner;
+import au.com.alrirex.BaseApplication;
 import au.com.alrirex.activity.MenuActivity;
 import au.com.alrirex.db.entity.Booking;
 import au.com.alrirex.db.entity.Customer;
+import au.com.alrirex.db.entity.Pet;
 import net.alrirex.tapbiz.R;
 
 @RunWith(AppTestRunner.class)
@@ -90,10 +92,6 @@ public class CustomerSearchActivityTest {
 		FreshInstall.idle();
 	}
 
-	private static void confirm() {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		FreshInstall.idle();
-	}
 
 	@Test
 	public void listsSearchesAndOpensNewCustomer() {
@@ -132,6 +130,20 @@ public class CustomerSearchActivityTest {
 	}
 
 	@Test
+	public void searchesByPetOrBreedInTheGroomingFlavour() {
+		BaseApplication.packageName = "net.tapgroom";
+		threeCustomers();
+		Pet rex = new Pet();
+		rex.setName("Rex");
+		rex.setBreed("Poodle");
+		rex.setCustomerId(2);
+		PetDao.insertPet(rex);
+		CustomerSearchActivity search = openSearch(new Intent());
+		search(search, 5, "pood", "B|Bob Jones|");
+		search(search, 6, "1", "A|Anna Smith|");
+	}
+
+	@Test
 	public void sortsByTheTappedHeaderAndReversesOnTheNextTap() {
 		threeCustomers();
 		CustomerSearchActivity search = openSearch(new Intent());
@@ -166,7 +178,7 @@ public class CustomerSearchActivityTest {
 		search.findViewById(R.id.delete).performClick();
 		FreshInstall.idle();
 		assertEquals("Delete 1 customers.", FreshInstall.dialogMessage());
-		confirm();
+		FreshInstall.press(DialogInterface.BUTTON_POSITIVE);
 		assertNull(CustomerMgr.findById(2));
 		assertTrue(BookingMgr.findByCustomer(2, false).isEmpty());
 		FreshInstall.waitFor(() -> names(list).equals("A|Anna Smith|B|ben Brown|"));
@@ -175,7 +187,7 @@ public class CustomerSearchActivityTest {
 		search.findViewById(R.id.select_unselect).performClick();
 		search.findViewById(R.id.inactivate).performClick();
 		FreshInstall.idle();
-		confirm();
+		FreshInstall.press(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(CustomerMgr.findById(1).getDeleteTstamp() != null);
 		FreshInstall.waitFor(() -> list.getAdapter().getCount() == 0);
 		((CheckBox) search.findViewById(R.id.checkbox_show_deactivated)).setChecked(true);

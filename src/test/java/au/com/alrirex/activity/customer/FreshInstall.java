@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -89,6 +90,12 @@ final class FreshInstall {
 			if (child != null) return child;
 		}
 		return null;
+	}
+
+	/** Presses a button of the dialog shown last. */
+	static void press(int button) {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+		idle();
 	}
 
 	/** The message of the dialog shown last. */

@@ -44,12 +44,6 @@ public class LoyaltyPointFragmentTest {
 		AppPreferences.setLoyaltyDiscountAmount(10f);
 	}
 
-	private static android.app.Dialog click(int button) {
-		android.app.Dialog d = ShadowDialog.getLatestDialog();
-		((androidx.appcompat.app.AlertDialog) d).getButton(button).performClick();
-		FreshInstall.idle();
-		return d;
-	}
 
 	@Test
 	public void adjustsPointsAndRedeemsTheReward() {
@@ -62,7 +56,7 @@ public class LoyaltyPointFragmentTest {
 		tab.findViewById(R.id.adjust_point).performClick();
 		FreshInstall.idle();
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.point)).setText("120");
-		click(DialogInterface.BUTTON_POSITIVE);
+		FreshInstall.press(DialogInterface.BUTTON_POSITIVE);
 
 		assertEquals("20", ((TextView) tab.findViewById(R.id.current_point)).getText().toString());
 		assertEquals("120", ((TextView) tab.findViewById(R.id.lifetime_point)).getText().toString());
@@ -74,12 +68,12 @@ public class LoyaltyPointFragmentTest {
 		View row = history.getAdapter().getView(0, null, history);
 		row.findViewById(R.id.mark_as_redeemed).performClick();
 		FreshInstall.idle();
-		click(DialogInterface.BUTTON_NEGATIVE);
+		FreshInstall.press(DialogInterface.BUTTON_NEGATIVE);
 		assertNotNull(info.getSupportFragmentManager().findFragmentByTag("rewardMessageSendFragment"));
 
 		row.findViewById(R.id.mark_as_redeemed).performClick();
 		FreshInstall.idle();
-		click(DialogInterface.BUTTON_POSITIVE);
+		FreshInstall.press(DialogInterface.BUTTON_POSITIVE);
 		assertNotNull(LoyaltyRedeemMgr.findAllByCustomer(1).get(0).getRedeemDate());
 	}
 
@@ -161,12 +155,12 @@ public class LoyaltyPointFragmentTest {
 		assertEquals("Wax", ((TextView) row.findViewById(R.id.item_name)).getText().toString());
 
 		row.findViewById(R.id.mark_as_redeemed).performClick();
-		click(DialogInterface.BUTTON_POSITIVE);
+		FreshInstall.press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Integer.valueOf(9), GoodsMasterMgr.findById(wax.getId()).getStock());
 		assertNotNull(LoyaltyRedeemMgr.findAllByCustomer(anna.getId()).get(0).getRedeemDate());
 
 		row.findViewById(R.id.mark_as_redeemed).performClick();
-		click(DialogInterface.BUTTON_POSITIVE);
+		FreshInstall.press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Integer.valueOf(10), GoodsMasterMgr.findById(wax.getId()).getStock());
 		assertNull(LoyaltyRedeemMgr.findAllByCustomer(anna.getId()).get(0).getRedeemDate());
 	}

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.Calendar;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import app.db.mgr.BookingMgr;
 import app.db.mgr.PetDao;
@@ -92,10 +90,6 @@ public class PetInfoFragmentTest {
 		return FreshInstall.fragment(info.getSupportFragmentManager(), PetInfoFragment.class).getView();
 	}
 
-	private static void confirm() {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		FreshInstall.idle();
-	}
 
 	@Test
 	public void editsAPetAndShowsItsAgeAtDeath() {
@@ -136,14 +130,14 @@ public class PetInfoFragmentTest {
 		FreshInstall.idle();
 		tab.findViewById(R.id.button_delete).performClick();
 		FreshInstall.idle();
-		confirm();
+		FreshInstall.press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(1, PetDao.listAllPetsByCustomer(anna.getId()).size());
 
 		tab.findViewById(R.id.button_delete).performClick();
 		FreshInstall.idle();
-		confirm();
+		FreshInstall.press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(tab.getContext().getString(R.string.msg_confirm_delete_pet_with_serviced_record), FreshInstall.dialogMessage());
-		confirm();
+		FreshInstall.press(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(PetDao.listAllPetsByCustomer(anna.getId()).isEmpty());
 		assertTrue(ServicedPetMgr.findByBooking(visit.getId()).isEmpty());
 		assertEquals(View.GONE, tab.findViewById(R.id.edit_layout).getVisibility());

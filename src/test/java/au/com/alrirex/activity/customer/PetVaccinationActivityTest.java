@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.appcompat.app.AlertDialog;
 
 import java.util.Date;
 
@@ -18,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import app.db.mgr.PetDao;
 import app.db.mgr.PetVaccinationDao;
@@ -90,8 +88,7 @@ public class PetVaccinationActivityTest {
 		FreshInstall.idle();
 		edit.findViewById(R.id.button_delete).performClick();
 		FreshInstall.idle();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		FreshInstall.idle();
+		FreshInstall.press(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(PetVaccinationDao.listVaccinationsByPet(rex.getId()).isEmpty());
 		assertEquals(0, list.getAdapter().getCount());
 	}

@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListPopupWindow;
 
-import androidx.appcompat.app.AlertDialog;
 
 import java.time.Duration;
 
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.db.mgr.CustomerMgr;
@@ -134,8 +132,7 @@ public class ReferralMapActivityTest {
 		Customer zoe = referred("Zoe", null);
 		ReferralMapActivity map = openMap(zoe);
 		assertEquals(map.getString(R.string.msg_not_found_common, "Zoe"), FreshInstall.dialogMessage());
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		FreshInstall.idle();
+		FreshInstall.press(DialogInterface.BUTTON_NEGATIVE);
 		Intent open = shadowOf(map).getNextStartedActivity();
 		assertEquals(CustomerInfoActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(zoe.getId(), ((Customer) open.getSerializableExtra("customerEntity")).getId());
