@@ -508,10 +508,10 @@ public class ReceiptBuilder {
                 // On a refund the checkout payment is the amount left after the refund, so the
                 // refund is added back to show what was originally paid. For example, payment 30
                 // and refund 20 show as paid 50.
-                double paidAmount = checkout.calcTotal() + checkout.calcRefundTotal();
+                double paidAmount = checkout.calcTotal() + checkout.calcTotalSales();
                 addLabeledText(context.getString(R.string.paid), FormatUtil.formatNumberPlain(paidAmount));
                 addLineBreak(html);
-                addLabeledText(context.getString(R.string.refund), String.format("▼ %s", FormatUtil.formatNumberPlain(checkout.calcRefundTotal())));
+                addLabeledText(context.getString(R.string.refund), String.format("▼ %s", FormatUtil.formatNumberPlain(checkout.calcTotalSales())));
                 if (html) {
                     addText("</td></tr>");
                     addThinRule();
@@ -523,7 +523,7 @@ public class ReceiptBuilder {
             if (html) addText("<tr style='font-size:14px;'><td></td><td style='text-align:right'>");
             // total
             double total = checkout.calcTotal() - checkout.calcServiceTips();
-            double tax = checkout.getTaxTotal();
+            double tax = checkout.calcTotalTax();
             if (!AppPreferences.isTaxInclusive()) {
                 total = total - tax;
             }

@@ -36,6 +36,10 @@ public class ReceiptSendActivity extends PrinterActivity {
 		payment = (Checkout) getIntent().getSerializableExtra("payment");
 		refund = getIntent().getBooleanExtra("payment.action.refund", false);
 		isInvoice = payment.isInvoiceFlg();
+		// checkout hands a sale over with the tax taken out of its items, as it shows them
+		if (!refund) {
+			payment.addTaxToSales();
+		}
 
 		setTitle(isInvoice ? R.string.invoice : R.string.receipt);
 		setContentView(R.layout.receipt_send_activity);
