@@ -68,7 +68,7 @@ public class CheckoutJobsTest {
     }
 
     /** A cash sale of one Shampoo (22.00 with tax) paid with 50, back on the checkout screen. */
-    static CheckOutActivity sale() throws InterruptedException {
+    public static CheckOutActivity sale() throws InterruptedException {
         CheckOutActivity checkout = checkoutWithGoods();
         PaymentActivity payment = pay(checkout);
         ((TextView) payment.findViewById(R.id.receive)).setText("50");
