@@ -173,11 +173,12 @@ public class PaymentActivityTest {
         AppPreferences.setUseLoyaltyProgram(true);
         CheckOutActivity checkout = checkoutForFirstCustomer();
         Customer customer = CustomerMgr.search(new Customer(), 0).get(0);
-        int points = customer.getCurrentPoint();
+        int points = customer.getLifetimePoint();
         click(checkout, R.id.walk_in);
         Intent walkIn = shadowOf(checkout).getNextStartedActivity();
         Booking booking = (Booking) walkIn.getSerializableExtra("booking");
         booking.setFee(30d);
+        booking.setServiceMenuList(BookingMgr.getBookingById(1).getServiceMenuList());
         shadowOf(checkout).receiveResult(walkIn, Activity.RESULT_OK, new Intent().putExtra("booking", booking));
         idle();
         int bookings = BookingMgr.getCount();
@@ -187,7 +188,7 @@ public class PaymentActivityTest {
         assertEquals(bookings + 1, BookingMgr.getCount());
         assertEquals(1, BookingMgr.findByPaymentId(1).size());
         assertEquals("1", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.acquired_point)).getText().toString());
-        assertEquals(points + 1, CustomerMgr.findById(customer.getId()).getCurrentPoint());
+        assertEquals(points + 1, CustomerMgr.findById(customer.getId()).getLifetimePoint());
     }
 
     /** Checkout paid by card: the Visa/Master method is taken by the reader chosen in settings. */
