@@ -45,7 +45,7 @@ import net.alrirex.tapbiz.R;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReceiptJobsTest {
 
-    static ReceiptActivity receiptSettings() throws InterruptedException {
+    public static ReceiptActivity receiptSettings() throws InterruptedException {
         MenuActivity menu = home();
         click(menu, R.id.menu_admin);
         AdminPreferenceActivity admin = follow(menu, AdminPreferenceActivity.class);
@@ -67,7 +67,7 @@ public class ReceiptJobsTest {
         return text.toString();
     }
 
-    static void setText(ReceiptActivity screen, int id, String text) {
+    public static void setText(ReceiptActivity screen, int id, String text) {
         ((TextView) screen.findViewById(id)).setText(text);
     }
 
@@ -106,7 +106,7 @@ public class ReceiptJobsTest {
         assertEquals("owner@mail.example", AppPreferences.getLastReminderTestEmail());
     }
 
-    static void installApp(String packageName) throws Exception {
+    public static void installApp(String packageName) throws Exception {
         ComponentName main = new ComponentName(packageName, packageName + ".Main");
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);

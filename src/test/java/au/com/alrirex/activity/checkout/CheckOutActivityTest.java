@@ -59,7 +59,7 @@ public class CheckOutActivityTest {
         return ((ListView) checkout.findViewById(R.id.list_view)).getAdapter().getCount();
     }
 
-    static String dialogMessage() {
+    public static String dialogMessage() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
