@@ -5,7 +5,6 @@ import static au.com.alrirex.Flow.follow;
 import static au.com.alrirex.Flow.home;
 import static au.com.alrirex.Flow.idle;
 import static au.com.alrirex.activity.checkout.CheckoutJobsTest.checkoutWithGoods;
-import static au.com.alrirex.activity.checkout.CheckoutJobsTest.confirm;
 import static au.com.alrirex.activity.checkout.CheckoutJobsTest.pay;
 import static au.com.alrirex.activity.checkout.CheckoutJobsTest.text;
 import static org.junit.Assert.assertEquals;
@@ -29,7 +28,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
-import java.util.List;
 
 import app.db.mgr.BookingMgr;
 import app.db.mgr.CustomerMgr;

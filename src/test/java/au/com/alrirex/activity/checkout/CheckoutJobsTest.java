@@ -16,7 +16,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -28,11 +27,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 
-import app.db.mgr.CustomerMgr;
 import app.db.mgr.GoodsMasterMgr;
-import app.db.mgr.PaymentMethodMgr;
 import app.db.mgr.PaymentRepository;
 import app.util.AppPreferences;
 import app.util.EntityCache;
@@ -40,9 +36,7 @@ import au.com.alrirex.AppTestRunner;
 import au.com.alrirex.activity.MenuActivity;
 import au.com.alrirex.activity.account.PaymentReviewActivity;
 import au.com.alrirex.db.entity.Checkout;
-import au.com.alrirex.db.entity.Customer;
 import au.com.alrirex.db.entity.Goods;
-import au.com.alrirex.db.entity.PaymentMethod;
 import net.alrirex.tapbiz.R;
 
 /** Jobs C1-C5 and C9, from the home screen of a fresh install (demo goods: Shampoo 20 at 10% tax). */
@@ -159,16 +153,7 @@ public class CheckoutJobsTest {
 
     @Test
     public void c4_squareChargeGoesOutAndItsSuccessIsRecorded() throws Exception {
-        // settings: card reader Square, and the Visa/Master method taken by card
-        AppPreferences.setCardReaderIntegrationType(2);
-        PaymentMethod visa = PaymentMethodMgr.findById(11);
-        visa.setProcessTypeCode("1");
-        PaymentMethodMgr.update(visa);
-        PaymentActivity payment = pay(checkoutWithGoods());
-        ((Spinner) payment.findViewById(R.id.payment_type_spinner)).setSelection(1);
-        idle();
-        click(payment, R.id.button_card_reader);
-
+        PaymentActivity payment = PaymentActivityTest.cardPayment(2);
         Intent charge = shadowOf(payment).getNextStartedActivity();
         assertEquals("com.squareup", charge.getPackage());
         assertEquals(2200, charge.getIntExtra("com.squareup.sdk.pos.AMOUNT", 0));
@@ -176,11 +161,9 @@ public class CheckoutJobsTest {
         shadowOf(payment).receiveResult(charge, Activity.RESULT_OK,
                 new Intent().putExtra("com.squareup.sdk.pos.SERVER_TRANSACTION_ID", "srv-1").putExtra("com.squareup.sdk.pos.CLIENT_TRANSACTION_ID", "cli-1"));
         idle();
-        AlertDialog result = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(payment.getString(R.string.transaction_completed), ((TextView) result.findViewById(R.id.txResultMessage)).getText().toString());
-        assertEquals("srv-1", ((TextView) result.findViewById(R.id.transaction_detail_1)).getText().toString());
-        result.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        assertEquals(payment.getString(R.string.transaction_completed), PaymentActivityTest.resultMessage());
+        assertEquals("srv-1", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.transaction_detail_1)).getText().toString());
+        confirm();
         assertEquals("11", PaymentRepository.findById(1).getPaymentTypeCode());
     }
 

@@ -1,10 +1,10 @@
 package au.com.alrirex.activity.checkout;
 
-import static au.com.alrirex.Flow.back;
 import static au.com.alrirex.Flow.click;
 import static au.com.alrirex.Flow.idle;
 import static au.com.alrirex.activity.checkout.CheckOutActivityTest.dialogMessage;
 import static au.com.alrirex.activity.checkout.CheckoutJobsTest.checkoutWithGoods;
+import static au.com.alrirex.activity.checkout.CheckoutJobsTest.confirm;
 import static au.com.alrirex.activity.checkout.CheckoutJobsTest.pay;
 import static au.com.alrirex.activity.checkout.CheckoutJobsTest.text;
 import static org.junit.Assert.assertEquals;
@@ -57,11 +57,6 @@ import net.alrirex.tapbiz.R;
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PaymentActivityTest {
-
-    static void positive() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
 
     static void setText(Activity screen, int id, String text) {
         ((TextView) screen.findViewById(id)).setText(text);
@@ -155,9 +150,9 @@ public class PaymentActivityTest {
         ((AlertDialog) redeem).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(payment.getString(R.string.msg_voucher_expired, "00001"), dialogMessage());
-        positive();
+        confirm();
         assertTrue(dialogMessage().contains(customer.getName()));
-        positive();
+        confirm();
         assertEquals("-22.00", text(payment, R.id.redeem_value));
         assertEquals("0.00", text(payment, R.id.receive));
 
@@ -220,14 +215,14 @@ public class PaymentActivityTest {
         payment.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("x://handlePphResponse/?Type=Cancel&InvoiceId=")));
         idle();
         assertEquals(payment.getString(R.string.transaction_cancelled), resultMessage());
-        positive();
+        confirm();
         assertEquals(0, PaymentRepository.countPayments());
 
         payment.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("x://handlePphResponse/?Type=Card&InvoiceId=INV-7")));
         idle();
         assertEquals(payment.getString(R.string.transaction_completed), resultMessage());
         assertEquals("INV-7", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.transaction_detail_1)).getText().toString());
-        positive();
+        confirm();
         assertEquals("11", PaymentRepository.findById(1).getPaymentTypeCode());
     }
 
@@ -241,7 +236,7 @@ public class PaymentActivityTest {
         idle();
         assertEquals(payment.getString(R.string.transaction_cancelled), resultMessage());
         assertEquals("Declined (code : 2)", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.transaction_detail_1_label)).getText().toString());
-        positive();
+        confirm();
 
         AppPreferences.setCardReaderIntegrationType(2);
         click(payment, R.id.button_card_reader);
@@ -250,7 +245,7 @@ public class PaymentActivityTest {
                 new Intent().putExtra("com.squareup.sdk.pos.ERROR_CODE", "TRANSACTION_CANCELED").putExtra("com.squareup.sdk.pos.ERROR_DESCRIPTION", "cancelled"));
         idle();
         assertEquals("TRANSACTION_CANCELED", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.transaction_detail_1)).getText().toString());
-        positive();
+        confirm();
         assertEquals(0, PaymentRepository.countPayments());
         assertFalse(payment.isFinishing());
     }
