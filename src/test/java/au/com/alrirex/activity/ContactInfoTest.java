@@ -15,8 +15,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.util.AppPreferences;
+import app.util.FileUtil;
 import au.com.alrirex.AppTestRunner;
 import au.com.alrirex.Drive;
+import java.io.File;
+import java.io.FileInputStream;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.zip.ZipEntry;
@@ -68,7 +71,9 @@ public class ContactInfoTest {
 		Uri zip = mail.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals("net.alrirex.tapbiz.file.provider", zip.getAuthority());
 		Set<String> entries = new HashSet<>();
-		try (ZipInputStream in = new ZipInputStream(home.getContentResolver().openInputStream(zip))) {
+		// the provider's own file (read from disk: FileProvider caches its roots across the tests of one JVM)
+		assertEquals("/cache/backup/" + zip.getLastPathSegment(), zip.getPath());
+		try (ZipInputStream in = new ZipInputStream(new FileInputStream(new File(FileUtil.getBackupDir(), zip.getLastPathSegment())))) {
 			for (ZipEntry e; (e = in.getNextEntry()) != null; ) entries.add(e.getName());
 		}
 		assertTrue(entries.toString(), entries.contains("alrirex.db") && entries.contains("preference.json"));
