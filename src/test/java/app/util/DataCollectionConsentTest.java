@@ -16,6 +16,7 @@ import au.com.alrirex.AppTestRunner;
 import au.com.alrirex.Drive;
 import au.com.alrirex.activity.MenuActivity;
 import com.facebook.FacebookSdk;
+import com.google.firebase.FirebaseApp;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -50,8 +51,10 @@ public class DataCollectionConsentTest {
 	public void firstStartAsksConsentApprovalTurnsOnAnalyticsAndCrashReportsReachCrashlytics() throws Exception {
 		Context c = RuntimeEnvironment.getApplication();
 		MenuActivity home = Drive.home();
-		// a release build: Crashlytics collects from the start, as BaseApplication sets it
-		assertTrue(c.getSharedPreferences("com.google.firebase.crashlytics", Context.MODE_PRIVATE)
+		// a release build: Crashlytics collects from the start, as BaseApplication sets it (in the context it
+		// was made with: FirebaseApp outlives the application of an earlier test in the same JVM)
+		Context crashlytics = FirebaseApp.getInstance().getApplicationContext();
+		assertTrue(crashlytics.getSharedPreferences("com.google.firebase.crashlytics", Context.MODE_PRIVATE)
 				.getBoolean("firebase_crashlytics_collection_enabled", false));
 		// the analytics SDK waits for the consent
 		assertFalse(FacebookSdk.getAutoInitEnabled());
@@ -65,8 +68,8 @@ public class DataCollectionConsentTest {
 				&& FacebookSdk.getAdvertiserIDCollectionEnabled() && FacebookSdk.isFullyInitialized());
 
 		LogUtil.logException(new IllegalStateException("diagnostic-x"));
-		for (int i = 0; i < 100 && !crashlyticsHolds(c, "diagnostic-x"); i++) Thread.sleep(50);
-		assertTrue(crashlyticsHolds(c, "diagnostic-x"));
+		for (int i = 0; i < 100 && !crashlyticsHolds(crashlytics, "diagnostic-x"); i++) Thread.sleep(50);
+		assertTrue(crashlyticsHolds(crashlytics, "diagnostic-x"));
 	}
 
 	@Test
