@@ -80,6 +80,7 @@ public class BackupUtil {
         File exportedPrefFile = new File(dir, "preference.json");
         // The JSON export is written into the target dir before zipping and removed afterwards, so
         // only the archive remains.
+        new File(dir).mkdirs();
         AppPreferences.exportPreferencesToFile(exportedPrefFile);
         backupFiles.add(exportedPrefFile);
 

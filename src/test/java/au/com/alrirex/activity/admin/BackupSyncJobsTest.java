@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs B1-B9: backup, sync and import through the real Dropbox SDK against the Dropbox replacement. */
 @RunWith(AppTestRunner.class)
@@ -174,5 +175,89 @@ public class BackupSyncJobsTest {
         assertFalse(DropboxManager.isLinked());
         assertFalse(auto.isChecked());
         assertFalse(AppPreferences.isAutoBackupEnabled());
+    }
+
+    /** The data sync screen with sync on, Dropbox linked and the device's data uploaded to /sync_v2. */
+    static ActivityController<DataSyncActivity> syncedScreen() {
+        ActivityController<DataSyncActivity> c = fromSettings(R.string.data_sync);
+        DataSyncActivity screen = c.get();
+        screen.findViewById(R.id.switch_data_sync_enable).performClick();
+        assertTrue(AppPreferences.isUseMultiDeviceSync());
+        link(c);
+        ((TextView) screen.findViewById(R.id.device_name)).setText("Front desk");
+        screen.findViewById(R.id.update_device_name).performClick();
+        assertEquals("Front desk", AppPreferences.getDeviceNameForSync());
+        screen.findViewById(R.id.upload_current_data).performClick();
+        assertEquals(screen.getString(R.string.msg_confirm_upload_for_sync), message(dialog()));
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        String done = screen.getString(R.string.msg_success_to_synchronize_data);
+        waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+        Drive.settle();
+        return c;
+    }
+
+    @Test
+    public void b3SyncUploadDownloadIntervalClearAndNewerVersion() throws Exception {
+        ActivityController<DataSyncActivity> c = syncedScreen();
+        DataSyncActivity screen = c.get();
+        String[] online = dropbox.list("sync_v2");
+        assertEquals(2, online.length);
+        assertTrue(online[0], online[0].endsWith("a.zip"));
+        try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(dropbox.file("sync_v2/" + online[0]).toFile())) {
+            assertEquals("[alrirex.db, pref_alrirex.xml, preference.json]",
+                    zip.stream().map(e -> e.getName()).sorted().collect(java.util.stream.Collectors.toList()).toString());
+        }
+        assertEquals("sync.properties", online[1]);
+        assertEquals("Front desk", ((TextView) screen.findViewById(R.id.uploaded_by)).getText().toString());
+        assertTrue(screen.findViewById(R.id.sync_with_online_data).isEnabled());
+
+        int customers = CustomerMgr.count();
+        Drive.customer("Added After Upload", "11");
+        c.pause().resume();
+        Drive.settle();
+        waitFor(() -> screen.findViewById(R.id.sync_with_online_data).isEnabled());
+        ShadowToast.reset();
+        screen.findViewById(R.id.sync_with_online_data).performClick();
+        assertEquals(screen.getString(R.string.msg_local_data_newer_than_online_for_download), message(dialog()));
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        String done = screen.getString(R.string.msg_success_to_synchronize_data);
+        waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(customers, CustomerMgr.count());
+        assertEquals("Front desk", AppPreferences.getDeviceNameForSync());
+
+        Drive.pick((Spinner) screen.findViewById(R.id.spinner_upload_interval), "15");
+        assertEquals(15, AppPreferences.getAutoDataUploadIntervalMins());
+
+        screen.findViewById(R.id.clear_online_data).performClick();
+        assertEquals(screen.getString(R.string.msg_clear_online_data_for_synchronize), message(dialog()));
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> dropbox.list("sync_v2").length == 0);
+
+        // another device running a newer version uploads
+        java.nio.file.Files.createDirectories(dropbox.file("sync_v2"));
+        java.nio.file.Files.write(dropbox.file("sync_v2/sync.properties"),
+                ("db_tstamp=" + System.currentTimeMillis() + "\ndevice_name=Tablet\napp_version=0.0.2\n").getBytes());
+        screen.findViewById(R.id.refresh).performClick();
+        Drive.settle();
+        waitFor(() -> screen.findViewById(R.id.app_update).isEnabled());
+        assertFalse(screen.findViewById(R.id.sync_with_online_data).isEnabled());
+        screen.findViewById(R.id.app_update).performClick();
+        Intent store = shadowOf(screen).getNextStartedActivity();
+        assertTrue(store.getDataString(), store.getDataString().contains(screen.getString(R.string.package_name)));
+    }
+
+    @Test
+    public void b5HomeShowsSyncWhenTheOnlineCopyIsNewer() throws Exception {
+        syncedScreen();
+        MenuActivity home = AppFlow.home();
+        Drive.settle();
+        assertEquals(android.view.View.GONE, home.findViewById(R.id.sync).getVisibility());
+        // another device uploads later data
+        java.nio.file.Files.write(dropbox.file("sync_v2/sync.properties"),
+                ("db_tstamp=" + (System.currentTimeMillis() + 60_000) + "\ndevice_name=Tablet\napp_version=0.0.1\n").getBytes());
+        ActivityController<MenuActivity> again = Robolectric.buildActivity(MenuActivity.class, home.getIntent()).setup();
+        waitFor(() -> again.get().findViewById(R.id.sync).getVisibility() == android.view.View.VISIBLE);
+        again.get().findViewById(R.id.sync).performClick();
+        assertEquals(DataSyncActivity.class.getName(), shadowOf(again.get()).getNextStartedActivity().getComponent().getClassName());
     }
 }
