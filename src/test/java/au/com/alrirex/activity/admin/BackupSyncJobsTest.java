@@ -260,4 +260,54 @@ public class BackupSyncJobsTest {
         again.get().findViewById(R.id.sync).performClick();
         assertEquals(DataSyncActivity.class.getName(), shadowOf(again.get()).getNextStartedActivity().getComponent().getClassName());
     }
+
+    /** The first shown dialog whose message is the given text. */
+    static AlertDialog shown(String text) {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && d.isShowing() && text.equals(message((AlertDialog) d))) return (AlertDialog) d;
+        }
+        throw new AssertionError("no dialog " + text);
+    }
+
+    static MenuActivity homeAgain() {
+        MenuActivity home = Robolectric.buildActivity(MenuActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(
+                        org.robolectric.RuntimeEnvironment.getApplication(), MenuActivity.class)).setup().get();
+        Drive.settle();
+        return home;
+    }
+
+    @Test
+    public void b2ReminderLeadsToAutoBackupWhichRunsOnHomeResume() throws Exception {
+        AppFlow.home();
+        MenuActivity home = homeAgain();
+        String remind = android.text.Html.fromHtml(home.getString(R.string.msg_backup_remind, "N/A")).toString();
+        press(shown(remind), DialogInterface.BUTTON_POSITIVE);
+        ActivityController<BackupRestoreActivity> c = follow(home);
+        BackupRestoreActivity screen = c.get();
+        link(c);
+        screen.findViewById(R.id.switch_automatic_backup).performClick();
+        assertTrue(((CompoundButton) screen.findViewById(R.id.cb_notify_auto_backup_complete)).isChecked());
+        assertTrue(AppPreferences.isAutoBackupEnabled());
+
+        homeAgain();
+        waitFor(() -> AppPreferences.getAutoBackupDropboxLastTime() != null);
+        assertTrue(dropbox.list("")[0].matches("bu_.*a\\.zip"));
+        android.app.NotificationManager nm = home.getSystemService(android.app.NotificationManager.class);
+        waitFor(() -> shadowOf(nm).size() == 1);
+        assertEquals(home.getString(R.string.noti_title_auto_backup_complete),
+                shadowOf(nm.getActiveNotifications()[0].getNotification()).getContentTitle().toString());
+        waitFor(() -> !au.com.alrirex.BaseApplication.isSessionRecent());
+    }
+
+    @Test
+    public void b9UpdateAsksToLinkDropboxAgainWhenBackupIsOn() {
+        AppFlow.home();
+        // what an older version left: its version number and auto backup on, with no Dropbox credential
+        AppPreferences.setVersionHistoryChecked(278);
+        AppPreferences.setAutoBackupEnabled(true);
+        MenuActivity home = homeAgain();
+        press(shown(home.getString(R.string.msg_expired_authentication)), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(BackupRestoreActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
 }
