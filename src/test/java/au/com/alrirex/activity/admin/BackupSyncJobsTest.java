@@ -17,12 +17,15 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.db.mgr.CustomerMgr;
+import app.db.mgr.GoodsMasterMgr;
 import app.dropbox.DropboxManager;
 import app.util.AppPreferences;
 import au.com.alrirex.AppFlow;
 import au.com.alrirex.AppTestRunner;
 import au.com.alrirex.Drive;
 import au.com.alrirex.activity.MenuActivity;
+import au.com.alrirex.db.entity.Customer;
+import au.com.alrirex.db.entity.Goods;
 
 import com.dropbox.core.android.AuthActivity;
 
@@ -124,7 +127,11 @@ public class BackupSyncJobsTest {
     }
 
     static void waitForMessage(Activity a, int res) {
-        String text = a.getString(res);
+        waitForMessage(a, res, null);
+    }
+
+    static void waitForMessage(Activity a, int res, String message) {
+        String text = message != null ? message : a.getString(res);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && text.equals(message(dialog())));
     }
 
@@ -309,5 +316,58 @@ public class BackupSyncJobsTest {
         MenuActivity home = homeAgain();
         press(shown(home.getString(R.string.msg_expired_authentication)), DialogInterface.BUTTON_POSITIVE);
         assertEquals(BackupRestoreActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Picks a file in the CSV list the import button opened, then confirms the records it loaded. */
+    static void importCsv(DataImportActivity screen, int button, int row, int records) {
+        screen.findViewById(button).performClick();
+        Drive.settle();
+        AlertDialog files = dialog();
+        files.getListView().performItemClick(null, row, row);
+        press(files, DialogInterface.BUTTON_POSITIVE);
+        waitForMessage(screen, 0, screen.getString(R.string.msg_x_data_loaded, records));
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        waitForMessage(screen, 0, screen.getString(R.string.msg_x_data_registered, records));
+    }
+
+    @Test
+    public void b7ImportCsvFromDropboxAndContactsThenExportGoods() throws Exception {
+        ActivityController<DataImportActivity> c = fromSettings(R.string.data_import);
+        DataImportActivity screen = c.get();
+        assertTrue(((TextView) screen.findViewById(R.id.cust_csv_sample)).getText().toString()
+                .startsWith(screen.getString(R.string.demo_user_1) + ", , M, user1@sample.example"));
+        assertFalse(screen.findViewById(R.id.button_customer_data_import).isEnabled());
+        link(c);
+        assertTrue(screen.findViewById(R.id.button_customer_data_import).isEnabled());
+        java.nio.file.Files.write(dropbox.file("customers.csv"),
+                "Ann Import, Annie, F, ann@example.com, 0400 000 001, 15-02, 2000, \"1 Main St, Sydney\", VIP\n".getBytes());
+        java.nio.file.Files.write(dropbox.file("goods.csv"), "Imported Wax, 555, 12.5, 20, 5, 10.0, 25.0, memo, Styling\n".getBytes());
+
+        importCsv(screen, R.id.button_customer_data_import, 0, 1);
+        Customer ann = CustomerMgr.searchDefault(null).stream().filter(x -> "Ann Import".equals(x.getName())).findFirst().get();
+        assertEquals("11", ann.getGenderCode());
+        assertEquals("1 Main St, Sydney", ann.getAddress());
+
+        importCsv(screen, R.id.button_goods_data_import, 1, 1);
+        Goods wax = GoodsMasterMgr.findByBarcode("555");
+        assertEquals("Imported Wax", wax.getName());
+        assertEquals("Styling", wax.getCategory().getName());
+        assertEquals(10.0, wax.getTaxRate().getRate(), 0.001);
+
+        ContactsProviderStandIn.install();
+        shadowOf(screen.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        screen.findViewById(R.id.button_import_from_contact_list).performClick();
+        Drive.settle();
+        checkRows();
+        waitForMessage(screen, 0, screen.getString(R.string.msg_x_data_loaded, 2));
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        waitForMessage(screen, 0, screen.getString(R.string.msg_x_data_registered, 2));
+        Customer mia = CustomerMgr.searchDefault(null).stream().filter(x -> "Mia Contact".equals(x.getName())).findFirst().get();
+        assertEquals("mia@example.com", mia.getEmail());
+        assertEquals("1 Main St, Sydney, NSW", mia.getAddress());
+
+        screen.findViewById(R.id.goods_data_export).performClick();
+        Drive.settle();
+        assertTrue(Drive.sharedText(screen).contains("Imported Wax,555,12.5"));
     }
 }
