@@ -370,4 +370,39 @@ public class BackupSyncJobsTest {
         Drive.settle();
         assertTrue(Drive.sharedText(screen).contains("Imported Wax,555,12.5"));
     }
+
+    @Test
+    public void b6PhotosGoUpWithBackupComeBackWithRestoreAndLoadLazily() throws Exception {
+        ActivityController<BackupRestoreActivity> c = fromSettings(R.string.backup_restore);
+        BackupRestoreActivity screen = c.get();
+        Goods goods = GoodsMasterMgr.findAll().get(0);
+        goods.setPhotoFile("wax.jpg");
+        GoodsMasterMgr.update(goods);
+        java.io.File photo = new java.io.File(app.util.AppConstants.GOODS_DIR, "wax.jpg");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        link(c);
+        screen.findViewById(R.id.online_backup_now).performClick();
+        waitForMessage(screen, R.string.completed);
+        assertTrue(java.nio.file.Files.exists(dropbox.file("images/goods/wax.jpg")));
+
+        photo.delete();
+        java.io.File stray = new java.io.File(app.util.AppConstants.GOODS_DIR, "stray.jpg");
+        java.nio.file.Files.write(stray.toPath(), new byte[] {1});
+        screen.findViewById(R.id.button_restore_from_auto_backup_file).performClick();
+        Drive.settle();
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        waitForMessage(screen, R.string.msg_restore_completed);
+        waitFor(() -> photo.exists() && !stray.exists());
+
+        photo.delete();
+        Activity list = AppFlow.open(AppFlow.settings(AppFlow.home()), R.string.goods_management);
+        ListView rows = listIn(list.getWindow().getDecorView());
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) rows.getAdapter().getView(i, null, rows);
+        Drive.settle();
+        waitFor(photo::exists);
+    }
 }
