@@ -405,4 +405,58 @@ public class BackupSyncJobsTest {
         Drive.settle();
         waitFor(photo::exists);
     }
+
+    @Test
+    public void b4AutoUploadSendsNewerLocalData() throws Exception {
+        DataSyncActivity screen = syncedScreen().get();
+        screen.findViewById(R.id.switch_auto_upload_enable).performClick();
+        assertTrue(AppPreferences.isAutoDataUploadEnabled());
+        int customers = CustomerMgr.count();
+        Thread.sleep(1100); // a later change: the database file's time counts in whole seconds here
+        Drive.customer("Added Before The Tick", "12");
+        try {
+            au.com.alrirex.AutoUploadRulesTest.tick();
+        } finally {
+            ((au.com.alrirex.BaseApplication) screen.getApplication()).cancelAutoUpload();
+        }
+        String online = new String(java.nio.file.Files.readAllBytes(dropbox.file("sync_v2/sync.properties")));
+        assertTrue(online, online.contains("cust_record_count=" + (customers + 1) + "\n"));
+    }
+
+    @Test
+    public void b8OlderBackupIsMigratedOnRestore() throws Exception {
+        ActivityController<BackupRestoreActivity> c = fromSettings(R.string.backup_restore);
+        BackupRestoreActivity screen = c.get();
+        // a backup of an older version without the preferences copy: version 99, before DASHBOARD and the tip
+        // columns, old gender codes and no android_metadata
+        java.io.File old = new java.io.File(screen.getCacheDir(), "alrirex.db");
+        java.nio.file.Files.copy(new java.io.File(app.util.AppConstants.DATABASE_FILE).toPath(), old.toPath());
+        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(old.getPath(), null,
+                android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("DROP TABLE DASHBOARD");
+        db.execSQL("ALTER TABLE BOOKING DROP COLUMN TIP_TYPE");
+        db.execSQL("UPDATE CUSTOMER SET GENDER_CODE = '2'");
+        db.execSQL("DELETE FROM android_metadata");
+        db.setVersion(99);
+        db.close();
+        java.io.File zip = new java.io.File(screen.getCacheDir(), "bu_2020-01-31_093005i.zip");
+        app.util.FileUtil.zipFiles(new java.io.File[] {old}, screen.getCacheDir().getPath(), zip.getName(), false);
+        java.nio.file.Files.copy(zip.toPath(), dropbox.file(zip.getName()));
+        link(c);
+
+        screen.findViewById(R.id.button_restore_from_auto_backup_file).performClick();
+        Drive.settle();
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        waitForMessage(screen, R.string.msg_restore_completed);
+        android.database.sqlite.SQLiteDatabase now = app.db.mgr.DbHolder.database;
+        assertEquals(101, now.getVersion());
+        try (android.database.Cursor tip = now.rawQuery("SELECT TIP_TYPE FROM BOOKING", null);
+             android.database.Cursor dash = now.rawQuery("SELECT * FROM DASHBOARD", null);
+             android.database.Cursor male = now.rawQuery("SELECT DISTINCT GENDER_CODE FROM CUSTOMER", null)) {
+            assertTrue(male.moveToFirst());
+            assertEquals("12", male.getString(0));
+            assertEquals(1, male.getCount());
+        }
+    }
 }
