@@ -459,4 +459,22 @@ public class BackupSyncJobsTest {
             assertEquals(1, male.getCount());
         }
     }
+
+    @Test
+    public void b2WifiOnlyAutoBackupWaitsForWifi() throws Exception {
+        AppFlow.home();
+        AppPreferences.setDropboxAccessToken("local-token");
+        AppPreferences.setAutoBackupEnabled(true);
+        AppPreferences.setAutoBackupWifiOnly(true);
+        homeAgain();
+        Thread.sleep(300);
+        assertEquals(0, dropbox.list("").length);
+        android.net.ConnectivityManager cm = org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
+        shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        homeAgain();
+        waitFor(() -> AppPreferences.getAutoBackupDropboxLastTime() != null);
+        assertEquals(1, dropbox.list("").length);
+        waitFor(() -> !au.com.alrirex.BaseApplication.isSessionRecent());
+    }
 }
