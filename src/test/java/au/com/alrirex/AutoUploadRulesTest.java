@@ -30,8 +30,13 @@ public class AutoUploadRulesTest {
 
     @Before
     public void pointAtServer() throws Exception {
-        if (dropbox == null) dropbox = new LocalDropbox("auto-upload");
+        if (dropbox == null) dropbox = new LocalDropbox();
         dropbox.use();
+    }
+
+    @org.junit.After
+    public void waitForTransfers() {
+        LocalDropbox.quiet();
     }
 
     @AfterClass

@@ -47,6 +47,11 @@ import org.robolectric.shadows.ShadowToast;
 public class BackupSyncJobsTest {
     static LocalDropbox dropbox;
 
+    @org.junit.After
+    public void waitForTransfers() {
+        LocalDropbox.quiet();
+    }
+
     @AfterClass
     public static void stopServer() {
         if (dropbox != null) dropbox.stop();
@@ -55,7 +60,7 @@ public class BackupSyncJobsTest {
     @Before
     public void pointAtServer() throws Exception {
         // started in the first test, so the server's TLS comes from the same security providers as the SDK's
-        if (dropbox == null) dropbox = new LocalDropbox("backup-jobs");
+        if (dropbox == null) dropbox = new LocalDropbox();
         dropbox.use();
     }
 
@@ -219,6 +224,7 @@ public class BackupSyncJobsTest {
         assertTrue(screen.findViewById(R.id.sync_with_online_data).isEnabled());
 
         int customers = CustomerMgr.count();
+        Thread.sleep(1100); // a later change: the database file's time counts in whole seconds here
         Drive.customer("Added After Upload", "11");
         c.pause().resume();
         Drive.settle();

@@ -23,9 +23,13 @@ public final class LocalDropbox {
     public final Path dir;
     private final DropboxServer server;
 
-    /** Starts the server on port 443 (waiting while another test run holds the port) and makes the SDK trust it. */
-    public LocalDropbox(String name) throws Exception {
-        dir = Paths.get("target/servers-" + name).toAbsolutePath();
+    /**
+     * Starts the server on port 443 (waiting while another test run holds the port) and makes the SDK trust it.
+     * Every test uses the folder of ServerReplacementsTest, so one certificate serves the whole run: the SDK reads
+     * its trusted certificates once.
+     */
+    public LocalDropbox() throws Exception {
+        dir = Paths.get("target/servers-test/dropbox").toAbsolutePath();
         DropboxServer s = null;
         for (int i = 0; s == null; i++) {
             try {
@@ -45,8 +49,43 @@ public final class LocalDropbox {
         server.stop();
     }
 
+    /**
+     * Makes the app's data paths fixed at class load (AppConstants, taken from the first application of this
+     * JVM) lead to this test's application, as they would in a new process: each of their folders becomes a
+     * link to this application's folder.
+     */
+    public static void samePaths() throws IOException {
+        Path fixed = Paths.get(app.util.AppConstants.DATABASE_DIR).getParent();
+        Path now = Paths.get(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir);
+        if (fixed.equals(now)) return;
+        for (String folder : new String[] {"databases", "shared_prefs", "files"}) {
+            Path link = fixed.resolve(folder);
+            Files.createDirectories(now.resolve(folder));
+            if (Files.exists(link, java.nio.file.LinkOption.NOFOLLOW_LINKS)) {
+                try (Stream<Path> s = Files.walk(link)) {
+                    s.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+                }
+                Files.deleteIfExists(link);
+            }
+            Files.createDirectories(fixed);
+            Files.createSymbolicLink(link, now.resolve(folder));
+        }
+        // the photo folders the application's start made under the fixed paths
+        for (String dir : new String[] {app.util.AppConstants.CUSTOMER_DIR, app.util.AppConstants.CATALOG_DIR,
+                app.util.AppConstants.DRAWING_DIR, app.util.AppConstants.GOODS_DIR, app.util.AppConstants.EXPENSE_DIR}) {
+            new java.io.File(dir).mkdirs();
+        }
+    }
+
+    /** Waits until the app's background backup, sync and image transfers have ended. */
+    public static void quiet() {
+        au.com.alrirex.AppFlow.waitFor(() -> !au.com.alrirex.BaseApplication.importing && !au.com.alrirex.BaseApplication.exporting
+                && !au.com.alrirex.BaseApplication.isSessionRecent());
+    }
+
     /** Empties the Dropbox folder and points this test's app at the server (the README's setting). */
     public void use() throws IOException {
+        samePaths();
         Path files = dir.resolve("files");
         if (Files.exists(files)) {
             try (Stream<Path> s = Files.walk(files)) {
