@@ -457,6 +457,7 @@ public class BackupSyncJobsTest {
         waitForMessage(screen, R.string.msg_restore_completed);
         android.database.sqlite.SQLiteDatabase now = app.db.mgr.DbHolder.database;
         assertEquals(101, now.getVersion());
+        // the tip column and DASHBOARD are back (a missing one fails the query)
         try (android.database.Cursor tip = now.rawQuery("SELECT TIP_TYPE FROM BOOKING", null);
              android.database.Cursor dash = now.rawQuery("SELECT * FROM DASHBOARD", null);
              android.database.Cursor male = now.rawQuery("SELECT DISTINCT GENDER_CODE FROM CUSTOMER", null)) {
