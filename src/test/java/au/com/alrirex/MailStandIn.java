@@ -53,9 +53,12 @@ public final class MailStandIn {
         return web;
     }
 
-    /** A Google account on the device whose account manager hands out the given token (none when null). */
-    public static Account googleAccount(String name, String token) {
-        AccountManager am = AccountManager.get(RuntimeEnvironment.getApplication());
+    /**
+     * A Google account whose account manager hands out the given token (none when null). Robolectric keeps a
+     * separate account manager per context, so it goes on the one of the context the app asks (an activity).
+     */
+    public static Account googleAccount(Context context, String name, String token) {
+        AccountManager am = AccountManager.get(context);
         Account account = new Account(name, "com.google");
         shadowOf(am).addAccount(account);
         if (token != null) am.setAuthToken(account, SCOPE, token);
