@@ -110,10 +110,9 @@ public class RewardMessageDialogFragment extends DialogFragment {
                     startActivity(intent);
                     Toast.makeText(getActivity(), R.string.msg_set_gmail_account, Toast.LENGTH_SHORT).show();
                 } else {
-                    // The host activity must implement MailSendTask.MailSentCallback, or this cast
-                    // throws ClassCastException.
+                    // Only a host that implements MailSendTask.MailSentCallback (the payment screen) is told.
                     new MailSendTask(getActivity(), customer.getEmail(), message, "3",
-                            (MailSendTask.MailSentCallback) getActivity()).execute();
+                            getActivity() instanceof MailSendTask.MailSentCallback ? (MailSendTask.MailSentCallback) getActivity() : null).execute();
                 }
             }
         });

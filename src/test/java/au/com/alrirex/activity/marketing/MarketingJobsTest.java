@@ -61,7 +61,7 @@ public class MarketingJobsTest {
     }
 
     /** Home, the marketing tile, then the entry with the given title. */
-    static <T extends android.app.Activity> T marketingEntry(int title) {
+    public static <T extends android.app.Activity> T marketingEntry(int title) {
         MenuActivity home = home();
         click(home.findViewById(R.id.menu_marketing));
         MarketingPreferenceActivity menu = follow(home);
