@@ -164,6 +164,26 @@ public class MarketingJobsTest {
         assertEquals("smsto:0123456789;0400111222", sms.getDataString());
     }
 
+    @Test
+    public void bulkMailAndSmsAreRefusedWholeWhenATickedCustomerLacksTheAddress() {
+        MarketingActivity m = marketingEntry(R.string.targeted_direct_mail);
+        customer("No Contact", null, null);
+        AppPreferences.setStoredGa2("salon@mail.example");
+        search(m, R.id.button_marketing8);
+        click(m.findViewById(R.id.button_email));
+        assertTrue(dialogText().contains(m.getString(R.string.customer)));
+        ((CheckBox) m.findViewById(R.id.all_checkbox)).performClick();
+        click(m.findViewById(R.id.button_email));
+        assertEquals(m.getString(R.string.msg_no_email), dialogText());
+        click(m.findViewById(R.id.button_sms));
+        assertEquals(m.getString(R.string.msg_no_phone), dialogText());
+        assertNull(shadowOf(m).getNextStartedActivity());
+    }
+
+    static String dialogText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
     static ListView bookings(View page) {
         return page.findViewById(R.id.bookingList);
     }
