@@ -197,7 +197,7 @@ public class LazyImageLoader {
     public LazyImageLoader(ImageType imageType, Context context) {
 
         // The budget is one eighth of the maximum heap in bytes, matching sizeOf below.
-        int MAXMEMORY = (int) Runtime.getRuntime().maxMemory()/8;
+        int MAXMEMORY = (int) (Runtime.getRuntime().maxMemory() / 8);
         LogUtil.logDebug("adapter", "maxMemory =" + MAXMEMORY);
 
         cache = new LruCache<String, Bitmap>(MAXMEMORY) {
