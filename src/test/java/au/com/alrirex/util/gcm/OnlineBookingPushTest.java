@@ -28,12 +28,16 @@ import net.alrirex.tapbiz.R;
 public class OnlineBookingPushTest {
 
     static RemoteMessage request(String name) {
+        return request(name, new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US).format(new Date()));
+    }
+
+    static RemoteMessage request(String name, String requested) {
         return new RemoteMessage.Builder("1234@fcm.googleapis.com")
                 .addData("stylist_id", String.valueOf(EntityCache.getItems().get(0).getId()))
                 .addData("name", name).addData("tel", "0400000000").addData("email", "a@example.com")
                 .addData("service_menu_ids", "[]").addData("memo", "")
                 .addData("date", "2030-01-02").addData("time", "10:00")
-                .addData("request_datetime", "2026-12-18 09:00").build();
+                .addData("request_datetime", requested).build();
     }
 
     static String text(int id) {
@@ -58,5 +62,23 @@ public class OnlineBookingPushTest {
         new NotificationDeleteReceiver().onReceive(service, new Intent("net.alrirex.NOTIFICATION_DELETED"));
         service.onMessageReceived(request("Cat"));
         assertTrue(text(888).startsWith("Cat"));
+    }
+
+    @Test
+    public void o2_theNotificationOpensTheRequestsNewestFirst() throws Exception {
+        AppFlow.home();
+        OnlineBookingGcmListenerService service = Robolectric.setupService(OnlineBookingGcmListenerService.class);
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US);
+        service.onMessageReceived(request("Early", f.format(new Date(System.currentTimeMillis() - 2 * 86400000L))));
+        service.onMessageReceived(request("Late", f.format(new Date(System.currentTimeMillis() - 86400000L))));
+        NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent open = shadowOf(shadowOf(nm).getNotification(888).contentIntent).getSavedIntent();
+        au.com.alrirex.activity.admin.OnlineBookingActivity screen =
+                Robolectric.buildActivity(au.com.alrirex.activity.admin.OnlineBookingActivity.class, open).setup().get();
+        AppFlow.idle();
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) screen.findViewById(R.id.view_pager_main)).getCurrentItem());
+        android.widget.ListView list = screen.findViewById(R.id.booking_request_list);
+        assertEquals("Late", ((au.com.alrirex.db.entity.Booking2) list.getAdapter().getItem(0)).getName());
+        assertEquals("Early", ((au.com.alrirex.db.entity.Booking2) list.getAdapter().getItem(1)).getName());
     }
 }
