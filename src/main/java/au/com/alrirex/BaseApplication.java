@@ -184,8 +184,6 @@ public class BaseApplication extends Application {
 
 		// screen detection
 		density = metrics.density;
-		screenWidth = metrics.widthPixels;
-		screenHeight = metrics.heightPixels;
 
 		LogUtil.logDebugFormat(CLASS_NAME, "isTablet test %f %f %b", metrics.heightPixels / density, metrics.widthPixels / density, getResources().getBoolean(R.bool.isTablet));
 		// Shortest side above 599 dp, e.g. 1200 px at density 2.0 = 600 dp, or the isTablet
