@@ -12,7 +12,19 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Date;
 
+import static au.com.alrirex.activity.schedule.AppStart.*;
+
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import app.db.mgr.BookingMgr;
+import au.com.alrirex.activity.customer.CustomerSearchActivity;
+import au.com.alrirex.activity.schedule.AppointmentActivity;
+import au.com.alrirex.activity.schedule.ScheduleActivity;
+import au.com.alrirex.db.entity.Booking;
+import au.com.alrirex.db.entity.Booking2;
+import au.com.alrirex.db.entity.Customer;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,12 +77,13 @@ public class OnlineBookingPushTest {
     }
 
     @Test
-    public void o2_theNotificationOpensTheRequestsNewestFirst() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void o2_requestsNewestFirstLinkToACustomerAndBookingOpenInTheScheduleAndSwipeAway() throws Exception {
         AppFlow.home();
         OnlineBookingGcmListenerService service = Robolectric.setupService(OnlineBookingGcmListenerService.class);
         java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US);
         service.onMessageReceived(request("Early", f.format(new Date(System.currentTimeMillis() - 2 * 86400000L))));
-        service.onMessageReceived(request("Late", f.format(new Date(System.currentTimeMillis() - 86400000L))));
+        service.onMessageReceived(request("Demo Customer 3", f.format(new Date(System.currentTimeMillis() - 86400000L))));
         NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent open = shadowOf(shadowOf(nm).getNotification(888).contentIntent).getSavedIntent();
         au.com.alrirex.activity.admin.OnlineBookingActivity screen =
@@ -78,7 +91,36 @@ public class OnlineBookingPushTest {
         AppFlow.idle();
         assertEquals(1, ((androidx.viewpager.widget.ViewPager) screen.findViewById(R.id.view_pager_main)).getCurrentItem());
         android.widget.ListView list = screen.findViewById(R.id.booking_request_list);
-        assertEquals("Late", ((au.com.alrirex.db.entity.Booking2) list.getAdapter().getItem(0)).getName());
+        assertEquals("Demo Customer 3", ((au.com.alrirex.db.entity.Booking2) list.getAdapter().getItem(0)).getName());
         assertEquals("Early", ((au.com.alrirex.db.entity.Booking2) list.getAdapter().getItem(1)).getName());
+
+        // the unlinked request: its customer is searched by name, picked, and the booking saved in the schedule
+        list.getAdapter().getView(0, null, list).findViewById(R.id.surface).performClick();
+        CustomerSearchActivity search = follow(screen, CustomerSearchActivity.class);
+        AppFlow.waitFor(() -> ((android.widget.ListView) search.findViewById(R.id.customer_search_list)).getAdapter().getCount() > 1);
+        shadowOf((android.widget.ListView) search.findViewById(R.id.customer_search_list)).performItemClick(1);
+        Customer customer = (Customer) ((android.widget.ListView) search.findViewById(R.id.customer_search_list)).getAdapter().getItem(1);
+        ScheduleActivity schedule = follow(search, ScheduleActivity.class);
+        doubleTap(cell(schedule, null));
+        click(follow(schedule, AppointmentActivity.class), R.id.button_save);
+        Booking2 linked = OnlineBookingMgr.findByRequestDate(new Date(0), new Date()).get(0);
+        assertEquals("Demo Customer 3", linked.getName());
+        Booking booking = BookingMgr.getBookingById(linked.getBookingId());
+        assertTrue(booking.isOnlineBookingFlg());
+        assertEquals(customer.getId(), booking.getCustomerId());
+
+        // the linked one opens its booking in the schedule
+        screen = Robolectric.buildActivity(au.com.alrirex.activity.admin.OnlineBookingActivity.class, open).setup().get();
+        AppFlow.idle();
+        list = screen.findViewById(R.id.booking_request_list);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.surface).performClick();
+        schedule = follow(screen, ScheduleActivity.class);
+        Intent opened = shadowOf(schedule).getNextStartedActivityForResult().intent;
+        assertEquals(booking.getId(), ((Booking) opened.getSerializableExtra("booking")).getId());
+
+        // swipe and tap the delete layer
+        list.getAdapter().getView(1, null, list).findViewById(com.fenvevo.identity.R.id.bottom).performClick();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(List.of("Demo Customer 3"), OnlineBookingMgr.findByRequestDate(new Date(0), new Date()).stream().map(Booking2::getName).toList());
     }
 }
