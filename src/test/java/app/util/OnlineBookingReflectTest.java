@@ -2,7 +2,9 @@ package app.util;
 
 import static org.junit.Assert.*;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.widget.CheckBox;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -12,14 +14,19 @@ import java.util.Date;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import au.com.alrirex.AppFlow;
 import au.com.alrirex.AppTestRunner;
 import au.com.alrirex.BaseApplication;
+import au.com.alrirex.activity.admin.SchedulePreferenceActivity;
+import au.com.alrirex.activity.schedule.AppStart;
+import net.alrirex.tapbiz.R;
 import server.WebServiceServer;
 
-/** Job O5: the periodic reflection of booked slots to the online page, against the web-service replacement. */
+/** Jobs O5 and O6: the periodic reflection of booked slots and the master refresh, against the web-service replacement. */
 @RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OnlineBookingReflectTest {
 
     @Test
@@ -55,6 +62,44 @@ public class OnlineBookingReflectTest {
             AppFlow.waitFor(() -> AppPreferences.getOnlineBookingLastReflectCount() == booked);
             application.cancelBookingReflect();
             assertTrue(Files.readString(account).contains("block_slot_data=[["));
+        } finally {
+            web.stop();
+        }
+    }
+
+    @Test
+    public void o6_masterIsRefreshedWhenTheBusinessHoursChange() throws Exception {
+        SchedulePreferenceActivity prefs = AppStart.schedulePreferences(AppStart.home());
+        Path dir = Files.createTempDirectory("o6");
+        WebServiceServer web = new WebServiceServer(0, dir);
+        try {
+            RuntimeEnvironment.getApplication().getSharedPreferences("pref_alrirex", Context.MODE_MULTI_PROCESS)
+                    .edit().putString("web.service.base.url", "http://localhost:" + web.port() + "/").commit();
+            Path account = Files.createDirectories(dir.resolve("booking")).resolve("mysalon.properties");
+            Files.writeString(account, "token.dev1=t\n");
+            // the paid state, set by the test alone (the licence server replacement always refuses)
+            long day = 86400000L;
+            AppPreferences.setStoredSpd(new Date(System.currentTimeMillis() - 60 * day));
+            AppPreferences.setStoredEdDate(new Date(System.currentTimeMillis() + 30 * day));
+            AppPreferences.setStoredPsCounter(1);
+            AppPreferences.setIrFlag(true);
+            AppPreferences.setOnlineBookingAccountName("mysalon");
+            // the salon details the page setup stores
+            AppPreferences.setOnlineBookingSalonName("My Salon");
+            AppPreferences.setOnlineBookingSalonTel("0123");
+            AppPreferences.setOnlineBookingSalonEmail("salon@example.com");
+
+            AppStart.click(prefs, R.id.business_day_hour);
+            Dialog hours = AppStart.dialog();
+            ((CheckBox) hours.findViewById(R.id.mon)).setChecked(false);
+            AppFlow.waitFor(() -> {
+                try {
+                    return Files.readString(account).contains("master_data");
+                } catch (java.io.IOException e) {
+                    throw new AssertionError(e);
+                }
+            });
+            assertTrue(Files.readString(account).contains("interval_mins"));
         } finally {
             web.stop();
         }
