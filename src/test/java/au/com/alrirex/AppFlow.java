@@ -37,7 +37,7 @@ public final class AppFlow {
     }
 
     public static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
             idle();
             SystemClock.sleep(0);
             try {

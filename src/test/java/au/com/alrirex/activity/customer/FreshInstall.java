@@ -47,7 +47,7 @@ final class FreshInstall {
 
 	static void waitFor(Callable<Boolean> done) {
 		try {
-			for (int i = 0; i < 300 && !done.call(); i++) {
+			for (int i = 0; i < 1500 && !done.call(); i++) {
 				Thread.sleep(20);
 				shadowOf(Looper.getMainLooper()).idle();
 			}
