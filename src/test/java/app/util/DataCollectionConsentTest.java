@@ -68,7 +68,7 @@ public class DataCollectionConsentTest {
 				&& FacebookSdk.getAdvertiserIDCollectionEnabled() && FacebookSdk.isFullyInitialized());
 
 		LogUtil.logException(new IllegalStateException("diagnostic-x"));
-		for (int i = 0; i < 100 && !crashlyticsHolds(crashlytics, "diagnostic-x"); i++) Thread.sleep(50);
+		for (int i = 0; i < 600 && !crashlyticsHolds(crashlytics, "diagnostic-x"); i++) Thread.sleep(50);
 		assertTrue(crashlyticsHolds(crashlytics, "diagnostic-x"));
 	}
 

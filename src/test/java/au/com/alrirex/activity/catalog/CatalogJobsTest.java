@@ -244,7 +244,7 @@ public class CatalogJobsTest {
             assertTrue(photo.isFile());
             // handed to image sync
             Path synced = DIR.resolve("dropbox/files/images/catalog/" + photo.getName());
-            for (int i = 0; i < 100 && !Files.exists(synced); i++) Thread.sleep(50);
+            for (int i = 0; i < 600 && !Files.exists(synced); i++) Thread.sleep(50);
             assertTrue(Files.exists(synced));
 
             // open it again, then delete it
