@@ -1,4 +1,4 @@
-// Stands in for the app's own web service (production base URL AppConstants.SERVER_URL; the app takes
+// Stands in for the app's own web service (base URL from AppConstants.SERVER_SCHEME/HOST/PATH; the app takes
 // it from the "web.service.base.url" setting): the licence server android/subscription_check.php,
 // which always refuses, server_info.php, which answers the versions kept in server_info.properties,
 // and the SMS API and online booking setup scripts (SmsApi, OnlineBookingApi). State lives in dir.

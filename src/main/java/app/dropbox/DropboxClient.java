@@ -48,11 +48,13 @@ public class DropboxClient {
     }
 
     /**
-     * The Dropbox servers to use: the "dropbox.host" setting, the production servers by default.
+     * The Dropbox servers to use: the "dropbox.host" setting (a DbxHost in JSON, e.g.
+     * "\"dropbox.com\""), or the production servers when it is not set.
      */
     static DbxHost getHost() {
+        Object json = AppPreferences.getAllPrefs().get("dropbox.host");
         try {
-            return DbxHost.Reader.readFully(AppPreferences.getDropboxHost());
+            return json == null ? DbxHost.DEFAULT : DbxHost.Reader.readFully((String) json);
         } catch (JsonReadException e) {
             throw new IllegalStateException(e);
         }

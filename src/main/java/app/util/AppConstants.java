@@ -41,8 +41,23 @@ public class AppConstants {
     public static final String[] CURRENCY_CODES_EUROPE = new String[] {"EUR", "GBP", "BGN", "BRL", "CHF", "CLP", "DKK", "HUF", "NOK", "PLN", "RON", "SEK", "USD"};
     public static final String[] CURRENCY_CODES_MAIN = new String[] {"USD", "CAD", "AUD", "GBP", "EUR", "JPY"};
 
-    // base URL of the web service; the "web.service.base.url" setting (AppPreferences) defaults to it
-    public static final String SERVER_URL = "https://www.service.example/technologies/websvc/";
+    // server host name
+    public static String SERVER_HOST;
+    public static String SERVER_PATH;
+    public static String SERVER_SCHEME;
+    static {
+        // Debuggable builds talk to a local host over plain http; release builds use https.
+        // WebServiceAccess builds every request URI from these three fields.
+        if (BaseApplication.debuggable) {
+            SERVER_HOST = "192.168.0.100";
+            SERVER_PATH = "/";
+            SERVER_SCHEME = "http";
+        } else {
+            SERVER_HOST = "www.service.example";
+            SERVER_PATH = "/technologies/websvc/";
+            SERVER_SCHEME = "https";
+        }
+    }
 
     public static String NOTIFICATION_CHANNEL_ID = "alrirex_default_notification_channel";
 

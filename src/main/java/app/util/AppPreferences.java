@@ -22,7 +22,6 @@ import java.util.Map;
 
 import app.io.FileCopier;
 
-import com.dropbox.core.DbxHost;
 import com.google.api.services.gmail.Gmail;
 
 import net.alrirex.tapbiz.R;
@@ -1763,9 +1762,9 @@ public class AppPreferences {
 		putStringAndNotify("firebase.account", email);
 	}
 
-	// the servers the app talks to; the defaults are the production ones
+	// the servers the app talks to; by default the ones the code names (the web service: AppConstants)
 	public static String getWebServiceBaseUrl() {
-		return prefs.getString("web.service.base.url", AppConstants.SERVER_URL);
+		return prefs.getString("web.service.base.url", AppConstants.SERVER_SCHEME + "://" + AppConstants.SERVER_HOST + AppConstants.SERVER_PATH);
 	}
 
 	public static String getNtpHost() {
@@ -1774,11 +1773,6 @@ public class AppPreferences {
 
 	public static String getGmailRootUrl() {
 		return prefs.getString("gmail.root.url", Gmail.DEFAULT_ROOT_URL);
-	}
-
-	// a DbxHost in JSON, e.g. {"api":"localhost","content":"localhost","web":"localhost","notify":"localhost"}
-	public static String getDropboxHost() {
-		return prefs.getString("dropbox.host", DbxHost.Writer.writeToString(DbxHost.DEFAULT));
 	}
 
 	public static long getLastFinancialYearEndingMonth() {
