@@ -973,7 +973,7 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 	private void saveBooking() {
 		LogUtil.logDebug(TAG, "saveButton clicked");
 
-		if (getActivity() != null && ((BaseActivity) getActivity()).checkTrialLimit(1)) {
+		if (getActivity() != null && ((BaseActivity) getActivity()).checkTrialLimit(2)) {
 			if (customer == null) {
 				showMessage(getString(R.string.msg_common_select, getString(R.string.customer)));
 				return;

@@ -68,7 +68,7 @@ public class GeneralAppointmentFragment extends BookingFragment {
 			@Override
 			public void onClick(View v) {
 				// Leaves without saving when the activity's access check fails.
-				if (!activity.checkTrialLimit(1)) {
+				if (!activity.checkTrialLimit(2)) {
 					return;
 				}
 

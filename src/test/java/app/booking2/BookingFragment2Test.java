@@ -26,7 +26,6 @@ import au.com.alrirex.AppTestRunner;
 import au.com.alrirex.activity.schedule.AppointmentActivity;
 import au.com.alrirex.activity.schedule.ScheduleActivity;
 import au.com.alrirex.db.entity.Booking;
-import au.com.alrirex.db.entity.Checkout;
 import net.alrirex.tapbiz.R;
 
 /** The booking form's save, delete and checkout branches. */
@@ -138,13 +137,7 @@ public class BookingFragment2Test {
         while (BookingMgr.getCount() < AppConstants.pageLimit) {
             BookingMgr.insertBooking(copy(demo, 1));
         }
-        while (PaymentRepository.countPayments() < AppConstants.pageLimit) {
-            Checkout payment = new Checkout();
-            payment.setServiceSaleList(new ArrayList<>());
-            payment.setGoodsSaleList(new ArrayList<>());
-            payment.setVoucherSaleList(new ArrayList<>());
-            PaymentRepository.insert(payment);
-        }
+        assertTrue(PaymentRepository.countPayments() < AppConstants.pageLimit);
         AppointmentActivity booking = bookingScreen(demo);
         type(booking, R.id.memo, "over the limit");
         click(booking, R.id.button_save);

@@ -731,7 +731,7 @@ public class CheckOutActivity extends BaseActivity implements RewardPickerDialog
             // Outside the POS app, the trial limit is checked before anything else and can stop
             // the payment.
             if (!PackageUtil.isTapPosApp()) {
-                if (!checkTrialLimit(2)) {
+                if (!checkTrialLimit(1)) {
                     return;
                 }
             }

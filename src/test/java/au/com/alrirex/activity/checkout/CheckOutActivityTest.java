@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Date;
 
 import app.db.mgr.BookingMgr;
@@ -186,10 +187,13 @@ public class CheckOutActivityTest {
         assertEquals(checkout.getString(R.string.msg_mandate_item_to_check_out), dialogMessage());
         assertNull(shadowOf(checkout).getNextStartedActivity());
 
-        Booking template = BookingMgr.getBookingById(1);
-        for (int i = BookingMgr.getCount(); i < AppConstants.pageLimit; i++) {
-            template.setId(null);
-            BookingMgr.insertBooking(template);
+        assertTrue(BookingMgr.getCount() < AppConstants.pageLimit);
+        while (PaymentRepository.countPayments() < AppConstants.pageLimit) {
+            Checkout payment = new Checkout();
+            payment.setServiceSaleList(new ArrayList<>());
+            payment.setGoodsSaleList(new ArrayList<>());
+            payment.setVoucherSaleList(new ArrayList<>());
+            PaymentRepository.insert(payment);
         }
         checkout = checkoutWithGoods();
         click(checkout, R.id.button_pay);
