@@ -181,6 +181,27 @@ public class AccountingSettingActivity extends BaseActivity {
                     return false;
                 }
             });
+
+            // card reader app that the card button starts
+            final IntListPreference cardReaderPref = (IntListPreference) findPreference("card.reader.integration.type");
+            cardReaderPref.setSummary(cardReaderPref.getEntries()[AppPreferences.getCardReaderIntegrationType()]);
+            cardReaderPref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
+                @Override
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
+                    ListPreference listPref = (ListPreference) preference;
+                    int index = listPref.findIndexOfValue((String) newValue);
+                    preference.setSummary(listPref.getEntries()[index]);
+                    AppPreferences.setCardReaderIntegrationType(index);
+                    return false;
+                }
+            });
+            cardReaderPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
+                @Override
+                public boolean onPreferenceClick(Preference preference) {
+                    ((ListPreference) preference).setValueIndex(AppPreferences.getCardReaderIntegrationType());
+                    return false;
+                }
+            });
         }
     }
 }

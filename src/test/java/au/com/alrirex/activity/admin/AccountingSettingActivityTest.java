@@ -35,14 +35,14 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountingSettingActivityTest {
 
-    static AccountingSettingActivity settings(MenuActivity menu) throws Exception {
+    public static AccountingSettingActivity settings(MenuActivity menu) throws Exception {
         menu.findViewById(R.id.menu_admin).performClick();
         AdminPreferenceActivity admin = follow(menu, AdminPreferenceActivity.class);
         prefs(admin).findPreference(admin.getString(R.string.accounting)).performClick();
         return follow(admin, AccountingSettingActivity.class);
     }
 
-    static AlertDialog openDialog(PreferenceFragmentCompat f, String key) {
+    public static AlertDialog openDialog(PreferenceFragmentCompat f, String key) {
         f.findPreference(key).performClick();
         idle();
         return (AlertDialog) ShadowDialog.getLatestDialog();
@@ -63,7 +63,7 @@ public class AccountingSettingActivityTest {
         idle();
     }
 
-    static void choose(AlertDialog d, int index) {
+    public static void choose(AlertDialog d, int index) {
         ListView list = d.getListView();
         list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
         idle();

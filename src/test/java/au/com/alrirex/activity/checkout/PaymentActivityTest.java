@@ -25,6 +25,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.preference.ListPreference;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import java.text.SimpleDateFormat;
@@ -45,6 +47,9 @@ import app.db.mgr.PaymentRepository;
 import app.util.AppPreferences;
 import app.util.FormatUtil;
 import au.com.alrirex.AppTestRunner;
+import au.com.alrirex.Flow;
+import au.com.alrirex.activity.account.AccountingJobsTest;
+import au.com.alrirex.activity.admin.AccountingSettingActivityTest;
 import au.com.alrirex.db.entity.Booking;
 import au.com.alrirex.db.entity.Checkout;
 import au.com.alrirex.db.entity.Customer;
@@ -187,8 +192,11 @@ public class PaymentActivityTest {
     }
 
     /** Checkout paid by card: the Visa/Master method is taken by the reader chosen in settings. */
-    static PaymentActivity cardPayment(int reader) throws InterruptedException {
-        AppPreferences.setCardReaderIntegrationType(reader);
+    static PaymentActivity cardPayment(int reader) throws Exception {
+        PreferenceFragmentCompat settings = AccountingJobsTest.prefs(AccountingSettingActivityTest.settings(Flow.home()));
+        AccountingSettingActivityTest.choose(AccountingSettingActivityTest.openDialog(settings, "card.reader.integration.type"), reader);
+        ListPreference readerPref = settings.findPreference("card.reader.integration.type");
+        assertEquals(readerPref.getEntries()[reader], readerPref.getSummary());
         PaymentMethod visa = PaymentMethodMgr.findById(11);
         visa.setProcessTypeCode("1");
         PaymentMethodMgr.update(visa);
