@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.Parcel;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -69,6 +70,15 @@ public final class Flow {
     /** Hands the finished screen's result back to the screen that started it. */
     public static void back(Activity caller, Activity finished) {
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), parcelled(shadowOf(finished).getResultIntent()));
+        idle();
+    }
+
+    /** The user allows what the screen asked for last: the permissions are granted and the answer goes back to it. */
+    public static void allowRequested(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[request.requestedPermissions.length]);
         idle();
     }
 }

@@ -1,5 +1,6 @@
 package au.com.alrirex.activity.admin;
 
+import static au.com.alrirex.Flow.allowRequested;
 import static au.com.alrirex.Flow.click;
 import static au.com.alrirex.Flow.follow;
 import static au.com.alrirex.Flow.home;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.util.AppPreferences;
@@ -117,11 +119,13 @@ public class ReceiptJobsTest {
 
     @Test
     public void c7_discoveredPrinterModelLanguageAndWidthAreStored() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
         Discovery.addDevice(new DeviceInfo(1, "TM-m30", "BT:00:01:90:AA:BB:CC"));
         ReceiptActivity screen = receiptSettings();
         ListView printers = screen.findViewById(R.id.printer_table);
+        assertEquals(0, printers.getAdapter().getCount());
+        assertTrue(Arrays.asList(shadowOf(screen).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.READ_EXTERNAL_STORAGE));
+        allowRequested(screen);
         assertEquals(1, printers.getAdapter().getCount());
 
         shadowOf(printers).performItemClick(0);

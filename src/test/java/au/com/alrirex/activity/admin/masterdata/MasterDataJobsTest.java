@@ -42,6 +42,7 @@ import app.util.AppConstants;
 import app.util.FormatUtil;
 import au.com.alrirex.AppFlow;
 import au.com.alrirex.AppTestRunner;
+import au.com.alrirex.Flow;
 import au.com.alrirex.activity.admin.ServiceMenuIconSelectActivity;
 import au.com.alrirex.db.entity.Checkout;
 import au.com.alrirex.db.entity.GiftVoucherMaster;
@@ -153,8 +154,9 @@ public class MasterDataJobsTest {
         type(edit, R.id.goods_name, "Conditioner");
         type(edit, R.id.price, "15");
         type(edit, R.id.stock, "6");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         click(edit, R.id.photo_select);
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(goods).getLastRequestedPermission().requestedPermissions[0]);
+        Flow.allowRequested(goods);
         File picked = new File(goods.getCacheDir(), "gallery.png");
         Bitmap wide = Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888);
         wide.eraseColor(Color.BLUE);
