@@ -9,6 +9,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import app.ui2.MessageTemplate;
 import app.util.AppPreferences;
+import au.com.alrirex.AppFlow;
 import au.com.alrirex.AppTestRunner;
 import au.com.alrirex.Drive;
 import au.com.alrirex.MailStandIn;
@@ -35,6 +36,7 @@ public class ConfirmationMailTest {
 
         click(send, R.id.emailSend);
         Drive.settle();
+        AppFlow.waitFor(send::isFinishing);
         String mail = MailStandIn.outbox().get(0);
         assertTrue(mail.contains("To: customer3@demo.example"));
         assertTrue(mail.contains("Subject: Booking confirmed"));
