@@ -196,5 +196,6 @@ public class CheckOutActivityTest {
         assertNull(shadowOf(checkout).getNextStartedActivity());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(Html.fromHtml(checkout.getString(R.string.msg_trial_limit, AppConstants.pageLimit)).toString(), dialogMessage());
+        assertTrue(dialogMessage(), dialogMessage().contains("up to " + AppConstants.pageLimit + " records"));
     }
 }

@@ -177,7 +177,7 @@ public class CustomerSearchActivityTest {
 		((CheckBox) bob.findViewById(R.id.cb_delete)).setChecked(true);
 		search.findViewById(R.id.delete).performClick();
 		FreshInstall.idle();
-		assertEquals("Delete 1 customers.", FreshInstall.dialogMessage());
+		assertEquals("Delete the 1 selected customers?", FreshInstall.dialogMessage());
 		FreshInstall.press(DialogInterface.BUTTON_POSITIVE);
 		assertNull(CustomerMgr.findById(2));
 		assertTrue(BookingMgr.findByCustomer(2, false).isEmpty());
