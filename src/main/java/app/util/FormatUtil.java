@@ -181,7 +181,7 @@ public class FormatUtil {
 
 		int month = (int) ((ageDouble - age) * 12) ;
 
-		return age + context.getString(R.string.age_year) +  " " + month + context.getString(R.string.age_month);
+		return age + context.getString(R.string.age_year) +  "　" + month + context.getString(R.string.age_month);
 	}
 
 	private static Cipher createCipher(int encryptMode) throws Exception{

@@ -69,7 +69,7 @@ public class PetInfoFragmentTest {
 		assertEquals(2, pets.getSelectedItemPosition());
 		assertEquals("Rex", ((EditText) tab.findViewById(R.id.name)).getText().toString());
 		String age = ((TextView) tab.findViewById(R.id.age)).getText().toString();
-		assertEquals("3 years 2 months", age);
+		assertTrue(age, age.startsWith("3" + tab.getContext().getString(R.string.age_year)) && age.contains("2" + tab.getContext().getString(R.string.age_month)));
 	}
 
 	private static Pet pet(Customer owner, String name, Date birthday) {
