@@ -31,6 +31,7 @@ import app.util.AppConstants;
 import app.util.FormatUtil;
 import app.util.TaxCalculator;
 import au.com.alrirex.AppTestRunner;
+import au.com.alrirex.Drive;
 import au.com.alrirex.activity.MenuActivity;
 import au.com.alrirex.activity.checkout.CheckOutActivity;
 import au.com.alrirex.db.entity.Booking;
@@ -67,13 +68,16 @@ public class AccountingJobsTest {
 
     public static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
 
-    /** Runs the main looper until the condition holds (background tasks post back to it). */
+    /**
+     * Runs the main looper until the condition holds (background tasks post back to it), then lets the
+     * other background loads end, so that no late progress dialog follows the next tap's dialog.
+     */
     public static void waitFor(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             idle();
             Thread.sleep(10);
         }
-        idle();
+        Drive.settle();
         assertTrue("timed out", done.getAsBoolean());
     }
 

@@ -33,6 +33,7 @@ import app.db.mgr.PaymentRepository;
 import app.util.AppPreferences;
 import app.util.EntityCache;
 import au.com.alrirex.AppTestRunner;
+import au.com.alrirex.Drive;
 import au.com.alrirex.activity.MenuActivity;
 import au.com.alrirex.activity.account.PaymentReviewActivity;
 import au.com.alrirex.db.entity.Checkout;
@@ -139,6 +140,8 @@ public class CheckoutJobsTest {
     }
 
     static CheckOutActivity openFromList(PaymentReviewActivity list, int action) {
+        // the list (re)loads in the background behind the progress dialog; a late one would be the latest dialog
+        Drive.settle();
         shadowOf((ListView) list.findViewById(R.id.PaymentListView)).performItemClick(0);
         idle();
         ShadowDialog.getLatestDialog().findViewById(action).performClick();
