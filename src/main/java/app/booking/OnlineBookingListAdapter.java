@@ -105,7 +105,8 @@ public class OnlineBookingListAdapter extends ListItemAdapter {
 		if (booking.getBookingId() != null) {
 			holder.surfaceLayout.setBackgroundColor(context.getResources().getColor(R.color.light_gray));
 		} else {
-			holder.surfaceLayout.setBackgroundColor(context.getResources().getColor(R.color.transparent));
+			// opaque, so the delete layer under the surface shows only once the row is swiped
+			holder.surfaceLayout.setBackgroundColor(context.getResources().getColor(R.color.white));
 		}
 
 		holder.serviceMenuLayout.removeAllViews();

@@ -319,7 +319,11 @@ public class AccountingJobsTest {
         MenuActivity menu = home();
         Category rent = expenseCategory("Rent");
         ExpenseManagementActivity m = open(menu, R.string.expense, ExpenseManagementActivity.class);
-        m.findViewById(R.id.exp_add).performClick();
+        // the add button lies within a phone's screen, its caption on one line
+        TextView addButton = m.findViewById(R.id.exp_add);
+        assertTrue(addButton.getRight() <= m.getWindow().getDecorView().getWidth());
+        assertEquals(1, addButton.getLineCount());
+        addButton.performClick();
         ExpenseEditActivity add = follow(m, ExpenseEditActivity.class);
         // prices are entered without tax here (US), so the tax is added on save
         ((EditText) add.findViewById(R.id.price)).setText("100");
