@@ -1,6 +1,7 @@
 // Stand-in for daimajia's SwipeLayout: a frame whose last child (the surface) can be dragged
-// sideways to uncover the first child (the bottom view) laid out under it at the right edge;
-// it stays open when dragged past half the bottom view's width, else it slides back.
+// sideways to pull the first child (the bottom view) in from beyond the right edge, where it
+// waits out of sight; it stays open when dragged past half the bottom view's width, else it
+// slides back.
 package com.daimajia.swipe;
 
 import android.content.Context;
@@ -33,6 +34,23 @@ public class SwipeLayout extends FrameLayout {
 
     private int bottomWidth() {
         return getChildCount() > 1 ? getChildAt(0).getWidth() : 0;
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        if (getChildCount() > 1) getChildAt(0).setTranslationX(surface().getTranslationX() + bottomWidth());
+    }
+
+    /** Moves the surface to t and the bottom view along with it. */
+    private void slide(float t, boolean animate) {
+        if (animate) {
+            surface().animate().translationX(t).setDuration(200).start();
+            getChildAt(0).animate().translationX(t + bottomWidth()).setDuration(200).start();
+        } else {
+            surface().setTranslationX(t);
+            getChildAt(0).setTranslationX(t + bottomWidth());
+        }
     }
 
     @Override
@@ -74,14 +92,14 @@ public class SwipeLayout extends FrameLayout {
                 }
                 if (dragging) {
                     float t = startTranslation + event.getX() - downX;
-                    surface().setTranslationX(Math.max(-bottomWidth(), Math.min(0f, t)));
+                    slide(Math.max(-bottomWidth(), Math.min(0f, t)), false);
                 }
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (dragging) {
                     boolean open = surface().getTranslationX() < -bottomWidth() / 2f;
-                    surface().animate().translationX(open ? -bottomWidth() : 0f).setDuration(200).start();
+                    slide(open ? -bottomWidth() : 0f, true);
                 }
                 dragging = false;
                 return true;
