@@ -53,6 +53,11 @@ public class SwipeLayout extends FrameLayout {
         }
     }
 
+    /** Slides the surface back over the bottom view. */
+    public void close() {
+        if (getChildCount() > 1) slide(0f, true);
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         if (!swipeEnabled || getChildCount() < 2) return false;

@@ -40,7 +40,7 @@ public abstract class ListItemAdapter extends BaseAdapter {
 	 */
 	public void closeAllItems() {
 		for (SwipeLayout swipeLayout : swipeLayouts) {
-			swipeLayout.getChildAt(swipeLayout.getChildCount() - 1).setTranslationX(0f);
+			swipeLayout.close();
 		}
 	}
 }
