@@ -448,6 +448,7 @@ public class BusinessDayHourDialogFragment extends DialogFragment {
 	 */
 	@Override
 	public void onDismiss(DialogInterface dialog) {
+		super.onDismiss(dialog);
 		if (getTargetFragment() instanceof DismissListener) {
 			DismissListener listener = (DismissListener) getTargetFragment();
 			if(listener != null)
