@@ -436,19 +436,24 @@ public class OnlineBookingSettingFragment extends BaseFragment {
 
         String url;
 
+        String nonNamedLabel;
+
         UploadDataTask(String url) {
             this.url = url;
+            this.nonNamedLabel = getString(R.string.non_named);
         }
 
         @Override
         protected Boolean doInBackground(Void... voids) {
-            // Reads the label through the activity on the background thread, so the fragment must
-            // still be attached while this runs.
-            return OnlineBookingUtil.refreshOnlineMaster(url, getActivity().getString(R.string.non_named));
+            // The label was read on the UI thread when the task was created.
+            return OnlineBookingUtil.refreshOnlineMaster(url, nonNamedLabel);
         }
 
         @Override
         protected void onPostExecute(Boolean ret) {
+            if (getActivity() == null) {
+                return;
+            }
             reloadData();
             if (ret) {
                 Toast.makeText(getActivity(), R.string.msg_data_uploaded, Toast.LENGTH_SHORT).show();
