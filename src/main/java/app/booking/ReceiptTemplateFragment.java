@@ -90,6 +90,12 @@ public class ReceiptTemplateFragment extends BaseFragment {
       }
 
       AppPreferences.setLastReminderTestTel(phoneField.getText().toString());
+
+      if (!isTemplateRegistered()) {
+        showMessage(getString(R.string.msg_mandate_register_common, getString(R.string.template)));
+        return;
+      }
+
       sendSms();
     }
   };
