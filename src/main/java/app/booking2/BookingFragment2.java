@@ -142,6 +142,7 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 	private double breakHours;
 
 	private EditText petInput;
+	private TextWatcher memoWatcher;
 
 
 
@@ -524,7 +525,9 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							saveBooking();
-							openServiceRecord();
+							if (!formChanged) {
+								openServiceRecord();
+							}
 						}
 					});
 					ad.setNeutralButton(R.string.no, new DialogInterface.OnClickListener() {
@@ -928,6 +931,7 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 		// Focus is cleared before populating so the name focus listener does not rewrite the text
 		// that populateForm is about to set.
 		nameInput.clearFocus();
+		memoInput.removeTextChangedListener(memoWatcher);
 
 		// needsRefresh is cleared only by onActivityResult. It is reset here so that the next
 		// resume repopulates again.
@@ -940,7 +944,7 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 		super.onResume();
 		// Any memo edit marks the form changed, which drives the save prompt before opening the
 		// service record.
-		memoInput.addTextChangedListener(new TextWatcher() {
+		memoWatcher = new TextWatcher() {
 
 			CharSequence previousText = null;
 
@@ -961,7 +965,8 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 					// no change
 				}
 			}
-		});
+		};
+		memoInput.addTextChangedListener(memoWatcher);
 
 	}
 
@@ -1222,6 +1227,7 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 		long sLen = 0;
 		for (Integer sid : selectedMenuIds) {
 			ServiceMenuMaster sm = EntityCache.findById(sid);
+			if (sm == null) continue;
 			// Default lengths are in hours. For example, services of 0.5 h and 1 h give sLen =
 			// 5,400,000 ms.
 			double len = sm.getDefaultLength() *60 * 60 * 1000;  // hours to millisecond
