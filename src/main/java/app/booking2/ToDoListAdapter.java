@@ -216,6 +216,7 @@ public class ToDoListAdapter extends BaseExpandableListAdapter {
 		time2.setVisibility(booking.isUnassignedStylist() ? View.VISIBLE : View.GONE);
 
 		if (!booking.isUnassignedStylist()) {
+			time1.setTextColor(context.getResources().getColor(android.R.color.primary_text_light));
 			time1.setText(String.format("%s - %s",
 					FormatUtil.formatTime(booking.getStartDateTime()),
 					FormatUtil.formatTime(booking.getEndDateTime())));
