@@ -507,12 +507,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			// Countries not listed below keep 10.0.
 			double tax = 10.0;
 			if (country != null) {
-				// matches() tests the whole string, so "HR|SW" is an exact choice among codes, not
+				// matches() tests the whole string, so "HR|SE" is an exact choice among codes, not
 				// a substring search.
 				if (country.matches("HU")) {
 					tax = 27.0;
 				}
-				else if (country.matches("HR|SW|DK|NO")) {
+				else if (country.matches("HR|SE|DK|NO")) {
 					tax = 25.0;
 				}
 				else if (country.matches("IS|GR|FI")) {
@@ -867,6 +867,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						AppPreferences.setReceiptTelNo(cursor.getString(cursor.getColumnIndex("TEL_NO")));
 						AppPreferences.setReceiptOtherInfo(cursor.getString(cursor.getColumnIndex("BUSINESS_NO")));
 					}
+					cursor.close();
 				}
 				catch(Exception ex) {
 					LogUtil.logDebugFormat(LOG_TAG, "error on reading RECEIPT table --> iOS data, OK. %s", ex.getMessage());
@@ -1083,6 +1084,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					}
 					cursor.moveToNext();
 				}
+				cursor.close();
 				// The same type choice as the rate items above: shared type "0" or goods type "2".
 				// An empty list here makes findRateForDate throw.
 				List<TaxRate> taxRates = loadTaxRates(AppPreferences.isSameTaxRateForGoodsAndService()? "0" : "2", database);
@@ -1110,6 +1112,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					}
 					cursor2.moveToNext();
 				}
+				cursor2.close();
 				List<TaxRate> taxRates2 = loadTaxRates(AppPreferences.isSameTaxRateForGoodsAndService()? "0" : "1", database);
 				for (Map.Entry<Integer, Date> entry : serviceSaleMap.entrySet()) {
 					database.execSQL("UPDATE BOOKING SET TAX_RATE = ? WHERE _ID = ?", new String[]{findRateForDate(entry.getValue(), taxRates2).toString(), Integer.toString(entry.getKey())});
@@ -1130,6 +1133,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					idList.add(cursor.getInt(0));
 					cursor.moveToNext();
 				}
+				cursor.close();
 				for (int id : idList) {
 					database.execSQL("UPDATE GOODS_SALE SET TAX_RATE = 0 WHERE _ID = ?", new String[]{Integer.toString(id)});
 				}
@@ -1174,6 +1178,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					database.execSQL("UPDATE EXPENSE SET PRICE = ?, TAX_RATE = ? WHERE _ID = ? ", new Object[]{ net + gst, (net == 0d ? 0d : gst*100/net), id});
 					cursor.moveToNext();
 				}
+				cursor.close();
 
 			}
 
@@ -1245,6 +1250,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         	targetDatabase.execSQL("INSERT INTO android_metadata (locale) VALUES(?)", new Object[]{Locale.getDefault().toString()});
         	LogUtil.logDebugFormat(LOG_TAG, "no data in android_metadata, set loacle %s", Locale.getDefault().toString());
         }
+        cursor.close();
         
         LogUtil.logDebugFormat(LOG_TAG, "current db version : tmp db version  %d", targetDatabase.getVersion());
         
@@ -1424,8 +1430,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	private static TaxRate loadCurrentTaxRate(String type, SQLiteDatabase database) {
 		String query = selectTaxRateSql + " where TAX_TYPE = ? and END_DATE is null";
 		Cursor cursor = EntityMgrUtil.queryWithArg(query, type, database, LOG_TAG);
-		// On this early return the cursor is left open.
+		// The cursor is closed on this early return as well.
 		if (cursor.getCount() == 0) {
+			cursor.close();
 			return null;
 		}
 		cursor.moveToFirst();
