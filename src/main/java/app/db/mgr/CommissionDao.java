@@ -100,9 +100,9 @@ public class CommissionDao extends BaseDao {
 		while (!c.isAfterLast()) {
 			SalesItem item = fromCursor(c);
 			calendar.setTime(item.getPaymentDateTime());
-			// Only the month field is compared, so the same month in different years with the same
-			// stylist does not reset the total.
-			if ((calendar.get(Calendar.MONTH) != lastMonth ) || (!lastStylistId.equals(item.getStylistId()))) {
+			// Year and month are compared together, so the same month in different years with the
+			// same stylist also resets the total.
+			if ((calendar.get(Calendar.YEAR) * 12 + calendar.get(Calendar.MONTH) != lastMonth ) || (!lastStylistId.equals(item.getStylistId()))) {
 				sales = 0D;
 			}
 
@@ -117,7 +117,7 @@ public class CommissionDao extends BaseDao {
 			items.add(item);
 			sales += item.getSales();
 			lastStylistId = item.getStylistId();
-			lastMonth = calendar.get(Calendar.MONTH);
+			lastMonth = calendar.get(Calendar.YEAR) * 12 + calendar.get(Calendar.MONTH);
 
 			c.moveToNext();
 		}
