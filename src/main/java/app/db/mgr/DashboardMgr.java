@@ -47,14 +47,15 @@ public class DashboardMgr extends DbHolder {
 	}
 
 	/**
-	 * Returns the first row for the date, or null if there is none. The cursor is not closed when
-	 * no row matches.
+	 * Returns the first row for the date, or null if there is none. The cursor is closed in both
+	 * cases.
 	 */
 	public static CalendarNote findByDate(Date date) {
 		String dateStr = EntityMgrUtil.formatDate(date);
 		String sql = selectSql + " WHERE DATE = ?";
 		Cursor c = EntityMgrUtil.query(sql, new String[] {dateStr}, database, "DashboardMgr");
 		if(c.getCount() < 1) {
+			c.close();
 			return null;
 		}
 		c.moveToFirst();
