@@ -25,7 +25,7 @@ public class DayOffMgr extends DbHolder {
 
 	/**
 	 * Groups the dates of every stylist by id. The -20 shared entries become their own key. The
-	 * cursor is not closed.
+	 * cursor is closed before returning.
 	 */
 	public static Map<Integer, List<Date>> listOffDatesByStylist() {
 		Cursor c = database.rawQuery(
@@ -43,6 +43,7 @@ public class DayOffMgr extends DbHolder {
 			}
 			offDateList.add(entity.getOffDate());
 		}
+		c.close();
 
 		return dayOffDates;
 	}
@@ -83,13 +84,13 @@ public class DayOffMgr extends DbHolder {
 			sql = " SELECT " +
 					" STYLIST_ID, OFF_DATE, REGISTER_TSTAMP" +
 					" FROM DAY_OFF" +
-					" WHERE STYLIST_ID = ? " +
-					" OR STYLIST_ID = -20";
+					" WHERE (STYLIST_ID = ? " +
+					" OR STYLIST_ID = -20)";
 		}
 
 		// The range applies only when both bounds are given, and it includes both ends. Dates are
-		// compared as formatted strings. When the -20 rows are included, precedence binds AND
-		// before OR, so -20 rows skip the range.
+		// compared as formatted strings. When the -20 rows are included, the stylist condition is
+		// grouped, so the range applies to both the stylist's rows and the -20 rows.
 		if(fromDate != null && toDate != null) {
 			sql +=  " AND OFF_DATE >= '" + EntityMgrUtil.formatDate(fromDate) +"'" +
 					" AND OFF_DATE <= '" + EntityMgrUtil.formatDate(toDate) + "' ";
