@@ -307,6 +307,7 @@ public class EntityMgrUtil {
 		String sql ="select seq from sqlite_sequence where name = ?"; // system sequence table 
 		Cursor cur = queryWithArg(sql, tableName, db, tag);
 		if(cur.getCount() == 0){
+			cur.close();
 			return 0;
 		}
 		cur.moveToFirst();
