@@ -125,7 +125,7 @@ public class GiftVoucherMasterMgr extends DbHolder {
 		columns.append(",  DELETE_TSTAMP = ?" );
 
 		// new values
-		Integer viewOrder = EntityMgrUtil.nextViewOrder("GIFT_VOUCHER_MASTER", database, "GiftVoucherMasterMgr");
+		Integer viewOrder = master.getViewOrder();
 		params.add(FormatUtil.integerToString(viewOrder));
 		params.add(master.getName());
 		params.add(FormatUtil.doubleToString(master.getPrice()));
