@@ -184,9 +184,9 @@ public class StatsQueries extends DbHolder {
                 LogUtil.logDebug(TAG, "previousSaleDate : " + EntityMgrUtil.formatDate(previousDate) +  " test mili: " + previousDate.getTime());
                 // Day count between the previous sale date and the day before this one. For
                 // example, a previous date of the 1st and a sale on the 4th gives (3rd − 1st) = 2
-                // filler days, the 2nd and 3rd. Division by 86,400,000 ms assumes whole days, so a
-                // daylight saving shift can give one day fewer.
-                long vacantDays = (oneDayBeforeDate.getTime() - previousDate.getTime())/24/60/60/1000;
+                // filler days, the 2nd and 3rd. The division by 86,400,000 ms is rounded, so a
+                // daylight saving shift of an hour still gives whole days.
+                long vacantDays = Math.round((oneDayBeforeDate.getTime() - previousDate.getTime())/24.0/60/60/1000);
                 LogUtil.logDebug(TAG, "vacant days : " + vacantDays);
                 calendarSale.setTime(previousDate);
                 // Filler days carry no sales, but they still close a week, month or year that ends
