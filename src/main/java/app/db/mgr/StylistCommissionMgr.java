@@ -67,6 +67,7 @@ public class StylistCommissionMgr extends DbHolder {
 				new String[] {
 				stylistId.toString()
 				});
+		refreshCache();
 	}
 
 	// insert
