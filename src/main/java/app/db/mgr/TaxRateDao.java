@@ -136,7 +136,7 @@ public class TaxRateDao extends BaseDao {
 	private static void ensureDefaults() {
 		String[] defaultFlagFields = { "SERVICE_DEFAULT_FLG", "GOODS_DEFAULT_FLG" };
 		for (String defaultFlg : defaultFlagFields) {
-			String query = "SELECT COUNT(*) FROM " + tableName + " WHERE " + defaultFlg + " = 1";
+			String query = "SELECT COUNT(*) FROM " + tableName + " WHERE " + defaultFlg + " = 1 AND DELETE_TSTAMP IS NULL";
 			Cursor c = database.rawQuery(query, null);
 			c.moveToFirst();
 			
