@@ -110,8 +110,8 @@ public class DropboxManager {
      * Downloads the file into the local folder, under the name Dropbox reports for it.
      */
     public static FileMetadata downloadFile(String path, File folder, DbxClientV2 client) throws DbxException, IOException {
-        DbxDownloader<FileMetadata> downloader = client.files().download(path);
-        try (OutputStream out = new FileOutputStream(new File(folder, downloader.getResult().getName()))) {
+        try (DbxDownloader<FileMetadata> downloader = client.files().download(path);
+             OutputStream out = new FileOutputStream(new File(folder, downloader.getResult().getName()))) {
             return downloader.download(out);
         }
     }
