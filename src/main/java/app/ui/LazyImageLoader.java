@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -52,6 +53,11 @@ public class LazyImageLoader {
          * Held weakly so the drawable does not keep a finished task alive.
          */
         private WeakReference<ImageLoadTask> taskRef;
+
+        public AsyncDrawable(Resources res, ImageLoadTask task) {
+            super(res, (Bitmap) null);
+            taskRef = new WeakReference<>(task);
+        }
 
         public ImageLoadTask getTask() {
             return taskRef.get();
@@ -159,14 +165,14 @@ public class LazyImageLoader {
         if (getCachedBitmap(url) == null) cache.put(url, bitmap);
     }
 
-    /* returns false if the view is loading another url; a task for the same url is cancelled */
+    /* returns false if the view is already loading the same url; a task for another url is cancelled */
     public boolean cancelPreviousLoad (String url, ImageView imageView) {
         ImageLoadTask loadTask = findLoadTask(imageView);
         if (loadTask != null) {
             String loadUrl = loadTask.url;
-            // Another URL in progress blocks a new load for this view. Only a task for the same
-            // URL is cancelled and restarted.
-            if (loadUrl == null || !loadUrl.equals(url)) {
+            // The same URL in progress blocks a new load for this view. A task for another
+            // URL is cancelled so it cannot overwrite the view.
+            if (loadUrl != null && loadUrl.equals(url)) {
                 return false;
             }
             loadTask.cancel(true);
@@ -190,7 +196,10 @@ public class LazyImageLoader {
 
     public void loadImage(String url, ImageView imageView) {
         if (cancelPreviousLoad(url, imageView)) {
-            new ImageLoadTask(imageView).execute(url);
+            ImageLoadTask task = new ImageLoadTask(imageView);
+            task.url = url;
+            if (imageView != null) imageView.setImageDrawable(new AsyncDrawable(imageView.getResources(), task));
+            task.execute(url);
         }
     }
 
