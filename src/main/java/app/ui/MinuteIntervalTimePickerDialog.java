@@ -24,11 +24,14 @@ public class MinuteIntervalTimePickerDialog extends TimePickerDialog {
 
 	private int minuteInterval = AppPreferences.getTimeInterval();
 
+	private int initialMinute;
+
 	public MinuteIntervalTimePickerDialog(Context context, OnTimeSetListener listener, int hourOfDay, int minute, boolean is24HourView) {
 		// Field initialisers run after super(), so the interval is read from AppPreferences directly here.
 		// A null listener leaves the callback to this class's onClick.
 		super(context, THEME_HOLO_LIGHT, null, hourOfDay, minute / AppPreferences.getTimeInterval(), is24HourView);
 		this.listener = listener;
+		this.initialMinute = minute;
 	}
 
 	@Override
@@ -46,6 +49,9 @@ public class MinuteIntervalTimePickerDialog extends TimePickerDialog {
 			// Without the custom spinner, minutes are shown raw, and interval 1 keeps the multiply
 			// and divide below neutral.
 			minuteInterval = 1;
+			if (timePicker != null) {
+				timePicker.setCurrentMinute(initialMinute);
+			}
 			e.printStackTrace();
 			return;
 		}
@@ -61,6 +67,7 @@ public class MinuteIntervalTimePickerDialog extends TimePickerDialog {
 		}
 		else {
 			minuteInterval = 1;
+			timePicker.setCurrentMinute(initialMinute);
 		}
 	}
 
