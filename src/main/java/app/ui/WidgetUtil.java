@@ -57,6 +57,7 @@ public class WidgetUtil {
 	public static String listHeaderTag;
 	private static final String stylistTag = BaseApplication.getAppContext().getString(R.string.tag_layout_stylist);
 	private static final String hideIfPosTag = BaseApplication.getAppContext().getString(R.string.tag_layout_hide_if_pos);
+	private static final ExecutorService authExecutor = Executors.newSingleThreadExecutor();
 
 	public static void checkSecurity(final AuthCallback callback, final BaseActivity activity) {
 		// compare local pin and user input,,,
@@ -115,7 +116,7 @@ public class WidgetUtil {
 							}
 						});
 					} else {
-						ExecutorService executor = Executors.newSingleThreadExecutor();
+						ExecutorService executor = authExecutor;
 						BiometricPrompt biometricPrompt = new BiometricPrompt(activity,
 								executor, new BiometricPrompt.AuthenticationCallback() {
 							@Override
@@ -136,12 +137,6 @@ public class WidgetUtil {
 							public void onAuthenticationFailed() {
 								super.onAuthenticationFailed();
 								LogUtil.logDebug("checkSecurity", "onAuthenticationFailed");
-								activity.runOnUiThread(new Runnable() {
-									@Override
-									public void run() {
-										callback.onFailure();
-									}
-								});
 							}
 
 							@Override
