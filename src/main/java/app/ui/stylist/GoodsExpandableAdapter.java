@@ -60,6 +60,11 @@ public class GoodsExpandableAdapter extends BaseExpandableListAdapter implements
 			if(lhs == null && rhs == null){
 				return 0;
 			}
+			if(lhs == null){
+				return -1;
+			}else if(rhs == null){
+				return 1;
+			}
 			if(lhs.getViewOrder() == null && rhs.getViewOrder() == null){
 				return 0;
 			}
@@ -209,7 +214,7 @@ public class GoodsExpandableAdapter extends BaseExpandableListAdapter implements
 		sectionName.setPadding((int)(BaseApplication.density * 32), 0, 0, 0);
 		final Category category = groupedItems.keySet().toArray(new Category[0])[groupPosition];
 		// in case category is not found(null id), show 'not classified'
-		sectionName.setText(category.getId() == null ? context.getString(R.string.not_classified) : category.getCategoryName());
+		sectionName.setText(category == null || category.getId() == null ? context.getString(R.string.not_classified) : category.getCategoryName());
 		return convertView;
 	}
 
