@@ -254,8 +254,8 @@ public class ServiceMenuMasterEditFragment extends MasterDataEditCommonFragment 
 				getString(R.string.not_available):
 					FormatUtil.formatMinutes((int) Math.round(serviceMenu.getDefaultLength() * 60), getContext().getResources().getConfiguration().locale) );
 		// Copies the stored value so that saving without touching the picker writes the same
-		// length back.
-		defaultLengthHours = serviceMenu.getDefaultLength();
+		// length back; a missing length is read as 0.0, the blank state.
+		defaultLengthHours = (serviceMenu.getDefaultLength()==null)? 0.0 : serviceMenu.getDefaultLength();
 
 		if("10".equals(serviceMenu.getGenderCode())){ // any
 			genderSpinner.setSelection(0);
