@@ -113,10 +113,12 @@ abstract class PrinterActivity : BaseActivity(), ReceiveListener {
         val builder = ReceiptBuilder(printer)
         builder.renderReceiptFull(this, payment, false, printCompany, false)
         try {
-            // A send failure is only logged; the buffer is still cleared and the printer
+            // A send failure is shown to the user; the buffer is still cleared and the printer
             // disconnected afterwards.
             printer!!.sendData(Printer.PARAM_DEFAULT)
         } catch (e: Epos2Exception) {
+            val msg = String.format("%s : %s", getString(R.string.error), e.message)
+            showError(msg)
             e.printStackTrace()
         }
         logPrinterStatus("before buffer")
@@ -179,18 +181,19 @@ abstract class PrinterActivity : BaseActivity(), ReceiveListener {
      */
     open fun connectPrinter(): Boolean {
         logPrinterStatus("before connect")
-        // printer already connected and online: disconnect before opening it again
+        // printer already connected: disconnect before opening it again
         if (printer?.status?.connection == 1) {
-            if (printer?.status?.online == 1) {
-                disconnectPrinter()
-            }
+            disconnectPrinter()
         }
         try {
             printer = Printer(AppPreferences.getReceiptPrinterModelCode(), AppPreferences.getReceiptPrinterLanguageCode(), this)
             printer?.connect(AppPreferences.getReceiptPrinterTarget(), Printer.PARAM_DEFAULT)
         } catch (e: Epos2Exception) {
-            // The listener is not registered on this path, and the field keeps the new instance
-            // even though it is unconnected.
+            // The listener is not registered on this path, and the unconnected instance is
+            // dropped from the field.
+            showErrorRes(R.string.msg_failed_to_connect_printer)
+            e.printStackTrace()
+            printer = null
             return false
         }
         printer?.setReceiveEventListener(this)
