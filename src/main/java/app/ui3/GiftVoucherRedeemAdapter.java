@@ -111,8 +111,8 @@ public class GiftVoucherRedeemAdapter extends BaseExpandableListAdapter {
         TextView voucherId = v.findViewById(R.id.voucher_id);
         voucherId.setText(gv.getDisplayId());
         TextView expireDate = v.findViewById(R.id.expire_date);
-        // Expiry is shown as month and day only.
-        expireDate.setText(FormatUtil.formatMonthDay(gv.getExpiryDate()));
+        // Expiry is shown as a full date, including the year.
+        expireDate.setText(FormatUtil.formatDateOnly(gv.getExpiryDate()));
         TextView currentValue = v.findViewById(R.id.current_value);
         currentValue.setText(FormatUtil.formatNumberPlain(gv.getRemainingValue()));
 
