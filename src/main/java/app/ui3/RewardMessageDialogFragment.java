@@ -147,6 +147,7 @@ public class RewardMessageDialogFragment extends DialogFragment {
         // Only the Cancel button can close the dialog, so listener.cancel is the single dismissal
         // path.
         builder.setCancelable(false);	// user cannot cancel without selecting choice
+        setCancelable(false);
 
         return builder.create();
     }
