@@ -53,12 +53,12 @@ public class AppPreferences {
 	
 	public static Date getLatestOpenTime() {
 		Date dt = getMonOpenTime();
-		if(SystemTimeUtil.isAfterWithMillis(dt, getTueOpenTime())) dt =  getTueOpenTime();
-		if(SystemTimeUtil.isAfterWithMillis(dt, getWedOpenTime())) dt =  getWedOpenTime();
-		if(SystemTimeUtil.isAfterWithMillis(dt, getThuOpenTime())) dt =  getThuOpenTime();
-		if(SystemTimeUtil.isAfterWithMillis(dt, getFriOpenTime())) dt =  getFriOpenTime();
-		if(SystemTimeUtil.isAfterWithMillis(dt, getSatOpenTime())) dt =  getSatOpenTime();
-		if(SystemTimeUtil.isAfterWithMillis(dt, getSunOpenTime())) dt =  getSunOpenTime();
+		if(SystemTimeUtil.isAfterWithMillis(getTueOpenTime(), dt)) dt =  getTueOpenTime();
+		if(SystemTimeUtil.isAfterWithMillis(getWedOpenTime(), dt)) dt =  getWedOpenTime();
+		if(SystemTimeUtil.isAfterWithMillis(getThuOpenTime(), dt)) dt =  getThuOpenTime();
+		if(SystemTimeUtil.isAfterWithMillis(getFriOpenTime(), dt)) dt =  getFriOpenTime();
+		if(SystemTimeUtil.isAfterWithMillis(getSatOpenTime(), dt)) dt =  getSatOpenTime();
+		if(SystemTimeUtil.isAfterWithMillis(getSunOpenTime(), dt)) dt =  getSunOpenTime();
 		return dt;
 	}
 
@@ -357,6 +357,8 @@ public class AppPreferences {
 		editor.remove("schedule.color.general.appointment");
 		editor.remove("schedule.color.google.calendar");
 		editor.remove("schedule.color.walk.in");
+		editor.remove("schedule.color.kennel.check.in");
+		editor.remove("schedule.color.kennel.check.out");
 		editor.remove("schedule.cell.sm.color.1");
 		editor.remove("schedule.cell.sm.color.2");
 		editor.remove("schedule.cell.sm.color.3");
@@ -1395,7 +1397,7 @@ public class AppPreferences {
 	}
 
 	public static Date getLastBackupRemindDate() {
-		return parseDate(prefs.getString("last.backup.remind.date", null));
+		return parseDateTimeOrDate(prefs.getString("last.backup.remind.date", null));
 	}
 
 	public static void setLastBackupRemindDate(Date dt) {
