@@ -4,6 +4,7 @@ import au.com.alrirex.BaseApplication;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -33,8 +34,11 @@ public class FileUtil {
 		// zip file
 		File zipFile = new File(zipDir, zipName);
 
+		ZipOutputStream zip = null;
+		InputStream istr = null;
+		List<File> archived = new ArrayList<File>();
 		try {
-			ZipOutputStream zip = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile)));
+			zip = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile)));
 			byte data[] = new byte[1024];
 			for (File f : files) {
 				// Missing files are skipped without stopping the archive.
@@ -47,21 +51,29 @@ public class FileUtil {
 				entry.setTime(f.lastModified());
 				zip.putNextEntry(entry);
 				LogUtil.logDebugFormat("FileUtil", "archiving,,, %s lastModified %d ", f.getName(), entry.getTime());
-				InputStream istr = new BufferedInputStream(new FileInputStream(f));
+				istr = new BufferedInputStream(new FileInputStream(f));
 				int count;
 				while ((count = istr.read(data)) != -1) {
 					zip.write(data, 0, count);
 				}
 				istr.close();
+				istr = null;
 				// delete archived file
 				if (deleteFile) {
-					// Each source is deleted only after its bytes are fully written to the entry.
-					f.delete();
+					// Each source is deleted only after the whole archive is written and closed.
+					archived.add(f);
 				}
 			}
 			zip.close();
+			zip = null;
+			for (File a : archived) {
+				a.delete();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(istr);
+			closeQuietly(zip);
 		}
 	}
 
@@ -69,22 +81,26 @@ public class FileUtil {
 		// Null zip returns before anything is cleared.
 		if(zipFile == null) return;
 
-		// clear 目標
-		if (clearExistingFile) {
-			// Clearing happens before the zip is checked for existence, so a missing zip still
-			// empties outPath; listFiles() returns null if outPath is not a directory.
-			File[] existingFiles = outPath.listFiles();
-			for (File f : existingFiles) {
-				LogUtil.logDebug("FileUtil", "deleting existing file :" + f.getName());
-				f.delete();
-			}
-		}
 		if(!zipFile.exists()) {
 			LogUtil.logDebugFormat("FileUtil", "zip file not found : %s", zipFile.getPath());
 			return;
 		}
+		// clear 目標
+		if (clearExistingFile) {
+			// Clearing happens after the zip is checked for existence, so a missing zip leaves
+			// outPath untouched; listFiles() returns null if outPath is not a directory.
+			File[] existingFiles = outPath.listFiles();
+			if (existingFiles != null) {
+				for (File f : existingFiles) {
+					LogUtil.logDebug("FileUtil", "deleting existing file :" + f.getName());
+					f.delete();
+				}
+			}
+		}
 		FileInputStream fis = new FileInputStream(zipFile);
 		ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
+		FileOutputStream fos = null;
+		try {
 		ZipEntry entry;
 		while ((entry = zis.getNextEntry()) != null) {
 			File f = new File(outPath, entry.getName());
@@ -97,8 +113,7 @@ public class FileUtil {
 			String outPrefix = outCanonicalPath.endsWith(File.separator) ? outCanonicalPath : outCanonicalPath + File.separator;
 			if (!canonicalPath.equals(outCanonicalPath) && !canonicalPath.startsWith(outPrefix)) {
 				LogUtil.logDebugFormat("FileUtil",  "possible security breach %s : %s",canonicalPath, outPath.getCanonicalPath());
-				// One escaping entry aborts extraction, leaving already extracted files in place
-				// and the streams open.
+				// One escaping entry aborts extraction, leaving already extracted files in place.
 				throw new IllegalStateException("Zip entry is writing outside dest dir");
 			}
 
@@ -108,7 +123,7 @@ public class FileUtil {
 				byte data[] = new byte[BUFFER_SIZE];
 				// make sure folder exists
 				f.getParentFile().mkdirs();
-				FileOutputStream fos = new FileOutputStream(f);
+				fos = new FileOutputStream(f);
 				BufferedOutputStream dest = new BufferedOutputStream(fos, BUFFER_SIZE);
 				int count;
 				while ((count = zis.read(data, 0, BUFFER_SIZE)) != -1) {
@@ -117,6 +132,7 @@ public class FileUtil {
 				dest.flush();
 				dest.close();
 				fos.close();
+				fos = null;
 				// restore the modification time stored in the archive
 				f.setLastModified(entry.getTime());
 				LogUtil.logDebugFormat("FileUtil", "setting lastModified for %s to : %d", f.getName(), f.lastModified());
@@ -124,6 +140,19 @@ public class FileUtil {
 		}
 		zis.close();
 		fis.close();
+		} finally {
+			closeQuietly(fos);
+			closeQuietly(zis);
+			closeQuietly(fis);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) return;
+		try {
+			c.close();
+		} catch (IOException ignored) {
+		}
 	}
 
 	private static final int BUFFER_SIZE = 1024;
