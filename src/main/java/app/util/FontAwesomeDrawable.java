@@ -129,7 +129,10 @@ public class FontAwesomeDrawable extends Drawable {
 			iconText = context.getResources().getString(textResId);
 		}
 		// 背景色
+		canvas.save();
+		canvas.clipRect(getBounds());
 		canvas.drawColor(backgroundColor);
+		canvas.restore();
 		// vertical position derived from the text ascent
 		float yPos = (centreY - paint.ascent()) / 2.0f;
 		canvas.drawText(iconText, centreX, yPos, paint);
