@@ -276,7 +276,7 @@ public class FormatUtil {
 	public static Integer parseInteger(String str) {
 		Integer int_;
 		try {
-			int_ = (int)Long.parseLong(str);  // 大きすぎる数(9999999999)のエラー処理
+			int_ = Integer.parseInt(str);  // 大きすぎる数(9999999999)のエラー処理
 		} catch (NumberFormatException e) {
 			int_ = null;
 		}
@@ -435,7 +435,7 @@ public class FormatUtil {
 
 	public static boolean isGsmCharset(String str) {
 		return str
-				.matches("^[A-Za-z0-9 \\r\\n@£$¥èéùìòÇØøÅåΔ_ΦΓΛΩΠΨΣΘΞÆæßÉ!\"#$%&amp;'()*+,\\-./:;&lt;=&gt;?¡ÄÖÑÜ§¿äöñüà^{}\\\\\\[~\\]|€]*$");
+				.matches("^[A-Za-z0-9 \\r\\n@£$¥èéùìòÇØøÅåΔ_ΦΓΛΩΠΨΣΘΞÆæßÉ!\"#$%&'()*+,\\-./:;<=>?¡ÄÖÑÜ§¿äöñüà^{}\\\\\\[~\\]|€]*$");
 	}
 
 	public static boolean containsObjectReplacementChar(String str) {
@@ -824,7 +824,7 @@ public class FormatUtil {
 	}
 
 	public static String ordinalSuffix(int i) {
-		switch (i) {
+		switch (i % 100) {
 		case 11:
 		case 12:
 		case 13:

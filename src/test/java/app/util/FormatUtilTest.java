@@ -47,7 +47,7 @@ public class FormatUtilTest {
 		assertEquals(Integer.valueOf(42), FormatUtil.parseInteger("42"));
 		assertNull(FormatUtil.parseInteger("4x"));
 		assertNull(FormatUtil.parseInteger(""));
-		assertEquals(Integer.valueOf((int) 9999999999L), FormatUtil.parseInteger("9999999999"));
+		assertNull(FormatUtil.parseInteger("9999999999"));
 	}
 
 	@Test
