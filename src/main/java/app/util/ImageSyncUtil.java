@@ -44,6 +44,8 @@ public class ImageSyncUtil {
 
     private static final String TAG = "ImageSyncUtil";
 
+    private static volatile boolean uploadFailed;
+
     private static class ImageDownloadTask extends AsyncTask<String, Void, File> {
         private WeakReference<SyncListener> weakListener;
 
@@ -171,16 +173,19 @@ public class ImageSyncUtil {
     public static void syncDownload() {
         // A recent session flag means another sync or a migration is running; this call is
         // dropped, not queued.
-        if (BaseApplication.isSessionRecent()) {
-            LogUtil.logDebug(TAG, "another imageSync is running.");
-            return;
+        synchronized (ImageSyncUtil.class) {
+            if (BaseApplication.isSessionRecent()) {
+                LogUtil.logDebug(TAG, "another imageSync is running.");
+                return;
+            }
+            BaseApplication.setSessionStart(true);
         }
 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // The flag is set inside the worker thread, so two calls in quick succession can
-                // both pass the check above before either sets it.
+                // The flag is already set together with the check above; setting it again here
+                // is harmless.
                 BaseApplication.setSessionStart(true);
 
                 try {
@@ -319,13 +324,17 @@ public class ImageSyncUtil {
             }
         } catch (DbxException | IOException e) {
             e.printStackTrace();
+            uploadFailed = true;
         }
     }
 
     public static void uploadSyncWithCallback(final SyncListener callback) {
-        if (BaseApplication.isSessionRecent()) {
-            LogUtil.logDebug(TAG, "another imageSync is running.");
-            return;
+        synchronized (ImageSyncUtil.class) {
+            if (BaseApplication.isSessionRecent()) {
+                LogUtil.logDebug(TAG, "another imageSync is running.");
+                return;
+            }
+            BaseApplication.setSessionStart(true);
         }
 
         // The Handler is made on the calling thread, so callbacks run there; this method must be
@@ -352,6 +361,7 @@ public class ImageSyncUtil {
                     List<String> onlineDrawingList = targetFileMap.get(SyncTarget.SYNC_TARGET_DRAWING);
 
                     // upload missing files
+                    uploadFailed = false;
                     uploadMissing(localCustomerList, onlineCustomerList, "customer/");
                     uploadMissing(localCatalogList, onlineCatalogList, "catalog/");
                     uploadMissing(localGoodsList, onlineGoodsList, "goods/");
@@ -359,11 +369,12 @@ public class ImageSyncUtil {
                     uploadMissing(localDrawingList, onlineDrawingList, "drawing/");
 
                     // finish callback
+                    final boolean result = !uploadFailed;
                     if (callback != null) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                callback.onSyncFinished(true);
+                                callback.onSyncFinished(result);
                             }
                         });
                     }
