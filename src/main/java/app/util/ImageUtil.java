@@ -60,8 +60,10 @@ public class ImageUtil {
 		LogUtil.logDebug("ImageUtil", "scale : " + (maxImageSize / (float)iMax) + " sampleSize : " + sampleSize);
 		options.inSampleSize = sampleSize;
 		bitmap = BitmapFactory.decodeFile(filePath, options);
-		// decodeFile can still return null for a file whose bounds were readable, and this line
-		// would then throw.
+		// decodeFile can still return null for a file whose bounds were readable.
+		if (bitmap == null) {
+			return null;
+		}
 		LogUtil.logDebugFormat("ImageUtil", "output image : w %d h %d", bitmap.getWidth(), bitmap.getHeight());
 		return bitmap;
 	}
@@ -178,8 +180,8 @@ public class ImageUtil {
 			LogUtil.logDebug("ImageUtil", "org image w " + outWidth + " h " + outHeight);
 
 			// Width the image would need at full available height; if it overflows, height is
-			// fitted to width instead. Divides by outHeight, which is zero for an unreadable file.
-			int dW = (currentHeight * outWidth) / outHeight;
+			// fitted to width instead. Unreadable bounds keep the available size.
+			int dW = (outWidth > 0 && outHeight > 0) ? (currentHeight * outWidth) / outHeight : currentWidth;
 			if (dW > currentWidth) {
 				currentHeight = (currentWidth * outHeight) / outWidth;
 			} else {
