@@ -141,6 +141,7 @@ public class MailSender {
 			try {
 				// Blocks the calling thread, so this must not run on the main thread; passing true
 				// lets the account manager notify the user if consent is needed.
+				manager.invalidateAuthToken("com.google", AppPreferences.getGmailOauthToken());
 				refreshedToken = manager.blockingGetAuthToken(account, "oauth2:https://www.googleapis.com/auth/gmail.send", true);
 
 				LogUtil.logDebugFormat("MailSenderOAuth", "refresh token for %s : %b", accName, refreshedToken != null);
