@@ -225,7 +225,7 @@ public class ReceiptBuilder {
                 secondaryPrinter.setAlignment(Alignment.CENTER);
             }
 
-            if (html) addText("<html><head></head><body><span style=\"background-color:rgb(239,154,154)\">Jsjdjdk</span>");
+            if (html) addText("<html><head></head><body>");
 
             if (!FormatUtil.isEmpty(AppPreferences.getReceiptSalonName1())) {
                 // The first salon name is printed at double size. Size is reset to 1x1 afterwards
