@@ -12,7 +12,7 @@ public class TaxCalculator {
 	}
 
 	public static Double percentOf(Double amount, Double percent) {
-		if(amount == null) {
+		if(amount == null || percent == null) {
 			return null;
 		}
 		return roundAmount(amount * (percent / 100));
@@ -60,6 +60,9 @@ public class TaxCalculator {
 	}
 
 	public static Double addPercent(Double amount, Double percent) {
+		if(percent == null) {
+			return null;
+		}
 		return amount + percentOf(amount, percent);
 	}
 }
