@@ -55,9 +55,10 @@ public class WebServiceAccess {
         okhttp3.OkHttpClient client = b.build();
 
         okhttp3.Response response = client.newCall(request).execute();
-		// Non-200 bodies are dropped here without being closed.
+		// Non-200 responses are closed and dropped here.
 		if (response.code() != 200) {
 			LogUtil.logDebugFormat("WebServiceAccess", "HTTP error, invalid server status code: %d", response.code());
+            response.close();
             response = null;
 		}
 
