@@ -437,7 +437,7 @@ public class BaseApplication extends Application {
 									DataSyncExecutor.runUploadSync(AppPreferences.getDeviceNameForSync(), ai.versionName);
 
 								} catch (Exception e) {
-
+									LogUtil.logDebugOrReport(CLASS_NAME, "auto upload failed : " + e);
 								}
 							} else {
 								LogUtil.logDebug(CLASS_NAME, "auto upload not executed");
@@ -490,11 +490,15 @@ public class BaseApplication extends Application {
 									/*
 									 * 1. sync data with online booking service 2. update latest sync date/counts
 									 */
-									OnlineBookingUtil.syncBlockSlots(AppPreferences.getOnlineBookingAccountName());
-									// Time and count are stored only after the sync call returns,
-									// so a sync that throws is retried on the next run.
-									AppPreferences.setOnlineBookingLastReflectTime(lastUpdated);
-									AppPreferences.setOnlineBookingLastReflectCount(recordCount);
+									try {
+										OnlineBookingUtil.syncBlockSlots(AppPreferences.getOnlineBookingAccountName());
+										// Time and count are stored only after the sync call returns,
+										// so a sync that throws is retried on the next run.
+										AppPreferences.setOnlineBookingLastReflectTime(lastUpdated);
+										AppPreferences.setOnlineBookingLastReflectCount(recordCount);
+									} catch (Exception e) {
+										LogUtil.logDebugOrReport(CLASS_NAME, "online booking reflect failed : " + e);
+									}
 
 								}
 
