@@ -160,8 +160,8 @@ public class CommissionReviewExpandableListAdapter extends BaseExpandableListAda
 	}
 
 	/**
-	 * Date, rate and commission are compared with compareTo, so every item needs a non-null value
-	 * for the chosen key.
+	 * Date is compared with compareTo, so every item needs a non-null date. A missing rate or
+	 * commission counts as the lowest value.
 	 */
 	private void sortList(List<SalesItem> list, final SortKey key, final boolean isService) {
 		Collections.sort(list, new Comparator<SalesItem>() {
@@ -174,10 +174,10 @@ public class CommissionReviewExpandableListAdapter extends BaseExpandableListAda
 					result = val1.getPaymentDateTime().compareTo(val2.getPaymentDateTime());
 					order = dateOrder;
 				} else if (key == SortKey.Rate) {
-					result = val1.getCommissionRate().compareTo(val2.getCommissionRate());
+					result = compareNullable(val1.getCommissionRate(), val2.getCommissionRate());
 					order = rateOrder;
 				} else if (key == SortKey.Commission) {
-					result = val1.getCommissionAmount().compareTo(val2.getCommissionAmount());
+					result = compareNullable(val1.getCommissionAmount(), val2.getCommissionAmount());
 					order = commissionOrder;
 				} else if (key == SortKey.Name) {
 					// Goods names sort on the formatted "name (qty)" text. "Wax (10)" therefore
@@ -195,6 +195,14 @@ public class CommissionReviewExpandableListAdapter extends BaseExpandableListAda
 				return result * order;
 			}
 		});
+	}
+
+	private static <T extends Comparable<T>> int compareNullable(T a, T b) {
+		if (a == null)
+			return b == null ? 0 : -1;
+		if (b == null)
+			return 1;
+		return a.compareTo(b);
 	}
 
 	private String displayName(SalesItem item) {
