@@ -229,8 +229,9 @@ public class CommissionSummaryFragment extends BaseFragment {
 
 		@Override
 		public long getItemId(int position) {
-			// Unboxes stylistId, so every row here needs a non-null id.
-			return rows.get(position).stylistId;
+			// Uses stylistId when present, otherwise the row position.
+			Integer stylistId = rows.get(position).stylistId;
+			return stylistId == null ? position : stylistId;
 		}
 	}
 
