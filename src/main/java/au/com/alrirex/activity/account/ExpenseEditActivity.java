@@ -115,6 +115,8 @@ public class ExpenseEditActivity extends BaseActivity implements ImageSyncUtil.S
         taxView.setText("");
         memoInput.setText("");
         supplierInput.setText("");
+        clearReceipt();
+        newImage = false;
     }
 
     private void updateTotals() {
@@ -235,7 +237,9 @@ public class ExpenseEditActivity extends BaseActivity implements ImageSyncUtil.S
                 // missing file.
                 LogUtil.logDebugFormat(logTag, "image save failed : %s", e.getMessage());
                 expense.setReceiptFile(null);
-                ExpenseMgr.update(expense);
+                if (!isNew) {
+                    ExpenseMgr.update(expense);
+                }
             }
         } else {
             // With no new crop, a placeholder in the view means the user cleared the photo, so the
