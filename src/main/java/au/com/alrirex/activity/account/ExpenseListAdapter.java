@@ -112,6 +112,9 @@ public class ExpenseListAdapter extends BaseAdapter {
 	 * order starts at 1.
 	 */
 	public void sortBy(final ExpenseSortColumn column) {
+		if (expenses == null) {
+			return;
+		}
 		Collections.sort(expenses, new Comparator<Expense>() {
 			@Override
 			public int compare(Expense o1, Expense o2) {
@@ -122,21 +125,24 @@ public class ExpenseListAdapter extends BaseAdapter {
 				} else if (column == ExpenseSortColumn.Net) {
 					return o1.getNet().compareTo(o2.getNet()) * netOrder;
 				} else if (column == ExpenseSortColumn.Tax) {
-					// When either tax is null, the result is taxOrder, whichever side is null.
+					// With taxOrder 1, an expense with a null tax sorts after one with a tax; two
+					// null taxes compare equal.
 					if (o1.getTax() != null && o2.getTax() != null) {
 						return o1.getTax().compareTo(o2.getTax()) * taxOrder;
 					} else {
-						return taxOrder;
+						return o1.getTax() == o2.getTax() ? 0 : (o1.getTax() == null ? taxOrder : -1 * taxOrder);
 					}
 				} else if (column == ExpenseSortColumn.Supplier) {
-					return o1.getSupplier().compareTo(o2.getSupplier()) * supplierOrder;
+					return (o1.getSupplier() == null ? "" : o1.getSupplier())
+							.compareTo(o2.getSupplier() == null ? "" : o2.getSupplier()) * supplierOrder;
 				} else if (column == ExpenseSortColumn.Memo) {
-					return o1.getMemo().compareTo(o2.getMemo()) * memoOrder;
+					return (o1.getMemo() == null ? "" : o1.getMemo())
+							.compareTo(o2.getMemo() == null ? "" : o2.getMemo()) * memoOrder;
 				} else if (column == ExpenseSortColumn.Receipt) {
 					// With receiptOrder 1, an expense with a null receipt compares greater, so it
 					// sorts after one with a receipt.
 					if (o1.getReceiptFile() == null) {
-						return receiptOrder;
+						return o2.getReceiptFile() == null ? 0 : receiptOrder;
 					} else if (o2.getReceiptFile() == null) {
 						return -1 * receiptOrder;
 					} else {
