@@ -224,8 +224,11 @@ public class ExpenseListFragment extends BaseFragment {
 		try {
 			if (file.createNewFile()) {
 				CsvWriter cw = new CsvWriter(new OutputStreamWriter(new FileOutputStream(file)));
-				cw.writeAll(csv);
-				cw.close();
+				try {
+					cw.writeAll(csv);
+				} finally {
+					cw.close();
+				}
 			}
 		} catch (IOException e1) {
 			// On an IO failure nothing is shared.
