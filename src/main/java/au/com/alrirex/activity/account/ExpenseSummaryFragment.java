@@ -101,19 +101,21 @@ public class ExpenseSummaryFragment extends BaseFragment {
 			double totalSum = 0;
 			double taxSum = 0;
 			double combinedSum = 0;
+			Map<Integer, Map<Integer, Double>> totals;
+			BaseActivity host;
 
 			@Override
 			protected Void doInBackground(Void... params) {
-				// Runs off the UI thread. categoryTotals is replaced here and only read by the
-				// adapter after onPostExecute notifies it.
-				categoryTotals = aggregateByCategory(activity.expenses);
+				// Runs off the UI thread. The new totals are built here and only assigned to
+				// categoryTotals in onPostExecute, just before the adapter is notified.
+				totals = aggregateByCategory(activity.expenses);
 				totalSum = 0;
 				taxSum = 0;
 				combinedSum = 0;
 				// taxSum accumulates index 0 and totalSum index 1, so each view below shows the
 				// matching aggregate index.
-				for (Integer i : categoryTotals.keySet()) {
-					Map<Integer, Double> m = categoryTotals.get(i);
+				for (Integer i : totals.keySet()) {
+					Map<Integer, Double> m = totals.get(i);
 					Double combined = m.get(2);
 					Double total = m.get(1);
 					Double gst = m.get(0);
@@ -130,8 +132,12 @@ public class ExpenseSummaryFragment extends BaseFragment {
 				// The fragment may detach while the task runs. Touching views or getActivity()
 				// then would fail.
 				if (!isAdded()) {
+					if (host != null && !host.isFinishing()) {
+						host.hideProgress();
+					}
 					return;
 				}
+				categoryTotals = totals;
 				adapter.notifyDataSetChanged();
 				totalNetView.setText(FormatUtil.formatNumberPlain(taxSum));
 				totalTaxView.setText(FormatUtil.formatNumberPlain(totalSum));
@@ -141,10 +147,11 @@ public class ExpenseSummaryFragment extends BaseFragment {
 
 			@Override
 			protected void onPreExecute() {
-				// The progress indicator shown here is hidden only in onPostExecute, after the
-				// isAdded check.
+				// The progress indicator shown here is hidden in onPostExecute, also when the
+				// fragment has detached meanwhile.
 				super.onPreExecute();
-				((BaseActivity) getActivity()).showProgress();
+				host = (BaseActivity) getActivity();
+				host.showProgress();
 			}
 		};
 		task.execute();
