@@ -97,7 +97,7 @@ public class GiftVoucherReviewListAdapter extends BaseAdapter {
 					// With customerOrder 1, a voucher with a null customer name sorts after one
 					// with a name.
 					if (o1.getOwnerCustomerName() == null) {
-						return customerOrder;
+						return o2.getOwnerCustomerName() == null ? 0 : customerOrder;
 					} else if (o2.getOwnerCustomerName() == null) {
 						return customerOrder * -1;
 					} else {
