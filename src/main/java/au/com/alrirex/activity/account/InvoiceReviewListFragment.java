@@ -195,8 +195,7 @@ public class InvoiceReviewListFragment extends BaseFragment {
 					invoice.getCustomerName(),
 					( invoice.calcTotal() == null ? "" : invoice.calcTotal().toString()),
 					format.format(invoice.getInvoiceIssueDate()),
-					format.format(invoice.getInvoiceDueDate()),
-					null});
+					format.format(invoice.getInvoiceDueDate())});
 		}
 
 		Date startDate = ((TermDataActivity) getActivity()).getStartDate();
@@ -215,8 +214,11 @@ public class InvoiceReviewListFragment extends BaseFragment {
 		try {
 			if (file.createNewFile()) {
 				CsvWriter csvWriter = new CsvWriter(new OutputStreamWriter(new FileOutputStream(file)));
-				csvWriter.writeAll(data);
-				csvWriter.close();
+				try {
+					csvWriter.writeAll(data);
+				} finally {
+					csvWriter.close();
+				}
 			}
 
 		} catch (IOException e) {
