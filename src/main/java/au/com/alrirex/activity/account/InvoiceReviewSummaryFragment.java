@@ -70,7 +70,10 @@ public class InvoiceReviewSummaryFragment extends BaseFragment {
 			@Override
 			protected Void doInBackground(Void... params) {
 				// recalculate
-				for (Checkout invoice : ((InvoiceReviewActivity) getActivity()).invoices) {
+				InvoiceReviewActivity activity = (InvoiceReviewActivity) getActivity();
+				if (activity == null)
+					return null;
+				for (Checkout invoice : activity.invoices) {
 					// Paid status comes from hasPaymentType here, whereas the list screens use the
 					// payment date. Unpaid invoices are split into overdue and within due.
 					if (invoice.hasPaymentType()) {
