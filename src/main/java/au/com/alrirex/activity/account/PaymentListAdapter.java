@@ -134,10 +134,10 @@ public class PaymentListAdapter extends BaseAdapter{
 							, FormatUtil.formatDateAndTime(rhs.getPaymentDateTime())
 							, dateOrder, result);					
 				} else if( sortColumn == SortColumn.PaymentType ){
-					// If either side has no payment method the pair is not compared by name; the
-					// fixed result depends only on direction.
+					// If either side has no payment method the pair is not compared by name; a
+					// missing method orders before a present one, in the current direction.
 					if(lhs.getPaymentMethod() == null || rhs.getPaymentMethod() == null)
-						return paymentTypeOrder;
+						return ((lhs.getPaymentMethod() == null ? 0 : 1) - (rhs.getPaymentMethod() == null ? 0 : 1)) * paymentTypeOrder;
 					else
 						result = lhs.getPaymentMethod().getName().compareTo(rhs.getPaymentMethod().getName()) * paymentTypeOrder;
 				} else if( sortColumn == SortColumn.Total){
@@ -149,7 +149,7 @@ public class PaymentListAdapter extends BaseAdapter{
 					result = lhs.getSumVoucherRedeem().compareTo(rhs.getSumVoucherRedeem()) * voucherOrder;
 				} else if(sortColumn == SortColumn.Name){
 					if(lhs.getCustomerName() == null || rhs.getCustomerName() == null)
-						return nameOrder;
+						return ((lhs.getCustomerName() == null ? 0 : 1) - (rhs.getCustomerName() == null ? 0 : 1)) * nameOrder;
 					else
 						result = lhs.getCustomerName().compareTo(rhs.getCustomerName()) * nameOrder;
 				}
