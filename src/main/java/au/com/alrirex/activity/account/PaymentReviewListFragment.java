@@ -284,8 +284,11 @@ public class PaymentReviewListFragment extends BaseFragment
 			// If createNewFile returns false nothing is written, but the file is still shared.
 			if(file.createNewFile()){
 				CsvWriter csvWriter = new CsvWriter(new OutputStreamWriter(new FileOutputStream(file)));
-				csvWriter.writeAll(csv);
-				csvWriter.close();
+				try {
+					csvWriter.writeAll(csv);
+				} finally {
+					csvWriter.close();
+				}
 			}
 		} catch (IOException ioe)
 		{
