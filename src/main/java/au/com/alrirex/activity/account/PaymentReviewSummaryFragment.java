@@ -142,7 +142,11 @@ public class PaymentReviewSummaryFragment extends BaseFragment {
 			
 			PaymentReviewSummaryFragment fragment = fragmentRef.get();
 			// Skips UI updates once the fragment is removed or detached.
-			if(fragment == null || fragment.isRemoving() || fragment.getActivity() == null){
+			if(fragment == null || fragment.getActivity() == null){
+				return;
+			}
+			if(fragment.isRemoving() || summaries == null){
+				((BaseActivity)fragment.getActivity()).hideProgress();
 				return;
 			}
 			
