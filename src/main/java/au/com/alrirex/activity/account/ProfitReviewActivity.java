@@ -46,7 +46,7 @@ public class ProfitReviewActivity extends BaseActivity {
 			// The compare fragment is handed to the transaction only when the current layout has a
 			// profit2 container.
 			if (findViewById(R.id.profit2) != null) {
-				fragmentTransaction.add(R.id.profit2, compareFragment);
+				fragmentTransaction.replace(R.id.profit2, compareFragment);
 			}
 		}
 
