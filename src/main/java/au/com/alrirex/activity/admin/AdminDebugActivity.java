@@ -21,20 +21,23 @@ public class AdminDebugActivity extends BaseActivity {
             File debugDir = new File(AppConstants.FILES_DIR + "/debug/");
             debugDir.mkdirs();
             FileChannel src = new FileInputStream(AppConstants.DATABASE_FILE).getChannel();
-            FileChannel dst = new FileOutputStream(new File(debugDir, "alrirex.db")).getChannel();
+            FileChannel dst = null;
             try {
+                dst = new FileOutputStream(new File(debugDir, "alrirex.db")).getChannel();
                 // A single transferTo may copy fewer bytes than asked; only the first chunk is
                 // written.
                 src.transferTo(0, src.size(), dst);
             } finally {
                 src.close();
-                dst.close();
+                if (dst != null) {
+                    dst.close();
+                }
             }
+            // The toast shows only when the copy completed without an error.
+            Toast.makeText(this, "db copied", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // The toast shows even when the copy failed, since errors are only printed.
-        Toast.makeText(this, "db copied", Toast.LENGTH_SHORT).show();
         finish();
     }
 }
