@@ -166,9 +166,8 @@ public class DataImportActivity extends BaseActivity {
                 getString(R.string.tax_rate), getString(R.string.commission_rate),
                 getString(R.string.memo), getString(R.string.category)
         };
-        // The header is a data row, so re-importing this file yields one extra goods named after
-        // the localized "name" label, because parseGoodsCsv skips only rows with a blank first
-        // cell.
+        // The header is written as the first row; parseGoodsCsv recognises it by its "name" and
+        // "barcode" labels and skips it when this file is imported again.
         csvList.add(header);
         // data
         for (Goods goods : list) {
@@ -376,12 +375,12 @@ public class DataImportActivity extends BaseActivity {
         List<BaseEntity> entities = new ArrayList<BaseEntity>();
         try {
             CsvReader reader = new CsvReader(new FileReader(file));
-            // The formats are tried in order dd-MM, dd/MM, dd/MM/yyyy, yyyy/MM/dd. The day-month
+            // The formats are tried in order dd-MM, dd/MM/yyyy, dd/MM, yyyy/MM/dd. The day-month
             // forms carry no year, so the birthday's year comes from DateFormatter's default for a
             // missing year. An unparseable birthday is left unset.
             DateFormatter df1 = new DateFormatter("dd-MM", Locale.US);
-            DateFormatter df2 = new DateFormatter("dd/MM", Locale.US);
-            DateFormatter df3 = new DateFormatter("dd/MM/yyyy", Locale.US);
+            DateFormatter df2 = new DateFormatter("dd/MM/yyyy", Locale.US);
+            DateFormatter df3 = new DateFormatter("dd/MM", Locale.US);
             DateFormatter df4 = new DateFormatter("yyyy/MM/dd", Locale.US);
             String[] str;
             while ((str = reader.readNext()) != null) {
@@ -453,6 +452,11 @@ public class DataImportActivity extends BaseActivity {
                 }
                 if (str[0] == null || str[0].trim().length() == 0) {
                     // skip
+                    continue;
+                }
+                if (str[0].trim().equals(getString(R.string.name)) && str.length > 1
+                        && str[1] != null && str[1].trim().equals(getString(R.string.barcode))) {
+                    // header row
                     continue;
                 }
                 Double dbl;
@@ -652,12 +656,12 @@ public class DataImportActivity extends BaseActivity {
                         }
                         GoodsMasterMgr.insert(goods);
                     }
+                    // The count includes only rows that did not fail, so the message reports rows
+                    // saved.
+                    cnt++;
                 } catch (Exception e) {
-                    // a failed row is still counted
+                    // a failed row is not counted
                 }
-                // The count includes failed rows, so the message reports rows attempted, not rows
-                // saved.
-                cnt++;
             }
             return cnt;
         }
@@ -671,8 +675,8 @@ public class DataImportActivity extends BaseActivity {
     }
 
     /**
-     * Registers the contacts picked in ContactLoadTask; like EntityRegisterTask, it counts failed
-     * rows too.
+     * Registers the contacts picked in ContactLoadTask; like EntityRegisterTask, it counts only
+     * rows that did not fail.
      */
     private class CustomerRegisterTask extends AsyncTask<List<Customer>, Void, Integer> {
 
@@ -693,10 +697,10 @@ public class DataImportActivity extends BaseActivity {
             for (Customer cust : params[0]) {
                 try {
                     CustomerMgr.register(cust);
+                    cnt++;
                 } catch (Exception e) {
-                    // a failed row is still counted
+                    // a failed row is not counted
                 }
-                cnt++;
             }
             return cnt;
         }
