@@ -44,8 +44,8 @@ public class ReceiptActivity extends PrinterActivity {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction tran = fm.beginTransaction();
         if (BaseApplication.tablet || getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            tran.add(R.id.receipt_template, templateFragment);
-            tran.add(R.id.receipt_setting, settingFragment);
+            tran.replace(R.id.receipt_template, templateFragment);
+            tran.replace(R.id.receipt_setting, settingFragment);
             tran.commit();
         } else { // use view pager
             ReceiptPagerAdapter adapter = new ReceiptPagerAdapter(fm);
