@@ -85,8 +85,8 @@ public class ResetActivity extends BaseActivity {
                         Thread thread = new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                // A failure here is only logged. The reset still goes on to
-                                // replace the database.
+                                // A failure here is logged and shown to the user. The reset still
+                                // goes on to replace the database.
                                 try { // delete file
                                     FileCopier.clearDirectory(new File(AppConstants.CUSTOMER_DIR));
                                     FileCopier.clearDirectory(new File(AppConstants.CATALOG_DIR));
@@ -95,6 +95,13 @@ public class ResetActivity extends BaseActivity {
                                     FileCopier.clearDirectory(new File(AppConstants.EXPENSE_DIR));
                                 } catch (IOException e) {
                                     LogUtil.logDebug(logTag, e.getMessage());
+                                    final String error = e.toString();
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(ResetActivity.this, error, Toast.LENGTH_LONG).show();
+                                        }
+                                    });
                                 }
                                 // delete database
                                 getApplicationContext().deleteDatabase("alrirex.db");
