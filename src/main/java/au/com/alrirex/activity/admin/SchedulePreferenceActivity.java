@@ -242,6 +242,7 @@ public class SchedulePreferenceActivity extends BaseActivity {
 
 	void onNeverAskAgain() {
 		Toast.makeText(SchedulePreferenceActivity.this, "never ask", Toast.LENGTH_SHORT).show();
+		syncCalendarBox.setChecked(false);
 	}
 
 	void showPermissionDenied() {
