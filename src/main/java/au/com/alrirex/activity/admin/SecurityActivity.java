@@ -172,12 +172,16 @@ public class SecurityActivity extends BaseActivity {
 					(new Thread(new Runnable() {
 						@Override
 						public void run() {
-							if (CreditService.sendEmail(array, String.format("%s : %s", getString(R.string.password), getString(R.string.app_name))))
+							final boolean sent = CreditService.sendEmail(array, String.format("%s : %s", getString(R.string.password), getString(R.string.app_name)));
+							if (sent)
 								failedAttempts++;
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
-									showInfo(String.format(getString(R.string.msg_sent_to), AppPreferences.getStoredGa2()));
+									if (sent)
+										showInfo(String.format(getString(R.string.msg_sent_to), AppPreferences.getStoredGa2()));
+									else
+										showErrorDialog(String.format(getString(R.string.msg_request_setup), getString(R.string.email)), null);
 								}
 							});
 						}
