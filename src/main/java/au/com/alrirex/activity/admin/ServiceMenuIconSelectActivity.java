@@ -360,7 +360,8 @@ public class ServiceMenuIconSelectActivity extends BaseActivity  {
 		public void onBindViewHolder(final IconViewHolder holder, final int position) {			
 			LogUtil.logDebugFormat("IconAdapter", "onBind : %d %s", position, icons.get(position).getName());
 			
-			holder.icon.setTag(icons.get(position).getName());
+			final String iconName = icons.get(position).getName();
+			holder.icon.setTag(iconName);
 			holder.icon.getWidth();
 			// Decodes off the main thread. The field value is the drawable resource id; if reading
 			// it fails, the bitmap is null and the image is cleared.
@@ -381,7 +382,7 @@ public class ServiceMenuIconSelectActivity extends BaseActivity  {
 				@Override
 				protected void onPostExecute(Bitmap bitmap) {
 					super.onPostExecute(bitmap);
-					holder.icon.setImageBitmap(bitmap);
+					if(iconName.equals(holder.icon.getTag())) holder.icon.setImageBitmap(bitmap);
 				}
 			}.execute();
 
@@ -532,9 +533,9 @@ public class ServiceMenuIconSelectActivity extends BaseActivity  {
 	        					} else if(!PackageUtil.isTapBizApp() && fieldName.contains("service_menu_icon")) {
 	        						iconsByType.get(IconType.ICON_TYPE_OLD).add(field);
 	        					} else if(PackageUtil.isTapBizApp() && fieldName.contains("sm_biz")) {
-	        						iconsByType.get(IconType.ICON_TYPE_MISC).add(field);
-	        					} else if(PackageUtil.isTapBizApp() && fieldName.contains("sm_misc")) {
 	        						iconsByType.get(IconType.ICON_TYPE_BIZ).add(field);
+	        					} else if(PackageUtil.isTapBizApp() && fieldName.contains("sm_misc")) {
+	        						iconsByType.get(IconType.ICON_TYPE_MISC).add(field);
 	        					} else if(PackageUtil.isTapBizApp() && fieldName.contains("sm_office")) {
 	        						iconsByType.get(IconType.ICON_TYPE_OFFICE).add(field);
 	        					} else if(PackageUtil.isTapBizApp() && fieldName.contains("sm_media")) {
