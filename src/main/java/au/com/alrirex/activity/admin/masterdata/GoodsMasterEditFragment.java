@@ -475,10 +475,8 @@ public class GoodsMasterEditFragment extends MasterDataEditCommonFragment implem
         if (isUniqueGoods(goodsMaster)) {
             // unique
             if (photoChanged) {
-                // delete old photo file
-                if (goodsMaster.getPhotoFile() != null) {
-                    photoFileFor(goodsMaster).delete();
-                }
+                final String oldPhotoFileName = goodsMaster.getPhotoFile();
+                final File oldPhotoFile = photoFileFor(goodsMaster);
 
                 // save
                 final String photoFileName = ImageUtil.buildFileName(ImageUtil.ImageFormat.JPG);
@@ -487,11 +485,19 @@ public class GoodsMasterEditFragment extends MasterDataEditCommonFragment implem
                 try {
                     FileCopier.copyFile(croppedFile(), photoFileFor(goodsMaster));
 
+                    // delete old photo file
+                    if (oldPhotoFile != null) {
+                        oldPhotoFile.delete();
+                    }
+
                     // upload
                     ImageSyncUtil.uploadImage(photoFileFor(goodsMaster), ImageSyncUtil.SyncTarget.SYNC_TARGET_GOODS);
                 } catch (IOException e) {
                     LogUtil.logDebugFormat(TAG, "image save failed : %s", e.getMessage());
-                    goodsMaster.setPhotoFile(null);
+                    photoFileFor(goodsMaster).delete();
+                    goodsMaster.setPhotoFile(oldPhotoFileName);
+                    showMessage(e.toString());
+                    return;
                 }
             } else if (!hasPhoto()){
                 // delete photo
