@@ -324,7 +324,8 @@ public class GoodsMasterListFragment extends MasterDataCommonListFragment {
 
 				// The stock cell turns red and bold when stock is below the replenish point. The
 				// else branch restores the colour and typeface because row views are recycled.
-				if (item.getReplenishPoint() != null && item.getReplenishPoint() > item.getStock()) {
+				if (item.getReplenishPoint() != null && item.getStock() != null
+						&& item.getReplenishPoint() > item.getStock()) {
 					// below replenish point
 					holder.stockView.setTextColor(Color.RED);
 					holder.stockView.setTypeface(null, Typeface.BOLD);
@@ -336,7 +337,12 @@ public class GoodsMasterListFragment extends MasterDataCommonListFragment {
 
 				// Row value is stock times price, the same product that is summed into the footer
 				// total.
-				holder.valueView.setText(FormatUtil.formatNumberPlain(item.getStock() * item.getPrice()));
+				if (item.getStock() != null && item.getPrice() != null) {
+					holder.valueView.setText(FormatUtil.formatNumberPlain(item.getStock() * item.getPrice()));
+				}
+				else {
+					holder.valueView.setText("");
+				}
 				if (item.getCommissionRate() == null || item.getCommissionRate() == 0) {
 					holder.commissionView.setText(context.getString(R.string.not_available));
 				}
@@ -361,6 +367,7 @@ public class GoodsMasterListFragment extends MasterDataCommonListFragment {
 				}
 				else {
 					imageLoader.loadImage(null, holder.imageView);
+					holder.imageView.setOnClickListener(null);
 				}
 			}
 			return convertView;
