@@ -86,6 +86,20 @@ public abstract class MasterDataActivity extends BaseActivity implements ItemSel
 			listFragment = (MasterDataCommonListFragment) getSupportFragmentManager().getFragment(savedInstanceState,
 					"listFragment");
 			LogUtil.logDebugFormat(logTag, "restored fragment : %b %b", editFragment == null, listFragment == null);
+			if (!BaseApplication.tablet) {
+				viewPager = (ViewPager) findViewById(R.id.view_pager_main);
+				PagerTabStrip pagerTabStrip = (PagerTabStrip) findViewById(R.id.pager_tab_strip);
+				pagerTabStrip.setTabIndicatorColor(getResources().getColor(R.color.orange_a400));
+				pagerTabStrip.setDrawFullUnderline(true);
+				// The restored fragments are already added, so the adapter takes them as its pages
+				// instead of adding them a second time.
+				MasterDataPagerAdapter adapter = new MasterDataPagerAdapter(getSupportFragmentManager());
+				Bundle pages = new Bundle();
+				getSupportFragmentManager().putFragment(pages, "f0", editFragment);
+				getSupportFragmentManager().putFragment(pages, "f1", listFragment);
+				adapter.restoreState(pages, getClassLoader());
+				viewPager.setAdapter(adapter);
+			}
 		}
 	}
 
