@@ -114,8 +114,9 @@ public class StylistListAdapter extends MasterDataListAdapter {
             if (stylist.isDayEnabled(day)) tv.setText(off);
             if (AppPreferences.isClosedOnDay(day)) tv.setText(closed);
         } else {
-            // Text is set again on every bind, so italic text from a recycled row is not carried
-            // over here.
+            // Text and typeface are set again on every bind, so italic text from a recycled row is
+            // not carried over here.
+            tv.setTypeface(null, Typeface.NORMAL);
             tv.setText(String.format("%s - %s", FormatUtil.formatTime(stylist.getStartForDay(day)), FormatUtil.formatTime(stylist.getEndForDay(day))));
         }
     }
