@@ -176,7 +176,7 @@ public class CatalogPhotoDetailActivity extends BaseActivity {
 			public void onClick(View v) {
 				// Cancel on a new item just closes. On an existing item it reloads the stored
 				// values into both fragments and goes back to view mode.
-				if (catalogPhoto == null) {
+				if (catalogPhoto == null || catalogPhoto.getId() == null) {
 					finish();
 				} else {
 					// finishing edit mode
