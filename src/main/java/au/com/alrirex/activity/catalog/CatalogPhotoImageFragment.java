@@ -437,7 +437,7 @@ public class CatalogPhotoImageFragment extends BaseFragment implements ImageSync
                 LogUtil.logDebugFormat("CatalogPhotoImageFragment",
                         "need rotation : width %d height %d",
                         scaledBitmap.getWidth(), scaledBitmap.getHeight());
-                int rotate = ImageUtil.getExifRotation(createCropFile());
+                int rotate = ImageUtil.getExifRotation(new File(path));
                 if (rotate != 0) {
                     Matrix m = new Matrix();
                     m.postRotate(rotate);
