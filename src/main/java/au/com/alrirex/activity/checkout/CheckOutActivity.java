@@ -920,6 +920,7 @@ public class CheckOutActivity extends BaseActivity implements RewardPickerDialog
         // therefore does not change the user's saved default.
         suppressDiscountSave = false;
         discountTypeGroup.check(R.id.discount_total);
+        suppressDiscountSave = true;
         // A reward with a rate is applied as a percentage and one without is applied as a fixed
         // amount. Both the unit preference and the toggle are set before the text, so the text
         // change recalculates totals with the right unit.
@@ -1035,7 +1036,7 @@ public class CheckOutActivity extends BaseActivity implements RewardPickerDialog
                 // RESULT_OK. Otherwise the form is cleared for the next sale.
                 if (fromServiceRecord) {
                     LogUtil.logDebug(logTag, "back to SR");
-                    data.putExtra("booking", booking);
+                    data.putExtra("booking", getIntent().getSerializableExtra("booking"));
                     setResult(RESULT_OK, data);
                     finish(); // back to SR
                     LogUtil.logDebug(logTag, "checkout finished");
