@@ -191,6 +191,7 @@ public class CheckOutListAdapter extends ListItemAdapter {
                 double refundTip = booking.getRefundTip() == null ? 0 : booking.getRefundTip();
 
                 directCheckBox.setVisibility(readOnly ? View.GONE : View.VISIBLE);
+                directCheckBox.setOnCheckedChangeListener(null);
                 directCheckBox.setChecked(booking.getTipType() == AppConstants.PRINT_ON);
                 directCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
@@ -219,7 +220,8 @@ public class CheckOutListAdapter extends ListItemAdapter {
                             // Tip plus refund tip is held constant, so a refund moves money out of
                             // the tip. Example: tip 10, refund 0, typing 4 leaves tip 6.
                             Double remain = tip + refundTip;
-                            booking.setRefundTip(TaxCalculator.roundAmount(FormatUtil.readDouble(refundTipView)));
+                            Double typedRefundTip = FormatUtil.readDouble(refundTipView);
+                            booking.setRefundTip(TaxCalculator.roundAmount(typedRefundTip == null ? 0.0 : typedRefundTip));
                             booking.setTip(TaxCalculator.roundAmount(remain - booking.getRefundTip()));
 
                             // update total
@@ -321,7 +323,8 @@ public class CheckOutListAdapter extends ListItemAdapter {
                             // 2. Typing more than the total makes quantity negative, and isValid
                             // then rejects it.
                             Integer qrySum = refundItem.getQuantity() + refundItem.getRefundQuantity();
-                            refundItem.setRefundQuantity(FormatUtil.readInteger(refundQuantityView));
+                            Integer typedRefundQty = FormatUtil.readInteger(refundQuantityView);
+                            refundItem.setRefundQuantity(typedRefundQty == null ? 0 : typedRefundQty);
                             refundItem.setQuantity(qrySum - refundItem.getRefundQuantity());
                             LogUtil.logDebugFormat("CheckOutListAdapter", "refund qty focus release : %s %d", refundQuantityView.getText(), refundItem.getRefundQuantity());
                             updateTotals(false);
@@ -377,7 +380,8 @@ public class CheckOutListAdapter extends ListItemAdapter {
                         // Same split as refund quantity: price plus refund price stays constant.
                         // Example: 50 + 0, typing 20 gives refund 20 and price 30.
                         Double qrySum = refundPriceItem.getPrice() + refundPriceItem.getRefundPrice();
-                        refundPriceItem.setRefundPrice(TaxCalculator.roundAmount(FormatUtil.readDouble(refundPriceView)));
+                        Double typedRefundPrice = FormatUtil.readDouble(refundPriceView);
+                        refundPriceItem.setRefundPrice(TaxCalculator.roundAmount(typedRefundPrice == null ? 0.0 : typedRefundPrice));
                         refundPriceItem.setPrice(TaxCalculator.roundAmount(qrySum - refundPriceItem.getRefundPrice()));
                         LogUtil.logDebugFormat("CheckOutListAdapter", "refund price focus release : %s %f", refundPriceView.getText(), refundPriceItem.getRefundPrice());
                         updateTotals(false);
@@ -416,10 +420,11 @@ public class CheckOutListAdapter extends ListItemAdapter {
 
                     // change payer text box
                     if (item instanceof Booking) {
-                        // When the removed booking belonged to the payer, the first booking left
-                        // that has a different customer becomes the payer. If there is none, the
+                        // When the removed booking belonged to the payer and the payer has no
+                        // booking left, the first booking left that has a different customer
+                        // becomes the payer. If there is none, the
                         // name is cleared and the id becomes null.
-                        if (((Booking) item).getCustomerId().equals(activity.payerId)) {
+                        if (((Booking) item).getCustomerId().equals(activity.payerId) && !hasBookingOf(activity.payerId)) {
                             String name = "";
                             Integer id = null;
                             for (Priced item : items) {
@@ -654,7 +659,7 @@ public class CheckOutListAdapter extends ListItemAdapter {
         // it is already contained in the total.
         Double displayTotal = AppPreferences.isTaxInclusive() || readOnly ? total : total + tax;
         totalView.setText(FormatUtil.formatNumber(displayTotal, true));
-        subtotalView.setText(FormatUtil.formatNumberPlain(AppPreferences.isTaxInclusive() ? total - tax : total));
+        subtotalView.setText(FormatUtil.formatNumberPlain(AppPreferences.isTaxInclusive() || readOnly ? total - tax : total));
         discountView.setText(String.format("▼ %s", FormatUtil.formatNumberPlain(discount)));
         // Net equals gross minus refunds (price and tip), because discount here accumulates refund
         // amounts.
@@ -688,6 +693,15 @@ public class CheckOutListAdapter extends ListItemAdapter {
         LogUtil.logDebugFormat("CheckOutListAdapter", "isDiscountTypeIndividual %b", activity.discountTypeGroup == null);
         // With no discount type group, discounts are always entered per item.
         return activity.discountTypeGroup == null || activity.discountTypeGroup.getCheckedButtonId() == R.id.discount_individual;
+    }
+
+    private boolean hasBookingOf(Object customerId) {
+        for (Priced p : items) {
+            if (p instanceof Booking && ((Booking) p).getCustomerId().equals(customerId)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
