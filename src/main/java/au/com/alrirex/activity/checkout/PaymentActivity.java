@@ -297,6 +297,8 @@ public class PaymentActivity extends BaseActivity implements MailSendTask.MailSe
             public void onPageSelected(int i) {
                 if (i != 0) {
                     if (cardReaderButton != null) cardReaderButton.setVisibility(View.GONE);
+                } else if (cardReaderButton != null) {
+                    updateCardReaderButton();
                 }
             }
 
@@ -726,7 +728,7 @@ public class PaymentActivity extends BaseActivity implements MailSendTask.MailSe
     private void processPayment(int mode) {
         double paidAmount;
         if (FormatUtil.readDoubleOrZero(secondReceiveAmount) == 0) {
-            paidAmount = payment.calcTotal();
+            paidAmount = remainingAmount();
         } else if (mode == 1) { // paying with #1
             paidAmount = FormatUtil.readDoubleOrZero(receiveAmount);
         } else { // paying with #2
