@@ -295,8 +295,8 @@ public class CustomerBasicInfoFragment extends BaseFragment {
 			mapViewButton = (Button) rootView.findViewById(R.id.button_map_view);
 			mapViewButton.setOnClickListener(new View.OnClickListener() {
 				@Override public void onClick(View view) {
-					// The address is appended to the query without encoding.
-					String mapUrl = "geo:0,0?q=" + addressInput.getText();
+					// The address is encoded and appended to the query.
+					String mapUrl = "geo:0,0?q=" + Uri.encode(addressInput.getText().toString());
 					Uri gmmIntentUri = Uri.parse(mapUrl);
 					// Create a view intent for the address
 					Intent mapIntent = new Intent(Intent.ACTION_VIEW);

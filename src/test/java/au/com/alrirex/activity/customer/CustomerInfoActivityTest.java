@@ -230,7 +230,7 @@ public class CustomerInfoActivityTest {
 		form.findViewById(R.id.button_map_view).performClick();
 		Intent map = shadowOf(info).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, map.getAction());
-		assertEquals("geo:0,0?q=1 Main Street", map.getDataString());
+		assertEquals("geo:0,0?q=1%20Main%20Street", map.getDataString());
 	}
 
 	@Test
