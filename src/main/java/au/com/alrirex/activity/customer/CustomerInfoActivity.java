@@ -154,7 +154,7 @@ public class CustomerInfoActivity extends BaseActivity {
             }
         });
         // A new customer has no id to book against, so the booking button is hidden.
-        if(customerEntity == null) {
+        if(customerEntity == null || customerEntity.getId() == null) {
             bookingButton.setVisibility(View.GONE);
         }
     }
