@@ -75,6 +75,7 @@ public class CustomerListAdapter extends BaseAdapter implements SectionIndexer, 
 	Map<String, Integer> sectionIndexer;
 	String[] sections;
 	private boolean isJapanese;
+	private SearchFilter searchFilter;
 
 	public CustomerListAdapter(Context context) {
 		this.context = context;
@@ -385,7 +386,8 @@ public class CustomerListAdapter extends BaseAdapter implements SectionIndexer, 
 
 	public void sortBy(final CustomerSearchActivity.SortField sortField) {
 		sortKey = sortField;
-		Collections.sort(allCustomers, new Comparator<Customer>() {
+		final List<Customer> sorted = new ArrayList<Customer>(allCustomers);
+		Collections.sort(sorted, new Comparator<Customer>() {
 			@Override
 			public int compare(Customer cust1, Customer cust2) {
 				if (sortField == SortField.name) {
@@ -395,11 +397,11 @@ public class CustomerListAdapter extends BaseAdapter implements SectionIndexer, 
 						return ((cust1.getName() == null || cust2.getName() == null)) ? nameOrder
 								:nameOrder * cust1.getName().toLowerCase().compareTo(cust2.getName().toLowerCase());
 					} else {
-						return (cust1.getAliasName() == null) ? -1 * nameOrder
+						return (cust1.getAliasName() == null) ? ((cust2.getAliasName() == null) ? 0 : -1 * nameOrder)
 								:((cust2.getAliasName() == null) ? nameOrder :nameOrder * cust1.getAliasName().compareTo(cust2.getAliasName()));
 					}
 				} else if (sortField == SortField.phone) {
-					return (cust1.getPhoneNumber() == null) ? -1 * phoneOrder
+					return (cust1.getPhoneNumber() == null) ? ((cust2.getPhoneNumber() == null) ? 0 : -1 * phoneOrder)
 							:((cust2.getPhoneNumber() == null) ? phoneOrder :phoneOrder * cust1.getPhoneNumber().compareTo(cust2.getPhoneNumber()));
 				} else if (sortField == SortField.petInfo) {
 					return (cust2.getPetNameForSearch() == null) ? petInfoOrder
@@ -415,6 +417,7 @@ public class CustomerListAdapter extends BaseAdapter implements SectionIndexer, 
 				return 0;
 			}
 		});
+		allCustomers = sorted;
 
 		// revert order
 		if (sortField == SortField.name) nameOrder *= -1;
@@ -429,9 +432,18 @@ public class CustomerListAdapter extends BaseAdapter implements SectionIndexer, 
 	}
 
 	public Filter getFilter() {
-		// A new Filter is created on each call, so requests from different calls are not coalesced
+		// One Filter is shared by all calls, so requests from different calls are coalesced
 		// into one filter.
-		return new SearchFilter();
+		if (searchFilter == null) searchFilter = new SearchFilter();
+		return searchFilter;
+	}
+
+	private static Integer parseId(String s) {
+		try {
+			return Integer.valueOf(Integer.parseInt(s));
+		} catch (NumberFormatException e) {
+			return null;
+		}
 	}
 
 	class SearchFilter extends Filter {
@@ -482,7 +494,7 @@ public class CustomerListAdapter extends BaseAdapter implements SectionIndexer, 
 							&& cust.getPetNameForSearch().toLowerCase().contains(filterStr.toLowerCase())
 							|| (searchMode == SearchField.id)
 							&& (cust.getId() != null)
-							&& (cust.getId().equals(Integer.parseInt(filterStr.toLowerCase())))
+							&& (cust.getId().equals(parseId(filterStr.toLowerCase())))
 							) {
 						nlist.add(cust);
 					}
