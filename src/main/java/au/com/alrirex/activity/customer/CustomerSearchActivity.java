@@ -456,6 +456,11 @@ public class CustomerSearchActivity extends BaseActivity {
                 Toast.makeText(CustomerSearchActivity.this, delete ? R.string.msg_deleted : R.string.msg_saved, Toast.LENGTH_SHORT).show();
 				reloadCustomers();
 				findViewById(R.id.bulk_delete_layout).setVisibility(View.GONE);
+				customerAdapter.setDeleteMode(false);
+				if (!BaseApplication.tablet) {
+					findViewById(R.id.add_customer_layout).setVisibility(View.VISIBLE);
+				}
+				((Button) findViewById(R.id.select_unselect)).setText(getString(R.string.select_all));
 			}
 		});
 
