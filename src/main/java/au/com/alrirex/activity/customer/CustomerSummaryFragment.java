@@ -144,8 +144,8 @@ public class CustomerSummaryFragment extends BaseFragment {
         double totalFee = 0;
         double totalTip = 0;
 
-        // Fees and tips are summed over every booking, upcoming ones included.
-        for (Booking bo : bookings) {
+        // Fees and tips are summed over past bookings only.
+        for (Booking bo : pastBookings) {
             if (bo.getFee() != null) {
                 totalFee += bo.getFee();
             }
