@@ -157,6 +157,7 @@ public class PetInfoFragment extends BaseFragment implements DatePickerUtil.OnDa
       // A cancelled registration has nothing to reload, so the list is rebuilt. A cancelled edit
       // reloads the stored values of the selected pet and drops the typed changes.
       if (registering == true) {
+        deleteButton.setVisibility(View.VISIBLE);
         refreshPetList();
         registering = false;
       } else {
