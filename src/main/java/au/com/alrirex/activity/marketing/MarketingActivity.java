@@ -253,13 +253,23 @@ public class MarketingActivity extends BaseActivity implements View.OnClickListe
 		// Every branch replaces customers and sets the label for the value column; numeric fields
 		// such as x1, y1 and x3 must hold integers, or Integer.parseInt throws.
 		if (v.getId() == R.id.button_marketing1) {
-			customers = MarketingMgr.findInactive(Integer.parseInt(((EditText)findViewById(R.id.x1)).getText().toString()), Integer.parseInt(((EditText)findViewById(R.id.y1)).getText().toString()));
+			try {
+				customers = MarketingMgr.findInactive(Integer.parseInt(((EditText)findViewById(R.id.x1)).getText().toString()), Integer.parseInt(((EditText)findViewById(R.id.y1)).getText().toString()));
+			} catch (NumberFormatException e) {
+				showError(e.getMessage());
+				return;
+			}
 			resultLabel.setText(R.string.last_visit);
 		} else if (v.getId() == R.id.button_marketing2) {
 			customers = MarketingMgr.findVisitedBetween(FormatUtil.parseDate(dateFromFirst.getText().toString()), FormatUtil.parseDate(dateToFirst.getText().toString()));
 			resultLabel.setText(R.string.last_visit);
 		} else if (v.getId() == R.id.button_marketing3) {
-			customers = MarketingMgr.findNewCustomers(Integer.parseInt(((EditText)findViewById(R.id.x3)).getText().toString()));
+			try {
+				customers = MarketingMgr.findNewCustomers(Integer.parseInt(((EditText)findViewById(R.id.x3)).getText().toString()));
+			} catch (NumberFormatException e) {
+				showError(e.getMessage());
+				return;
+			}
 			resultLabel.setText(R.string.last_visit);
 		} else if (v.getId() == R.id.button_marketing4) {
 			customers = MarketingMgr.findAll();
