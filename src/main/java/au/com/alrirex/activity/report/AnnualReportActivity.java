@@ -350,7 +350,7 @@ public class AnnualReportActivity extends BaseActivity implements DatePickerUtil
 			super.onPreExecute();
 			endDate = FormatUtil.parseYearMonth(endingMonthInput.getText().toString());
 
-			dialogs = new ProgressDialog(context);
+			dialogs = progressDialog4;
 			dialogs.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			dialogs.setCancelable(false);
 
@@ -473,8 +473,11 @@ public class AnnualReportActivity extends BaseActivity implements DatePickerUtil
 			try {
 				if (file.createNewFile()) {
 					CsvWriter csvWriter = new CsvWriter(new OutputStreamWriter(new FileOutputStream(file)));
-					csvWriter.writeAll(data);
-					csvWriter.close();
+					try {
+						csvWriter.writeAll(data);
+					} finally {
+						csvWriter.close();
+					}
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -545,7 +548,7 @@ public class AnnualReportActivity extends BaseActivity implements DatePickerUtil
 			}
 
 			// add total
-			addTypedCell(18, 2, 12, "FY" + (new SimpleDateFormat("yyyy")).format(startDate), CellType.CellTypeTopLabel);
+			addTypedCell(18, 2, 12, "FY" + (new SimpleDateFormat("yyyy")).format(endDate), CellType.CellTypeTopLabel);
 			addValueCell(19, 2, 12, FormatUtil.formatNumberPlain(sumRange(saleNet, 0, 12)));
 			addValueCell(20, 2, 12, FormatUtil.formatNumberPlain(sumRange(saleTax, 0, 12)));
 			addValueCell(21, 2, 12, FormatUtil.formatNumberPlain(sumRange(expenseNet, 0, 12)));
