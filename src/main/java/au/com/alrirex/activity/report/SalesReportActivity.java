@@ -320,9 +320,10 @@ public class SalesReportActivity extends TermDataActivity {
 						for (BookingServiceMenu sm: booking.getServiceMenuList()) {
 							PieItem item = categorySummary.get(sm.getServiceMenuMasterId());
 							// Splits the fee in proportion to menu list prices, e.g. prices 40 and
-							// 60 with fee 80 give 32 and 48; a zero price total would divide by
-							// zero.
-							double share = (sm.getServiceMenuMaster().getPrice() * fee) / totalFee;
+							// 60 with fee 80 give 32 and 48; a zero price total splits the fee
+							// evenly.
+							double share = (totalFee != 0) ? (sm.getServiceMenuMaster().getPrice() * fee) / totalFee
+									: fee / booking.getServiceMenuList().size();
 							item.addValue(share);
 						}
 					}
