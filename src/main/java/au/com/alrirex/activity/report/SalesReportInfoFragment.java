@@ -85,7 +85,7 @@ public class SalesReportInfoFragment extends BaseFragment {
         // for the other fragment.
         List<PieItem> dataList = new ArrayList<PieItem>(itemList);
         List<PieEntry> entries = new ArrayList<>();
-        int totalValue = 0;
+        double totalValue = 0;
         PieDataSet pieDataSet = new PieDataSet(entries, "");
         pieDataSet.setDrawIcons(false);
         pieDataSet.setSliceSpace(3f);
@@ -137,17 +137,16 @@ public class SalesReportInfoFragment extends BaseFragment {
                 } else {
                     if (item.getValue() > 0) {
                         entries.add(new PieEntry((float) item.getValue(), name));
-                        // In value mode the running total is truncated to int after every
-                        // addition. For example, 2.5 + 2.5 gives 2 + 2 = 4, not 5, so the centre
-                        // text and percentages can come out slightly low.
-                        totalValue = (int) (totalValue + item.getValue());
+                        // In value mode the running total keeps its fractional part, so the
+                        // percentages use the exact sum.
+                        totalValue += item.getValue();
                     }
                 }
             }
 
             // The formatter needs an effectively final copy of the total. It is only installed
             // when the list has items.
-            final int total = totalValue;
+            final double total = totalValue;
             pieDataSet.setValueFormatter(new ValueFormatter() {
                 @Override
                 public String getFormattedValue(float value) {
@@ -168,7 +167,7 @@ public class SalesReportInfoFragment extends BaseFragment {
         chart.setData(pieData);
 
         chart.animateXY(animationMillis, animationMillis);
-        chart.setCenterText(String.format("%s%d\n%s", byCount ? "" : AppPreferences.getCurrencySymbol(), totalValue, getString(R.string.total)));
+        chart.setCenterText(String.format("%s%d\n%s", byCount ? "" : AppPreferences.getCurrencySymbol(), (int) totalValue, getString(R.string.total)));
         chart.setDescription(null);
         chart.setEntryLabelColor(Color.DKGRAY);
         chart.setHoleColor(Color.TRANSPARENT);
