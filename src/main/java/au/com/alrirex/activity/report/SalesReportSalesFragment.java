@@ -175,7 +175,7 @@ public class SalesReportSalesFragment extends BaseFragment {
         // Worked example: 4 rows at 40 px with 1 px dividers give 40 * 4 + 1 * 3 = 163 px. The
         // divider height used here is the one in effect before the line below changes it.
         params.height = getResources().getDimensionPixelSize(R.dimen.sales_report_detail_item_record_height) * itemCount * lines +
-                view.getDividerHeight() * (itemCount - 1);
+                view.getDividerHeight() * Math.max(itemCount - 1, 0);
         view.setLayoutParams(params);
         view.requestLayout();
 
