@@ -107,6 +107,8 @@ public class SummaryFragment extends BaseFragment {
 	@Override
 	public void refreshView() {
 		List<Booking> items = ((SalesProjectionActivity)getActivity()).items;
+		final Date startDate = ((SalesProjectionActivity)getActivity()).getStartDate();
+		final Date endDate = ((SalesProjectionActivity)getActivity()).getEndDate();
 
 		new AsyncTask<Void, Void, Void> () {
 
@@ -162,10 +164,10 @@ public class SummaryFragment extends BaseFragment {
 
 				// last year period
 				Calendar cal = Calendar.getInstance();
-				cal.setTime(((SalesProjectionActivity)getActivity()).getStartDate());
+				cal.setTime(startDate);
 				cal.add(Calendar.YEAR, -1);
 				Calendar cal2 = Calendar.getInstance();
-				cal2.setTime(((SalesProjectionActivity)getActivity()).getEndDate());
+				cal2.setTime(endDate);
 				cal2.add(Calendar.YEAR, -1);
 				lastYearStart = cal.getTime();
 				lastYearEnd = cal2.getTime();
@@ -184,7 +186,7 @@ public class SummaryFragment extends BaseFragment {
 				// Resets cal to the current start; the prior term ends the day before it and spans
 				// the same number of days. For example, a start of 10 March and days = 6 gives 3–9
 				// March.
-				cal.setTime(((SalesProjectionActivity)getActivity()).getStartDate());
+				cal.setTime(startDate);
 				cal.add(Calendar.DAY_OF_YEAR, -1);
 
 				cal2.setTime(cal.getTime());
