@@ -52,27 +52,34 @@ public class UncollectedSalesListAdapter extends BaseAdapter {
             public int compare(SaleRow lhs, SaleRow rhs) {
                 if(sortKey == SortKey.Date) {
                     int result = lhs.getDate().compareTo(rhs.getDate()) * dateOrder;
-                    LogUtil.logDebugFormat("UncollectedSalesListAdapter", "sorting : %s %s %b %d",
+                    LogUtil.logDebugFormat("UncollectedSalesListAdapter", "sorting : %s %s %d %d",
                             FormatUtil.formatDateAndTime(lhs.getDate()), FormatUtil.formatDateAndTime(rhs.getDate()),
                             dateOrder, result);
                     return result;
                 } else if(sortKey == SortKey.Name) {
-                    // If either name is null the compare returns the current direction value
-                    // instead of 0, so rows with no name end up in a loose order.
+                    // Rows with no name sort after named rows, following the current direction.
                     if(lhs.getName() == null || rhs.getName() == null) {
-                        return nameOrder;
+                        if(lhs.getName() == rhs.getName()) {
+                            return 0;
+                        }
+                        return (lhs.getName() == null ? 1 : -1) * nameOrder;
                     }
                     return lhs.getName().compareTo(rhs.getName()) * nameOrder;
                 } else if(sortKey == SortKey.Sales) {
                     return Double.valueOf(lhs.getSales()).compareTo(Double.valueOf(rhs.getSales())) * salesOrder;
                 } else if(sortKey == SortKey.WithSR) {
-                    // This compare never returns 0, so two equal rows still get ordered one way or
-                    // the other.
-                    return (lhs.isWithSr() && !rhs.isWithSr() ? 1 : -1) * withSrOrder;
+                    // Rows with SR sort after rows without it, following the current direction.
+                    if(lhs.isWithSr() == rhs.isWithSr()) {
+                        return 0;
+                    }
+                    return (lhs.isWithSr() ? 1 : -1) * withSrOrder;
                 } else if(sortKey == SortKey.InvoiceId) {
                     // Rows without an invoice id are handled the same way as rows without a name.
                     if(lhs.getInvoiceId() == null || rhs.getInvoiceId() == null) {
-                        return invoiceIdOrder;
+                        if(lhs.getInvoiceId() == rhs.getInvoiceId()) {
+                            return 0;
+                        }
+                        return (lhs.getInvoiceId() == null ? 1 : -1) * invoiceIdOrder;
                     }
                     return lhs.getInvoiceId().compareTo(rhs.getInvoiceId()) * invoiceIdOrder;
                 }
