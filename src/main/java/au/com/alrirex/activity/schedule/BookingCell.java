@@ -346,6 +346,7 @@ public class BookingCell extends FrameLayout implements GestureDetector.OnGestur
                 customerLabel.setText(label);
             } else {
                 SpannableStringBuilder builder = new SpannableStringBuilder(label);
+                customerLabel.setText(builder);
                 // if customer has memo, show fa-info-circle
                 if (!FormatUtil.isEmpty(this.booking.getCustomer().getMemo())) {
                     FormatUtil.appendIconSpan(builder, " \uf06a",
@@ -524,9 +525,8 @@ public class BookingCell extends FrameLayout implements GestureDetector.OnGestur
                 // check service menu
                 for(Integer smMasterId : overlapColors.keySet()){
                     for(BookingServiceMenu sm : booking.getServiceMenuList()){
-                        // Ids are compared with == on Integer objects, so the match depends on
-                        // object identity rather than value.
-                        if(sm.getServiceMenuMasterId() == smMasterId){
+                        // Ids are compared by value.
+                        if(smMasterId != null && smMasterId.equals(sm.getServiceMenuMasterId())){
                             setColor(overlapColors.get(smMasterId));
                             return;
                         }
@@ -853,10 +853,10 @@ public class BookingCell extends FrameLayout implements GestureDetector.OnGestur
                 backgroundShape.setColor(baseColor);
             }
         } else {
-            GradientDrawable topShape = (GradientDrawable)breakTopView.getBackground();
+            GradientDrawable topShape = (GradientDrawable)breakTopView.getBackground().mutate();
             topShape.setColor(baseColor);
             breakTopView.setBackgroundDrawable(topShape);
-            GradientDrawable bottomShape = (GradientDrawable)breakBottomView.getBackground();
+            GradientDrawable bottomShape = (GradientDrawable)breakBottomView.getBackground().mutate();
             bottomShape.setColor(baseColor);
             breakBottomView.setBackgroundDrawable(bottomShape);
         }
@@ -1253,8 +1253,8 @@ public class BookingCell extends FrameLayout implements GestureDetector.OnGestur
 
     private void resizeHeight(float heightDelta) {
         // resize the cell height by the pinch span change
-        if(getHeight() > grid.getCellHeight() ||
-                getHeight() < (grid.getHours() * slotsPerHour * grid.getCellHeight())) {
+        if(getLayoutParams().height + heightDelta >= grid.getCellHeight() &&
+                getLayoutParams().height + heightDelta <= (grid.getHours() * slotsPerHour * grid.getCellHeight())) {
             FrameLayout.LayoutParams p = (FrameLayout.LayoutParams)getLayoutParams();
             p.height = (int)(p.height + heightDelta);
             setLayoutParams(p);
