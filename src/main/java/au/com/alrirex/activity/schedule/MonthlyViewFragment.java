@@ -125,6 +125,7 @@ public class MonthlyViewFragment extends BaseFragment {
 
 			// create calendar
 			Calendar calStart = Calendar.getInstance();
+			calStart.set(Calendar.DAY_OF_MONTH, 1);
 			calStart.set(Calendar.YEAR, y);
 			calStart.set(Calendar.MONTH, m);
 
