@@ -66,7 +66,7 @@ class ServiceMenuSelectListAdapter extends BaseExpandableListAdapter implements 
 				return 0;
 			}
 			if(lhs.getViewOrder() == null && rhs.getViewOrder() == null) {
-				return 0;
+				return compareIds(lhs, rhs);
 			}
 			
 			if(rhs.getViewOrder() == null) {
@@ -75,8 +75,15 @@ class ServiceMenuSelectListAdapter extends BaseExpandableListAdapter implements 
 			else if (lhs.getViewOrder() == null) {
 				return -1;
 			}
-			if(rhs.getViewOrder().equals(lhs.getViewOrder())) return 0;
+			if(rhs.getViewOrder().equals(lhs.getViewOrder())) return compareIds(lhs, rhs);
 			return lhs.getViewOrder().compareTo(rhs.getViewOrder());
+		}
+
+		private int compareIds(Category lhs, Category rhs) {
+			if(lhs.getId() == null && rhs.getId() == null) return 0;
+			if(lhs.getId() == null) return -1;
+			if(rhs.getId() == null) return 1;
+			return lhs.getId().compareTo(rhs.getId());
 		}
 	};
 
@@ -115,8 +122,8 @@ class ServiceMenuSelectListAdapter extends BaseExpandableListAdapter implements 
 		// empty groups
 		groups.clear();
 		for (ServiceMenuMaster s : services) {
-			// The TreeMap keys on the comparator, so categories with equal view order fall into
-			// the same group.
+			// The TreeMap keys on the comparator, so categories with equal view order and id fall
+			// into the same group.
 			List<ServiceMenuMaster> group = groups.get(s.getCategory());
 			if (group == null) {
 				group = new ArrayList<ServiceMenuMaster>();
