@@ -85,7 +85,7 @@ public class ServiceRecordActivity extends BaseActivity implements GestureDetect
 	 */
 	private void setEditMode(boolean editMode, boolean initialSetting) {
 		saveButton.setVisibility(editMode ? View.VISIBLE : View.GONE);
-		deleteButton.setVisibility(editMode ? View.VISIBLE : View.GONE);
+		deleteButton.setVisibility(editMode && !initialSetting ? View.VISIBLE : View.GONE);
 		editButton.setVisibility(editMode ? View.GONE : View.VISIBLE);
 		cancelButton.setText(getString(editMode ? R.string.cancel : R.string.return_str));
 		// Checkout is offered only outside edit mode and only while the booking has no fee.
@@ -332,7 +332,7 @@ public class ServiceRecordActivity extends BaseActivity implements GestureDetect
 		try {
 			// 未施術の場合は、処理対象外
 			// special bookingも処理対象外
-			if (booking.isServiceCompleteFlg() && !booking.isSpecialBooking()) {
+			if (booking.isServiceCompleteFlg() && !booking.isSpecialBooking() && !isEditButtonHidden()) {
 				LogUtil.logDebug("ServiceRecordActivity", "onFling : abs(x1-x2) : " + Math.abs(e1.getX()
 						- e2.getX()) + " abs(Velocity) : " + Math.abs(velocityX));
 
