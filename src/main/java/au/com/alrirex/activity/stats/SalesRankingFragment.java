@@ -80,12 +80,15 @@ public class SalesRankingFragment extends BaseFragment {
 					double fee = b.getFee() == null ? 0 : b.getFee();
 					double totalServicePrice = 0;
 					// Skipping zero fees also avoids 0/0; a total list price of zero with a
-					// nonzero fee would still divide by zero.
+					// nonzero fee is skipped below after summing.
 					if(fee == 0 || b.getServiceMenuList() == null || b.getServiceMenuList().size() == 0) {
 						continue; // skip when no fee or no service
 					}
 					for(BookingServiceMenu bs : b.getServiceMenuList()) {
 						totalServicePrice += bs.getServiceMenuMaster().getPrice();
+					}
+					if(totalServicePrice == 0) {
+						continue; // skip when services have no list price
 					}
 					// for each service menu increase sales
 					for(BookingServiceMenu bs : b.getServiceMenuList()) {
