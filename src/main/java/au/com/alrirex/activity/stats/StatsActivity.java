@@ -581,8 +581,12 @@ public class StatsActivity extends BaseActivity {
 		else if (statsMode == StatsMode.goodsSales) 
 			fileName.append("goods_sales");
 		
-		// add stylist name
-		if (stylistSpinner.getSelectedItemPosition() != 0) {
+		// add stylist or goods name
+		if (statsMode == StatsMode.goodsSales) {
+			if (goodsSpinner.getSelectedItemPosition() != 0) {
+				fileName.append("_").append(goodsSpinner.getSelectedItem());
+			}
+		} else if (stylistSpinner.getSelectedItemPosition() != 0) {
 			fileName.append("_").append(stylistSpinner.getSelectedItem().getName());
 		}
 		
@@ -608,11 +612,15 @@ public class StatsActivity extends BaseActivity {
 			// path.
 			if (file.createNewFile()) {
 				CsvWriter csvWriter = new CsvWriter(new OutputStreamWriter(new FileOutputStream(file)));
-				csvWriter.writeAll(saleData);
-				csvWriter.close();
+				try {
+					csvWriter.writeAll(saleData);
+				} finally {
+					csvWriter.close();
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			showError(getString(R.string.msg_error_retry_later, e.getMessage()));
 			return;
 		}
 
