@@ -19,10 +19,18 @@ public class Category extends BaseEntity implements NamedItem {
 	@Override
 	public boolean equals(Object object) {
 		// Equality is by id only, and two unsaved categories with null ids are equal. A
-		// non-Category argument throws ClassCastException, and null throws NullPointerException.
-		// hashCode is not overridden to match.
+		// non-Category argument or null is never equal.
+		// hashCode is derived from the id to match.
+		if (!(object instanceof Category)) {
+			return false;
+		}
 		Category item = (Category) object;
 		return item.getId() == null ? this.getId() == null : item.getId().equals(this.getId());
+	}
+
+	@Override
+	public int hashCode() {
+		return this.getId() == null ? 0 : this.getId().hashCode();
 	}
 
 	@Override
