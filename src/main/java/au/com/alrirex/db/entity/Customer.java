@@ -70,8 +70,15 @@ public class Customer extends BaseEntity {
 		Date max = cal.getTime();
 		cal.add(Calendar.DAY_OF_YEAR, -30); // 15 days before from today
 		Date min = cal.getTime();
+		cal.setTime(reg);
+		cal.add(Calendar.YEAR, -1);
+		Date regPrev = cal.getTime(); // same birthday one year earlier, for a window spilling back
+		cal.add(Calendar.YEAR, 2);
+		Date regNext = cal.getTime(); // same birthday one year later, for a window spilling forward
 
-		boolean close = reg.before(max) && reg.after(min);
+		boolean close = (reg.before(max) && reg.after(min))
+			|| (regPrev.before(max) && regPrev.after(min))
+			|| (regNext.before(max) && regNext.after(min));
 		LogUtil.logDebugFormat(Customer.class.getSimpleName(), "birthday %s < %s < %s close? %b",
 			FormatUtil.formatDateOnly(min), FormatUtil.formatDateOnly(reg), FormatUtil.formatDateOnly(max), close);
 		return close;
