@@ -26,7 +26,8 @@ public class StylistDayOff extends BaseEntity {
 	public boolean equals(Object obj) {
 		if (obj instanceof StylistDayOff) {
 			StylistDayOff dateStr = (StylistDayOff) obj;
-			return formatDate(dateStr.offDate).equals(formatDate(offDate));
+			String other = formatDate(dateStr.offDate);
+			return other == null ? offDate == null : other.equals(formatDate(offDate));
 		}
 		return false;
 	}
