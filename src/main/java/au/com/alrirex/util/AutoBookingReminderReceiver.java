@@ -74,9 +74,9 @@ public class AutoBookingReminderReceiver extends BroadcastReceiver {
         int flags;
         // Android 12 and later require an explicit mutability flag on a PendingIntent.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            flags = PendingIntent.FLAG_IMMUTABLE;
+            flags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
         } else {
-            flags = PendingIntent.FLAG_ONE_SHOT;
+            flags = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT;
         }
 
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, flags);
@@ -178,17 +178,23 @@ public class AutoBookingReminderReceiver extends BroadcastReceiver {
                         // reminder time.
                         booking.setServiceMenuList(null);
                         BookingMgr.updateBooking(booking);
-                        sentEmailBookings.add(booking);
+                        synchronized (AutoBookingReminderReceiver.this) {
+                            sentEmailBookings.add(booking);
+                        }
                         LogUtil.logDebugFormat(TAG, "email sent to %s", receiverEmail);
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
-                        LogUtil.logDebugFormat(TAG, "processed email count %d", ++processedEmailCount);
+                        int processed;
+                        synchronized (AutoBookingReminderReceiver.this) {
+                            processed = ++processedEmailCount;
+                        }
+                        LogUtil.logDebugFormat(TAG, "processed email count %d", processed);
                         // Each email has its own thread, and each one bumps this counter in
                         // finally. The last thread to finish is the one that sees the count equal
                         // the list size. If the list were empty no thread would run, so callers
                         // only call sendEmails with a non-empty list.
-                        if (processedEmailCount == emailBookings.size()) {
+                        if (processed == emailBookings.size()) {
                             LogUtil.logDebug(TAG, "all email processed");
                             handler.post(new Runnable() {
                                 @Override
