@@ -235,7 +235,7 @@ public class OnlineBookingGcmListenerService extends FirebaseMessagingService {
             ob.setPhone(tel);
             ob.setMemo(memo);
             ob.setRequestDateTime(parseDate(data.get("request_datetime")));
-            LogUtil.logDebugFormat("OnlineBkGcmListenerSvc", "request datetime : ", data.get("request_datetime"));
+            LogUtil.logDebugFormat("OnlineBkGcmListenerSvc", "request datetime : %s", data.get("request_datetime"));
 
             // apply service menu settings.
             ob.applyServiceMenus(serviceMenuIds, datetime);
