@@ -21,6 +21,10 @@ public class IntEditTextPreference extends EditTextPreference {
 	// null is the initial value when nothing is stored yet
 	@Override
 	protected boolean persistString(String value) {
-		return value != null && persistInt(Integer.parseInt(value));
+		try {
+			return value != null && persistInt(Integer.parseInt(value));
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 }
