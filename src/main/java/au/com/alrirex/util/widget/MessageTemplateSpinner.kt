@@ -45,8 +45,8 @@ class MessageTemplateSpinner(context: Context, attrs: AttributeSet) :
         onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
                 LogUtil.logDebugFormat(logTag, "selected pos:%d", pos)
-                // Selecting a template only ever turns a target flag on; it never clears the flag
-                // on other templates here.
+                // Selecting a template turns its target flag on and clears that flag on the other
+                // templates.
                 val template = templateList[pos]
                 var updated = false
                 if (templateTarget == MessageTemplateTarget.SMS && !template.isSms) {
@@ -62,6 +62,19 @@ class MessageTemplateSpinner(context: Context, attrs: AttributeSet) :
                 // Saves and refreshes only when a flag actually changed, so reselecting an already
                 // flagged template does no write.
                 if (updated) {
+                    for (other in templateList) {
+                        if (other === template) continue
+                        if (templateTarget == MessageTemplateTarget.SMS && other.isSms) {
+                            other.isSms = false
+                            MessageTemplateRepository.update(other)
+                        } else if (templateTarget == MessageTemplateTarget.EMAIL && other.isEmail) {
+                            other.isEmail = false
+                            MessageTemplateRepository.update(other)
+                        } else if (templateTarget == MessageTemplateTarget.MESSAGING && other.isMessaging) {
+                            other.isMessaging = false
+                            MessageTemplateRepository.update(other)
+                        }
+                    }
                     MessageTemplateRepository.update(template)
                     if (context is RefreshListener) {
                         (context as RefreshListener).onRefresh()
