@@ -29,6 +29,7 @@ public class PaymentTypeSpinner extends AppCompatSpinner {
         // get 'allItemAtFirst' option parameter.
         TypedArray tempType = this.getContext().obtainStyledAttributes(attrs, net.branerel.R.styleable.PaymentTypeSpinner);
         boolean allItemAtFirst = tempType.getBoolean(0, false);
+        tempType.recycle();
 
         loadItems();
 
@@ -65,7 +66,7 @@ public class PaymentTypeSpinner extends AppCompatSpinner {
 
     @Override
     public PaymentMethod getSelectedItem() {
-        LogUtil.logDebug("PaymentTypeSpinner", "SELECTED ITEM toString : " + super.getSelectedItem().toString());
+        LogUtil.logDebug("PaymentTypeSpinner", "SELECTED ITEM toString : " + String.valueOf(super.getSelectedItem()));
         return (PaymentMethod)super.getSelectedItem();
     }
 
@@ -80,8 +81,7 @@ public class PaymentTypeSpinner extends AppCompatSpinner {
     }
 
     public String getSelectedPaymentTypeCode(){
-        // Throws if nothing is selected, because getSelectedItem dereferences the superclass
-        // result.
+        // Throws if nothing is selected, because getSelectedItem then returns null.
         return FormatUtil.integerToString(getSelectedItem().getId());
     }
 }
