@@ -40,13 +40,13 @@ public class TaxRateSpinner extends AppCompatSpinner {
 
     private void loadTaxRates() {
         taxRates = TaxRateDao.findActive(true);
-        // On a null or empty result the list is replaced with an empty one. The placeholder item
-        // is built but never added, so the spinner stays empty.
+        // On a null or empty result the list is replaced with one holding only a placeholder item.
         if (taxRates == null || taxRates.size() == 0) {
             taxRates = new ArrayList<>();
             PriceItem item = new PriceItem();
             item.setName(context.getString(R.string.not_available));
             item.setRate(0d);
+            taxRates.add(item);
         }
     }
 
@@ -93,12 +93,12 @@ public class TaxRateSpinner extends AppCompatSpinner {
     }
 
     /**
-     * Comparing the int with getId() unboxes the id, so an item with a null id throws here.
+     * The int is compared with getId() without unboxing the id, so an item with a null id never matches.
      * Position 0 is used as the fallback.
      */
     public void selectTaxRateById(int id) {
         for (int i = 0; i < taxRates.size(); i++) {
-            if (id == taxRates.get(i).getId()) {
+            if (Integer.valueOf(id).equals(taxRates.get(i).getId())) {
                 setSelection(i);
                 return;
             }
