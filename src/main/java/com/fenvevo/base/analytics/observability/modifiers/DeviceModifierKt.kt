@@ -26,6 +26,6 @@ internal fun baseInfo(deviceInformation: DeviceInformation, context: Context) = 
     "os.version" to deviceInformation
         .systemVersion
         .split(".")
-        .last()
+        .first()
         .observabilityStringValueOrEmpty(),
 )
