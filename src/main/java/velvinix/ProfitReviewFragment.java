@@ -126,7 +126,7 @@ public class ProfitReviewFragment extends BaseFragment implements DatePickerUtil
 			cal.add(Calendar.MONTH, -1);
 			presetSpinner.setSelection(Arrays.asList(array).indexOf(getString(R.string.last_month)));
 			// Compare mode stores its preset apart from the normal screen.
-			presetKey = presetKey + "2";	// compare flg on -> change the preset key
+			if (!presetKey.endsWith("2")) presetKey = presetKey + "2";	// compare flg on -> change the preset key
 		}
 
 		// getActualMaximum handles month length, e.g. 29 for February in a leap year, 31 for
@@ -285,6 +285,9 @@ public class ProfitReviewFragment extends BaseFragment implements DatePickerUtil
 			// The fragment may be gone or detached by the time the background work ends, so the
 			// views are touched only while it is still attached.
 			if (fragment == null || fragment.isRemoving() || fragment.getActivity() == null) {
+				if (fragment != null && fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
+					((BaseActivity) fragment.getActivity()).hideProgress();
+				}
 				return;
 			}
 
