@@ -126,8 +126,11 @@ class VelviNixListFragment : BaseFragment() {
             // If the file could not be created, nothing is written but the file is still shared.
             if (file.createNewFile()) {
                 val writer = CsvWriter(OutputStreamWriter(FileOutputStream(file)))
-                writer.writeAll(dataList)
-                writer.close()
+                try {
+                    writer.writeAll(dataList)
+                } finally {
+                    writer.close()
+                }
             }
         } catch (e: IOException) {
             e.printStackTrace()
