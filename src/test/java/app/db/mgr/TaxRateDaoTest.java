@@ -8,6 +8,7 @@ import app.util.EntityCache;
 import au.com.alrirex.AppTestRunner;
 import au.com.alrirex.db.entity.PriceItem;
 
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
@@ -36,5 +37,15 @@ public class TaxRateDaoTest {
         TaxRateDao.delete(reduced.getId());
         assertTrue(TaxRateDao.findActive(true).get(0).isGoodsDefaultFlg());
         assertEquals(first.getId(), EntityCache.getDefaultItem().getId());
+    }
+
+    @Test
+    public void aDeactivatedDefaultPassesToTheFirstActiveRate() {
+        PriceItem first = TaxRateDao.findActive(true).get(0);
+        first.setDeleteTstamp(new Date());
+        TaxRateDao.update(first);
+        PriceItem next = TaxRateDao.findActive(true).get(0);
+        assertTrue(next.isServiceDefaultFlg() && next.isGoodsDefaultFlg());
+        assertEquals(next.getId(), EntityCache.getDefaultItem().getId());
     }
 }
