@@ -13,6 +13,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(AppTestRunner.class)
@@ -47,5 +48,11 @@ public class TaxRateDaoTest {
         PriceItem next = TaxRateDao.findActive(true).get(0);
         assertTrue(next.isServiceDefaultFlg() && next.isGoodsDefaultFlg());
         assertEquals(next.getId(), EntityCache.getDefaultItem().getId());
+    }
+
+    @Test
+    @Config(qualifiers = "sv-rSE")
+    public void aSwedishFirstStartSeedsTheSwedishRate() {
+        assertEquals(25d, TaxRateDao.findActive(true).get(0).getRate(), 0d);
     }
 }
