@@ -69,6 +69,14 @@ public class ReceiptBuilderTest {
         assertHas(printed, "textSize X2 X2|text Hair Place|", "text Payment                   105.00|", "feedLines 2|cut PARTIAL|");
     }
 
+    @Test
+    public void htmlReceiptOpensWithTheSalonName() throws Exception {
+        MenuActivity menu = home();
+        AppPreferences.setReceiptSalonName1("Hair Place");
+        String html = new ReceiptBuilder().renderReceiptFull(menu, ReceiptBuilder.createDemoReceipt(menu), false, false, true);
+        assertTrue(html, html.startsWith("<html><head></head><body><center><h2>Hair Place</h2>"));
+    }
+
     static Context context() {
         return RuntimeEnvironment.getApplication();
     }
