@@ -133,8 +133,11 @@ public class DataImportActivity extends BaseActivity {
             try {
                 if (out.createNewFile()) {
                     CsvWriter csvWriter = new CsvWriter(new OutputStreamWriter(new FileOutputStream(out)));
-                    csvWriter.writeAll(csvContent);
-                    csvWriter.close();
+                    try {
+                        csvWriter.writeAll(csvContent);
+                    } finally {
+                        csvWriter.close();
+                    }
                 }
             } catch (IOException e) {
                 // On a write failure no message is shown to the user.
@@ -196,8 +199,11 @@ public class DataImportActivity extends BaseActivity {
         try {
             if (out.createNewFile()) {
                 CsvWriter csvWriter = new CsvWriter(new OutputStreamWriter(new FileOutputStream(out)));
-                csvWriter.writeAll(csvList);
-                csvWriter.close();
+                try {
+                    csvWriter.writeAll(csvList);
+                } finally {
+                    csvWriter.close();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
