@@ -392,9 +392,9 @@ public class CustomerListAdapter extends BaseAdapter implements SectionIndexer, 
 			public int compare(Customer cust1, Customer cust2) {
 				if (sortField == SortField.name) {
 					if (!isJapanese) {
-						// If either name is null the result is nameOrder no matter which argument
-						// is null, so the comparison is not symmetric for null names.
-						return ((cust1.getName() == null || cust2.getName() == null)) ? nameOrder
+						// A null name orders before a present one, in the current direction; two
+						// null names compare equal.
+						return ((cust1.getName() == null || cust2.getName() == null)) ? ((cust1.getName() == null ? 0 : 1) - (cust2.getName() == null ? 0 : 1)) * nameOrder
 								:nameOrder * cust1.getName().toLowerCase().compareTo(cust2.getName().toLowerCase());
 					} else {
 						return (cust1.getAliasName() == null) ? ((cust2.getAliasName() == null) ? 0 : -1 * nameOrder)
