@@ -404,10 +404,10 @@ public class CustomerListAdapter extends BaseAdapter implements SectionIndexer, 
 					return (cust1.getPhoneNumber() == null) ? ((cust2.getPhoneNumber() == null) ? 0 : -1 * phoneOrder)
 							:((cust2.getPhoneNumber() == null) ? phoneOrder :phoneOrder * cust1.getPhoneNumber().compareTo(cust2.getPhoneNumber()));
 				} else if (sortField == SortField.petInfo) {
-					return (cust2.getPetNameForSearch() == null) ? petInfoOrder
+					return (cust2.getPetNameForSearch() == null) ? ((cust1.getPetNameForSearch() == null) ? 0 : petInfoOrder)
 							:((cust1.getPetNameForSearch() == null) ? -1 * petInfoOrder : petInfoOrder * cust1.getPetNameForSearch().compareTo(cust2.getPetNameForSearch()));
 				} else if (sortField == SortField.lastVisit) {
-					return (cust2.getLatestVisitDate() == null) ? lastVisitOrder
+					return (cust2.getLatestVisitDate() == null) ? ((cust1.getLatestVisitDate() == null) ? 0 : lastVisitOrder)
 							:((cust1.getLatestVisitDate() == null) ? -1 * lastVisitOrder : lastVisitOrder * cust1.getLatestVisitDate().compareTo(cust2.getLatestVisitDate()));
 				} else if (sortField == SortField.visits) {
 					// With visitsOrder 1 a higher count sorts first, so the first sort by visits
