@@ -59,12 +59,14 @@ public class InvoiceReviewSummaryFragment extends BaseFragment {
 				// These counters belong to this task, so each refresh starts again from zero.
 				double paidTotal = 0d,  overDueTotal = 0d, withinDueTotal = 0d;
 				int paidCount = 0, overDueCount = 0, withinDueCount = 0;
+				BaseActivity host;
 
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
-				if (getActivity() != null)
-					((BaseActivity)getActivity()).showProgress();
+				host = (BaseActivity) getActivity();
+				if (host != null)
+					host.showProgress();
 			}
 
 			@Override
@@ -93,10 +95,13 @@ public class InvoiceReviewSummaryFragment extends BaseFragment {
 			@Override
 			protected void onPostExecute(Void param) {
 					super.onPostExecute(param);
-					// If the fragment was detached while the task ran, the labels are not updated
-					// and hideProgress is not called.
-					if (!isAdded())
+					// If the fragment was detached while the task ran, the labels are not updated;
+					// the progress is still hidden.
+					if (!isAdded()) {
+						if (host != null && !host.isFinishing())
+							host.hideProgress();
 						return;
+					}
 					paidTotalText.setText(FormatUtil.formatNumberPlain(paidTotal));
 					paidCountText.setText(Integer.toString(paidCount));
 
