@@ -127,7 +127,10 @@ public class SalesRankingFragment extends BaseFragment {
 			protected void onPostExecute(Void v) {
 				super.onPostExecute(v);
 
-				if(!isAdded()) return;
+				if(!isAdded()) {
+					activity.hideProgress();
+					return;
+				}
 
 				rankingListView.setAdapter(new SalesRankingExpandableListAdapter(activity, serviceRanking, goodsRanking));
 				// Both groups are expanded so the ranking shows without a tap.
