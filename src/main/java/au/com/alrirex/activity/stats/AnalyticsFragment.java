@@ -256,7 +256,10 @@ public class AnalyticsFragment extends BaseFragment {
 
 				// The fragment may have been detached while the task ran; getString and the views
 				// need it attached.
-				if(!isAdded()) return;
+				if(!isAdded()) {
+					activity.hideProgress();
+					return;
+				}
 
 				// service
 				// TapPos doesn't have booking data - sales summary, total booking report
