@@ -129,10 +129,13 @@ public class SummaryFragment extends BaseFragment {
 			Date immediateStart;
 			Date immediateEnd;
 
+			BaseActivity host;
+
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
-				((BaseActivity)getActivity()).showProgress();
+				host = (BaseActivity)getActivity();
+				host.showProgress();
 			}
 
 			@Override
@@ -205,7 +208,10 @@ public class SummaryFragment extends BaseFragment {
 
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
-				if (isAdded() == false) return;
+				if (isAdded() == false) {
+					host.hideProgress();
+					return;
+				}
 				totalProjectionView.setText(FormatUtil.formatNumberPlain(totalSales));
 				totalCountView.setText(String.format("%d", totalCount));
 				ArrayList<ProjectionEntry> entries = new ArrayList<>(summaryByDate.values());
