@@ -71,9 +71,12 @@ public class DetailFragment extends BaseFragment {
 			// day rows need no extra sort.
 			Map<Integer,ProjectionEntry> byWeekday; // cal.DAY_OF_WEEK
 
+			BaseActivity host;
+
 			protected void onPreExecute() {
 				super.onPreExecute();
-				((BaseActivity)getActivity()).showProgress();
+				host = (BaseActivity)getActivity();
+				host.showProgress();
 			}
 
 			@Override
@@ -166,7 +169,10 @@ public class DetailFragment extends BaseFragment {
 				super.onPostExecute(param);
 				// The task can finish after the fragment is detached; touching views or
 				// getActivity() then would fail.
-				if (isAdded() == false) return;
+				if (isAdded() == false) {
+					host.hideProgress();
+					return;
+				}
 				DetailAdapter adapter = new DetailAdapter(getActivity(), new ArrayList<>(byStylist.values()), new ArrayList<>(byItem.values()), new ArrayList<>(byWeekday.values()));
 				projectionList.setAdapter(adapter);
 				for (int i = 0; i < adapter.getGroupCount(); i++) {
