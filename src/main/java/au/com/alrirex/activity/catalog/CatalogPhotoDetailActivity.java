@@ -72,8 +72,8 @@ public class CatalogPhotoDetailActivity extends BaseActivity {
 			// start transaction
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			// set contents
-			ft.add(R.id.catalog_photo_image, imageFragment);
-			ft.add(R.id.catalog_photo_info, infoFragment);
+			ft.replace(R.id.catalog_photo_image, imageFragment);
+			ft.replace(R.id.catalog_photo_info, infoFragment);
 			// commit
 			ft.commit();
 			LogUtil.logDebug(logTag, "fragment transaction commint");
