@@ -189,8 +189,8 @@ public class ServiceRecordActivity extends BaseActivity implements GestureDetect
 
 		if(BaseApplication.tablet) {
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-			ft.add(R.id.service_record_image, detailsFragment);
-			ft.add(R.id.service_record_info, infoFragment);
+			ft.replace(R.id.service_record_image, detailsFragment);
+			ft.replace(R.id.service_record_info, infoFragment);
 			ft.commit();
 			LogUtil.logDebug("ServiceRecordActivity", "fragment transaction commint");
 		} else {
