@@ -44,8 +44,8 @@ public class ReminderSendActivity extends MessageTemplate {
 		FragmentTransaction ft = fm.beginTransaction();
 		// On tablets the fragments are added directly, and the pager adapter is never created.
 		if (BaseApplication.tablet) {
-			ft.add(R.id.reminder_send, sendFragment);
-			ft.add(R.id.reminder_template, templateFragment);
+			ft.replace(R.id.reminder_send, sendFragment);
+			ft.replace(R.id.reminder_template, templateFragment);
 			ft.commit();
 		} else {
 			ReminderPagerAdapter rpa = new ReminderPagerAdapter(fm);
