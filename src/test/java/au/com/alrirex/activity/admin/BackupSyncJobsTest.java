@@ -378,6 +378,19 @@ public class BackupSyncJobsTest {
     }
 
     @Test
+    public void b7GoodsFileExportedHereImportsWithoutItsHeaderRow() throws Exception {
+        ActivityController<DataImportActivity> c = fromSettings(R.string.data_import);
+        DataImportActivity screen = c.get();
+        link(c);
+        screen.findViewById(R.id.goods_data_export).performClick();
+        Drive.settle();
+        java.nio.file.Files.write(dropbox.file("goods.csv"), Drive.sharedText(screen).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        int goods = GoodsMasterMgr.findAllIncludingDeleted().size();
+        importCsv(screen, R.id.button_goods_data_import, 0, goods);
+        assertFalse(GoodsMasterMgr.findAllIncludingDeleted().stream().anyMatch(g -> screen.getString(R.string.name).equals(g.getName())));
+    }
+
+    @Test
     public void b6PhotosGoUpWithBackupComeBackWithRestoreAndLoadLazily() throws Exception {
         ActivityController<BackupRestoreActivity> c = fromSettings(R.string.backup_restore);
         BackupRestoreActivity screen = c.get();
