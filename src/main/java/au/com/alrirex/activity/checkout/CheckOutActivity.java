@@ -1016,7 +1016,7 @@ public class CheckOutActivity extends BaseActivity implements RewardPickerDialog
                     Goods goods = GoodsMasterMgr.findById(((SaleItem) item).getGoodsId());
                     // Stock is checked after the payment is saved. Goods whose replenish point is
                     // greater than the current stock are listed in one toast.
-                    if (goods != null && goods.getReplenishPoint() != null && goods.getReplenishPoint() > goods.getStock()) {
+                    if (goods != null && goods.getReplenishPoint() != null && goods.getStock() != null && goods.getReplenishPoint() > goods.getStock()) {
                         belowReplenishPointList.add(goods.getName() + " ( < " + goods.getReplenishPoint() + " )");
                     }
                 }
