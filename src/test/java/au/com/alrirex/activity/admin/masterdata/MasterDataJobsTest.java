@@ -183,6 +183,18 @@ public class MasterDataJobsTest {
     }
 
     @Test
+    public void d2_goodsScreenTurnedKeepsItsPagesAndOpensThePickedGoods() {
+        ActivityController<GoodsMasterActivity> turned = Robolectric.buildActivity(GoodsMasterActivity.class,
+                openMaster(R.string.goods_management).getIntent()).setup();
+        turned.recreate();
+        idle();
+        GoodsMasterActivity goods = turned.get();
+        assertTrue(goods.listFragment.getView().getWidth() > 0);
+        pick(goods, 1);
+        assertEquals("Shampoo", ((TextView) edit(goods).findViewById(R.id.goods_name)).getText().toString());
+    }
+
+    @Test
     public void d3_goodsCategoryAddedThenKeptWhileGoodsUseIt() {
         GoodsMasterActivity goods = openMaster(R.string.goods_management);
         click(edit(goods), R.id.button_category);
