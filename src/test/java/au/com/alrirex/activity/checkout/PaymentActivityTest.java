@@ -54,6 +54,7 @@ import au.com.alrirex.db.entity.Booking;
 import au.com.alrirex.db.entity.Checkout;
 import au.com.alrirex.db.entity.Customer;
 import au.com.alrirex.db.entity.GiftVoucherMaster;
+import au.com.alrirex.db.entity.GiftVoucherRedeem;
 import au.com.alrirex.db.entity.GiftVoucherSale;
 import au.com.alrirex.db.entity.PaymentMethod;
 import net.alrirex.tapbiz.R;
@@ -206,6 +207,23 @@ public class PaymentActivityTest {
         assertEquals(View.VISIBLE, payment.findViewById(R.id.button_card_reader).getVisibility());
         click(payment, R.id.button_card_reader);
         return payment;
+    }
+
+    @Test
+    public void cardReaderChargesOnlyWhatTheRedeemedVoucherLeaves() throws Exception {
+        AppPreferences.setCardReaderIntegrationType(3);
+        PaymentMethod visa = PaymentMethodMgr.findById(11);
+        visa.setProcessTypeCode("1");
+        PaymentMethodMgr.update(visa);
+        PaymentActivity payment = pay(checkoutWithGoods());
+        GiftVoucherRedeem voucher = new GiftVoucherRedeem();
+        voucher.setRedeemValue(10d);
+        payment.redeemedVouchers.add(voucher);
+        payment.refreshPaymentViews();
+        ((Spinner) payment.findViewById(R.id.payment_type_spinner)).setSelection(1);
+        idle();
+        click(payment, R.id.button_card_reader);
+        assertEquals(new java.math.BigDecimal("12.0"), shadowOf(payment).getNextStartedActivity().getSerializableExtra("total"));
     }
 
     static String resultMessage() {
