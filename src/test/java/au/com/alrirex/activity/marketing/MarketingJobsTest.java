@@ -165,6 +165,15 @@ public class MarketingJobsTest {
     }
 
     @Test
+    public void aClearedNumberFieldShowsAnErrorInsteadOfCrashing() {
+        MarketingActivity m = marketingEntry(R.string.targeted_direct_mail);
+        ((EditText) m.findViewById(R.id.x1)).setText("");
+        click(m.findViewById(R.id.button_marketing1));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(m.isFinishing());
+    }
+
+    @Test
     public void bulkMailAndSmsAreRefusedWholeWhenATickedCustomerLacksTheAddress() {
         MarketingActivity m = marketingEntry(R.string.targeted_direct_mail);
         customer("No Contact", null, null);
