@@ -12,6 +12,8 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import java.util.Date;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
@@ -19,8 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import app.db.mgr.BookingMgr;
+import app.db.mgr.CustomerMgr;
 import au.com.alrirex.AppTestRunner;
 import au.com.alrirex.db.entity.Booking;
+import au.com.alrirex.db.entity.Customer;
 import net.alrirex.tapbiz.R;
 
 /** The schedule's branches: overlapping cells, a cancelled move, and a rebook. */
@@ -38,6 +42,21 @@ public class ScheduleActivityTest {
         assertTrue(items.getAdapter().getItem(1).toString().endsWith("Demo Customer 2"));
         shadowOf(items).performItemClick(1);
         assertEquals(Integer.valueOf(2), ((Booking) shadowOf(schedule).getNextStartedActivity().getSerializableExtra("booking")).getId());
+    }
+
+    @Test
+    public void aBookingOnAnotherDayShowsTheNameOfACustomerWhoseBirthdayIsToday() throws Exception {
+        ScheduleActivity schedule = schedule();
+        Booking booking = BookingMgr.getBookingById(3);
+        Customer customer = CustomerMgr.findById(booking.getCustomerId());
+        customer.setBirthday(new Date());
+        CustomerMgr.update(customer);
+        booking.setStartDateTime(new Date(booking.getStartDateTime().getTime() + 86400000L));
+        booking.setEndDateTime(new Date(booking.getEndDateTime().getTime() + 86400000L));
+        BookingMgr.updateBooking(booking);
+
+        click(schedule, R.id.button_day_forward);
+        assertNotNull(cell(schedule, "Demo Customer 3"));
     }
 
     @Test
