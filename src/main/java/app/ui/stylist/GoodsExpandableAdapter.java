@@ -51,8 +51,8 @@ public class GoodsExpandableAdapter extends BaseExpandableListAdapter implements
 	private ItemFilter itemFilter;
 
 	/**
-	 * Groups are ordered by view order. A category without one sorts before any with one. Two
-	 * without one compare equal.
+	 * Groups are ordered by view order, then by id. A category without one sorts before any with
+	 * one.
 	 */
 	Comparator<Category> groupComparator = new Comparator<Category>(){
 		@Override
@@ -66,23 +66,30 @@ public class GoodsExpandableAdapter extends BaseExpandableListAdapter implements
 				return 1;
 			}
 			if(lhs.getViewOrder() == null && rhs.getViewOrder() == null){
-				return 0;
+				return compareIds(lhs, rhs);
 			}
 			if(rhs.getViewOrder() == null){
 				return 1;
 			}else if(lhs.getViewOrder() == null){
 				return -1;
 			}else if(rhs.getViewOrder().equals(lhs.getViewOrder())){
-				return 0;
+				return compareIds(lhs, rhs);
 			}
 			return lhs.getViewOrder().compareTo(rhs.getViewOrder());
+		}
+
+		private int compareIds(Category lhs, Category rhs){
+			if(lhs.getId() == null && rhs.getId() == null) return 0;
+			if(lhs.getId() == null) return -1;
+			if(rhs.getId() == null) return 1;
+			return lhs.getId().compareTo(rhs.getId());
 		}};
 
 	public GoodsExpandableAdapter(Context context, List<Goods> items, ExpandableListView lv) {
 		this.context = context;
 		this.items = items;
-		// The TreeMap treats a comparator result of 0 as the same key, so categories with equal or
-		// missing view order share one group, keyed by the first inserted.
+		// The TreeMap treats a comparator result of 0 as the same key, so categories with equal view
+		// order and id share one group, keyed by the first inserted.
 		groupedItems = new TreeMap<Category,List<Goods>>(groupComparator);
 		this.listView = lv;
 		groupItems(items);
