@@ -140,8 +140,9 @@ public class DataImportActivity extends BaseActivity {
                     }
                 }
             } catch (IOException e) {
-                // On a write failure no message is shown to the user.
+                // On a write failure the error is shown to the user.
                 e.printStackTrace();
+                showError(getString(R.string.msg_error_retry_later, e.getMessage()));
                 return;
             }
             final String msg = getString(R.string.msg_data_exported, fileName, FileUtil.getCacheDir());
@@ -207,6 +208,7 @@ public class DataImportActivity extends BaseActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            showError(getString(R.string.msg_error_retry_later, e.getMessage()));
             return;
         }
         // Sharing happens even when createNewFile returned false and the file holds nothing new.
