@@ -481,6 +481,7 @@ public class AnnualReportActivity extends BaseActivity implements DatePickerUtil
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				showError(getString(R.string.msg_error_retry_later, e.getMessage()));
 				// If writing fails, the method returns before sharing, so a partial file is never
 				// shared.
 				return;
