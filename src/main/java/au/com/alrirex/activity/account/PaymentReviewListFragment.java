@@ -293,6 +293,7 @@ public class PaymentReviewListFragment extends BaseFragment
 		} catch (IOException ioe)
 		{
 			ioe.printStackTrace();
+			showMessage(getString(R.string.msg_error_retry_later, ioe.getMessage()));
 			return;
 		}
 		WidgetUtil.shareFile(getActivity(), file);
