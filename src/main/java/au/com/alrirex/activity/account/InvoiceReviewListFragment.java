@@ -223,6 +223,7 @@ public class InvoiceReviewListFragment extends BaseFragment {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			showMessage(getString(R.string.msg_error_retry_later, e.getMessage()));
 			return;
 		}
 		WidgetUtil.shareFile(getActivity(), file);
