@@ -233,6 +233,7 @@ public class ExpenseListFragment extends BaseFragment {
 		} catch (IOException e1) {
 			// On an IO failure nothing is shared.
 			e1.printStackTrace();
+			showMessage(getString(R.string.msg_error_retry_later, e1.getMessage()));
 			return;
 		}
 
