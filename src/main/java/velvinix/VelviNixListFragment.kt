@@ -134,6 +134,7 @@ class VelviNixListFragment : BaseFragment() {
             }
         } catch (e: IOException) {
             e.printStackTrace()
+            showMessage(getString(R.string.msg_error_retry_later, e.message))
             return
         }
         WidgetUtil.shareFile(activity, file)
