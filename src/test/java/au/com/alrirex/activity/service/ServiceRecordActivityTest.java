@@ -94,6 +94,23 @@ public class ServiceRecordActivityTest {
     }
 
     @Test
+    public void aSwipeWhileEditingADoneRecordKeepsTheRecordOpen() throws Exception {
+        home();
+        twoDoneRecords();
+        ServiceRecordActivity record = openRecord(BookingMgr.getBookingById(1));
+        click(record, R.id.button_edit);
+        swipe(record, 0, 10, 300);
+        assertFalse(record.isFinishing());
+    }
+
+    @Test
+    public void aRecordNotYetDoneOffersNoDelete() throws Exception {
+        home();
+        ServiceRecordActivity record = openRecord(BookingMgr.getBookingById(1));
+        assertEquals(View.GONE, record.findViewById(R.id.button_delete).getVisibility());
+    }
+
+    @Test
     public void aDoneRecordIsDeletedAfterAskingButAPaidOneIsKept() throws Exception {
         home();
         twoDoneRecords();
