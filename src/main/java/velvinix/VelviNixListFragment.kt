@@ -126,11 +126,15 @@ class VelviNixListFragment : BaseFragment() {
             // If the file could not be created, nothing is written but the file is still shared.
             if (file.createNewFile()) {
                 val writer = CsvWriter(OutputStreamWriter(FileOutputStream(file)))
-                writer.writeAll(dataList)
-                writer.close()
+                try {
+                    writer.writeAll(dataList)
+                } finally {
+                    writer.close()
+                }
             }
         } catch (e: IOException) {
             e.printStackTrace()
+            showMessage(getString(R.string.msg_error_retry_later, e.message))
             return
         }
         WidgetUtil.shareFile(activity, file)

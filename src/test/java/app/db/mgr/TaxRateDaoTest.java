@@ -8,10 +8,12 @@ import app.util.EntityCache;
 import au.com.alrirex.AppTestRunner;
 import au.com.alrirex.db.entity.PriceItem;
 
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(AppTestRunner.class)
@@ -36,5 +38,21 @@ public class TaxRateDaoTest {
         TaxRateDao.delete(reduced.getId());
         assertTrue(TaxRateDao.findActive(true).get(0).isGoodsDefaultFlg());
         assertEquals(first.getId(), EntityCache.getDefaultItem().getId());
+    }
+
+    @Test
+    public void aDeactivatedDefaultPassesToTheFirstActiveRate() {
+        PriceItem first = TaxRateDao.findActive(true).get(0);
+        first.setDeleteTstamp(new Date());
+        TaxRateDao.update(first);
+        PriceItem next = TaxRateDao.findActive(true).get(0);
+        assertTrue(next.isServiceDefaultFlg() && next.isGoodsDefaultFlg());
+        assertEquals(next.getId(), EntityCache.getDefaultItem().getId());
+    }
+
+    @Test
+    @Config(qualifiers = "sv-rSE")
+    public void aSwedishFirstStartSeedsTheSwedishRate() {
+        assertEquals(25d, TaxRateDao.findActive(true).get(0).getRate(), 0d);
     }
 }

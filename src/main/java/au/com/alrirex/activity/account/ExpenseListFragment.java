@@ -224,12 +224,16 @@ public class ExpenseListFragment extends BaseFragment {
 		try {
 			if (file.createNewFile()) {
 				CsvWriter cw = new CsvWriter(new OutputStreamWriter(new FileOutputStream(file)));
-				cw.writeAll(csv);
-				cw.close();
+				try {
+					cw.writeAll(csv);
+				} finally {
+					cw.close();
+				}
 			}
 		} catch (IOException e1) {
 			// On an IO failure nothing is shared.
 			e1.printStackTrace();
+			showMessage(getString(R.string.msg_error_retry_later, e1.getMessage()));
 			return;
 		}
 

@@ -284,12 +284,16 @@ public class PaymentReviewListFragment extends BaseFragment
 			// If createNewFile returns false nothing is written, but the file is still shared.
 			if(file.createNewFile()){
 				CsvWriter csvWriter = new CsvWriter(new OutputStreamWriter(new FileOutputStream(file)));
-				csvWriter.writeAll(csv);
-				csvWriter.close();
+				try {
+					csvWriter.writeAll(csv);
+				} finally {
+					csvWriter.close();
+				}
 			}
 		} catch (IOException ioe)
 		{
 			ioe.printStackTrace();
+			showMessage(getString(R.string.msg_error_retry_later, ioe.getMessage()));
 			return;
 		}
 		WidgetUtil.shareFile(getActivity(), file);

@@ -72,8 +72,8 @@ public class CatalogPhotoDetailActivity extends BaseActivity {
 			// start transaction
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			// set contents
-			ft.add(R.id.catalog_photo_image, imageFragment);
-			ft.add(R.id.catalog_photo_info, infoFragment);
+			ft.replace(R.id.catalog_photo_image, imageFragment);
+			ft.replace(R.id.catalog_photo_info, infoFragment);
 			// commit
 			ft.commit();
 			LogUtil.logDebug(logTag, "fragment transaction commint");
@@ -176,7 +176,7 @@ public class CatalogPhotoDetailActivity extends BaseActivity {
 			public void onClick(View v) {
 				// Cancel on a new item just closes. On an existing item it reloads the stored
 				// values into both fragments and goes back to view mode.
-				if (catalogPhoto == null) {
+				if (catalogPhoto == null || catalogPhoto.getId() == null) {
 					finish();
 				} else {
 					// finishing edit mode

@@ -920,6 +920,7 @@ public class CheckOutActivity extends BaseActivity implements RewardPickerDialog
         // therefore does not change the user's saved default.
         suppressDiscountSave = false;
         discountTypeGroup.check(R.id.discount_total);
+        suppressDiscountSave = true;
         // A reward with a rate is applied as a percentage and one without is applied as a fixed
         // amount. Both the unit preference and the toggle are set before the text, so the text
         // change recalculates totals with the right unit.
@@ -1015,7 +1016,7 @@ public class CheckOutActivity extends BaseActivity implements RewardPickerDialog
                     Goods goods = GoodsMasterMgr.findById(((SaleItem) item).getGoodsId());
                     // Stock is checked after the payment is saved. Goods whose replenish point is
                     // greater than the current stock are listed in one toast.
-                    if (goods != null && goods.getReplenishPoint() != null && goods.getReplenishPoint() > goods.getStock()) {
+                    if (goods != null && goods.getReplenishPoint() != null && goods.getStock() != null && goods.getReplenishPoint() > goods.getStock()) {
                         belowReplenishPointList.add(goods.getName() + " ( < " + goods.getReplenishPoint() + " )");
                     }
                 }
@@ -1035,7 +1036,7 @@ public class CheckOutActivity extends BaseActivity implements RewardPickerDialog
                 // RESULT_OK. Otherwise the form is cleared for the next sale.
                 if (fromServiceRecord) {
                     LogUtil.logDebug(logTag, "back to SR");
-                    data.putExtra("booking", booking);
+                    data.putExtra("booking", getIntent().getSerializableExtra("booking"));
                     setResult(RESULT_OK, data);
                     finish(); // back to SR
                     LogUtil.logDebug(logTag, "checkout finished");
