@@ -43,7 +43,7 @@ public class FormatUtilTest {
 	}
 
 	@Test
-	public void parseIntegerRefusesTextAndWrapsLongs() {
+	public void parseIntegerRefusesTextAndNumbersPastTheIntRange() {
 		assertEquals(Integer.valueOf(42), FormatUtil.parseInteger("42"));
 		assertNull(FormatUtil.parseInteger("4x"));
 		assertNull(FormatUtil.parseInteger(""));
