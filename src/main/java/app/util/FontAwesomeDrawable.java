@@ -121,9 +121,9 @@ public class FontAwesomeDrawable extends Drawable {
 		String iconText = null;
 		// A named icon wins over textResId; unknown names fall back to "fa-star".
 		if(iconName != null) {
-			iconText = (String) IconMap.getIcons().get(iconName);
+			iconText = IconMap.getIcons().get(iconName);
 			if (iconText == null) { // fall back to a default icon when not found
-				iconText = (String) IconMap.getIcons().get("fa-star");
+				iconText = IconMap.getIcons().get("fa-star");
 			}
 		} else {
 			iconText = context.getResources().getString(textResId);

@@ -131,8 +131,7 @@ public class MailSender {
 			// Only auth and messaging failures lead to a retry; an IOException on the first
 			// attempt goes straight to the outer handler and is rethrown.
 			LogUtil.logDebugFormat("MailSenderOAuth", "MessagingException, get the refresh token and retry,,,, : %s", e.getMessage());
-		    Context appContext = context;
-		    AccountManager manager = AccountManager.get(appContext);
+		    AccountManager manager = AccountManager.get(context);
 		    String accName = AppPreferences.getStoredGa2();
 		    Account account = new Account(accName, "com.google");
 

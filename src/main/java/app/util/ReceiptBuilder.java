@@ -120,7 +120,7 @@ public class ReceiptBuilder {
      * code gives 40.
      */
     private void addRepeatedLine(String s) throws Epos2Exception {
-        int line = lineWidth;
+        int line;
         if (usesEposPrinter) line = AppPreferences.getReceiptPaperWidthCode() == 0 ? 30 : 40;
         else if (usesSecondaryPrinter) line = 32;
         else line = BaseApplication.tablet ? 45 : 30;

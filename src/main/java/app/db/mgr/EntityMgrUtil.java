@@ -303,9 +303,8 @@ public class EntityMgrUtil {
 
 	// get sequence value of table
 	public static Integer getLastId(String table, SQLiteDatabase db, String tag) {
-		String tableName = table;
 		String sql ="select seq from sqlite_sequence where name = ?"; // system sequence table 
-		Cursor cur = queryWithArg(sql, tableName, db, tag);
+		Cursor cur = queryWithArg(sql, table, db, tag);
 		if(cur.getCount() == 0){
 			cur.close();
 			return 0;

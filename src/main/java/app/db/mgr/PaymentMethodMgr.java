@@ -1,7 +1,6 @@
 package app.db.mgr;
 
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import au.com.alrirex.db.entity.PaymentMethod;
 import app.util.LogUtil;
@@ -60,7 +59,6 @@ public class PaymentMethodMgr extends DbHolder{
 	}
 	
 	public static void insert(PaymentMethod e){
-		SQLiteDatabase db = database;
 		String sql = 
 				"INSERT INTO PAYMENT_METHOD "+
 				" ( "+
@@ -79,13 +77,13 @@ public class PaymentMethodMgr extends DbHolder{
 		// method sorts last.
 		String[] params = {
 				null, 
-				EntityMgrUtil.nextViewOrder("PAYMENT_METHOD", db, PaymentMethodMgr.class.getSimpleName()).toString(), 
+				EntityMgrUtil.nextViewOrder("PAYMENT_METHOD", database, PaymentMethodMgr.class.getSimpleName()).toString(), 
 				e.getName(),
 				FormatUtil.doubleToString(e.getSurcharge()),
 				e.getProcessTypeCode()
 		};
 		
-		db.execSQL(sql,params );
+		database.execSQL(sql,params );
 	}
 	
 	/**

@@ -13,9 +13,9 @@ import net.alrirex.tapbiz.R;
 class CsvImportConfirmListener implements DialogInterface.OnClickListener {
 
     final DropboxFileListCallback callback;
-    final List displayList;
+    final List<String> displayList;
 
-    CsvImportConfirmListener(DropboxFileListCallback callback, List displayList) {
+    CsvImportConfirmListener(DropboxFileListCallback callback, List<String> displayList) {
         this.callback = callback;
         this.displayList = displayList;
     }
@@ -26,6 +26,6 @@ class CsvImportConfirmListener implements DialogInterface.OnClickListener {
         // selects goods mode 2.
         callback.activity.new ImportFileTask(callback.activity,
                 (callback.view.getId() == R.id.button_customer_data_import) ? 1 : 2)
-                .execute((String) displayList.get(callback.selectedIndex));
+                .execute(displayList.get(callback.selectedIndex));
     }
 }

@@ -221,7 +221,7 @@ public class ResetActivity extends BaseActivity {
     /**
      * Joins names with ", ". Items that are neither Customer nor NamedItem add null to the list.
      */
-    String joinItemNames(List<BaseEntity> itemList) {
+    String joinItemNames(List<? extends BaseEntity> itemList) {
         List<String> name = new ArrayList<>();
         for (BaseEntity item : itemList) {
             String itemName = null;
@@ -242,7 +242,7 @@ public class ResetActivity extends BaseActivity {
      */
     void removeDemoData() {
         // check if demo data available
-        List customerList = new ArrayList<>();
+        List<Customer> customerList = new ArrayList<>();
         // demo data is id 1, 2, 3
         for (int i = 1; i <= 3; i++) {
             Customer customer = CustomerMgr.findById(i);
@@ -250,7 +250,7 @@ public class ResetActivity extends BaseActivity {
                 customerList.add(customer);
             }
         }
-        List goodsList = new ArrayList<>();
+        List<Goods> goodsList = new ArrayList<>();
         for (int i = 1; i <= 3; i++) {
             Goods goods = GoodsMasterMgr.findById(i);
             if (goods != null) {
@@ -259,7 +259,7 @@ public class ResetActivity extends BaseActivity {
                 }
             }
         }
-        List serviceList = new ArrayList<>();
+        List<ServiceMenuMaster> serviceList = new ArrayList<>();
         for (int i = 1; i <= 4; i++) {
             // For tapGroom only service ids 1 to 3 are checked, not 4.
             if (PackageUtil.isTapGroomApp()) {
@@ -274,7 +274,7 @@ public class ResetActivity extends BaseActivity {
                 }
             }
         }
-        List stylistList = new ArrayList<>();
+        List<WeeklySchedule> stylistList = new ArrayList<>();
         for (int i = 1; i <= 3; i++) {
             WeeklySchedule stylist = StylistDao.findById(i);
             if (stylist != null) {
@@ -329,18 +329,18 @@ public class ResetActivity extends BaseActivity {
                     @Override
                     public void run() {
                         // delete one by one
-                        for (Customer c : (List<Customer>) customerList) {
+                        for (Customer c : customerList) {
                             CustomerBasicInfoFragment.deleteCustomer(c);
                         }
-                        for (Goods v : (List<Goods>) goodsList) {
+                        for (Goods v : goodsList) {
                             v.setDeleteTstamp(new Date());
                             GoodsMasterMgr.update(v);
                         }
-                        for (WeeklySchedule st : (List<WeeklySchedule>) stylistList) {
+                        for (WeeklySchedule st : stylistList) {
                             st.setDeleteTstamp(new Date());
                             StylistDao.update(st);
                         }
-                        for (ServiceMenuMaster s : (List<ServiceMenuMaster>) serviceList) {
+                        for (ServiceMenuMaster s : serviceList) {
                             s.setDeleteTstamp(new Date());
                             ServiceMenuDao.updateServiceMenu(s);
                         }

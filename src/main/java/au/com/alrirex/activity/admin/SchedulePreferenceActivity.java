@@ -190,7 +190,7 @@ public class SchedulePreferenceActivity extends BaseActivity {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE");
 		weekdayInput.setText(dateFormat.format(calendar.getTime()));
 
-		final List weekdays = new ArrayList<String>();
+		final List<String> weekdays = new ArrayList<String>();
 		calendar.set(Calendar.DAY_OF_WEEK, 1);
 		for (int i = 0; i < 7; i++) {
 			weekdays.add(dateFormat.format(calendar.getTime()));

@@ -13,7 +13,7 @@ import app.util.AppPreferences;
 
 class WeekdayPickerListener implements View.OnClickListener {
 	final SchedulePreferenceActivity activity;
-	final List weekdays;
+	final List<String> weekdays;
 
 	@Override
 	public void onClick(View v) {
@@ -22,7 +22,7 @@ class WeekdayPickerListener implements View.OnClickListener {
 		numberPicker.setMinValue(1);
 		numberPicker.setMaxValue(7);
 		String[] array = new String[0];
-		numberPicker.setDisplayedValues((String[]) weekdays.toArray(array));
+		numberPicker.setDisplayedValues(weekdays.toArray(array));
 		numberPicker.setWrapSelectorWheel(false);
 		numberPicker.setValue(AppPreferences.getCalendarStartDayOfWeek());
 		numberPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
@@ -34,7 +34,7 @@ class WeekdayPickerListener implements View.OnClickListener {
 		builder.create().show();
 	}
 
-	WeekdayPickerListener(SchedulePreferenceActivity activity, List weekdays) {
+	WeekdayPickerListener(SchedulePreferenceActivity activity, List<String> weekdays) {
 		this.activity = activity;
 		this.weekdays = weekdays;
 	}

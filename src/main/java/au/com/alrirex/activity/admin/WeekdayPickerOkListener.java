@@ -11,7 +11,7 @@ class WeekdayPickerOkListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		listener.activity.weekdayInput.setText((String) listener.weekdays.get(picker.getValue() - 1));
+		listener.activity.weekdayInput.setText(listener.weekdays.get(picker.getValue() - 1));
 		AppPreferences.setCalendarStartDayOfWeek(picker.getValue());
 	}
 

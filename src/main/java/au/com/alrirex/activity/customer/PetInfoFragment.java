@@ -419,13 +419,13 @@ public class PetInfoFragment extends BaseFragment implements DatePickerUtil.OnDa
     // set icon
     Button femaleButton = rootView.findViewById(R.id.radio_button_female);
     femaleButton.setTypeface(FormatUtil.getIconTypeface());
-    femaleButton.setText((CharSequence) IconMap.getIcons().get("fa-venus"));
+    femaleButton.setText(IconMap.getIcons().get("fa-venus"));
     Button maleButton = rootView.findViewById(R.id.radio_button_male);
     maleButton.setTypeface(FormatUtil.getIconTypeface());
-    maleButton.setText((CharSequence) IconMap.getIcons().get("fa-mars"));
+    maleButton.setText(IconMap.getIcons().get("fa-mars"));
     Button unKnownButton = rootView.findViewById(R.id.radio_button_unknown);
     unKnownButton.setTypeface(FormatUtil.getIconTypeface());
-    unKnownButton.setText((CharSequence) IconMap.getIcons().get("fa-question"));
+    unKnownButton.setText(IconMap.getIcons().get("fa-question"));
 
     // setup date picker
     DatePickerUtil.setupDatePickerWithFlag(birthdayEdit, this, true);

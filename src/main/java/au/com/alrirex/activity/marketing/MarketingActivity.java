@@ -48,7 +48,6 @@ import app.util.SystemUtil;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -201,7 +200,7 @@ public class MarketingActivity extends BaseActivity implements View.OnClickListe
 				// first match is sent, as a Serializable, to the details screen.
 				obj.setId(customers.get(position).getId());
 				List<Customer> l = CustomerMgr.searchDefault(obj);
-				intent.putExtra("customerEntity", (Serializable)l.get(0));
+				intent.putExtra("customerEntity", l.get(0));
 				startActivity(intent);
 			}
 		});

@@ -73,7 +73,6 @@ import net.alrirex.tapbiz.R;
 import com.firebase.ui.auth.AuthUI;
 import com.firebase.ui.auth.IdpResponse;
 
-import java.io.Serializable;
 import java.text.NumberFormat;
 import java.util.Calendar;
 import java.util.Collections;
@@ -467,7 +466,7 @@ public class ReminderSendFragment extends BaseFragment
 				Customer c = new Customer();
 				c.setId(bookingList.get(pos).getCustomerId());
 				c = CustomerMgr.searchDefault(c).get(0);
-				intent.putExtra("customerEntity", (Serializable) c);
+				intent.putExtra("customerEntity", c);
 				startActivity(intent);
 			}
 		});

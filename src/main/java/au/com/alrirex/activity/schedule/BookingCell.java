@@ -697,14 +697,13 @@ public class BookingCell extends FrameLayout implements GestureDetector.OnGestur
         LogUtil.logDebugFormat(TAG, "colmunPos %d, stylistArray.count %d, dateArray.count %d",
             column, grid.getScheduleCount(), grid.getScheduleCount());
 
-        WeeklySchedule newStylist = (WeeklySchedule)grid.getStylistList().get(column);
-        BaseEntity s2 = newStylist;
-        LogUtil.logDebugFormat(TAG, "orgId %d newId %d", originalStylistId, s2.getId());
+        WeeklySchedule newStylist = grid.getStylistList().get(column);
+        LogUtil.logDebugFormat(TAG, "orgId %d newId %d", originalStylistId, newStylist.getId());
         // id of the kennel (unassigned stylist) column
         Integer unassignedId = new Integer(-11);
         if (booking.getId() != null
-                && ((unassignedId.equals(originalStylistId) && !unassignedId.equals(s2.getId())) //  kennel -> normal stylist
-                || (!unassignedId.equals(originalStylistId) && unassignedId.equals(s2.getId())))) {// normal stylist -> kennel
+                && ((unassignedId.equals(originalStylistId) && !unassignedId.equals(newStylist.getId())) //  kennel -> normal stylist
+                || (!unassignedId.equals(originalStylistId) && unassignedId.equals(newStylist.getId())))) {// normal stylist -> kennel
             revertChanges();
             return;
         }
@@ -712,7 +711,7 @@ public class BookingCell extends FrameLayout implements GestureDetector.OnGestur
         // A rebooked booking with no customer may not drop onto the kennel column; the cell is
         // parked centered in the visible scroll area and the booking times and stylist are left
         // unchanged.
-        if(booking.isRebooked() && booking.getCustomer() == null && unassignedId.equals(s2.getId())) {
+        if(booking.isRebooked() && booking.getCustomer() == null && unassignedId.equals(newStylist.getId())) {
             // kennel general booking
             LogUtil.logDebug(TAG, "rebook general to kennel > error");
             params = new FrameLayout.LayoutParams(getWidth(), getHeight());
@@ -721,12 +720,12 @@ public class BookingCell extends FrameLayout implements GestureDetector.OnGestur
             params.topMargin = (baseScrollView.getHeight() - grid.getCellHeight()) / 2 + baseScrollView.getScrollY();
             this.setLayoutParams(params);
         }else{
-            booking.setStylist((WeeklySchedule) grid.getStylistList().get(column));
+            booking.setStylist(grid.getStylistList().get(column));
             booking.setStylistId2(booking.getStylist().getId());
             // A column whose stylist has a null id marks the booking as non-named.
             if (booking.getStylistId2() == null) booking.setNonNamedFlg(true);
             // date
-            Date date = (Date) grid.getDateList().get(column);
+            Date date = grid.getDateList().get(column);
             LogUtil.logDebugFormat(TAG, "date from pos %s", FormatUtil.formatDateOnly(date));
 
             // Integer division floors the top offset to whole slots before converting to minutes;
@@ -944,9 +943,9 @@ public class BookingCell extends FrameLayout implements GestureDetector.OnGestur
         // In one-day mode the column is the stylist whose id matches the booking's, with a null
         // stylist id matching a null column id; if nothing matches, column stays 0.
         if(grid.isOneDayMode()){
-            LogUtil.logDebugFormat(TAG, "oneDayMode: array count %d : 1st col name %s", grid.getStylistList().size(), ((WeeklySchedule) grid.getStylistList().get(0)).getName());
+            LogUtil.logDebugFormat(TAG, "oneDayMode: array count %d : 1st col name %s", grid.getStylistList().size(), grid.getStylistList().get(0).getName());
             for(int i = 0; i< grid.getStylistList().size() ; i++) {
-                BaseEntity s = (WeeklySchedule) grid.getStylistList().get(i);
+                BaseEntity s = grid.getStylistList().get(i);
                 LogUtil.logDebugFormat(TAG, "check the stylist colmn i %d bookSylistId %d colmunStylistId %d", i, booking.getStylistId2(), s.getId());
                 if ((s.getId() == null && booking.getStylistId2() == null) ||
                     (s.getId() != null && booking.getStylistId2()!= null && s.getId().intValue() == booking.getStylistId2().intValue())) {
@@ -958,7 +957,7 @@ public class BookingCell extends FrameLayout implements GestureDetector.OnGestur
         }else {
             // if it is week mode, column # is determined by dates.
             Calendar dayBegin = new GregorianCalendar();
-            dayBegin.setTime((Date) grid.getDateList().get(0));
+            dayBegin.setTime(grid.getDateList().get(0));
             dayBegin.set(Calendar.HOUR_OF_DAY, 0);
             dayBegin.set(Calendar.MINUTE, 0);
 

@@ -49,7 +49,6 @@ import app.util.FormatUtil;
 import app.util.PackageUtil;
 import app.util.PetSelectionUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -378,7 +377,7 @@ public class ServiceRecordInfoFragment extends BaseFragment implements ServiceMe
                 } else {
                     Intent intent = new Intent(getActivity(), PetVaccinationActivity.class);
                     // Only the first selected pet's vaccination history is opened.
-                    intent.putExtra("pet", (Serializable) selectedPets.get(0));
+                    intent.putExtra("pet", selectedPets.get(0));
                     startActivity(intent);
                 }
             }
