@@ -41,7 +41,7 @@ public class MessageTemplateFragmentTest {
     }
 
     @Test
-    public void m6_chipsAndTextMakeTheSmsTemplateWithItsCountAndTheTestSmsFillsIt() {
+    public void chipsAndTextMakeTheSmsTemplateWithItsCountAndTheTestSmsFillsIt() {
         View page = templatePage();
         ImageEditText body = page.findViewById(R.id.message_template_body);
         body.setText("");
@@ -70,7 +70,7 @@ public class MessageTemplateFragmentTest {
     }
 
     @Test
-    public void m9_testMailIsSentWithAFreshTokenWhenTheStoredOneIsRefused() throws Exception {
+    public void testMailIsSentWithAFreshTokenWhenTheStoredOneIsRefused() throws Exception {
         GmailServer gmail = MailStandIn.gmail();
         View page = mailTemplate("token-1");
         AppPreferences.setReminderCcMyself(true);

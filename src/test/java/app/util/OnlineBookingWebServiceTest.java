@@ -84,7 +84,7 @@ public class OnlineBookingWebServiceTest {
     }
 
     @Test
-    public void o5_bookedSlotsAreReflectedWhenSubscribedAndBookingsChanged() throws Exception {
+    public void bookedSlotsAreReflectedWhenSubscribedAndBookingsChanged() throws Exception {
         AppFlow.home();
         Path account = subscribedAccount();
         AppPreferences.setOnlineBookingReflected(true);
@@ -100,7 +100,7 @@ public class OnlineBookingWebServiceTest {
     }
 
     @Test
-    public void o6_masterIsRefreshedWhenTheBusinessHoursChange() throws Exception {
+    public void masterIsRefreshedWhenTheBusinessHoursChange() throws Exception {
         SchedulePreferenceActivity prefs = AppStart.schedulePreferences(AppStart.home());
         Path account = subscribedAccount();
         // the salon details the page setup stores
@@ -145,7 +145,7 @@ public class OnlineBookingWebServiceTest {
     }
 
     @Test
-    public void o3_createRenameConnectByPinUploadReflectReviewAndDelete() throws Exception {
+    public void createRenameConnectByPinUploadReflectReviewAndDelete() throws Exception {
         Path account = subscribedAccount();
         Path booking = account.getParent();
         AppPreferences.setOnlineBookingAccountName(null);
@@ -190,7 +190,7 @@ public class OnlineBookingWebServiceTest {
     }
 
     @Test
-    public void o3_aTakenNameAnUnknownPageAndAWrongPinAreRefused() throws Exception {
+    public void aTakenNameAnUnknownPageAndAWrongPinAreRefused() throws Exception {
         Path account = subscribedAccount();
         AppPreferences.setOnlineBookingAccountName(null);
         AppPreferences.setDataCollectionApproved(true);
@@ -210,7 +210,7 @@ public class OnlineBookingWebServiceTest {
     }
 
     @Test
-    public void o4_aNewTokenRelinksThisDevice() throws Exception {
+    public void aNewTokenRelinksThisDevice() throws Exception {
         Path account = subscribedAccount();
         Files.writeString(account, "token.dev1=t\ntoken.dev2=old\n");
         Robolectric.buildService(OnlineBookingGcmListenerService.class).create().get().onNewToken("tok-2");

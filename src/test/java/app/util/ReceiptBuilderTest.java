@@ -47,7 +47,7 @@ public class ReceiptBuilderTest {
     }
 
     @Test
-    public void c10_demoReceiptRendersAsTextHtmlAndOnTheBluetoothPrinter() throws Exception {
+    public void demoReceiptRendersAsTextHtmlAndOnTheBluetoothPrinter() throws Exception {
         MenuActivity menu = home();
         AppPreferences.setReceiptSalonName1("Hair Place");
         AppPreferences.setReceiptTelNo("555 0100");

@@ -110,7 +110,7 @@ public class LicenceJobsTest {
     }
 
     @Test
-    public void l1LicenceScreenShowsUnpaidAndSaysTheStoreIsMissing() throws Exception {
+    public void licenceScreenShowsUnpaidAndSaysTheStoreIsMissing() throws Exception {
         MenuActivity home = home();
         home.findViewById(R.id.license_expire_soon).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
@@ -128,7 +128,7 @@ public class LicenceJobsTest {
     }
 
     @Test
-    public void l2DailyCheckRefusedClearsTheStoredPurchase() throws Exception {
+    public void dailyCheckRefusedClearsTheStoredPurchase() throws Exception {
         storeLapsedPurchase();
         home();
         waitFor(() -> !SubscriptionUtil.isPurchased());
@@ -137,7 +137,7 @@ public class LicenceJobsTest {
     }
 
     @Test
-    public void l3BannerShowsThePausedState() throws Exception {
+    public void bannerShowsThePausedState() throws Exception {
         AppPreferences.setStoredSpd(new Date(System.currentTimeMillis() - 60 * DAY));
         AppPreferences.setStoredEdDate(new Date(System.currentTimeMillis() - DAY));
         AppPreferences.setStoredPsCounter(1);
@@ -149,7 +149,7 @@ public class LicenceJobsTest {
     }
 
     @Test
-    public void l4CatalogPhotoStopsAtTheTrialLimit() throws Exception {
+    public void catalogPhotoStopsAtTheTrialLimit() throws Exception {
         MenuActivity home = home();
         home.findViewById(R.id.menu_catalog).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
@@ -167,7 +167,7 @@ public class LicenceJobsTest {
     }
 
     @Test
-    public void l5DeviceClockOffByAMonthShowsTheBlockingDialog() throws Exception {
+    public void deviceClockOffByAMonthShowsTheBlockingDialog() throws Exception {
         ntp.offsetMillis = 30 * DAY;
         MenuActivity home = home();
         String serverDate = app.util.FormatUtil.formatDateOnly(new Date(System.currentTimeMillis() + 30 * DAY));
@@ -180,7 +180,7 @@ public class LicenceJobsTest {
     }
 
     @Test
-    public void l6VersionBelowTheMustVersionFinishesHome() throws Exception {
+    public void versionBelowTheMustVersionFinishesHome() throws Exception {
         writeVersions("100000000", "0");
         MenuActivity home = home();
         String update = home.getString(R.string.msg_update_app, home.getString(R.string.app_name));
@@ -193,7 +193,7 @@ public class LicenceJobsTest {
     }
 
     @Test
-    public void l7PosFlavourShowsTheMenuPageOnly() {
+    public void posFlavourShowsTheMenuPageOnly() {
         BaseApplication.packageName = "net.tappos";
         MenuActivity home = home();
         assertEquals(1, ((ViewPager) home.findViewById(R.id.view_pager_main)).getAdapter().getCount());

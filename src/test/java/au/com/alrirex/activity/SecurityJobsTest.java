@@ -46,7 +46,7 @@ public class SecurityJobsTest {
     }
 
     @Test
-    public void y1SecuritySettingsChangePasswordMethodAreasAndForgot() throws Exception {
+    public void securitySettingsChangePasswordMethodAreasAndForgot() throws Exception {
         Path dir = Paths.get("target/security-test/web" + System.nanoTime()).toAbsolutePath();
         WebServiceServer web = new WebServiceServer(0, dir);
         LicenceJobsTest.setting("web.service.base.url", "http://localhost:" + web.port() + "/");
@@ -84,7 +84,7 @@ public class SecurityJobsTest {
     }
 
     @Test
-    public void y2WrongPasswordKeepsStatsClosedRightOneOpensIt() throws Exception {
+    public void wrongPasswordKeepsStatsClosedRightOneOpensIt() throws Exception {
         WebServiceServer web = new WebServiceServer(0, Paths.get("target/security-test/web" + System.nanoTime()).toAbsolutePath());
         LicenceJobsTest.setting("web.service.base.url", "http://localhost:" + web.port() + "/");
         AppPreferences.setStatisticsPasswordProtected(true);

@@ -70,7 +70,7 @@ public class AutoBookingReminderReceiverTest {
     }
 
     @Test
-    public void m4_fullAutoSendsMailAndSmsStampsTheBookingAndNotifies() throws Exception {
+    public void fullAutoSendsMailAndSmsStampsTheBookingAndNotifies() throws Exception {
         GmailServer gmail = MailStandIn.gmail();
         WebServiceServer web = MailStandIn.webService();
         Booking booking = tomorrow();

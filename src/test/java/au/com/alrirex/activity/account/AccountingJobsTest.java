@@ -165,7 +165,7 @@ public class AccountingJobsTest {
     }
 
     @Test
-    public void a1_accountingMenuOpensEachEntry() throws Exception {
+    public void accountingMenuOpensEachEntry() throws Exception {
         AccountPreferenceActivity acc = accounting(home());
         PreferenceFragmentCompat f = prefs(acc);
         int[] titles = {R.string.payment, R.string.invoice, R.string.gift_voucher, R.string.expense, R.string.profit,
@@ -182,7 +182,7 @@ public class AccountingJobsTest {
     }
 
     @Test
-    public void a2_paymentReviewTotalsByMethodAndOpensCheckout() throws Exception {
+    public void paymentReviewTotalsByMethodAndOpensCheckout() throws Exception {
         MenuActivity menu = home();
         pay(0, 110, 5, AppConstants.PRINT_OFF, "10");
         pay(1, 220, 0, AppConstants.PRINT_OFF, "11");
@@ -210,7 +210,7 @@ public class AccountingJobsTest {
     }
 
     @Test
-    public void a3_invoiceReviewOpensUnpaidInvoiceInCheckout() throws Exception {
+    public void invoiceReviewOpensUnpaidInvoiceInCheckout() throws Exception {
         MenuActivity menu = home();
         Checkout paid = pay(0, 110, 0, AppConstants.PRINT_OFF, "10");
         paid.setInvoiceFlg(true);
@@ -289,7 +289,7 @@ public class AccountingJobsTest {
     }
 
     @Test
-    public void a4_giftVoucherReviewShowsSalesAndRedemptions() throws Exception {
+    public void giftVoucherReviewShowsSalesAndRedemptions() throws Exception {
         MenuActivity menu = home();
         Integer customer = CustomerMgr.search(new Customer(), 0).get(0).getId();
         GiftVoucherSale v = sellVoucher(voucherMaster("Spring", 45, 50, 90), customer);
@@ -319,7 +319,7 @@ public class AccountingJobsTest {
     }
 
     @Test
-    public void a5_expenseAddEditDelete() throws Exception {
+    public void expenseAddEditDelete() throws Exception {
         MenuActivity menu = home();
         Category rent = expenseCategory("Rent");
         ExpenseManagementActivity m = open(menu, R.string.expense, ExpenseManagementActivity.class);
@@ -375,7 +375,7 @@ public class AccountingJobsTest {
     }
 
     @Test
-    public void a6_profitReviewSumsSalesExpensesAndProfit() throws Exception {
+    public void profitReviewSumsSalesExpensesAndProfit() throws Exception {
         MenuActivity menu = home();
         Checkout service = pay(0, 110, 5, AppConstants.PRINT_OFF, "10");
         GiftVoucherSale v = sellVoucher(voucherMaster("Gift", 50, 50, 90), null);
@@ -407,7 +407,7 @@ public class AccountingJobsTest {
     }
 
     @Test
-    public void a7_commissionPerStylistRecordedAsExpense() throws Exception {
+    public void commissionPerStylistRecordedAsExpense() throws Exception {
         MenuActivity menu = home();
         Booking b = BookingMgr.findUnpaidBookings(new Date(), new Date()).get(0);
         StylistCommission rate = new StylistCommission();
@@ -449,7 +449,7 @@ public class AccountingJobsTest {
     }
 
     @Test
-    public void a8_tipsSettleAndSummaryFollows() throws Exception {
+    public void tipsSettleAndSummaryFollows() throws Exception {
         MenuActivity menu = home();
         pay(0, 110, 5, AppConstants.PRINT_OFF, "10");
         Checkout direct = pay(1, 110, 3, AppConstants.PRINT_ON, "10");

@@ -70,7 +70,7 @@ public class AccountingSettingActivityTest {
     }
 
     @Test
-    public void a9_settingsAreReadBackWhereUsed() throws Exception {
+    public void settingsAreReadBackWhereUsed() throws Exception {
         MenuActivity menu = home();
         PreferenceFragmentCompat f = prefs(settings(menu));
 

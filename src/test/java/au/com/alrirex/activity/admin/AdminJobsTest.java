@@ -85,7 +85,7 @@ public class AdminJobsTest {
     }
 
     @Test
-    public void d1_entriesOpenTheirScreensAndGoodsPassThePasswordFirst() {
+    public void entriesOpenTheirScreensAndGoodsPassThePasswordFirst() {
         AppPreferences.setAdminPassword("4321");
         AppPreferences.setSecurityAuthMethod(AppConstants.MODE_SINGLE);
         AdminPreferenceActivity hub = hub();
@@ -124,7 +124,7 @@ public class AdminJobsTest {
     }
 
     @Test
-    public void d10_loyaltySettingsSavedWithFreeItemPoints() {
+    public void loyaltySettingsSavedWithFreeItemPoints() {
         LoyaltyProgramActivity loyalty = AppFlow.open(hub(), R.string.loyalty_program);
         click(loyalty.getWindow().getDecorView(), R.id.use_loyalty_program_switch);
         assertEquals(View.GONE, loyalty.findViewById(R.id.cover).getVisibility());
@@ -151,7 +151,7 @@ public class AdminJobsTest {
     }
 
     @Test
-    public void d11_languageChangeRestartsAtHomeInIt() {
+    public void languageChangeRestartsAtHomeInIt() {
         RegionLanguageActivity display = AppFlow.open(hub(), R.string.display_option);
         click(display.getWindow().getDecorView(), R.id.radio_button_format_ymd);
         click(display.getWindow().getDecorView(), R.id.radio_button_format_12hr);
@@ -184,7 +184,7 @@ public class AdminJobsTest {
     }
 
     @Test
-    public void d12_scannerEnabledShowsDeviceNameAndBatteryFromItsEvents() {
+    public void scannerEnabledShowsDeviceNameAndBatteryFromItsEvents() {
         AdminPreferenceActivity hub = hub();
         BarcodeScannerActivity scanner = AppFlow.open(hub, R.string.barcode_scanner);
         assertEquals(View.GONE, scanner.findViewById(R.id.scanner_detail_layout).getVisibility());
@@ -203,7 +203,7 @@ public class AdminJobsTest {
     }
 
     @Test
-    public void d13_eraseAllDataThenReseedDemoData() throws Exception {
+    public void eraseAllDataThenReseedDemoData() throws Exception {
         ResetActivity reset = AppFlow.open(hub(), R.string.reset);
         Customer walkIn = new Customer();
         walkIn.setName("Walk-in");
@@ -224,7 +224,7 @@ public class AdminJobsTest {
     }
 
     @Test
-    public void d14_firstRunSeedsDemoData() {
+    public void firstRunSeedsDemoData() {
         AppFlow.home();
         assertEquals(3, app.db.mgr.StylistDao.findAll().size());
         assertEquals(4, app.db.mgr.ServiceMenuDao.listAllServiceMenus().size());
@@ -235,7 +235,7 @@ public class AdminJobsTest {
     }
 
     @Test
-    public void d15_aboutShowsVersionAndLicencesAndDebugCopiesTheDatabase() throws Exception {
+    public void aboutShowsVersionAndLicencesAndDebugCopiesTheDatabase() throws Exception {
         AdminPreferenceActivity hub = hub();
         AboutInfoActivity about = AppFlow.open(hub, R.string.about);
         String version = hub.getPackageManager().getPackageInfo(hub.getPackageName(), 0).versionName;

@@ -141,7 +141,7 @@ public class BackupSyncJobsTest {
     }
 
     @Test
-    public void b1BackUpListRestoreDeleteAndSettings() throws Exception {
+    public void backUpListRestoreDeleteAndSettings() throws Exception {
         ActivityController<BackupRestoreActivity> c = fromSettings(R.string.backup_restore);
         BackupRestoreActivity screen = c.get();
         assertFalse(screen.findViewById(R.id.online_backup_now).isEnabled());
@@ -209,7 +209,7 @@ public class BackupSyncJobsTest {
     }
 
     @Test
-    public void b3SyncUploadDownloadIntervalClearAndNewerVersion() throws Exception {
+    public void syncUploadDownloadIntervalClearAndNewerVersion() throws Exception {
         ActivityController<DataSyncActivity> c = syncedScreen();
         DataSyncActivity screen = c.get();
         String[] online = dropbox.list("sync_v2");
@@ -260,7 +260,7 @@ public class BackupSyncJobsTest {
     }
 
     @Test
-    public void b5HomeShowsSyncWhenTheOnlineCopyIsNewer() throws Exception {
+    public void homeShowsSyncWhenTheOnlineCopyIsNewer() throws Exception {
         syncedScreen();
         MenuActivity home = AppFlow.home();
         Drive.settle();
@@ -291,7 +291,7 @@ public class BackupSyncJobsTest {
     }
 
     @Test
-    public void b2ReminderLeadsToAutoBackupWhichRunsOnHomeResume() throws Exception {
+    public void reminderLeadsToAutoBackupWhichRunsOnHomeResume() throws Exception {
         AppFlow.home();
         MenuActivity home = homeAgain();
         String remind = android.text.Html.fromHtml(home.getString(R.string.msg_backup_remind, "N/A")).toString();
@@ -314,7 +314,7 @@ public class BackupSyncJobsTest {
     }
 
     @Test
-    public void b9UpdateAsksToLinkDropboxAgainWhenBackupIsOn() {
+    public void updateAsksToLinkDropboxAgainWhenBackupIsOn() {
         AppFlow.home();
         // what an older version left: its version number and auto backup on, with no Dropbox credential
         AppPreferences.setVersionHistoryChecked(278);
@@ -337,7 +337,7 @@ public class BackupSyncJobsTest {
     }
 
     @Test
-    public void b7ImportCsvFromDropboxAndContactsThenExportGoods() throws Exception {
+    public void importCsvFromDropboxAndContactsThenExportGoods() throws Exception {
         ActivityController<DataImportActivity> c = fromSettings(R.string.data_import);
         DataImportActivity screen = c.get();
         assertTrue(((TextView) screen.findViewById(R.id.cust_csv_sample)).getText().toString()
@@ -378,7 +378,7 @@ public class BackupSyncJobsTest {
     }
 
     @Test
-    public void b7GoodsFileExportedHereImportsWithoutItsHeaderRow() throws Exception {
+    public void goodsFileExportedHereImportsWithoutItsHeaderRow() throws Exception {
         ActivityController<DataImportActivity> c = fromSettings(R.string.data_import);
         DataImportActivity screen = c.get();
         link(c);
@@ -391,7 +391,7 @@ public class BackupSyncJobsTest {
     }
 
     @Test
-    public void b6PhotosGoUpWithBackupComeBackWithRestoreAndLoadLazily() throws Exception {
+    public void photosGoUpWithBackupComeBackWithRestoreAndLoadLazily() throws Exception {
         ActivityController<BackupRestoreActivity> c = fromSettings(R.string.backup_restore);
         BackupRestoreActivity screen = c.get();
         Goods goods = GoodsMasterMgr.findAll().get(0);
@@ -426,7 +426,7 @@ public class BackupSyncJobsTest {
     }
 
     @Test
-    public void b4AutoUploadSendsNewerLocalData() throws Exception {
+    public void autoUploadSendsNewerLocalData() throws Exception {
         DataSyncActivity screen = syncedScreen().get();
         screen.findViewById(R.id.switch_auto_upload_enable).performClick();
         assertTrue(AppPreferences.isAutoDataUploadEnabled());
@@ -443,7 +443,7 @@ public class BackupSyncJobsTest {
     }
 
     @Test
-    public void b8OlderBackupIsMigratedOnRestore() throws Exception {
+    public void olderBackupIsMigratedOnRestore() throws Exception {
         ActivityController<BackupRestoreActivity> c = fromSettings(R.string.backup_restore);
         BackupRestoreActivity screen = c.get();
         // a backup of an older version without the preferences copy: version 99, before DASHBOARD and the tip
@@ -481,7 +481,7 @@ public class BackupSyncJobsTest {
     }
 
     @Test
-    public void b2WifiOnlyAutoBackupWaitsForWifi() throws Exception {
+    public void wifiOnlyAutoBackupWaitsForWifi() throws Exception {
         AppFlow.home();
         AppPreferences.setDropboxAccessToken("local-token");
         AppPreferences.setAutoBackupEnabled(true);

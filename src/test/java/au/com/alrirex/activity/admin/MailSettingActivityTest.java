@@ -24,7 +24,7 @@ import net.alrirex.tapbiz.R;
 public class MailSettingActivityTest {
 
     @Test
-    public void m8_chosenAccountGetsItsTokenCcFlagsAreKeptAndClearRemovesBoth() {
+    public void chosenAccountGetsItsTokenCcFlagsAreKeptAndClearRemovesBoth() {
         MailSettingActivity mail = AppFlow.open(AppFlow.settings(AppFlow.home()), R.string.email);
         MailStandIn.googleAccount(mail, "salon@mail.example", "token-1");
         AppFlow.click(mail.getWindow().getDecorView(), R.id.sign_in_with_google);

@@ -27,7 +27,7 @@ import net.alrirex.tapbiz.R;
 public class MessageTemplateEditActivityTest {
 
     @Test
-    public void m7_addedTemplateIsSavedListedAndTestSent() {
+    public void addedTemplateIsSavedListedAndTestSent() {
         AppFlow.home();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), MessageTemplateListActivity.class)
                 .putExtra("templateType", MessageTemplate.MessageTemplateType.CONFIRMATION.ordinal());

@@ -24,7 +24,7 @@ import net.alrirex.tapbiz.R;
 public class OnlineBookingJobsTest {
 
     @Test
-    public void o1_screenHasSetupAndRequestTabsHelpAndTheSetupNeedsALicence() {
+    public void screenHasSetupAndRequestTabsHelpAndTheSetupNeedsALicence() {
         OnlineBookingActivity screen = AppFlow.open(AppFlow.settings(AppFlow.home()), R.string.online_booking);
         ViewPager pager = screen.findViewById(R.id.view_pager_main);
         assertEquals(screen.getString(R.string.setting), pager.getAdapter().getPageTitle(0));

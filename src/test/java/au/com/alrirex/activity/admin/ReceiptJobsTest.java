@@ -74,7 +74,7 @@ public class ReceiptJobsTest {
     }
 
     @Test
-    public void c6_templateIsSavedAndTestReceiptSentBySmsWhatsAppAndMail() throws Exception {
+    public void templateIsSavedAndTestReceiptSentBySmsWhatsAppAndMail() throws Exception {
         ReceiptActivity screen = receiptSettings();
         setText(screen, R.id.salon_name_1, "Hair Place");
         setText(screen, R.id.tel, "555 0100");
@@ -118,7 +118,7 @@ public class ReceiptJobsTest {
     }
 
     @Test
-    public void c7_discoveredPrinterModelLanguageAndWidthAreStored() throws Exception {
+    public void discoveredPrinterModelLanguageAndWidthAreStored() throws Exception {
         Discovery.addDevice(new DeviceInfo(1, "TM-m30", "BT:00:01:90:AA:BB:CC"));
         ReceiptActivity screen = receiptSettings();
         ListView printers = screen.findViewById(R.id.printer_table);
@@ -139,7 +139,7 @@ public class ReceiptJobsTest {
     }
 
     @Test
-    public void c8_paymentIsPrintedAsPaidAndDrawerOpens() throws Exception {
+    public void paymentIsPrintedAsPaidAndDrawerOpens() throws Exception {
         AppPreferences.setReceiptSalonName1("Hair Place");
         AppPreferences.setReceiptPrinterType(0);
         AppPreferences.setReceiptPrinterTarget("BT:00:01:90:AA:BB:CC");

@@ -46,7 +46,7 @@ public class SchedulePreferenceJobsTest {
     }
 
     @Test
-    public void s6_scheduleSettingsAreStoredAndReadByTheSchedule() throws Exception {
+    public void scheduleSettingsAreStoredAndReadByTheSchedule() throws Exception {
         MenuActivity menu = home();
         SchedulePreferenceActivity prefs = schedulePreferences(menu);
         click(prefs, R.id.schedule_time_interval);
@@ -89,7 +89,7 @@ public class SchedulePreferenceJobsTest {
     }
 
     @Test
-    public void s7_businessHoursAndClosedDaysAreSavedAndShownInTheGrid() throws Exception {
+    public void businessHoursAndClosedDaysAreSavedAndShownInTheGrid() throws Exception {
         MenuActivity menu = home();
         SchedulePreferenceActivity prefs = schedulePreferences(menu);
         click(prefs, R.id.business_day_hour);

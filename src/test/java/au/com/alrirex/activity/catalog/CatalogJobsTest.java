@@ -168,7 +168,7 @@ public class CatalogJobsTest {
     }
 
     @Test
-    public void e1_catalogIsFilteredResizedPreviewedOpenedAndReordered() throws Exception {
+    public void catalogIsFilteredResizedPreviewedOpenedAndReordered() throws Exception {
         entry("bob", true, false, true, false, false);
         entry("crew", false, true, true, false, false);
         entry("veil", true, false, false, true, true);
@@ -215,7 +215,7 @@ public class CatalogJobsTest {
     }
 
     @Test
-    public void e2_entryWithAGalleryPhotoIsSavedSyncedAndDeleted() throws Exception {
+    public void entryWithAGalleryPhotoIsSavedSyncedAndDeleted() throws Exception {
         DropboxServer dropbox = dropbox();
         try {
             CatalogPhotoListActivity list = catalog();
@@ -263,7 +263,7 @@ public class CatalogJobsTest {
     }
 
     @Test
-    public void e3_aCustomerPhotoIsPickedForAnEntry() throws Exception {
+    public void aCustomerPhotoIsPickedForAnEntry() throws Exception {
         CatalogPhotoListActivity list = catalog();
         File customerPhoto = picture(new File(AppConstants.CUSTOMER_DIR), "customer1.jpg");
         Booking b = BookingMgr.getBookingById(1);

@@ -77,7 +77,7 @@ public class CheckoutJobsTest {
     }
 
     @Test
-    public void c1_checkoutTakesGoodsOnToPayment() throws Exception {
+    public void checkoutTakesGoodsOnToPayment() throws Exception {
         CheckOutActivity checkout = checkoutWithGoods();
         assertEquals(1, ((ListView) checkout.findViewById(R.id.list_view)).getAdapter().getCount());
         assertEquals("$22.00", text(checkout, R.id.total));
@@ -87,7 +87,7 @@ public class CheckoutJobsTest {
     }
 
     @Test
-    public void c3_confirmSavesPaymentAndNumber() throws Exception {
+    public void confirmSavesPaymentAndNumber() throws Exception {
         PaymentActivity payment = pay(checkoutWithGoods());
         ((TextView) payment.findViewById(R.id.receive)).setText("50");
         assertEquals("28.00", text(payment, R.id.change));
@@ -103,7 +103,7 @@ public class CheckoutJobsTest {
     }
 
     @Test
-    public void c2_refundFromPaymentListThenRevertThenDelete() throws Exception {
+    public void refundFromPaymentListThenRevertThenDelete() throws Exception {
         CheckOutActivity checkout = sale();
         shadowOf(checkout).clickMenuItem(R.id.menu_payment_list);
         PaymentReviewActivity list = follow(checkout, PaymentReviewActivity.class);
@@ -155,7 +155,7 @@ public class CheckoutJobsTest {
     }
 
     @Test
-    public void c4_squareChargeGoesOutAndItsSuccessIsRecorded() throws Exception {
+    public void squareChargeGoesOutAndItsSuccessIsRecorded() throws Exception {
         PaymentActivity payment = PaymentActivityTest.cardPayment(2);
         Intent charge = shadowOf(payment).getNextStartedActivity();
         assertEquals("com.squareup", charge.getPackage());
@@ -171,7 +171,7 @@ public class CheckoutJobsTest {
     }
 
     @Test
-    public void c5_receiptAfterPaymentIsShownMailedAndTexted() throws Exception {
+    public void receiptAfterPaymentIsShownMailedAndTexted() throws Exception {
         CheckOutActivity checkout = sale();
         ReceiptSendActivity receipt = follow(checkout, ReceiptSendActivity.class);
         String shown = text(receipt, R.id.receipt_text);
@@ -193,7 +193,7 @@ public class CheckoutJobsTest {
     }
 
     @Test
-    public void c9_goodsPickerFiltersByTaxRateAndFavouritesAndReturnsThePick() throws Exception {
+    public void goodsPickerFiltersByTaxRateAndFavouritesAndReturnsThePick() throws Exception {
         home();
         Goods favourite = GoodsMasterMgr.findAll().get(1);
         favourite.setFavorite(true);

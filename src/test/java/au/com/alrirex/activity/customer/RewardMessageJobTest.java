@@ -31,7 +31,7 @@ import server.GmailServer;
 public class RewardMessageJobTest {
 
     @Test
-    public void m10_rewardMessageIsMailedAndHandedToTheSmsApp() throws Exception {
+    public void rewardMessageIsMailedAndHandedToTheSmsApp() throws Exception {
         GmailServer gmail = MailStandIn.gmail();
         LoyaltyPointFragmentTest.discountProgram();
         AppPreferences.setStoredGa2("salon@mail.example");

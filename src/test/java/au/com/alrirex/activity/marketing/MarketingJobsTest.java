@@ -79,7 +79,7 @@ public class MarketingJobsTest {
     }
 
     @Test
-    public void m1_theProtectedMenuOpensWithThePasswordAndEachEntryOpensItsScreen() {
+    public void theProtectedMenuOpensWithThePasswordAndEachEntryOpensItsScreen() {
         MenuActivity home = home();
         AppPreferences.setAdminPassword("2468");
         AppPreferences.setSecurityAuthMethod(AppConstants.MODE_SINGLE);
@@ -120,7 +120,7 @@ public class MarketingJobsTest {
     }
 
     @Test
-    public void m2_eachSearchFindsItsCustomersAndTheTickedOnesGetMailOrSms() {
+    public void eachSearchFindsItsCustomersAndTheTickedOnesGetMailOrSms() {
         MarketingActivity m = marketingEntry(R.string.targeted_direct_mail);
         String c1 = "Demo Customer 1", c2 = "Demo Customer 2", c3 = "Demo Customer 3", old = "Old Client";
         // a new customer who came once, 100 days ago, to Jack, and paid 80
@@ -203,7 +203,7 @@ public class MarketingJobsTest {
     }
 
     @Test
-    public void m3_remindersGoByMailSmsAndLineAndTheCreditAccountSignsIn() throws Exception {
+    public void remindersGoByMailSmsAndLineAndTheCreditAccountSignsIn() throws Exception {
         GmailServer gmail = MailStandIn.gmail();
         WebServiceServer web = MailStandIn.webService();
         AppPreferences.setStoredGa2("salon@mail.example");
@@ -287,7 +287,7 @@ public class MarketingJobsTest {
     }
 
     @Test
-    public void m5_historyShowsTheMonthsMovementsWithTheRunningBalance() throws Exception {
+    public void historyShowsTheMonthsMovementsWithTheRunningBalance() throws Exception {
         WebServiceServer web = MailStandIn.webService();
         AppPreferences.setFirebaseAccount("history" + System.nanoTime() + "@mail.example");
         assertTrue(CreditService.transferCredit(10, "purchase-2", "sms.300", "order-2"));

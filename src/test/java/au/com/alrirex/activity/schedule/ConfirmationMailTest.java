@@ -22,7 +22,7 @@ import server.GmailServer;
 public class ConfirmationMailTest {
 
     @Test
-    public void s4_confirmationIsBuiltFromTheTemplateAndMailed() throws Exception {
+    public void confirmationIsBuiltFromTheTemplateAndMailed() throws Exception {
         GmailServer gmail = MailStandIn.gmail();
         ScheduleActivity schedule = schedule();
         AppPreferences.setStoredGa2("salon@mail.example");

@@ -66,7 +66,7 @@ public class ScheduleJobsTest {
     }
 
     @Test
-    public void s1_scheduleShowsDayWeekMonthAndToDoAndOpensBookings() throws Exception {
+    public void scheduleShowsDayWeekMonthAndToDoAndOpensBookings() throws Exception {
         ScheduleActivity schedule = schedule();
         assertEquals(List.of("Emma", "Olivia", "Jack"), texts(schedule, R.id.topLabelBase));
         for (String name : new String[] {"Demo Customer 1", "Demo Customer 2", "Demo Customer 3"}) {
@@ -122,7 +122,7 @@ public class ScheduleJobsTest {
     }
 
     @Test
-    public void s2_newBookingIsSavedWithCustomerServiceAndRepeats() throws Exception {
+    public void newBookingIsSavedWithCustomerServiceAndRepeats() throws Exception {
         AppointmentActivity appointment = newBooking(schedule());
         // the customer from the search screen
         click(appointment, R.id.button_identify);
@@ -154,7 +154,7 @@ public class ScheduleJobsTest {
     }
 
     @Test
-    public void s3_generalAppointmentIsSavedEditedAndDeleted() throws Exception {
+    public void generalAppointmentIsSavedEditedAndDeleted() throws Exception {
         ScheduleActivity schedule = schedule();
         saveGeneral(newGeneralAppointment(schedule), "Staff meeting");
         comeBack(schedule);
@@ -172,7 +172,7 @@ public class ScheduleJobsTest {
     }
 
     @Test
-    public void s4_confirmationIsBuiltFromTheTemplateAndHandedToTheSmsApp() throws Exception {
+    public void confirmationIsBuiltFromTheTemplateAndHandedToTheSmsApp() throws Exception {
         ScheduleActivity schedule = schedule();
         // the template as the template editor stores it
         AppPreferences.putTemplateConfirmationSmsBody("Dear " + MessageTemplate.CUSTOMER_PLACEHOLDER
@@ -200,7 +200,7 @@ public class ScheduleJobsTest {
     }
 
     @Test
-    public void s5_calendarSyncWritesMovesAndDeletesTheEvent() throws Exception {
+    public void calendarSyncWritesMovesAndDeletesTheEvent() throws Exception {
         CalendarProviderStandIn calendars = CalendarProviderStandIn.install();
         long emma = calendars.addCalendar("Emma");
         calendars.addCalendar("Olivia");

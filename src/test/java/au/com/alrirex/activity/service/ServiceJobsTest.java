@@ -76,7 +76,7 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void s8_serviceRecordIsFilledAndSaved() throws Exception {
+    public void serviceRecordIsFilledAndSaved() throws Exception {
         AppointmentActivity appointment = openBooking("Demo Customer 1");
         click(appointment, R.id.button_service_record);
         ServiceRecordActivity record = follow(appointment, ServiceRecordActivity.class);
@@ -138,7 +138,7 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void s9_servicePickerFiltersAndTakesAQuantityList() throws Exception {
+    public void servicePickerFiltersAndTakesAQuantityList() throws Exception {
         AppointmentActivity appointment = openBooking("Demo Customer 2");
         // services as the service menu settings make them
         Category colour = new Category();

@@ -59,7 +59,7 @@ public class OnlineBookingPushTest {
     }
 
     @Test
-    public void o4_pinAndRequestsAreNotifiedAndDismissingResetsTheCount() {
+    public void pinAndRequestsAreNotifiedAndDismissingResetsTheCount() {
         AppFlow.home();
         OnlineBookingGcmListenerService service = Robolectric.setupService(OnlineBookingGcmListenerService.class);
         service.onMessageReceived(new RemoteMessage.Builder("1234@fcm.googleapis.com").addData("message", "PIN 4321").build());
@@ -78,7 +78,7 @@ public class OnlineBookingPushTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void o2_requestsNewestFirstLinkToACustomerAndBookingOpenInTheScheduleAndSwipeAway() throws Exception {
+    public void requestsNewestFirstLinkToACustomerAndBookingOpenInTheScheduleAndSwipeAway() throws Exception {
         AppFlow.home();
         OnlineBookingGcmListenerService service = Robolectric.setupService(OnlineBookingGcmListenerService.class);
         java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US);

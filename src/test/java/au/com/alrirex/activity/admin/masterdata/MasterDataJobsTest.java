@@ -144,7 +144,7 @@ public class MasterDataJobsTest {
     }
 
     @Test
-    public void d2_goodsListedWithStockValueAndAddedWithCroppedGalleryPhoto() throws Exception {
+    public void goodsListedWithStockValueAndAddedWithCroppedGalleryPhoto() throws Exception {
         GoodsMasterActivity goods = openMaster(R.string.goods_management);
         // the three demo goods: 50 x 20 + 40 x 35 + 20 x 12
         assertEquals(FormatUtil.formatNumberPlain(2640d),
@@ -183,7 +183,7 @@ public class MasterDataJobsTest {
     }
 
     @Test
-    public void d2_goodsScreenTurnedKeepsItsPagesAndOpensThePickedGoods() {
+    public void goodsScreenTurnedKeepsItsPagesAndOpensThePickedGoods() {
         ActivityController<GoodsMasterActivity> turned = Robolectric.buildActivity(GoodsMasterActivity.class,
                 openMaster(R.string.goods_management).getIntent()).setup();
         turned.recreate();
@@ -195,7 +195,7 @@ public class MasterDataJobsTest {
     }
 
     @Test
-    public void d3_goodsCategoryAddedThenKeptWhileGoodsUseIt() {
+    public void goodsCategoryAddedThenKeptWhileGoodsUseIt() {
         GoodsMasterActivity goods = openMaster(R.string.goods_management);
         click(edit(goods), R.id.button_category);
         ItemCategoryActivity categories = AppFlow.next(goods);
@@ -220,7 +220,7 @@ public class MasterDataJobsTest {
     }
 
     @Test
-    public void d4_serviceMenuAddedWithIconAndColour() {
+    public void serviceMenuAddedWithIconAndColour() {
         ServiceMenuMasterActivity menus = openMaster(R.string.service_menu);
         View edit = edit(menus);
         type(edit, R.id.menu, "Blow dry");
@@ -243,7 +243,7 @@ public class MasterDataJobsTest {
     }
 
     @Test
-    public void d5_stylistAddedWithWeeklyHoursAndListed() {
+    public void stylistAddedWithWeeklyHoursAndListed() {
         StylistActivity stylists = openMaster(R.string.stylists);
         View edit = edit(stylists);
         type(edit, R.id.name, "Mia");
@@ -261,7 +261,7 @@ public class MasterDataJobsTest {
     }
 
     @Test
-    public void d6_tieredCommissionRateWithEndDate() {
+    public void tieredCommissionRateWithEndDate() {
         StylistCommissionActivity rates = openMaster(R.string.commission_rate);
         View edit = edit(rates);
         ((Spinner) edit.findViewById(R.id.stylist_spinner)).setSelection(1);
@@ -283,7 +283,7 @@ public class MasterDataJobsTest {
     }
 
     @Test
-    public void d7_taxRateAddedAsGoodsDefaultListsItsGoods() {
+    public void taxRateAddedAsGoodsDefaultListsItsGoods() {
         TaxRateActivity rates = openMaster(R.string.tax_rate);
         View edit = edit(rates);
         type(edit, R.id.name, "Reduced");
@@ -307,7 +307,7 @@ public class MasterDataJobsTest {
     }
 
     @Test
-    public void d8_paymentMethodRenamedWithSurchargeAndCardReader() {
+    public void paymentMethodRenamedWithSurchargeAndCardReader() {
         PaymentMethodActivity methods = openMaster(R.string.payment_method);
         pick(methods, 1);
         View edit = edit(methods);
@@ -323,7 +323,7 @@ public class MasterDataJobsTest {
     }
 
     @Test
-    public void d9_giftVoucherAddedThenKeptWhileSold() {
+    public void giftVoucherAddedThenKeptWhileSold() {
         GiftVoucherMasterActivity vouchers = openMaster(R.string.gift_voucher);
         View edit = edit(vouchers);
         type(edit, R.id.voucher_name, "Spa day");
