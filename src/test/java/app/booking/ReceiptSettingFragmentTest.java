@@ -33,7 +33,7 @@ import au.com.alrirex.AppTestRunner;
 import au.com.alrirex.activity.admin.ReceiptActivity;
 import net.alrirex.tapbiz.R;
 
-/** The rules C7 rests on: one row per printer, one saved target, the printer type and the permission gate. */
+/** The rules the printer setting rests on: one row per printer, one saved target, the printer type and the permission gate. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReceiptSettingFragmentTest {

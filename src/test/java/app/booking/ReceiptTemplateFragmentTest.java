@@ -30,7 +30,7 @@ import au.com.alrirex.activity.admin.MailSettingActivity;
 import au.com.alrirex.activity.admin.ReceiptActivity;
 import net.alrirex.tapbiz.R;
 
-/** The rules C6 rests on: the saved template gates sending; the test type picks receipt or invoice. */
+/** The rules the receipt template rests on: the saved template gates sending; the test type picks receipt or invoice. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReceiptTemplateFragmentTest {

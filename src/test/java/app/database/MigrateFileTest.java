@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** B8: DatabaseHelper.migrateFile prepares a restored or synced database file of an older version. */
+/** DatabaseHelper.migrateFile prepares a restored or synced database file of an older version. */
 @RunWith(AppTestRunner.class)
 public class MigrateFileTest {
 

@@ -29,7 +29,7 @@ import au.com.alrirex.util.widget.ImageEditText;
 import net.alrirex.tapbiz.R;
 import server.GmailServer;
 
-/** Job M6 (the template page of the reminder screen) and job M9 (its test mail through the mail engine). */
+/** The template page of the reminder screen and its test mail through the mail engine. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MessageTemplateFragmentTest {

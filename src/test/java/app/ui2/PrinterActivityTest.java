@@ -22,7 +22,7 @@ import au.com.alrirex.activity.admin.ReceiptActivity;
 import au.com.alrirex.activity.admin.ReceiptJobsTest;
 import net.alrirex.tapbiz.R;
 
-/** The rules C8 rests on: what printing needs first, and the generic Bluetooth printer behind its permissions. */
+/** The rules printing a payment rests on: what printing needs first, and the generic Bluetooth printer behind its permissions. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PrinterActivityTest {

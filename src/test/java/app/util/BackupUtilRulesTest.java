@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** B2: when automatic backup is due, and when the backup reminder shows. */
+/** When automatic backup is due, and when the backup reminder shows. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BackupUtilRulesTest {

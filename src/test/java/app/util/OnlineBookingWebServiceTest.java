@@ -38,8 +38,8 @@ import net.alrirex.tapbiz.R;
 import server.WebServiceServer;
 
 /**
- * Online booking against the web-service replacement: job O3 (the page setup's account steps), O4's token
- * refresh, O5 (the periodic reflection of booked slots) and O6 (the master refresh).
+ * Online booking against the web-service replacement: the page setup's account steps, the token
+ * refresh, the periodic reflection of booked slots and the master refresh.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -26,7 +26,7 @@ import au.com.alrirex.db.entity.GiftVoucherRedeem;
 import au.com.alrirex.db.entity.SaleItem;
 import printing.DeviceConnection;
 
-/** Job C10 (demo: a 50.00 service, Shampoo 20.00 and Treatment 35.00, all 10% tax in the price) and its rules. */
+/** The demo receipt (a 50.00 service, Shampoo 20.00 and Treatment 35.00, all 10% tax in the price) and its rules. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReceiptBuilderTest {

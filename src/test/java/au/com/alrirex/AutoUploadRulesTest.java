@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** B4: the auto-upload timer's decision (BaseApplication.scheduleAutoUpload) against the Dropbox replacement. */
+/** The auto-upload timer's decision (BaseApplication.scheduleAutoUpload) against the Dropbox replacement. */
 @RunWith(AppTestRunner.class)
 public class AutoUploadRulesTest {
     static LocalDropbox dropbox;

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.NtpServer;
 import server.WebServiceServer;
 
-/** L1–L7: the licence, clock, version and flavour jobs, tried from home against the server replacements. */
+/** The licence, clock, version and flavour cases, tried from home against the server replacements. */
 @RunWith(AppTestRunner.class)
 public class LicenceJobsTest {
     public static AlertDialog latest() {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import server.WebServiceServer;
 
-/** Y1 security settings and Y2 the password gate, tried as the user does. */
+/** The security settings and the password gate, tried as the user does. */
 @RunWith(AppTestRunner.class)
 public class SecurityJobsTest {
 

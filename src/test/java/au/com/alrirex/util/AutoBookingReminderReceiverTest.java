@@ -29,7 +29,7 @@ import net.alrirex.tapbiz.R;
 import server.GmailServer;
 import server.WebServiceServer;
 
-/** Job M4: the daily alarm sends tomorrow's reminders as its mode says, posts the notification and sets the next alarm. */
+/** The daily alarm sends tomorrow's reminders as its mode says, posts the notification and sets the next alarm. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AutoBookingReminderReceiverTest {

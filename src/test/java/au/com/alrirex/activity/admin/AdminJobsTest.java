@@ -55,7 +55,7 @@ import ua.f_2;
 import ua.h_2;
 import ua.i_2;
 
-/** Jobs D1 and D10-D15: the settings hub and the admin screens, from the home screen of a fresh install. */
+/** The settings hub and the admin screens, from the home screen of a fresh install. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AdminJobsTest {

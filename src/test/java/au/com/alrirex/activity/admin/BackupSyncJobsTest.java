@@ -41,7 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs B1-B9: backup, sync and import through the real Dropbox SDK against the Dropbox replacement. */
+/** Backup, sync and import through the real Dropbox SDK against the Dropbox replacement. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BackupSyncJobsTest {

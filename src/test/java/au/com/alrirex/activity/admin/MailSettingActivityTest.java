@@ -18,7 +18,7 @@ import au.com.alrirex.AppTestRunner;
 import au.com.alrirex.MailStandIn;
 import net.alrirex.tapbiz.R;
 
-/** Job M8: the mail account is chosen, its token fetched and stored, the cc flags set, and all cleared. */
+/** The mail account is chosen, its token fetched and stored, the cc flags set, and all cleared. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MailSettingActivityTest {

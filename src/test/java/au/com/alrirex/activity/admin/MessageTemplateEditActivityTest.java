@@ -21,7 +21,7 @@ import au.com.alrirex.db.entity.MessageTemplate;
 import au.com.alrirex.util.widget.ImageEditText;
 import net.alrirex.tapbiz.R;
 
-/** Job M7: the declared template list adds a template through the editor, which test-sends it. */
+/** The declared template list adds a template through the editor, which test-sends it. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MessageTemplateEditActivityTest {

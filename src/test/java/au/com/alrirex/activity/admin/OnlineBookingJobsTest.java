@@ -18,7 +18,7 @@ import au.com.alrirex.AppTestRunner;
 import au.com.alrirex.activity.schedule.AppStart;
 import net.alrirex.tapbiz.R;
 
-/** Job O1 (the online booking screen) and the licence gate in front of O3. */
+/** The online booking screen and the licence gate in front of its account setup. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OnlineBookingJobsTest {

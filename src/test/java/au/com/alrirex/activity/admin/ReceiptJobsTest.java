@@ -42,7 +42,7 @@ import au.com.alrirex.activity.checkout.CheckoutJobsTest;
 import au.com.alrirex.activity.checkout.ReceiptSendActivity;
 import net.alrirex.tapbiz.R;
 
-/** Jobs C6-C8: the receipt template and printer screen from Settings, and printing a payment. */
+/** The receipt template and printer screen from Settings, and printing a payment. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReceiptJobsTest {

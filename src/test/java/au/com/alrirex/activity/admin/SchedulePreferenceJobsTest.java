@@ -34,7 +34,7 @@ import au.com.alrirex.activity.schedule.ScheduleActivity;
 import au.com.alrirex.db.entity.Booking;
 import net.alrirex.tapbiz.R;
 
-/** Jobs S6 and S7: the schedule settings and the business hours, read back by the schedule. */
+/** The schedule settings and the business hours, read back by the schedule. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SchedulePreferenceJobsTest {

@@ -49,7 +49,7 @@ import au.com.alrirex.db.entity.HairStyle;
 import net.alrirex.tapbiz.R;
 import server.DropboxServer;
 
-/** Jobs E1-E3: the catalog browser, an entry with its photos, and a customer photo for it. */
+/** The catalog browser, an entry with its photos, and a customer photo for it. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CatalogJobsTest {

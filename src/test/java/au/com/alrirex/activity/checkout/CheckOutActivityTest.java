@@ -49,7 +49,7 @@ import au.com.alrirex.db.entity.GiftVoucherMaster;
 import au.com.alrirex.db.entity.LoyaltyReward;
 import net.alrirex.tapbiz.R;
 
-/** The rules C1 rests on: what goes into a checkout, and what stops it. */
+/** The rules checkout rests on: what goes into a checkout, and what stops it. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CheckOutActivityTest {

@@ -40,7 +40,7 @@ import au.com.alrirex.db.entity.Checkout;
 import au.com.alrirex.db.entity.Goods;
 import net.alrirex.tapbiz.R;
 
-/** Jobs C1-C5 and C9, from the home screen of a fresh install (demo goods: Shampoo 20 at 10% tax). */
+/** Checkout, payment, refund, the Square charge, the receipt and the goods picker, from the home screen of a fresh install (demo goods: Shampoo 20 at 10% tax). */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CheckoutJobsTest {

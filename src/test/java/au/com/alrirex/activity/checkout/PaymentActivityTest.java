@@ -59,7 +59,7 @@ import au.com.alrirex.db.entity.GiftVoucherSale;
 import au.com.alrirex.db.entity.PaymentMethod;
 import net.alrirex.tapbiz.R;
 
-/** The rules C3 and C4 rest on: amounts, methods, vouchers, invoices, points and card readers. */
+/** The rules payment rests on: amounts, methods, vouchers, invoices, points and card readers. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PaymentActivityTest {

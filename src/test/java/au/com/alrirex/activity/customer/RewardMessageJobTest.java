@@ -25,7 +25,7 @@ import au.com.alrirex.MailStandIn;
 import net.alrirex.tapbiz.R;
 import server.GmailServer;
 
-/** Job M10: the reward message after a reward is earned goes out by mail or SMS. */
+/** The reward message after a reward is earned goes out by mail or SMS. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RewardMessageJobTest {

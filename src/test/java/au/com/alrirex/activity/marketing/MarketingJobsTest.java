@@ -51,7 +51,7 @@ import au.com.alrirex.db.entity.Booking;
 import au.com.alrirex.db.entity.Customer;
 import net.alrirex.tapbiz.R;
 
-/** Jobs M1 to M3 and M5: the marketing menu, targeted direct mail, booking reminders and the SMS credit history. */
+/** The marketing menu, targeted direct mail, booking reminders and the SMS credit history. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MarketingJobsTest {

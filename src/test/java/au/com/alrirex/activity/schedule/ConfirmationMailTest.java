@@ -16,7 +16,7 @@ import au.com.alrirex.MailStandIn;
 import net.alrirex.tapbiz.R;
 import server.GmailServer;
 
-/** Job S4 by mail: the saved booking's confirmation goes out through the Gmail replacement. */
+/** The saved booking's confirmation goes out by mail through the Gmail replacement. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ConfirmationMailTest {

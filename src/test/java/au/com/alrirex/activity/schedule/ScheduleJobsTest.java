@@ -34,7 +34,7 @@ import au.com.alrirex.activity.customer.CustomerSearchActivity;
 import au.com.alrirex.db.entity.Booking;
 import net.alrirex.tapbiz.R;
 
-/** Jobs S1 to S5: the schedule, bookings, general appointments, the confirmation and the calendar sync. */
+/** The schedule, bookings, general appointments, the confirmation and the calendar sync. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScheduleJobsTest {

@@ -50,7 +50,7 @@ import au.com.alrirex.db.entity.Category;
 import au.com.alrirex.db.entity.ServiceMenuMaster;
 import net.alrirex.tapbiz.R;
 
-/** Jobs S8 and S9: the service record and the service picker. */
+/** The service record and the service picker. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ServiceJobsTest {

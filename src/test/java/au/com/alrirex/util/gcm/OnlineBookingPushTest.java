@@ -35,7 +35,7 @@ import au.com.alrirex.AppFlow;
 import au.com.alrirex.AppTestRunner;
 import net.alrirex.tapbiz.R;
 
-/** Job O4: pushes as Firebase delivers them, and dismissing the notification. */
+/** Pushes as Firebase delivers them, and dismissing the notification. */
 @RunWith(AppTestRunner.class)
 public class OnlineBookingPushTest {
 

@@ -73,7 +73,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs D2-D9: the master data screens, each opened from the settings hub of a fresh install. */
+/** The master data screens, each opened from the settings hub of a fresh install. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MasterDataJobsTest {
