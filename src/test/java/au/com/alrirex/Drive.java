@@ -187,6 +187,10 @@ public final class Drive {
     /** The text of the file shared through the share sheet the activity opened last. */
     public static String sharedText(Activity from) {
         Intent chooser = shadowOf(from).getNextStartedActivity();
+        for (long end = System.currentTimeMillis() + 30000; chooser == null && System.currentTimeMillis() < end; chooser = shadowOf(from).getNextStartedActivity()) {
+            settle();
+        }
+        if (chooser == null) throw new AssertionError("nothing shared from " + from);
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         if (!Intent.ACTION_SEND.equals(send.getAction())) throw new AssertionError("not shared: " + send);
         android.net.Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
