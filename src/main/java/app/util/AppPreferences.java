@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import app.io.FileCopier;
+import org.apache.commons.io.FileUtils;
 
 import com.google.api.services.gmail.Gmail;
 
@@ -1909,7 +1909,7 @@ public class AppPreferences {
 				json.put(entry.getKey(), entry.getValue());
 			}
 			LogUtil.logDebugFormat("Preference", "pref json - %s entries", json.length());
-			FileCopier.writeStringToFile(filePath, json.toString(), "UTF-8");
+			FileUtils.writeStringToFile(filePath, json.toString(), "UTF-8");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -25,7 +25,7 @@ import app.database.DatabaseHelper;
 import app.db.mgr.DbHolder;
 import app.dropbox.DropboxClient;
 import app.dropbox.DropboxManager;
-import app.io.FileCopier;
+import org.apache.commons.io.FileUtils;
 import app.ui.AlertDialogBuilder;
 
 import com.dropbox.core.DbxException;
@@ -404,12 +404,12 @@ public class BackupUtil {
 
                 if (iosSb.exists()) {
                     LogUtil.logDebug(TAG, "alrirex2.db found, rename to alrirex.db");
-                    FileCopier.copyFile(iosSb, iosDb);
+                    FileUtils.copyFile(iosSb, iosDb);
                     iosSb.delete();
                 }
                 // migrate ios db
                 DatabaseHelper.migrateFile(iosDb);
-                FileCopier.copyFile(iosDb, new File(AppConstants.DATABASE_FILE));
+                FileUtils.copyFile(iosDb, new File(AppConstants.DATABASE_FILE), false);
                 iosDb.delete();
 
                 // migrate ios photo
@@ -419,10 +419,10 @@ public class BackupUtil {
                     // Existing photos are cleared first so the target holds only what the backup
                     // has.
                     if (photoDir.exists()) {
-                        FileCopier.clearDirectory(photoDir);
+                        FileUtils.cleanDirectory(photoDir);
                     }
                     if (srcIosDir.exists()) {
-                        FileCopier.copyDirectory(srcIosDir, photoDir, true);
+                        FileUtils.copyDirectory(srcIosDir, photoDir, true);
                     }
                     // safeguard to create target if not exist
                     if (!photoDir.exists()) {
@@ -433,7 +433,7 @@ public class BackupUtil {
                 // import preference json file
                 String prefJson;
                 try {
-                    prefJson = FileCopier.readText(new File(tmpDir, "preference.json"), "UTF-8");
+                    prefJson = FileUtils.readFileToString(new File(tmpDir, "preference.json"), "UTF-8");
                     AppPreferences.importSettingsFromJson(new JSONObject(prefJson));
                 } catch (Exception e) {
                     // A missing or unreadable preference JSON is tolerated, as older backups lack
@@ -452,7 +452,7 @@ public class BackupUtil {
             try {
                 // The extract dir is removed even after an early return or failure; a delete
                 // failure is logged and does not hide the restore result.
-                FileCopier.deleteRecursively(new File(tmpDir));
+                FileUtils.deleteDirectory(new File(tmpDir));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -489,24 +489,24 @@ public class BackupUtil {
                     // backup is newer than current database: cancel restore
                     return false;
                 }
-                FileCopier.copyFile(tmpAlrirexDB, dbFile);
+                FileUtils.copyFile(tmpAlrirexDB, dbFile, false);
                 LogUtil.logDebugFormat(TAG, "copying to %s", dbFile);
                 LogUtil.logDebug(TAG, "database restored");
                 LogUtil.logDebug(TAG, "start restpre preference");
-                FileCopier.copyFile(new File(tmpDir, "pref_alrirex.xml"), new File(AppConstants.PREFS_DIR, "pref_alrirex.xml"));
+                FileUtils.copyFile(new File(tmpDir, "pref_alrirex.xml"), new File(AppConstants.PREFS_DIR, "pref_alrirex.xml"), false);
                 LogUtil.logDebug(TAG, "preference restored");
                 jsonPrefFile.delete();
             } else {
                 LogUtil.logDebug(TAG, "extract backup file from iOS");
                 // migrate ios db
                 DatabaseHelper.migrateFile(tmpAlrirexDB);
-                FileCopier.copyFile(tmpAlrirexDB, dbFile);
+                FileUtils.copyFile(tmpAlrirexDB, dbFile, false);
                 tmpAlrirexDB.delete();
 
                 // import preference json file
                 String prefJson;
                 try {
-                    prefJson = FileCopier.readText(jsonPrefFile, "UTF-8");
+                    prefJson = FileUtils.readFileToString(jsonPrefFile, "UTF-8");
                     AppPreferences.importSettingsFromJson(new JSONObject(prefJson));
                 } catch (Exception e) {
                     LogUtil.logDebugFormat(TAG, "pref json not found --> ok, old backup : %s", e.getMessage());
@@ -529,7 +529,7 @@ public class BackupUtil {
         } finally {
             // delete tmp dir
             try {
-                FileCopier.deleteRecursively(new File(tmpDir));
+                FileUtils.deleteDirectory(new File(tmpDir));
             } catch (IOException e) {
                 e.printStackTrace();
             }

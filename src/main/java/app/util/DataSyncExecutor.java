@@ -11,7 +11,7 @@ import com.dropbox.core.v2.files.FileMetadata;
 
 import app.dropbox.DropboxClient;
 import app.dropbox.DropboxManager;
-import app.io.FileCopier;
+import org.apache.commons.io.FileUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -78,7 +78,7 @@ public class DataSyncExecutor {
             try {
                 // A failed delete is ignored; an older zip with the same name would be overwritten
                 // by the download.
-                FileCopier.deleteRecursively(new File(DOWNLOAD_TEMP_DIR));
+                FileUtils.deleteDirectory(new File(DOWNLOAD_TEMP_DIR));
             } catch (IOException e) {
                 if (BaseApplication.debuggable) e.printStackTrace();
             }
@@ -154,7 +154,7 @@ public class DataSyncExecutor {
         String dir = isSyncUpload ? UPLOAD_TEMP_DIR : DOWNLOAD_TEMP_DIR;
         // clear old download dir -- forget it if clear failed
         try {
-            FileCopier.deleteRecursively(new File(dir));
+            FileUtils.deleteDirectory(new File(dir));
         } catch (IOException e) {
             if (BaseApplication.debuggable)
                 e.printStackTrace();

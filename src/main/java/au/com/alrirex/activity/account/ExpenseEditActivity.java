@@ -30,7 +30,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.db.mgr.CategoryRepository;
 import app.db.mgr.ExpenseMgr;
-import app.io.FileCopier;
+import org.apache.commons.io.FileUtils;
 import app.ui.DatePickerUtil;
 import app.ui.WidgetUtil;
 import app.util.AppConstants;
@@ -230,7 +230,7 @@ public class ExpenseEditActivity extends BaseActivity implements ImageSyncUtil.S
                 String fileName = ImageUtil.buildFileName(ImageUtil.ImageFormat.JPG);
                 LogUtil.logDebugFormat(logTag, "setting photoFlg to %b", hasPhoto());
                 expense.setReceiptFile(fileName);
-                FileCopier.copyFile(cropOutputFile(), receiptFileFor(expense));
+                FileUtils.copyFile(cropOutputFile(), receiptFileFor(expense));
                 ImageSyncUtil.uploadImage(receiptFileFor(expense), ImageSyncUtil.SyncTarget.SYNC_TARGET_EXPENSE);
             } catch (IOException e) {
                 // On copy failure the receipt reference is dropped so the record never points at a

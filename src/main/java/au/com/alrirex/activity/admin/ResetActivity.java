@@ -38,7 +38,7 @@ import app.util.AppPreferences;
 
 import app.ui.AlertDialogBuilder;
 
-import app.io.FileCopier;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -88,11 +88,11 @@ public class ResetActivity extends BaseActivity {
                                 // A failure here is logged and shown to the user. The reset still
                                 // goes on to replace the database.
                                 try { // delete file
-                                    FileCopier.clearDirectory(new File(AppConstants.CUSTOMER_DIR));
-                                    FileCopier.clearDirectory(new File(AppConstants.CATALOG_DIR));
-                                    FileCopier.clearDirectory(new File(AppConstants.DRAWING_DIR));
-                                    FileCopier.clearDirectory(new File(AppConstants.GOODS_DIR));
-                                    FileCopier.clearDirectory(new File(AppConstants.EXPENSE_DIR));
+                                    FileUtils.cleanDirectory(new File(AppConstants.CUSTOMER_DIR));
+                                    FileUtils.cleanDirectory(new File(AppConstants.CATALOG_DIR));
+                                    FileUtils.cleanDirectory(new File(AppConstants.DRAWING_DIR));
+                                    FileUtils.cleanDirectory(new File(AppConstants.GOODS_DIR));
+                                    FileUtils.cleanDirectory(new File(AppConstants.EXPENSE_DIR));
                                 } catch (IOException e) {
                                     LogUtil.logDebug(logTag, e.getMessage());
                                     final String error = e.toString();

@@ -48,7 +48,7 @@ import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 import com.yalantis.ucrop.UCrop;
 
-import app.io.FileCopier;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -483,7 +483,7 @@ public class GoodsMasterEditFragment extends MasterDataEditCommonFragment implem
                 LogUtil.logDebugFormat(TAG, "setting photoFileName : %s", photoFileName);
                 goodsMaster.setPhotoFile(photoFileName);
                 try {
-                    FileCopier.copyFile(croppedFile(), photoFileFor(goodsMaster));
+                    FileUtils.copyFile(croppedFile(), photoFileFor(goodsMaster));
 
                     // delete old photo file
                     if (oldPhotoFile != null) {
