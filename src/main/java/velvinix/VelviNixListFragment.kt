@@ -13,7 +13,7 @@ import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
-import app.csv.CsvWriter
+import com.opencsv.CSVWriter
 import app.db.mgr.BookingMgr
 import app.ui.WidgetUtil
 import app.ui2.BaseFragment
@@ -125,9 +125,9 @@ class VelviNixListFragment : BaseFragment() {
         try {
             // If the file could not be created, nothing is written but the file is still shared.
             if (file.createNewFile()) {
-                val writer = CsvWriter(OutputStreamWriter(FileOutputStream(file)))
+                val writer = CSVWriter(OutputStreamWriter(FileOutputStream(file)))
                 try {
-                    writer.writeAll(dataList)
+                    writer.writeAll(dataList, false)
                 } finally {
                     writer.close()
                 }

@@ -25,7 +25,7 @@ import au.com.alrirex.activity.TermDataActivity;
 import au.com.alrirex.db.entity.Category;
 import au.com.alrirex.db.entity.Expense;
 
-import app.csv.CsvWriter;
+import com.opencsv.CSVWriter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -223,9 +223,9 @@ public class ExpenseListFragment extends BaseFragment {
 		}
 		try {
 			if (file.createNewFile()) {
-				CsvWriter cw = new CsvWriter(new OutputStreamWriter(new FileOutputStream(file)));
+				CSVWriter cw = new CSVWriter(new OutputStreamWriter(new FileOutputStream(file)));
 				try {
-					cw.writeAll(csv);
+					cw.writeAll(csv, false);
 				} finally {
 					cw.close();
 				}

@@ -24,7 +24,7 @@ import au.com.alrirex.activity.TermDataActivity;
 import au.com.alrirex.activity.checkout.CheckOutActivity;
 import au.com.alrirex.db.entity.Checkout;
 
-import app.csv.CsvWriter;
+import com.opencsv.CSVWriter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -213,9 +213,9 @@ public class InvoiceReviewListFragment extends BaseFragment {
 			file.delete();
 		try {
 			if (file.createNewFile()) {
-				CsvWriter csvWriter = new CsvWriter(new OutputStreamWriter(new FileOutputStream(file)));
+				CSVWriter csvWriter = new CSVWriter(new OutputStreamWriter(new FileOutputStream(file)));
 				try {
-					csvWriter.writeAll(data);
+					csvWriter.writeAll(data, false);
 				} finally {
 					csvWriter.close();
 				}

@@ -32,7 +32,7 @@ import app.util.FileUtil;
 import app.util.FormatUtil;
 import app.util.PackageUtil;
 
-import app.csv.CsvWriter;
+import com.opencsv.CSVWriter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -283,9 +283,9 @@ public class PaymentReviewListFragment extends BaseFragment
 		try {
 			// If createNewFile returns false nothing is written, but the file is still shared.
 			if(file.createNewFile()){
-				CsvWriter csvWriter = new CsvWriter(new OutputStreamWriter(new FileOutputStream(file)));
+				CSVWriter csvWriter = new CSVWriter(new OutputStreamWriter(new FileOutputStream(file)));
 				try {
-					csvWriter.writeAll(csv);
+					csvWriter.writeAll(csv, false);
 				} finally {
 					csvWriter.close();
 				}

@@ -26,7 +26,7 @@ import app.db.mgr.GoodsMasterMgr;
 import app.db.mgr.TaxRateDao;
 
 import app.csv.CsvReader;
-import app.csv.CsvWriter;
+import com.opencsv.CSVWriter;
 
 import app.dropbox.DropboxClient;
 import app.dropbox.DropboxFileListTask;
@@ -132,9 +132,9 @@ public class DataImportActivity extends BaseActivity {
             }
             try {
                 if (out.createNewFile()) {
-                    CsvWriter csvWriter = new CsvWriter(new OutputStreamWriter(new FileOutputStream(out)));
+                    CSVWriter csvWriter = new CSVWriter(new OutputStreamWriter(new FileOutputStream(out)));
                     try {
-                        csvWriter.writeAll(csvContent);
+                        csvWriter.writeAll(csvContent, false);
                     } finally {
                         csvWriter.close();
                     }
@@ -199,9 +199,9 @@ public class DataImportActivity extends BaseActivity {
         }
         try {
             if (out.createNewFile()) {
-                CsvWriter csvWriter = new CsvWriter(new OutputStreamWriter(new FileOutputStream(out)));
+                CSVWriter csvWriter = new CSVWriter(new OutputStreamWriter(new FileOutputStream(out)));
                 try {
-                    csvWriter.writeAll(csvList);
+                    csvWriter.writeAll(csvList, false);
                 } finally {
                     csvWriter.close();
                 }

@@ -36,7 +36,7 @@ import app.util.FileUtil;
 import app.util.ImageUtil;
 import app.util.AppPreferences;
 
-import app.csv.CsvWriter;
+import com.opencsv.CSVWriter;
 
 import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.components.Legend;
@@ -472,9 +472,9 @@ public class AnnualReportActivity extends BaseActivity implements DatePickerUtil
 			if(file.exists()) file.delete();
 			try {
 				if (file.createNewFile()) {
-					CsvWriter csvWriter = new CsvWriter(new OutputStreamWriter(new FileOutputStream(file)));
+					CSVWriter csvWriter = new CSVWriter(new OutputStreamWriter(new FileOutputStream(file)));
 					try {
-						csvWriter.writeAll(data);
+						csvWriter.writeAll(data, false);
 					} finally {
 						csvWriter.close();
 					}

@@ -41,7 +41,7 @@ import app.util.AppPreferences;
 import app.ui.DatePickerUtil;
 import app.ui.WidgetUtil;
 
-import app.csv.CsvWriter;
+import com.opencsv.CSVWriter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -611,9 +611,9 @@ public class StatsActivity extends BaseActivity {
 			// If the file cannot be created the share below still runs with whatever is at that
 			// path.
 			if (file.createNewFile()) {
-				CsvWriter csvWriter = new CsvWriter(new OutputStreamWriter(new FileOutputStream(file)));
+				CSVWriter csvWriter = new CSVWriter(new OutputStreamWriter(new FileOutputStream(file)));
 				try {
-					csvWriter.writeAll(saleData);
+					csvWriter.writeAll(saleData, false);
 				} finally {
 					csvWriter.close();
 				}
