@@ -55,7 +55,7 @@ public class StylistSalesListAdapter extends BaseAdapter {
 		SalesItemListAdapter.bindRow(v.findViewById(R.id.total_row), item[2].getLabel(), item[2]);
 		SalesItemListAdapter.bindRow(v.findViewById(R.id.named_row), "  " + context.getString(R.string.named), item[0]);
 		SalesItemListAdapter.bindRow(v.findViewById(R.id.non_named_row), "  " + context.getString(R.string.non_named), item[1]);
-		int splitVisibility = EntityCache.getItems().size() > 1 ? View.VISIBLE : View.GONE;
+		int splitVisibility = EntityCache.getStylists().size() > 1 ? View.VISIBLE : View.GONE;
 		v.findViewById(R.id.named_row).setVisibility(splitVisibility);
 		v.findViewById(R.id.non_named_row).setVisibility(splitVisibility);
 		return v;

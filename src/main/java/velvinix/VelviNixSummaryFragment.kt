@@ -161,7 +161,7 @@ class VelviNixSummaryFragment : BaseFragment() {
             // order.
             val current = stylistTotals.keys.elementAt(position)
             // get from item
-            val stylist = EntityCache.findItemById(current)
+            val stylist = EntityCache.findStylistById(current)
 
             val tmpTip = stylistTotals.get(current)
             val tmpSettled = tmpTip!![0]

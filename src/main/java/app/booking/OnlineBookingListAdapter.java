@@ -115,7 +115,7 @@ public class OnlineBookingListAdapter extends ListItemAdapter {
 		int iconSize = (int) ((BaseApplication.tablet ? 32 : 24) * BaseApplication.density); // icon size
 		// Service menu ids that are not found in EntityCache are skipped without showing an icon.
 		for (Integer smId : booking.getServiceMenuIdList()) {
-			ServiceMenuMaster sm = EntityCache.findById(smId);
+			ServiceMenuMaster sm = EntityCache.findServiceMenuById(smId);
 			if (sm != null) {
 				smiv = new ServiceMenuIconView(context, sm);
 				smiv.setIconSize(iconSize);

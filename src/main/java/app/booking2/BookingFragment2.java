@@ -834,9 +834,9 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 				customer = new Customer(-10);
 			}
 			// The named box starts checked only for a non-kennel booking with a stylist that has
-			// an id, and when EntityCache.getItems() holds more than one entry.
+			// an id, and when EntityCache.getStylists() holds more than one entry.
 			namedCheckBox.setChecked(!booking.isUnassignedStylist() && booking.getStylist().getId() != null &&
-					EntityCache.getItems().size() > 1);
+					EntityCache.getStylists().size() > 1);
 		} else {
 			// case to edit exisitng booking
 			booking = BookingMgr.getBookingById(booking.getId());
@@ -1092,7 +1092,7 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 		// skipped, and for a new booking the booking id set here is still null.
 		for (Integer mid : selectedMenuIds) {
 			BookingServiceMenu bm = new BookingServiceMenu();
-			ServiceMenuMaster m = EntityCache.findById(mid);
+			ServiceMenuMaster m = EntityCache.findServiceMenuById(mid);
 			if (m == null) continue;
 			bm.setServiceMenuMaster(m);
 			bm.setServiceMenuName(bm.getServiceMenuMaster().getMenu());
@@ -1226,7 +1226,7 @@ public class BookingFragment2 extends BookingFragment implements DatePickerUtil.
 		long timeLen = cal[1].getTimeInMillis() - cal[0].getTimeInMillis();
 		long sLen = 0;
 		for (Integer sid : selectedMenuIds) {
-			ServiceMenuMaster sm = EntityCache.findById(sid);
+			ServiceMenuMaster sm = EntityCache.findServiceMenuById(sid);
 			if (sm == null) continue;
 			// Default lengths are in hours. For example, services of 0.5 h and 1 h give sLen =
 			// 5,400,000 ms.

@@ -183,7 +183,7 @@ public class GoogleCalendarUtil {
 			return stylists;
 		}
 
-		for (WeeklySchedule stylist : EntityCache.getItems()) {
+		for (WeeklySchedule stylist : EntityCache.getStylists()) {
 			if (findCalendarId(stylist) == null) {
 				stylists.add(stylist);
 			}
@@ -243,7 +243,7 @@ public class GoogleCalendarUtil {
 		// If stylistName matches no cached stylist, every stylist's name lands in this exclusion
 		// list, so only calendars not named after any stylist are read.
 		List<String> stylistNames = new ArrayList<String>();
-		for (WeeklySchedule stylist : EntityCache.getItems()) {
+		for (WeeklySchedule stylist : EntityCache.getStylists()) {
 			if (!stylist.getName().equals(stylistName)) {
 				stylistNames.add(stylist.getName());
 			}

@@ -273,7 +273,7 @@ public class ToDoListAdapter extends BaseExpandableListAdapter {
 			int size = BaseApplication.tablet ? 32 : 24;
 			int iconSize = (int)(size * BaseApplication.density);
 			for (BookingServiceMenu bsm : booking.getServiceMenuList()) {
-				ServiceMenuMaster sm = EntityCache.findById(bsm.getServiceMenuMasterId());
+				ServiceMenuMaster sm = EntityCache.findServiceMenuById(bsm.getServiceMenuMasterId());
 				ServiceMenuIconView icon = new ServiceMenuIconView(context, sm);
 				icon.setIconSize(iconSize);
 				icon.applyRightMargin();

@@ -1141,8 +1141,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				LogUtil.logDebugFormat(LOG_TAG, "taxFree goods sales migrated : %d", idList.size());
 
 				// update tax_rate_id in goods master where tax_free_flg is null
-				EntityCache.loadSelected();
-				database.execSQL("UPDATE GOODS_MASTER SET TAX_RATE_ID = ? WHERE TAX_FREE_FLG IS NULL AND TAX_RATE_ID IS NULL", new String[] {Integer.toString(EntityCache.getDefaultItem().getId())});
+				EntityCache.loadTaxRates();
+				database.execSQL("UPDATE GOODS_MASTER SET TAX_RATE_ID = ? WHERE TAX_FREE_FLG IS NULL AND TAX_RATE_ID IS NULL", new String[] {Integer.toString(EntityCache.getGoodsDefaultTaxRate().getId())});
 			}
 
 			if (oldVersion < 95) {

@@ -196,9 +196,9 @@ public class DemoDataSeeder {
         List<Customer> customers = CustomerMgr.search(new Customer(), 0);
         Customer cus = customers.get(0);
         Booking book = new Booking();
-        // The booking's stylist comes from EntityCache.getItems(), so that cache must already hold
+        // The booking's stylist comes from EntityCache.getStylists(), so that cache must already hold
         // the stylists inserted above. Demo 3 uses the second entry.
-        book.setStylistId2(EntityCache.getItems().get(0).getId());
+        book.setStylistId2(EntityCache.getStylists().get(0).getId());
         // Only the hour and minute are set, so the bookings fall on today's date. The shared
         // calendar carries over between bookings, so each booking sets both fields again. Example:
         // 11:00 to 12:15.
@@ -227,7 +227,7 @@ public class DemoDataSeeder {
         // reserve for demo 2
         cus = customers.get(1);
         book = new Booking();
-        book.setStylistId2(EntityCache.getItems().get(0).getId());
+        book.setStylistId2(EntityCache.getStylists().get(0).getId());
         calendar.set(Calendar.HOUR_OF_DAY, 11);
         calendar.set(Calendar.MINUTE, 45);
         book.setStartDateTime(calendar.getTime());
@@ -248,7 +248,7 @@ public class DemoDataSeeder {
         // reserve for demo 3
         cus = customers.get(2);
         book = new Booking();
-        book.setStylistId2(EntityCache.getItems().get(1).getId());
+        book.setStylistId2(EntityCache.getStylists().get(1).getId());
         calendar.set(Calendar.HOUR_OF_DAY, 11);
         calendar.set(Calendar.MINUTE, 45);
         book.setStartDateTime(calendar.getTime());
@@ -276,9 +276,9 @@ public class DemoDataSeeder {
         tmpGoods.setPrice(new Double(activity.getString(R.string.demo_goods_fee_1)));
         tmpGoods.setName(activity.getString(R.string.demo_goods_name_1));
         tmpGoods.setStock(50);
-        // The goods take the tax rate id of the default tax item from EntityCache, which must be
+        // The goods take the tax rate id of the goods default tax rate from EntityCache, which must be
         // loaded before seeding.
-        tmpGoods.setTaxRateId(EntityCache.getDefaultItem().getId());
+        tmpGoods.setTaxRateId(EntityCache.getGoodsDefaultTaxRate().getId());
         GoodsMasterMgr.insert(tmpGoods);
 
         Goods tmpGoods2 = new Goods();
@@ -286,7 +286,7 @@ public class DemoDataSeeder {
         tmpGoods2.setPrice(new Double(activity.getString(R.string.demo_goods_fee_2)));
         tmpGoods2.setName(activity.getString(R.string.demo_goods_name_2));
         tmpGoods2.setStock(40);
-        tmpGoods2.setTaxRateId(EntityCache.getDefaultItem().getId());
+        tmpGoods2.setTaxRateId(EntityCache.getGoodsDefaultTaxRate().getId());
         GoodsMasterMgr.insert(tmpGoods2);
 
         Goods tmpGoods3 = new Goods();
@@ -294,7 +294,7 @@ public class DemoDataSeeder {
         tmpGoods3.setPrice(new Double(activity.getString(R.string.demo_goods_fee_3)));
         tmpGoods3.setName(activity.getString(R.string.demo_goods_name_3));
         tmpGoods3.setStock(20);
-        tmpGoods3.setTaxRateId(EntityCache.getDefaultItem().getId());
+        tmpGoods3.setTaxRateId(EntityCache.getGoodsDefaultTaxRate().getId());
         GoodsMasterMgr.insert(tmpGoods3);
 
 

@@ -221,7 +221,7 @@ public class WidgetUtil {
 			// Duplicate ids are shown once. An id only counts as added after it is found in the
 			// cache, so unknown ids are skipped without blocking anything.
 			if(!addedId.contains(id)) {
-				ServiceMenuMaster service = EntityCache.findById(id);
+				ServiceMenuMaster service = EntityCache.findServiceMenuById(id);
 				if(service != null) {
 					ServiceMenuIconView v = new ServiceMenuIconView(ctx, service);
 					v.setIconSize(iconSize);
@@ -287,7 +287,7 @@ public class WidgetUtil {
 		// special case
 		// hide if stylist,,, if there is only one stylist available,,,, don't bother
 		if(view.getTag() != null && view.getTag().equals(stylistTag)
-				&& (EntityCache.getItems().size() == 1 || PackageUtil.isTapPosOrTrial())) {
+				&& (EntityCache.getStylists().size() == 1 || PackageUtil.isTapPosOrTrial())) {
 			view.setVisibility(View.GONE);
 		}
 

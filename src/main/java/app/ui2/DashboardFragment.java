@@ -428,7 +428,7 @@ public class DashboardFragment extends BaseFragment {
         // A schedule counts toward available work time only when isDayEnabled returns false for
         // this weekday, so the flag is treated as "day off" is false here. Keep this negation in
         // step with how WeeklySchedule sets it, or the total flips to days off.
-        for (WeeklySchedule w : EntityCache.getItems()) {
+        for (WeeklySchedule w : EntityCache.getStylists()) {
             if (!w.isDayEnabled(dayOfWeek)) {
                 int workTime = SystemTimeUtil.minutesBetween(w.getStartForDay(dayOfWeek), w.getEndForDay(dayOfWeek));
                 workTimeTotal += workTime;

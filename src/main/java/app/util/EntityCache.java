@@ -14,21 +14,21 @@ import au.com.alrirex.db.entity.WeeklySchedule;
 
 public class EntityCache {
 
-    private static LinkedHashMap<Integer, ServiceMenuMaster> cacheById;
-    private static PriceItem defaultItem;
-    private static PriceItem currentItem;
-    private static List<WeeklySchedule> cachedItems;
-    private static List<PriceItem> selectedItems;
+    private static LinkedHashMap<Integer, ServiceMenuMaster> serviceMenusById;
+    private static PriceItem goodsDefaultTaxRate;
+    private static PriceItem serviceDefaultTaxRate;
+    private static List<WeeklySchedule> stylists;
+    private static List<PriceItem> taxRates;
     static {
         initialize();
     }
 
-    public static void loadCache() {
+    public static void loadServiceMenus() {
         List<ServiceMenuMaster> list = ServiceMenuDao.listServiceMenus();
-        cacheById = new LinkedHashMap<>();
-        // LinkedHashMap keeps the DAO's list order for getAll.
+        serviceMenusById = new LinkedHashMap<>();
+        // LinkedHashMap keeps the DAO's list order for getServiceMenus.
         for (BaseEntity dto : list) {
-            cacheById.put(dto.getId(), (ServiceMenuMaster) dto);
+            serviceMenusById.put(dto.getId(), (ServiceMenuMaster) dto);
         }
     }
 
@@ -36,28 +36,28 @@ public class EntityCache {
      * When several items carry a default flag, the last one wins. When none does, the earlier
      * value stays in place, because the fields are not reset.
      */
-    public static void loadSelected() {
+    public static void loadTaxRates() {
         List<PriceItem> list = TaxRateDao.findActive(true);
-        selectedItems = list;
+        taxRates = list;
         for (PriceItem item : list) {
             if (item.isServiceDefaultFlg())
-                currentItem = item;
+                serviceDefaultTaxRate = item;
             if (item.isGoodsDefaultFlg())
-                defaultItem = item;
+                goodsDefaultTaxRate = item;
         }
     }
 
     public static void initialize() {
-        loadCache();
-        loadItems();
-        loadSelected();
+        loadServiceMenus();
+        loadStylists();
+        loadTaxRates();
     }
 
     /**
      * Falls back to the DAO on a cache miss but does not store the result in the cache.
      */
-    public static ServiceMenuMaster findById(Integer id) {
-        ServiceMenuMaster dto = cacheById.get(id);
+    public static ServiceMenuMaster findServiceMenuById(Integer id) {
+        ServiceMenuMaster dto = serviceMenusById.get(id);
         if (dto == null)
             dto = ServiceMenuDao.findServiceMenuById(id);
         return dto;
@@ -66,41 +66,41 @@ public class EntityCache {
     /**
      * Linear scan, returns null for a null id or a cache that has not been loaded.
      */
-    public static WeeklySchedule findItemById(Integer id) {
-        if (cachedItems == null || id == null) return null;
+    public static WeeklySchedule findStylistById(Integer id) {
+        if (stylists == null || id == null) return null;
 
-        for (WeeklySchedule item : cachedItems) {
+        for (WeeklySchedule item : stylists) {
             if (id.equals(item.getId()))
                 return item;
         }
         return null;
     }
 
-    public static void loadItems() {
-        cachedItems = StylistDao.findActive();
+    public static void loadStylists() {
+        stylists = StylistDao.findActive();
     }
 
-    public static PriceItem getDefaultItem() {
-        return defaultItem;
+    public static PriceItem getGoodsDefaultTaxRate() {
+        return goodsDefaultTaxRate;
     }
 
-    public static PriceItem getCurrentItem() {
-        return currentItem;
+    public static PriceItem getServiceDefaultTaxRate() {
+        return serviceDefaultTaxRate;
     }
 
-    public static List<ServiceMenuMaster> getAll() {
+    public static List<ServiceMenuMaster> getServiceMenus() {
         // Returns a copy, so callers may change it without touching the cache.
-        return new ArrayList<>(cacheById.values());
+        return new ArrayList<>(serviceMenusById.values());
     }
 
     /**
      * Returns the cached list itself, not a copy.
      */
-    public static List<WeeklySchedule> getItems() {
-        return cachedItems;
+    public static List<WeeklySchedule> getStylists() {
+        return stylists;
     }
 
-    public static List<PriceItem> getSelectedItems() {
-        return selectedItems;
+    public static List<PriceItem> getTaxRates() {
+        return taxRates;
     }
 }

@@ -152,7 +152,7 @@ public class GraphUtil {
         // always last.
         List<String> stackLabels = new ArrayList<String>();
         if(kind == ItemKind.service) {
-            for (WeeklySchedule stylist : EntityCache.getItems()) {
+            for (WeeklySchedule stylist : EntityCache.getStylists()) {
                 stackLabels.add(stylist.getName());
             }
             // The groom variant adds a kennel stack before "others".

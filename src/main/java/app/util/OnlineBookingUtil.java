@@ -101,7 +101,7 @@ public class OnlineBookingUtil {
 		}
 
 		JSONArray menu = new JSONArray();
-		for(ServiceMenuMaster m: EntityCache.getAll()) {
+		for(ServiceMenuMaster m: EntityCache.getServiceMenus()) {
 			try {
 				JSONObject obj = new JSONObject();
 				obj.put("id", m.getId());

@@ -718,7 +718,7 @@ public class ReceiptBuilder {
             ws.setName(c.getString(R.string.demo_user_1));
             booking.setStylist(ws);
             booking.setFee(Double.valueOf(c.getString(R.string.demo_menu_fee_1_1)));
-            booking.setTaxRate(EntityCache.getCurrentItem().getRate());
+            booking.setTaxRate(EntityCache.getServiceDefaultTaxRate().getRate());
             List<BookingServiceMenu> menuList = new ArrayList<BookingServiceMenu>();
 
             BookingServiceMenu bsm = new BookingServiceMenu();
@@ -757,14 +757,14 @@ public class ReceiptBuilder {
         goodsSale1.setQuantity(1);
         goodsSale1.setPrice(Double.valueOf(c.getString(R.string.demo_goods_fee_1)));
         goodsSale1.setGoods(goods1);
-        goodsSale1.setTaxRate(EntityCache.getDefaultItem().getRate());
+        goodsSale1.setTaxRate(EntityCache.getGoodsDefaultTaxRate().getRate());
         SaleItem goodsSale2 = new SaleItem();
         Goods goods2 = new Goods();
         goods2.setName(c.getString(R.string.demo_goods_name_2));
         goodsSale2.setQuantity(1);
         goodsSale2.setPrice(Double.valueOf(c.getString(R.string.demo_goods_fee_2)));
         goodsSale2.setGoods(goods2);
-        goodsSale2.setTaxRate(EntityCache.getDefaultItem().getRate());
+        goodsSale2.setTaxRate(EntityCache.getGoodsDefaultTaxRate().getRate());
 
         List<SaleItem> goodsSaleList = new ArrayList<SaleItem>();
         goodsSaleList.add(goodsSale1);

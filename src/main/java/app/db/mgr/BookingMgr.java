@@ -638,7 +638,7 @@ public class BookingMgr extends DbHolder {
             List<String> tempIdList = FormatUtil.splitCsv(serviceIdList);
             for (String tempId : tempIdList) {
                 // look up the service menu master from the cache
-                ServiceMenuMaster tempMaster = EntityCache.findById(Integer.valueOf(tempId.trim()));
+                ServiceMenuMaster tempMaster = EntityCache.findServiceMenuById(Integer.valueOf(tempId.trim()));
                 // create temporary serviceMenu
                 BookingServiceMenu tempServiceMenu = new BookingServiceMenu();
                 tempServiceMenu.setServiceMenuMaster(tempMaster);

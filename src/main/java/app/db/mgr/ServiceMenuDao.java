@@ -60,7 +60,7 @@ public class ServiceMenuDao extends DbHolder {
         // in step.
         EntityMgrUtil.moveViewOrder(smm1, smm2, "SERVICE_MENU_MASTER", database);
         // refresh
-        EntityCache.loadCache();
+        EntityCache.loadServiceMenus();
     }
 
     public static void deleteServiceMenu(Integer serviceMenuMasterId) {
@@ -69,7 +69,7 @@ public class ServiceMenuDao extends DbHolder {
         database.execSQL(query);
         LogUtil.logDebug(TAG, "deleted : " + serviceMenuMasterId);
         // refresh
-        EntityCache.loadCache();
+        EntityCache.loadServiceMenus();
     }
 
     /**
@@ -135,7 +135,7 @@ public class ServiceMenuDao extends DbHolder {
                         EntityMgrUtil.toFlag(serviceMenu.isFavoriteFlg()),
                 });
         // refresh
-        EntityCache.loadCache();
+        EntityCache.loadServiceMenus();
     }
 
     public static List<ServiceMenuMaster> listServiceMenusByGender(String gender) {
@@ -340,6 +340,6 @@ public class ServiceMenuDao extends DbHolder {
         LogUtil.logDebugFormat(TAG, "%s, %s", execQuery, Arrays.toString(args));
         database.execSQL(execQuery, args);
         // refresh
-        EntityCache.loadCache();
+        EntityCache.loadServiceMenus();
     }
 }

@@ -87,7 +87,7 @@ public class StatsQueries extends DbHolder {
         // The column layout depends on the current stylist list or goods master at call time. Rows
         // built in different calls can have different widths if those lists change.
         if(salesSource == SalesSource.service) {
-            List<WeeklySchedule> stylistList = EntityCache.getItems();
+            List<WeeklySchedule> stylistList = EntityCache.getStylists();
             for(WeeklySchedule s : stylistList) styList.add(s.getId());
             if (PackageUtil.isTapGroomApp()) {
                 styList.add(-11); // FIXME please remove magic number -11

@@ -70,7 +70,7 @@ public class StylistDao extends BaseDao {
 	public static void replace(WeeklySchedule a, WeeklySchedule b) {
 		EntityMgrUtil.moveViewOrder(a, b, "STYLIST", database);
 		// reload cache
-		EntityCache.loadItems();
+		EntityCache.loadStylists();
 	}
 	
 	/**
@@ -80,7 +80,7 @@ public class StylistDao extends BaseDao {
 	public static void delete(WeeklySchedule stylist) {
 		database.execSQL("DELETE FROM STYLIST WHERE _ID =?", 
 				new String[] { stylist.getId().toString() });
-		EntityCache.loadItems();
+		EntityCache.loadStylists();
 		LogUtil.logDebug("StylistMgr", "Stylist deleted : " + stylist.getName() + " " + stylist.getId());
 	}
 	
@@ -147,7 +147,7 @@ public class StylistDao extends BaseDao {
 		});
 		// The cache is reloaded before the id is set, so the stylist object passed in has no id
 		// yet during the reload.
-		EntityCache.loadItems();
+		EntityCache.loadStylists();
 		// The id is taken as the table's maximum id after the insert, which assumes the new row
 		// received the highest id.
 		stylist.setId(EntityMgrUtil.getMaxId("STYLIST", database));
@@ -323,7 +323,7 @@ public class StylistDao extends BaseDao {
 											EntityMgrUtil.formatTime(stylist.getSunStart()),
 											EntityMgrUtil.formatTime(stylist.getSunEnd()),
 											EntityMgrUtil.formatTstamp(stylist.getDeleteTstamp()), stylist.getId().toString() });
-		EntityCache.loadItems();
+		EntityCache.loadStylists();
 		LogUtil.logDebug("StylistMgr", "Stylist updated : " + stylist.getName() + " " + stylist.getId());
 	}
 }

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Data access for tax rates in TAX_RATE_2; each write reloads EntityCache.loadSelected.
+ * Data access for tax rates in TAX_RATE_2; each write reloads EntityCache.loadTaxRates.
  */
 public class TaxRateDao extends BaseDao {
 	
@@ -46,7 +46,7 @@ public class TaxRateDao extends BaseDao {
 	public static void replace(PriceItem a, PriceItem b) {
 		EntityMgrUtil.moveViewOrder(a, b, tableName, database);
 		// reload cache
-		EntityCache.loadSelected();
+		EntityCache.loadTaxRates();
 	}
 
 	/**
@@ -66,7 +66,7 @@ public class TaxRateDao extends BaseDao {
 		
 		// set default to another rate if the default item is deleted
 		ensureDefaults();
-		EntityCache.loadSelected();
+		EntityCache.loadTaxRates();
 	}
 	
 	/**
@@ -109,7 +109,7 @@ public class TaxRateDao extends BaseDao {
 		LogUtil.logDebug("TaxRateMgr", "tax rate registered : " + item.getName());
 		
 		ensureDefaults();
-		EntityCache.loadSelected();
+		EntityCache.loadTaxRates();
 		return item.getId();
 	}
 	
@@ -178,7 +178,7 @@ public class TaxRateDao extends BaseDao {
 								price.getId().toString()
 		});
 		ensureDefaults();
-		EntityCache.loadSelected();
+		EntityCache.loadTaxRates();
 		LogUtil.logDebug("TaxRateMgr", "tax rate updated : " + price.getName());
 
 	}

@@ -269,8 +269,8 @@ public class BaseApplication extends Application {
 
 			basic.append("\n");
 
-			// The stylist line is added only when more than one item is cached.
-			if (EntityCache.getItems().size() > 1) {
+			// The stylist line is added only when more than one stylist is cached.
+			if (EntityCache.getStylists().size() > 1) {
 				basic.append(getString(net.alrirex.tapbiz.R.string.stylist)).append(" : ").append(MessageTemplate.STYLIST_PLACEHOLDER);
 				basic.append("\n");
 			}

@@ -80,7 +80,7 @@ public class StatsQueriesTest {
         for (WeeklySchedule s : left) StylistDao.delete(s);
         Map<Long, Float[]> months = StatsQueries.monthlyStylistSeries(null);
 
-        assertEquals(0, EntityCache.getItems().size());
+        assertEquals(0, EntityCache.getStylists().size());
         assertArrayEquals(new Float[]{30f}, months.values().iterator().next());
     }
 

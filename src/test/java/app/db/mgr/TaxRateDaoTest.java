@@ -33,11 +33,11 @@ public class TaxRateDaoTest {
         assertFalse(rates.get(0).isGoodsDefaultFlg());
         assertTrue(rates.get(0).isServiceDefaultFlg());
         assertTrue(rates.get(2).isGoodsDefaultFlg());
-        assertEquals(reduced.getId(), EntityCache.getDefaultItem().getId());
+        assertEquals(reduced.getId(), EntityCache.getGoodsDefaultTaxRate().getId());
 
         TaxRateDao.delete(reduced.getId());
         assertTrue(TaxRateDao.findActive(true).get(0).isGoodsDefaultFlg());
-        assertEquals(first.getId(), EntityCache.getDefaultItem().getId());
+        assertEquals(first.getId(), EntityCache.getGoodsDefaultTaxRate().getId());
     }
 
     @Test
@@ -47,7 +47,7 @@ public class TaxRateDaoTest {
         TaxRateDao.update(first);
         PriceItem next = TaxRateDao.findActive(true).get(0);
         assertTrue(next.isServiceDefaultFlg() && next.isGoodsDefaultFlg());
-        assertEquals(next.getId(), EntityCache.getDefaultItem().getId());
+        assertEquals(next.getId(), EntityCache.getGoodsDefaultTaxRate().getId());
     }
 
     @Test

@@ -247,7 +247,7 @@ public final class Drive {
         Booking b = new Booking();
         b.setCustomerId(customer == null ? null : customer.getId());
         b.setCustomer(customer);
-        b.setStylistId2(EntityCache.getItems().get(stylistIndex).getId());
+        b.setStylistId2(EntityCache.getStylists().get(stylistIndex).getId());
         b.setStartDateTime(start);
         b.setEndDateTime(plusMinutes(start, minutes));
         b.setFee(fee);

@@ -639,7 +639,7 @@ public class CheckOutActivity extends BaseActivity implements RewardPickerDialog
             public void onClick(View v) {
                 // A walk-in needs at least one stylist, because the first cached one becomes the
                 // default.
-                if (EntityCache.getItems().size() == 0) {
+                if (EntityCache.getStylists().size() == 0) {
                     new AlertDialogBuilder(CheckOutActivity.this).setTitle(R.string.error)
                             .setMessage(getString(R.string.msg_mandate_register_common, getString(R.string.stylist)))
                             .setCancelable(false).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -662,7 +662,7 @@ public class CheckOutActivity extends BaseActivity implements RewardPickerDialog
                 booking.setCustomer(customer);
                 // The first cached stylist is used as the default for the walk-in appointment. The
                 // empty-cache check above guarantees index 0 exists.
-                WeeklySchedule stylist = (WeeklySchedule) EntityCache.getItems().get(0);
+                WeeklySchedule stylist = (WeeklySchedule) EntityCache.getStylists().get(0);
                 booking.setStylist(stylist);
                 booking.setStylistId2(stylist.getId());
                 Calendar now = Calendar.getInstance();

@@ -502,14 +502,14 @@ public class CheckOutListAdapter extends ListItemAdapter {
                 }
             }
             // When the item has no tax rate, goods use their own default rate and bookings use the
-            // rate from EntityCache.getCurrentItem. Gift vouchers keep whatever rate they have.
+            // rate from EntityCache.getServiceDefaultTaxRate. Gift vouchers keep whatever rate they have.
             if (taxRate == null) {
                 item.setTaxRate(((SaleItem) item).getGoods().getTaxRate().getRate());
             }
             price = ((SaleItem) item).getGoods().getPrice();
         } else if (item instanceof Booking) {
             if (taxRate == null) {
-                item.setTaxRate(EntityCache.getCurrentItem().getRate());
+                item.setTaxRate(EntityCache.getServiceDefaultTaxRate().getRate());
             }
             price = ((Booking) item).getServicePriceTotal();
         } else if (item instanceof GiftVoucherSale) {
@@ -671,7 +671,7 @@ public class CheckOutListAdapter extends ListItemAdapter {
 
         // select tax rate
         boolean rateSelected = false;
-        for (PriceItem rate : EntityCache.getSelectedItems()) {
+        for (PriceItem rate : EntityCache.getTaxRates()) {
             LogUtil.logDebugFormat("CheckOutListAdapter", "looking for taxRate %f %f", taxRate, rate.getRate());
             // This is an exact double comparison. A rate that differs only by rounding gets a
             // placeholder entry added to the spinner.

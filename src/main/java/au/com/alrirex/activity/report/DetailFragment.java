@@ -134,7 +134,7 @@ public class DetailFragment extends BaseFragment {
 						pe = byItem.get(bsm.getServiceMenuMasterId());
 						if (pe == null) {
 							pe = new ProjectionEntry();
-							ServiceMenuMaster m = EntityCache.findById(bsm.getServiceMenuMasterId());
+							ServiceMenuMaster m = EntityCache.findServiceMenuById(bsm.getServiceMenuMasterId());
 							StringBuffer buf = new StringBuffer(bsm.getServiceMenuName());
 							// Gender codes "11" and "12" add a ladies or mens tag to the label;
 							// any other code adds nothing.

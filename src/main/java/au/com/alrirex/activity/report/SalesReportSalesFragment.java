@@ -168,7 +168,7 @@ public class SalesReportSalesFragment extends BaseFragment {
 
         // stylist records take three record heights when more than one cached item exists, others take one
         int lines = (view.getAdapter() instanceof StylistSalesListAdapter) &&
-                EntityCache.getItems().size() > 1? 3 : 1;
+                EntityCache.getStylists().size() > 1? 3 : 1;
 
         ViewGroup.LayoutParams params = view.getLayoutParams();
         int itemCount = adapter.getCount();

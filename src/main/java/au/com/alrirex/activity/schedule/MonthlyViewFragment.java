@@ -121,7 +121,7 @@ public class MonthlyViewFragment extends BaseFragment {
 			dayOfWeekHeader.removeAllViews();
 
 			// find stylist
-			WeeklySchedule stylist = selectedId==-1?null:EntityCache.findItemById(selectedId);
+			WeeklySchedule stylist = selectedId==-1?null:EntityCache.findStylistById(selectedId);
 
 			// create calendar
 			Calendar calStart = Calendar.getInstance();

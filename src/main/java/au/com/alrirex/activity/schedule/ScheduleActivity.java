@@ -89,7 +89,7 @@ public class ScheduleActivity extends BaseActivity {
 	@Override
 	protected void setupContent() {
 		// the grid has a column per stylist
-		if (EntityCache.getItems().isEmpty()) {
+		if (EntityCache.getStylists().isEmpty()) {
 			Toast.makeText(this, getString(R.string.msg_mandate_register_common, getString(R.string.stylist)), Toast.LENGTH_LONG).show();
 			finish();
 			return;
@@ -259,7 +259,7 @@ public class ScheduleActivity extends BaseActivity {
 			newBooking.setServiceMenuList(request.getServiceMenuList());
 			newBooking.setStartDateTime(request.getBookingDateTime());
 			newBooking.setEndDateTime(request.getEndDateTime());
-			WeeklySchedule stylist = EntityCache.findItemById(request.getStylistId());
+			WeeklySchedule stylist = EntityCache.findStylistById(request.getStylistId());
 			if (stylist != null) {
 				newBooking.setStylist(stylist);
 				newBooking.setStylistId2(stylist.getId());
@@ -325,7 +325,7 @@ public class ScheduleActivity extends BaseActivity {
 		List<WeeklySchedule> stylists = new ArrayList<>();
 		List<Date> dates = new ArrayList<>();
 		if (oneDay) {
-			stylists.addAll(EntityCache.getItems());
+			stylists.addAll(EntityCache.getStylists());
 			StylistSpinner.addAllSpecialItems(this, stylists);
 			for (int i = 0; i < stylists.size(); i++) {
 				dates.add(selectedDate.getTime());

@@ -50,7 +50,7 @@ class ServiceMenuSelectListAdapter extends BaseExpandableListAdapter implements 
     
     private ExpandableListView listView;
 
-    private final List<ServiceMenuMaster> allServices = EntityCache.getAll(); // all data
+    private final List<ServiceMenuMaster> allServices = EntityCache.getServiceMenus(); // all data
     private List<ServiceMenuMaster> visibleServices;
 
     private ServiceFilter filter;
@@ -142,7 +142,7 @@ class ServiceMenuSelectListAdapter extends BaseExpandableListAdapter implements 
 			List<Integer> latest = new ArrayList<Integer>();
 			for(Integer selected : selectedIds) {
 				if(!latest.contains(selected)) {
-					ServiceMenuMaster service = EntityCache.findById(selected);
+					ServiceMenuMaster service = EntityCache.findServiceMenuById(selected);
 					visibleServices.add(service);
 					latest.add(selected);
 				}

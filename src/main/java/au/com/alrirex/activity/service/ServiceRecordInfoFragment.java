@@ -170,7 +170,7 @@ public class ServiceRecordInfoFragment extends BaseFragment implements ServiceMe
         // shorter than menuIds.
         for (Integer id : menuIds) {
             BookingServiceMenu bookMenu = new BookingServiceMenu();
-            ServiceMenuMaster menu = EntityCache.findById(id);
+            ServiceMenuMaster menu = EntityCache.findServiceMenuById(id);
             if (menu != null) {
                 bookMenu.setServiceMenuMaster(menu);
                 bookMenu.setServiceMenuName(bookMenu.getServiceMenuMaster().getMenu());

@@ -110,7 +110,7 @@ public class SalesRankingFragment extends BaseFragment {
 					double sales = e.getValue();
 					// Expected to be non-null for every id found in bookings; a missing master
 					// would throw at getMenu.
-					ServiceMenuMaster s = EntityCache.findById(masterId);
+					ServiceMenuMaster s = EntityCache.findServiceMenuById(masterId);
 					item.setQuantity(qtyMap.get(masterId));
 					item.setSales(sales);
 					item.setName(s.getMenu());

@@ -120,7 +120,7 @@ public class Booking extends TipSettlement implements Priced {
 		// A null list throws here, unlike in getServiceMenuText. Prices come from EntityCache by
 		// master id, not from the attached master, and a missing entry or null price throws.
 		for(BookingServiceMenu serviceMenu: this.getServiceMenuList()) {
-			ServiceMenuMaster master = EntityCache.findById(serviceMenu.getServiceMenuMasterId());
+			ServiceMenuMaster master = EntityCache.findServiceMenuById(serviceMenu.getServiceMenuMasterId());
 			total += master.getPrice();
 		}
 		return total;

@@ -60,7 +60,7 @@ public class Booking2 extends BaseEntity {
 				try {
 					Integer serviceMenuId = Integer.valueOf(id);
 					serviceMenuIdList.add(serviceMenuId);
-					ServiceMenuMaster servicemenu = EntityCache.findById(serviceMenuId);
+					ServiceMenuMaster servicemenu = EntityCache.findServiceMenuById(serviceMenuId);
 					if (servicemenu != null) {
 						// The default length is in hours, converted here to minutes. For example,
 						// 1.5 becomes 90. The compound assignment truncates the result to an int.

@@ -72,7 +72,7 @@ public class OnlineBookingGcmListenerService extends FirebaseMessagingService {
 
         // The stylist name is added only when there is more than one entry in the cache; a walk-in
         // shows the non-named label instead.
-        if(EntityCache.getItems().size() > 1) {
+        if(EntityCache.getStylists().size() > 1) {
             sb.append(" ");
             if(booking.isWalkIn()) {
                 sb.append(getString(R.string.non_named));

@@ -25,10 +25,10 @@ public class StylistSpinner extends AppCompatSpinner {
 
     Context context;
     /**
-     * Starts as the very list EntityCache.getItems() returns, so adding special items here adds
+     * Starts as the very list EntityCache.getStylists() returns, so adding special items here adds
      * them to that list too, until setTopBlank swaps in a private copy.
      */
-    List<WeeklySchedule> stylists = EntityCache.getItems();
+    List<WeeklySchedule> stylists = EntityCache.getStylists();
 
     public StylistSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -136,7 +136,7 @@ public class StylistSpinner extends AppCompatSpinner {
      */
     public void setTopBlank(String str) {
         stylists = new ArrayList<>();
-        for (WeeklySchedule stylist : EntityCache.getItems()) {
+        for (WeeklySchedule stylist : EntityCache.getStylists()) {
             stylists.add(stylist);
         }
         WeeklySchedule topBlank = new WeeklySchedule();
@@ -153,7 +153,7 @@ public class StylistSpinner extends AppCompatSpinner {
     public boolean isValidSelection() {
         // Position 0 is treated as the top blank and is invalid, except when the cache holds
         // exactly one item and there is nothing to choose between.
-        if (EntityCache.getItems().size() == 1 || getSelectedItemPosition() != 0) return true;
+        if (EntityCache.getStylists().size() == 1 || getSelectedItemPosition() != 0) return true;
         return false;
     }
 

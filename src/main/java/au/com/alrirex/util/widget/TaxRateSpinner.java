@@ -66,7 +66,7 @@ public class TaxRateSpinner extends AppCompatSpinner {
      */
     public void selectOrCreateRate(Double rate, boolean create) {
         // rate is in tax rate table
-        for (PriceItem tr : EntityCache.getSelectedItems()) {
+        for (PriceItem tr : EntityCache.getTaxRates()) {
             LogUtil.logDebugFormat("TaxRateSpinner", "looking for taxRate %f %f", rate, tr.getRate());
             if (rate.doubleValue() == tr.getRate().doubleValue()) {
                 selectTaxRateById(tr.getId());
@@ -87,7 +87,7 @@ public class TaxRateSpinner extends AppCompatSpinner {
     }
 
     public void selectDefaultTaxRate(boolean on) {
-        PriceItem dp = (on) ? EntityCache.getCurrentItem() : EntityCache.getDefaultItem();
+        PriceItem dp = (on) ? EntityCache.getServiceDefaultTaxRate() : EntityCache.getGoodsDefaultTaxRate();
         Integer id = dp.getId();
         selectTaxRateById(id);
     }

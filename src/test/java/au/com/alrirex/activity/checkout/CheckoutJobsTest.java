@@ -200,7 +200,7 @@ public class CheckoutJobsTest {
         GoodsMasterMgr.update(favourite);
         AppPreferences.setGoodsDefaultFavorite(true);
         Intent intent = new Intent(Robolectric.setupActivity(MenuActivity.class), GoodsSelectActivity.class)
-                .putExtra("taxRateId", EntityCache.getDefaultItem().getId());
+                .putExtra("taxRateId", EntityCache.getGoodsDefaultTaxRate().getId());
         GoodsSelectActivity picker = Robolectric.buildActivity(GoodsSelectActivity.class, intent).setup().get();
         ExpandableListView list = picker.findViewById(R.id.GoodsListView);
         assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));

@@ -91,7 +91,7 @@ public class LoyaltyPointFragmentTest {
 		g.setPrice(10d);
 		g.setStock(10);
 		g.setLoyaltyPoint(points);
-		g.setTaxRateId(EntityCache.getDefaultItem().getId());
+		g.setTaxRateId(EntityCache.getGoodsDefaultTaxRate().getId());
 		GoodsMasterMgr.insert(g);
 		for (Goods stored : GoodsMasterMgr.findAllIncludingDeleted()) {
 			if (stored.getName().equals(name)) return stored;

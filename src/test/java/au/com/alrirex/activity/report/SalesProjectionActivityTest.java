@@ -106,7 +106,7 @@ public class SalesProjectionActivityTest {
                 List.of(row(days.getView(0, null, daily)), row(days.getView(1, null, daily))));
         ExpandableListView detail = projection.findViewById(R.id.detail_projection_list);
         assertEquals(List.of(cut.getMenu() + " 2 100.00", colour.getMenu() + " 1 80.00"), group(detail, 0));
-        assertEquals(List.of(EntityCache.getItems().get(0).getName() + " 1 130.00", EntityCache.getItems().get(1).getName() + " 1 50.00"),
+        assertEquals(List.of(EntityCache.getStylists().get(0).getName() + " 1 130.00", EntityCache.getStylists().get(1).getName() + " 1 50.00"),
                 group(detail, 1));
 
         clickPreference(entries, menu.getString(R.string.uncollected_sales));

@@ -80,12 +80,12 @@ public class SalesReportActivityTest {
         assertEquals("10.00", text(sales, R.id.tip));
         assertEquals(List.of(PaymentMethodMgr.findAll().get(0).getName() + " 1 150.00", PaymentMethodMgr.findAll().get(1).getName() + " 1 60.00"),
                 rows(sales, R.id.payment_type_list));
-        assertEquals(List.of(EntityCache.getItems().get(0).getName() + " 1 10.00"), rows(sales, R.id.tip_list));
+        assertEquals(List.of(EntityCache.getStylists().get(0).getName() + " 1 10.00"), rows(sales, R.id.tip_list));
         assertEquals(List.of(GoodsMasterMgr.findAll().get(0).getName() + " 2 40.00"), rows(sales, R.id.goods_list));
         // the three demo bookings of today are not paid yet: counted, with no sales
         assertEquals(List.of(report.getString(R.string.repeat_customer) + " 5 160.00"), rows(sales, R.id.customer_type_list));
 
-        assertEquals(List.of(EntityCache.getItems().get(0).getName() + "=100", EntityCache.getItems().get(1).getName() + "=60"),
+        assertEquals(List.of(EntityCache.getStylists().get(0).getName() + "=100", EntityCache.getStylists().get(1).getName() + "=60"),
                 slices(sales, R.id.stylist_sale_pie_chart));
         click(report.findViewById(R.id.pie_chart_type_segment).findViewById(R.id.count));
         assertEquals(List.of(report.getString(R.string.repeat_customer) + "=5"), slices(sales, R.id.customer_type_pie_chart));

@@ -76,7 +76,7 @@ public class StatsActivityTest {
         assertEquals(2, bars(stats).getEntryCount());
         assertEquals("0.0[100.0, 60.0, 0.0, 0.0]", rows(stats).get(0));
         List<String> labels = new ArrayList<>();
-        for (WeeklySchedule s : EntityCache.getItems()) labels.add(s.getName());
+        for (WeeklySchedule s : EntityCache.getStylists()) labels.add(s.getName());
         labels.add(stats.getString(R.string.others));
         assertEquals(labels, Arrays.asList(bars(stats).getStackLabels()));
 

@@ -45,7 +45,7 @@ public class OnlineBookingPushTest {
 
     static RemoteMessage request(String name, String requested) {
         return new RemoteMessage.Builder("1234@fcm.googleapis.com")
-                .addData("stylist_id", String.valueOf(EntityCache.getItems().get(0).getId()))
+                .addData("stylist_id", String.valueOf(EntityCache.getStylists().get(0).getId()))
                 .addData("name", name).addData("tel", "0400000000").addData("email", "a@example.com")
                 .addData("service_menu_ids", "[]").addData("memo", "")
                 .addData("date", "2030-01-02").addData("time", "10:00")
