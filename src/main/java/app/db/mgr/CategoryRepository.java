@@ -102,7 +102,7 @@ public class CategoryRepository extends DbHolder {
 	}
 
 	// moves the category to the place of the target
-	public static void recordChange(Category category, Category target, int mode) {
+	public static void moveViewOrder(Category category, Category target, int mode) {
 		EntityMgrUtil.moveViewOrder(category, target, table(mode), database);
 	}
 }

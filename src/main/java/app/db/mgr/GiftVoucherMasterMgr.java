@@ -145,7 +145,7 @@ public class GiftVoucherMasterMgr extends DbHolder {
 		LogUtil.logDebug("GiftVoucherMasterMgr", "gift voucher master updated : id : "+master.getId());
 	}
 
-	public static void move(GiftVoucherMaster master, GiftVoucherMaster after){
+	public static void moveViewOrder(GiftVoucherMaster master, GiftVoucherMaster after){
 		EntityMgrUtil.moveViewOrder(master, after, "GIFT_VOUCHER_MASTER", database);
 	}
 

@@ -504,7 +504,7 @@ public class GoodsMasterMgr extends BaseDao {
      * Delegates reordering of VIEW_ORDER values between the old and new positions of an item to
      * EntityMgrUtil.moveViewOrder.
      */
-    public static void recordChange(Goods oldItem, Goods newItem) {
+    public static void moveViewOrder(Goods oldItem, Goods newItem) {
         EntityMgrUtil.moveViewOrder(oldItem, newItem, "GOODS_MASTER", database);
     }
 

@@ -220,7 +220,7 @@ public class PaymentMethodMgr extends DbHolder{
 		database.execSQL(sql, param);
 	}
 	
-	public static void sync(PaymentMethod local, PaymentMethod remote){
+	public static void moveViewOrder(PaymentMethod local, PaymentMethod remote){
 		EntityMgrUtil.moveViewOrder(local, remote, "PAYMENT_METHOD", database);
 	}
 }

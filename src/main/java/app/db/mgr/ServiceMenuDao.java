@@ -55,9 +55,9 @@ public class ServiceMenuDao extends DbHolder {
     }
 
     // save order changes
-    public static void saveServiceMenuChanges(ServiceMenuMaster smm1, ServiceMenuMaster smm2) {
-        // Swaps the view order of the two menus; the cache reload after it keeps displayed order
-        // in step.
+    public static void moveViewOrder(ServiceMenuMaster smm1, ServiceMenuMaster smm2) {
+        // Moves smm1 to smm2's view order, shifting the menus in between; the cache reload after
+        // it keeps displayed order in step.
         EntityMgrUtil.moveViewOrder(smm1, smm2, "SERVICE_MENU_MASTER", database);
         // refresh
         EntityCache.loadServiceMenus();

@@ -64,10 +64,10 @@ public class StylistDao extends BaseDao {
 	}
 	
 	/**
-	 * Swaps view order between two stylists, then reloads the cache so list order reflects the
-	 * swap.
+	 * Moves a to b's view order, shifting the stylists in between, then reloads the cache so list
+	 * order reflects the move.
 	 */
-	public static void replace(WeeklySchedule a, WeeklySchedule b) {
+	public static void moveViewOrder(WeeklySchedule a, WeeklySchedule b) {
 		EntityMgrUtil.moveViewOrder(a, b, "STYLIST", database);
 		// reload cache
 		EntityCache.loadStylists();

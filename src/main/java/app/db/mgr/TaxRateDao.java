@@ -43,7 +43,7 @@ public class TaxRateDao extends BaseDao {
 		return pi;
 	}
 	
-	public static void replace(PriceItem a, PriceItem b) {
+	public static void moveViewOrder(PriceItem a, PriceItem b) {
 		EntityMgrUtil.moveViewOrder(a, b, tableName, database);
 		// reload cache
 		EntityCache.loadTaxRates();

@@ -27,10 +27,10 @@ public class EntityMgrUtilTest {
     public void draggedRowTakesTheTargetPlaceBothWays() {
         List<PaymentMethod> m = PaymentMethodMgr.findAll();
         assertEquals(List.of(10, 11, 12, 13, 14), order());
-        PaymentMethodMgr.sync(m.get(0), m.get(2));
+        PaymentMethodMgr.moveViewOrder(m.get(0), m.get(2));
         assertEquals(List.of(11, 12, 10, 13, 14), order());
         m = PaymentMethodMgr.findAll();
-        PaymentMethodMgr.sync(m.get(4), m.get(1));
+        PaymentMethodMgr.moveViewOrder(m.get(4), m.get(1));
         assertEquals(List.of(11, 14, 12, 10, 13), order());
     }
 }

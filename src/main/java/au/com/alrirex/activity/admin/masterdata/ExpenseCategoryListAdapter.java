@@ -41,7 +41,7 @@ public class ExpenseCategoryListAdapter extends MasterDataListAdapter {
 	@Override
 	public void moveItem(int from, int to) {
 		if (from != to) {
-			CategoryRepository.recordChange(getItem(from), getItem(to), categoryType);
+			CategoryRepository.moveViewOrder(getItem(from), getItem(to), categoryType);
 			callback.showListPage();
 		}
 	}

@@ -43,7 +43,7 @@ public class GiftVoucherMasterListAdapter extends MasterDataListAdapter {
 	public void moveItem(int from, int to) {
 		if (from == to)
 			return;
-		GiftVoucherMasterMgr.move(getItem(from), getItem(to));
+		GiftVoucherMasterMgr.moveViewOrder(getItem(from), getItem(to));
 		callback.showListPage();
 	}
 

@@ -262,7 +262,7 @@ public class GoodsMasterListFragment extends MasterDataCommonListFragment {
 					showMessage(getString(R.string.msg_can_not_move_item_to_different_category));
 				}
 				else {
-					GoodsMasterMgr.recordChange(getItem(from), getItem(to));
+					GoodsMasterMgr.moveViewOrder(getItem(from), getItem(to));
 					callback.showListPage();
 				}
 			}

@@ -33,7 +33,7 @@ public class PaymentMethodListAdapter extends MasterDataListAdapter {
 		if (from == to)
 			return;
 		// sync moves the first method to the position of the second
-		PaymentMethodMgr.sync(getItem(from), getItem(to));
+		PaymentMethodMgr.moveViewOrder(getItem(from), getItem(to));
 		callback.showListPage();
 	}
 

@@ -179,7 +179,7 @@ public class ServiceMenuMasterListFragment extends MasterDataCommonListFragment 
             // A drop onto a header (null id) or into another category is refused and a message is
             // shown. Only moves inside one category are saved.
             if (getItem(to).getId() != null && Objects.equals(getItem(from).getCategoryId(), getItem(to).getCategoryId())) {
-                ServiceMenuDao.saveServiceMenuChanges(getItem(from), getItem(to));
+                ServiceMenuDao.moveViewOrder(getItem(from), getItem(to));
                 // Order changes are pushed to online booking data where needed.
                 OnlineBookingUtil.refreshMasterIfNeeded();
                 callback.showListPage();

@@ -22,7 +22,7 @@ import java.util.List;
 import net.alrirex.tapbiz.R;
 
 /**
- * Stylist rows show the name and the hours for each weekday; dragging swaps two stylists in the
+ * Stylist rows show the name and the hours for each weekday; dragging moves a stylist within the
  * stored order.
  */
 public class StylistListAdapter extends MasterDataListAdapter {
@@ -48,9 +48,9 @@ public class StylistListAdapter extends MasterDataListAdapter {
     public void moveItem(int from, int to) {
         if (from == to)
             return;
-        // The swap is stored first, then the callback reloads, and then online booking data is
+        // The move is stored first, then the callback reloads, and then online booking data is
         // refreshed.
-        StylistDao.replace(getItem(from), getItem(to));
+        StylistDao.moveViewOrder(getItem(from), getItem(to));
         callback.showListPage();
         OnlineBookingUtil.refreshMasterIfNeeded();
     }

@@ -52,7 +52,7 @@ public class TaxRateListAdapter extends MasterDataListAdapter {
     public void moveItem(int from, int to) {
         if (from == to)
             return;
-        TaxRateDao.replace(getItem(from), getItem(to));
+        TaxRateDao.moveViewOrder(getItem(from), getItem(to));
         callback.showListPage();
     }
 
