@@ -369,7 +369,7 @@ public class StatsQueries extends DbHolder {
         return buildSaleSummaries(sql);
     }
 
-    public static List<DailySales> dailyGoodsSales(Integer stylistId, Integer targetYearAndMonth) {
+    public static List<DailySales> dailyGoodsSales(Integer goodsId, Integer targetYearAndMonth) {
         String where = "";
         if(targetYearAndMonth != null) where = " and payment_datetime like '" + targetYearAndMonth + "%'";
 
@@ -379,8 +379,7 @@ public class StatsQueries extends DbHolder {
                 + "    where payment._id = goods_sale.payment_id "
                 + "       and SALE_DATE is not null ";
 
-        // This parameter filters by GOODS_ID, despite its name.
-        if(stylistId != null) where += " and GOODS_ID = " + stylistId;
+        if(goodsId != null) where += " and GOODS_ID = " + goodsId;
         sql += where + "      group by sale_date order by sale_date asc ";
 
         return buildSaleSummaries(sql);
@@ -496,16 +495,16 @@ public class StatsQueries extends DbHolder {
         return buildSeries(sql, period, SalesSource.service);
     }
 
-    private static Map<Long, Float[]> goodsSeries (String period, Integer stylistId) {
+    private static Map<Long, Float[]> goodsSeries (String period, Integer goodsId) {
         // query
         String sql = " select strftime('" + period + "', PAYMENT_DATETIME) as DATE_RANGE, "
                 + " sum(sales) as SUM_SALES, "
                 + " NAME, GOODS_ID "
                 + " from GOODS_SALE, PAYMENT, GOODS_MASTER ";
-        if(stylistId != null) sql += " where PAYMENT_DATETIME IS NOT NULL "
+        if(goodsId != null) sql += " where PAYMENT_DATETIME IS NOT NULL "
                 + " AND PAYMENT._ID = GOODS_SALE.PAYMENT_ID "
                 + " and GOODS_ID = GOODS_MASTER._ID "
-                + " and goods_id = " + stylistId;
+                + " and goods_id = " + goodsId;
         else sql += " where PAYMENT_DATETIME IS NOT NULL "
                 + " AND PAYMENT._ID = GOODS_SALE.PAYMENT_ID "
                 + " and GOODS_ID = GOODS_MASTER._ID ";
