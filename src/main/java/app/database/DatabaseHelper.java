@@ -503,7 +503,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		DbHolder.setDatabase(database);
 
 		// initial tax rates if no tax rate data
-		if (TaxRateDao.findActive(true).size() < 1) {
+		if (TaxRateDao.findAll(true).size() < 1) {
 			// Countries not listed below keep 10.0.
 			double tax = 10.0;
 			if (country != null) {

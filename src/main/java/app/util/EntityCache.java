@@ -37,7 +37,7 @@ public class EntityCache {
      * value stays in place, because the fields are not reset.
      */
     public static void loadTaxRates() {
-        List<PriceItem> list = TaxRateDao.findActive(true);
+        List<PriceItem> list = TaxRateDao.findAll(true);
         taxRates = list;
         for (PriceItem item : list) {
             if (item.isServiceDefaultFlg())

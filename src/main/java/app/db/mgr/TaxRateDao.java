@@ -116,7 +116,7 @@ public class TaxRateDao extends BaseDao {
 	/**
 	 * With activeOnly false, deleted rates are also returned.
 	 */
-	public static List<PriceItem> findActive(boolean activeOnly) {
+	public static List<PriceItem> findAll(boolean activeOnly) {
 		String query = selectAll +
 				(activeOnly ? " WHERE DELETE_TSTAMP IS NULL " : "") +
 				" order by VIEW_ORDER asc";

@@ -22,30 +22,30 @@ public class TaxRateDaoTest {
 
     @Test
     public void eachKindKeepsOneDefaultAndADeletedDefaultPassesToTheFirstRate() {
-        PriceItem first = TaxRateDao.findActive(true).get(0);
+        PriceItem first = TaxRateDao.findAll(true).get(0);
         PriceItem reduced = new PriceItem();
         reduced.setName("Reduced");
         reduced.setRate(5d);
         reduced.setGoodsDefaultFlg(true);
         TaxRateDao.insert(reduced);
 
-        List<PriceItem> rates = TaxRateDao.findActive(true);
+        List<PriceItem> rates = TaxRateDao.findAll(true);
         assertFalse(rates.get(0).isGoodsDefaultFlg());
         assertTrue(rates.get(0).isServiceDefaultFlg());
         assertTrue(rates.get(2).isGoodsDefaultFlg());
         assertEquals(reduced.getId(), EntityCache.getGoodsDefaultTaxRate().getId());
 
         TaxRateDao.delete(reduced.getId());
-        assertTrue(TaxRateDao.findActive(true).get(0).isGoodsDefaultFlg());
+        assertTrue(TaxRateDao.findAll(true).get(0).isGoodsDefaultFlg());
         assertEquals(first.getId(), EntityCache.getGoodsDefaultTaxRate().getId());
     }
 
     @Test
     public void aDeactivatedDefaultPassesToTheFirstActiveRate() {
-        PriceItem first = TaxRateDao.findActive(true).get(0);
+        PriceItem first = TaxRateDao.findAll(true).get(0);
         first.setDeleteTstamp(new Date());
         TaxRateDao.update(first);
-        PriceItem next = TaxRateDao.findActive(true).get(0);
+        PriceItem next = TaxRateDao.findAll(true).get(0);
         assertTrue(next.isServiceDefaultFlg() && next.isGoodsDefaultFlg());
         assertEquals(next.getId(), EntityCache.getGoodsDefaultTaxRate().getId());
     }
@@ -53,6 +53,6 @@ public class TaxRateDaoTest {
     @Test
     @Config(qualifiers = "sv-rSE")
     public void aSwedishFirstStartSeedsTheSwedishRate() {
-        assertEquals(25d, TaxRateDao.findActive(true).get(0).getRate(), 0d);
+        assertEquals(25d, TaxRateDao.findAll(true).get(0).getRate(), 0d);
     }
 }

@@ -645,7 +645,7 @@ public class DataImportActivity extends BaseActivity {
                             }
                         }
                         // resolve tax rate
-                        List<PriceItem> taxRateList = TaxRateDao.findActive(false);
+                        List<PriceItem> taxRateList = TaxRateDao.findAll(false);
                         Double rate = goods.getTaxRate().getRate();
                         for (PriceItem tr : taxRateList) {
                             if (rate != null && rate.doubleValue() == tr.getRate().doubleValue()) {

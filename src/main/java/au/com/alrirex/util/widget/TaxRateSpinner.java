@@ -39,7 +39,7 @@ public class TaxRateSpinner extends AppCompatSpinner {
     }
 
     private void loadTaxRates() {
-        taxRates = TaxRateDao.findActive(true);
+        taxRates = TaxRateDao.findAll(true);
         // On a null or empty result the list is replaced with one holding only a placeholder item.
         if (taxRates == null || taxRates.size() == 0) {
             taxRates = new ArrayList<>();

@@ -18,7 +18,7 @@ public class TaxRateListFragment extends MasterDataCommonListFragment {
 
 	@Override
 	protected void loadRecords(boolean activeOnly) {
-		((MasterDataActivity) getActivity()).items = (List) TaxRateDao.findActive(activeOnly);
+		((MasterDataActivity) getActivity()).items = (List) TaxRateDao.findAll(activeOnly);
 	}
 
 	@Override

@@ -291,11 +291,11 @@ public class MasterDataJobsTest {
         click(edit, R.id.goods_default);
         click(edit, R.id.button_add);
 
-        PriceItem reduced = TaxRateDao.findActive(true).get(2);
+        PriceItem reduced = TaxRateDao.findAll(true).get(2);
         assertEquals("Reduced", reduced.getName());
         assertTrue(reduced.isGoodsDefaultFlg());
-        assertFalse(TaxRateDao.findActive(true).get(0).isGoodsDefaultFlg());
-        assertTrue(TaxRateDao.findActive(true).get(0).isServiceDefaultFlg());
+        assertFalse(TaxRateDao.findAll(true).get(0).isGoodsDefaultFlg());
+        assertTrue(TaxRateDao.findAll(true).get(0).isServiceDefaultFlg());
 
         // the demo goods use the first rate: its goods button lists them
         ListView list = rates.listFragment.listView;

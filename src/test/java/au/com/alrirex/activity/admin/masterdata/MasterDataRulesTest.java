@@ -290,8 +290,8 @@ public class MasterDataRulesTest {
         pick(rates, 0);
         click(edit(rates), R.id.button_delete);
         assertEquals(rates.getString(R.string.msg_can_not_delete_parent_record_as_child_record_exists,
-                TaxRateDao.findActive(true).get(0).getName(), rates.getString(R.string.goods)), latestDialogMessage());
-        assertEquals(2, TaxRateDao.findActive(true).size());
+                TaxRateDao.findAll(true).get(0).getName(), rates.getString(R.string.goods)), latestDialogMessage());
+        assertEquals(2, TaxRateDao.findAll(true).size());
     }
 
     @Test
