@@ -112,7 +112,7 @@ public class ServerReplacementsTest {
         Context c = RuntimeEnvironment.getApplication();
         GmailServer gmail = new GmailServer(0, DIR.resolve("gmail"));
         setting("gmail.root.url", "http://localhost:" + gmail.port() + "/");
-        AppPreferences.setStoredGa2("owner@example.com");
+        AppPreferences.setGmailAccount("owner@example.com");
         AccountManager am = AccountManager.get(c);
         Account account = new Account("owner@example.com", "com.google");
         shadowOf(am).addAccount(account);

@@ -154,8 +154,8 @@ public class ReceiptTemplateFragment extends BaseFragment {
           return;
         }
 
-        // An empty stored Ga2 value stops sending and instead offers to open MailSettingActivity.
-        if (FormatUtil.isEmpty(AppPreferences.getStoredGa2())) {
+        // An empty Gmail account stops sending and instead offers to open MailSettingActivity.
+        if (FormatUtil.isEmpty(AppPreferences.getGmailAccount())) {
           showConfirmDialog(R.string.msg_set_gmail_account, new DialogInterface.OnClickListener() {
 
             @Override

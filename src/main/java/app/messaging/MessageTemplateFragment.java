@@ -201,10 +201,10 @@ public class MessageTemplateFragment extends BaseFragment {
                         }
 
                         AppPreferences.setLastReminderTestEmail(emailField.getText().toString());
-                        LogUtil.logDebug("MessageTemplateFragment", "gmail account : " + AppPreferences.getStoredGa2());
+                        LogUtil.logDebug("MessageTemplateFragment", "gmail account : " + AppPreferences.getGmailAccount());
                         // Email is sent from a stored account; without one the user is offered the
                         // mail settings screen instead.
-                        if (FormatUtil.isEmpty(AppPreferences.getStoredGa2())) {
+                        if (FormatUtil.isEmpty(AppPreferences.getGmailAccount())) {
                             showConfirmDialog(R.string.msg_set_gmail_account,
                                     new DialogInterface.OnClickListener() {
                                         @Override

@@ -102,10 +102,10 @@ public class RewardMessageDialogFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 // check if Gmail account is set
-                String ga2 = AppPreferences.getStoredGa2();
+                String gmailAccount = AppPreferences.getGmailAccount();
                 // With no stored mail account, the user is sent to mail settings instead, and
                 // nothing is sent.
-                if (FormatUtil.isEmpty(ga2)) {
+                if (FormatUtil.isEmpty(gmailAccount)) {
                     Intent intent = new Intent(getActivity(), MailSettingActivity.class);
                     startActivity(intent);
                     Toast.makeText(getActivity(), R.string.msg_set_gmail_account, Toast.LENGTH_SHORT).show();

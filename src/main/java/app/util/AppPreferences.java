@@ -1871,12 +1871,12 @@ public class AppPreferences {
 		return parseDate(str);
 	}
 
-	public static String getStoredGa2() {
+	public static String getGmailAccount() {
 		return subPrefs.getString("ga2", null);
 	}
 
-	public static void setStoredGa2(String ga2) {
-		subPrefs.edit().putString("ga2", ga2).apply();
+	public static void setGmailAccount(String account) {
+		subPrefs.edit().putString("ga2", account).apply();
 	}
 
 	public static String getStringPref(String key) {

@@ -39,7 +39,7 @@ public class MailSendTask extends AsyncTask<Void, Void, Integer> {
 	}
 
 	private int sendMail() {
-		String from = AppPreferences.getStoredGa2();
+		String from = AppPreferences.getGmailAccount();
 		String subject;
 
 		// documentType codes: "0" reminder, "2" confirmation, "3" loyalty reward; anything else,

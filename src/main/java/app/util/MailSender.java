@@ -126,14 +126,14 @@ public class MailSender {
     			(credentialProvi, credentialFactory, refreshToken)
 			        .setApplicationName(context.getString(R.string.app_name))
 			        .setRootUrl(AppPreferences.getGmailRootUrl())
-					.build(), AppPreferences.getStoredGa2(), mime);
+					.build(), AppPreferences.getGmailAccount(), mime);
 		} catch (GoogleJsonResponseException | MessagingException e) {
 			// Only auth and messaging failures lead to a retry; an IOException on the first
 			// attempt goes straight to the outer handler and is rethrown.
 			LogUtil.logDebugFormat("MailSenderOAuth", "MessagingException, get the refresh token and retry,,,, : %s", e.getMessage());
 		    Context appContext = context;
 		    AccountManager manager = AccountManager.get(appContext);
-		    String accName = AppPreferences.getStoredGa2();
+		    String accName = AppPreferences.getGmailAccount();
 		    Account account = new Account(accName, "com.google");
 
 			// fetch a fresh token for the account and retry once
@@ -160,7 +160,7 @@ public class MailSender {
 							(credentialProvi, credentialFactory, oooo)
 							.setApplicationName(context.getString(R.string.app_name))
 							.setRootUrl(AppPreferences.getGmailRootUrl())
-							.build(), AppPreferences.getStoredGa2(), mime);
+							.build(), AppPreferences.getGmailAccount(), mime);
 				}
 			} catch (Exception e1) {
 				e1.printStackTrace();

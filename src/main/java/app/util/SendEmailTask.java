@@ -23,7 +23,7 @@ public class SendEmailTask extends MailSendTask {
 	@Override
 	protected Integer doInBackground(Void... params) {
 		try {
-			new MailSender(context).sendMail(template.getSubject(), body, AppPreferences.getStoredGa2(), recipient, null);
+			new MailSender(context).sendMail(template.getSubject(), body, AppPreferences.getGmailAccount(), recipient, null);
 			return 1;
 		} catch (GoogleJsonResponseException | MessagingException e) {
 			return 0;

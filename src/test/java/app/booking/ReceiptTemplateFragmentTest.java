@@ -68,7 +68,7 @@ public class ReceiptTemplateFragmentTest {
         idle();
         assertEquals(MailSettingActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
-        AppPreferences.setStoredGa2("owner@mail.example");
+        AppPreferences.setGmailAccount("owner@mail.example");
         click(screen, R.id.test_invoice);
         click(screen, R.id.send_email);
         Intent mail = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

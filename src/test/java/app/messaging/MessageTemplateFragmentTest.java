@@ -62,7 +62,7 @@ public class MessageTemplateFragmentTest {
     static View mailTemplate(String token) throws Exception {
         View page = templatePage();
         MailStandIn.googleAccount(page.getContext(), "salon@mail.example", token);
-        AppPreferences.setStoredGa2("salon@mail.example");
+        AppPreferences.setGmailAccount("salon@mail.example");
         AppPreferences.putTemplateReminderSubject("Test reminder");
         AppPreferences.putTemplateReminderEmailBody("Dear " + MessageTemplate.CUSTOMER_PLACEHOLDER);
         ((EditText) page.findViewById(R.id.email)).setText("client@mail.example");

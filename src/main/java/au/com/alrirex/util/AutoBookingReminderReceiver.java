@@ -155,7 +155,7 @@ public class AutoBookingReminderReceiver extends BroadcastReceiver {
     private void sendEmails() {
         // send emails
         processedEmailCount = 0;
-        String senderEmail = AppPreferences.getStoredGa2();
+        String senderEmail = AppPreferences.getGmailAccount();
         for (Booking booking : emailBookings) {
             String receiverEmail = booking.getCustomer().getEmail();
             // The Handler is created here on the calling thread, the receiver's main thread. Posts
@@ -354,7 +354,7 @@ public class AutoBookingReminderReceiver extends BroadcastReceiver {
             String customerEmail = b.getCustomer().getEmail();
             // Email is only queued when a sender account is stored and the customer has an email
             // address.
-            if (AppPreferences.getStoredGa2() != null && !FormatUtil.isEmpty(customerEmail)) {
+            if (AppPreferences.getGmailAccount() != null && !FormatUtil.isEmpty(customerEmail)) {
                 // Bookings already reminded today are skipped, so a repeated alarm on the same day
                 // does not send twice.
                 if (!SystemTimeUtil.isSameDay(new Date(), b.getReminderSentDateTime())) {

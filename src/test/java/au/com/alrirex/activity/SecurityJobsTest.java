@@ -50,7 +50,7 @@ public class SecurityJobsTest {
         Path dir = Paths.get("target/security-test/web" + System.nanoTime()).toAbsolutePath();
         WebServiceServer web = new WebServiceServer(0, dir);
         LicenceJobsTest.setting("web.service.base.url", "http://localhost:" + web.port() + "/");
-        AppPreferences.setStoredGa2("owner@example.com");
+        AppPreferences.setGmailAccount("owner@example.com");
         SecurityActivity a = Robolectric.buildActivity(SecurityActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SecurityActivity.class)).setup().get();
         type(a, R.id.current_password, "0000");

@@ -38,7 +38,7 @@ public class AutoBookingReminderReceiverTest {
     /** Tomorrow's booking of customer 1 (mail and phone), the templates and the mail account. */
     static Booking tomorrow() {
         home();
-        AppPreferences.setStoredGa2("salon@mail.example");
+        AppPreferences.setGmailAccount("salon@mail.example");
         AppPreferences.putTemplateReminderSubject("Your booking");
         AppPreferences.putTemplateReminderSmsBody("Hi " + MessageTemplate.CUSTOMER_PLACEHOLDER);
         AppPreferences.putTemplateReminderEmailBody("Dear " + MessageTemplate.CUSTOMER_PLACEHOLDER);
@@ -111,7 +111,7 @@ public class AutoBookingReminderReceiverTest {
     @Test
     public void semiAutoWithoutAMailAccountOnlyTellsItIsTimeToSend() {
         Booking booking = tomorrow();
-        AppPreferences.setStoredGa2(null);
+        AppPreferences.setGmailAccount(null);
         AppPreferences.setAutoReminderMode(1);
         AutoBookingReminderReceiver.scheduleAlarm(APP);
 

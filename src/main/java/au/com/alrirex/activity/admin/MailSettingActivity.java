@@ -49,7 +49,7 @@ public class MailSettingActivity extends BaseActivity {
 					String token = b.getString(AccountManager.KEY_AUTHTOKEN);
 					LogUtil.logDebug("MailSettingActivity", "Getting new token");
 					AppPreferences.setGmailOauthToken(token);
-					accountView.setText(AppPreferences.getStoredGa2());
+					accountView.setText(AppPreferences.getGmailAccount());
 					hideProgress();
 				}
 			} catch (Exception e) {
@@ -78,7 +78,7 @@ public class MailSettingActivity extends BaseActivity {
 		// cached token.
 		invalidateToken();
 		if (accountView != null) accountView.setText(null);
-		AppPreferences.setStoredGa2(null);
+		AppPreferences.setGmailAccount(null);
 	}
 
 	private void invalidateToken() {
@@ -92,7 +92,7 @@ public class MailSettingActivity extends BaseActivity {
 
 	private void requestToken() {
 		LogUtil.logDebug("MailSettingActivity", "requestToken");
-		String email = AppPreferences.getStoredGa2();
+		String email = AppPreferences.getGmailAccount();
 		Account ac = new Account(email, "com.google");
 		LogUtil.logDebugFormat("MailSettingActivity", "getAuthToken for %s", ac.name);
 		accountManager.getAuthToken(ac, "oauth2:https://www.googleapis.com/auth/gmail.send", null, this, new TokenResultCallback(), new Handler(new TokenErrorHandler()));
@@ -105,8 +105,8 @@ public class MailSettingActivity extends BaseActivity {
 		accountView = (EditText) findViewById(R.id.account);
 		// Read-only. The field changes only through the account chooser and the clear button.
 		accountView.setKeyListener(null);
-		if (!FormatUtil.isEmpty(AppPreferences.getStoredGa2())) {
-			accountView.setText(AppPreferences.getStoredGa2());
+		if (!FormatUtil.isEmpty(AppPreferences.getGmailAccount())) {
+			accountView.setText(AppPreferences.getGmailAccount());
 		}
 		accountManager = AccountManager.get(this);
 
@@ -166,7 +166,7 @@ public class MailSettingActivity extends BaseActivity {
 				// account gets a fresh one.
 				String accountName = intent.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
 				String accountType = intent.getStringExtra(AccountManager.KEY_ACCOUNT_TYPE);
-				AppPreferences.setStoredGa2(accountName);
+				AppPreferences.setGmailAccount(accountName);
 				LogUtil.logDebugFormat("MailSettingActivity", "Will request token for name : %s type : %s", accountName, accountType);
 				accountView.setText(accountName);
 				showProgress();

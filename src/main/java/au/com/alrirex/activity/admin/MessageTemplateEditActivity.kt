@@ -371,9 +371,9 @@ class MessageTemplateEditActivity : BaseActivity() {
             }
 
             AppPreferences.setLastReminderTestEmail(email.text.toString())
-            LogUtil.logDebug(logTag, "gmail account : " + AppPreferences.getStoredGa2())
+            LogUtil.logDebug(logTag, "gmail account : " + AppPreferences.getGmailAccount())
             // Without a Gmail account the user is sent to mail settings, and nothing is sent.
-            if (FormatUtil.isEmpty(AppPreferences.getStoredGa2())) {
+            if (FormatUtil.isEmpty(AppPreferences.getGmailAccount())) {
                 showErrorResDialog(R.string.msg_set_gmail_account) { _, _ -> startActivity(Intent(this, MailSettingActivity::class.java)) }
             } else if (NetworkUtil.checkNetworkAvailable(this, true)) {
                 // call send mail task

@@ -150,7 +150,7 @@ public class SecurityActivity extends BaseActivity {
 					showErrorRes(R.string.msg_lock_out);
 					return;
 				}
-				String adminEmail = AppPreferences.getStoredGa2();
+				String adminEmail = AppPreferences.getGmailAccount();
 				if (adminEmail == null) {
 					showErrorDialog(String.format(getString(R.string.msg_request_setup), getString(R.string.email)), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -162,7 +162,7 @@ public class SecurityActivity extends BaseActivity {
 					final JSONArray array = new JSONArray();
 					try {
 						JSONObject object = new JSONObject();
-						object.put("to", AppPreferences.getStoredGa2());
+						object.put("to", AppPreferences.getGmailAccount());
 						object.put("message", AppPreferences.getAdminPassword());
 						array.put(object);
 					} catch (JSONException e) {
@@ -179,7 +179,7 @@ public class SecurityActivity extends BaseActivity {
 								@Override
 								public void run() {
 									if (sent)
-										showInfo(String.format(getString(R.string.msg_sent_to), AppPreferences.getStoredGa2()));
+										showInfo(String.format(getString(R.string.msg_sent_to), AppPreferences.getGmailAccount()));
 									else
 										showErrorDialog(String.format(getString(R.string.msg_request_setup), getString(R.string.email)), null);
 								}

@@ -328,7 +328,7 @@ public class MarketingActivity extends BaseActivity implements View.OnClickListe
 	void sendEmail() {
 		// A stored account is required for sending email; if there is none, an error dialog offers
 		// to open MailSettingActivity.
-		if (FormatUtil.isEmpty(AppPreferences.getStoredGa2())) {
+		if (FormatUtil.isEmpty(AppPreferences.getGmailAccount())) {
 			showErrorResDialog(R.string.msg_set_gmail_account, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -360,7 +360,7 @@ public class MarketingActivity extends BaseActivity implements View.OnClickListe
 			final Intent intent = new Intent(Intent.ACTION_SEND);
 			// The stored account is the only To recipient and the customers go in BCC, so they do
 			// not see one another's addresses.
-			intent.putExtra(Intent.EXTRA_EMAIL, new String[] { AppPreferences.getStoredGa2() });
+			intent.putExtra(Intent.EXTRA_EMAIL, new String[] { AppPreferences.getGmailAccount() });
 			intent.setType("text/plain");
 			intent.putExtra(Intent.EXTRA_BCC, emailList.toArray(new String[0]));
 			startActivity(intent);

@@ -176,7 +176,7 @@ public class ReminderSendFragment extends BaseFragment
 		}
 
 		private int sendReminders() {
-			String from = AppPreferences.getStoredGa2();
+			String from = AppPreferences.getGmailAccount();
 			int i = 1;
 			for (Integer index : bookingAdapter.getCheckedPositions()) {
 				publishProgress(i);
@@ -396,7 +396,7 @@ public class ReminderSendFragment extends BaseFragment
 
 	private void confirmSend() {
 		if (NetworkUtil.checkNetworkAvailable(activity, true)) {
-			if (FormatUtil.isEmpty(AppPreferences.getStoredGa2())) {
+			if (FormatUtil.isEmpty(AppPreferences.getGmailAccount())) {
 				showConfirmDialog(R.string.msg_set_gmail_account, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

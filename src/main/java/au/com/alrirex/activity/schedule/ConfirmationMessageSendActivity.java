@@ -43,7 +43,7 @@ public class ConfirmationMessageSendActivity extends BaseActivity implements Mai
         public void onClick(View v) {
             // Email is sent through a stored account, so without one the user is sent to mail
             // settings instead of sending.
-            if (FormatUtil.isEmpty(AppPreferences.getStoredGa2())) {
+            if (FormatUtil.isEmpty(AppPreferences.getGmailAccount())) {
                 // Gmail id not registered
                 Intent intent = new Intent(ConfirmationMessageSendActivity.this, MailSettingActivity.class);
                 startActivity(intent);

@@ -32,7 +32,7 @@ public class MailSettingActivityTest {
         shadowOf(mail).receiveResult(chooser, Activity.RESULT_OK, new Intent()
                 .putExtra(AccountManager.KEY_ACCOUNT_NAME, "salon@mail.example").putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.google"));
         AppFlow.waitFor(() -> "token-1".equals(AppPreferences.getGmailOauthToken()));
-        assertEquals("salon@mail.example", AppPreferences.getStoredGa2());
+        assertEquals("salon@mail.example", AppPreferences.getGmailAccount());
         assertEquals("salon@mail.example", ((TextView) mail.findViewById(R.id.account)).getText().toString());
 
         AppFlow.click(mail.getWindow().getDecorView(), R.id.reminder_cc_myself);
@@ -42,7 +42,7 @@ public class MailSettingActivityTest {
         assertFalse(AppPreferences.isConfirmationCcMyself());
 
         AppFlow.click(mail.getWindow().getDecorView(), R.id.clear_account);
-        assertNull(AppPreferences.getStoredGa2());
+        assertNull(AppPreferences.getGmailAccount());
         assertNull(AppPreferences.getGmailOauthToken());
         assertEquals("", ((TextView) mail.findViewById(R.id.account)).getText().toString());
     }

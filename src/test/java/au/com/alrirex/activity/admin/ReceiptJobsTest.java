@@ -99,7 +99,7 @@ public class ReceiptJobsTest {
         // The mail goes out through the Gmail API in the background: held here at the hand-over.
         List<Runnable> background = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(background::add);
-        AppPreferences.setStoredGa2("owner@mail.example");
+        AppPreferences.setGmailAccount("owner@mail.example");
         click(screen, R.id.test_receipt);
         setText(screen, R.id.email, "owner@mail.example");
         click(screen, R.id.send_email);

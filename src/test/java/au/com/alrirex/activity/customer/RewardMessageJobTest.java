@@ -34,7 +34,7 @@ public class RewardMessageJobTest {
     public void m10_rewardMessageIsMailedAndHandedToTheSmsApp() throws Exception {
         GmailServer gmail = MailStandIn.gmail();
         LoyaltyPointFragmentTest.discountProgram();
-        AppPreferences.setStoredGa2("salon@mail.example");
+        AppPreferences.setGmailAccount("salon@mail.example");
         AppPreferences.putTemplateLoyaltyRewardTitle("Your reward");
         AppPreferences.putTemplateLoyaltyRewardSmsBody("Well done " + MessageTemplate.CUSTOMER_PLACEHOLDER + ": " + MessageTemplate.REWARD_PLACEHOLDER);
         CustomerInfoActivity info = FreshInstall.customer(FreshInstall.home(), 1);

@@ -152,7 +152,7 @@ public class MarketingJobsTest {
         for (int row : new int[] {0, 3}) {
             ((CheckBox) list.getAdapter().getView(row, null, list).findViewById(R.id.marketing_checkbox)).performClick();
         }
-        AppPreferences.setStoredGa2("salon@mail.example");
+        AppPreferences.setGmailAccount("salon@mail.example");
         click(m.findViewById(R.id.button_email));
         Intent mail = shadowOf(m).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
@@ -177,7 +177,7 @@ public class MarketingJobsTest {
     public void bulkMailAndSmsAreRefusedWholeWhenATickedCustomerLacksTheAddress() {
         MarketingActivity m = marketingEntry(R.string.targeted_direct_mail);
         customer("No Contact", null, null);
-        AppPreferences.setStoredGa2("salon@mail.example");
+        AppPreferences.setGmailAccount("salon@mail.example");
         search(m, R.id.button_marketing8);
         click(m.findViewById(R.id.button_email));
         assertTrue(dialogText().contains(m.getString(R.string.customer)));
@@ -206,7 +206,7 @@ public class MarketingJobsTest {
     public void m3_remindersGoByMailSmsAndLineAndTheCreditAccountSignsIn() throws Exception {
         GmailServer gmail = MailStandIn.gmail();
         WebServiceServer web = MailStandIn.webService();
-        AppPreferences.setStoredGa2("salon@mail.example");
+        AppPreferences.setGmailAccount("salon@mail.example");
         AppPreferences.putTemplateReminderSubject("Your booking");
         AppPreferences.putTemplateReminderSmsBody("Hi " + MessageTemplate.CUSTOMER_PLACEHOLDER + ", see you at " + MessageTemplate.TIME_PLACEHOLDER);
         AppPreferences.putTemplateReminderEmailBody("Dear " + MessageTemplate.CUSTOMER_PLACEHOLDER + ", see you at " + MessageTemplate.TIME_PLACEHOLDER);

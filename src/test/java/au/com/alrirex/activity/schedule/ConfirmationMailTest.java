@@ -25,7 +25,7 @@ public class ConfirmationMailTest {
     public void s4_confirmationIsBuiltFromTheTemplateAndMailed() throws Exception {
         GmailServer gmail = MailStandIn.gmail();
         ScheduleActivity schedule = schedule();
-        AppPreferences.setStoredGa2("salon@mail.example");
+        AppPreferences.setGmailAccount("salon@mail.example");
         AppPreferences.setConfirmationMessageTitle("Booking confirmed");
         AppPreferences.putTemplateConfirmationOthersBody("Dear " + MessageTemplate.CUSTOMER_PLACEHOLDER + ", see you with " + MessageTemplate.STYLIST_PLACEHOLDER);
         doubleTap(cell(schedule, "Demo Customer 3"));

@@ -20,7 +20,7 @@ public class ConfirmationMessageSendActivityTest {
     @Test
     public void addressAndNumberAreCheckedAndAMissingMessengerIsOfferedForInstall() throws Exception {
         ScheduleActivity schedule = schedule();
-        AppPreferences.setStoredGa2("salon@mail.example");
+        AppPreferences.setGmailAccount("salon@mail.example");
         doubleTap(cell(schedule, "Demo Customer 3"));
         AppointmentActivity booking = follow(schedule, AppointmentActivity.class);
         click(booking, R.id.button_save);
