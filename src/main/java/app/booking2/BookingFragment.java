@@ -53,9 +53,9 @@ public abstract class BookingFragment extends BaseFragment {
 	protected View serviceRecordButton;
 	protected View kennelLayout;
 	/** The service section, which a general appointment has no use for. */
-	protected View hiddenLayout;
+	protected View serviceSection;
 	/** The divider below the service section. */
-	protected View hiddenView;
+	protected View serviceDivider;
 	protected TextView startDateView;
 	protected TextView startTimeView;
 	protected TextView endTimeView;
@@ -89,8 +89,8 @@ public abstract class BookingFragment extends BaseFragment {
 		deleteButton = rootView.findViewById(R.id.button_delete);
 		serviceRecordButton = rootView.findViewById(R.id.button_service_record);
 		kennelLayout = rootView.findViewById(R.id.kennel_layout);
-		hiddenLayout = rootView.findViewById(R.id.LinearLayoutServices);
-		hiddenView = rootView.findViewById(R.id.divider);
+		serviceSection = rootView.findViewById(R.id.LinearLayoutServices);
+		serviceDivider = rootView.findViewById(R.id.divider);
 		startDateView = rootView.findViewById(R.id.date);
 		startTimeView = rootView.findViewById(R.id.start_time);
 		endTimeView = rootView.findViewById(R.id.end_time);

@@ -43,10 +43,10 @@ public class GeneralAppointmentFragment extends BookingFragment {
 		// Hides the customer-booking parts of the shared form, the break section and the named
 		// checkbox, leaving date, times, stylist and memo editable.
 		rootView.findViewById(R.id.layout_for_booking).setVisibility(View.GONE);
-		hiddenLayout.setVisibility(View.GONE);
+		serviceSection.setVisibility(View.GONE);
 		rootView.findViewById(R.id.break_parent).setVisibility(View.GONE);
 		rootView.findViewById(R.id.cb_named).setVisibility(View.GONE);
-		hiddenView.setVisibility(View.GONE);
+		serviceDivider.setVisibility(View.GONE);
 		DatePickerUtil.setupDatePickerWithRange(startDateView, null, false, false, true);
 		startTimeView.setText(FormatUtil.formatTime(booking.getStartDateTime()));
 		endTimeView.setText(FormatUtil.formatTime(booking.getEndDateTime()));

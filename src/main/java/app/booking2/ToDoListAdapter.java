@@ -130,13 +130,13 @@ public class ToDoListAdapter extends BaseExpandableListAdapter {
 		TextView header1 = (TextView)convertView.findViewById(R.id.header_main);
 		TextView header2 = (TextView)convertView.findViewById(R.id.header_sub);
 
-		String title1 = "";
+		String groupTitle = "";
 		if (groupPosition == 0) {
-			title1 = context.getString(R.string.booking);
+			groupTitle = context.getString(R.string.booking);
 			String str = String.format("(%d)", bookings.size());
 			header2.setText(str);
 		} else if (groupPosition == 1) {
-			title1 = context.getString(R.string.general_appointment);
+			groupTitle = context.getString(R.string.general_appointment);
 			String str = String.format("(%d)", generalAppointments.size());
 			header2.setText(str);
 		} else {
@@ -146,7 +146,7 @@ public class ToDoListAdapter extends BaseExpandableListAdapter {
 			int chkIn = 0;
 			int chkOut = 0;
 			int stay = 0;
-			title1 = context.getString(R.string.kennel);
+			groupTitle = context.getString(R.string.kennel);
 			for (Booking booking : kennelBookings) {
 				int petCount = PetSelectionUtil.getBookingPets(booking).size();
 				if (SystemTimeUtil.isSameDay(booking.getStartDateTime(), selectedDate)) {
@@ -179,7 +179,7 @@ public class ToDoListAdapter extends BaseExpandableListAdapter {
 
 			header2.setText(sb);
 		}
-		header1.setText(title1);
+		header1.setText(groupTitle);
 
 		return convertView;
 	}

@@ -652,13 +652,13 @@ public class BookingMgr extends DbHolder {
         // Sort booking service menu's in viewOrder
         Collections.sort(tempMenuList, new Comparator<BookingServiceMenu>() {
             @Override
-            public int compare(BookingServiceMenu bookingServiceMenu,
-                    BookingServiceMenu serviceMenuMaster2) {
+            public int compare(BookingServiceMenu menu1,
+                    BookingServiceMenu menu2) {
                 // The sort relies on getServiceMenuMaster() being set on every entry, which the
                 // loop above always does. Entries with the same view order keep their relative
                 // order, because Collections.sort is stable.
-                return bookingServiceMenu.getServiceMenuMaster().getViewOrder() -
-                        serviceMenuMaster2.getServiceMenuMaster().getViewOrder();
+                return menu1.getServiceMenuMaster().getViewOrder() -
+                        menu2.getServiceMenuMaster().getViewOrder();
             }
         });
 

@@ -54,7 +54,7 @@ import net.alrirex.tapbiz.R;
  */
 public class ResetActivity extends BaseActivity {
 
-    ProgressDialog progressDialog2;
+    ProgressDialog resetProgressDialog;
 
     @Override
     protected void setupContent() {
@@ -63,9 +63,9 @@ public class ResetActivity extends BaseActivity {
 
         // One spinner is shared by all background operations. It is not cancelable, so the user
         // cannot act while a thread is running.
-        progressDialog2 = new ProgressDialog(this);
-        progressDialog2.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressDialog2.setCancelable(false);
+        resetProgressDialog = new ProgressDialog(this);
+        resetProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        resetProgressDialog.setCancelable(false);
 
         Button bt = (Button) findViewById(R.id.erase_data);
         bt.setOnClickListener(new Button.OnClickListener() {
@@ -78,7 +78,7 @@ public class ResetActivity extends BaseActivity {
                 builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        progressDialog2.show();
+                        resetProgressDialog.show();
                         // Created on the UI thread inside the click, so results posted to it run
                         // there, where dialogs may be touched.
                         final Handler handler = new Handler();
@@ -119,7 +119,7 @@ public class ResetActivity extends BaseActivity {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        progressDialog2.dismiss();
+                                        resetProgressDialog.dismiss();
 
                                         // ask for demo data
                                         AlertDialogBuilder builder = new AlertDialogBuilder(ResetActivity.this);
@@ -128,7 +128,7 @@ public class ResetActivity extends BaseActivity {
                                         builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                progressDialog2.show();
+                                                resetProgressDialog.show();
                                                 final Handler handler = new Handler();
                                                 Thread thread = new Thread(new Runnable() {
 
@@ -142,7 +142,7 @@ public class ResetActivity extends BaseActivity {
 
                                                         handler.post(new Runnable() {
                                                             public void run() {
-                                                                progressDialog2.dismiss();
+                                                                resetProgressDialog.dismiss();
 
                                                                 Toast.makeText(ResetActivity.this, R.string.msg_saved, Toast.LENGTH_SHORT).show();
                                                             }
@@ -322,7 +322,7 @@ public class ResetActivity extends BaseActivity {
 
             @Override
             public void onClick(DialogInterface dialog, int arg1) {
-                progressDialog2.show();
+                resetProgressDialog.show();
                 final Handler handler = new Handler();
                 Thread thread = new Thread(new Runnable() {
 
@@ -349,7 +349,7 @@ public class ResetActivity extends BaseActivity {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                progressDialog2.dismiss();
+                                resetProgressDialog.dismiss();
                                 Toast.makeText(ResetActivity.this, R.string.msg_deleted, Toast.LENGTH_SHORT).show();
                             }
                         });

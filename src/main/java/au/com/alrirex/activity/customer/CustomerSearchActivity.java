@@ -59,7 +59,7 @@ public class CustomerSearchActivity extends BaseActivity {
 	EditText petInfoInput;
 	EditText customerIdInput;
 
-    ProgressDialog progressDialog3;
+    ProgressDialog loadingProgressDialog;
 
 	EditText searchTextInput;
 	AppCompatSpinner searchTargetSpinner;
@@ -106,8 +106,8 @@ public class CustomerSearchActivity extends BaseActivity {
 
 		setContentView(R.layout.customer_search);
 
-		progressDialog3 = new ProgressDialog(this);
-		progressDialog3.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		loadingProgressDialog = new ProgressDialog(this);
+		loadingProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
 		petBreedLabel = getString(R.string.pet) + " / " + getString(R.string.breed);
 
@@ -284,7 +284,7 @@ public class CustomerSearchActivity extends BaseActivity {
 				LogUtil.logDebug(logTag, ((Customer) adapterView.getAdapter().getItem(id)).getId().toString());
 				// The progress dialog is closed in onPause or onOrientationResume after the next
 				// screen opens.
-				progressDialog3.show();
+				loadingProgressDialog.show();
 
 
 				// From appointment entry, send it back to the activity
@@ -380,8 +380,8 @@ public class CustomerSearchActivity extends BaseActivity {
 	}
 
 	final void dismissProgress() {
-	    if (progressDialog3 != null && progressDialog3.isShowing()) {
-            progressDialog3.dismiss();
+	    if (loadingProgressDialog != null && loadingProgressDialog.isShowing()) {
+            loadingProgressDialog.dismiss();
         }
     }
 
@@ -490,7 +490,7 @@ public class CustomerSearchActivity extends BaseActivity {
 		// deleteTstamp on the filter is set to the current time and passed to CustomerMgr.search
 		// along with 0.
 		filter.setDeleteTstamp(new Date());
-		progressDialog3.show();
+		loadingProgressDialog.show();
 		Handler handler = new Handler();
 		new Thread(new SearchTask(filter, handler, query)).start();
 	}

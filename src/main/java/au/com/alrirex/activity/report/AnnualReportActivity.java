@@ -68,7 +68,7 @@ public class AnnualReportActivity extends BaseActivity implements DatePickerUtil
 	EditText endingMonthInput;
 	GridLayout gridLayout;
 	CombinedChart chart;
-	ProgressDialog progressDialog4;
+	ProgressDialog reportProgressDialog;
 	int cellWidth = (int)(100 * BaseApplication.density);
 	int labelWidth = (int)(70 * BaseApplication.density);
 	boolean dataLoaded = false;
@@ -84,9 +84,9 @@ public class AnnualReportActivity extends BaseActivity implements DatePickerUtil
 		setTitle(R.string.yearly_report);
 		setContentView(R.layout.annual_report);
 
-		progressDialog4 = new ProgressDialog(this);
-		progressDialog4.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		progressDialog4.setCancelable(false);
+		reportProgressDialog = new ProgressDialog(this);
+		reportProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		reportProgressDialog.setCancelable(false);
 
 		endingMonthInput = (EditText)findViewById(R.id.ending_month);
 		gridLayout = (GridLayout)findViewById(R.id.yearGridLayout);
@@ -194,8 +194,8 @@ public class AnnualReportActivity extends BaseActivity implements DatePickerUtil
 
 	@Override
 	protected void onDestroy() {
-		if ((progressDialog4 != null) && (progressDialog4.isShowing())) {
-			progressDialog4.dismiss();
+		if ((reportProgressDialog != null) && (reportProgressDialog.isShowing())) {
+			reportProgressDialog.dismiss();
 		}
 		super.onDestroy();
 	}
@@ -350,7 +350,7 @@ public class AnnualReportActivity extends BaseActivity implements DatePickerUtil
 			super.onPreExecute();
 			endDate = FormatUtil.parseYearMonth(endingMonthInput.getText().toString());
 
-			dialogs = progressDialog4;
+			dialogs = reportProgressDialog;
 			dialogs.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			dialogs.setCancelable(false);
 

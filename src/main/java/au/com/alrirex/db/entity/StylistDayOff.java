@@ -25,9 +25,9 @@ public class StylistDayOff extends BaseEntity {
 	@Override
 	public boolean equals(Object obj) {
 		if (obj instanceof StylistDayOff) {
-			StylistDayOff dateStr = (StylistDayOff) obj;
-			String other = formatDate(dateStr.offDate);
-			return other == null ? offDate == null : other.equals(formatDate(offDate));
+			StylistDayOff other = (StylistDayOff) obj;
+			String otherDate = formatDate(other.offDate);
+			return otherDate == null ? offDate == null : otherDate.equals(formatDate(offDate));
 		}
 		return false;
 	}

@@ -140,14 +140,14 @@ public class GoodsMasterListFragment extends MasterDataCommonListFragment {
 
 	private class GoodsListAdapter extends MasterDataListAdapter implements Filterable {
 
-		List<BaseEntity> items2;
+		List<BaseEntity> allItems;
 		private LazyImageLoader imageLoader;
 		private int photoIndex;
 
 		@Override
 		public void setItems(List<BaseEntity> items) {
-			this.items2 = items;
-			groupItems(items2);
+			this.allItems = items;
+			groupItems(allItems);
 		}
 
 		public GoodsListAdapter(Context context) {
@@ -379,7 +379,7 @@ public class GoodsMasterListFragment extends MasterDataCommonListFragment {
 		}
 
 		/**
-		 * Case-insensitive substring match on the name against the unfiltered list kept in items2.
+		 * Case-insensitive substring match on the name against the unfiltered list kept in allItems.
 		 * An empty or null query restores the full list. The result is regrouped, so the total
 		 * reflects only the matches.
 		 */
@@ -391,11 +391,11 @@ public class GoodsMasterListFragment extends MasterDataCommonListFragment {
 				FilterResults results = new FilterResults();
 				if (constraint == null || constraint.length() == 0) {
 					LogUtil.logDebug("GoodsMasterListFragment", "filter with empty");
-					results.values = GoodsListAdapter.this.items2;
+					results.values = GoodsListAdapter.this.allItems;
 				}
 				else {
 					List<Goods> filtered = new ArrayList<Goods>();
-					for (BaseEntity item : GoodsListAdapter.this.items2) {
+					for (BaseEntity item : GoodsListAdapter.this.allItems) {
 						Goods g = (Goods) item;
 						if (g.getName().toLowerCase().contains(constraint.toString().toLowerCase())) {
 							LogUtil.logDebugFormat("GoodsMasterListFragment", "filter hit : %s", g.getName());
