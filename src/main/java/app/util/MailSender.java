@@ -126,13 +126,13 @@ public class MailSender {
     			(credentialProvi, credentialFactory, refreshToken)
 			        .setApplicationName(context.getString(R.string.app_name))
 			        .setRootUrl(AppPreferences.getGmailRootUrl())
-					.build(), AppPreferences.getStoredGa2(), mime);
+					.build(), AppPreferences.getGmailAccount(), mime);
 		} catch (GoogleJsonResponseException | MessagingException e) {
 			// Only auth and messaging failures lead to a retry; an IOException on the first
 			// attempt goes straight to the outer handler and is rethrown.
 			LogUtil.logDebugFormat("MailSenderOAuth", "MessagingException, get the refresh token and retry,,,, : %s", e.getMessage());
 		    AccountManager manager = AccountManager.get(context);
-		    String accName = AppPreferences.getStoredGa2();
+		    String accName = AppPreferences.getGmailAccount();
 		    Account account = new Account(accName, "com.google");
 
 			// fetch a fresh token for the account and retry once
@@ -159,7 +159,7 @@ public class MailSender {
 							(credentialProvi, credentialFactory, oooo)
 							.setApplicationName(context.getString(R.string.app_name))
 							.setRootUrl(AppPreferences.getGmailRootUrl())
-							.build(), AppPreferences.getStoredGa2(), mime);
+							.build(), AppPreferences.getGmailAccount(), mime);
 				}
 			} catch (Exception e1) {
 				e1.printStackTrace();
