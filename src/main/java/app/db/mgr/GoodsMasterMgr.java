@@ -504,8 +504,8 @@ public class GoodsMasterMgr extends BaseDao {
      * Delegates reordering of VIEW_ORDER values between the old and new positions of an item to
      * EntityMgrUtil.moveViewOrder.
      */
-    public static void moveViewOrder(Goods oldItem, Goods newItem) {
-        EntityMgrUtil.moveViewOrder(oldItem, newItem, "GOODS_MASTER", database);
+    public static void moveViewOrder(Goods item, Goods target) {
+        EntityMgrUtil.moveViewOrder(item, target, "GOODS_MASTER", database);
     }
 
 }

@@ -218,7 +218,7 @@ public class PaymentMethodMgr extends DbHolder{
 		database.execSQL(sql, param);
 	}
 	
-	public static void moveViewOrder(PaymentMethod local, PaymentMethod remote){
-		EntityMgrUtil.moveViewOrder(local, remote, "PAYMENT_METHOD", database);
+	public static void moveViewOrder(PaymentMethod item, PaymentMethod target){
+		EntityMgrUtil.moveViewOrder(item, target, "PAYMENT_METHOD", database);
 	}
 }
