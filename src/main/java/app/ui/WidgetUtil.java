@@ -116,9 +116,8 @@ public class WidgetUtil {
 							}
 						});
 					} else {
-						ExecutorService executor = authExecutor;
 						BiometricPrompt biometricPrompt = new BiometricPrompt(activity,
-								executor, new BiometricPrompt.AuthenticationCallback() {
+								authExecutor, new BiometricPrompt.AuthenticationCallback() {
 							@Override
 							public void onAuthenticationError(int errorCode, CharSequence errString) {
 								super.onAuthenticationError(errorCode, errString);

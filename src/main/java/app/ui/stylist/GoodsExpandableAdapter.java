@@ -1,5 +1,6 @@
 package app.ui.stylist;
 
+import org.apache.commons.lang3.ObjectUtils;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.TypedValue;
@@ -66,23 +67,16 @@ public class GoodsExpandableAdapter extends BaseExpandableListAdapter implements
 				return 1;
 			}
 			if(lhs.getViewOrder() == null && rhs.getViewOrder() == null){
-				return compareIds(lhs, rhs);
+				return ObjectUtils.compare(lhs.getId(), rhs.getId());
 			}
 			if(rhs.getViewOrder() == null){
 				return 1;
 			}else if(lhs.getViewOrder() == null){
 				return -1;
 			}else if(rhs.getViewOrder().equals(lhs.getViewOrder())){
-				return compareIds(lhs, rhs);
+				return ObjectUtils.compare(lhs.getId(), rhs.getId());
 			}
 			return lhs.getViewOrder().compareTo(rhs.getViewOrder());
-		}
-
-		private int compareIds(Category lhs, Category rhs){
-			if(lhs.getId() == null && rhs.getId() == null) return 0;
-			if(lhs.getId() == null) return -1;
-			if(rhs.getId() == null) return 1;
-			return lhs.getId().compareTo(rhs.getId());
 		}};
 
 	public GoodsExpandableAdapter(Context context, List<Goods> items, ExpandableListView lv) {

@@ -1,5 +1,6 @@
 package au.com.alrirex.activity.account;
 
+import org.apache.commons.lang3.ObjectUtils;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -174,10 +175,10 @@ public class CommissionReviewExpandableListAdapter extends BaseExpandableListAda
 					result = val1.getPaymentDateTime().compareTo(val2.getPaymentDateTime());
 					order = dateOrder;
 				} else if (key == SortKey.Rate) {
-					result = compareNullable(val1.getCommissionRate(), val2.getCommissionRate());
+					result = ObjectUtils.compare(val1.getCommissionRate(), val2.getCommissionRate());
 					order = rateOrder;
 				} else if (key == SortKey.Commission) {
-					result = compareNullable(val1.getCommissionAmount(), val2.getCommissionAmount());
+					result = ObjectUtils.compare(val1.getCommissionAmount(), val2.getCommissionAmount());
 					order = commissionOrder;
 				} else if (key == SortKey.Name) {
 					// Goods names sort on the formatted "name (qty)" text. "Wax (10)" therefore
@@ -195,14 +196,6 @@ public class CommissionReviewExpandableListAdapter extends BaseExpandableListAda
 				return result * order;
 			}
 		});
-	}
-
-	private static <T extends Comparable<T>> int compareNullable(T a, T b) {
-		if (a == null)
-			return b == null ? 0 : -1;
-		if (b == null)
-			return 1;
-		return a.compareTo(b);
 	}
 
 	private String displayName(SalesItem item) {

@@ -220,8 +220,7 @@ public class CheckOutListAdapter extends ListItemAdapter {
                             // Tip plus refund tip is held constant, so a refund moves money out of
                             // the tip. Example: tip 10, refund 0, typing 4 leaves tip 6.
                             Double remain = tip + refundTip;
-                            Double typedRefundTip = FormatUtil.readDouble(refundTipView);
-                            booking.setRefundTip(TaxCalculator.roundAmount(typedRefundTip == null ? 0.0 : typedRefundTip));
+                            booking.setRefundTip(TaxCalculator.roundAmount(FormatUtil.readDoubleOrZero(refundTipView)));
                             booking.setTip(TaxCalculator.roundAmount(remain - booking.getRefundTip()));
 
                             // update total
@@ -380,8 +379,7 @@ public class CheckOutListAdapter extends ListItemAdapter {
                         // Same split as refund quantity: price plus refund price stays constant.
                         // Example: 50 + 0, typing 20 gives refund 20 and price 30.
                         Double qrySum = refundPriceItem.getPrice() + refundPriceItem.getRefundPrice();
-                        Double typedRefundPrice = FormatUtil.readDouble(refundPriceView);
-                        refundPriceItem.setRefundPrice(TaxCalculator.roundAmount(typedRefundPrice == null ? 0.0 : typedRefundPrice));
+                        refundPriceItem.setRefundPrice(TaxCalculator.roundAmount(FormatUtil.readDoubleOrZero(refundPriceView)));
                         refundPriceItem.setPrice(TaxCalculator.roundAmount(qrySum - refundPriceItem.getRefundPrice()));
                         LogUtil.logDebugFormat("CheckOutListAdapter", "refund price focus release : %s %f", refundPriceView.getText(), refundPriceItem.getRefundPrice());
                         updateTotals(false);

@@ -438,14 +438,6 @@ public class CustomerListAdapter extends BaseAdapter implements SectionIndexer, 
 		return searchFilter;
 	}
 
-	private static Integer parseId(String s) {
-		try {
-			return Integer.valueOf(Integer.parseInt(s));
-		} catch (NumberFormatException e) {
-			return null;
-		}
-	}
-
 	class SearchFilter extends Filter {
 		@Override
 		protected FilterResults performFiltering(final CharSequence constraint) {
@@ -494,7 +486,7 @@ public class CustomerListAdapter extends BaseAdapter implements SectionIndexer, 
 							&& cust.getPetNameForSearch().toLowerCase().contains(filterStr.toLowerCase())
 							|| (searchMode == SearchField.id)
 							&& (cust.getId() != null)
-							&& (cust.getId().equals(parseId(filterStr.toLowerCase())))
+							&& (cust.getId().equals(FormatUtil.parseInteger(filterStr.toLowerCase())))
 							) {
 						nlist.add(cust);
 					}

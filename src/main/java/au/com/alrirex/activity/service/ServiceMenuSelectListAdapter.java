@@ -1,5 +1,6 @@
 package au.com.alrirex.activity.service;
 
+import org.apache.commons.lang3.ObjectUtils;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.text.Editable;
@@ -66,7 +67,7 @@ class ServiceMenuSelectListAdapter extends BaseExpandableListAdapter implements 
 				return 0;
 			}
 			if(lhs.getViewOrder() == null && rhs.getViewOrder() == null) {
-				return compareIds(lhs, rhs);
+				return ObjectUtils.compare(lhs.getId(), rhs.getId());
 			}
 			
 			if(rhs.getViewOrder() == null) {
@@ -75,15 +76,8 @@ class ServiceMenuSelectListAdapter extends BaseExpandableListAdapter implements 
 			else if (lhs.getViewOrder() == null) {
 				return -1;
 			}
-			if(rhs.getViewOrder().equals(lhs.getViewOrder())) return compareIds(lhs, rhs);
+			if(rhs.getViewOrder().equals(lhs.getViewOrder())) return ObjectUtils.compare(lhs.getId(), rhs.getId());
 			return lhs.getViewOrder().compareTo(rhs.getViewOrder());
-		}
-
-		private int compareIds(Category lhs, Category rhs) {
-			if(lhs.getId() == null && rhs.getId() == null) return 0;
-			if(lhs.getId() == null) return -1;
-			if(rhs.getId() == null) return 1;
-			return lhs.getId().compareTo(rhs.getId());
 		}
 	};
 
