@@ -179,7 +179,7 @@ public class ReceiptTemplateFragment extends BaseFragment {
             new MailSendTask(activity, emailField.getText().toString(), receipt, "1").execute();
           }
         } else {
-          ReceiptBuilder.sendReceiptByEmail(requireActivity(), checkout, emailField.getText().toString(), true);
+          ReceiptBuilder.sendReceiptByEmail(requireActivity(), checkout, emailField.getText().toString(), true, false);
         }
       }
     });

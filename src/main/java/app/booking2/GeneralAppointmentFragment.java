@@ -8,6 +8,7 @@
  */
 package app.booking2;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -170,7 +171,7 @@ public class GeneralAppointmentFragment extends BookingFragment {
 									googleCalendarUtil.deleteEvent(booking);
 								}
 							}
-							Toast.makeText(getActivity(), R.string.msg_deleted, Toast.LENGTH_SHORT).show();
+							Toast.makeText(((Dialog) dialog).getContext(), R.string.msg_deleted, Toast.LENGTH_SHORT).show();
 
 							// The dialog can outlive the fragment's attachment, so the activity is
 							// finished only while one is still attached.

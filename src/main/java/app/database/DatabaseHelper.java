@@ -624,7 +624,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		
 		// Versions before 68 are rebuilt rather than altered step by step. Each table is renamed,
 		// recreated from the current schema, and only the columns present in both old and new
-		// tables are copied back. Because of this, later steps are not needed for this path.
+		// tables are copied back. The later steps then still move the copied data.
 		if (oldVersion < 68) {
 			String[] tables = { "CUSTOMER","BOOKING","CATALOG_PHOTO","STYLIST","GOODS_MASTER", "GOODS_SALE", "EXPENSE", "PAYMENT",
 					"EXPENSE_CATEGORY", "LICENSE", "SERVICE_MENU", "SERVICE_MENU_MASTER", "TAX_RATE","RECEIPT","PAYMENT_METHOD", "PET", "SERVICED_PET",
@@ -718,7 +718,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				}
 			}
 		}
-		else if (oldVersion >= 68) {
+		if (oldVersion < newVersion) {
 
 			// android
 			if (oldVersion < 69) {
@@ -1147,9 +1147,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 			if (oldVersion < 95) {
 				LogUtil.logDebug(LOG_TAG, "old ver < 95. Add Pet_Vaccination");
-				// Runs without runSafely, so an existing PET_VACCINATION table makes this
-				// statement throw.
-				database.execSQL(createPetVaccinationSql);
+				// A rebuilt database already has the table.
+				runSafely(database, createPetVaccinationSql);
 			}
 
 			if (oldVersion < 96) {

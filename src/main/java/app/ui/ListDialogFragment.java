@@ -56,6 +56,16 @@ public class ListDialogFragment extends DialogFragment {
 		return fragment;
 	}
 
+	// a dialog the system recreates has no rows or listener, and closes
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (rows == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
 	private LinearLayout createRow(Context context, List<String> columns) {
 		LinearLayout row = new LinearLayout(context);
 		int padding = (int) (8 * BaseApplication.density);

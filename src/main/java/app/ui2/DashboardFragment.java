@@ -95,9 +95,19 @@ public class DashboardFragment extends BaseFragment {
 
     final int animationDuration = 800;
 
+    final SettingsDialogFragment.OnSettingsSavedListener settingsSavedListener = new SettingsDialogFragment.OnSettingsSavedListener() {
+        @Override
+        public void onSaved() {
+            Toast.makeText(getActivity(), R.string.msg_saved, Toast.LENGTH_SHORT).show();
+            updateMeters();
+        }
+    };
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.dashboard, container, false);
+        // a settings dialog kept through a recreated screen reports to this dashboard
+        SettingsDialogFragment.saveListener = settingsSavedListener;
 
         // date
         dateText = rootView.findViewById(R.id.date);
@@ -200,16 +210,7 @@ public class DashboardFragment extends BaseFragment {
         setting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogFragment f =
-                    SettingsDialogFragment.newInstance(
-                        new SettingsDialogFragment.OnSettingsSavedListener() {
-                            @Override
-                            public void onSaved() {
-                                Toast.makeText(getActivity(), R.string.msg_saved, Toast.LENGTH_SHORT).show();
-                                updateMeters();
-                            }
-                        }
-                    );
+                DialogFragment f = SettingsDialogFragment.newInstance(settingsSavedListener);
                 f.show(requireActivity().getSupportFragmentManager(), "dashboard_setting");
             }
         });
@@ -682,7 +683,7 @@ public class DashboardFragment extends BaseFragment {
         /**
          * The listener is held in a static field so it is still reachable from a dialog recreated
          * by the fragment manager, which keeps no constructor arguments; it always refers to the
-         * most recently created dashboard's callback.
+         * callback of the dashboard whose view was made last.
          */
         static OnSettingsSavedListener saveListener;
 

@@ -31,11 +31,11 @@ import net.alrirex.tapbiz.R;
 
 public class RewardMessageDialogFragment extends DialogFragment {
     /**
-     * Held in static fields rather than fragment arguments, so a dialog rebuilt after process
-     * death reads whatever the last newInstance call stored, or null.
+     * Read from the fragment arguments, so a dialog rebuilt after process death shows the same
+     * customer and rewards.
      */
-    static List<LoyaltyReward> recipients;
-    static Customer customer;
+    List<LoyaltyReward> recipients;
+    Customer customer;
     Listener listener;
 
     /**
@@ -50,9 +50,11 @@ public class RewardMessageDialogFragment extends DialogFragment {
 
     public static RewardMessageDialogFragment newInstanceForList(List<LoyaltyReward> rewards,
                                                                  Customer customer) {
-        recipients = rewards;
-        RewardMessageDialogFragment.customer = customer;
+        Bundle args = new Bundle();
+        args.putSerializable("recipients", new ArrayList<>(rewards));
+        args.putSerializable("customer", customer);
         RewardMessageDialogFragment f = new RewardMessageDialogFragment();
+        f.setArguments(args);
         return f;
     }
 
@@ -70,6 +72,8 @@ public class RewardMessageDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        recipients = (List<LoyaltyReward>) requireArguments().getSerializable("recipients");
+        customer = (Customer) requireArguments().getSerializable("customer");
         AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
         View view = getActivity().getLayoutInflater().inflate(R.layout.loyalty_reward_message_send, null);
 

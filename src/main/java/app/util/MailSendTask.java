@@ -26,11 +26,11 @@ public class MailSendTask extends AsyncTask<Void, Void, Integer> {
 	String recipient, body, documentType;
 	private String errorMessage = null;
 
-	public MailSendTask(Context context, String body, String recipient, String documentType) {
-		this(context, body, recipient, documentType, null);
+	public MailSendTask(Context context, String recipient, String body, String documentType) {
+		this(context, recipient, body, documentType, null);
 	}
 
-	public MailSendTask(Context context, String body, String recipient, String documentType, MailSentCallback callback) {
+	public MailSendTask(Context context, String recipient, String body, String documentType, MailSentCallback callback) {
 		this.callback = callback;
 		this.context = context;
 		this.recipient = recipient;
@@ -64,7 +64,7 @@ public class MailSendTask extends AsyncTask<Void, Void, Integer> {
 		try {
 			MailSender sender = new MailSender(context);
 			// With cc enabled, the sender address is also used as the cc address.
-			sender.sendMail(subject, this.recipient, from, this.body, (ccMyself ? from : null));
+			sender.sendMail(subject, this.body, from, this.recipient, (ccMyself ? from : null));
 			// Result codes: 1 sent, 0 auth or message failure with errorMessage set, 10 any other
 			// exception.
 			return 1;

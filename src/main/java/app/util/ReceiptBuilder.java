@@ -690,7 +690,7 @@ public class ReceiptBuilder {
     }
 
 
-    public static void sendReceiptByEmail(Context context, Checkout checkout, String email, boolean isInvoice) {
+    public static void sendReceiptByEmail(Context context, Checkout checkout, String email, boolean isInvoice, boolean refund) {
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.setType("text/plain");
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
@@ -699,8 +699,8 @@ public class ReceiptBuilder {
             title = title + " - " + AppPreferences.getReceiptSalonName1();
         }
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, title);
-        // The email body always uses the plain-text buffer sink, rendered as a non-refund receipt.
-        emailIntent.putExtra(Intent.EXTRA_TEXT, new ReceiptBuilder().renderReceipt(context, checkout, isInvoice, false));
+        // The email body always uses the plain-text buffer sink.
+        emailIntent.putExtra(Intent.EXTRA_TEXT, new ReceiptBuilder().renderReceipt(context, checkout, isInvoice, refund));
         context.startActivity(Intent.createChooser(emailIntent, context.getString(R.string.email) + " : "));
     }
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import app.db.mgr.DbHolder;
+
 import au.com.alrirex.AppTestRunner;
 
 import java.io.File;
@@ -59,6 +61,28 @@ public class MigrateFileTest {
         assertEquals("0 11 12 10", column(db, "SELECT GENDER_CODE FROM CUSTOMER ORDER BY rowid"));
         assertEquals("10 11 12 3", column(db, "SELECT GENDER_CODE FROM SERVICE_MENU_MASTER ORDER BY rowid"));
         assertEquals("1", column(db, "SELECT COUNT(*) FROM android_metadata"));
+        db.close();
+    }
+
+    @Test
+    public void aDatabaseBelowVersion68IsRebuiltAndItsDataMovedByTheLaterSteps() throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "v67.db");
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(f.getPath(), null, SQLiteDatabase.CREATE_IF_NECESSARY);
+        db.execSQL("CREATE TABLE CUSTOMER (_ID INTEGER PRIMARY KEY, NAME TEXT, GENDER_CODE TEXT)");
+        db.execSQL("CREATE TABLE EXPENSE (_ID INTEGER PRIMARY KEY, NET REAL, GST REAL)");
+        db.execSQL("CREATE TABLE TAX_RATE (_ID INTEGER PRIMARY KEY, TAX_RATE REAL, END_DATE TEXT, TAX_TYPE TEXT, UPDATE_TSTAMP TEXT, REGISTER_TSTAMP TEXT)");
+        db.execSQL("INSERT INTO CUSTOMER (NAME, GENDER_CODE) VALUES ('Ann', '1')");
+        db.execSQL("INSERT INTO EXPENSE (NET, GST) VALUES (100, 10)");
+        db.execSQL("INSERT INTO TAX_RATE (TAX_RATE) VALUES (10)");
+        SQLiteDatabase app = DbHolder.database;
+        try {
+            new DatabaseHelper(RuntimeEnvironment.getApplication()).onUpgrade(db, 67, 101);
+        } finally {
+            DbHolder.setDatabase(app);
+        }
+        assertEquals("Ann 12", column(db, "SELECT NAME || ' ' || GENDER_CODE FROM CUSTOMER"));
+        assertEquals("110.0 10.0", column(db, "SELECT PRICE || ' ' || TAX_RATE FROM EXPENSE"));
+        assertEquals("10", column(db, "SELECT DISTINCT RATE FROM TAX_RATE_2 WHERE DELETE_TSTAMP IS NULL AND RATE > 0"));
         db.close();
     }
 }

@@ -150,4 +150,18 @@ public class DashboardJobsTest {
         assertEquals(home.getString(R.string.msg_not_valid_common, home.getString(R.string.value)), refused(settings, "50", "80", ""));
         assertEquals(Arrays.asList(target1, target2), Arrays.asList(AppPreferences.getDashboardGaugeTarget1(), AppPreferences.getDashboardGaugeTarget2()));
     }
+
+    @Test
+    public void targetsSavedAfterTheScreenTurnedReachTheDashboardOnScreen() {
+        org.robolectric.android.controller.ActivityController<MenuActivity> turned =
+                org.robolectric.Robolectric.buildActivity(MenuActivity.class, home().getIntent()).setup();
+        ((ViewPager) turned.get().findViewById(R.id.view_pager_main)).setCurrentItem(1);
+        settle();
+        click(turned.get().findViewById(R.id.setting));
+        turned.recreate();
+        settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(turned.get().getString(R.string.msg_saved), ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -22,8 +22,8 @@ public class GiftVoucherMasterListFragment extends MasterDataCommonListFragment 
 	 * one.
 	 */
 	@Override
-	protected void loadRecords(boolean includeInvalid) {
-		((MasterDataActivity) getActivity()).items = (List) GiftVoucherMasterMgr.getAll(includeInvalid);
+	protected void loadRecords(boolean activeOnly) {
+		((MasterDataActivity) getActivity()).items = (List) GiftVoucherMasterMgr.getAll(activeOnly);
 	}
 
 	@Override

@@ -25,8 +25,8 @@ public class PaymentMethodListFragment extends MasterDataCommonListFragment {
 	 * attached to one.
 	 */
 	@Override
-	protected void loadRecords(boolean includeInvalid) {
-		if(includeInvalid){
+	protected void loadRecords(boolean activeOnly) {
+		if(activeOnly){
 			((MasterDataActivity) getActivity()).items = (List) PaymentMethodMgr.findAll();
 		}else{
 			((MasterDataActivity) getActivity()).items = (List) PaymentMethodMgr.findAllIncludingDeleted();

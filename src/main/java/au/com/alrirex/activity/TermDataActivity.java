@@ -167,12 +167,12 @@ public abstract class TermDataActivity extends BaseActivity implements DatePicke
         DatePickerUtil.setupDatePickerWithListener(endInput, this);
         presetSpinner = (Spinner) findViewById(R.id.term);
         DatePickerUtil.bindTermSpinner(presetSpinner, this, this);
-        // This selection is made on the bound spinner before its adapter is replaced. The restored
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, getResources().getStringArray(R.array.preset_terms));
+        presetSpinner.setAdapter(adapter);
+        // Selected once the adapter is set, as setAdapter resets the selection. The restored
         // preference below takes effect only if a value was saved and is within the adapter's
         // size.
         presetSpinner.setSelection(preset == PresetTerm.TODAY ? 1 : 0);
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, getResources().getStringArray(R.array.preset_terms));
-        presetSpinner.setAdapter(adapter);
         int lastPresetIndex = AppPreferences.getIntPref(presetKey);
         LogUtil.logDebugFormat(logTag, "lastPreset : %d adapterCount : %d", lastPresetIndex, presetSpinner.getAdapter().getCount());
         if (lastPresetIndex != -1 && presetSpinner.getAdapter().getCount() > lastPresetIndex) {

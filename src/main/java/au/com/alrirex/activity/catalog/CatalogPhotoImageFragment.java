@@ -115,8 +115,8 @@ public class CatalogPhotoImageFragment extends BaseFragment implements ImageSync
 	};
 
 	/**
-	 * Returns the file name stored in the entity, or null on I/O failure. The name depends only on
-	 * the slot (1, 2 or 3).
+	 * Returns the file name stored in the entity, or null on I/O failure. The name is the time, to
+	 * the millisecond, and the slot (1, 2 or 3).
 	 */
 	private String savePhotoToFile(ImageView photoView) {
 		

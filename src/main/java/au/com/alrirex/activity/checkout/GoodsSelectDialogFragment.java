@@ -33,6 +33,20 @@ public class GoodsSelectDialogFragment extends DialogFragment {
 		this.listener = listener;
 	}
 
+	// the system recreates the dialog with this one; without its goods it closes
+	public GoodsSelectDialogFragment() {
+		this(null, null);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (goodsList == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		View content = requireActivity().getLayoutInflater().inflate(R.layout.goods_master_list, null);

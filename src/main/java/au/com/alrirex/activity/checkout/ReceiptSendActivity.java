@@ -76,7 +76,7 @@ public class ReceiptSendActivity extends PrinterActivity {
 					showError(getString(R.string.msg_mandate_register_common, getString(R.string.template)));
 					return;
 				}
-				ReceiptBuilder.sendReceiptByEmail(ReceiptSendActivity.this, payment, emailField.getText().toString(), isInvoice);
+				ReceiptBuilder.sendReceiptByEmail(ReceiptSendActivity.this, payment, emailField.getText().toString(), isInvoice, refund);
 			}
 		});
 

@@ -47,7 +47,7 @@ public class ServiceMenuSelectFragment extends DialogFragment{
 	
 	ServiceMenuListener listener;
 	SelectionMode mode;
-	boolean readOnly;
+	boolean editable;
 
 	int selectedServiceId = -1;
 	List<Integer> selectedIds;
@@ -58,6 +58,16 @@ public class ServiceMenuSelectFragment extends DialogFragment{
 	 * Empty constructor for the framework; an instance made this way has no mode or listener set.
 	 */
 	public ServiceMenuSelectFragment() {
+	}
+
+	// made again by the system with the empty constructor, the dialog has no listener, and closes
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (listener == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
 	}
 
 	@Override
@@ -91,7 +101,7 @@ public class ServiceMenuSelectFragment extends DialogFragment{
 		final ExpandableListView listView = content.findViewById(R.id.serviceMenuListView);
 				
 		// change visibility according to mode selection
-		if(!readOnly && mode == SelectionMode.multiple) segment.setVisibility(View.GONE);		
+		if(!editable && mode == SelectionMode.multiple) segment.setVisibility(View.GONE);		
 		segment.addOnButtonCheckedListener(new MaterialButtonToggleGroup.OnButtonCheckedListener() {
 			
 			@Override
@@ -128,7 +138,7 @@ public class ServiceMenuSelectFragment extends DialogFragment{
 		// create adapter
 		final ServiceMenuSelectListAdapter listAdapter;
 		if(mode == SelectionMode.multiple) {
-		    listAdapter = new ServiceMenuSelectListAdapter(getActivity(), selectedIds, readOnly);
+		    listAdapter = new ServiceMenuSelectListAdapter(getActivity(), selectedIds, editable);
 		} else {
 			listAdapter = new ServiceMenuSelectListAdapter(getActivity(), selectedServiceId);
 		}
@@ -239,9 +249,9 @@ public class ServiceMenuSelectFragment extends DialogFragment{
 	}
 	
 	// multi selection mode
-	public ServiceMenuSelectFragment(Customer currentSelection, boolean readOnly, List<Integer> selectedIds, ServiceMenuListener listener) {
+	public ServiceMenuSelectFragment(Customer currentSelection, boolean editable, List<Integer> selectedIds, ServiceMenuListener listener) {
 		this.currentSelection = currentSelection;
-		this.readOnly = readOnly;
+		this.editable = editable;
 		this.selectedIds = selectedIds;
 		this.listener = listener;
 		this.mode = SelectionMode.multiple;

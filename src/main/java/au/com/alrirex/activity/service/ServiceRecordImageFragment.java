@@ -155,6 +155,9 @@ public class ServiceRecordImageFragment extends BaseFragment implements ImageSyn
         LogUtil.logDebug("ServiceRecordImageFragment", "onCreateView");
 
         rootView = inflater.inflate(R.layout.service_record_image_fragment, container, false);
+        if (savedInstanceState != null) {
+            currentPhotoId = savedInstanceState.getInt("currentPhotoId");
+        }
 
         booking = ((ServiceRecordActivity) getActivity()).booking;
 
@@ -210,6 +213,13 @@ public class ServiceRecordImageFragment extends BaseFragment implements ImageSyn
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // the photo slot that the open camera or crop screen fills
+        outState.putInt("currentPhotoId", currentPhotoId);
     }
 
     @Override

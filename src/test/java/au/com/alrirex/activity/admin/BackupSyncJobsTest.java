@@ -481,6 +481,21 @@ public class BackupSyncJobsTest {
     }
 
     @Test
+    public void contactListOpenWhenTheScreenTurnsClosesAndOpensAgain() throws Exception {
+        ActivityController<DataImportActivity> c = fromSettings(R.string.data_import);
+        ContactsProviderStandIn.install();
+        shadowOf(c.get().getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        c.get().findViewById(R.id.button_import_from_contact_list).performClick();
+        Drive.settle();
+        c.recreate();
+        Drive.settle();
+        c.get().findViewById(R.id.button_import_from_contact_list).performClick();
+        Drive.settle();
+        checkRows();
+        waitForMessage(c.get(), 0, c.get().getString(R.string.msg_x_data_loaded, 2));
+    }
+
+    @Test
     public void wifiOnlyAutoBackupWaitsForWifi() throws Exception {
         AppFlow.home();
         AppPreferences.setDropboxAccessToken("local-token");

@@ -174,6 +174,21 @@ public class CheckOutActivityTest {
         assertEquals(3600000L, walkInBooking.getEndDateTime().getTime() - walkInBooking.getStartDateTime().getTime());
     }
 
+    @Test
+    public void theGoodsPickerOpenWhenTheScreenTurnsClosesAndOpensAgain() throws Exception {
+        au.com.alrirex.activity.MenuActivity menu = home();
+        click(menu, R.id.menu_check_out);
+        org.robolectric.android.controller.ActivityController<CheckOutActivity> turned =
+                org.robolectric.Robolectric.buildActivity(CheckOutActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
+        click(turned.get(), R.id.button_select_goods);
+        turned.recreate();
+        idle();
+        click(turned.get(), R.id.button_select_goods);
+        shadowOf((android.widget.ExpandableListView) ShadowDialog.getLatestDialog().findViewById(R.id.GoodsListView)).performItemClick(1);
+        idle();
+        assertEquals(1, rows(turned.get()));
+    }
+
     static CheckOutActivity checkoutFromMenu() throws InterruptedException {
         au.com.alrirex.activity.MenuActivity menu = home();
         click(menu, R.id.menu_check_out);

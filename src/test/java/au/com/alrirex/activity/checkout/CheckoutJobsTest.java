@@ -120,7 +120,12 @@ public class CheckoutJobsTest {
         assertNotNull(saved.getRefundDateTime());
         assertEquals(22.0, saved.calcRefundTotal(), 0.001);
         assertEquals(Integer.valueOf(50), GoodsMasterMgr.findAll().get(0).getStock());
-        assertEquals(ReceiptSendActivity.class.getName(), shadowOf(refund).getNextStartedActivity().getComponent().getClassName());
+        AppPreferences.setReceiptSalonName1("Hair Place");
+        ReceiptSendActivity receipt = follow(refund, ReceiptSendActivity.class);
+        ((TextView) receipt.findViewById(R.id.email)).setText("client@mail.example");
+        click(receipt, R.id.send_email);
+        assertEquals(text(receipt, R.id.receipt_text), ((Intent) shadowOf(receipt).getNextStartedActivity()
+                .getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
         back(list, refund);
 
         CheckOutActivity revert = openFromList(list, R.id.button_refund);

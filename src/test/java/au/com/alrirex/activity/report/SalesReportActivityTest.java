@@ -71,6 +71,7 @@ public class SalesReportActivityTest {
         clickPreference((androidx.preference.PreferenceFragmentCompat) menu.getSupportFragmentManager().getFragments().get(0),
                 menu.getString(R.string.sales_report));
         SalesReportActivity report = follow(menu);
+        assertEquals(report.getString(R.string.today), ((android.widget.Spinner) report.findViewById(R.id.term)).getSelectedItem());
 
         View sales = report.findViewById(R.id.total_sale).getRootView();
         assertEquals("210.00", text(sales, R.id.total_sale));

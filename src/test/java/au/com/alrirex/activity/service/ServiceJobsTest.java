@@ -138,6 +138,44 @@ public class ServiceJobsTest {
     }
 
     @Test
+    public void aPhotoCroppedWhileTheRecordScreenWasRecreatedFillsItsSlot() throws Exception {
+        AppointmentActivity appointment = openBooking("Demo Customer 1");
+        click(appointment, R.id.button_service_record);
+        org.robolectric.android.controller.ActivityController<ServiceRecordActivity> screen = org.robolectric.Robolectric
+                .buildActivity(ServiceRecordActivity.class, shadowOf(appointment).getNextStartedActivity()).setup();
+        View images = page(screen.get(), ServiceRecordImageFragment.class);
+        ((MaterialButtonToggleGroup) images.findViewById(R.id.image_mode_segment)).getChildAt(1).performClick();
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE);
+        click(images, R.id.photo2);
+        File picture = new File(screen.get().getCacheDir(), "gallery.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent gallery = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        shadowOf(screen.get()).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        idle();
+        Intent cropRequest = shadowOf(screen.get()).peekNextStartedActivityForResult().intent;
+        UCropActivity crop = follow(screen.get(), UCropActivity.class);
+        screen.recreate();
+        idle();
+        shadowOf(screen.get()).receiveResult(cropRequest, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        idle();
+        assertEquals(View.VISIBLE, page(screen.get(), ServiceRecordImageFragment.class).findViewById(R.id.trash_photo2).getVisibility());
+    }
+
+    @Test
+    public void theServicePickerOpenWhenTheRecordScreenTurnsCloses() throws Exception {
+        AppointmentActivity appointment = openBooking("Demo Customer 1");
+        click(appointment, R.id.button_service_record);
+        org.robolectric.android.controller.ActivityController<ServiceRecordActivity> screen = org.robolectric.Robolectric
+                .buildActivity(ServiceRecordActivity.class, shadowOf(appointment).getNextStartedActivity()).setup();
+        click(page(screen.get(), ServiceRecordInfoFragment.class), R.id.service_layout);
+        screen.recreate();
+        idle();
+        assertFalse(dialog().isShowing());
+    }
+
+    @Test
     public void servicePickerFiltersAndTakesAQuantityList() throws Exception {
         AppointmentActivity appointment = openBooking("Demo Customer 2");
         // services as the service menu settings make them
