@@ -61,6 +61,13 @@ public class ServiceJobsTest {
         return follow(schedule, AppointmentActivity.class);
     }
 
+    /** The service record of Demo Customer 1's booking, as a screen that can be recreated. */
+    private static org.robolectric.android.controller.ActivityController<ServiceRecordActivity> recordScreen() throws InterruptedException {
+        AppointmentActivity appointment = openBooking("Demo Customer 1");
+        click(appointment, R.id.button_service_record);
+        return org.robolectric.Robolectric.buildActivity(ServiceRecordActivity.class, shadowOf(appointment).getNextStartedActivity()).setup();
+    }
+
     static View page(ServiceRecordActivity record, Class<? extends Fragment> cls) {
         for (Fragment f : record.getSupportFragmentManager().getFragments()) {
             if (cls.isInstance(f)) {
@@ -139,10 +146,7 @@ public class ServiceJobsTest {
 
     @Test
     public void aPhotoCroppedWhileTheRecordScreenWasRecreatedFillsItsSlot() throws Exception {
-        AppointmentActivity appointment = openBooking("Demo Customer 1");
-        click(appointment, R.id.button_service_record);
-        org.robolectric.android.controller.ActivityController<ServiceRecordActivity> screen = org.robolectric.Robolectric
-                .buildActivity(ServiceRecordActivity.class, shadowOf(appointment).getNextStartedActivity()).setup();
+        org.robolectric.android.controller.ActivityController<ServiceRecordActivity> screen = recordScreen();
         View images = page(screen.get(), ServiceRecordImageFragment.class);
         ((MaterialButtonToggleGroup) images.findViewById(R.id.image_mode_segment)).getChildAt(1).performClick();
         grant(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -165,10 +169,7 @@ public class ServiceJobsTest {
 
     @Test
     public void theServicePickerOpenWhenTheRecordScreenTurnsCloses() throws Exception {
-        AppointmentActivity appointment = openBooking("Demo Customer 1");
-        click(appointment, R.id.button_service_record);
-        org.robolectric.android.controller.ActivityController<ServiceRecordActivity> screen = org.robolectric.Robolectric
-                .buildActivity(ServiceRecordActivity.class, shadowOf(appointment).getNextStartedActivity()).setup();
+        org.robolectric.android.controller.ActivityController<ServiceRecordActivity> screen = recordScreen();
         click(page(screen.get(), ServiceRecordInfoFragment.class), R.id.service_layout);
         screen.recreate();
         idle();
